@@ -1,0 +1,10 @@
+package com.dorvatia.love.app;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives a Bitmap once it has been produced.
+ */
+public interface BitmapCallback {
+    void onBitmapReady(Bitmap bitmap);
+}

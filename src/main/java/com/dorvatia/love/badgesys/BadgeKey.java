@@ -1,0 +1,47 @@
+package com.dorvatia.love.badgesys;
+
+import android.text.TextUtils;
+
+import java.util.Arrays;
+
+/**
+ * 用作map的key
+ */
+public class BadgeKey {
+    private int badgeType;
+    private String badgeTag;
+
+
+    public int getBadgeType() {
+        return badgeType;
+    }
+
+
+    public String getBadgeTag() {
+        return badgeTag;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof BadgeKey)) {
+            return false;
+        }
+        BadgeKey otherKey = (BadgeKey) obj;
+        // Matches when types are equal and tags are the same reference, including both null. Also
+        // matches when tags are equal strings, whatever the type.
+        return (getBadgeType() == otherKey.getBadgeType() && getBadgeTag() == otherKey.getBadgeTag())
+                || (getBadgeTag() != null && getBadgeTag().equals(otherKey.getBadgeTag()));
+    }
+
+    @Override
+    public int hashCode() {
+        String badgeTag = getBadgeTag();
+        int result = getBadgeType();
+        // Null and empty tags both contribute 0 to the hash.
+        int badgeHash = !TextUtils.isEmpty(badgeTag) ? badgeTag.hashCode() : 0;
+        return Arrays.hashCode(new int[]{result, badgeHash});
+    }
+}

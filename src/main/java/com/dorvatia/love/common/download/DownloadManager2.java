@@ -1,0 +1,43 @@
+package com.dorvatia.love.common.download;
+
+import android.content.Context;
+
+/**
+ * Process-wide entry point. The holder class creates the single instance on the first
+ * getInstance() call, and class initialization makes that thread-safe.
+ */
+public class DownloadManager2 {
+
+    private DownloadEngine engine = new DefaultDownloadEngine();
+
+    private DownloadManager2() {
+    }
+
+    private static class DownloadManagerHolder {
+        private static final DownloadManager2 instance = new DownloadManager2();
+    }
+
+    public static DownloadManager2 getInstance() {
+        return DownloadManagerHolder.instance;
+    }
+
+    public void init(Context context) {
+        if (engine != null) {
+            engine.init(context);
+        }
+    }
+
+    public void enqueue(DownloadItem item, DownloadEngine.DownloadListener2 listener2) {
+        if (engine != null) {
+            engine.enqueue(item, listener2);
+        }
+    }
+
+    public String getTmpPath(){
+        if (engine != null) {
+            return engine.getTmpPath();
+        }
+        return null;
+    }
+
+}

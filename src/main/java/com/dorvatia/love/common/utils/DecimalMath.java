@@ -1,0 +1,26 @@
+package com.dorvatia.love.common.utils;
+
+import java.math.BigDecimal;
+
+public final class DecimalMath {
+    public final static DecimalMath instance = new DecimalMath();
+
+    private DecimalMath() {
+
+    }
+
+    public final double multiply2(final double a, final double b) {
+        // new BigDecimal(double) keeps the exact binary value before rounding: multiply2(1.5, 1.5)
+        // gives 2.25.
+        final BigDecimal one = new BigDecimal(a);
+        final BigDecimal two = new BigDecimal(b);
+        return one.multiply(two).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+    }
+
+    public final double divide2(final double a, final double b) {
+        final BigDecimal one = new BigDecimal(a);
+        final BigDecimal two = new BigDecimal(b);
+        // A divisor of 0 throws ArithmeticException.
+        return one.divide(two, 10, BigDecimal.ROUND_HALF_UP).doubleValue();
+    }
+}

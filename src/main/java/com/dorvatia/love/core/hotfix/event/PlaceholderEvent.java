@@ -1,0 +1,7 @@
+package com.dorvatia.love.core.hotfix.event;
+
+public class PlaceholderEvent {
+
+    public PlaceholderEvent() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.dorvatia.love.modul.auth.event;
+
+public class AuthEventHelper {
+}

@@ -1,0 +1,5 @@
+package com.dorvatia.love.modul.auth.provider;
+
+public interface AuthCallback {
+
+}

@@ -1,0 +1,40 @@
+package com.dorvatia.love.modul.friend.bean;
+
+import com.dorvatia.love.modul.liveroom.entity.Entity;
+
+/**
+ * Payload for an incoming friend-apply event; SentApplyFragment matches fromKugouId against the
+ * kugouId of its rows.
+ */
+public class ReceverFriendApplyEntity implements Entity {
+    private long fromKugouId;
+    /**
+     * Default shown when no name is set; setFromName can still replace it with null.
+     */
+    private String fromName = "好友";
+    private int type;
+
+    public int getType() {
+        return this.type;
+    }
+
+    public void setType(int i) {
+        this.type = i;
+    }
+
+    public long getFromKugouId() {
+        return this.fromKugouId;
+    }
+
+    public void setFromKugouId(long j) {
+        this.fromKugouId = j;
+    }
+
+    public String getFromName() {
+        return this.fromName;
+    }
+
+    public void setFromName(String str) {
+        this.fromName = str;
+    }
+}

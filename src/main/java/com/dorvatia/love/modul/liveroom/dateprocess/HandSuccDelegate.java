@@ -1,0 +1,96 @@
+package com.dorvatia.love.modul.liveroom.dateprocess;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorvatia.love.R;
+import com.dorvatia.love.modul.liveroom.BaseRoomPresenter;
+import com.dorvatia.love.modul.liveroom.dateprocess.entity.HandSuccEntity;
+import com.dorvatia.love.modul.liveroom.events.LiveRoomHost;
+import com.zaltatro.common.AppHelper;
+
+public class HandSuccDelegate extends BaseRoomPresenter {
+
+
+    private TextView maleNickname;
+    private TextView femaleNickname;
+    private TextView succNum;
+    private ImageView maleLogo;
+    private ImageView femaleLogo;
+    private View rootView5;
+
+    private Handler handler;
+
+
+
+    public HandSuccDelegate(Activity activity, LiveRoomHost host) {
+        super(activity, host);
+    }
+
+    @Override
+    public void attachView(View root) {
+        super.attachView(root);
+        if (root != null) {
+            rootView5 = root;
+            maleNickname = (TextView) root.findViewById(R.id.cp_hand_male_nickname);
+            maleLogo = (ImageView) root.findViewById(R.id.cp_hand_male_logo);
+            femaleLogo = (ImageView) root.findViewById(R.id.cp_hand_female_logo);
+            femaleNickname = (TextView) root.findViewById(R.id.cp_hand_female_nickname);
+            succNum = (TextView) root.findViewById(R.id.cp_hand_succ_num);
+        }
+    }
+
+
+    public void showSuccess(HandSuccEntity handSuccEntity){
+        rootView5.setVisibility(View.VISIBLE);
+        maleNickname.setText(handSuccEntity.getMaleName());
+        femaleNickname.setText(handSuccEntity.getFemaleName());
+        succNum.setText(handSuccEntity.getTips());
+        AppHelper.getLoginListener().displayImage(handSuccEntity.getMaleLogo(), maleLogo, R.drawable.cp_default_male_circle, Color.parseColor(""), 2);
+        AppHelper.getLoginListener().displayImage(handSuccEntity.getFemaleLogo(), femaleLogo, R.drawable.cp_default_female_circle, Color.parseColor(""), 2);
+
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                rootView5.setVisibility(View.GONE);
+            }
+        }, 5000);
+
+    }
+
+    public void cancelHide() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    public void hideLater() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                rootView5.setVisibility(View.GONE);
+            }
+        }, 5000);
+    }
+
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.dorvatia.love.modul.user.event;
+
+public class BaseEvent {
+}

@@ -1,0 +1,6 @@
+package com.dorvatia.love.modul.user.event;
+
+import com.dorvatia.love.modul.liveroom.entity.Entity;
+
+public class CheckPhoneEvent implements Entity {
+}

@@ -1,0 +1,6 @@
+package com.heytap.a;
+
+import android.os.IInterface;
+
+public interface a_2 extends IInterface {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.dorvatia.allinone.base.log;
+
+public final class R {
+}

@@ -1,0 +1,19 @@
+package com.zaltatro.dorvatia.allinone.base.net.service;
+
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+
+/**
+ * 响应回调
+ *
+ */
+public interface ResponseCallback<T> {
+    /**
+     * 请求成功
+     */
+    void onSuccess(HttpResponse2<T> output);
+
+    /**
+     * 请求失败
+     */
+    void onFailure(HttpResponse2<T> output);
+}

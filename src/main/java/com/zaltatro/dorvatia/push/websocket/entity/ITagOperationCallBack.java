@@ -1,0 +1,112 @@
+package com.zaltatro.dorvatia.push.websocket.entity;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+//标签回调
+public interface ITagOperationCallBack extends IInterface {
+    /**
+     * Binder stub. DESCRIPTOR must match on both processes or enforceInterface rejects the call.
+     */
+    public static abstract class Stub extends Binder implements ITagOperationCallBack {
+        private static final String DESCRIPTOR = "com.zaltatro.common.push.ITagOperationCallBack";
+        private static class Proxy implements ITagOperationCallBack {
+            private IBinder mRemote;
+
+            Proxy(IBinder iBinder) {
+                this.mRemote = iBinder;
+            }
+
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return Stub.DESCRIPTOR;
+            }
+
+            @Override
+            public void onCancelled() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    // Transaction codes must match the cases in onTransact: 2 cancels, 1 delivers
+                    // a response.
+                    this.mRemote.transact(2, obtain, obtain2, 0);
+                    // Rethrows an exception raised on the remote side.
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override
+            public void onTagResponsed(boolean ret, String msg) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    // The boolean travels as an int. The reader treats any nonzero value as true.
+                    obtain.writeInt(ret?1:0);
+                    // Written after the int. onTransact reads them in the same order.
+                    obtain.writeString(msg);
+                    mRemote.transact(1, obtain, obtain2, 0);
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+        static final int TRANSACTION_onCancelled = 2;
+        static final int TRANSACTION_onTagResponsed = 1;
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+        public static ITagOperationCallBack asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            // An in-process binder is returned as is, so local calls skip parceling.
+            return (queryLocalInterface == null || !(queryLocalInterface instanceof ITagOperationCallBack)) ? new Proxy(iBinder) : (ITagOperationCallBack) queryLocalInterface;
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            switch (i) {
+                case TRANSACTION_onTagResponsed:
+                    parcel.enforceInterface(DESCRIPTOR);
+                    boolean ret = parcel.readInt() != 0;
+                    onTagResponsed(ret,parcel.readString());
+                    parcel2.writeNoException();
+                    return true;
+                case TRANSACTION_onCancelled:
+                    parcel.enforceInterface(DESCRIPTOR);
+                    onCancelled();
+                    parcel2.writeNoException();
+                    return true;
+                // IBinder.INTERFACE_TRANSACTION: answers descriptor queries without calling either
+                // method.
+                case 1598968902:
+                    parcel2.writeString(DESCRIPTOR);
+                    return true;
+                default:
+                    return super.onTransact(i, parcel, parcel2, i2);
+            }
+        }
+    }
+    /**
+     * 操作回调
+     */
+    void onTagResponsed(boolean ret, String response) throws RemoteException;
+    void onCancelled() throws RemoteException;
+}

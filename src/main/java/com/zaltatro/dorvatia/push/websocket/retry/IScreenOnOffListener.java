@@ -1,0 +1,11 @@
+package com.zaltatro.dorvatia.push.websocket.retry;
+
+/**
+ * 监听亮灭屏
+ *
+ */
+public interface IScreenOnOffListener {
+
+    void onScreenOnOrOff(boolean isScreenOn);
+
+}
