@@ -19,7 +19,7 @@ import com.dorvatia.love.core.hotfix.tinker.HotFixTinkerManager;
 import com.dorvatia.love.core.push.PushManager;
 import com.dorvatia.love.im.IMManager;
 import com.dorvatia.love.im.VoiceManager;
-import com.dorvatia.love.im.callback.ConnectionListener;
+import com.dorvatia.love.im.callback.UserStateListener;
 import com.dorvatia.love.im.callback.TypedCommandDispatcher;
 import com.dorvatia.love.modul.ActivityNavigator;
 import com.dorvatia.love.modul.liveroom.RoomState;
@@ -98,7 +98,7 @@ public class CPApplication extends Application {
         // above and the resume tracker below run in every process.
         if (ProcessUtil.isMainProcess(getApplicationContext())) {
 
-            IMManager.getInstance().init2(this, 1400255538);
+            IMManager.getInstance().init(this, 1400255538);
 
             mAppForeBackgroundHandler = new AppForeBackHandler();
             registerActivityLifecycleCallbacks(mAppForeBackgroundHandler);
@@ -205,7 +205,7 @@ public class CPApplication extends Application {
                 ActivityNavigator.openInviteJoinDialog(context, content, content.getRoomId());
             }
         };
-        IMManager.getInstance().addCommandHandler(1007, inviteJoinDispatcher);
+        IMManager.getInstance().addMessageListener(1007, inviteJoinDispatcher);
 
         TypedCommandDispatcher<InviteEnterGroupMsg> inviteEnterGroupTypedCommandDispatcher = new TypedCommandDispatcher<InviteEnterGroupMsg>(InviteEnterGroupMsg.class) {
 
@@ -223,7 +223,7 @@ public class CPApplication extends Application {
                 ActivityNavigator.openInviteAddGroupDialog(context, content);
             }
         };
-        IMManager.getInstance().addCommandHandler(4001, inviteEnterGroupTypedCommandDispatcher);
+        IMManager.getInstance().addMessageListener(4001, inviteEnterGroupTypedCommandDispatcher);
     }
 
     /**
@@ -250,9 +250,9 @@ public class CPApplication extends Application {
     private void handleLogout() {
         // Both connection callbacks refresh, log the user out and open the logout dialog; only the
         // tip text differs.
-        ConnectionListener listener = new ConnectionListener() {
+        UserStateListener listener = new UserStateListener() {
             @Override
-            public void onConnected() {
+            public void onForceOffline() {
                 EventBus.getDefault().post(new ActivityRefreshEvent());
                 AppHelper.logoutUser(AppHelper.getApplication());
                 ActivityNavigator.openLogoutDialog(context, "",
@@ -260,14 +260,14 @@ public class CPApplication extends Application {
             }
 
             @Override
-            public void onDisconnected() {
+            public void onUserSigExpired() {
                 EventBus.getDefault().post(new ActivityRefreshEvent());
                 AppHelper.logoutUser(AppHelper.getApplication());
                 ActivityNavigator.openLogoutDialog(context, "",
                         getString(R.string.fx_main_login_fail_tip), 1, 0);
             }
         };
-        IMManager.getInstance().addConnectionListener(listener);
+        IMManager.getInstance().setUserStateListener(listener);
     }
 
     private void initBugly() {

@@ -54,7 +54,7 @@ import com.dorvatia.love.im.IMManager;
 import com.dorvatia.love.im.ImErrorCodes;
 import com.dorvatia.love.im.bean.IMCommand;
 import com.dorvatia.love.im.callback.CommandDispatcher;
-import com.dorvatia.love.im.callback.ConnectionListener;
+import com.dorvatia.love.im.callback.UserStateListener;
 import com.dorvatia.love.im.callback.TypedCommandDispatcher;
 import com.dorvatia.love.im.callback.TypedListener;
 import com.dorvatia.love.modul.ActivityNavigator;
@@ -116,7 +116,7 @@ import java.util.Map;
 /**
  * 主tab页面
  */
-public class MainFrameActivity extends BaseActivity implements ConnectionListener, Refreshable {
+public class MainFrameActivity extends BaseActivity implements UserStateListener, Refreshable {
     /**
      * Static, so it outlives this instance; read and cleared by the next onUserProfileEvent.
      */
@@ -286,7 +286,7 @@ public class MainFrameActivity extends BaseActivity implements ConnectionListene
                 }
                 SharedPrefs.writeSharedData(asActivity(), UserSession.getAccountId() + "_user_task_claimable", false);
                 String date = (String) SharedPrefs.readSharedData(asActivity(), UserSession.getAccountId() + "_user_task_click_date", null);
-                String today = DateFormatUtils.getToday();
+                String today = DateFormatUtils.formatNow();
                 // Both dates go through Integer.parseInt, so a stored value that is not numeric
                 // throws NumberFormatException here.
                 if (!TextUtils.isEmpty(date) && Integer.parseInt(date) >= Integer.parseInt(today)) {
@@ -297,7 +297,7 @@ public class MainFrameActivity extends BaseActivity implements ConnectionListene
             }
         };
         // The command id must match the unregisterCommand call in onDestroy.
-        IMManager.getInstance().registerCommand(8002, redPointListener);
+        IMManager.getInstance().addMessageListener(8002, redPointListener);
     }
 
     public void checkTaskRedPoint() {
@@ -311,7 +311,7 @@ public class MainFrameActivity extends BaseActivity implements ConnectionListene
             }
             SharedPrefs.writeSharedData(asActivity(), UserSession.getAccountId() + "_user_task_claimable", false);
             String date = (String) SharedPrefs.readSharedData(asActivity(), UserSession.getAccountId() + "_user_task_click_date", null);
-            String today = DateFormatUtils.getToday();
+            String today = DateFormatUtils.formatNow();
             if (!TextUtils.isEmpty(date) && Integer.parseInt(date) >= Integer.parseInt(today)) {
                 setMeTabRedPoint(false);
                 return;
@@ -355,7 +355,7 @@ public class MainFrameActivity extends BaseActivity implements ConnectionListene
         AnimationDownloadManager.getInstance().stopDownload();
         releaseResources();
         LaunchTracker.recordAppExit();
-        IMManager.getInstance().unregisterCommand(8002, redPointListener);
+        IMManager.getInstance().removeMessageListener(8002, redPointListener);
     }
 
     @Override
@@ -783,7 +783,7 @@ public class MainFrameActivity extends BaseActivity implements ConnectionListene
         if (type != 11 && type != 8) {
             return;
         }
-        IMManager.getInstance().refreshUserInfo(Arrays.asList(String.valueOf(UserSession.getAccountId())), null);
+        IMManager.getInstance().queryUserProfiles(Arrays.asList(String.valueOf(UserSession.getAccountId())), null);
     }
 
     /***
@@ -963,7 +963,7 @@ public class MainFrameActivity extends BaseActivity implements ConnectionListene
         EventReporter.reportRealtimeEvent("qs_tim_login", "1");
         // Both IM login outcomes open any pending live room, so a deep link is not lost when IM
         // login fails.
-        IMManager.getInstance().login2(new TypedListener() {
+        IMManager.getInstance().login(new TypedListener() {
             @Override
             public void onError(int code, String desc) {
                 // The toast appears only for codes ImErrorCodes.isValidResult accepts; every code

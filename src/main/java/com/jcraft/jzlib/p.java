@@ -14,15 +14,15 @@ public class p {
     public int g;
     public long h;
     public String i;
-    e j;
+    Deflate j;
     Inflate k;
-    c l;
+    Checksum l;
 
     public p() {
-        this(new a_2());
+        this(new Adler32());
     }
 
-    public p(c checksum) {
+    public p(Checksum checksum) {
         super();
         this.l = checksum;
     }
@@ -33,41 +33,41 @@ public class p {
      */
     public int c(int flush) {
         if (k == null) return -2;
-        return k.b(flush);
+        return k.inflate(flush);
     }
 
     public int a(int flush) {
         if (j == null) {
             return -2;
         }
-        return j.g(flush);
+        return j.deflate(flush);
     }
 
     // copies as much pending output of the deflate state as fits into the output buffer
     void c() {
         // Copies the smaller of pending bytes and output space. For example, 100 pending with 40
         // free copies 40 and leaves 60 for the next call.
-        int len = j.f;
+        int len = j.pending;
 
         if (len > g) len = g;
         if (len == 0) return;
 
-        if (j.c.length > j.e &&
+        if (j.pending_buf.length > j.pending_out &&
                 e.length > f &&
-                j.c.length >= (j.e + len)) {
+                j.pending_buf.length >= (j.pending_out + len)) {
         }
 
-        System.arraycopy(j.c, j.e,
+        System.arraycopy(j.pending_buf, j.pending_out,
                 e, f, len);
 
         f += len;
-        j.e += len;
+        j.pending_out += len;
         h += len;
         g -= len;
-        j.f -= len;
+        j.pending -= len;
         // Once all pending output is drained, its read index returns to 0.
-        if (j.f == 0) {
-            j.e = 0;
+        if (j.pending == 0) {
+            j.pending_out = 0;
         }
     }
 
@@ -80,9 +80,9 @@ public class p {
         if (len == 0) return 0;
         c -= len;
 
-        // The checksum covers the bytes before they are copied, and only when j.g is non-zero.
-        if (j.g != 0) {
-            l.a(a, b, len);
+        // The checksum covers the bytes before they are copied, and only when j.wrap is non-zero.
+        if (j.wrap != 0) {
+            l.update(a, b, len);
         }
 
         System.arraycopy(a, b, buf, start, len);

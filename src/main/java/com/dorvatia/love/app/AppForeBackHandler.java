@@ -25,7 +25,7 @@ public class AppForeBackHandler implements Application.ActivityLifecycleCallback
 
     private void handleForeground(Activity activity) {
         Log.d("AppForeBackHandler", "handleAppEnterForeground() called with: activity = [" + activity + "]");
-        IMManager.getInstance().doForeground2();
+        IMManager.getInstance().doForeground();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class AppForeBackHandler implements Application.ActivityLifecycleCallback
 
     private void handleBackground(Activity activity) {
         Log.d("AppForeBackHandler", "handleAppEnterBackground() called with: activity = [" + activity + "]");
-        IMManager.getInstance().doBackground2();
+        IMManager.getInstance().doBackground();
     }
 
     @Override

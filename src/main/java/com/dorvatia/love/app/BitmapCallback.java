@@ -6,5 +6,5 @@ import android.graphics.Bitmap;
  * Receives a Bitmap once it has been produced.
  */
 public interface BitmapCallback {
-    void onBitmapReady(Bitmap bitmap);
+    void onBitmap(Bitmap bitmap);
 }

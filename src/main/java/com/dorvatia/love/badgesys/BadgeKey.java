@@ -11,6 +11,11 @@ public class BadgeKey {
     private int badgeType;
     private String badgeTag;
 
+    public BadgeKey(int badgeType, String badgeTag) {
+        this.badgeType = badgeType;
+        this.badgeTag = badgeTag;
+    }
+
 
     public int getBadgeType() {
         return badgeType;

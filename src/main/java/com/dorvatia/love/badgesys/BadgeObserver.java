@@ -1,7 +1,8 @@
 package com.dorvatia.love.badgesys;
 
 /**
- * Marker type for anything watching a BadgeKey, such as RedDotView.
+ * Anything watching a BadgeKey, such as RedDotView: told the key's count whenever it changes.
  */
 public interface BadgeObserver {
+    void onBadgeChanged(BadgeKey badgeKey, int count);
 }

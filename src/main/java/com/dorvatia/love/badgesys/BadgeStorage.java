@@ -13,5 +13,19 @@ class BadgeStorage {
         this.prefs = AppHelper.getApplication().getSharedPreferences("cupid_badges", 0);
     }
 
+    private static String name(BadgeKey key) {
+        return key.getBadgeType() + "_" + (key.getBadgeTag() == null ? "" : key.getBadgeTag());
+    }
 
+    int getCount(BadgeKey key) {
+        return prefs.getInt(name(key), 0);
+    }
+
+    void putCount(BadgeKey key, int count) {
+        if (count <= 0) {
+            prefs.edit().remove(name(key)).apply();
+        } else {
+            prefs.edit().putInt(name(key), count).apply();
+        }
+    }
 }

@@ -166,7 +166,7 @@ public class IMManager {
                 super.onDisconnected(code, desc);
                 Log.d("IMService", "onDisconnected() called with: code = [" + code + "], desc = [" + desc + "]");
                 if (connectionListener != null) {
-                    connectionListener.onDisconnected(code, desc);
+                    connectionListener.onDisconnected();
                 }
 
                 connected = false;
@@ -288,7 +288,7 @@ public class IMManager {
     public void quitAllGroups(@NonNull final String groupId, @NonNull final String hello, @Nullable final TypedListener<Void> callback) {
         // The loaded list is filtered in place. Each remaining group is then quit and its
         // conversation deleted, and only after that is groupId joined.
-        loadAllConversations().b(Schedulers.io()).b(new Func1<List<IMConversation>, List<IMConversation>>() {
+        loadAllConversations().subscribeOn(Schedulers.io()).map(new Func1<List<IMConversation>, List<IMConversation>>() {
 
             @Override
             public List<IMConversation> call(List<IMConversation> imConversations) {
@@ -315,7 +315,7 @@ public class IMManager {
                 return imConversations;
             }
 
-        }).a(new Action1<List<IMConversation>>() {
+        }).subscribe(new Action1<List<IMConversation>>() {
 
             @Override
             public void call(List<IMConversation> imConversations) {
@@ -359,7 +359,7 @@ public class IMManager {
         // Rejected with code -1 when the SDK already has a login user, the app session is not
         // logged in, or pendingLogin is set. The listener must be non-null on every path.
         if (isLoggedIn() || !UserSession.isLoggedIn() || (pendingLogin.get() != null && pendingLogin.get().booleanValue())) {
-            FxLogger.e("IMService", "im server has been logon, or user has not login");
+            FxLogger.error("IMService", "im server has been logon, or user has not login");
             listener.onError(-1, "未能登录IM,已经登录成,或者正在登录中");
             return;
         }
@@ -727,7 +727,7 @@ public class IMManager {
         TIMManager.getInstance().doForeground(new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
-                FxLogger.e("IMService", "doForeground err = " + i + ", desc = " + s);
+                FxLogger.error("IMService", "doForeground err = " + i + ", desc = " + s);
             }
 
             @Override
@@ -753,10 +753,10 @@ public class IMManager {
 
      @return Observable of all conversations
      */
-    public rx.d<List<IMConversation>> loadAllConversations() {
+    public rx.Observable<List<IMConversation>> loadAllConversations() {
         if (!isLoggedIn()) {
             Log.d("IMService", "loadAllConversation() called, but im not login succeed.");
-            return rx.d.a();
+            return rx.Observable.empty();
         }
 
         return messageDispatcher.getConversations();
@@ -795,7 +795,7 @@ public class IMManager {
 
             @Override
             public void onError(int i, String s) {
-                FxLogger.e("IMService", "doBackground err = " + i + ", desc = " + s);
+                FxLogger.error("IMService", "doBackground err = " + i + ", desc = " + s);
             }
 
             @Override

@@ -35,7 +35,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.d;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
@@ -152,12 +152,12 @@ public class MessageManager {
     /**
      * 获取所有会话列表
      */
-    public d<List<IMConversation>> getConversations() {
+    public Observable<List<IMConversation>> getConversations() {
         // Builds the list synchronously. User profiles and group info are requested
         // asynchronously, so the returned objects can change after delivery.
-        return d.a(TIMManager.getInstance().getConversationList())
-                .a(new Func1<List<TIMConversation>, d<List<IMConversation>>>() {
-                    public d<List<IMConversation>> call(List<TIMConversation> conversations) {
+        return Observable.just(TIMManager.getInstance().getConversationList())
+                .flatMap(new Func1<List<TIMConversation>, Observable<List<IMConversation>>>() {
+                    public Observable<List<IMConversation>> call(List<TIMConversation> conversations) {
                         List<IMConversation> imConversations = new ArrayList<>();
                         final List<String> list = new ArrayList<>();
                         for (TIMConversation c : conversations) {
@@ -200,7 +200,7 @@ public class MessageManager {
                         }
                         // All group ids go out in a single batched request.
                         TIMGroupManager.getInstance().getGroupInfo(list, groupInfoCallback);
-                        return d.a(imConversations);
+                        return Observable.just(imConversations);
                     }
                 });
     }
@@ -407,7 +407,7 @@ public class MessageManager {
                         // The open chat is emptied before the group is reported as removed.
                         listener.onEmpty();
                     }
-                    listener.onGroupRemoved(groupId);
+                    listener.onFailure4(groupId);
                     TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.Group, groupId);
                 }
             } catch (JSONException e) {
@@ -419,10 +419,10 @@ public class MessageManager {
                 listener.onEmpty();
             }
             TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.Group, groupId);
-            listener.onGroupRemoved(groupId);
+            listener.onFailure4(groupId);
         } else if (type == TIMGroupSystemElemType.TIM_GROUP_SYSTEM_QUIT_GROUP_TYPE) {
             //主动退群消息同步
-            listener.onGroupRemoved(groupId);
+            listener.onFailure4(groupId);
 
             //退群成功
             TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.Group, groupId);

@@ -13,16 +13,16 @@ public abstract class a_2<Z> implements h<Z> {
     /**
      * Request for this target; it stays null until a(request) stores one, and a(null) clears it.
      */
-    private com.bumptech.glide.request.d a;
+    private com.bumptech.glide.request.Request a;
 
     @Override
-    public void a(@Nullable com.bumptech.glide.request.d request) {
+    public void a(@Nullable com.bumptech.glide.request.Request request) {
         this.a = request;
     }
 
     @Override
     @Nullable
-    public com.bumptech.glide.request.d a() {
+    public com.bumptech.glide.request.Request a() {
         return a;
     }
 
@@ -46,17 +46,17 @@ public abstract class a_2<Z> implements h<Z> {
     }
 
     @Override
-    public void c() {
+    public void onStart() {
         // Do nothing.
     }
 
     @Override
-    public void d() {
+    public void onStop() {
         // Do nothing.
     }
 
     @Override
-    public void e() {
+    public void onDestroy() {
         // Do nothing.
     }
 }

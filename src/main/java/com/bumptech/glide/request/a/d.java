@@ -11,8 +11,8 @@ import android.widget.ImageView;
  *
  * @param <Z> The type of resource that this target can display.
  */
-public abstract class d<Z> extends i<ImageView, Z>
-        implements com.bumptech.glide.request.b.d.a_2 {
+public abstract class d<Z> extends com.bumptech.glide.request.target.ViewTarget<ImageView, Z>
+        implements com.bumptech.glide.request.transition.Transition.ViewAdapter {
 
     @Nullable
     private Animatable b;
@@ -23,75 +23,75 @@ public abstract class d<Z> extends i<ImageView, Z>
 
     @Override
     @Nullable
-    public Drawable b() {
-        return ((ImageView) a).getDrawable();
+    public Drawable getCurrentDrawable() {
+        return view.getDrawable();
     }
 
     @Override
-    public void e(Drawable drawable) {
-        ((ImageView) a).setImageDrawable(drawable);
+    public void setDrawable(Drawable drawable) {
+        view.setImageDrawable(drawable);
     }
 
     @Override
-    public void b(@Nullable Drawable errorDrawable) {
-        super.b(errorDrawable);
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         // Clearing the old resource first also resets the tracked Animatable before the error
         // drawable is shown.
-        b((Z) null);
-        e(errorDrawable);
+        setResourceInternal((Z) null);
+        setDrawable(errorDrawable);
     }
 
     @Override
-    public void c(@Nullable Drawable placeholder) {
-        super.c(placeholder);
-        b((Z) null);
-        e(placeholder);
+    public void onLoadStarted(@Nullable Drawable placeholder) {
+        super.onLoadStarted(placeholder);
+        setResourceInternal((Z) null);
+        setDrawable(placeholder);
     }
 
     @Override
-    public void a(@Nullable Drawable placeholder) {
-        // The running animation is stopped before clearing, since b((Z) null) only drops the
+    public void onLoadCleared(@Nullable Drawable placeholder) {
+        // The running animation is stopped before clearing, since setResourceInternal(null) only drops the
         // reference and would leave it running.
-        super.a(placeholder);
+        super.onLoadCleared(placeholder);
         if (b != null) {
             b.stop();
         }
-        b((Z) null);
-        e(placeholder);
+        setResourceInternal((Z) null);
+        setDrawable(placeholder);
     }
 
     @Override
-    public void a(@NonNull Z resource,
-                  @Nullable com.bumptech.glide.request.b.d<? super Z> transition) {
+    public void onResourceReady(@NonNull Z resource,
+                  @Nullable com.bumptech.glide.request.transition.Transition<? super Z> transition) {
         // With no transition, or when it returns false, the resource is set on the view here; when
         // it returns true only the animation state is updated.
-        if (transition == null || !transition.a(resource, this)) {
-            b(resource);
+        if (transition == null || !transition.transition(resource, this)) {
+            setResourceInternal(resource);
         } else {
-            c(resource);
+            maybeUpdateAnimatable(resource);
         }
     }
 
     @Override
-    public void c() {
+    public void onStart() {
         if (b != null) {
             b.start();
         }
     }
 
     @Override
-    public void d() {
+    public void onStop() {
         if (b != null) {
             b.stop();
         }
     }
 
-    private void b(@Nullable Z resource) {
-        a(resource);
-        c(resource);
+    private void setResourceInternal(@Nullable Z resource) {
+        setResource(resource);
+        maybeUpdateAnimatable(resource);
     }
 
-    private void c(@Nullable Z resource) {
+    private void maybeUpdateAnimatable(@Nullable Z resource) {
         // Only an Animatable resource is kept and started, so c() and d() can restart and stop it;
         // anything else, null included, clears the field.
         if (resource instanceof Animatable) {
@@ -107,5 +107,5 @@ public abstract class d<Z> extends i<ImageView, Z>
      *
      * @param resource The resource to display in the view, or null to clear the view.
      */
-    protected abstract void a(@Nullable Z resource);
+    protected abstract void setResource(@Nullable Z resource);
 }

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
  *
  * @param <R> 可接受的资源类型
  */
-public interface h<R> extends com.bumptech.glide.c.i {
+public interface h<R> extends com.bumptech.glide.manager.LifecycleListener {
 
     void a(@Nullable Drawable placeholder);
 
@@ -19,19 +19,19 @@ public interface h<R> extends com.bumptech.glide.c.i {
      * resource must be non-null; transition may be null.
      */
     void a(@NonNull R resource,
-           @Nullable com.bumptech.glide.request.b.d<? super R> transition);
+           @Nullable com.bumptech.glide.request.transition.Transition<? super R> transition);
 
     void b(@Nullable Drawable errorDrawable);
 
-    void a(@NonNull g callback);
+    void a(@NonNull com.bumptech.glide.request.target.SizeReadyCallback callback);
 
-    void b(@NonNull g callback);
+    void b(@NonNull com.bumptech.glide.request.target.SizeReadyCallback callback);
 
     /**
      * Stores the request so a() can return it later; null is allowed.
      */
-    void a(@Nullable com.bumptech.glide.request.d request);
+    void a(@Nullable com.bumptech.glide.request.Request request);
 
     @Nullable
-    com.bumptech.glide.request.d a();
+    com.bumptech.glide.request.Request a();
 }

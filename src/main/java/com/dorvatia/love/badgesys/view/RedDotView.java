@@ -83,6 +83,15 @@ public class RedDotView extends AppCompatTextView implements BadgeObserver {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Watches again after a detach (which stopped the watching).
+        if (badgeKey != null && observer == null) {
+            BadgeManager.getInstance().addObserver(badgeKey, this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (badgeKey != null) {
@@ -106,6 +115,20 @@ public class RedDotView extends AppCompatTextView implements BadgeObserver {
             str = "99+";
         }
         super.setText(str, type);
+    }
+
+    /** Shows the key's count from now on (as kept by BadgeManager). */
+    public void watch(BadgeKey key) {
+        if (badgeKey != null) {
+            BadgeManager.getInstance().removeObserver(badgeKey, this);
+        }
+        badgeKey = key;
+        BadgeManager.getInstance().addObserver(key, this);
+    }
+
+    @Override
+    public void onBadgeChanged(BadgeKey key, int count) {
+        setText(String.valueOf(count));
     }
 
     @Nullable

@@ -59,8 +59,8 @@ public class GlideImageLoader implements ImageLoader {
         // Every image here is cropped to a circle through CircleTransformation, with no border.
         Glide.with(imageView.getContext())
                 .load(finalUrl)
-                .placeholder(defaultImgId)
-                .transform(new CircleTransformation(imageView.getContext()))
+                .apply(RequestOptions.placeholderOf(defaultImgId))
+                .apply(RequestOptions.bitmapTransform(new CircleTransformation(imageView.getContext())))
                 .into(imageView);
     }
 
@@ -72,8 +72,8 @@ public class GlideImageLoader implements ImageLoader {
         // The resource id goes to Glide unchanged, with no CDN resolution.
         Glide.with(imageView.getContext())
                 .load(url)
-                .placeholder(default_imgid)
-                .transform(new CircleTransformation(imageView.getContext()))
+                .apply(RequestOptions.placeholderOf(default_imgid))
+                .apply(RequestOptions.bitmapTransform(new CircleTransformation(imageView.getContext())))
                 .into(imageView);
     }
 
@@ -88,8 +88,8 @@ public class GlideImageLoader implements ImageLoader {
         Glide.with(imageView.getContext())
                 .asBitmap()
                 .load(finalUrl)
-                .placeholder(defaultImgId)
-                .transform(new CircleTransformation(imageView.getContext()))
+                .apply(RequestOptions.placeholderOf(defaultImgId))
+                .apply(RequestOptions.bitmapTransform(new CircleTransformation(imageView.getContext())))
                 .into(new BitmapImageViewTarget(imageView) {
                     @Override public void onLoadStarted(Drawable placeholder) {
                         // Each callback calls super first, so the view already shows the
@@ -130,9 +130,9 @@ public class GlideImageLoader implements ImageLoader {
         String finalUrl = CdnUrlHelper.resolveUrl(url);
         Glide.with(imageView.getContext())
                 .load(finalUrl)
-                .placeholder(defaultImgId)
-                .transform(new CircleTransformation(imageView.getContext()
-                        , width, height))
+                .apply(RequestOptions.placeholderOf(defaultImgId))
+                .apply(RequestOptions.bitmapTransform(new CircleTransformation(imageView.getContext()
+                        , width, height)))
                 .into(imageView);
     }
 
@@ -146,9 +146,9 @@ public class GlideImageLoader implements ImageLoader {
         Glide.with(imageView.getContext())
                 .asBitmap()
                 .load(finalUrl)
-                .placeholder(defaultImgId)
-                .transform(new CircleTransformation(imageView.getContext()
-                        , width, height))
+                .apply(RequestOptions.placeholderOf(defaultImgId))
+                .apply(RequestOptions.bitmapTransform(new CircleTransformation(imageView.getContext()
+                        , width, height)))
                 .into(new BitmapImageViewTarget(imageView) {
                     @Override
                     public void onLoadStarted(Drawable placeholder) {
@@ -223,7 +223,7 @@ public class GlideImageLoader implements ImageLoader {
             bitmap = Glide.with(AppHelper.getApplication())
                     .asBitmap()
                     .load(finalUrl)
-                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -244,7 +244,7 @@ public class GlideImageLoader implements ImageLoader {
         String finalUrl = CdnUrlHelper.resolveUrl(url);
         Glide.with(imageView.getContext())
                 .load(finalUrl)
-                .placeholder(defaultImgId)
+                .apply(RequestOptions.placeholderOf(defaultImgId))
                 .into(imageView);
     }
 
@@ -258,7 +258,7 @@ public class GlideImageLoader implements ImageLoader {
         Glide.with(imageView.getContext())
                 .asBitmap()
                 .load(finalUrl)
-                .placeholder(defaultImgId)
+                .apply(RequestOptions.placeholderOf(defaultImgId))
                 .into(new BitmapImageViewTarget(imageView) {
                     @Override public void onLoadStarted(Drawable placeholder) {
                         super.onLoadStarted(placeholder);
@@ -295,7 +295,7 @@ public class GlideImageLoader implements ImageLoader {
         Glide.with(imageView.getContext())
                 .asBitmap()
                 .load(finalUrl)
-                .placeholder(width)
+                .apply(RequestOptions.placeholderOf(defaultImgId))
                 .into(new BitmapImageViewTarget(imageView) {
                     @Override public void onLoadStarted(Drawable placeholder) {
                         super.onLoadStarted(placeholder);

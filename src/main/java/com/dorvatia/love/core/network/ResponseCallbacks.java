@@ -392,4 +392,35 @@ public interface ResponseCallbacks {
          */
         public abstract void onDataList(List<T> list);
     }
+
+    /**
+     * 映射 data 为 T 的回调
+     */
+    public abstract class DataCallback<T> extends ResponseCallback<T> {
+    }
+
+    /**
+     * data 不定类型的回调 (raw: it stands for a DataCallback of any data type)
+     */
+    @SuppressWarnings("rawtypes")
+    public abstract class ResultCallback extends DataCallback {
+    }
+
+    /**
+     * data 原样交回的回调
+     */
+    public abstract class RawCallback extends ResultCallback {
+    }
+
+    /**
+     * 只关心成功与否的回调
+     */
+    public abstract class SimpleCallback extends ResultCallback {
+    }
+
+    /**
+     * data 为文本的回调
+     */
+    public abstract class StringCallback extends DataCallback<String> {
+    }
 }

@@ -198,11 +198,11 @@ public class PushManager extends FAPushRuntime {
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(parent);
             if (sharedPrefs != null) {
                 if (sharedPrefs.getBoolean("bt_notify_vibrate", true) &&
-                        !"1".equals(ConfigUtils.getConfig(parent, "vibrate_noti"))) {
+                        !"1".equals(ConfigUtils.getConfigValue(parent, "vibrate_noti"))) {
                     notification.defaults |= Notification.DEFAULT_VIBRATE;
                 }
                 if (sharedPrefs.getBoolean("bt_notify_sound", true) &&
-                        !"1".equals(ConfigUtils.getConfig(parent, "sound_noti"))) {
+                        !"1".equals(ConfigUtils.getConfigValue(parent, "sound_noti"))) {
                     notification.defaults |= Notification.DEFAULT_SOUND;
                 }
             }

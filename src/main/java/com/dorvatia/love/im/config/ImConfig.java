@@ -24,6 +24,10 @@ public class ImConfig {
         return sdkConfig;
     }
 
+    public ImOptions getConfig() {
+        return options;
+    }
+
     public void setOptions(ImOptions options) {
         this.options = options;
     }
@@ -49,6 +53,7 @@ public class ImConfig {
         setSdkConfig(sdk);
 
         ImOptions options = createOptions();
+        options.setRootDir(context.getFilesDir().getPath() + "/im");
         setOptions(options);
     }
 

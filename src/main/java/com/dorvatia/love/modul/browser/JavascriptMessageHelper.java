@@ -457,7 +457,7 @@ public class JavascriptMessageHelper {
     }
 
     private void requestBlindDateMatch() {
-        LiveApiRequests.queryTaskCenter(new ResponseCallbacks.ResponseCallback<LongValueBox>() {
+        LiveApiRequests.queryTaskCenter(new ResponseCallbacks.DataCallback<LongValueBox>() {
             @Override
             public void onSuccess(LongValueBox result) {
                 handleMatchResult(result);
@@ -1141,10 +1141,10 @@ public class JavascriptMessageHelper {
             public void run() {
                 try {
                     Context context = AppHelper.getApplication();
-                    File cacheFile = (File) Glide
-                            .b(context)
-                            .a(imageUrl)
-                            .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    File cacheFile = Glide
+                            .with(context)
+                            .download(imageUrl)
+                            .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
 
                     String extension = detectImageExtension(cacheFile.getAbsolutePath());

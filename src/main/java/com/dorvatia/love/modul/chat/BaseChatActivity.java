@@ -165,13 +165,13 @@ public abstract class BaseChatActivity<P extends BaseChatPresenter> extends Base
             presenter.sendText(getConversationType(), conversationId);
             // The history callback may arrive on any thread; showList moves adapter work onto the
             // main thread.
-            IMManager.getInstance().loadHistoryMessages(presenter.getPeerId(), new MessageListener<IMMessage>() {
+            IMManager.getInstance().addNamedListener(presenter.getPeerId(), new MessageListener<IMMessage>() {
                 @Override
                 public void onMessages(final List<IMMessage> conversations) {
                     showList(conversations);
                 }
             });
-            IMManager.getInstance().setCurrentChatMessage((TIMMessage) null);
+            IMManager.getInstance().markAsRead((TIMMessage) null);
         }
     }
 
@@ -296,18 +296,18 @@ public abstract class BaseChatActivity<P extends BaseChatPresenter> extends Base
                 }
                 // When IM is not logged in, a toast is shown and no resend happens.
                 if (isImLoggedIn()) {
-                    presenter.resendMessage(data, messageStatusListener);
+                    presenter.sendMessageWithTimestamp(data, messageStatusListener);
                 }
                 break;
             case R.id.chat_item_avatar:
                 // Snapshot of the sender's profile, used to detect changes when the profile page
                 // returns.
                 if (peerProfile != null) {
-                    peerProfile.loadProfile(data.getSenderId());
+                    peerProfile.loadProfile(data.getFromUserId());
                 }
                 long userKuGouId = 0;
-                if (TextUtils.isDigitsOnly(data.getSenderId())) { // kugouId类型为long
-                    userKuGouId = Long.parseLong(data.getSenderId());
+                if (TextUtils.isDigitsOnly(data.getFromUserId())) { // kugouId类型为long
+                    userKuGouId = Long.parseLong(data.getFromUserId());
                 }
                 // The profile page opens only for a non-zero numeric sender id. Request code 1
                 // makes onActivityResult refresh names and avatars.
@@ -512,7 +512,8 @@ public abstract class BaseChatActivity<P extends BaseChatPresenter> extends Base
     // *************************** 发图 **************************
 
     private void pickPhoto() {
-        NecessaryPermissionHelper.requestStoragePermission(this, new PermissionCallback() {
+        NecessaryPermissionHelper.requestPermissionsWithDialog(this, "需要获取（存储）权限，用于从相册选择图片发送", "",
+                new PermissionCallback() {
             @Override
             public void onAllowed() {
                 // Request code 17 here matches the photo branch in onActivityResult.
@@ -523,11 +524,11 @@ public abstract class BaseChatActivity<P extends BaseChatPresenter> extends Base
             public void onDismissed() {
 
             }
-        });
+        }, NecessaryPermissionHelper.STORAGE_PERMISSIONS);
     }
 
     private void showLoading3() {
-        NecessaryPermissionHelper.requestPermission(this, getString(R.string.permission_carame_input), new PermissionCallback() {
+        NecessaryPermissionHelper.requestCameraPermission(this, getString(R.string.permission_carame_input), new PermissionCallback() {
             @Override
             public void onAllowed() {
                 // Name is the user image directory plus "IMG_" plus the current milliseconds and
@@ -812,16 +813,16 @@ public abstract class BaseChatActivity<P extends BaseChatPresenter> extends Base
         // refreshes.
         String peerId = peerProfile.getPeerId();
         if (!TextUtils.isEmpty(peerId)) {
-            TIMUserProfile profile = IMManager.getInstance().queryUserProfile2(peerId);
+            TIMUserProfile profile = IMManager.getInstance().queryUserProfile(peerId);
             if (peerProfile.isProfileChanged(profile)) {
                 Log.i("BaseChatActivity", "需要刷新用户资料");
                 // 找出相关消息项 逐个刷新
                 for (BaseChatItem item : messageAdapter.getItems()) {
-                    if (peerId.equals(item.getSenderId())) {
+                    if (peerId.equals(item.getFromUserId())) {
                         // 刷新
                         item.contentText = profile.getNickName();
                         item.contentExtra = profile.getFaceUrl();
-                        item.setGender(profile.getGender());
+                        item.getBaseContent().setGender(profile.getGender());
                     }
                 }
                 messageAdapter.notifyDataSetChanged();
@@ -830,7 +831,7 @@ public abstract class BaseChatActivity<P extends BaseChatPresenter> extends Base
     }
 
     protected void resetImListener() {
-        IMManager.getInstance().setCurrentChatMessage((TIMMessage) null);
+        IMManager.getInstance().markAsRead((TIMMessage) null);
     }
 
     @Override
@@ -853,7 +854,7 @@ public abstract class BaseChatActivity<P extends BaseChatPresenter> extends Base
         // Clears the IM current chat and removes this peer's conversation listener, so no
         // callbacks target the destroyed screen.
         resetImListener();
-        IMManager.getInstance().removeConversationListener(presenter.getPeerId());
+        IMManager.getInstance().removeNamedListener(presenter.getPeerId());
     }
 
 }

@@ -8,11 +8,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorvatia.love.R;
 import com.dorvatia.love.badgesys.view.RedDotView;
 import com.dorvatia.love.common.utils.AppResources;
@@ -35,16 +34,16 @@ import java.util.Date;
  */
 public abstract class BaseGreatAdapter extends SimpleRecyclerAdapter<GreatListItemBean> {
 
-  private final r cornerTransform;
+  private final RoundedCorners cornerTransform;
 
   public BaseGreatAdapter(Context context) {
     super(context);
     // Built once from 25 dp in pixels and reused on every bind.
-    cornerTransform = new r(DensityUtil.dip2px(25));
+    cornerTransform = new RoundedCorners(DensityUtil.dip2px(25));
   }
 
   @Override
-  protected void bindItem(@NonNull ItemViewHolder holder, @Nullable GreatListItemBean itemBean,
+  protected void bindData(@NonNull ItemViewHolder holder, @Nullable GreatListItemBean itemBean,
       int position, int type) {
     // A null row leaves the holder untouched.
     if (itemBean == null)
@@ -63,11 +62,12 @@ public abstract class BaseGreatAdapter extends SimpleRecyclerAdapter<GreatListIt
     }
 
     ImageView avatarImg = (ImageView) holder.findView(R.id.great_list_item_avatar);
-    ((f_2) ((f_2) c_2.b(avatarImg.getContext())
-        .a(iconUrl)
-        .a(DefaultAvatarRes.getDefaultAvatarBySex(itemBean.getSex())))
-        .a(new i[] {new g(), cornerTransform}))
-        .a(avatarImg);
+    Glide.with(avatarImg.getContext())
+        .load(iconUrl)
+        .apply(new RequestOptions()
+            .placeholder(DefaultAvatarRes.getDefaultAvatarBySex(itemBean.getSex()))
+            .transforms(new CenterCrop(), cornerTransform))
+        .into(avatarImg);
 
     TextView titleTv = (TextView) holder.findView(R.id.great_list_item_title);
     titleTv.setText(titleTxt);
@@ -88,7 +88,7 @@ public abstract class BaseGreatAdapter extends SimpleRecyclerAdapter<GreatListIt
 
     //时间
     if (timestamp != null) {
-      String dateStr = DateFormatUtils.formatTime(timestamp);
+      String dateStr = DateFormatUtils.formatChatTime(timestamp);
       msgSB.append(dateStr);
       msgSB.append(" ");
       msgSB.append(msgContent);

@@ -11,7 +11,7 @@ public class GroupUpdater
 {
     public static boolean syncGroupInfo(String groupId, String groupName, String groupFace)
     {
-        TIMGroupDetailInfo info = IMManager.getInstance().queryGroupInfo2(groupId);
+        TIMGroupDetailInfo info = IMManager.getInstance().queryGroupInfo(groupId);
         boolean needModify = false;
         if (null != info)
         {
@@ -26,7 +26,7 @@ public class GroupUpdater
 
         if (needModify)
         {
-            IMManager.getInstance().refreshGroupProfiles(Arrays.asList(groupId), null);
+            IMManager.getInstance().queryGroupInfos(Arrays.asList(groupId), null);
         }
         return needModify;
     }

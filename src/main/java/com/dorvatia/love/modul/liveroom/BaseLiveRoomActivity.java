@@ -74,7 +74,23 @@ public abstract class BaseLiveRoomActivity extends BaseUIActivity implements Liv
     public void onPhoneIdle() {
     }
 
+    /**
+     * Registers the network receiver unless it already is; with notifyNow the current network is
+     * reported to onNetworkChanged at once instead of at the next change.
+     */
+    protected void registerNetworkReceiver(boolean notifyNow) {
+        if (!networkRegistered) {
+            registerNetworkReceiver();
+        }
+        if (notifyNow) {
+            onNetworkChanged(NetworkUtils.getActiveNetworkInfo2());
+        }
+    }
+
+    private boolean networkRegistered;
+
     private void registerNetworkReceiver() {
+        networkRegistered = true;
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         //noinspection EmptyCatchBlock
         try {

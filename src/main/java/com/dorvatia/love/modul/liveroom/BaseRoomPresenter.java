@@ -11,7 +11,7 @@ import com.dorvatia.love.modul.liveroom.events.LiveRoomHost;
 import com.zaltatro.common.player.fxplayer.pusher.ThridPusher;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d;
+import rx.Observable;
 
 public abstract class BaseRoomPresenter extends BasePresenter {
 
@@ -37,8 +37,8 @@ public abstract class BaseRoomPresenter extends BasePresenter {
                 delegate.handleMessage(message);
             } else {
                 // 非主线程时切换到主线程再分发
-                d.a(message).a(AndroidSchedulers.mainThread())
-                        .a(new rx.functions.Action1<Message>() {
+                Observable.just(message).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1<Message>() {
                             @Override
                             public void call(Message o) {
                                 deliver(o);

@@ -197,6 +197,8 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
     private int requestCodeScreen = 1;
     /*牵手成功截屏*/
     private int requestCodeShot = 2;
+    /*已离开房间，onLeaveRoom 只执行一次*/
+    private boolean hasLeftRoom;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -219,8 +221,8 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
     }
 
     private void initLayout() {
-        ContainerLayout containerLayout = new ContainerLayout(getActivity());
-        containerLayout.setHostContext(getActivity());
+        ContainerLayout containerLayout = new ContainerLayout(asActivity());
+        containerLayout.setHostContext(asActivity());
         containerLayout.setFitsSystemWindows(true);
         // setContentView must happen before any findViewById in findViews.
         setContentView(R.layout.yd_liveroom_activity);
@@ -272,7 +274,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
         } else {
             // Other roles wait on the enter request behind a loading screen that has a timeout.
             loadingDelegate.showLoadingWithTimeout();
-            enterRoomDelegate.enterRoom(RoomState.resolveRole());
+            enterRoomDelegate.getRoomInfo(RoomState.resolveRole());
         }
         refreshGiftPanel();
     }
@@ -285,8 +287,8 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
         /*分享*/
         findViewById(R.id.cp_liveroom_bottom_share).setOnClickListener(this);
         /*设置*/
-        settingButton = bindClick(R.id.cp_liveroom_bottom_setting, this);
-        singButton = bindClick(R.id.cp_liveroom_bottom_sing, this);
+        settingButton = findViewWithClick(R.id.cp_liveroom_bottom_setting, this);
+        singButton = findViewWithClick(R.id.cp_liveroom_bottom_sing, this);
     }
 
     /*初始化各种业务代理*/
@@ -295,49 +297,49 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
         // wrapper.
         loadingDelegate = new LoadingDelegate(this, this);
         loadingDelegate.attachView(rootLayout);
-        addDelegate(loadingDelegate);
+        forwardRoomEvent(loadingDelegate);
         /*触摸层*/
         touchDelegate = new TouchListenerDelegate(this, this);
         touchDelegate.attachView(rootLayout.findViewById(R.id.fa_touch_helper_layout));
-        addDelegate(touchDelegate);
+        forwardRoomEvent(touchDelegate);
         panelDelegate = new PanelDelegate(this, getRoomDelegate(), this);
         panelDelegate.attachView(rootLayout);
         panelDelegate.bindLoadingWrapper(loadingDelegate.getLoadingWrapper());
-        addDelegate(panelDelegate);
+        forwardRoomEvent(panelDelegate);
         enterRoomDelegate = new EnterRoomDelegate(this, this, RoomState.getSwitchIndex());
-        addDelegate(enterRoomDelegate);
+        forwardRoomEvent(enterRoomDelegate);
         loginConflictDelegate = new LoginConflictDelegate(this, this);
-        addDelegate(loginConflictDelegate);
+        forwardRoomEvent(loginConflictDelegate);
         exitDialogDelegate = new ExitDialogDelegate(this, this);
-        addDelegate(exitDialogDelegate);
+        forwardRoomEvent(exitDialogDelegate);
         endLiveDelegate = new EndLiveDelegate(this, this);
         endLiveDelegate.attachView(rootLayout.findViewById(R.id.yd_liveroom_end_live));
-        addDelegate(endLiveDelegate);
+        forwardRoomEvent(endLiveDelegate);
         // giftAgent is created before GiftDialogPresenter, which takes it as a constructor
         // argument, and before the renderers register with it.
-        giftAgent = new GiftAgent(getActivity(), this, false);
+        giftAgent = new GiftAgent(asActivity(), this, false);
         giftAgent.bindRoom(RoomState.getCurrentChatId());
         cpTaskDelegate = new CpTaskDelegate(this, this);
         cpTaskDelegate.attachView(rootLayout.findViewById(R.id.cp_live_room_timer_layout));
-        addDelegate(cpTaskDelegate);
+        forwardRoomEvent(cpTaskDelegate);
         giftController = new GiftDialogPresenter(this, this, giftAgent);
-        addDelegate(giftController);
-        giftNoticeDelegate = new AllInOneGiftNoticeDelegate(getActivity(), this);
+        forwardRoomEvent(giftController);
+        giftNoticeDelegate = new AllInOneGiftNoticeDelegate(asActivity(), this);
         giftNoticeDelegate.attachView(rootLayout);
-        addDelegate(giftNoticeDelegate);
+        forwardRoomEvent(giftNoticeDelegate);
         // giftNoticeDelegate registers without an index, unlike the renderers below, which pass 1,
         // 2, 3 and 8.
         giftAgent.registerRenderer(giftNoticeDelegate);
         View animalLayout = rootLayout.findViewById(R.id.fa_gift_animal_layout);
-        giftAnimationDelegate = new GiftAnimationDelegate(getActivity(), this);
+        giftAnimationDelegate = new GiftAnimationDelegate(asActivity(), this);
         giftAnimationDelegate.attachView(animalLayout);
-        addDelegate(giftAnimationDelegate);
+        forwardRoomEvent(giftAnimationDelegate);
         giftAgent.registerRenderer(giftAnimationDelegate, 1);
         GLGiftView glGiftView = (GLGiftView) rootLayout.findViewById(R.id.fa_gift_glgiftview);
         ViewGroup svgaGroup = (ViewGroup) rootLayout.findViewById(R.id.fa_svga_group_layout);
         groupGiftView = new GroupGiftAdapterRenderView(glGiftView, svgaGroup);
         giftAgent.registerRenderer(groupGiftView, 2);
-        svgaView = new SVGARenderView(getActivity());
+        svgaView = new SVGARenderView(asActivity());
         // A null display callback is passed explicitly.
         svgaView.setDisplayCallback(null);
         giftAgent.registerRenderer(svgaView, 3);
@@ -347,91 +349,91 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
         publicChat = new PublicChatDelegate(this, this);
         publicChat.attachView(rootLayout);
         // publicChat is added through asLiveRoomEvents() instead of directly.
-        addDelegate(publicChat.asLiveRoomEvents());
+        forwardRoomEvent(publicChat.asLiveRoomEvents());
         groupMembersDelegate = new GroupMembersDelegate(this, this);
         groupMembersDelegate.attachView(rootLayout.findViewById(R.id.yd_liveroom_title));
-        addDelegate(groupMembersDelegate);
+        forwardRoomEvent(groupMembersDelegate);
         micApplyDelegate = new MicApplyDelegate(this, this);
         micApplyDelegate.attachView(rootLayout.findViewById(R.id.yd_liveroom_join));
-        addDelegate(micApplyDelegate);
+        forwardRoomEvent(micApplyDelegate);
         /*相亲*/
         dateBlindDelegate = new BlindDateDelegate(this, this);
         dateBlindDelegate.attachView(rootLayout.findViewById(R.id.yd_liveroom_date_blind));
-        addDelegate(dateBlindDelegate);
+        forwardRoomEvent(dateBlindDelegate);
         // Three separate GroundDialogDelegate instances handle the invite, member and match
         // dialogs, so each one keeps its own dialog state.
         inviteGroundDelegate = new GroundDialogDelegate(this, this);
-        addDelegate(inviteGroundDelegate);
+        forwardRoomEvent(inviteGroundDelegate);
         memberGroundDelegate = new GroundDialogDelegate(this, this);
-        addDelegate(memberGroundDelegate);
+        forwardRoomEvent(memberGroundDelegate);
         guideGroundDelegate = new GroundDialogDelegate(this, this);
-        addDelegate(guideGroundDelegate);
+        forwardRoomEvent(guideGroundDelegate);
         userCardDelegate = new UserCardDelegate(this, this);
-        addDelegate(userCardDelegate);
+        forwardRoomEvent(userCardDelegate);
         magicRankDelegate = new MagicRankDelegate(this, this);
-        addDelegate(magicRankDelegate);
+        forwardRoomEvent(magicRankDelegate);
         inviteJoinDelegate = new InviteJoinDelegate(this, this);
-        addDelegate(inviteJoinDelegate);
+        forwardRoomEvent(inviteJoinDelegate);
         enterGroupDialog = new EnterGroupDialog(this, this);
-        addDelegate(enterGroupDialog);
+        forwardRoomEvent(enterGroupDialog);
         noticeDelegate = new LiveRoomNoticeDelegate(this, this);
-        addDelegate(noticeDelegate);
+        forwardRoomEvent(noticeDelegate);
         bindLoversDelegate = new BindLoversDelegate(this, this);
-        addDelegate(bindLoversDelegate);
+        forwardRoomEvent(bindLoversDelegate);
         bindLoversHeadDelegate = new BindLoversHeadDelegate(this, this);
         bindLoversHeadDelegate.attachView(rootLayout);
-        addDelegate(bindLoversHeadDelegate);
+        forwardRoomEvent(bindLoversHeadDelegate);
         beautyDelegate = new BeautyDelegate(this, this);
-        addDelegate(beautyDelegate);
+        forwardRoomEvent(beautyDelegate);
         audienceCountDelegate = new AudienceCountDelegate(this, this);
         audienceCountDelegate.attachView(rootLayout.findViewById(R.id.player_wrapper));
-        addDelegate(audienceCountDelegate);
+        forwardRoomEvent(audienceCountDelegate);
         photoSelectDialog = new PhotoSelectDialog(this, this);
-        addDelegate(photoSelectDialog);
+        forwardRoomEvent(photoSelectDialog);
         portraitUploadDelegate = new PortraitUploadDelegate(this, this);
-        addDelegate(portraitUploadDelegate);
+        forwardRoomEvent(portraitUploadDelegate);
         /*分享*/
         shareDelegate = new ShareDelegate(this);
-        addDelegate(shareDelegate);
+        forwardRoomEvent(shareDelegate);
         songFriendRuleDelegate = new SongFriendRuleDelegate(this);
-        addDelegate(songFriendRuleDelegate);
+        forwardRoomEvent(songFriendRuleDelegate);
         songFriendInviteDelegate = new SongFriendInviteDelegate(this, this);
-        addDelegate(songFriendInviteDelegate);
+        forwardRoomEvent(songFriendInviteDelegate);
         /*歌词*/
         songLyricHelper = new SongLyricHelper(this, this);
-        addDelegate(songLyricHelper);
+        forwardRoomEvent(songLyricHelper);
         // Unlike the others, this view is looked up on the activity rather than on rootLayout.
         songLyricHelper.attachView(findViewById(R.id.fa_lyric_viewstub));
         songFriendSearchDelegate = new SongFriendSearchDelegate(this, this);
-        addDelegate(songFriendSearchDelegate);
+        forwardRoomEvent(songFriendSearchDelegate);
         songFriendSearchPanel = new SongFriendSearchPanel(this, this);
-        addDelegate(songFriendSearchPanel);
+        forwardRoomEvent(songFriendSearchPanel);
         /*网络质量面板*/
         netStatusDelegate = new NetStatusDelegate(this, this);
         netStatusDelegate.attachView(rootLayout.findViewById(R.id.yd_liveroom_net));
-        addDelegate(netStatusDelegate);
+        forwardRoomEvent(netStatusDelegate);
         maleFreeInviteDelegate = new MaleFreeInviteDelegate(this, this);
-        addDelegate(maleFreeInviteDelegate);
+        forwardRoomEvent(maleFreeInviteDelegate);
         blindDateDialog = new BlindDateDialog(this, this);
-        addDelegate(blindDateDialog);
+        forwardRoomEvent(blindDateDialog);
         weixinInputDelegate = new WeixinInputDelegate(this, this);
-        addDelegate(weixinInputDelegate);
+        forwardRoomEvent(weixinInputDelegate);
         joinCoinDelegate = new JoinCoinDelegate(this, this);
-        addDelegate(joinCoinDelegate);
+        forwardRoomEvent(joinCoinDelegate);
         joinCoinInputDelegate = new JoinCoinInputDelegate(this, this);
-        addDelegate(joinCoinInputDelegate);
+        forwardRoomEvent(joinCoinInputDelegate);
         chatTopicDelegate = new ChatTopicDelegate(this, this);
-        addDelegate(chatTopicDelegate);
+        forwardRoomEvent(chatTopicDelegate);
         datePhaseDelegate = new DatePhaseDelegate(this, this);
-        addDelegate(datePhaseDelegate);
+        forwardRoomEvent(datePhaseDelegate);
         dateProcessDelegate = new DateProcessDelegate(this, this);
         dateProcessDelegate.attachView(rootLayout.findViewById(R.id.cp_live_guest_exchange_ll));
-        addDelegate(dateProcessDelegate);
+        forwardRoomEvent(dateProcessDelegate);
         handSuccDelegate = new HandSuccDelegate(this, this);
         handSuccDelegate.attachView(rootLayout.findViewById(R.id.cp_live_hand_succ_layout));
-        addDelegate(handSuccDelegate);
+        forwardRoomEvent(handSuccDelegate);
         oneMinInviteJoinDelegate = new OneMinInviteJoinDelegate(this, this);
-        addDelegate(oneMinInviteJoinDelegate);
+        forwardRoomEvent(oneMinInviteJoinDelegate);
     }
 
     @Override
@@ -477,10 +479,10 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
         // nothing when it does not match. The method always returns false.
         switch (msg.what) {
             case 1000001:
-                enterRoomDelegate.onLiveStatusChanged(RoomState.getLiveStatus());
+                enterRoomDelegate.checkLiveStatus();
                 break;
             case 1000004:
-                exitDialogDelegate.showForceExitDialog();
+                exitDialogDelegate.showNetworkErrorDialog();
                 break;
             case 1000005:
                 beautyDelegate.refreshEffects();
@@ -604,18 +606,18 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                 reloadRoomInfo();
                 break;
             case 1000044:
-                enterGroupDialog.show(msg.arg1, msg.arg2);
+                enterGroupDialog.showDialog(msg.arg1, msg.arg2);
                 break;
             case 1000045:
                 resetRoom();
                 break;
             case 1000047:
-                enterRoomDelegate.refreshRoomInfo();
+                enterRoomDelegate.updateJoinInfo();
                 break;
             case 1000048:
                 if (msg.obj instanceof UserEnterGroundMsg) {
                     UserEnterGroundMsg groundMsg = (UserEnterGroundMsg) msg.obj;
-                    enterGroupDialog.show(0, UserSession.getUserType(), groundMsg.groupManager,
+                    enterGroupDialog.prepareAndShow(0, UserSession.getUserType(), groundMsg.groupManager,
                             groundMsg.memberSize, groundMsg.groupName, groundMsg.sex);
                 }
                 break;
@@ -631,14 +633,14 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                     svgaView.onKeyboardStateChange(false, 0);
                 }
                 if (micApplyDelegate != null) {
-                    micApplyDelegate.setHidden(false);
+                    micApplyDelegate.setJoinVisible(false);
                 }
                 if (dateBlindDelegate != null) {
-                    dateBlindDelegate.setHidden(false);
+                    dateBlindDelegate.setTemporarilyHidden(false);
                 }
                 break;
             case 1000051:
-                micApplyDelegate.refreshJoinState();
+                micApplyDelegate.notifyMicStateUpdated();
                 break;
             case 1000052:
                 panelDelegate.openPanelView();
@@ -670,7 +672,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                 exitDialogDelegate.showNetworkUnavailableDialog();
                 break;
             case 1000061:
-                noticeDelegate.showNotice(null);
+                noticeDelegate.showMuteDialog(null);
                 break;
             case 1000062:
                 if (bindLoversDelegate != null) {
@@ -751,7 +753,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                     if (msg.obj != null && msg.obj instanceof SongFriendSearchEntity) {
                         SongFriendSearchEntity song = (SongFriendSearchEntity) msg.obj;
                         // songId is cast to int, so only its low 32 bits are passed on.
-                        SongRequester.requestSong(getActivity(), song.name, song.songHash, song.singer, 0,
+                        SongRequester.requestSong(asActivity(), song.name, song.songHash, song.singer, 0,
                                 (int) song.songId, 0, true, 0L);
                     }
                 }
@@ -798,7 +800,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                 break;
             case 1000087:
                 if (inviteJoinDelegate != null) {
-                    inviteJoinDelegate.refreshInvite(RoomState.getSceneCount());
+                    inviteJoinDelegate.refreshInviteInfo();
                 }
                 break;
             case 1000088:
@@ -832,10 +834,10 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                 break;
             case 1000092:
                 if (micApplyDelegate != null) {
-                    micApplyDelegate.setHidden(true);
+                    micApplyDelegate.setJoinVisible(true);
                 }
                 if (dateBlindDelegate != null) {
-                    dateBlindDelegate.setHidden(true);
+                    dateBlindDelegate.setTemporarilyHidden(true);
                 }
                 break;
             case 1000093:
@@ -850,7 +852,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                 break;
             case 1000095:
                 if (weixinInputDelegate != null) {
-                    weixinInputDelegate.dismissInput();
+                    weixinInputDelegate.dismissDialog();
                 }
                 break;
             case 1000096:
@@ -920,8 +922,8 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
     private void resetRoom() {
         // Order: login conflict state, end view, panel, then loading. The timeout is cancelled
         // last so no pending timeout fires after the reset.
-        loginConflictDelegate.resetState();
-        endLiveDelegate.hideEndView();
+        loginConflictDelegate.dismissConflictDialog();
+        endLiveDelegate.showEndLive();
         panelDelegate.resetPanel();
         loadingDelegate.hideLoading();
         loadingDelegate.cancelTimeout();
@@ -929,16 +931,16 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
 
     private void refreshRoomViews() {
         panelDelegate.onMicListReady();
-        micApplyDelegate.refreshMicList();
-        dateProcessDelegate.refreshExchange();
+        micApplyDelegate.refreshMicState();
+        dateProcessDelegate.refreshPhase();
         // The join state is refreshed only when mic status is 1.
         if (RoomState.getMicStatus() == 1) {
-            micApplyDelegate.refreshJoinState();
+            micApplyDelegate.notifyMicStateUpdated();
         }
     }
 
     private void reloadRoomInfo() {
-        enterRoomDelegate.reEnterRoom();
+        enterRoomDelegate.getRoomInfo(RoomState.resolveRole());
     }
 
     private void showApplyMicFailed() {
@@ -946,9 +948,9 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
     }
 
     private void updateMicMode(boolean changed) {
-        enterRoomDelegate.changeMicMode(RoomState.resolveRole(), changed);
+        enterRoomDelegate.getPushStreamInfo(RoomState.resolveRole(), changed);
         if (RoomState.getMicStatus() == 1) {
-            micApplyDelegate.refreshJoinState();
+            micApplyDelegate.notifyMicStateUpdated();
         }
     }
 
@@ -959,10 +961,10 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
         RoomState.setRole(0);
         if (RoomState.resolveRole() != 1) {
             panelDelegate.stopPublish();
-            micApplyDelegate.resetJoin();
+            micApplyDelegate.refreshMicState();
         }
         panelDelegate.onSingStop();
-        cpTaskDelegate.stopTimer();
+        cpTaskDelegate.cancelJoinTimer();
     }
 
     private void onLinkRejected() {
@@ -977,18 +979,18 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
         roomStartTime = SystemClock.elapsedRealtime();
         GiftCoinManager.getInstance().refresh();
         CouponManager.getInstance().loadSecondCoupons();
-        groupMembersDelegate.onEnterRoomSuccess();
+        groupMembersDelegate.refreshMemberInfo();
         panelDelegate.onRoomInfoReady();
-        micApplyDelegate.onEnterRoomSuccess();
-        dateBlindDelegate.onEnterRoomSuccess();
+        micApplyDelegate.refreshMicState();
+        dateBlindDelegate.refresh();
         publicChat.onEnterRoomSuccess();
-        enterGroupDialog.onEnterRoomSuccess();
+        enterGroupDialog.joinIfNeeded();
         // Cancelling first and then showing again restarts the loading timeout from this moment.
         loadingDelegate.cancelTimeout();
         loadingDelegate.showLoadingWithTimeout();
-        audienceCountDelegate.onEnterRoomSuccess();
-        loginConflictDelegate.onEnterRoomSuccess();
-        dateProcessDelegate.refreshExchange();
+        audienceCountDelegate.showCountViews();
+        loginConflictDelegate.subscribePush();
+        dateProcessDelegate.refreshPhase();
         // Role 1 gets the settings button. Every other role gets the sing button and the one-time
         // song tip, and role 0 also stops publishing.
         if (RoomState.resolveRole() == 1) {
@@ -1019,9 +1021,9 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
         // An empty message falls back to the default no-logo tip.
         DialogUtils.showDialog(this, "系统提示",
                 TextUtils.isEmpty(message) ? AppResources.getString(R.string.cp_no_logo_tip) : message,
-                "立即上传", true, true, new DialogUtils.OnDialogClickListener() {
+                "立即上传", true, true, new DialogUtils.DialogCallback() {
             @Override
-            public void onConfirm(DialogInterface dialog) {
+            public void onPositiveClick(DialogInterface dialog) {
                 if (LiveRoomActivity.this.photoSelectDialog != null) {
                     LiveRoomActivity.this.photoSelectDialog.show("LOGO_MODE", -1);
                 }
@@ -1029,7 +1031,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
             }
 
             @Override
-            public void onCancel(DialogInterface dialog) {
+            public void onNegativeClick(DialogInterface dialog) {
                 dialog.dismiss();
             }
         });
@@ -1041,15 +1043,15 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
         if (checkUserLogo()) {
             DialogUtils.showDialog(this, "",
                     "上麦前,请先完成真人认证哦",
-                    "立即认证", "取消", true, true, new DialogUtils.OnDialogClickListener() {
+                    "立即认证", "取消", true, true, new DialogUtils.DialogCallback() {
                 @Override
-                public void onConfirm(DialogInterface dialog) {
+                public void onPositiveClick(DialogInterface dialog) {
                     ActivityNavigator.startRealPersonAuth(LiveRoomActivity.this);
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onCancel(DialogInterface dialog) {
+                public void onNegativeClick(DialogInterface dialog) {
                     dialog.dismiss();
                 }
             });
@@ -1060,15 +1062,15 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
         // With no target, the mic actor is preferred over the room actor. When there is no room
         // actor, nothing is shown, even if a mic actor exists.
         if (target == null) {
-            if (RoomState.getRoomActor() == null) {
+            if (RoomState.getAnchorActor() == null) {
                 return;
             }
-            if (RoomState.getMicActor() != null) {
-                target = new GiftTarget(RoomState.getMicActor().kugouId, RoomState.getMicActor().name,
-                        RoomState.getMicActor().userLogo, RoomState.getMicActor().gender);
+            if (RoomState.getViewerActor() != null) {
+                target = new GiftTarget(RoomState.getViewerActor().kugouId, RoomState.getViewerActor().name,
+                        RoomState.getViewerActor().userLogo, RoomState.getViewerActor().gender);
             } else {
-                target = new GiftTarget(RoomState.getRoomActor().kugouId, RoomState.getRoomActor().name,
-                        RoomState.getRoomActor().userLogo, RoomState.getRoomActor().gender);
+                target = new GiftTarget(RoomState.getAnchorActor().kugouId, RoomState.getAnchorActor().name,
+                        RoomState.getAnchorActor().userLogo, RoomState.getAnchorActor().gender);
             }
         }
         if (giftController != null) {
@@ -1133,7 +1135,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
             /*分享*/
             case R.id.cp_liveroom_bottom_share:
                 if (shareDelegate != null) {
-                    shareDelegate.share();
+                    shareDelegate.showShareDialog();
                     EventReporter.onEvent("qb_ room_share_click");
                 }
                 break;
@@ -1158,7 +1160,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
     }
 
     @Override
-    public boolean onKeyDownEvent(int keyCode, KeyEvent event) {
+    public boolean handleKeyDown(int keyCode, KeyEvent event) {
         // The chat input gets the first chance to consume keys, so back closes the input before it
         // asks to exit.
         if (publicChat.handleKeyDown(keyCode, event)) {
@@ -1169,14 +1171,14 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
             handleExitRoom(1);
             return true;
         }
-        return super.onKeyDownEvent(keyCode, event);
+        return super.handleKeyDown(keyCode, event);
     }
 
     private void handleExitRoom(int type) {
         // Type 0 finishes immediately. Any other value shows the confirmation. Both paths report
         // the type.
         if (type != 0) {
-            exitDialogDelegate.showExitConfirm();
+            exitDialogDelegate.showExitConfirmDialog();
         } else {
             finish();
         }
@@ -1184,13 +1186,13 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
     }
 
     @Override
-    protected void leaveRoom() {
+    protected void onLeaveRoom() {
         // leaveRoom can be reached from several paths (the timeout dialog, base-class teardown).
         // This flag makes the second and later calls no-ops.
         if (hasLeftRoom) {
             return;
         }
-        // The leave request reads the chat id before RoomState.clear() further down wipes it, so
+        // The leave request reads the chat id before RoomState.reset() further down wipes it, so
         // this call must stay above the clear.
         LiveApiRequests.leaveRoom((ResponseCallback) null, RoomState.getChatId());
         // The duration is measured from roomStartTime, which is set in onEnterRoomSuccess. If the
@@ -1202,9 +1204,9 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
         }
         hasLeftRoom = true;
         if (loginConflictDelegate != null) {
-            loginConflictDelegate.release();
+            loginConflictDelegate.unsubscribePush();
         }
-        RoomState.clear();
+        RoomState.reset();
         if (giftAgent != null) {
             giftAgent.release();
         }
@@ -1238,7 +1240,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
         InviteJoinDialogActivity.inLiveRoom = false;
         clearViewRefs();
         if (keyboardWatcher != null) {
-            keyboardWatcher.detach();
+            keyboardWatcher.dismiss();
         }
     }
 
@@ -1248,7 +1250,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
         // The watcher is created only once, on the first window focus.
         if (hasFocus && keyboardWatcher == null) {
             keyboardWatcher = new KeyboardWatcher();
-            keyboardWatcher.attach(this, new EmptyKeyboardListener() {
+            keyboardWatcher.show(this, new EmptyKeyboardListener() {
                 @Override
                 public void onKeyboardStateChanged(int state, int height) {
                     super.onKeyboardStateChanged(state, height);
@@ -1259,10 +1261,10 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                     }
                     if (state == 0) {
                         if (LiveRoomActivity.this.micApplyDelegate != null) {
-                            LiveRoomActivity.this.micApplyDelegate.setHidden(true);
+                            LiveRoomActivity.this.micApplyDelegate.setJoinVisible(true);
                         }
                         if (LiveRoomActivity.this.dateBlindDelegate != null) {
-                            LiveRoomActivity.this.dateBlindDelegate.setHidden(true);
+                            LiveRoomActivity.this.dateBlindDelegate.setTemporarilyHidden(true);
                         }
                         // SVGA animations are shifted by the keyboard height only when the chat
                         // input panel is not open.
@@ -1274,16 +1276,16 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                 }
 
                 @Override
-                public void onKeyboardHeightChanged(int state, int height) {
-                    super.onKeyboardHeightChanged(state, height);
+                public void onNavigationStateChanged(int state, int height) {
+                    super.onNavigationStateChanged(state, height);
                     if (LiveRoomActivity.this.publicChat != null) {
                         LiveRoomActivity.this.publicChat.onKeyboardHeightChanged(state, height);
                     }
                 }
 
                 @Override
-                public void onAttached() {
-                    super.onAttached();
+                public void onInitialLayout() {
+                    super.onInitialLayout();
                     if (LiveRoomActivity.this.publicChat != null) {
                         // publicChat receives the watcher only after it has attached.
                         LiveRoomActivity.this.publicChat.setKeyboardWatcher(LiveRoomActivity.this.keyboardWatcher);
@@ -1294,22 +1296,22 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
     }
 
     @Override
-    public TouchListenerDelegate getTouchDelegate() {
+    public TouchListenerDelegate getDelegate() {
         return touchDelegate;
     }
 
     public void onEventMainThread(UserIdEvent event) {
         // A positive id for a different room closes this one. The current room's id and ids of 0
         // or below are ignored.
-        if (event.id > 0L && event.id != RoomState.getChatId()) {
+        if (event.userId > 0L && event.userId != RoomState.getChatId()) {
             finish();
         }
     }
 
     public void onEventMainThread(GroupItem event) {
-        // The group id is compared with the host's kugouId. On a match, the joined flag is cleared
+        // The quit group's owner id (carried in timestamp) is compared with the host's kugouId. On a match, the joined flag is cleared
         // and EnterGroundEvent is broadcast.
-        if (event.groupId > 0L && event.groupId == RoomState.getHostKugouId()) {
+        if (event.timestamp > 0L && event.timestamp == RoomState.getAnchorUid()) {
             RoomState.setJoinedGroup(false);
             EventBus.getDefault().post(new EnterGroundEvent());
         }
@@ -1322,19 +1324,19 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
             // Request codes 12, 13 and 16 share this callback with requestCodeScreen (1) and
             // requestCodeShot (2), so all five values must stay distinct.
             if (requestCode == 12) {
-                if (TakingUserImageUtil.isCapturing(getActivity()) && FileIoUtils.exists(TakingUserImageUtil.capturePath)) {
+                if (TakingUserImageUtil.isCapturing(asActivity()) && FileIoUtils.exists(TakingUserImageUtil.capturePath)) {
                     Intent cropIntent = TakingUserImageUtil.getCropIntent(this, TakingUserImageUtil.getCropOutputPath(this));
                     cropIntent.setData(Uri.fromFile(new File(TakingUserImageUtil.capturePath)));
                     startActivityForResult(cropIntent, 13);
                     // The capturing flag is cleared only after the crop activity has been
                     // launched. Its result comes back through code 13.
-                    TakingUserImageUtil.setCapturing(getActivity(), false);
+                    TakingUserImageUtil.setCapturing(asActivity(), false);
                 }
             } else if (requestCode == 13) {
                 if (data == null) {
                     return;
                 }
-                portraitUploadDelegate.onImageResult(data);
+                portraitUploadDelegate.onImagePicked(data);
             } else if (requestCode == requestCodeScreen) {
                 // mediaProjectionManager is always set before either capture request is launched:
                 // message 1000102 sets it before requestCodeShot, and the CaptureEvent handler
@@ -1344,9 +1346,9 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                         SystemUtils.getScreenHeight(getApplicationContext()), mediaProjection, new BitmapCallback() {
                     @Override
                     public void onBitmap(Bitmap bitmap) {
-                        long hostId = RoomState.getHostKugouId();
-                        long guestId = RoomState.getGuestKugouId();
-                        long secondGuestId = RoomState.getSecondGuestKugouId();
+                        long hostId = RoomState.getAnchorUid();
+                        long guestId = RoomState.getAudienceUid();
+                        long secondGuestId = RoomState.getGuestUid();
                         // compressScreenshot receives the bitmap returned by drawRoomInfo, with
                         // the host and both guest ids drawn on it as text. An id that is not set
                         // is drawn the same way as a real one.
@@ -1364,7 +1366,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                 // Auto-hide was paused with cancelHide before the capture prompt. It is resumed on
                 // both the OK and cancelled paths, so the success view never stays pinned.
                 if (handSuccDelegate != null) {
-                    handSuccDelegate.resumeHide();
+                    handSuccDelegate.hideLater();
                 }
                 MediaProjection mediaProjection = mediaProjectionManager.getMediaProjection(resultCode, data);
                 ScreenShot.capture(SystemUtils.getScreenWidth(getApplicationContext()),
@@ -1374,24 +1376,24 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                         // The screenshot is saved to the album only after storage permission is
                         // granted. If permission is denied, nothing is saved and no toast is
                         // shown.
-                        NecessaryPermissionHelper.requestStoragePermission(LiveRoomActivity.this.getActivity(),
-                                new SplashCallbacks() {
+                        NecessaryPermissionHelper.requestPermissionsWithDialog(LiveRoomActivity.this.asActivity(),
+                                "保存截图需要存储权限", "保存截图需要存储权限", new SplashCallbacks.Listener() {
                             @Override
-                            public void onGranted() {
+                            public void onAllowed() {
                                 String path = ScreenShot.saveToAlbum(bitmap);
                                 if (!TextUtils.isEmpty(path)) {
                                     /*通知相册刷新*/
                                     Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                                     scanIntent.setData(Uri.fromFile(new File(path)));
-                                    LiveRoomActivity.this.getActivity().sendBroadcast(scanIntent);
-                                    ToastUtils.showShort(LiveRoomActivity.this.getActivity(),
+                                    LiveRoomActivity.this.asActivity().sendBroadcast(scanIntent);
+                                    ToastUtils.showShort(LiveRoomActivity.this.asActivity(),
                                             "牵手成功时刻已为您截图保存至相册哦");
                                 }
                             }
 
                             @Override
-                            public void onDenied() {}
-                        });
+                            public void onDismissed() {}
+                        }, NecessaryPermissionHelper.STORAGE_PERMISSIONS);
                     }
                 });
             }
@@ -1399,12 +1401,12 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
             if (data == null) {
                 return;
             }
-            portraitUploadDelegate.onImageResult(data);
+            portraitUploadDelegate.onImagePicked(data);
         } else if (requestCode == requestCodeScreen) {
-            new ReportDialog().show(getActivity(), captureUser, false);
+            new ReportDialog().show(asActivity(), captureUser, false);
         } else if (requestCode == requestCodeShot) {
             if (handSuccDelegate != null) {
-                handSuccDelegate.resumeHide();
+                handSuccDelegate.hideLater();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -1413,18 +1415,18 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
     private void compressScreenshot(Bitmap bitmap) {
         // The Luban pipeline runs asynchronously. Progress is shown in onStart and hidden in the
         // success and error callbacks.
-        Luban.with(getActivity()).setSourceMode(Luban.CompressSourceMode.MODE_BITMAP).load(bitmap)
+        Luban.with(asActivity()).setSourceMode(Luban.CompressSourceMode.MODE_BITMAP).load(bitmap)
                 .setTargetDir(getLubanCacheDir()).ignoreBy(600)
                 .setCompressListener(new CompressListener<File>() {
             @Override
             public void onStart() {
-                LiveRoomActivity.this.showProgress();
+                LiveRoomActivity.this.showLoading();
             }
 
             @Override
             public void onSuccess(File file) {
                 if (file != null && file.isFile()) {
-                    LiveRoomActivity.this.hideProgress();
+                    LiveRoomActivity.this.hideLoading();
                     Bitmap compressed = BitmapFactory.decodeFile(file.getAbsolutePath());
                     String base64 = ScreenShot.toBase64(compressed);
                     // The compressed screenshot is stored as Base64 under
@@ -1432,7 +1434,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                     // so it can pick up the stored image.
                     SharedPrefs.put(LiveRoomActivity.this.getApplicationContext(),
                             "living_screenshot_base64", base64);
-                    new ReportDialog().show(LiveRoomActivity.this.getActivity(), LiveRoomActivity.this.captureUser, true);
+                    new ReportDialog().show(LiveRoomActivity.this.asActivity(), LiveRoomActivity.this.captureUser, true);
                     if (compressed != null) {
                         compressed.recycle();
                     }
@@ -1442,20 +1444,20 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
             @Override
             public void onError(Throwable e) {
                 // If compression fails, the report still goes ahead, without the screenshot.
-                LiveRoomActivity.this.hideProgress();
-                new ReportDialog().show(LiveRoomActivity.this.getActivity(), LiveRoomActivity.this.captureUser, false);
+                LiveRoomActivity.this.hideLoading();
+                new ReportDialog().show(LiveRoomActivity.this.asActivity(), LiveRoomActivity.this.captureUser, false);
             }
         }).launch();
     }
 
     private String getLubanCacheDir() {
-        if (getActivity() == null) {
+        if (asActivity() == null) {
             return "";
         }
         // For example, a cache dir of /data/x/cache gives "/data/x/cache/LubanImage/", with a
         // trailing separator. mkdirs has no effect when the folder already exists, and its result
         // is ignored.
-        String dir = getActivity().getCacheDir().getAbsolutePath() + File.separator + "LubanImage" + File.separator;
+        String dir = asActivity().getCacheDir().getAbsolutePath() + File.separator + "LubanImage" + File.separator;
         new File(dir).mkdirs();
         return dir;
     }
@@ -1466,22 +1468,22 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
         String content = RoomState.resolveRole() == 1
                 ? "由于您当前网络异常超过1min未重试，直播已结束，请重新开播"
                 : "由于您当前网络异常超过1min未重试，连麦已中断，请重新上麦";
-        DialogUtils.showAlert(getActivity(), title, content, "我知道了", false,
-                new DialogUtils.OnDialogClickListener() {
+        DialogUtils.showDialog(asActivity(), title, content, "我知道了", false,
+                new DialogUtils.DialogCallback() {
             @Override
-            public void onConfirm(DialogInterface dialog) {
+            public void onPositiveClick(DialogInterface dialog) {
                 dialog.dismiss();
                 LiveRoomActivity.this.finish();
             }
 
             @Override
-            public void onCancel(DialogInterface dialog) {
+            public void onNegativeClick(DialogInterface dialog) {
                 dialog.dismiss();
             }
         });
         // The room is left right away, without waiting for the user to confirm. Confirming only
         // closes the activity.
-        leaveRoom();
+        onLeaveRoom();
         EventReporter.onEventWithValue("qs_leave_room", "2");
     }
 
@@ -1508,7 +1510,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
     public void onEventMainThread(CaptureEvent event) {
         // Events can arrive after the activity is torn down. This guard avoids starting an
         // activity for result from a dead host.
-        if (isActivityDestroyed()) {
+        if (isDestroyedOrFinishing()) {
             return;
         }
         // Kept on the activity because the report dialog reads it later, in onActivityResult or
@@ -1517,23 +1519,23 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
         // A screen capture is requested only when the captured user is a matchmaker, is the room
         // host, and capture is enabled in config. In every other case the report dialog opens
         // directly without a screenshot.
-        if (captureUser.isMatchmaker == 1 && RoomState.getHostKugouId() == captureUser.kugouId
+        if (captureUser.isMatchmaker == 1 && RoomState.getAnchorUid() == captureUser.kugouId
                 && SplashConfig.getInstance().isScreenCaptureEnabled()) {
             if (mediaProjectionManager == null) {
                 mediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
             }
             startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), requestCodeScreen);
         } else {
-            new ReportDialog().show(getActivity(), captureUser, false);
+            new ReportDialog().show(asActivity(), captureUser, false);
         }
     }
 
     private void showApplySongTips() {
-        if (isActivityDestroyed()) {
+        if (isDestroyedOrFinishing()) {
             return;
         }
         /*点歌提示只展示一次*/
-        if (!(Boolean) SharedPrefs.get(getActivity(), "liveroom_apply_song_tips_hasShow",
+        if (!(Boolean) SharedPrefs.get(asActivity(), "liveroom_apply_song_tips_hasShow",
                 Boolean.valueOf(false))) {
             final CardPopupWindow popupWindow = new CardPopupWindow();
             popupWindow.setBackgroundDrawable(new ColorDrawable(0));
@@ -1541,7 +1543,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
             // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. The height is fixed at 25dp.
             popupWindow.setWidth(-2);
             popupWindow.setHeight(DensityUtil.dip2px(25));
-            View view = LayoutInflater.from(getActivity())
+            View view = LayoutInflater.from(asActivity())
                     .inflate(R.layout.cp_liveroom_apply_song_tips_layout, null);
             popupWindow.setContentView(view);
             // The tip is shifted 60dp to the left of the sing button.
@@ -1556,7 +1558,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                     }
                 }
             }, 3000L);
-            SharedPrefs.put(getActivity(), "liveroom_apply_song_tips_hasShow", Boolean.valueOf(true));
+            SharedPrefs.put(asActivity(), "liveroom_apply_song_tips_hasShow", Boolean.valueOf(true));
         }
     }
 

@@ -99,6 +99,17 @@ public class RoomState {
 
     private static boolean muted;
 
+    /**
+     * True while a LiveRoomActivity is open.
+     */
+    public static boolean anchorMode = false;
+
+    //连麦状态：0 未连麦，1 连麦中，2 被拒绝
+    private static int micStatus = 0;
+
+    //是否已加入房间的群
+    private static boolean joinedGroup;
+
     public static int getSwitchIndex() {
         return switchIndex;
     }
@@ -155,6 +166,18 @@ public class RoomState {
         return liveStatus == 1;
     }
 
+
+    public static int getMicStatus() {
+        return micStatus;
+    }
+
+    public static void setMicStatus(int micStatus) {
+        RoomState.micStatus = micStatus;
+    }
+
+    public static void setJoinedGroup(boolean joinedGroup) {
+        RoomState.joinedGroup = joinedGroup;
+    }
 
     public static void setLiveStatus(int liveStatus) {
         RoomState.liveStatus = liveStatus;
@@ -295,6 +318,21 @@ public class RoomState {
             if (getGuestUid() == UserSession.getAccountId()) return 3;
         }
         return role;
+    }
+
+    /**
+     * The role of this account in the room, as resolveRole gives it.
+     */
+    public static int getRole() {
+        return resolveRole();
+    }
+
+    /**
+     * The seat (1 matchmaker, 2 and 3 the guests, 0 none) of the user whose id ends the stream id,
+     * as classifyAudienceMessage gives it.
+     */
+    public static int getRole(String streamId) {
+        return classifyAudienceMessage(streamId);
     }
 
     public static void setRole(int resetTagId) {
@@ -470,6 +508,7 @@ public class RoomState {
         sessionTag = null;
         liveStatus = 0;
         sceneCount = 0;
+        micStatus = 0;
 
     }
 

@@ -186,7 +186,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback,
             }
 
             @Override
-            public void onRecordTooShort(final long duration) {
+            public void onRecordShort(final long duration) {
                 recording = false;
                 ToastUtils.showShort("录制时间过短");
                 // The stop is scheduled for 1.5 s after recording began, e.g. a 600 ms take stops
@@ -210,7 +210,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback,
             }
 
             @Override
-            public void onRecordCancel() {
+            public void onRecordError() {
                 recording = false;
                 if (errorListener != null)
                     errorListener.onError();
@@ -232,7 +232,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback,
                 new TypeListener() {
 
                     @Override
-                    public void onVideoType() {
+                    public void onRetake() {
                         cameraHelper.startVideo(videoView.getHolder(), previewRatio);
                         recordTipAnimator.start();
                         guideLayout.setVisibility(VISIBLE);
@@ -241,7 +241,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback,
                     }
 
                     @Override
-                    public void onPhotoType() {
+                    public void onConfirm() {
                         cameraHelper.stopVideo();
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             mediaPlayer.pause();
@@ -513,7 +513,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback,
             case 1:
                 photoImage.setVisibility(INVISIBLE);
                 if (jCameraListener != null)
-                    jCameraListener.onPictureTaken(photoBitmap);
+                    jCameraListener.onCaptureSuccess(photoBitmap);
                 break;
             case 2:
                 // The player is released before preview restarts on the same surface holder.
@@ -521,7 +521,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback,
                 videoView.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, previewHeight));
                 cameraHelper.startPreview(videoView.getHolder(), previewRatio);
                 if (jCameraListener != null) {
-                    jCameraListener.onVideoRecorded(savedPath, firstFrame);
+                    jCameraListener.onRecordSuccess(savedPath, firstFrame);
                 }
                 break;
         }

@@ -3,7 +3,6 @@ package com.dorvatia.love.modul.user;
 import android.text.TextUtils;
 
 import com.dorvatia.love.modul.user.entity.LoginInfo;
-import com.dorvatia.love.modul.user.session.LoginInfoStore;
 import com.zaltatro.common.AppHelper;
 
 /**
@@ -28,6 +27,7 @@ public class UserSession {
 	private static boolean guestFlag = false;
 
 	private static int userType;
+	private static int partnerId;
 	private static boolean playing = false;
 
 	/**
@@ -35,7 +35,7 @@ public class UserSession {
 	 * userSig becomes sessionId, and the stored sex value becomes userType.
 	 */
 	public static void restore() {
-		LoginInfo login = LoginInfoStore.loadUser(AppHelper.getApplication());
+		LoginInfo login = com.dorvatia.love.modul.user.session.UserSession.loadUser(AppHelper.getApplication());
 		if (login != null) {
 			UserSession.setAccount(login.getKugouId(), login.getKgUserName(), login.getToken());
 			UserSession.setSessionId(login.getUserSig());
@@ -179,7 +179,7 @@ public class UserSession {
 		synchronized (lock) {
 			String local = userSig;
 			if (TextUtils.isEmpty(local)) {
-				LoginInfo login = LoginInfoStore.loadUser(AppHelper.getApplication());
+				LoginInfo login = com.dorvatia.love.modul.user.session.UserSession.loadUser(AppHelper.getApplication());
 				if (login != null) {
 					local = login.getToken();
 				}
@@ -189,7 +189,7 @@ public class UserSession {
 	}
 
 	private static long fetchUserId() {
-		LoginInfo login = LoginInfoStore.loadUser(AppHelper.getApplication());
+		LoginInfo login = com.dorvatia.love.modul.user.session.UserSession.loadUser(AppHelper.getApplication());
 		long userId = 0;
 		if (login != null) {
 			userId = login.getKugouId();
@@ -233,6 +233,18 @@ public class UserSession {
 	public static void setUserType(int type) {
 		synchronized (lock) {
 			userType = type;
+		}
+	}
+
+	public static int getPartnerId() {
+		synchronized (lock) {
+			return partnerId;
+		}
+	}
+
+	public static void setPartnerId(int id) {
+		synchronized (lock) {
+			partnerId = id;
 		}
 	}
 

@@ -208,6 +208,13 @@ public class NecessaryPermissionHelper {
     }
 
     /**
+     * The camera permission (taking a photo, scanning a face), as {@link #requestCameraPermission}.
+     */
+    public static void requestPermission(final Context context, final String tipMsg, final SplashCallbacks.Listener listener) {
+        requestCameraPermission(context, tipMsg, listener);
+    }
+
+    /**
      * 请求相机、麦克风权限
      */
     public static void requestCameraAndMicPermission(final Context context, final String tipMsg, final SplashCallbacks.Listener listener) {

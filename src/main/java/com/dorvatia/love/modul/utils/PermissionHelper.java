@@ -2,6 +2,8 @@ package com.dorvatia.love.modul.utils;
 
 import android.content.Context;
 
+import com.dorvatia.love.modul.splash.ui.SplashCallbacks;
+
 import java.util.List;
 
 public class PermissionHelper {
@@ -14,5 +16,23 @@ public class PermissionHelper {
     }
 
     public static void requestPermissions(Context context, List<String> list){
+    }
+
+    /**
+     * Asks for the camera and the microphone (going on the mic); the callback hears whether both
+     * were granted.
+     */
+    public static void requestPermissions(Context context, final PermissionCallback callback) {
+        NecessaryPermissionHelper.requestCameraAndMicPermission(context, null, new SplashCallbacks.Listener() {
+            @Override
+            public void onAllowed() {
+                callback.onGranted();
+            }
+
+            @Override
+            public void onDismissed() {
+                callback.onDenied();
+            }
+        });
     }
 }

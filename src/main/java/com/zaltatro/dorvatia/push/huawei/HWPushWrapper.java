@@ -4,7 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.huawei.android.hms.agent.HMSAgent;
-import com.huawei.android.hms.agent.common.a.a_2;
+import com.huawei.android.hms.agent.common.handler.ConnectHandler;
+import com.huawei.android.hms.agent.push.handler.GetTokenHandler;
 import com.huawei.hms.support.api.push.TokenResult;
 import com.zaltatro.dorvatia.allinone.base.push.agent.FAPushAgent;
 import com.zaltatro.dorvatia.allinone.base.push.service.IFactoryPush;
@@ -33,14 +34,14 @@ public class HWPushWrapper implements IFactoryPush {
     @Override
     public void register(Context context) {
         //连接华为移动服务
-        HMSAgent.connect(null, new a_2() {
+        HMSAgent.connect(null, new ConnectHandler() {
             @Override
             public void onConnect(int rst) {
                 InternalLogUtil.d(TAG, "hwmessage HMS connect end:" + rst);
             }
         });
         //手动获取请求token
-        HMSAgent.a_2.a(new com.huawei.android.hms.agent.a.a.a_2() {
+        HMSAgent.Push.getToken(new GetTokenHandler() {
             @Override
             public void onResult(int rtnCode, TokenResult tokenResult) {
                 // On a nonzero result the currently held id is reported unbound (uid 0). This does

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.heytap.mcssdk.a_2;
-import com.heytap.mcssdk.c.b;
+import com.heytap.mcssdk.PushManager;
+import com.heytap.mcssdk.callback.PushAdapter;
 import com.zaltatro.dorvatia.allinone.base.push.agent.FAPushAgent;
 import com.zaltatro.dorvatia.allinone.base.push.service.IFactoryPush;
 import com.zaltatro.dorvatia.allinone.base.push.service.InternalLogUtil;
@@ -60,7 +60,7 @@ public class OPPushWrapper implements IFactoryPush {
                     InternalLogUtil.e(TAG, "keys error!");
                 } else {
 
-                    a_2.a().a(context, appKey, appSecret, new b() {
+                    PushManager.getInstance().register(context, appKey, appSecret, new PushAdapter() {
 
                         @Override
                         public void onRegister(int responseCode, final String registerID) {
@@ -121,7 +121,7 @@ public class OPPushWrapper implements IFactoryPush {
         InternalLogUtil.d(TAG, "release");
         try{
             // Errors here are ignored so the report and state reset below still run.
-            a_2.a().e();
+            PushManager.getInstance().unRegister();
         }catch (Exception e){
 
         }
@@ -171,7 +171,7 @@ public class OPPushWrapper implements IFactoryPush {
             is = (BuildPropertiesUtil.isOppoDevice()
                     || BuildPropertiesUtil.isOnePlus()
                     || BuildPropertiesUtil.isRealme())
-                    && a_2.c(FAPushAgent.get().getApplication());
+                    && PushManager.isSupportPush(FAPushAgent.get().getApplication());
         }catch (Exception e){
             //
         }

@@ -80,6 +80,7 @@ import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.framing.Framedata;
 import org.java_websocket.framing.FramedataImpl1;
+import org.java_websocket.framing.PingFrame;
 import org.java_websocket.handshake.ServerHandshake;
 import org.java_websocket.util.Charsetfunctions;
 import org.json.JSONArray;
@@ -1455,7 +1456,7 @@ public class PushImpl implements Observer {
 
     ////////获取当前websocket连接的服务器ip//////
     public String getWebsocketRemoteIp() {
-        return mClient != null ? mClient.getRemoteSocketIp() : null;
+        return mClient != null && mClient.getRemoteSocketAddress() != null ? mClient.getRemoteSocketAddress().getAddress().getHostAddress() : null;
     }
 
     /////////注册RT监听器/////////
@@ -1702,7 +1703,8 @@ public class PushImpl implements Observer {
                         private Exception error;
 
                         @Override
-                        public void onOpen(ServerHandshake hand, long l) {
+                        public void onOpen(ServerHandshake hand) {
+                            long l = System.currentTimeMillis() - connectRequestTime;
                             connectSuccTime = System.currentTimeMillis();
                             CommonServiceUtil.recordTime(mUrl, (connectSuccTime - connectRequestTime));
 
@@ -1789,7 +1791,8 @@ public class PushImpl implements Observer {
                         }
 
                         @Override
-                        public void onClose(int code, String reason, boolean remote, long lastLatency) {
+                        public void onClose(int code, String reason, boolean remote) {
+                            long lastLatency = latency;
                             // onError runs before onClose, so the error stored there is what this
                             // close reports. onOpen clears it.
                             CloseDetail detail = new CloseDetail(code, reason, remote, lastLatency, error, this);
@@ -1852,7 +1855,7 @@ public class PushImpl implements Observer {
             }
 
             try {
-                mClient.closeBlocking(15000);
+                mClient.closeBlocking();
             } catch (InterruptedException e) {
                 InternalLogUtil.i(TAG, e.getMessage());
             }
@@ -2176,16 +2179,12 @@ public class PushImpl implements Observer {
             delayPing(2 * mPingRTT + 2 * 1000, event.firstTime); // 加上2秒缓冲
 
             // 发送Ping
-            FramedataImpl1 frame = new FramedataImpl1(Framedata.Opcode.PING);
-            try {
-                // The server echoes this payload back. The handler reads the echoed text as the
-                // integer passed to handlePong.
-                frame.setPayload(ByteBuffer.wrap(Charsetfunctions.utf8Bytes("200")));
-                frame.setFin(true);
-                frame.setTransferemasked(true);
-            } catch (InvalidDataException e) {
-                e.printStackTrace();
-            }
+            FramedataImpl1 frame = new PingFrame();
+            // The server echoes this payload back. The handler reads the echoed text as the
+            // integer passed to handlePong.
+            frame.setPayload(ByteBuffer.wrap(Charsetfunctions.utf8Bytes("200")));
+            frame.setFin(true);
+            frame.setTransferemasked(true);
             mPingTime = SystemClock.elapsedRealtime();
             mClient.sendFrame(frame);
             // Counts pings sent. handlePong resets it to 0, so it measures consecutive pings

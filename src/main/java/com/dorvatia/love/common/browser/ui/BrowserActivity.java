@@ -717,7 +717,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
         if (jsMessageHelper != null) {
             jsMessageHelper.addHandler(new H5Handler() {
                 @Override
-                public void receive(@NonNull H5Message msg) {
+                public void handle(@NonNull H5Message msg) {
 
                     int cmd = msg.getCode();
                     JSONObject data = msg.getData();

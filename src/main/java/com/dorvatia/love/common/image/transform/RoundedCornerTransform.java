@@ -30,7 +30,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
         // shader maps the source pixel-for-pixel onto the canvas.
         final int width = toTransform.getWidth();
         final int height = toTransform.getHeight();
-        Bitmap bitmap = pool.a(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(width, height, Bitmap.Config.ARGB_8888);
         // Only the chosen shape gets painted, so the pixels left outside the corners must be read
         // as transparent rather than opaque.
         bitmap.setHasAlpha(true);

@@ -195,6 +195,27 @@ public class ApiEndpoints {
     public static ApiUrl LOVES_VALUES = new ApiUrl(PROD_HOST + "/sns/loves/values", LOVE_HOST + "/sns/loves/values");
 
     // ========== Version check ==========
+    // ========== Requests of LiveApiRequests that had no address here ==========
+    public static ApiUrl RELATE_ACCOUNT = new ApiUrl(PROD_HOST + "/friends_user_base/v1/user/relateAccount", LOVE_HOST + "/friends_user_base/v1/user/relateAccount");
+    public static ApiUrl CHAT_TAG_UPDATE = new ApiUrl(PROD_HOST + "/cupid/chatTag/update", LOVE_HOST + "/cupid/chatTag/update");
+    public static ApiUrl CHAT_TAG_DETAIL = new ApiUrl(PROD_HOST + "/cupid/chatTag/detail", LOVE_HOST + "/cupid/chatTag/detail");
+    public static ApiUrl PUSH_STREAM = new ApiUrl(PROD_HOST + "/cupid/room/pushStream", LOVE_HOST + "/cupid/room/pushStream");
+    public static ApiUrl COUPON_APPLY = new ApiUrl(PROD_HOST + "/cupid/room/couponApply", LOVE_HOST + "/cupid/room/couponApply");
+    public static ApiUrl INVITE_JOIN = new ApiUrl(PROD_HOST + "/cupid/room/inviteJoin", LOVE_HOST + "/cupid/room/inviteJoin");
+    public static ApiUrl INVITE_ACCEPT = new ApiUrl(PROD_HOST + "/cupid/room/inviteAccept", LOVE_HOST + "/cupid/room/inviteAccept");
+    public static ApiUrl INVITE_LOG_CONFIRM = new ApiUrl(PROD_HOST + "/cupid/room/inviteLog/confirm", LOVE_HOST + "/cupid/room/inviteLog/confirm");
+    public static ApiUrl INVITE_LOG_CANCEL = new ApiUrl(PROD_HOST + "/cupid/room/inviteLog/cancel", LOVE_HOST + "/cupid/room/inviteLog/cancel");
+    public static ApiUrl BAN_OUT = new ApiUrl(PROD_HOST + "/cupid/room/banOut", LOVE_HOST + "/cupid/room/banOut");
+    public static ApiUrl ROOM_INVITE = new ApiUrl(PROD_HOST + "/cupid/room/invite", LOVE_HOST + "/cupid/room/invite");
+    public static ApiUrl ROOM_APPLY = new ApiUrl(PROD_HOST + "/cupid/room/apply", LOVE_HOST + "/cupid/room/apply");
+    public static ApiUrl ROOM_APPLY_AGREE = new ApiUrl(PROD_HOST + "/cupid/room/apply/agree", LOVE_HOST + "/cupid/room/apply/agree");
+    public static ApiUrl ROOM_APPLY_REFUSE = new ApiUrl(PROD_HOST + "/cupid/room/apply/refuse", LOVE_HOST + "/cupid/room/apply/refuse");
+    public static ApiUrl ROOM_APPLY_CANCEL = new ApiUrl(PROD_HOST + "/cupid/room/apply/cancel", LOVE_HOST + "/cupid/room/apply/cancel");
+    public static ApiUrl USER_ACTION = new ApiUrl(PROD_HOST + "/cupid/user/action", LOVE_HOST + "/cupid/user/action");
+    public static ApiUrl AUTH_CHECK_ON = new ApiUrl(PROD_HOST + "/cupid/room/authCheck/on", LOVE_HOST + "/cupid/room/authCheck/on");
+    public static ApiUrl AUTH_CHECK_OFF = new ApiUrl(PROD_HOST + "/cupid/room/authCheck/off", LOVE_HOST + "/cupid/room/authCheck/off");
+    public static ApiUrl EXT_USER_INFO = new ApiUrl(PROD_HOST + "/friends_user_base/v1/user/ext/info", LOVE_HOST + "/friends_user_base/v1/user/ext/info");
+
     public static ApiUrl CHECK_VERSION = new ApiUrl(PROD_HOST + "/cupid/operation/checkVersion", LOVE_HOST + "/cupid/operation/checkVersion");
 
     public static ApiUrl INVITE_RECEIVE_AWARD = new ApiUrl(PROD_HOST + "/cupid/promotion/invite/receiveAward", LOVE_HOST + "/cupid/promotion/invite/receiveAward");

@@ -36,4 +36,9 @@ public class ApiUrl {
 
         return url;
     }
+
+    /** The same address under the name the main frame reads. */
+    public String getValue() {
+        return getUrl();
+    }
 }

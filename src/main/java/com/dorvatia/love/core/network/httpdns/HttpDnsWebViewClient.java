@@ -40,8 +40,7 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class HttpDnsWebViewClient extends WebClient {
 
-    @Override
-    protected WebResponse shouldInterceptRequest(FAWebView view, String url, WebRequest request) {
+    protected WebResponse interceptByHttpDns(FAWebView view, String url, WebRequest request) {
         // Interception needs all four conditions: a request, the feature enabled, the host listed,
         // and the resolver ready.
         if (request == null ||

@@ -8,6 +8,9 @@ public class JsonUtils {
 
     public static Gson gson = new Gson();
 
+    /** The same instance under the name the live room reads. */
+    public static final Gson GSON = gson;
+
     /**
      * HTML escaping is off, so characters such as < > & stay literal in JsonElement output, unlike
      * the shared gson.

@@ -41,7 +41,7 @@ public class FaceAuthFlow extends AbstractAuthFlow {
             public void onAllowed() {
 
                 if (activity != null && !activity.isFinishing()) {
-                    if (!AppHelper.isEnable) {
+                    if (!AppHelper.enabled) {
                         ToastUtils.showShort(activity, "");
                         return;
                     }

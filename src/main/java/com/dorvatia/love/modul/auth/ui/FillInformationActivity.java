@@ -447,7 +447,7 @@ public class FillInformationActivity extends BaseUIActivity implements View.OnCl
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.showShort(R.string.fx_regpho_phonenumber_error);
             return false;
-        } else if (PhoneNumberChecker.hasLength(phone, 11) && PhoneNumberChecker.isMobileNumber(phone)) {
+        } else if (PhoneNumberChecker.hasLength(phone, 11) && PhoneNumberChecker.isPhoneNumber(phone)) {
             return true;
         } else {
             ToastUtils.showShort(R.string.fx_regpho_phonenumber_error);
@@ -511,7 +511,7 @@ public class FillInformationActivity extends BaseUIActivity implements View.OnCl
     }
 
     @Override
-    public void onFail(int errorCode, String errorMsg) {
+    public void onFail2(int errorCode, String errorMsg) {
         if (!isFinishing()) {
             ToastUtils.showShort(asActivity(), errorMsg);
             showLoading(false);

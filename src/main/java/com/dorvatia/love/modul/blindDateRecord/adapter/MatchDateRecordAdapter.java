@@ -245,7 +245,7 @@ public class MatchDateRecordAdapter extends RecyclerView.Adapter<MatchDateRecord
             if (entity.getTime() > 1) {
                 // The 1000L factor gives long millisecond arithmetic, so 1700000000 s becomes
                 // 1700000000000 ms. Values of 1 or below hide the time.
-                String time = DateFormatUtils.formatTime(new Date(1000L * entity.getTime()));
+                String time = DateFormatUtils.formatChatTime(new Date(1000L * entity.getTime()));
                 if (!TextUtils.isEmpty(time)) {
                     recordTimeText.setVisibility(View.VISIBLE);
                     recordTimeText.setText(time);

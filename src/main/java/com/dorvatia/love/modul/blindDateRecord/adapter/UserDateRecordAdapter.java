@@ -200,7 +200,7 @@ public class UserDateRecordAdapter extends RecyclerView.Adapter<UserDateRecordAd
             if (record.getTime() > 1) {
                 // The 1000L factor turns seconds into milliseconds in long arithmetic, so
                 // 1700000000 s becomes 1700000000000 ms. Values of 1 or below hide the time.
-                String time = DateFormatUtils.formatTime(new Date(record.getTime() * 1000L));
+                String time = DateFormatUtils.formatChatTime(new Date(record.getTime() * 1000L));
                 if (!TextUtils.isEmpty(time)) {
                     recordTimeText.setVisibility(View.VISIBLE);
                     recordTimeText.setText(time);

@@ -24,8 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.guard.ImageLoadHelper;
 import com.dorvatia.love.common.utils.AppResources;
@@ -67,8 +68,8 @@ import java.util.List;
  */
 public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
 
-    private static final int MIN_VOICE_WIDTH = DensityUtil.dp2px(60);
-    private static final int MAX_VOICE_WIDTH = DensityUtil.dp2px(230);
+    private static final int MIN_VOICE_WIDTH = DensityUtil.dpToPx(60);
+    private static final int MAX_VOICE_WIDTH = DensityUtil.dpToPx(230);
     public static final int RIGHT_MARGIN = DisplayUtils.dpToPx(10.0F);
     public static final int LEFT_MARGIN = DisplayUtils.dpToPx(10.0F);
     public static final int TOP_MARGIN = DisplayUtils.dpToPx(18.0F);
@@ -84,15 +85,15 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
     /**
      * Built once and reused for every avatar and image load instead of being created per bind.
      */
-    private final r avatarTransform = new r(DensityUtil.dp2px(25));
-    private final r imageTransform = new r(5);
+    private final RoundedCorners avatarTransform = new RoundedCorners(DensityUtil.dpToPx(25));
+    private final RoundedCorners imageTransform = new RoundedCorners(5);
 
     public ChatMessageAdapter(Context context){
         super(context);
     }
 
     @Override
-    protected void convert(@NonNull ItemViewHolder holder, @Nullable BaseChatItem t, int position, int type) {
+    protected void bindData(@NonNull ItemViewHolder holder, @Nullable BaseChatItem t, int position, int type) {
         // A null item only logs and leaves the row's views as they were.
         if(t == null){
             // should not happen
@@ -132,7 +133,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
             if (TextUtils.isEmpty(fromPeerName)) {
                 return;
             }
-            replaceString = new SpannableString(String.valueOf(t.getContent()));
+            replaceString = new SpannableString(String.valueOf(t.getExtra()));
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#333333"));
             // Colors the sender name plus one following character. For "Amy" that is characters 0
             // to 3 (end 4, exclusive). The content must be at least name length + 1 long.
@@ -189,7 +190,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
         // This second chain runs after the first one. Types handled above never match here, so at
         // most one setText happens per item.
         if(tipType == 3){
-            String nickName = String.valueOf(t.getContent());
+            String nickName = String.valueOf(t.getExtra());
             if(!TextUtils.isEmpty(nickName)) {
                 String someoneJoinInGroup = String.format(AppResources.getString2(R.string.sys_tips_somebody_join_in_group), nickName);
                 replaceString = new SpannableString(someoneJoinInGroup);
@@ -201,7 +202,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
                 chatTipsTv.setText(replaceString);
             }
         } else if(tipType == 4){
-            String nickName = String.valueOf(t.getContent());
+            String nickName = String.valueOf(t.getExtra());
             if(!TextUtils.isEmpty(nickName)) {
                 String somebodyQuitGroup = String.format(AppResources.getString2(R.string.sys_tips_somebody_quit_group), nickName);
                 replaceString = new SpannableString(somebodyQuitGroup);
@@ -213,7 +214,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
         } else if(tipType == 6 || tipType == 5
                 || tipType == 7){    // 群主
             String groupOwnerPrefix = AppResources.getString2(R.string.text_group_owner);
-            replaceString = new SpannableString(String.valueOf(t.getContent()));
+            replaceString = new SpannableString(String.valueOf(t.getExtra()));
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#333333"));
             // The content is expected to begin with the group-owner label. Only that label's
             // length is colored, whatever follows.
@@ -228,7 +229,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
             chatTipsTv.setText(AppResources.getString2(R.string.im_msg_kick_group_tip));
 
         } else if(tipType == 15){
-            String content = String.valueOf(t.getContent());
+            String content = String.valueOf(t.getExtra());
             chatTipsTv.setText(content);
 
         }
@@ -312,13 +313,13 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
         }
 
         if (!TextUtils.isEmpty(avatarUrl)) {
-            Glide.b(avatar.getContext()).a(avatarUrl).a(t != null ? DefaultAvatarRes.getDefaultAvatarBySex(t.getSex()) : R.drawable.cp_default_header_circle)
-                .a(new g(), avatarTransform).a(avatar);
+            Glide.with(avatar.getContext()).load(avatarUrl).apply(new RequestOptions().placeholder(t != null ? DefaultAvatarRes.getDefaultAvatarBySex(t.getBaseContent().getGender()) : R.drawable.cp_default_header_circle)
+                .transforms(new CenterCrop(), avatarTransform)).into(avatar);
 
         } else {
             // With no URL, the default avatar for the item's sex is set directly.
             if (t != null) {
-                int gender = t.getSex();
+                int gender = t.getBaseContent().getGender();
                 avatar.setImageResource(DefaultAvatarRes.getDefaultAvatarBySex(gender));
 
             } else {
@@ -369,7 +370,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
         int y = location[1];
         // Centers the popup on the view minus 30dp. It sits 35dp above the view for own messages
         // and 40dp above for others.
-        copyTipsPopup.showAtLocation(view, Gravity.NO_GRAVITY, x + view.getWidth() / 2 - DensityUtil.dp2px(30), (y - DensityUtil.dp2px(t.isSelf() ? 35 : 40)));
+        copyTipsPopup.showAtLocation(view, Gravity.NO_GRAVITY, x + view.getWidth() / 2 - DensityUtil.dpToPx(30), (y - DensityUtil.dpToPx(t.isSelf() ? 35 : 40)));
 
         View popupWindow_view = contentView.findViewById(R.id.cp_copy_tips_text);
         popupWindow_view.setOnClickListener(new View.OnClickListener() {
@@ -401,7 +402,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
 
                 // Text of this subtype is URL-encoded and is decoded as UTF-8 before emoji
                 // rendering.
-                if (t.getSubType() == 200001) {
+                if (t.getBizId() == 200001) {
                     try {
                         String txt = URLDecoder.decode(content.getContent(), "UTF-8");
                         FaceManager.setTextWithEmoji(textMessage, txt);
@@ -430,7 +431,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
                 final List<TIMImage> images = ((TIMImageElem) t.getTimMessage().getElement(0)).getImageList();
                 // Without a media URL, each Thumb entry is fetched through loadImage. Otherwise
                 // the URL is loaded directly.
-                if (TextUtils.isEmpty(t.getMediaUrl())) {
+                if (TextUtils.isEmpty(t.getLocalId())) {
                     for (int i = 0; i < images.size(); i++) {
                         TIMImage img = images.get(i);
 
@@ -440,8 +441,8 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
                         }
                     }
                 } else {
-                    Glide.b(imgMessage.getContext()).a(t.getMediaUrl()).a(R.drawable.cp_loading_img_chat_error)
-                        .a(new g(), imageTransform).a(imgMessage);
+                    Glide.with(imgMessage.getContext()).load(t.getLocalId()).apply(new RequestOptions().placeholder(R.drawable.cp_loading_img_chat_error)
+                        .transforms(new CenterCrop(), imageTransform)).into(imgMessage);
                 }
                 imgMessage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -456,7 +457,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
                                 break;
                             }
                         }
-                        ActivityNavigator.openImage(imgMessage.getContext(), t.getMediaUrl(), t.isSelf());
+                        ActivityNavigator.openImage(imgMessage.getContext(), t.getLocalId(), t.isSelf());
                     }
                 });
                 break;
@@ -480,7 +481,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
                     long seconds = ltc.getDuration();
                     // Durations under one second are shown as 1'' and sized as one second.
                     if(seconds < 1) seconds = 1;
-                    if (TextUtils.isEmpty(t.getMediaUrl())) {
+                    if (TextUtils.isEmpty(t.getLocalId())) {
                         // The download starts only while no media URL exists. Playback is refused
                         // with a toast until then.
                         downloadVoice(t, ltc);
@@ -489,7 +490,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
                     ViewGroup.LayoutParams vlp = llAudio.getLayoutParams();
                     // Width is 60dp plus 3dp per second, capped at 230dp. For example, 10 s gives
                     // about 90dp, and the cap is reached at about 57 s.
-                    vlp.width = MIN_VOICE_WIDTH + DensityUtil.dp2px(seconds * 3);
+                    vlp.width = MIN_VOICE_WIDTH + DensityUtil.dpToPx(seconds * 3);
                     if (vlp.width > MAX_VOICE_WIDTH)
                         vlp.width = MAX_VOICE_WIDTH;
                     llAudio.setLayoutParams(vlp);
@@ -502,7 +503,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
                             if (VoiceManager.getInstance().isPlaying()) {
                                 VoiceManager.getInstance().stopPlaying();
                             } else {
-                                if (TextUtils.isEmpty(t.getMediaUrl())) {
+                                if (TextUtils.isEmpty(t.getLocalId())) {
                                     ToastUtils.showLong("语音文件还未下载完成");
                                     return;
                                 }
@@ -512,7 +513,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
                                 final AnimationDrawable drawable = (AnimationDrawable) imgPlayAudio.getDrawable();
                                 drawable.start();
                                 isReadStatus.setVisibility(View.GONE);
-                                VoiceManager.getInstance().startPlaying(t.getMediaUrl(), new VoiceManager.PlayCompleteListener() {
+                                VoiceManager.getInstance().startPlaying(t.getLocalId(), new VoiceManager.PlayCompleteListener() {
                                     @Override
                                     public void onComplete() {
                                         // 切换到 UI 线程更新播放图标
@@ -550,14 +551,14 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
      */
     private ViewGroup.LayoutParams resizeImage(ViewGroup.LayoutParams lp, BaseChatItem t) {
         int length = 360;
-        if (t.getWidth() != 0 && t.getHeight() != 0) {
+        if (t.getPriority() != 0 && t.getSortOrder() != 0) {
             // w>h, w(360), h(?) h=360*h/w; w<h, h(360), w(?) w=360*w/h
-            if (t.getWidth() > t.getHeight()) {
+            if (t.getPriority() > t.getSortOrder()) {
                 lp.width = length;
-                lp.height = t.getHeight() * length / t.getWidth();
+                lp.height = t.getSortOrder() * length / t.getPriority();
 
             } else {
-                lp.width = t.getWidth() * length / t.getHeight();
+                lp.width = t.getPriority() * length / t.getSortOrder();
                 lp.height = length;
             }
         }
@@ -608,8 +609,8 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
                         return;
                     }
                     message.setLocalId(path);
-                    Glide.b(context).a(message.getMediaUrl()).a(DefaultAvatarRes.getDefaultAvatarBySex(message.getSex()))
-                            .a(new g(), imageTransform).a(imageView);
+                    Glide.with(context).load(message.getLocalId()).apply(new RequestOptions().placeholder(DefaultAvatarRes.getDefaultAvatarBySex(message.getBaseContent().getGender()))
+                            .transforms(new CenterCrop(), imageTransform)).into(imageView);
                 }
             });
 
@@ -618,8 +619,8 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
                 return;
             }
             message.setLocalId(path);
-            Glide.b(context).a(message.getMediaUrl()).a(DefaultAvatarRes.getDefaultAvatarBySex(message.getSex()))
-                    .a(new g(), imageTransform).a(imageView);
+            Glide.with(context).load(message.getLocalId()).apply(new RequestOptions().placeholder(DefaultAvatarRes.getDefaultAvatarBySex(message.getBaseContent().getGender()))
+                    .transforms(new CenterCrop(), imageTransform)).into(imageView);
         }
 
     }

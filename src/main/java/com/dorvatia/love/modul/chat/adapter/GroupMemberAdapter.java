@@ -8,8 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.utils.AppResources;
 import com.dorvatia.love.modul.chat.bean.GroupMemberPreview;
@@ -30,7 +31,7 @@ public class GroupMemberAdapter extends SimpleRecyclerAdapter<GroupMemberPreview
     private String deleteText = AppResources.getString2(R.string.delete_member_text);
     private final String femaleOwnerPrefix = AppResources.getString2(R.string.female_group_owner_prefix);
     private final String maleOwnerPrefix = AppResources.getString2(R.string.male_group_owner_prefix);
-    private final r circleTransform = new r(DensityUtil.dp2px(25));
+    private final RoundedCorners circleTransform = new RoundedCorners(DensityUtil.dpToPx(25));
 
     public GroupMemberAdapter(Context context){
         super(context);
@@ -39,19 +40,19 @@ public class GroupMemberAdapter extends SimpleRecyclerAdapter<GroupMemberPreview
 
 
     @Override
-    protected void convert(@NonNull ItemViewHolder holder, @Nullable GroupMemberPreview t, int position, int type) {
+    protected void bindData(@NonNull ItemViewHolder holder, @Nullable GroupMemberPreview t, int position, int type) {
         String userNickName = t.getNickName();
         ImageView avatar = (ImageView)holder.findView(R.id.group_member_preview_item_avatar);
         // The invite entry is matched by nickname alone.
         if (inviteText.equals(userNickName)) {
             avatar.setImageResource(R.drawable.icon_pub_msg_icon_add_circle);
 
-        } else if("-0x100001".equals(t.getUserId()) && deleteText.equals(userNickName)){
+        } else if("-0x100001".equals(t.getKugouId()) && deleteText.equals(userNickName)){
             avatar.setImageResource(R.drawable.icon_pub_msg_icon_delete_circle);
 
         } else {
-            Glide.b(avatar.getContext()).a(t.getAvatarUrl()).a(DefaultAvatarRes.getDefaultAvatarBySex(t.getSex()))
-                .a(new g(), circleTransform).a(avatar);
+            Glide.with(avatar.getContext()).load(t.getAvatarUrl()).apply(new RequestOptions().placeholder(DefaultAvatarRes.getDefaultAvatarBySex(t.getSex()))
+                .transforms(new CenterCrop(), circleTransform)).into(avatar);
 
         }
         // 群主标签

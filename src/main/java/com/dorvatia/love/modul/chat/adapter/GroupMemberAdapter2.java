@@ -11,11 +11,10 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.utils.AppResources;
 import com.dorvatia.love.core.ToastUtils;
@@ -41,7 +40,7 @@ public class GroupMemberAdapter2 extends SimpleRecyclerAdapter<GroupMemberBean> 
 	 * checkbox state: every bind restores the box from this map.
 	 */
 	private Map<String, GroupMemberBean> selectedMembers = new HashMap<>();
-	private final r avatarTransform = new r(DensityUtil.dp2px(25));
+	private final RoundedCorners avatarTransform = new RoundedCorners(DensityUtil.dpToPx(25));
 	private int leftMargin;
 	private int rightMargin;
 	private boolean checkable;
@@ -52,15 +51,16 @@ public class GroupMemberAdapter2 extends SimpleRecyclerAdapter<GroupMemberBean> 
 	}
 
 	@Override
-	protected void bindView(@NonNull ItemViewHolder holder, @Nullable final GroupMemberBean bean, int pos,int mEdit) {
+	protected void bindData(@NonNull ItemViewHolder holder, @Nullable final GroupMemberBean bean, int pos,int mEdit) {
 		ImageView avatar = (ImageView) holder.findView(R.id.group_member_item_avatar);
 		final CheckBox checkBox = (CheckBox) holder.findView(R.id.cb_check_memeber);
 
 		// Owner rows always hide the checkbox.
 		checkBox.setVisibility(checkable && !bean.isOwner()?View.VISIBLE:View.GONE);
 
-		f_2 ctrlBuilder = (f_2) c_2.b(avatar.getContext()).a(bean.getAvatarUrl()).a(DefaultAvatarRes.getDefaultAvatarBySex(bean.getSex()));
-		((f_2) ctrlBuilder.a(new i[]{new g(), avatarTransform})).a(avatar);
+		Glide.with(avatar.getContext()).load(bean.getAvatarUrl())
+				.apply(new RequestOptions().placeholder(DefaultAvatarRes.getDefaultAvatarBySex(bean.getSex()))
+						.transforms(new CenterCrop(), avatarTransform)).into(avatar);
 
 		TextView isOwner=(TextView)holder.findView(R.id.tv_is_owner);
 		FxLogger.debug("GroupMemberAdapter","checkMemberList containsKey " + selectedMembers.containsKey(bean.getKugouId()) + ",bean.getKugouId() = " + bean.getKugouId());
@@ -176,7 +176,7 @@ public class GroupMemberAdapter2 extends SimpleRecyclerAdapter<GroupMemberBean> 
 	}
 
 	@Override
-	public String getSectionName(int position)
+	public String getSectionTitle(int position)
 	{
 		// The position must index into items.
 		return items.get(position).getGroupTitle();

@@ -9,11 +9,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.utils.AppResources;
 import com.dorvatia.love.modul.chat.bean.InviteFriendGroupItem;
@@ -36,21 +35,21 @@ public class InviteFriendGroupAdapter extends SimpleRecyclerAdapter<InviteFriend
 	private final Drawable disabledBackground = AppResources.getDrawable2(R.drawable.bg_btn_disable);
 	private final String inviteLabel = AppResources.getString2(R.string.invite_member_text);
 	private final Drawable joiningBackground = AppResources.getDrawable2(R.drawable.cp_ground_members_joining);
-	private final r avatarTransform = new r(DensityUtil.dp2px(25));
+	private final RoundedCorners avatarTransform = new RoundedCorners(DensityUtil.dpToPx(25));
 
 	public InviteFriendGroupAdapter(Context context) {
 		super(context);
 	}
 
 	@Override
-	protected void bindView(@NonNull ItemViewHolder holder, @Nullable InviteFriendGroupItem item, int pos, int type) {
+	protected void bindData(@NonNull ItemViewHolder holder, @Nullable InviteFriendGroupItem item, int pos, int type) {
 		// A null item binds nothing, so the row keeps whatever the view last showed.
 		if (item == null) return;
 
 		ImageView avatar = (ImageView) holder.findView(R.id.invite_friend_group_avatar);
-		f_2 ctrlBuilder = (f_2) c_2.b(avatar.getContext()).a(item.getUserLogo())
-				.a(DefaultAvatarRes.getDefaultAvatarBySex(item.getSex()));
-		((f_2) ctrlBuilder.a(new i[]{new g(), avatarTransform})).a(avatar);
+		Glide.with(avatar.getContext()).load(item.getUserLogo())
+				.apply(new RequestOptions().placeholder(DefaultAvatarRes.getDefaultAvatarBySex(item.getSex()))
+						.transforms(new CenterCrop(), avatarTransform)).into(avatar);
 
 		((TextView) holder.findView(R.id.invite_friend_group_title)).setText(item.getNickName());
 		TextView age = (TextView) holder.findView(R.id.invite_friend_group_user_age);

@@ -23,7 +23,7 @@ import com.dorvatia.love.modul.ActivityNavigator;
 import com.dorvatia.love.modul.chat.BaseChatActivity;
 import com.dorvatia.love.modul.chat.bean.RoomStatus;
 import com.dorvatia.love.modul.chat.c2c.view.C2cChatView;
-import com.dorvatia.love.modul.chat.emoji.EmojiPanel;
+import com.dorvatia.love.modul.chat.emoji.BottomChatViewManager;
 import com.dorvatia.love.modul.chat.message.ChatRefreshEvent;
 import com.dorvatia.love.modul.chat.presenter.BaseChatPresenter;
 import com.dorvatia.love.modul.liveroom.event.AddFriendEvent;
@@ -60,7 +60,7 @@ public class C2CChatActivity extends BaseChatActivity implements C2cChatView<Fri
         super.onCreate(savedInstanceState);
         // Uses the id set on the presenter by initExtras; whatever getUserId returns, null
         // included, goes into the list.
-        IMManager.getInstance().subscribeUsers(Arrays.asList(((C2CChatPresenter) presenter).getUserId()), null);
+        IMManager.getInstance().queryUserProfiles(Arrays.asList(((C2CChatPresenter) presenter).getUserId()), null);
     }
 
     protected C2CChatPresenter bindInputListeners() {
@@ -82,7 +82,7 @@ public class C2CChatActivity extends BaseChatActivity implements C2cChatView<Fri
         if (moreOptionsPopup == null) {
             moreOptionsPopup = new MoreOptionsPopup(this);
         }
-        moreOptionsPopup.setWidth(DensityUtil.dp2px(90));
+        moreOptionsPopup.setWidth(DensityUtil.dpToPx(90));
         moreOptionsPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A transparent background lets touches outside the popup dismiss it.
         moreOptionsPopup.setBackgroundDrawable(new ColorDrawable(0));
@@ -106,7 +106,7 @@ public class C2CChatActivity extends BaseChatActivity implements C2cChatView<Fri
     protected void initViews() {
         super.initViews();
         friendManager = new FriendActionDialog(this);
-        final int padding = DensityUtil.dp2px(20);
+        final int padding = DensityUtil.dpToPx(20);
         rightButton.setImageResource(R.drawable.ic_more_black);
         messageList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -123,8 +123,8 @@ public class C2CChatActivity extends BaseChatActivity implements C2cChatView<Fri
                         ? padding : 0), 0, padding);
             }
         });
-        // Static flag, so it stays enabled for every later EmojiPanel user, not just this screen.
-        EmojiPanel.quickRepliesEnabled = true;
+        // Static flag, so it stays enabled for every later BottomChatViewManager user, not just this screen.
+        BottomChatViewManager.quickRepliesEnabled = true;
     }
 
     @Override
@@ -294,7 +294,7 @@ public class C2CChatActivity extends BaseChatActivity implements C2cChatView<Fri
             ToastUtils.showShort(R.string.add_friend_balance_insufficient);
             ActivityNavigator.openMyWallet(this);
         } else {
-            ToastUtils.showMessage(errorMessage);
+            ToastUtils.showShort(errorMessage);
         }
     }
 
@@ -319,7 +319,7 @@ public class C2CChatActivity extends BaseChatActivity implements C2cChatView<Fri
     protected void resetImListener() {
         // The current message is cleared only when the user is not blacklisted.
         if (!((C2CChatPresenter) presenter).isBlack()) {
-            IMManager.getInstance().setCurrentMessage((TIMMessage) null);
+            IMManager.getInstance().markAsRead((TIMMessage) null);
         }
     }
 

@@ -87,7 +87,7 @@ public class C2CChatPresenter extends BaseChatPresenter<C2cChatView> {
                     isSelf = userId.equals(String.valueOf(imUserStatus.getLivingRoomId()));
                     view.showSession(imUserStatus);
                 } else if (!TextUtils.isEmpty(data.body.msg)) {
-                    ToastUtils.showMessage(data.body.msg);
+                    ToastUtils.showShort(data.body.msg);
                 }
             }
             // Runs whether or not the status was valid, so the friend state is always resolved.
@@ -105,13 +105,13 @@ public class C2CChatPresenter extends BaseChatPresenter<C2cChatView> {
             if (isValid(data)) {
                 switch (data.body.code) {
                     case 0:
-                        ToastUtils.showMessage(TextUtils.isEmpty(data.body.msg) ? "申请添加好友成功" : data.body.msg);
+                        ToastUtils.showShort(TextUtils.isEmpty(data.body.msg) ? "申请添加好友成功" : data.body.msg);
                         break;
                     // Already friends: marks the friend flag and posts an add event so the
                     // activity hides the bar. The user id must parse as a long.
                     case 603:
                         isFriend=true;
-                        ToastUtils.showMessage(TextUtils.isEmpty(data.body.msg) ? "对方已经是好友" : data.body.msg);
+                        ToastUtils.showShort(TextUtils.isEmpty(data.body.msg) ? "对方已经是好友" : data.body.msg);
                         EventBus.getDefault().post(new AddFriendEvent(true, Long.parseLong(userId)));
                         break;
                     default:
@@ -134,9 +134,9 @@ public class C2CChatPresenter extends BaseChatPresenter<C2cChatView> {
                 String hint = friendApi.getErrorMessage(error, errorMsg);
                 view.onAddFriendError(hint, data.body.code);
                 // Both the mapped hint and the raw message are shown.
-                ToastUtils.showMessage(data.body.msg);
+                ToastUtils.showShort(data.body.msg);
             } else {
-                ToastUtils.showMessage("申请加好友失败");
+                ToastUtils.showShort("申请加好友失败");
             }
         }
     };

@@ -472,7 +472,7 @@ public class BottomChatViewManager implements VoiceManager.RecordProgressListene
      */
     public void onVoiceInputToggle() {
         if (!this.voiceInputText.isShown()) {
-            NecessaryPermissionHelper.requestPermission(this.activity, this.activity.getString(R.string.permission_audio_input), new SplashCallbacks.Listener() {
+            NecessaryPermissionHelper.requestMicAndStoragePermission(this.activity, this.activity.getString(R.string.permission_audio_input), new SplashCallbacks.Listener() {
                 @Override
                 public void onAllowed() {
                     BottomChatViewManager.this.switchToVoiceInput();

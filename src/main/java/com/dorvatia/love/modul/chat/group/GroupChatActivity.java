@@ -71,7 +71,7 @@ public class GroupChatActivity extends BaseChatActivity implements GroupInfoView
         introductionView.setVisibility(View.GONE);
         subTopBarContainer.addView(introductionView, params);
         subTopBarContainer.setVisibility(View.VISIBLE);
-        BottomChatViewManager.useDynamicEmotion = false;
+        BottomChatViewManager.quickRepliesEnabled = false;
     }
 
     @Override
@@ -144,7 +144,7 @@ public class GroupChatActivity extends BaseChatActivity implements GroupInfoView
             if (messageAdapter != null) {
                 TIMMessage lastMessage = messageAdapter.getLastMessage();
                 if (lastMessage != null) {
-                    IMManager.getInstance().updateLastMessage(lastMessage);
+                    IMManager.getInstance().markAsRead(lastMessage);
                 }
             }
         } catch (Exception e) {

@@ -25,7 +25,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.base.BaseUIActivity;
 import com.dorvatia.love.common.guard.ImageLoadHelper;
@@ -141,9 +142,9 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
         locationText = findView(R.id.group_details_location);
 
         femaleTag = findView(R.id.group_details_group_member_female);
-        femaleTag.setFemaleStyle();
+        femaleTag.asFemale();
         maleTag = findView(R.id.group_details_group_member_male);
-        maleTag.setMaleStyle();
+        maleTag.asMale();
 
         coverImage = findView(R.id.group_details_cover);
 
@@ -162,23 +163,23 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
         memberPreviewList.setLayoutManager(manager);
 
         memberAdapter = new GroupMemberAdapter(this);
-        memberPreviewList.addItemDecoration(new GridDividerDecoration(DensityUtil.dp2px(10), 1));
+        memberPreviewList.addItemDecoration(new GridDividerDecoration(DensityUtil.dpToPx(10), 1));
         memberAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<GroupMemberPreview>() {
             @Override public void onItemClick(View view, @Nullable GroupMemberPreview entity, int position) {
                 if (entity == null) return;
 
-                if (!presenter.isMember()) {
-                    ToastUtils.showTip(R.string.group_member_info_join_group_tips);
+                if (!presenter.isJoined()) {
+                    ToastUtils.showShort(R.string.group_member_info_join_group_tips);
                 } else if (canInviteMembers && position == 0) {
                     if (presenter.getGroupInfo() != null && presenter.getGroupInfo().getMemberSize() > 199) {
-                        ToastUtils.showTip(R.string.group_member_info_group_max_tips);
+                        ToastUtils.showShort(R.string.group_member_info_group_max_tips);
                     } else {
-                        ActivityNavigator.startInviteMember(GroupDetailsActivity.this, presenter.getGroupId(), presenter.getMasterId());
+                        ActivityNavigator.openInviteFriendJoinGroup(GroupDetailsActivity.this, presenter.getGroupId(), presenter.getOwnerId());
                     }
-                } else if ("".equals(entity.b())) {
-                    ActivityNavigator.startMemberManage(GroupDetailsActivity.this, presenter.getGroupId(), true, groupInfo);
-                } else if (!TextUtils.isEmpty(entity.b())&&TextUtils.isDigitsOnly(entity.b())) {
-                    ActivityNavigator.startUserInfo(GroupDetailsActivity.this, Long.parseLong(entity.b()));
+                } else if ("".equals(entity.getKugouId())) {
+                    ActivityNavigator.openGroupMembersForDelete(GroupDetailsActivity.this, presenter.getGroupId(), true, groupInfo);
+                } else if (!TextUtils.isEmpty(entity.getKugouId())&&TextUtils.isDigitsOnly(entity.getKugouId())) {
+                    ActivityNavigator.openUserInfo(GroupDetailsActivity.this, Long.parseLong(entity.getKugouId()));
                 }
 
             }
@@ -189,7 +190,7 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
         checkMemberText.setOnClickListener(this);
 
         final Drawable drawable = AppResources.getDrawable2(R.drawable.fa_arrow_right_icon_gray);
-        drawable.setBounds(DensityUtil.dp2px(5), DensityUtil.dp2px(5), DensityUtil.dp2px(15), DensityUtil.dp2px(15));
+        drawable.setBounds(DensityUtil.dpToPx(5), DensityUtil.dpToPx(5), DensityUtil.dpToPx(15), DensityUtil.dpToPx(15));
         CompoundDrawableUtils.setCompoundDrawables(checkMemberText, null, null, drawable, null);
     }
 
@@ -205,7 +206,7 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
 
             if (groupInfo != null) {
                 presenter.setGroupId(groupInfo.getChatTag());
-                presenter.setMasterId(groupInfo.getMasterId());
+                presenter.setOwnerId(groupInfo.getMasterId());
 
                 showGroupInfo(groupInfo);
             }
@@ -213,12 +214,12 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
             String groupIdStr = bundle.getString("group_id");
             presenter.setGroupId(groupIdStr);
             String ownerIdStr = bundle.getString("master_id");
-            presenter.setMasterId(ownerIdStr);
+            presenter.setOwnerId(ownerIdStr);
         }
 
         getWindow().getDecorView().post(new Runnable() {
             @Override public void run() {
-                presenter.loadGroupDetails(presenter.getGroupId());
+                presenter.fetchGroupInfo(presenter.getGroupId());
             }
         });
     }
@@ -227,7 +228,7 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
     public void showGroupInfo(@NonNull GroupInfoItemEntity data) {
         Log.d(TAG, "onGroupDetailsReceived() called with: " + "data = [" + data + "]");
         if( data==null) {
-            ToastUtils.showRes(R.string.fa_data_error);
+            ToastUtils.showShort(R.string.fa_data_error);
             finish();
             return;
         }
@@ -250,8 +251,8 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
         if (!TextUtils.isEmpty(groupPortrait)&&!ImageLoadHelper.isActivityDestroyed(asActivity())) {
             Glide.with(this)
                     .load(groupPortrait)
-                    .a(R.drawable.bg_default_group_details)
-                    .a(new g())
+                    .apply(new RequestOptions().placeholder(R.drawable.bg_default_group_details)
+                            .transform(new CenterCrop()))
                     .into(coverImage);
         }
         GroupUpdater.syncGroupInfo(data.getChatTag(), data.getGroupName(), data.getUserLogo());
@@ -281,13 +282,13 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
             if (isNotDelete) {
                 canInviteMembers = true;
                 GroupMemberPreview entity = new GroupMemberPreview();
-                entity.c(AppResources.getString2(R.string.invite_member_text));
+                entity.setNickName(AppResources.getString2(R.string.invite_member_text));
                 memberPreviewList.add(0, entity);
             }
-            if(presenter.canDeleteMembers()) {
+            if(presenter.isOwner()) {
                 GroupMemberPreview entity = new GroupMemberPreview();
-                entity.c(AppResources.getString2(R.string.delete_member_text));
-                entity.b("");
+                entity.setNickName(AppResources.getString2(R.string.delete_member_text));
+                entity.setKugouId("");
                 memberPreviewList.add(1, entity);
             }
 
@@ -318,11 +319,11 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
     }
 
     @Override
-    public void onRequestFailed(HttpResponse2<BaseResponseEntity<Integer>> event) {
+    public void showFollowResult(HttpResponse2<BaseResponseEntity<Integer>> event) {
         BaseResponseEntity<Integer> data = event.data;
         if (data != null && data.code == 601) {
-            ActivityNavigator.startRecharge((Context) this);
-            ToastUtils.showTip(R.string.money_not_enough);
+            ActivityNavigator.openMyWallet((Context) this);
+            ToastUtils.showShort(R.string.money_not_enough);
         } else {
             LiveApiRequests.showRequestError(event, "");
         }
@@ -330,13 +331,13 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
 
     @Override
     public void showLoading4() {
-        ToastUtils.showText("");
+        ToastUtils.showShort("");
         RoomState.setJoinedGroup(true);
         EventBus.getDefault().post(new EnterGroundEvent());
         setJoinWrapperVisible(true);
         GroupInfoItemEntity entity = presenter.getGroupInfo();
         if (entity != null) {
-            ActivityNavigator.startGroupChat(this,
+            ActivityNavigator.openGroupChat(this,
                     entity.getGroupName(), entity.getChatTag(), entity.getChatTag());
         }
     }
@@ -344,12 +345,12 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
 
     @Override
     public void hideLoading3() {
-        ToastUtils.showTip(R.string.quit_group_suc);
+        ToastUtils.showShort(R.string.quit_group_suc);
         quitDialog.dismiss();
         navigateAfterQuit();
 
         GroupItem item = new GroupItem(presenter.getGroupId());
-        item.timestamp = StringUtils.parseLongOrDefault(presenter.getMasterId(), 0);
+        item.timestamp = StringUtils.parseLongOrDefault(presenter.getOwnerId(), 0);
         EventBus.getDefault().post(item);
     }
 
@@ -365,12 +366,12 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
     }
 
     @Override
-    public void onQuitFailed(HttpResponse2<BaseResponseEntity<Integer>> event) {
+    public void showUnfollowResult(HttpResponse2<BaseResponseEntity<Integer>> event) {
         LiveApiRequests.showRequestError(event, "");
     }
 
-    @Override public void onEditSuccess() {
-        ToastUtils.showTip(R.string.edit_group_suc);
+    @Override public void hideMenu() {
+        ToastUtils.showShort(R.string.edit_group_suc);
         SystemUtils.hideSoftInput(this);
         if (announcementDialog != null) {
             announcementDialog.dismiss();
@@ -379,9 +380,9 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
 
     @Override public void showToast(String toastMsg) {
         if (TextUtils.isEmpty(toastMsg)) {
-            ToastUtils.showTip(R.string.edit_group_failed);
+            ToastUtils.showShort(R.string.edit_group_failed);
         } else {
-            ToastUtils.showText(toastMsg);
+            ToastUtils.showShort(toastMsg);
         }
     }
 
@@ -396,10 +397,10 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
                 showAnnouncementDialog();
                 break;
             case R.id.group_details_check_group_member_text:
-                if (presenter.isMember()) {
-                    ActivityNavigator.startGroupMembers(this, presenter.getGroupId());
+                if (presenter.isJoined()) {
+                    ActivityNavigator.openGroupMembers(this, presenter.getGroupId());
                 } else {
-                    ToastUtils.showTip(R.string.group_member_info_join_group_tips);
+                    ToastUtils.showShort(R.string.group_member_info_join_group_tips);
                 }
                 break;
             case R.id.group_details_location:
@@ -428,7 +429,7 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             final EditText announcementEdit = configView.findViewById(R.id.change_group_announcement_et);
             announcementEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30) } );
-            int margin = DensityUtil.dp2px(20);
+            int margin = DensityUtil.dpToPx(20);
             params.setMargins(margin, margin, margin, margin);
             configView.setLayoutParams(params);
 
@@ -437,7 +438,7 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
                     "", "", false, true,
                     new DialogUtils2.DialogListener() {
                         @Override public void onPositive(DialogInterface dialog) {
-                            presenter.updateAnnouncement(announcementEdit.getText().toString());
+                            presenter.updateIntroduction(announcementEdit.getText().toString());
                         }
 
                         @Override public void onNegative(DialogInterface dialog) {
@@ -472,7 +473,7 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
     }
 
     private void joinGroup() {
-        presenter.joinGroup();
+        presenter.quitGroup();
     }
 
     private final String locationFormat = AppResources.getString2(R.string.group_location_str_holder);
@@ -553,7 +554,7 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
         }
         boolean hasJoinGroup = joinGroupWrapper.getVisibility() != View.VISIBLE;
         morePopup.setExitVisible(hasJoinGroup);
-        morePopup.setWidth(DensityUtil.dp2px(90));
+        morePopup.setWidth(DensityUtil.dpToPx(90));
         morePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         morePopup.setBackgroundDrawable(new ColorDrawable(0));
         morePopup.setOutsideTouchable(true);

@@ -15,6 +15,7 @@ import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 public class GroupInfoLoader extends BaseChatPresenter<GroupInfoView> {
     @Nullable
     private GroupInfoItemEntity groupInfo;
+    private String groupId;
 
     public GroupInfoLoader(GroupInfoView view) {
         super(view);
@@ -40,7 +41,11 @@ public class GroupInfoLoader extends BaseChatPresenter<GroupInfoView> {
     };
 
     public void fetchGroupInfo() {
-        LiveApiRequests.queryPackageMoney(groupId, listener);
+        LiveApiRequests.queryChatTagDetail(groupId, listener);
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
     public String getMasterId() {

@@ -55,7 +55,7 @@ public class GroupMembersActivity extends BaseUIActivity implements View.OnClick
         setupPageDelegate(findView(android.R.id.content));
         // The loading indicator is turned off before the first refresh(true) requests the first
         // page.
-        pageDelegate.getLoadingController().setShowLoading(false);
+        pageDelegate.setAutoRefreshEnabled(false);
         pageDelegate.refresh(true);
     }
 
@@ -80,11 +80,11 @@ public class GroupMembersActivity extends BaseUIActivity implements View.OnClick
     private void setupPageDelegate(View root) {
         // Members are paged 30 at a time.
         pageDelegate = new MembersPageDelegate(asActivity(), 30);
-        pageDelegate.setRefreshEnabled(true);
-        pageDelegate.setLoadMoreEnabled(true);
-        pageDelegate.setRefreshLayoutId(R.id.fa_common_pulltorefresh_layout);
-        pageDelegate.setContentLayoutId(R.id.fa_common_pulltorefresh_layout);
-        pageDelegate.attachView(root);
+        pageDelegate.setPtrEnabled(true);
+        pageDelegate.setStateViewEnabled(true);
+        pageDelegate.setPtrLayoutId(R.id.fa_common_pulltorefresh_layout);
+        pageDelegate.setContentViewId(R.id.fa_common_pulltorefresh_layout);
+        pageDelegate.bindView(root);
     }
 
     private void initViews() {
@@ -117,16 +117,16 @@ public class GroupMembersActivity extends BaseUIActivity implements View.OnClick
         //点击
         memberAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<GroupMemberBean>() {
             @Override
-            public void onItemClicked(View v, @Nullable GroupMemberBean bean, int position) {
+            public void onItemClick(View v, @Nullable GroupMemberBean bean, int position) {
                 if (bean == null)
                     return;
                 int viewId = v.getId();
                 // Only an avatar tap with a non-empty, digits-only user id opens the profile, so
                 // Long.parseLong gets a numeric string.
                 if (viewId == R.id.group_member_item_avatar
-                        && !TextUtils.isEmpty(bean.getUserId())
-                        && TextUtils.isDigitsOnly(bean.getUserId())) {
-                    ActivityNavigator.openUserInfo(GroupMembersActivity.this, Long.parseLong(bean.getUserId()));
+                        && !TextUtils.isEmpty(bean.getKugouId())
+                        && TextUtils.isDigitsOnly(bean.getKugouId())) {
+                    ActivityNavigator.openUserInfo(GroupMembersActivity.this, Long.parseLong(bean.getKugouId()));
                 }
             }
         });
@@ -171,7 +171,7 @@ public class GroupMembersActivity extends BaseUIActivity implements View.OnClick
     public void showList(List<GroupMemberBean> items) {
         // The page after the last restored page number decides the branch: the first page is a
         // refresh, any later page is load-more.
-        int lastPageNum = pageDelegate.restoreState();
+        int lastPageNum = pageDelegate.getCurrentPage();
         String owner = AppResources.getString2(R.string.text_group_owner);
         String member = AppResources.getString2(R.string.text_group_member);
         if (pageDelegate.isFirstPage(lastPageNum + 1)) { //下拉刷新
@@ -227,7 +227,7 @@ public class GroupMembersActivity extends BaseUIActivity implements View.OnClick
         // After a change, the selection is dropped and the list is reloaded from the first page,
         // and the button label is reset.
         memberAdapter.clearSelection();
-        pageDelegate.getLoadingController().setShowLoading(false);
+        pageDelegate.setAutoRefreshEnabled(false);
         pageDelegate.refresh(true);
         updateDeleteButton();
     }
@@ -279,7 +279,7 @@ public class GroupMembersActivity extends BaseUIActivity implements View.OnClick
             Log.d("AbsPageDelegate", "requestPageDatas() called with: page = [" + pageItem + "]");
             // Sends the group id from the presenter, the delegate's scroll listener and the
             // requested page number.
-            presenter.fetchMembers(presenter.getGroupId(), bindScrollListener(), pageItem.getPage());
+            presenter.fetchMembers(presenter.getGroupId(), getPageSize(), pageItem.getPage());
         }
     }
 

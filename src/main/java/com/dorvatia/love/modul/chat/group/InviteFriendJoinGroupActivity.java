@@ -71,9 +71,9 @@ public class InviteFriendJoinGroupActivity extends BaseUIActivity implements Vie
     private void initPageDelegate() {
         // Uses a page size of 6.
         pageDelegate = new InviteMembersPageDelegate(asActivity(), 6);
-        pageDelegate.setRefreshLayoutId(R.id.fa_common_pulltorefresh_layout);
-        pageDelegate.setContentLayoutId(R.id.fa_common_pulltorefresh_layout);
-        pageDelegate.attachView(findView(android.R.id.content));
+        pageDelegate.setPtrLayoutId(R.id.fa_common_pulltorefresh_layout);
+        pageDelegate.setContentViewId(R.id.fa_common_pulltorefresh_layout);
+        pageDelegate.bindView(findView(android.R.id.content));
     }
 
     private void initViews() {
@@ -82,7 +82,7 @@ public class InviteFriendJoinGroupActivity extends BaseUIActivity implements Vie
         findViewById(R.id.invite_friend_group_back_btn).setOnClickListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.fa_recyclerview);
         recyclerView.setLayoutManager(new FixLinearLayoutManager(this));
-        recyclerView.addItemDecoration(new LinearSpacingDecoration(DensityUtil.dp2px(15), 1));
+        recyclerView.addItemDecoration(new LinearSpacingDecoration(DensityUtil.dpToPx(15), 1));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -103,21 +103,21 @@ public class InviteFriendJoinGroupActivity extends BaseUIActivity implements Vie
         //点击
         inviteAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<InviteFriendGroupItem>() {
             @Override
-            public void onItemClicked(View v, @Nullable final InviteFriendGroupItem bean, int position) {
+            public void onItemClick(View v, @Nullable final InviteFriendGroupItem bean, int position) {
                 Log.d("InviteFriendJoinGroup", "onItemClicked() called with: view = [" + v + "], bean = [" + bean + "], position = [" + position + "]");
                 if (bean == null) return;
                 switch (v.getId()) {
                     case R.id.invite_friend_group_avatar:
                         // Only positive user ids open a profile.
-                        if (bean.getUserId() > 0) {
-                            ActivityNavigator.openUserInfo(InviteFriendJoinGroupActivity.this, bean.getUserId());
+                        if (bean.getKugouId() > 0) {
+                            ActivityNavigator.openUserInfo(InviteFriendJoinGroupActivity.this, bean.getKugouId());
                         }
                         break;
                     case R.id.invite_friend_group_invite_btn:
                         // The invite is sent only when the network is available. The row is marked
                         // invited right away, without waiting for the result.
                         if (NetworkUtils.isNetworkAvailable()) {
-                            presenter.sendInvite(String.valueOf(bean.getUserId()));
+                            presenter.sendInvite(String.valueOf(bean.getKugouId()));
                             inviteAdapter.markInvited(position);
                         } else {
                             ToastUtils.showShort(R.string.fa_no_network_tips);
@@ -139,7 +139,7 @@ public class InviteFriendJoinGroupActivity extends BaseUIActivity implements Vie
                                     return;
                                 }
                                 if (groupInfoEntity != null && bean != null && !TextUtils.isEmpty(groupInfoEntity.groupId)) {
-                                    EventReporter.reportEventWithParams("qb_invite_bygroupmember_click", String.valueOf(bean.getUserId()), groupInfoEntity.groupId);
+                                    EventReporter.reportEventWithParams("qb_invite_bygroupmember_click", String.valueOf(bean.getKugouId()), groupInfoEntity.groupId);
                                 }
 
                             }

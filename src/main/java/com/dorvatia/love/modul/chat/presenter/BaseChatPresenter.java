@@ -71,7 +71,7 @@ public abstract class BaseChatPresenter<V extends ChatMessageView> {
      */
     public BaseChatPresenter sendText(int chatType, String content) {
         IMManager.getInstance().
-                addConversation(IMConversation.createConversation(content, chatType));
+                setCurrentConversation(IMConversation.createConversation(content, chatType));
         return this;
     }
 
@@ -82,7 +82,7 @@ public abstract class BaseChatPresenter<V extends ChatMessageView> {
      */
     public void loadMessages(final BaseChatItem refMsg) {
         Log.e("BaseChatPresenter", "loadMessages");
-        IMManager.getInstance().fetchMessages(refMsg, new TypedListener<List<IMMessage>>() {
+        IMManager.getInstance().loadMessages(refMsg, new TypedListener<List<IMMessage>>() {
             @Override
             public void onContent(List<IMMessage> list) {
                 Log.d("BaseChatPresenter",
@@ -137,7 +137,7 @@ public abstract class BaseChatPresenter<V extends ChatMessageView> {
                     // 添加时间分割
                     TimeSeparatorItem timeSeparatorItem = new TimeSeparatorItem(tempMessage);
                     timeSeparatorItem.timeText =
-                            DateFormatUtils.formatDate(new Date(tempMessage
+                            DateFormatUtils.formatChatTime(new Date(tempMessage
                                     .getTimestamp() * 1000L));
                     baseChatItems.add(timeSeparatorItem);
                 } else {
@@ -148,7 +148,7 @@ public abstract class BaseChatPresenter<V extends ChatMessageView> {
                         // 添加时间分割
                         TimeSeparatorItem timeSeparatorItem = new TimeSeparatorItem(tempMessage);
                         timeSeparatorItem.timeText =
-                                DateFormatUtils.formatDate(new Date(tempMessage
+                                DateFormatUtils.formatChatTime(new Date(tempMessage
                                         .getTimestamp() * 1000L));
                         baseChatItems.add(timeSeparatorItem);
                     }
@@ -234,12 +234,12 @@ public abstract class BaseChatPresenter<V extends ChatMessageView> {
                                         TIMFriendshipManager
                                                 .getInstance()
                                                 .queryUserProfile(item
-                                                        .getPeerId());
+                                                        .getFromUserId());
                             }
                             if (profile != null) {
                                 item.contentExtra = profile.getFaceUrl();
                                 item.contentText = profile.getNickName();
-                                item.setSex(profile.getGender());
+                                item.getBaseContent().setGender(profile.getGender());
                             }
                         } else {
                             item = new BaseChatItem(tempMessage);
@@ -252,12 +252,12 @@ public abstract class BaseChatPresenter<V extends ChatMessageView> {
                                         TIMFriendshipManager
                                                 .getInstance()
                                                 .queryUserProfile(item
-                                                        .getPeerId());
+                                                        .getFromUserId());
                             }
                             if (profile != null) {
                                 item.contentExtra = profile.getFaceUrl();
                                 item.contentText = profile.getNickName();
-                                item.setSex(profile.getGender());
+                                item.getBaseContent().setGender(profile.getGender());
                             }
                         }
                     }
@@ -411,12 +411,12 @@ public abstract class BaseChatPresenter<V extends ChatMessageView> {
      */
     public void sendToPeer(String peerId, ProgressListener progressListener) {
         // Always sends with the flag true. Use sendToPeerConditional to pass the flag explicitly.
-        IMManager.getInstance().sendToPeer(peerId, progressListener, true);
+        IMManager.getInstance().sendMessageSilently(peerId, progressListener, true);
     }
 
     public void sendToPeerConditional(String senderId,
                                       ProgressListener progressListener, boolean isFriend) {
-        IMManager.getInstance().sendToPeerWithFlag(senderId, progressListener, isFriend);
+        IMManager.getInstance().sendFlaggedMessage(senderId, progressListener, isFriend);
     }
 
     public void sendMessage(IMMessage message, ProgressListener progressListener) {

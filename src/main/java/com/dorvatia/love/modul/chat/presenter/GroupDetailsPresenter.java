@@ -111,7 +111,7 @@ public class GroupDetailsPresenter {
                 + introduction + "], locationCode = [" + locationCode
                 + "], location = [" + location + "]");
         view.showLoading();
-        LiveApiRequests.updateUserProfile(this.groupId,
+        LiveApiRequests.updateChatTagProfile(this.groupId,
                 introduction, locationCode, location, updateCallback);
     }
 
@@ -190,7 +190,7 @@ public class GroupDetailsPresenter {
                 view.showLoading4();
             } else {
                 // Also reached for a response that fails isValid.
-                view.showError(response);
+                view.showFollowResult(response);
             }
         }
 
@@ -199,7 +199,7 @@ public class GroupDetailsPresenter {
             super.onFailure(response);
             view.hideLoading();
             if (isValid(response)) {
-                view.showError(response);
+                view.showFollowResult(response);
             }
         }
     };
@@ -211,7 +211,7 @@ public class GroupDetailsPresenter {
             view.hideLoading();
             if (isValid(response)) {
                 if (response.body.code == 0) {
-                    view.showUpdateSuccess();
+                    view.hideMenu();
                     // Shows the locally edited copy; nothing is fetched again.
                     view.showGroupInfo(groupInfo);
                 } else {
@@ -237,7 +237,7 @@ public class GroupDetailsPresenter {
             if (isValid(response) && response.body.code == 0) {
                 view.hideLoading3();
             } else {
-                view.showDismissError(response);
+                view.showUnfollowResult(response);
             }
         }
     };

@@ -13,7 +13,7 @@ import com.dorvatia.love.modul.chat.message.IntHolder;
 import com.dorvatia.love.modul.chat.presenter.BaseChatPresenter;
 import com.zaltatro.common.utils.DensityUtil;
 
-public class SystemMessageActivity extends BaseChatActivity<SystemMessageView> implements View.OnClickListener, SystemMessageView {
+public class SystemMessageActivity extends BaseChatActivity<BaseChatPresenter<SystemMessageView>> implements View.OnClickListener, SystemMessageView {
 
     @Override
     protected void onCreate(@Nullable Bundle saveInstance) {
@@ -36,12 +36,12 @@ public class SystemMessageActivity extends BaseChatActivity<SystemMessageView> i
      */
     @Override
     protected void showError() {
-        mPresenter = createPresenter();
+        presenter = createPresenter();
         initViews();
         initExtras();
         loadConversation();
         // Each call adds another decoration, so the spacing stacks if this runs more than once.
-        mMsgList.addItemDecoration(new LinearSpacingDecoration(DensityUtil.dipToPx(20), LinearLayoutManager.VERTICAL));
+        messageList.addItemDecoration(new LinearSpacingDecoration(DensityUtil.dipToPx(20), LinearLayoutManager.VERTICAL));
     }
 
     @Override

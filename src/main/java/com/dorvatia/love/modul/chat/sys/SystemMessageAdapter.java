@@ -38,7 +38,7 @@ public class SystemMessageAdapter extends ChatMessageAdapter {
      * Binds only the normal and time-separator layouts; other layouts are left unbound.
      */
     @Override
-    protected void convert(@NonNull ItemViewHolder holder, @Nullable BaseChatItem object, int position, int layoutId) {
+    protected void bindData(@NonNull ItemViewHolder holder, @Nullable BaseChatItem object, int position, int layoutId) {
         if (layoutId == R.layout.view_chat_item_normal) {
             bindNormalItem(holder, object);
         } else if (layoutId == R.layout.view_time_seperetor_item) {
@@ -73,7 +73,7 @@ public class SystemMessageAdapter extends ChatMessageAdapter {
         bubble.setLayoutParams(params);
         avatar.setLayoutParams(avatarParams);
         // 512: system message item type
-        if (object.getItemType() == 512) {
+        if (object.getMsgType() == 512) {
             String messageContent = content.getContent();
             // URL-decoding runs before HTML parsing, so "%3Cb%3E" becomes a bold tag and "+"
             // becomes a space. UTF-8 is always supported, so the catch is not reached in practice.

@@ -12,9 +12,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.utils.AppResources;
 import com.dorvatia.love.core.ToastUtils;
@@ -56,7 +57,7 @@ public class BlindDateDialog extends DialogDelegate {
     private RuleAdapter ruleAdapter;
 
     private BlindDateInfoEntity blindDateInfo;
-    r cornerTransform = new r(DensityUtil.dip2px(35));
+    RoundedCorners cornerTransform = new RoundedCorners(DensityUtil.dip2px(35));
 
     public BlindDateDialog(Activity activity, LiveRoomHost liveRoomHost) {
         super(activity, liveRoomHost);
@@ -126,7 +127,7 @@ public class BlindDateDialog extends DialogDelegate {
                     if(RoomState.getRoomMode() == 2){
                         ToastUtils.showShort("正在上麦，不用申请哦");
                     }else {
-                        dispatchMessage(BasePresenter.obtainEmptyMessage(1000042));
+                        dispatchMessage(BasePresenter.obtainMessage(1000042));
                     }
                 }
                 EventReporter.reportEvent("qb_matchlink_popup_click", reportKey);
@@ -161,10 +162,10 @@ public class BlindDateDialog extends DialogDelegate {
         if(TextUtils.isEmpty(logoUrl) && UserSession.getUserInfo()!= null){
             logoUrl = UserSession.getUserInfo().getUserLogo();
         }
-        c_2.b(coverImage.getContext()).a(logoUrl)
-                .a(DefaultAvatarRes.getDefaultAvatar())
-                .a(new g(),cornerTransform)
-                .a(coverImage);
+        Glide.with(coverImage.getContext()).load(logoUrl)
+                .apply(new RequestOptions().placeholder(DefaultAvatarRes.getDefaultAvatar())
+                        .transforms(new CenterCrop(), cornerTransform))
+                .into(coverImage);
         refreshRank();
 
         inviteDateText.setText(RoomState.resolveRole() == 1 ? AppResources.getString2(R.string.cp_liveroom_blind_invite_date):"申请上麦");

@@ -23,7 +23,6 @@ import com.dorvatia.love.modul.liveroom.RoomState;
 import com.dorvatia.love.modul.liveroom.dateprocess.entity.DatePhaseEntity;
 import com.dorvatia.love.modul.liveroom.dateprocess.entity.HandSuccEntity;
 import com.dorvatia.love.modul.liveroom.event.PositionEvent;
-import com.dorvatia.love.modul.liveroom.events.BaseRoomDelegate;
 import com.dorvatia.love.modul.liveroom.events.LiveRoomHost;
 import com.dorvatia.love.modul.liveroom.gift.agent.GiftDto;
 import com.dorvatia.love.modul.liveroom.publichat.chatitem.CoupleTipChatItem;
@@ -56,7 +55,7 @@ public class DateProcessDelegate extends BaseRoomPresenter {
 
     public DateProcessDelegate(Activity activity, LiveRoomHost host) {
         super(activity, host);
-        IMManager.getInstance().addListener(9999, phaseListener);
+        IMManager.getInstance().addMessageListener(9999, phaseListener);
     }
 
     @Override
@@ -132,7 +131,7 @@ public class DateProcessDelegate extends BaseRoomPresenter {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        IMManager.getInstance().removeListener(9999, phaseListener);
+        IMManager.getInstance().removeMessageListener(9999, phaseListener);
         cancelCountdown();
         if (guestExchangeStatus != null) {
             guestExchangeStatus.clearAnimation();
@@ -245,7 +244,7 @@ public class DateProcessDelegate extends BaseRoomPresenter {
         countdownTimer = new TickCountdown(millisInFuture, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                countdownText = DateFormatUtils.formatCountdown(millisUntilFinished);
+                countdownText = DateFormatUtils.formatDuration(millisUntilFinished);
                 if (guestExchangeStatus != null && guestExchangeStatus.getText() != null && millisUntilFinished > 1000) {
                     if (guestExchangeStatus.getText().toString().startsWith("")) {
                         guestExchangeStatus.setText("" + countdownText + " ");
@@ -330,7 +329,7 @@ public class DateProcessDelegate extends BaseRoomPresenter {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                dispatchMessage(BaseRoomDelegate.obtainMessage(1000102));
+                                dispatchMessage(BaseRoomPresenter.obtainMessage(1000102));
                             }
                         }, 2000);
                     }

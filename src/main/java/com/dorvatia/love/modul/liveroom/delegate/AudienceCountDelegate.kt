@@ -94,7 +94,7 @@ class AudienceCountDelegate(activity: Activity, liveRoom: LiveRoomHost) : BaseRo
     }
 
     private fun requestViewerCount() {
-        LiveApiRequests.queryApplyAndViewerCount(object : ResponseCallback<BaseResponseEntity<ApplyAndViewerCountEntity>>() {
+        LiveApiRequests.queryApplyAndViewerCount(object : ResponseCallback<BaseResponseEntity<ApplyAndViewerCountEntity>> {
             override fun onSuccess(response: HttpResponse2<BaseResponseEntity<ApplyAndViewerCountEntity>>?) {
                 // The reply can arrive after the delegate is torn down, so it must not touch views
                 // then.

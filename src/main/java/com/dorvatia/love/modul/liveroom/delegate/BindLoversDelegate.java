@@ -14,7 +14,6 @@ import com.dorvatia.love.modul.liveroom.LiveRoomActivity;
 import com.dorvatia.love.modul.liveroom.RoomState;
 import com.dorvatia.love.modul.liveroom.entity.UserInfoEntity;
 import com.dorvatia.love.modul.liveroom.event.CloseBindLoversEvent;
-import com.dorvatia.love.modul.liveroom.events.LiveRoomEvent;
 import com.dorvatia.love.modul.liveroom.events.LiveRoomHost;
 import com.dorvatia.love.modul.liveroom.gift.agent.GiftDto;
 import com.dorvatia.love.modul.liveroom.immessage.BindLoversSucMsg;
@@ -46,8 +45,8 @@ public class BindLoversDelegate extends BaseRoomPresenter{
     public BindLoversDelegate(LiveRoomActivity activity,LiveRoomHost host){
        super(activity,host);
        this.liveRoomActivity = activity;
-       IMManager.getInstance().registerDispatcher(5002,bindSucCallback);
-       IMManager.getInstance().registerDispatcher(5003,canBindCallback);
+       IMManager.getInstance().addMessageListener(5002,bindSucCallback);
+       IMManager.getInstance().addMessageListener(5003,canBindCallback);
     }
 
     @Override
@@ -55,8 +54,8 @@ public class BindLoversDelegate extends BaseRoomPresenter{
        super.onDestroy();
        // After this, showBindDialog does nothing.
        liveRoomActivity = null;
-       IMManager.getInstance().unregisterDispatcher(5002,bindSucCallback);
-       IMManager.getInstance().unregisterDispatcher(5003,canBindCallback);
+       IMManager.getInstance().removeMessageListener(5002,bindSucCallback);
+       IMManager.getInstance().removeMessageListener(5003,canBindCallback);
     }
 
     //绑定成功
@@ -79,7 +78,7 @@ public class BindLoversDelegate extends BaseRoomPresenter{
                     .setSenderName(dealMale)
                     .setReceiverName(dealFemale)
                     .build();
-            dispatchMessage(LiveRoomEvent.obtain(1000064,lightGiftDto));
+            dispatchMessage(BaseRoomPresenter.obtainMessage(1000064,lightGiftDto));
         }
     };
 

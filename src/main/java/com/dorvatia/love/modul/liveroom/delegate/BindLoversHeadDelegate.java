@@ -49,16 +49,16 @@ public class BindLoversHeadDelegate extends BaseRoomPresenter implements BindLov
     public BindLoversHeadDelegate(Activity activity,LiveRoomHost host) {
         super(activity, host);
         pendingCount = 0;
-        IMManager.getInstance().registerDispatcher(5001 ,headListener);
+        IMManager.getInstance().addMessageListener(5001 ,headListener);
     }
 
     @Override
     public void onDestroy() {
        super.onDestroy();
        pendingCount = 0;
-       IMManager.getInstance().unregisterDispatcher(5001 ,headListener);
+       IMManager.getInstance().removeMessageListener(5001 ,headListener);
         if(headWidget != null){
-            headWidget.cancel();
+            headWidget.cancelAnimations();
             headWidget.release();
         }
     }
@@ -139,8 +139,8 @@ public class BindLoversHeadDelegate extends BaseRoomPresenter implements BindLov
             // then reused.
             if (headWidget == null) {
                 headWidget = new BindLoversHeadController(headView, this,this);
-                headWidget.setEnterAnimation(createEnterAnimation(headWidget));
-                headWidget.setExitAnimation(createExitAnimation(headWidget));
+                headWidget.setStartAnimator(createEnterAnimation(headWidget));
+                headWidget.setEndAnimator(createExitAnimation(headWidget));
             }
             headWidget.show(message);
         }else{
@@ -166,15 +166,15 @@ public class BindLoversHeadDelegate extends BaseRoomPresenter implements BindLov
 
 
         // Set now so the view already sits off screen before the animation first plays.
-        headWidget.getHeadView().setTranslationX(left1);    // -left
+        headWidget.getView().setTranslationX(left1);    // -left
 
-        ObjectAnimator start = ObjectAnimator.ofFloat(headWidget.getHeadView(), View.TRANSLATION_X, left1, center).setDuration(200);//进入到左侧10dp的位置
+        ObjectAnimator start = ObjectAnimator.ofFloat(headWidget.getView(), View.TRANSLATION_X, left1, center).setDuration(200);//进入到左侧10dp的位置
 
         float right = -revertDistance;  // -8dp
 
-        ObjectAnimator end = ObjectAnimator.ofFloat(headWidget.getHeadView(), View.TRANSLATION_X, center, right).setDuration(100);  // 10 -> -8
+        ObjectAnimator end = ObjectAnimator.ofFloat(headWidget.getView(), View.TRANSLATION_X, center, right).setDuration(100);  // 10 -> -8
 
-        ObjectAnimator back = ObjectAnimator.ofFloat(headWidget.getHeadView(), View.TRANSLATION_X, right, 0).setDuration(100); // -8 ->0
+        ObjectAnimator back = ObjectAnimator.ofFloat(headWidget.getView(), View.TRANSLATION_X, right, 0).setDuration(100); // -8 ->0
         AnimatorSet enterAnimation = new AnimatorSet();
         enterAnimation.playSequentially(start, end, back);
         // The set's interpolator applies to all three steps.
@@ -208,7 +208,7 @@ public class BindLoversHeadDelegate extends BaseRoomPresenter implements BindLov
         // start back by 200ms, so the exit takes 350ms.
         float to = SystemUtils.getDisplayWidth(getActivity());
 
-        ObjectAnimator start = ObjectAnimator.ofFloat(headWidget.getHeadView(), View.TRANSLATION_X, 0, to).setDuration(150);  // 0 -> 屏幕宽度
+        ObjectAnimator start = ObjectAnimator.ofFloat(headWidget.getView(), View.TRANSLATION_X, 0, to).setDuration(150);  // 0 -> 屏幕宽度
         start.setInterpolator(new AccelerateInterpolator());
 
         AnimatorSet exitAnimation = new AnimatorSet();

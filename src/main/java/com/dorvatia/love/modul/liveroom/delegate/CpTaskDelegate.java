@@ -17,7 +17,7 @@ import com.dorvatia.love.modul.liveroom.events.LiveRoomHost;
 import com.dorvatia.love.modul.mainframe.ui.message.views.CpTaskTipView;
 import com.dorvatia.love.modul.me.entity.UserTaskTipEntity;
 import com.dorvatia.love.modul.user.UserSession;
-import com.zaltatro.dorvatia.core.common.logger.AppLogger;
+import com.zaltatro.dorvatia.core.common.logger.FxLogger;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -51,8 +51,8 @@ public class CpTaskDelegate extends BaseRoomPresenter {
 
     public CpTaskDelegate(Activity context, LiveRoomHost presenter) {
         super(context, presenter);
-        IMManager.getInstance().register(8002, redPointListener);
-        IMManager.getInstance().register(8003, taskListener);
+        IMManager.getInstance().addMessageListener(8002, redPointListener);
+        IMManager.getInstance().addMessageListener(8003, taskListener);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class CpTaskDelegate extends BaseRoomPresenter {
      */
     public void loadUserTaskSchedule(final int taskType) {
         if (UserSession.isLoggedIn()) {
-            LiveApiRequests.queryTaskTips(taskType, RoomState.getRoomId(), new RequestCallbacks.ResultCallback() {
+            LiveApiRequests.queryTaskTips(taskType, RoomState.getChatId(), new RequestCallbacks.ResultCallback() {
                 @Override public void onSuccess(Object result) {
                     // Unchecked cast: the callback result is assumed to be a List of
                     // UserTaskTipEntity.
@@ -153,11 +153,11 @@ public class CpTaskDelegate extends BaseRoomPresenter {
                 }
 
                 @Override public void onFail(Integer resultCode, String message) {
-                    AppLogger.error(LOG_TAG, "onFail getUserTaskSched " + message);
+                    FxLogger.error(LOG_TAG, "onFail getUserTaskSched " + message);
                 }
 
                 @Override public void onNetworkError() {
-                    AppLogger.error(LOG_TAG, "onNetworkError getUserTaskSched ");
+                    FxLogger.error(LOG_TAG, "onNetworkError getUserTaskSched ");
                 }
             });
         }
@@ -167,10 +167,10 @@ public class CpTaskDelegate extends BaseRoomPresenter {
         // Starts only for non-host users whose counter is still zero, so a second call while the
         // timer runs does nothing. cancelEnterTimer does not reset enterElapsedSeconds, so once
         // this timer has ticked it cannot be started again.
-        if (UserSession.getUserId() != RoomState.getHostUserId() && enterElapsedSeconds <= 0) {
+        if (UserSession.getUserId() != RoomState.getAnchorUid() && enterElapsedSeconds <= 0) {
             enterElapsedSeconds = 0;
             enterTimerSubscription =
-                    Observable.a(1, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a(new rx.e<Long>() {
+                    Observable.interval(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Observer<Long>() {
                         @Override public void onCompleted() {
                             // 进房时长定时器上报
                             requestUserTaskWithRetry(3);
@@ -207,10 +207,10 @@ public class CpTaskDelegate extends BaseRoomPresenter {
     public void startJoinTimer() {
         // Same guard as the enter timer. cancelJoinTimer resets joinElapsedSeconds, so the join
         // timer can be started again after a cancel.
-        if (UserSession.getUserId() != RoomState.getHostUserId() && joinElapsedSeconds <= 0) {
+        if (UserSession.getUserId() != RoomState.getAnchorUid() && joinElapsedSeconds <= 0) {
             joinElapsedSeconds = 0;
             joinTimerSubscription =
-                    Observable.a(1, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a(new rx.e<Long>() {
+                    Observable.interval(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Observer<Long>() {
                         @Override public void onCompleted() {
                             cancelJoinTimer();
                             requestUserTaskWithRetry(5);
@@ -334,7 +334,7 @@ public class CpTaskDelegate extends BaseRoomPresenter {
                     if (isUnavailable()) {
                         return;
                     }
-                    AppLogger.debug(LOG_TAG, "onSuccess" + entity);
+                    FxLogger.debug(LOG_TAG, "onSuccess" + entity);
                     // Any successful response shows the tip. The returned entity is only logged.
                     setTaskTipShown(taskType, true);
                 }
@@ -343,7 +343,7 @@ public class CpTaskDelegate extends BaseRoomPresenter {
                     if (isUnavailable()) {
                         return;
                     }
-                    AppLogger.debug(LOG_TAG, "onFail" + message);
+                    FxLogger.debug(LOG_TAG, "onFail" + message);
                     // The delay is posted on the root view, so the retry runs on the main thread.
                     rootView.postDelayed(new Runnable() {
                         @Override public void run() {
@@ -353,7 +353,7 @@ public class CpTaskDelegate extends BaseRoomPresenter {
                 }
 
                 @Override public void onNetworkError() {
-                    AppLogger.debug(LOG_TAG, "onNetworkError");
+                    FxLogger.debug(LOG_TAG, "onNetworkError");
                 }
             });
         }
@@ -374,7 +374,7 @@ public class CpTaskDelegate extends BaseRoomPresenter {
                     if (isUnavailable()) {
                         return;
                     }
-                    AppLogger.debug(LOG_TAG, "onSuccess" + entity);
+                    FxLogger.debug(LOG_TAG, "onSuccess" + entity);
                     setTaskTipShown(taskType, true);
                 }
 
@@ -382,13 +382,13 @@ public class CpTaskDelegate extends BaseRoomPresenter {
                     if (isUnavailable()) {
                         return;
                     }
-                    AppLogger.debug(LOG_TAG, "onFail" + message);
+                    FxLogger.debug(LOG_TAG, "onFail" + message);
                     // Final attempt: on failure the tip is hidden rather than retried.
                     setTaskTipShown(taskType, false);
                 }
 
                 @Override public void onNetworkError() {
-                    AppLogger.debug(LOG_TAG, "onNetworkError");
+                    FxLogger.debug(LOG_TAG, "onNetworkError");
                 }
             });
         }
@@ -396,8 +396,8 @@ public class CpTaskDelegate extends BaseRoomPresenter {
 
     @Override public void onDestroy() {
         super.onDestroy();
-        IMManager.getInstance().unregister(8002, redPointListener);
-        IMManager.getInstance().unregister(8003, taskListener);
+        IMManager.getInstance().removeMessageListener(8002, redPointListener);
+        IMManager.getInstance().removeMessageListener(8003, taskListener);
         // Timers are stopped here so no further tick touches the tip views after destroy.
         cancelEnterTimer();
         cancelJoinTimer();

@@ -23,6 +23,7 @@ import com.dorvatia.love.modul.liveroom.giftanim.DialogTracker;
 import de.greenrobot.event.EventBus;
 
 import java.util.HashSet;
+import java.util.Set;
 
 /**
  * 带有一个窗口的Delegate
@@ -170,7 +171,7 @@ public abstract class DialogDelegate extends BaseDelegate {
         }
         // Hides every other showing tracked dialog. Only the last one hidden stays in the slot, so
         // only that one is reshown on dismiss.
-        HashSet<Dialog> dialogs = DialogTracker.getDialogs();
+        Set<Dialog> dialogs = DialogTracker.getDialogs();
         for (Dialog d : dialogs) {
             if (d.isShowing() && d != dialog) {
                 d.hide();

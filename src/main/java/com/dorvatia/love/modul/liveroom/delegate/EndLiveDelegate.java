@@ -66,7 +66,7 @@ public class EndLiveDelegate extends BaseRoomPresenter implements View.OnClickLi
 	{
 		super.attachView(view);
 		// Registered on attach and unregistered in onDestroy; the two calls must stay paired.
-		IMManager.getInstance().registerListener(1009, endLiveListener);
+		IMManager.getInstance().addMessageListener(1009, endLiveListener);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class EndLiveDelegate extends BaseRoomPresenter implements View.OnClickLi
 	public void onDestroy()
 	{
 		super.onDestroy();
-		IMManager.getInstance().unregisterListener(1009, endLiveListener);
+		IMManager.getInstance().removeMessageListener(1009, endLiveListener);
 	}
 
 	@Override

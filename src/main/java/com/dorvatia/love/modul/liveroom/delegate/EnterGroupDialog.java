@@ -201,7 +201,7 @@ public class EnterGroupDialog extends BaseRoomPresenter {
     }
 
     private void loadGroupInfo() {
-        LiveApiRequests.queryReceivedGifts(new SafeApiCallback<InviteEnterGroupMsg.GroupInfoEntity>() {
+        LiveApiRequests.queryGroupInfoByChatTag(new SafeApiCallback<InviteEnterGroupMsg.GroupInfoEntity>() {
             @Override
             public void handleData(InviteEnterGroupMsg.GroupInfoEntity data) {
                 if (isUnavailable()) return;

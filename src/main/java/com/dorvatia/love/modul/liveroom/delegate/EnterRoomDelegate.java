@@ -68,11 +68,11 @@ public class EnterRoomDelegate extends BaseRoomPresenter {
 					// with argument 1.
 					if(response.body.data != null && response.body.data.roomId > 0){
 						RoomState.setRoomId(response.body.data.roomName);
-						RoomState.setPendingState(response.body.data.liveStatus);
+						RoomState.setLiveStatus(response.body.data.liveStatus);
 						RoomState.setAnchorUid(UserSession.getAccountId());
-						RoomState.removeRecentFollow(response.body.data.groupId);
+						RoomState.setCursor(response.body.data.groupId);
 						RoomState.setStreamId(response.body.data.roomNotice);
-						RoomState.setMuted(response.body.data.useNewIm);
+						RoomState.setMuted(response.body.data.useNewIm == 1);
 						RoomState.setAudienceUid(response.body.data.micCoin);
 						RoomState.setGuestUid(response.body.data.cutInMicPlusCoin);
 						
@@ -145,13 +145,13 @@ public class EnterRoomDelegate extends BaseRoomPresenter {
 					ViewerRoomInfoResponseEntity body = response.body.data;
 					RoomState.setRoomId(body.roomName);
 					RoomState.setPendingTag(body.streamUrl);
-					RoomState.setPendingState(body.liveStatus);
-					RoomState.setMuted(body.useNewIm);
+					RoomState.setLiveStatus(body.liveStatus);
+					RoomState.setMuted(body.useNewIm == 1);
 					RoomState.setAudienceUid(body.micCoin);
 					RoomState.setGuestUid(response.body.data.cutInMicPlusCoin);
 					
 					List<ViewerRoomInfoResponseEntity.RoomActorEntity> roomActors = response.body.data.users;
-					RoomState.setPushStreamInfo(body.pullStreamInfoVO);
+					RoomState.setStreamInfo(body.pullStreamInfoVO);
 					
 					applyRoomActors(roomActors);
 					dispatchMessage(BasePresenter.obtainMessage(1000039));
@@ -270,16 +270,16 @@ public class EnterRoomDelegate extends BaseRoomPresenter {
 						&& response.body.data.users != null 
 						&& response.body.data.users.size() > 0){
 					ViewerRoomInfoResponseEntity body = response.body.data;
-					RoomState.setMuted(body.useNewIm);
+					RoomState.setMuted(body.useNewIm == 1);
 					RoomState.setRoomId(body.roomName);
 					RoomState.setPendingTag(body.streamUrl);
-					RoomState.setPendingState(body.liveStatus);
-					RoomState.removeRecentFollow(response.body.data.groupId);
+					RoomState.setLiveStatus(body.liveStatus);
+					RoomState.setCursor(response.body.data.groupId);
 					RoomState.setAudienceUid(body.micCoin);
 					RoomState.setGuestUid(response.body.data.cutInMicPlusCoin);
 					//房间成员
 					List<ViewerRoomInfoResponseEntity.RoomActorEntity> roomActors = response.body.data.users;
-					RoomState.setPushStreamInfo(body.pullStreamInfoVO);
+					RoomState.setStreamInfo(body.pullStreamInfoVO);
 					RoomState.setStreamId(body.roomNotice);
 					applyRoomActors(roomActors);
 					//上报用户进房间数据

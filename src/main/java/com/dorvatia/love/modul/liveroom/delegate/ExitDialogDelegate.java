@@ -79,7 +79,7 @@ public class ExitDialogDelegate extends BaseRoomPresenter {
 		// cleared only by the OK button.
 		exiting = true;
 		
-		Dialog dialog = DialogUtils.showDialog(getActivity(), null, message, activity.getString(R.string.fa_common_ok), false, new DialogUtils.DialogCallback(){
+		Dialog dialog = DialogUtils.showDialog(getActivity(), (CharSequence) null, message, activity.getString(R.string.fa_common_ok), false, new DialogUtils.DialogCallback(){
 
 			@Override
 			public void onPositiveClick(DialogInterface dialog) {

@@ -51,7 +51,7 @@ public class GroupMembersDelegate extends BaseRoomPresenter implements View.OnCl
 
     public void refreshMemberInfo() {
         // The concatenation always passes a String, even when the title is null (shown as "null").
-        memberCountText.setText(RoomState.getRoomTitle() + "");
+        memberCountText.setText(RoomState.getRoomStatus() + "");
         loadGroupMembers();
     }
 
@@ -116,9 +116,9 @@ public class GroupMembersDelegate extends BaseRoomPresenter implements View.OnCl
                 }
 
                 // 刷新群成员数量
-                RoomState.setGroupMemberCount(response.body.data.totalCount);
+                RoomState.setRoomStatus(response.body.data.totalCount);
                 // 刷新群名称
-                RoomState.setGroupName(response.body.data.groupName);
+                RoomState.setOwnerId(response.body.data.groupName);
                 // An empty group name triggers a second lookup by chat tag, which updates the
                 // count and name only when it returns a non-empty groupId.
                 if (TextUtils.isEmpty(response.body.data.groupName)) {
@@ -128,7 +128,7 @@ public class GroupMembersDelegate extends BaseRoomPresenter implements View.OnCl
 
             @Override public void onFailure(HttpResponse2<BaseResponseEntity<GroupMembersEntity>> response) {
             }
-        }, RoomState.getRoomId(), 1, 3);
+        }, RoomState.getChatId(), 1, 3);
     }
 
     private void loadGroupInfo() {
@@ -139,15 +139,15 @@ public class GroupMembersDelegate extends BaseRoomPresenter implements View.OnCl
                 }
 
                 if (!TextUtils.isEmpty(result.groupId)) {
-                    RoomState.setGroupMemberCount(result.memberSize);
+                    RoomState.setRoomStatus(result.memberSize);
                     // 刷新群名称
-                    RoomState.setGroupName(result.groupName);
+                    RoomState.setOwnerId(result.groupName);
                 }
             }
 
             @Override public void handleResponse(HttpResponse2<BaseResponseEntity<InviteEnterGroupMsg.GroupInfoEntity>> response) {
             }
-        }, RoomState.getChatTag());
+        }, RoomState.getCursor());
     }
 
     /**

@@ -28,7 +28,8 @@ import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.modul.user.coupon.CouponManager;
 import com.dorvatia.love.modul.utils.DialogUtils;
 import com.dorvatia.love.modul.utils.StringUtils;
-import com.dorvatia.love.modul.utils.PermissionCallback;
+import com.dorvatia.love.modul.utils.PermissionHelper;
+import com.dorvatia.love.modul.utils.PermissionHelper.PermissionCallback;
 import com.zaltatro.common.AppHelper;
 import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
@@ -150,7 +151,7 @@ public class InviteJoinDelegate extends DialogDelegate {
                 if (UserSession.getUserType() == 2) {
                     acceptInvite(inviterId, micState);
                 } else {
-                    LiveApiRequests.queryMicCoin(RoomState.getCurrentChatId(), new ResponseCallbacks.ResponseCallback() {
+                    LiveApiRequests.queryMicCoin(RoomState.getCurrentChatId(), new ResponseCallbacks.DataCallback() {
                         @Override
                         public void onSuccess(Object o) {
                             onMicCoinLoaded((MicCoinEntity) o);

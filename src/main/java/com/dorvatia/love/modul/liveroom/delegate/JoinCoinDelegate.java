@@ -115,7 +115,7 @@ public class JoinCoinDelegate extends DialogDelegate implements View.OnClickList
             coinJoinButton.setBackgroundResource(R.drawable.cp_bg_red_ff5544_12_corner);
             freeJoinSubscript.setVisibility(View.GONE);
             coinJoinSubscript.setVisibility(View.VISIBLE);
-            sendMessage(obtainMessage(1000097));
+            dispatchMessage(obtainMessage(1000097));
         } else if (id == R.id.cp_sure_btn) {
             if (!ClickThrottle.acceptClick1s()) {
                 return;

@@ -127,8 +127,8 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
 
     public LiveRoomActorDelegate(Activity context, LiveRoomHost liveRoomHost) {
         super(context, liveRoomHost);
-        IMManager.getInstance().registerCallback(2001, rankListener);
-        IMManager.getInstance().registerCallback(1019, closeMikeListener);
+        IMManager.getInstance().addMessageListener(2001, rankListener);
+        IMManager.getInstance().addMessageListener(1019, closeMikeListener);
     }
 
     /**
@@ -717,8 +717,8 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
             zegoController.setVideoEffectCB(null);
         }
         super.onDestroy();
-        IMManager.getInstance().unregisterCallback(2001, rankListener);
-        IMManager.getInstance().unregisterCallback(1019, closeMikeListener);
+        IMManager.getInstance().removeMessageListener(2001, rankListener);
+        IMManager.getInstance().removeMessageListener(1019, closeMikeListener);
     }
 
     public void switchCamera() {
@@ -1087,7 +1087,7 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
      * opens the wallet. Code 603 posts an AddFriendEvent that hides the follow button.
      */
     private void requestAddFriend(long accountId) {
-        LiveApiRequests.unbindRelateAccount(String.valueOf(accountId), 1, new ResponseCallback<HttpResponse2<BaseResponseEntity<Void>>>() {
+        LiveApiRequests.unbindRelateAccount(String.valueOf(accountId), 1, new ResponseCallback<BaseResponseEntity<Void>>() {
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> response) {
                 if (!isUnavailable()) {
@@ -1127,7 +1127,7 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
         final long userId = entity.kugouId;
         final int action = entity.getChangeMacAction();
         final int userType = entity.userType;
-        LiveApiRequests.setUserBlockState(userId, action, new ResponseCallback<HttpResponse2<BaseResponseEntity<Void>>>() {
+        LiveApiRequests.setUserBlockState(userId, action, new ResponseCallback<BaseResponseEntity<Void>>() {
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> response) {
                 if (response != null && response.body != null && response.body.code == 0) {
@@ -1179,7 +1179,7 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
      * three icon slots.
      */
     public void loadMagicRank(final long kugouId, final boolean emptyVisible) {
-        LiveApiRequests.queryMagicRank(new ResponseCallback<HttpResponse2<BaseResponseEntity<MagicRankResponseEntity>>>() {
+        LiveApiRequests.queryMagicRank(new ResponseCallback<BaseResponseEntity<MagicRankResponseEntity>>() {
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<MagicRankResponseEntity>> response) {
                 if (!isUnavailable()) {

@@ -58,7 +58,7 @@ public class LiveRoomNoticeDelegate extends BaseRoomPresenter {
         public void onContent(SystemLevalMicMsg content) {
             // Command 1017 also requires the message's roomId to match the current room, so
             // notices for any other room are dropped. The 1012 listener checks only the user id.
-            if (content.kugouId == UserSession.getUserId() && content.roomId == RoomState.getCurrentRoomId()) {
+            if (content.kugouId == UserSession.getUserId() && content.roomId == RoomState.getCurrentChatId()) {
                 showEndLiveDialog(content.msg);
             }
         }
@@ -70,7 +70,7 @@ public class LiveRoomNoticeDelegate extends BaseRoomPresenter {
         public void onContent(SystemLevalMicMsg content) {
             // Command 1018 uses the same user-and-room check as 1017, but it only shows an
             // informational dialog.
-            if (content.kugouId == UserSession.getUserId() && content.roomId == RoomState.getCurrentRoomId()) {
+            if (content.kugouId == UserSession.getUserId() && content.roomId == RoomState.getCurrentChatId()) {
                 showMuteDialog(content.msg);
             }
         }
@@ -78,11 +78,11 @@ public class LiveRoomNoticeDelegate extends BaseRoomPresenter {
 
     public LiveRoomNoticeDelegate(Activity context, LiveRoomHost presenter) {
         super(context, presenter);
-        IMManager.getInstance().register(1011, banUserListener);
-        IMManager.getInstance().register(1010, warnUserListener);
-        IMManager.getInstance().register(1012, systemMicListener);
-        IMManager.getInstance().register(1017, endLiveListener);
-        IMManager.getInstance().register(1018, kickOutTipListener);
+        IMManager.getInstance().addMessageListener(1011, banUserListener);
+        IMManager.getInstance().addMessageListener(1010, warnUserListener);
+        IMManager.getInstance().addMessageListener(1012, systemMicListener);
+        IMManager.getInstance().addMessageListener(1017, endLiveListener);
+        IMManager.getInstance().addMessageListener(1018, kickOutTipListener);
     }
 
     /**
@@ -90,7 +90,7 @@ public class LiveRoomNoticeDelegate extends BaseRoomPresenter {
      */
     private void showBanDialog(BanUserMsg content) {
         dispatchMessage(obtainMessage(1000052));
-        DialogUtils.showDialog(getActivity3(), null, StringUtils.nullToEmpty(content.banMsg), "知道了", false, new DialogUtils.DialogCallback() {
+        DialogUtils.showDialog(getActivity3(), (CharSequence) null, StringUtils.nullToEmpty(content.banMsg), "知道了", false, new DialogUtils.DialogCallback() {
             @Override
             public void onPositiveClick(DialogInterface dialog) {
                 // If the host is gone, return before dismissing, so 1000032 is never dispatched
@@ -113,7 +113,7 @@ public class LiveRoomNoticeDelegate extends BaseRoomPresenter {
      * 展示观众被警告的弹窗
      */
     private void showWarnDialog(WarnUserMsg content) {
-        DialogUtils.showDialog(getActivity3(), null, StringUtils.nullToEmpty(content.warnMsg), "知道了", true, new DialogUtils.DialogCallback() {
+        DialogUtils.showDialog(getActivity3(), (CharSequence) null, StringUtils.nullToEmpty(content.warnMsg), "知道了", true, new DialogUtils.DialogCallback() {
             @Override
             public void onPositiveClick(DialogInterface dialog) {
                 dialog.dismiss();
@@ -131,7 +131,7 @@ public class LiveRoomNoticeDelegate extends BaseRoomPresenter {
      */
     private void showKickOutDialog(SystemLevalMicMsg content) {
         dispatchMessage(obtainMessage(1000053));
-        DialogUtils.showDialog(getActivity3(), null, StringUtils.nullToEmpty(content.kickOutMsg), "知道了", false, new DialogUtils.DialogCallback() {
+        DialogUtils.showDialog(getActivity3(), (CharSequence) null, StringUtils.nullToEmpty(content.kickOutMsg), "知道了", false, new DialogUtils.DialogCallback() {
             @Override
             public void onPositiveClick(DialogInterface dialog) {
                 if (isUnavailable()) {
@@ -140,7 +140,7 @@ public class LiveRoomNoticeDelegate extends BaseRoomPresenter {
                 dialog.dismiss();
                 // The kick-out dialog dispatches 1000032 only when the room type is 1; in other
                 // room types it just dismisses.
-                if (RoomState.getRoomType() == 1) {
+                if (RoomState.getRoomMode() == 1) {
                     dispatchMessage(obtainMessage(1000032));
                 }
             }
@@ -164,7 +164,7 @@ public class LiveRoomNoticeDelegate extends BaseRoomPresenter {
         EventReporter.reportEventWithParams("qs_show_end_live", "cmd1017", content);
         // A null or empty message falls back to a fixed text, so the dialog never has an empty
         // body.
-        DialogUtils.showDialog(getActivity3(), null, (TextUtils.isEmpty(content) ? "你已被踢出房间，请注意文明交友" : content), "知道了", true,
+        DialogUtils.showDialog(getActivity3(), (CharSequence) null, (TextUtils.isEmpty(content) ? "你已被踢出房间，请注意文明交友" : content), "知道了", true,
                 new DialogUtils.DialogCallback() {
                     @Override
                     public void onPositiveClick(DialogInterface dialog) {
@@ -182,7 +182,7 @@ public class LiveRoomNoticeDelegate extends BaseRoomPresenter {
     public void showMuteDialog(String content) {
         // Same fallback rule as the end-live dialog. Nothing is dispatched when this one is
         // dismissed.
-        DialogUtils.showDialog(getActivity3(), null, (TextUtils.isEmpty(content) ? "你已被禁言30分钟,请注意文明交友" : content), "知道了", true,
+        DialogUtils.showDialog(getActivity3(), (CharSequence) null, (TextUtils.isEmpty(content) ? "你已被禁言30分钟,请注意文明交友" : content), "知道了", true,
                 new DialogUtils.DialogCallback() {
                     @Override
                     public void onPositiveClick(DialogInterface dialog) {
@@ -201,10 +201,10 @@ public class LiveRoomNoticeDelegate extends BaseRoomPresenter {
         super.onDestroy();
         // The command numbers here must stay in step with those in the constructor, or a listener
         // outlives this delegate.
-        IMManager.getInstance().unregister(1011, banUserListener);
-        IMManager.getInstance().unregister(1010, warnUserListener);
-        IMManager.getInstance().unregister(1012, systemMicListener);
-        IMManager.getInstance().unregister(1017, endLiveListener);
-        IMManager.getInstance().unregister(1018, kickOutTipListener);
+        IMManager.getInstance().removeMessageListener(1011, banUserListener);
+        IMManager.getInstance().removeMessageListener(1010, warnUserListener);
+        IMManager.getInstance().removeMessageListener(1012, systemMicListener);
+        IMManager.getInstance().removeMessageListener(1017, endLiveListener);
+        IMManager.getInstance().removeMessageListener(1018, kickOutTipListener);
     }
 }

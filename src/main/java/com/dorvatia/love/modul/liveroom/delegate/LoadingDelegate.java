@@ -207,8 +207,8 @@ public class LoadingDelegate extends BaseDelegate {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         // The animation follows host visibility: resumed here, paused in onHide.
         if(loadingView != null){
             loadingView.resumeLoading();

@@ -91,8 +91,8 @@ public class LoginConflictDelegate extends BaseRoomPresenter {
     public LoginConflictDelegate(Activity activity, LiveRoomHost hostDelegate) {
         super(activity, hostDelegate);
         // 400100: send-message result, 400200: kick-out notice
-        IMManager.getInstance().register(400100, sendResultListener);
-        IMManager.getInstance().register(400200, kickListener);
+        IMManager.getInstance().addMessageListener(400100, sendResultListener);
+        IMManager.getInstance().addMessageListener(400200, kickListener);
     }
 
     private void showConflictDialog(String msg) {
@@ -216,8 +216,8 @@ public class LoginConflictDelegate extends BaseRoomPresenter {
         super.onDestroy();
         // Both listeners must be unregistered. Otherwise IMManager keeps dispatching to this
         // destroyed delegate, and the anonymous listeners keep a reference to it.
-        IMManager.getInstance().unregister(400100, sendResultListener);
-        IMManager.getInstance().unregister(400200, kickListener);
+        IMManager.getInstance().removeMessageListener(400100, sendResultListener);
+        IMManager.getInstance().removeMessageListener(400200, kickListener);
         if (conflictDialog != null && conflictDialog.isShowing()) {
             conflictDialog.dismiss();
         }

@@ -84,8 +84,8 @@ public class MicApplyDelegate extends BaseRoomPresenter implements View.OnClickL
         super(activity, host);
         // These ids must match the ones in onDestroy, or the listeners stay registered after this
         // presenter is gone.
-        IMManager.getInstance().registerListener(1016, this.applyCountListener);
-        IMManager.getInstance().registerListener(1021, this.micCoinListener);
+        IMManager.getInstance().addMessageListener(1016, this.applyCountListener);
+        IMManager.getInstance().addMessageListener(1021, this.micCoinListener);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class MicApplyDelegate extends BaseRoomPresenter implements View.OnClickL
      * Closing the permission prompt counts as a denial.
      */
     public static void checkPermissionThen(Context context, PermissionHelper.PermissionCallback callback) {
-        NecessaryPermissionHelper.requestPermissions(context, context.getString(R.string.permission_camera_audio_sing_together), new SplashCallbacks.Listener() {
+        NecessaryPermissionHelper.requestCameraAndMicPermission(context, context.getString(R.string.permission_camera_audio_sing_together), new SplashCallbacks.Listener() {
             @Override
             public void onAllowed() {
                 callback.onGranted();
@@ -388,11 +388,20 @@ public class MicApplyDelegate extends BaseRoomPresenter implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        IMManager.getInstance().unregisterListener(1016, this.applyCountListener);
-        IMManager.getInstance().unregisterListener(1021, this.micCoinListener);
+        IMManager.getInstance().removeMessageListener(1016, this.applyCountListener);
+        IMManager.getInstance().removeMessageListener(1021, this.micCoinListener);
     }
 
     private Dialog networkErrorDialog;
+
+    /**
+     * The stream warned, or came back, while on the mic: the user learns that it reconnects.
+     */
+    public void showReconnectTip() {
+        if (isUnavailable())
+            return;
+        ToastUtils.showShort(activity, "网络不稳定，正在重新连接");
+    }
 
     public void showNetworkErrorDialog() {
         // The dialog is built once and reused. Its dismiss listener and the countdown are set

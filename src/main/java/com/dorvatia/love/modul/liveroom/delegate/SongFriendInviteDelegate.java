@@ -60,12 +60,12 @@ public class SongFriendInviteDelegate extends DialogDelegate implements View.OnC
         super(activity, liveRoomListener);
         // These six registrations must stay paired with the unregister calls in onDestroy, using
         // the same codes and listener instances.
-        IMManager.getInstance().registerCommand(6001,inviteListener);
-        IMManager.getInstance().registerCommand(6003,applyListener);
-        IMManager.getInstance().registerCommand(6002,acceptInviteListener);
-        IMManager.getInstance().registerCommand(6004,acceptApplyListener);
-        IMManager.getInstance().registerCommand(6007,refuseInviteListener);
-        IMManager.getInstance().registerCommand(6008,refuseApplyListener);
+        IMManager.getInstance().addMessageListener(6001,inviteListener);
+        IMManager.getInstance().addMessageListener(6003,applyListener);
+        IMManager.getInstance().addMessageListener(6002,acceptInviteListener);
+        IMManager.getInstance().addMessageListener(6004,acceptApplyListener);
+        IMManager.getInstance().addMessageListener(6007,refuseInviteListener);
+        IMManager.getInstance().addMessageListener(6008,refuseApplyListener);
          // Bound to the main looper so the auto-dismiss timer touches the dialog on the UI thread.
          handler = new Handler(Looper.getMainLooper());
     }
@@ -308,12 +308,12 @@ public class SongFriendInviteDelegate extends DialogDelegate implements View.OnC
             // Drops any pending 60 s dismiss so it cannot fire after destroy.
             handler.removeCallbacksAndMessages(null);
         }
-        IMManager.getInstance().unregisterCommand(6001,inviteListener);
-        IMManager.getInstance().unregisterCommand(6003,applyListener);
-        IMManager.getInstance().unregisterCommand(6002,acceptInviteListener);
-        IMManager.getInstance().unregisterCommand(6004,acceptApplyListener);
-        IMManager.getInstance().unregisterCommand(6007,refuseInviteListener);
-        IMManager.getInstance().unregisterCommand(6008,refuseApplyListener);
+        IMManager.getInstance().removeMessageListener(6001,inviteListener);
+        IMManager.getInstance().removeMessageListener(6003,applyListener);
+        IMManager.getInstance().removeMessageListener(6002,acceptInviteListener);
+        IMManager.getInstance().removeMessageListener(6004,acceptApplyListener);
+        IMManager.getInstance().removeMessageListener(6007,refuseInviteListener);
+        IMManager.getInstance().removeMessageListener(6008,refuseApplyListener);
     }
 
     //邀请点歌

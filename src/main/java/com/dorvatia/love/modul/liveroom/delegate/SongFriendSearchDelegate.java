@@ -71,7 +71,7 @@ public class SongFriendSearchDelegate extends DialogDelegate implements SearchHi
         });
 
         searchResultPresenter = new SearchHintPresenter(getActivity3());
-        searchResultPresenter.initRecycler(rootView);
+        searchResultPresenter.attachView(rootView);
         searchResultPresenter.setRecyclerVisible(false);
         searchResultPresenter.setHintListener(this);
         searchEdit.addTextChangedListener(new TextWatcher() {

@@ -76,6 +76,17 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
 
     private UserInfoEntity userInfo;
 
+    /**
+     * Reports where the join-group dialog was opened from (5: the user card).
+     */
+    private final StatTracker statTracker = new StatTracker();
+
+    private static class StatTracker {
+        void report(int source) {
+            EventReporter.onEventWithValue("qb_joingroup_show", String.valueOf(source));
+        }
+    }
+
     public UserCardDelegate(Activity activity, LiveRoomHost host) {
         super(activity, host);
     }
@@ -147,7 +158,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
                 sendGiftText.setVisibility(View.GONE);
 
                 // 邀请相亲
-                if (userId != RoomState.getFirstGuestUid() && userId != RoomState.getSecondGuestUid()) {
+                if (userId != RoomState.getAudienceUid() && userId != RoomState.getGuestUid()) {
                     setInviteBlindVisible(View.VISIBLE);
                 } else {
                     setInviteBlindVisible(View.GONE);
@@ -341,7 +352,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
                     userInfo = response.body.data;
                     bindUserInfo(userId);
                 } else {
-                    LiveApiRequests.showError(response, "获取信息失败");
+                    LiveApiRequests.showRequestError(response, "获取信息失败");
                 }
             }
 
@@ -353,7 +364,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
                 if (userId != targetUserId) {
                     return;
                 }
-                LiveApiRequests.showError(response, "获取信息失败");
+                LiveApiRequests.showRequestError(response, "获取信息失败");
             }
         }, userId, RoomState.getChatId());
     }
@@ -535,7 +546,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
                 if (!hasLover() && RoomState.resolveRole() == 1) {
                     if (userInfo.kugouId != UserSession.getAccountId() && !hasLover()) {// 不是自己,并且没有绑定情侣
                         //此处弹出绑定情侣对话框
-                        dispatchMessage(createMessage(1000062));
+                        dispatchMessage(obtainMessage(1000062));
                     }
                 }
                 dismissDialog();
@@ -664,7 +675,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
                     ToastUtils.showShort(TextUtils.isEmpty(response.body.msg) ? "对方已经是好友" : response.body.msg);
                     EventBus.getDefault().post(new AddFriendEvent(true, userId));
                 } else {
-                    LiveApiRequests.showError(response, "添加好友失败");
+                    LiveApiRequests.showRequestError(response, "添加好友失败");
                 }
             }
 
@@ -673,7 +684,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
                 if (isUnavailable()) {
                     return;
                 }
-                LiveApiRequests.showError(response, "添加好友失败");
+                LiveApiRequests.showRequestError(response, "添加好友失败");
             }
         });
         //统计
@@ -696,7 +707,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
                     inviteBlindText.setText("已邀请");
                     inviteBlindText.setClickable(false);
                 } else {
-                    LiveApiRequests.showError(response, "邀请" + userName + "失败");
+                    LiveApiRequests.showRequestError(response, "邀请" + userName + "失败");
                 }
             }
 
@@ -705,7 +716,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
                 if (isUnavailable()) {
                     return;
                 }
-                LiveApiRequests.showError(response, "邀请" + userName + "失败");
+                LiveApiRequests.showRequestError(response, "邀请" + userName + "失败");
             }
         }, userId, RoomState.getChatId(), visitType, required);
     }
@@ -723,7 +734,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
                 if (response.body != null && response.body.code == 0) {
                     ToastUtils.showShort("邀请成功");
                 } else {
-                    LiveApiRequests.showError(response, "邀请失败");
+                    LiveApiRequests.showRequestError(response, "邀请失败");
                 }
             }
 
@@ -732,10 +743,10 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
                 if (isUnavailable()) {
                     return;
                 }
-                LiveApiRequests.showError(response, "邀请失败");
+                LiveApiRequests.showRequestError(response, "邀请失败");
             }
         }, RoomState.getAnchorUid(), userId);
-        LiveApiRequests.getGroupInfo(new SafeApiCallback<InviteEnterGroupMsg.GroupInfoEntity>() {
+        LiveApiRequests.queryGroupInfoByChatTag(new SafeApiCallback<InviteEnterGroupMsg.GroupInfoEntity>() {
             @Override
             public void handleResponse(HttpResponse2<BaseResponseEntity<InviteEnterGroupMsg.GroupInfoEntity>> response) {
 
@@ -810,7 +821,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
                 if (response != null && response.body != null && response.body.code == 0) {
                     ToastUtils.showShort("你已将 " + StringUtils.nullToEmpty(nickName) + " 踢出房间30分钟");
                 } else {
-                    LiveApiRequests.showError(response, "踢出失败");
+                    LiveApiRequests.showRequestError(response, "踢出失败");
                 }
             }
 
@@ -819,7 +830,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
                 if (isUnavailable()) {
                     return;
                 }
-                LiveApiRequests.showError(response, "踢出失败");
+                LiveApiRequests.showRequestError(response, "踢出失败");
             }
         }, targetUserId, RoomState.getChatId());
     }
@@ -852,7 +863,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
                 if (response != null && response.body != null && response.body.code == 0) {
                     ToastUtils.showShort("你已将 " + StringUtils.nullToEmpty(nickName) + " 禁言30分钟");
                 } else {
-                    LiveApiRequests.showError(response, "禁言失败");
+                    LiveApiRequests.showRequestError(response, "禁言失败");
                 }
             }
 
@@ -861,7 +872,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
                 if (isUnavailable()) {
                     return;
                 }
-                LiveApiRequests.showError(response, "禁言失败");
+                LiveApiRequests.showRequestError(response, "禁言失败");
             }
         }, targetUserId, RoomState.getChatId());
     }

@@ -201,7 +201,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
     private void initViews(View rootView) {
         this.backgroundView = this.findViewById(R.id.cp_liveroom_viewer_bg);
         this.playerView = (PlayerView) rootView.findViewById(R.id.fa_player_view);
-        this.playerView.init();
+        this.playerView.registerEventBus();
         // The background stays opaque until a surface exists. surfaceCreated applies transparency
         // if a frame was already waiting, and surfaceDestroyed restores the placeholder.
         this.playerView.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -237,8 +237,8 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override
@@ -249,7 +249,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
 
         livePlayer = null;
         if (this.playerView != null) {
-            this.playerView.release();
+            this.playerView.unregisterEventBus();
         }
         super.onDestroy();
     }
@@ -334,7 +334,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
                 }
 
                 this.onPlayStarted();
-                if (this.frameResortParam != null && playerManager != null && playerManager.getPlayerType() == 0) {
+                if (this.frameResortParam != null && playerManager != null && playerManager.getStreamMode() == 0) {
                     playerManager.setFrameResortParam(this.frameResortParam);
                 }
             }
@@ -598,7 +598,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
         // The player is shared through SinglePlayerManager, so the view detaches it only when the
         // activity is finishing.
         if ((this.playerView != null) && (this.getActivity3() != null) && (this.getActivity3().isFinishing())) {
-            this.playerView.reset();
+            this.playerView.stopPlayer();
             this.playerView.setPlayer((RoomMediaPlayer) null);
         }
 
@@ -612,7 +612,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
         if (RoomState.isReplayMode()) {
             RoomMediaPlayer roomMediaPlayer = playerView.getPlayerManager();
             if (roomMediaPlayer != null) {
-                if (roomMediaPlayer.isCompleted()) {
+                if (!roomMediaPlayer.isPlaying() && !roomMediaPlayer.isPaused()) {
                     this.resumePlayback();
                 } else {
                     this.onPlayStarted();
@@ -849,12 +849,12 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
                 StreamInfo currentStreamInfo = this.streamInfo;
             } else if (event == 8 && param == 6 && this.stuckDataEnabled && obj != null && obj instanceof JSONObject) {
                 RoomMediaPlayer roomMediaPlayer = playerView.getPlayerManager();
-                if (roomMediaPlayer != null && roomMediaPlayer.getPlayerType() == 0) {
+                if (roomMediaPlayer != null && roomMediaPlayer.getStreamMode() == 0) {
                     JSONObject mediaInfoObject = (JSONObject) obj;
                     RenderInfo pre = new RenderInfo();
                     RenderInfo curr = new RenderInfo();
-                    roomMediaPlayer.getPreRenderInfo(pre);
-                    roomMediaPlayer.getCurRenderInfo(curr);
+                    roomMediaPlayer.getVideoRenderInfo(pre);
+                    roomMediaPlayer.getVideoRenderInfo(curr);
                 }
             }
 
@@ -875,9 +875,9 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
         if (errorWhat == -1) {
             this.play2(currentUrl);
         } else {
-            if (roomMediaPlayer != null && roomMediaPlayer.getPlayerType() == 0) {
+            if (roomMediaPlayer != null && roomMediaPlayer.getStreamMode() == 0) {
                 // Buffer times are set only for player type 0.
-                roomMediaPlayer.setBufferTime(150, 300);
+                roomMediaPlayer.setStuckTimeouts(150, 300);
             }
 
             this.onPrepared(roomMediaPlayer);
@@ -926,8 +926,8 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
             playerParam.useStuckCache = true;
             // Casting the long to int keeps only its low 32 bits.
             playerParam.sessionId = (int) RoomState.getLastUpdateTime();
-            playerView.bindPlayer(livePlayer);
-            livePlayer.startPlay(playerParam);
+            playerView.attachPlayer(livePlayer);
+            livePlayer.setDataSource(playerParam);
             Message message = this.obtainMessage(1000018);
             message.obj = url;
             this.dispatchMessage(message);
@@ -936,8 +936,8 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
 
 
     private void setRenderMode(RoomMediaPlayer roomMediaPlayer, int mode) {
-        if (roomMediaPlayer != null && roomMediaPlayer.getPlayerType() == 0) {
-            roomMediaPlayer.setRenderMode(mode);
+        if (roomMediaPlayer != null && roomMediaPlayer.getStreamMode() == 0) {
+            roomMediaPlayer.setReserved(mode);
         }
 
     }
@@ -1008,7 +1008,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
      */
     public void setPlayerMode(int mode) {
         RoomMediaPlayer roomMediaPlayer = playerView.getPlayerManager();
-        if (roomMediaPlayer != null && roomMediaPlayer.getPlayerType() == 0) {
+        if (roomMediaPlayer != null && roomMediaPlayer.getStreamMode() == 0) {
             // 0、1 为音频状态，2、3 为视频模式
             if (mode == 0 || mode == 1) {
                 this.audioState = mode;
@@ -1075,7 +1075,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
             this.resumeAfterForeground = false;
             // If the player is still in mode 1 while playing, the stream is stopped and pulled
             // again rather than only changing the mode.
-            if (!this.closedByPhone && this.isPlaying() && roomMediaPlayer != null && roomMediaPlayer.getPlayerType() == 0 && roomMediaPlayer.getPlayMode() == 1) {
+            if (!this.closedByPhone && this.isPlaying() && roomMediaPlayer != null && roomMediaPlayer.getStreamMode() == 0 && this.getAudioState() == 1) {
                 FxLogger.info("Foreground", "音频模式需要停止播放且重新拉流");
                 this.setPlayerMode(1);
                 this.stopVideo();

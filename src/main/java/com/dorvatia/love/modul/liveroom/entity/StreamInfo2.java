@@ -727,7 +727,6 @@ public final class StreamInfo2 implements Entity{
     	lineInfo.removeLayout(orientation);
     }
 
-	@Override
 	public String getStream() {
 		return "NONE";
 	}

@@ -5,7 +5,7 @@ import com.dorvatia.love.modul.liveroom.entity.Entity;
 /**
  * No constructor sets isEnter, so it starts false until a caller assigns it.
  */
-public class EnterGroundEvent implements Entity {
+public class EnterGroundEvent extends MembersChangedEvent implements Entity {
 
     public boolean isEnter;
 

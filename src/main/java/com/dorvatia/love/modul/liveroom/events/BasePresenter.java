@@ -48,6 +48,26 @@ public abstract class BasePresenter {
     }
 
     /**
+     * getActivity3, getHostActivity, getResources3 and getHostResources are the names that many
+     * presenters call the host activity and its resources by.
+     */
+    public Activity getActivity3() {
+        return activity;
+    }
+
+    public Activity getHostActivity() {
+        return activity;
+    }
+
+    public Resources getResources3() {
+        return getResources();
+    }
+
+    public Resources getHostResources() {
+        return getResources();
+    }
+
+    /**
      * True once the activity is gone or finishing, or after onDestroy().
      */
     public boolean isUnavailable() {

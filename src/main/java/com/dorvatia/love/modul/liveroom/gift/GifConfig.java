@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.dorvatia.love.modul.liveroom.gift.service.FxGiftApi;
+import com.dorvatia.love.modul.liveroom.gift.service.AnimationDownloadManager;
 import com.dorvatia.love.modul.utils.Md5Utils;
 import com.zaltatro.dorvatia.core.common.storage.StorageUtils;
 
@@ -26,7 +26,7 @@ public enum GifConfig {
 
 
     /**
-     * Runs during enum construction, so the FxGiftApi context must be set before GifConfig is
+     * Runs during enum construction, so the AnimationDownloadManager context must be set before GifConfig is
      * first touched; otherwise the path stays empty for the life of the process.
      */
     public String animResRootPath = getAnimResRootPath();   //anim根路径
@@ -50,7 +50,7 @@ public enum GifConfig {
     private Integer mLowQualityLevel;
 
     private String getAnimResRootPath() {
-        Context context = FxGiftApi.getInstance().getContext();
+        Context context = AnimationDownloadManager.getInstance().getContext();
         if (context == null) {
             return "";
         }
@@ -97,7 +97,7 @@ public enum GifConfig {
     }
 
     public File getHeadPortraitDir() {
-        Context context = FxGiftApi.getInstance().getContext();
+        Context context = AnimationDownloadManager.getInstance().getContext();
         if (context == null) {
             return null;
         }
@@ -116,7 +116,7 @@ public enum GifConfig {
             mUseLowQuality = true;
             return true;
         }
-        Context context = FxGiftApi.getInstance().getContext();
+        Context context = AnimationDownloadManager.getInstance().getContext();
         if (context == null) {
             mUseLowQuality = false;
             return false;
@@ -151,7 +151,7 @@ public enum GifConfig {
             mLowQualityLevel = 1;
             return mLowQualityLevel.intValue();
         }
-        Context context = FxGiftApi.getInstance().getContext();
+        Context context = AnimationDownloadManager.getInstance().getContext();
         if (context == null) {
             mLowQualityLevel = 0;
             return mLowQualityLevel.intValue();

@@ -80,6 +80,25 @@ public class BasePlayer {
 
     }
 
+    public void setLogTag(String tag) {
+    }
+
+    public void releaseRender() {
+    }
+
+    public boolean isPaused() {
+        return false;
+    }
+
+    public void setReserved(int reserved) {
+    }
+
+    /**
+     * A live stream cannot seek; a player of recorded media can.
+     */
+    public void seekTo(int position) {
+    }
+
     public void pause() {
 
     }

@@ -23,7 +23,7 @@ public class RoomMediaPlayer extends BasePlayer {
     public RoomMediaPlayer(Context context, boolean autoQuitOnDetach) {
         player = new LivePlayerAdapter(CPApplication.getApplication());
         // Puts the base class in mode 0 right after the adapter is created.
-        super.setMode(0);
+        super.setState(0);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class RoomMediaPlayer extends BasePlayer {
     @Override
     public void setSizeChangedCallback(final MediaCallbacks.SizeChangedCallback callback) {
         if (player != null) {
-            player.setProgressListener(callback);
+            player.setSizeChangedListener(callback);
         }
     }
 
@@ -148,7 +148,7 @@ public class RoomMediaPlayer extends BasePlayer {
     }
 
     @Override
-    public boolean initRender(Surface renderSurface, int initWidth, int initHeight) {
+    public boolean attachSurface(Surface renderSurface, int initWidth, int initHeight) {
         // True only when a player exists and accepted the surface. A failed initRender overwrites
         // an earlier true.
         surfaceAttached = (player != null && player.initRender(renderSurface, initWidth, initHeight));

@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.utils.AppResources;
 import com.dorvatia.love.core.ToastUtils;
@@ -63,7 +65,7 @@ public class PublicChatAdapter extends SimpleRecyclerAdapter<BaseChatItem> {
     /**
      * Built once from 15.5 dp converted to px and reused for every avatar load.
      */
-    private final r cornerTransform;
+    private final RoundedCorners cornerTransform;
     private Context context2;
     /**
      * One instance for all rows. bindEnterGround replaces its message on every bind.
@@ -73,7 +75,7 @@ public class PublicChatAdapter extends SimpleRecyclerAdapter<BaseChatItem> {
         super(context);
         context2 = context;
         this.liveRoomHandler = liveRoomHandler;
-        cornerTransform = new r(DensityUtil.dpToPx(15.5));
+        cornerTransform = new RoundedCorners(DensityUtil.dpToPx(15.5));
     }
 
 
@@ -187,10 +189,10 @@ public class PublicChatAdapter extends SimpleRecyclerAdapter<BaseChatItem> {
         // 头像
         ImageView ivAvatar = (ImageView) holder.findView(R.id.public_chat_user_chat_item_avatar);
 
-        // The default avatar is chosen by gender. cornerTransform is applied after g.
+        // The default avatar is chosen by gender. cornerTransform is applied after CenterCrop.
         Glide.with(ivAvatar.getContext()).load(itemData.avatarUrl)
-                .a(DefaultAvatarRes.getDefaultAvatarBySex(itemData.gender))
-                .a(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.g(), cornerTransform})
+                .apply(new RequestOptions().placeholder(DefaultAvatarRes.getDefaultAvatarBySex(itemData.gender))
+                .transforms(new CenterCrop(), cornerTransform))
                 .into(ivAvatar);
 
         //性别
@@ -223,8 +225,8 @@ public class PublicChatAdapter extends SimpleRecyclerAdapter<BaseChatItem> {
             ImageView ivAvatar = (ImageView) holder.findView(R.id.public_chat_user_chat_item_avatar);
 
             Glide.with(ivAvatar.getContext()).load(itemData.avatarUrl)
-                    .a(DefaultAvatarRes.getDefaultAvatarBySex(itemData.sex))
-                    .a(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.g(), cornerTransform})
+                    .apply(new RequestOptions().placeholder(DefaultAvatarRes.getDefaultAvatarBySex(itemData.sex))
+                    .transforms(new CenterCrop(), cornerTransform))
                     .into(ivAvatar);
 
 
@@ -268,8 +270,8 @@ public class PublicChatAdapter extends SimpleRecyclerAdapter<BaseChatItem> {
         ImageView ivAvatar = (ImageView) holder.findView(R.id.public_chat_user_chat_item_avatar);
 
         Glide.with(ivAvatar.getContext()).load(itemData.avatarUrl)
-                .a(DefaultAvatarRes.getDefaultAvatarBySex(itemData.gender))
-                .a(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.g(), cornerTransform})
+                .apply(new RequestOptions().placeholder(DefaultAvatarRes.getDefaultAvatarBySex(itemData.gender))
+                .transforms(new CenterCrop(), cornerTransform))
                 .into(ivAvatar);
 
 

@@ -156,11 +156,11 @@ public class PublicChatDelegate extends BaseRoomPresenter implements View.OnClic
 
         // Each command code registered here is removed with the same code and listener in
         // onDestroy; the two lists must stay in step.
-        IMManager.getInstance().addCommandListener(4002, userEnterListener);
-        IMManager.getInstance().addCommandListener(1015, enterRoomListener);
-        IMManager.getInstance().addCommandListener(1023, enterRoomHistoryListener);
-        IMManager.getInstance().addCommandListener(6005, startSingListener);
-        IMManager.getInstance().addCommandListener(6006, stopSingListener);
+        IMManager.getInstance().addMessageListener(4002, userEnterListener);
+        IMManager.getInstance().addMessageListener(1015, enterRoomListener);
+        IMManager.getInstance().addMessageListener(1023, enterRoomHistoryListener);
+        IMManager.getInstance().addMessageListener(6005, startSingListener);
+        IMManager.getInstance().addMessageListener(6006, stopSingListener);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -391,7 +391,7 @@ public class PublicChatDelegate extends BaseRoomPresenter implements View.OnClic
             }
             joinedGroup = true;
 
-            IMManager.getInstance().setActiveConversation(IMConversation.createConversation(groupId, 131072));
+            IMManager.getInstance().setCurrentConversation(IMConversation.createConversation(groupId, 131072));
 
             dispatchWhat(1000088);
         }
@@ -828,12 +828,12 @@ public class PublicChatDelegate extends BaseRoomPresenter implements View.OnClic
         TextUtils.isEmpty(groupId);
 
         if (RoomState.isLive()) {
-            IMManager.getInstance().addMessageListener(messageListener);
+            IMManager.getInstance().addListener(messageListener);
         } else {
             // groupJoinCallback receives the outcome, and joinedGroup and the active conversation
             // follow it.
             IMManager.getInstance().quitAllGroups(groupId, "", groupJoinCallback);
-            IMManager.getInstance().addGroupMessageListener(groupId, messageListener);
+            IMManager.getInstance().addNamedListener(groupId, messageListener);
         }
     }
 
@@ -851,7 +851,7 @@ public class PublicChatDelegate extends BaseRoomPresenter implements View.OnClic
         // Re-activates the group conversation on return, for non-live rooms that joined
         // successfully.
         if (!RoomState.isLive() && isJoinedGroup()) {
-            IMManager.getInstance().setActiveConversation(IMConversation.createConversation(groupId, 131072));
+            IMManager.getInstance().setCurrentConversation(IMConversation.createConversation(groupId, 131072));
         }
     }
 
@@ -1080,7 +1080,7 @@ public class PublicChatDelegate extends BaseRoomPresenter implements View.OnClic
         // runs.
         if (!TextUtils.isEmpty(groupId)) {
             try {
-                IMManager.getInstance().quitGroup2(groupId, new TIMCallBack() {
+                IMManager.getInstance().quitGroup(groupId, new TIMCallBack() {
                     @Override
                     public void onError(int i, String s) {
                     }
@@ -1094,14 +1094,14 @@ public class PublicChatDelegate extends BaseRoomPresenter implements View.OnClic
             }
         }
 
-        IMManager.getInstance().releaseGroup(groupId);
-        IMManager.getInstance().release();
+        IMManager.getInstance().removeNamedListener(groupId);
+        IMManager.getInstance().clearListeners();
 
-        IMManager.getInstance().removeCommandListener(4002, userEnterListener);
-        IMManager.getInstance().removeCommandListener(1015, enterRoomListener);
-        IMManager.getInstance().removeCommandListener(1023, enterRoomHistoryListener);
-        IMManager.getInstance().removeCommandListener(6005, startSingListener);
-        IMManager.getInstance().removeCommandListener(6006, stopSingListener);
+        IMManager.getInstance().removeMessageListener(4002, userEnterListener);
+        IMManager.getInstance().removeMessageListener(1015, enterRoomListener);
+        IMManager.getInstance().removeMessageListener(1023, enterRoomHistoryListener);
+        IMManager.getInstance().removeMessageListener(6005, startSingListener);
+        IMManager.getInstance().removeMessageListener(6006, stopSingListener);
 
         // Also stops both polling loops started in startPushConnection, which would otherwise keep
         // reposting themselves after the room is gone.

@@ -273,7 +273,7 @@ public class DownloadService extends Service {
 	 */
 	private static void sendServiceIntent(Context context,Intent intent){
     	try{
-	    	boolean isSystemProcessForeground = com.liulishuo.filedownloader.d.f.d(context); 		
+	    	boolean isSystemProcessForeground = com.liulishuo.filedownloader.util.FileDownloadUtils.needMakeServiceForeground(context); 		
 			intent.putExtra("is_foreground", isSystemProcessForeground);
 			if(VersionUtil.isOreoOrLater() && isSystemProcessForeground){
 	                context.startForegroundService(intent);

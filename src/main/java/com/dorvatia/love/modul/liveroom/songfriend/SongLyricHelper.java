@@ -750,8 +750,8 @@ public class SongLyricHelper extends BaseRoomPresenter implements View.OnClickLi
         int duration = ((int) player.getPlayDurationMs()) / 1000 * 1000;
         boolean manualPause = true;
         long pos = 0;
-        if (SongRoomState.hasSingingSong()) {
-            SongReqtInfo info = SongRoomState.getReqtInfo();
+        if (SongRoomState.isSinging()) {
+            SongReqtInfo info = SongRoomState.getSongReqtInfo();
             pos = info.singingSong.currDuration;
             FxLogger.debug(TAG, "恢复观众点歌播放时长位置：" + pos);
             // A saved position of -1 means none, and playback then counts from 0.
@@ -779,7 +779,7 @@ public class SongLyricHelper extends BaseRoomPresenter implements View.OnClickLi
         // Without a room request, the local play record decides. A pending restore seeks to the
         // saved position and starts only if it was not paused; otherwise playback starts from the
         // beginning.
-        if (!SongRoomState.hasRequest()) {
+        if (!SongRoomState.hasSongRequest()) {
             if (playRecord != null && pendingRestore) {
                 FxLogger.debug(TAG, "恢复伴奏播放时长位置：" + playRecord.seekMs);
                 if (playRecord.seekMs > -1) {
@@ -896,13 +896,13 @@ public class SongLyricHelper extends BaseRoomPresenter implements View.OnClickLi
         }
         // Positions are saved before resetPlayer because resetPlayer drops the player. The room's
         // singing-song position is not saved while switchingSong is set.
-        if (SongRoomState.hasSingingSong() && !SongRoomState.switchingSong && player != null) {
-            SongReqtInfo reqtInfo = SongRoomState.getReqtInfo();
+        if (SongRoomState.isSinging() && !SongRoomState.switchingSong && player != null) {
+            SongReqtInfo reqtInfo = SongRoomState.getSongReqtInfo();
             long pos = player.getPlayPositionMs();
             reqtInfo.singingSong.currDuration = pos;
             FxLogger.debug(TAG, "停止伴奏前保存播放时长：" + pos);
         }
-        if (!SongRoomState.hasRequest() && player != null) {
+        if (!SongRoomState.hasSongRequest() && player != null) {
             // The local record keeps its position only when no download is pending. resumeSong
             // later seeks to it when pendingRestore is set.
             if (playRecord != null && TextUtils.isEmpty(pendingHash)) {
@@ -938,8 +938,8 @@ public class SongLyricHelper extends BaseRoomPresenter implements View.OnClickLi
             if (playRecord != null) {
                 playRecord.paused = true;
             }
-            if (SongRoomState.hasSingingSong()) {
-                SongReqtInfo reqtInfo = SongRoomState.getReqtInfo();
+            if (SongRoomState.isSinging()) {
+                SongReqtInfo reqtInfo = SongRoomState.getSongReqtInfo();
                 reqtInfo.singingSong.isPause = true;
             }
             playPaused = true;
@@ -966,8 +966,8 @@ public class SongLyricHelper extends BaseRoomPresenter implements View.OnClickLi
             if (playRecord != null) {
                 playRecord.paused = false;
             }
-            if (SongRoomState.hasSingingSong()) {
-                SongReqtInfo reqtInfo = SongRoomState.getReqtInfo();
+            if (SongRoomState.isSinging()) {
+                SongReqtInfo reqtInfo = SongRoomState.getSongReqtInfo();
                 reqtInfo.singingSong.isPause = false;
             }
         }
@@ -1050,7 +1050,7 @@ public class SongLyricHelper extends BaseRoomPresenter implements View.OnClickLi
             if (lyricFetcher == null) {
                 lyricFetcher = new KrcLyricsProtocol();
             }
-            lyricFetcher.fetchLyrics(fileName, song.songLength, song.songHash, new LyricCallbacks.LyricsCallback() {
+            lyricFetcher.loadLyrics(fileName, song.songLength, song.songHash, new LyricCallbacks.LyricsCallback() {
                 @Override
                 public void onLyricLoaded(byte[] lyricData) {
                     File krcDir = getKrcDir(activity);
@@ -1512,7 +1512,7 @@ public class SongLyricHelper extends BaseRoomPresenter implements View.OnClickLi
         pendingHash = null;
         pendingRequest = false;
         // Playback starts only when the room has no request.
-        if (!SongRoomState.hasRequest()) {
+        if (!SongRoomState.hasSongRequest()) {
             playSong(item.getPath(), singer, displayName, item.getHash(), item.getBitRate(), item.getSongId(), item.getMixSongId(), streamPtr, item.getSize(), isVip);
         }
     }

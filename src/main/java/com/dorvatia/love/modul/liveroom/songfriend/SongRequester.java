@@ -22,7 +22,7 @@ public class SongRequester {
     public static void requestSong(Context context, String songId, String songHash, String songName, int sort, int state, int playTime, boolean isSkip, long newStartTime, boolean autoPlay, boolean autoReady) {
         DownloadController downloadController = DownloadController.getInstance(context);
         // Null when no download item exists for this hash.
-        DownloadItem item = downloadController.getItem(songHash);
+        DownloadItem item = downloadController.getDownloadItem(songHash);
 
         // Checked before the countdown rule, so while changing is blocked the user sees the
         // singing message first.
@@ -47,7 +47,7 @@ public class SongRequester {
                         // The item is set to status 2 before the download starts.
                         item.setStatus(2);
                     }
-                    downloadController.download(songHash, songName, songId, state , playTime , isSkip , newStartTime);
+                    downloadController.startDownload(songHash, songName, songId, 0, 0, false, 0);
                 }
                 // The event is posted whether or not a download started. The lyric path is empty
                 // and the high-note time is 0.
@@ -59,7 +59,7 @@ public class SongRequester {
                 if (item != null) {
                     item.setStatus(2);
                 }
-                downloadController.download(songHash, songName, songId, state , playTime , isSkip , newStartTime);
+                downloadController.startDownload(songHash, songName, songId, 0, 0, false, 0);
             }
         }
 

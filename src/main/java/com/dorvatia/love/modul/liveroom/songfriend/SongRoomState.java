@@ -14,6 +14,8 @@ public class SongRoomState {
     public static volatile boolean canChangeSong;
     public static volatile boolean countingDown;
     public static volatile boolean ready;
+    /** Set while the room changes from one song to the next. */
+    public static volatile boolean switchingSong;
 
     private static volatile SongReqtInfo songReqtInfo;
 

@@ -13,7 +13,7 @@ public class LiveRoomWebSocketClient extends WebSocketClient {
     private static String logTag = "LiveRoomWebSocketClient";
 
     @Override
-    public void onOpen(ServerHandshake handshakedata,long revision) {
+    public void onOpen(ServerHandshake handshakedata) {
         FxLogger.error(logTag, "onOpen");
     }
 
@@ -23,7 +23,7 @@ public class LiveRoomWebSocketClient extends WebSocketClient {
     }
 
     @Override
-    public void onClose(int code, String reason, boolean remote, long revision) {
+    public void onClose(int code, String reason, boolean remote) {
         FxLogger.error(logTag, "onClose " + reason);
     }
 

@@ -159,7 +159,7 @@ public class BindLoversHeadController {
 	public void finish(){
 		resetState();
 		if(scheduler!=null){
-			scheduler.cancelAll();
+			scheduler.reset();
 		}
 	}
 	
@@ -169,6 +169,27 @@ public class BindLoversHeadController {
 	
 	public View getView(){
 		return rootView;
+	}
+
+	/**
+	 * The enter animation shows the head; once it is in place the light sweeps and the exit is
+	 * scheduled. When the exit animation ends the head hides and the host shows the next one.
+	 */
+	public void onEnterStart(){
+		rootView.setVisibility(View.VISIBLE);
+	}
+
+	public void onEnterEnd(){
+		start();
+	}
+
+	public void onExitStart(){
+		stop();
+	}
+
+	public void onExitEnd(){
+		rootView.setVisibility(View.GONE);
+		finish();
 	}
 	
 	/**
@@ -181,7 +202,7 @@ public class BindLoversHeadController {
 		loadCount = 0;
 		scanView.stop();
 		if(scheduler!=null){
-			scheduler.remove(endRunnable);
+			scheduler.removeCallbacks(endRunnable);
 		}
 	}
 	
@@ -217,8 +238,8 @@ public class BindLoversHeadController {
 	 */
 	public interface HeadDelayScheduler{
 		boolean postDelayed(Runnable runnable,long delay);
-		void remove(Runnable runnable);
-		void cancelAll();
+		void removeCallbacks(Runnable runnable);
+		void reset();
 	}
 	
 }

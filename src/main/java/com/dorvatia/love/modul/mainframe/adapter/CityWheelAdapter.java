@@ -12,6 +12,7 @@ import java.util.List;
 public class CityWheelAdapter extends WheelAdapter {
     private List<CodeEntity> cities;
     private int selectedIndex = 0;
+    private int baseValue;
 
     public CityWheelAdapter(Context context) {
         super(context, R.layout.fx_user_update_location_cities_list_item, 0);
@@ -39,6 +40,13 @@ public class CityWheelAdapter extends WheelAdapter {
     @Override
     public int getItemCount() {
         return cities != null ? cities.size() : 0;
+    }
+
+    /**
+     * The age that the first item after the unlimited entry stands for.
+     */
+    public void setBaseValue(int baseValue) {
+        this.baseValue = baseValue;
     }
 
     public void setSelectedIndex(int index) {

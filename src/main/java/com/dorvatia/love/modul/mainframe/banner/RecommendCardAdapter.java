@@ -287,7 +287,7 @@ public class RecommendCardAdapter extends BaseListAdapter<HomePageListInfo.HomeP
         params.put("relateKugouId", item.kugouId);
 
         params.put("source", 2);
-        FxHttpClient.getClientWithInterceptors().setUrl(ApiEndpoints.LIKE_ADD.getUrl()).usePost().setParams(params).execute(new ResponseCallbacks.BaseCallback<String>() {
+        FxHttpClient.getClientWithInterceptors().setUrl(ApiEndpoints.LIKE_ADD.getUrl()).usePost().setParams(params).execute(new ResponseCallbacks.BaseCallback() {
             @Override
             public void onSuccess(String data) {
                 // Marks the item as praised locally so that rebinding shows chat instead of greet.

@@ -419,11 +419,11 @@ public class AgeSelector extends BasePresenter implements View.OnClickListener {
         CityWheelAdapter adapter = (CityWheelAdapter) wheel.getViewAdapter();
         int selectIndex = adapter.mapPosition(wheel.getCurrentItem());
         adapter.setSelectedIndex(selectIndex);
-        wheel.rebuildItems(false);
+        wheel.invalidateWheel(false);
     }
 
     private void updateMaxWheel(int minValue) {
-        maxWheel.rebuildItems(true);
+        maxWheel.invalidateWheel(true);
         // Keeps the current max entry so it can be reselected if it survives the filter.
         CodeEntity maxItem = maxItems.get(
                 maxAdapter.mapPosition(maxWheel.getCurrentItem()));
@@ -444,7 +444,7 @@ public class AgeSelector extends BasePresenter implements View.OnClickListener {
     }
 
     private void updateMinWheel(int maxValue) {
-        minWheel.rebuildItems(true);
+        minWheel.invalidateWheel(true);
         CodeEntity minItem = minItems.get(minAdapter.mapPosition(minWheel
                 .getCurrentItem()));
         // 过滤掉最小值大于最大值的年龄

@@ -265,7 +265,7 @@ public class MainFrameDialogPresenter extends BasePresenter {
     public void showSpringActivities() {
         String saveShowDate = (String) SharedPrefs.readSharedData(getActivity3(),
                 UserSession.getAccountId() + "_spring_activities_show_date", null);
-        final String currentShowDate = DateFormatUtils.getCurrentDate();
+        final String currentShowDate = DateFormatUtils.formatNow();
         // Both stored and current values must parse as integers, or parseInt throws. The popup
         // appears at most once per value of getCurrentDate for each account.
         if (!TextUtils.isEmpty(saveShowDate) && Integer.parseInt(saveShowDate) >= Integer.parseInt(currentShowDate)) {

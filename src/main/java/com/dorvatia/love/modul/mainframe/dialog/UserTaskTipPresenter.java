@@ -38,8 +38,8 @@ public class UserTaskTipPresenter extends BasePresenter {
 
     public UserTaskTipPresenter(Activity context) {
         super(context);
-        IMManager.getInstance().registerListener(8002, giftTaskListener);
-        IMManager.getInstance().registerListener(8003, taskCompleteListener);
+        IMManager.getInstance().addMessageListener(8002, giftTaskListener);
+        IMManager.getInstance().addMessageListener(8003, taskCompleteListener);
     }
 
     public UserTaskTipPresenter(Activity context, int taskType) {
@@ -72,13 +72,13 @@ public class UserTaskTipPresenter extends BasePresenter {
                 (tipEntity != null && tipEntity.isComplete())) {
             // 未登录时收起提示并清空缓存
             if (!UserSession.isLoggedIn()) {
-                tipView.dismiss();
+                tipView.hide();
                 tipEntities.clear();
             }
             return;
         }
 
-        LiveApiRequests.queryTaskTips(type, 0, new ResponseCallbacks.ResponseCallback<List<UserTaskTipEntity>>() {
+        LiveApiRequests.queryTaskTips(type, 0, new ResponseCallbacks.DataCallback<List<UserTaskTipEntity>>() {
 
             @Override
             public void onSuccess(List<UserTaskTipEntity> response) {
@@ -135,8 +135,8 @@ public class UserTaskTipPresenter extends BasePresenter {
     @Override
     public void detachView() {
         super.detachView();
-        IMManager.getInstance().unregisterListener(8002, giftTaskListener);
-        IMManager.getInstance().unregisterListener(8003, taskCompleteListener);
+        IMManager.getInstance().removeMessageListener(8002, giftTaskListener);
+        IMManager.getInstance().removeMessageListener(8003, taskCompleteListener);
     }
 
     @Override

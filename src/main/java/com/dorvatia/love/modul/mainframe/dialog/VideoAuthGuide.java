@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.utils.SystemUtils;
 import com.dorvatia.love.core.stats.EventReporter;
@@ -49,8 +49,8 @@ public class VideoAuthGuide extends DialogPresenter implements View.OnClickListe
 
         // CenterCrop runs before RoundedCorners, so the 10dp corners are cut on the cropped
         // bitmap.
-        Glide.with(bgImage.getContext()).load(R.drawable.cp_auth_video_bg).transform(
-                new Transformation[] { new CenterCrop(), new RoundedCorners(DensityUtil.dpToPx(10)) }).into(
+        Glide.with(bgImage.getContext()).load(R.drawable.cp_auth_video_bg).apply(new RequestOptions().transforms(
+                new CenterCrop(), new RoundedCorners(DensityUtil.dpToPx(10)))).into(
                 bgImage);
 
         closeImage.setOnClickListener(new View.OnClickListener() {

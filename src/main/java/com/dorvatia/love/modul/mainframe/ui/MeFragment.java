@@ -256,7 +256,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
         super.onDestroyView();
         viewsInflated = false;
         if (authVideoPopup != null) {
-            authVideoPopup.release();
+            authVideoPopup.onDestroy();
         }
     }
 
@@ -301,7 +301,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
      * 注册IM消息监听器
      */
     private void checkImMessages() {
-        IMManager.getInstance().addMessageListener(IMManager.getInstance().getDevKey(), new MessageListener<IMMessage>() {
+        IMManager.getInstance().addNamedListener(IMManager.getInstance().getDevKey(), new MessageListener<IMMessage>() {
             @Override
             public void onMessages(List<IMMessage> paramList) {
                 if (paramList != null) {
@@ -309,13 +309,13 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
                         if (message == null) {
                             continue;
                         }
-                        String text = message.getBaseContent().getText();
+                        String text = message.getBaseContent().getContent();
                         try {
                             String image = URLEncoder.encode("您的头像已成功通过审核", "UTF-8");
                             String video = URLEncoder.encode("videoDating", "UTF-8");
                             if (!TextUtils.isEmpty(text) && text.contains(image)) {
                                 markAvatarVerified();
-                                IMManager.getInstance().markAllRead();
+                                IMManager.getInstance().markAsRead(null);
                             } else if (!TextUtils.isEmpty(text) && text.contains(video)) {
                                 syncLoginState();
                             }
@@ -350,7 +350,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
      * 移除Im消息监听器
      */
     private void unregisterImListener() {
-        IMManager.getInstance().removeMessageListener(IMManager.getInstance().getDevKey());
+        IMManager.getInstance().removeNamedListener(IMManager.getInstance().getDevKey());
     }
 
     private void inflateMeLayout(View contentView) {
@@ -463,7 +463,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
         //判断是否每天提醒用户
         String lastDate = (String) SharedPrefs.getSharedData(
                 UserSession.getAccountId() + "auth_video_show_date", "");
-        String currentDate = DateFormatUtils.getCurrentDate();
+        String currentDate = DateFormatUtils.formatNow();
 
         if (currentDate.equals(lastDate)) {
             return;
@@ -483,8 +483,8 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
     }
 
     private void hideAuthVideoPopup() {
-        if (authVideoPopup != null && authVideoPopup.isShowing()) {
-            authVideoPopup.dismiss();
+        if (authVideoPopup != null && authVideoPopup.isDialogShowing()) {
+            authVideoPopup.dismissDialog();
         }
     }
 
@@ -779,7 +779,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
             refreshTaskRedDot();
 
             LiveApiRequests.queryTaskPreInfo(UserSession.getAccountId(),
-                    new ResponseCallbacks.ResponseCallback<UserTaskPreInfoEntity>() {
+                    new ResponseCallbacks.DataCallback<UserTaskPreInfoEntity>() {
                         @Override
                         public void onSuccess(UserTaskPreInfoEntity response) {
 
@@ -901,7 +901,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
     }
 
     private void loadTaskDeadline() {
-        LiveApiRequests.queryUserBonusInfo(new ResponseCallbacks.ResponseCallback<UserIdHolder>() {
+        LiveApiRequests.queryUserBonusInfo(new ResponseCallbacks.DataCallback<UserIdHolder>() {
             @Override
             public void onSuccess(UserIdHolder response) {
                 if (response.kugouId > 0) {
@@ -1031,7 +1031,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
                 // 从SP获取
                 String lastClickDate = (String) SharedPrefs.readSharedData(getContext(),
                         UserSession.getAccountId() + "_user_task_click_date", null);
-                String currentDate = DateFormatUtils.getCurrentDate();
+                String currentDate = DateFormatUtils.formatNow();
 
                 if (TextUtils.isEmpty(lastClickDate)) {
                     views.taskRedPoint.setVisibility(View.VISIBLE);
@@ -1182,7 +1182,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
                     public void onLoadingComplete(String imageUri, View view,
                                                   final Bitmap loadedImage) {
                         // 界面已销毁时不再处理
-                        if (!viewAlive) {
+                        if (!viewCreated) {
                             return;
                         }
 
@@ -1345,7 +1345,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
                     EventReporter.onEventValue("", "" + UserSession.getUserType());
 
                     // 记录用户点击了任务中心入口
-                    SharedPrefs.writeSharedData(getContext(), UserSession.getAccountId() + "_user_task_click_date", DateFormatUtils.getCurrentDate());
+                    SharedPrefs.writeSharedData(getContext(), UserSession.getAccountId() + "_user_task_click_date", DateFormatUtils.formatNow());
                     // 同时也要刷新小红点
                     refreshTaskRedDot();
                     // 获取是否可以领取提现

@@ -118,7 +118,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponHold
                 if (coupon.expireNum > 0) {
                     expireView.setVisibility(View.VISIBLE);
                     useView.setTextColor(itemView.getContext().getResources().getColor(R.color.fa_c_ff5544));
-                    useView.setText("有" + coupon.expireNum + "张券将于" + DateFormatUtils.format(new Date(coupon.expireTime * 1000L), "yyyy/MM/dd") + "过期");
+                    useView.setText("有" + coupon.expireNum + "张券将于" + DateFormatUtils.formatDate(new Date(coupon.expireTime * 1000L), "yyyy/MM/dd") + "过期");
                 } else {
                     expireView.setVisibility(View.GONE);
                     useView.setTextColor(itemView.getContext().getResources().getColor(R.color.fa_c_999999));

@@ -21,6 +21,15 @@ public class CouponListPresenter {
         this.view = view;
     }
 
+    /**
+     * The coupon tab was chosen: its coupons are loaded again.
+     */
+    public void setSelected(boolean selected) {
+        if (selected) {
+            loadPage(true);
+        }
+    }
+
     public void loadPage(boolean isRefresh) {
         if (isRefresh) {
             page = 1;
@@ -34,7 +43,7 @@ public class CouponListPresenter {
     }
 
 
-    ResponseCallbacks.ResponseCallback<List<WalletCouponEntity>> couponCallback = new ResponseCallbacks.ResponseCallback<List<WalletCouponEntity>>() {
+    ResponseCallbacks.DataCallback<List<WalletCouponEntity>> couponCallback = new ResponseCallbacks.DataCallback<List<WalletCouponEntity>>() {
         @Override
         public void onSuccess(List<WalletCouponEntity> walletCouponEntities) {
             view.onCouponsLoaded(walletCouponEntities);

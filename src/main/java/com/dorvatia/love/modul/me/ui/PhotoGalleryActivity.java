@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.base.BaseUIActivity;
 import com.dorvatia.love.common.task.DelayedTaskRunner;
@@ -283,8 +284,8 @@ public class PhotoGalleryActivity extends BaseUIActivity implements View.OnClick
             ImageView imageView = new ImageView(PhotoGalleryActivity.this);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            Glide.with(PhotoGalleryActivity.this).load(pics.get(i).getPicUrl()).a(R.drawable.cp_user_info_pic_bg).b
-                    (R.drawable.cp_user_info_pic_bg).into(imageView);
+            Glide.with(PhotoGalleryActivity.this).load(pics.get(i).getPicUrl()).apply(new RequestOptions()
+                    .placeholder(R.drawable.cp_user_info_pic_bg).error(R.drawable.cp_user_info_pic_bg)).into(imageView);
 
             relativeLayout.addView(imageView);
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.base.BaseUIActivity;
 import com.dorvatia.love.common.utils.SystemUtils;
@@ -161,11 +161,12 @@ public class UserInfoPhotoActivity extends BaseUIActivity {
             final ImageView iv = new ImageView(UserInfoPhotoActivity.this);
             iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
             iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            ((RequestBuilder) ((RequestBuilder) Glide
+            Glide
                     .with(UserInfoPhotoActivity.this)
                     .load(pics.get(position).getPicUrl())
-                    .a(R.drawable.cp_user_info_pic_bg))
-                    .b(R.drawable.cp_user_info_pic_bg))
+                    .apply(new RequestOptions()
+                        .placeholder(R.drawable.cp_user_info_pic_bg)
+                        .error(R.drawable.cp_user_info_pic_bg))
                     .into(iv);
             rl.addView(iv);
 

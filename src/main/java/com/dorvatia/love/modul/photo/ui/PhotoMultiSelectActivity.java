@@ -274,7 +274,7 @@ public class PhotoMultiSelectActivity extends BaseUIActivity implements
     }
 
     private void initTopView() {
-        setSelectedPhotoTopHidden(false);
+        showTopBar();
 
         // Inflated without a parent, so the layout params are given explicitly on the next call.
         View topCenterView = LayoutInflater.from(this).inflate(R.layout.fx_photo_multi_select_top_view, null);
@@ -541,7 +541,7 @@ public class PhotoMultiSelectActivity extends BaseUIActivity implements
         if (adapter == null) {
             adapter = new PhotoSelectAdapter(this, maxSelectNum);
         }
-        adapter.setSelectCallback(this);
+        adapter.setListener(this);
         adapter.setSelectedCount(selectedNum);
         adapter.setPhotos(folders.get(folderIndex).getPhotos());
         recyclerView.setAdapter(adapter);

@@ -85,7 +85,7 @@ public class PayPresenter {
     private void payWechat(final String amount, String pt, String aid, Map<String, String> extraParams) {
         showLoading();
         WeChatRecharge wechat = new WeChatRecharge(activity);
-        wechat.requestRecharge(pt, aid, amount, extraParams, new WeChatRecharge.WeChatCallback() {
+        wechat.requestWeChatRecharge(pt, aid, amount, extraParams, new WeChatRecharge.WeChatCallback() {
             @Override
             public void onSuccess(final CPPayInfo payInfo) {
                 if (isActivityGone()) {

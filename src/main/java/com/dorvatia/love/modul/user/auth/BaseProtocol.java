@@ -82,7 +82,7 @@ public abstract class BaseProtocol {
         if (null == params || params.size() == 0) {
             return "";
         }
-        String jsonStr = "";
+        String jsonStr = "{";
         Set<Map.Entry<String, Object>> entrySet = params.entrySet();
         for (Map.Entry<String, Object> entry : entrySet) {
             jsonStr += "\"" + entry.getKey() + "\":";

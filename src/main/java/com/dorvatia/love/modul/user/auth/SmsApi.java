@@ -394,7 +394,7 @@ public class SmsApi extends BaseProtocol {
          * The extra value is dropped; only code and message reach the callback.
          */
         @Override
-        protected void onErrorWithExtra(Integer errorCode, String errorMsg, String extra) {
+        protected void onErrorWithData(Integer errorCode, String errorMsg, String extra) {
             onError(errorCode, errorMsg);
         }
     }
@@ -425,7 +425,7 @@ public class SmsApi extends BaseProtocol {
         }
 
         @Override
-        protected void onErrorWithExtra(Integer errorCode, String errorMsg, String extra) {
+        protected void onErrorWithData(Integer errorCode, String errorMsg, String extra) {
             onError(errorCode, errorMsg);
         }
     }

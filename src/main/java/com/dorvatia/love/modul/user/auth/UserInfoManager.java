@@ -11,7 +11,6 @@ import com.dorvatia.love.modul.user.LoginUserInfo;
 import com.dorvatia.love.modul.user.UserInfo;
 import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.modul.user.event.LoginUserInfoEvent;
-import com.dorvatia.love.modul.user.helper.UserInfoHelper;
 import com.zaltatro.dorvatia.core.common.http.FxHttpClient;
 
 import de.greenrobot.event.EventBus;
@@ -90,7 +89,7 @@ public class UserInfoManager {
                             // This chains the extended-info request, which skips itself unless
                             // UserSession.isLoggedIn().
                             UserInfoManager.getInstance().refreshExtInfo();
-                            UserInfoHelper.updateUserInfo(userInfo.getUserSig(), userInfo.getSex(), userInfo.getNickName(),
+                            com.dorvatia.love.modul.user.session.UserSession.updateUserInfo(userInfo.getUserSig(), userInfo.getSex(), userInfo.getNickName(),
                                     CloudImageUrl.getLogoSizeUrl(userInfo.getUserLogo(), "85x85"));
                             // Status 2 follows login info, 3 follows extended info, and 0 follows
                             // a login failure. Extended-info failures post nothing.

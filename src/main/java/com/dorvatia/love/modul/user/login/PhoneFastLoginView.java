@@ -162,7 +162,7 @@ public class PhoneFastLoginView extends BasePresenter
         // listener. The first attempt goes without a captcha id or code.
         if (v.getId() == R.id.fx_btn_fastlogin_login) {
             EventReporter.onEvent("qb_mob_login_get_verification_code_click");
-            if (inputChecker.check(phoneInput.getText().toString().trim())) {
+            if (inputChecker.validatePhone(phoneInput.getText().toString().trim())) {
                 login(phoneInput.getText().toString().trim(), null, null);
             }
         }
@@ -181,7 +181,7 @@ public class PhoneFastLoginView extends BasePresenter
      * is ignored. Otherwise the send is retried with both values and the loading popup is shown.
      */
     @Override
-    public void onCredentialsEntered(String captchaId, String captchaCode) {
+    public void onConfirm(String captchaId, String captchaCode) {
         if (!TextUtils.isEmpty(captchaId) && !TextUtils.isEmpty(captchaCode)) {
             login(phoneInput.getText().toString().trim(), captchaId, captchaCode);
             showLoading();

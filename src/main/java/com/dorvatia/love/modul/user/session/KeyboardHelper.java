@@ -31,16 +31,15 @@ public class KeyboardHelper {
     private TextView cancelKey;
 
     /**
-     * The container must be a RelativeLayout; initView casts it and throws ClassCastException
+     * The container must be a RelativeLayout; init casts it and throws ClassCastException
      * otherwise.
      */
     public KeyboardHelper(@NonNull View container, @NonNull Context context) {
         this.container = container;
         this.context = context;
-        initView();
     }
 
-    private void initView() {
+    public void init() {
 
         // Add the keyboard panel at the bottom of the container
         View keyboardView = View.inflate(context, R.layout.fa_starbeans_keyboard_layout, null);

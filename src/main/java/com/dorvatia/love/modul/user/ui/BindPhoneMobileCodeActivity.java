@@ -116,7 +116,7 @@ public class BindPhoneMobileCodeActivity extends
 			@Override
 			public void onClick(View v) {
 				if (inputPresenter != null) {
-					inputPresenter.showKeyboard();
+					inputPresenter.show();
 				}
 			}
 		});
@@ -156,7 +156,7 @@ public class BindPhoneMobileCodeActivity extends
 		if (s.equals(getResources().getString(
 				R.string.fa_fastlogin_mobile_code_cancel))) {
 			if (inputPresenter != null) {
-				inputPresenter.hideKeyboard();
+				inputPresenter.hide();
 				return;
 			}
 		}
@@ -174,7 +174,7 @@ public class BindPhoneMobileCodeActivity extends
 	}
 
 	@Override
-	public void onDeleteKey() {
+	public void onDelete() {
 		// Removes the last character. Empty input is ignored.
 		if (codeInput == null || TextUtils.isEmpty(codeInput.getText())) {
 			return;
@@ -324,7 +324,7 @@ public class BindPhoneMobileCodeActivity extends
 			break;
 		case R.id.mobile_code_input:
 			if (inputPresenter != null) {
-				inputPresenter.showKeyboard();
+				inputPresenter.show();
 			}
 			break;
 		}
@@ -431,7 +431,7 @@ public class BindPhoneMobileCodeActivity extends
 	}
 
 	@Override
-	public void onVerifyResult(String verifyKey, String verifyCode) {
+	public void onConfirm(String verifyKey, String verifyCode) {
 		// Only a complete key and code pair triggers the resend.
 		if (!TextUtils.isEmpty(verifyKey) && !TextUtils.isEmpty(verifyCode)) {
 			sendCode(mobileNumber, verifyKey, verifyCode);

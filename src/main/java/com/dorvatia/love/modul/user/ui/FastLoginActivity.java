@@ -33,7 +33,6 @@ import com.dorvatia.love.modul.user.event.SwitchEvent;
 import com.dorvatia.love.modul.user.login.MultiAccountDialogHelper;
 import com.dorvatia.love.modul.user.login2.LoginListener;
 import com.dorvatia.love.modul.user.session.LoadingHelper;
-import com.dorvatia.love.modul.user.session.LoginManager;
 import com.dorvatia.love.modul.user.session.PhoneNumberChecker;
 import com.dorvatia.love.modul.utils.JsonUtils;
 import com.zaltatro.common.AppHelper;
@@ -259,7 +258,7 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
         // Token login sends phone and code together. The other branch first checks the code with
         // submitSmsCode and only then logs in through register2.
         if (skipCaptcha || ApiEndpoints.SETTING_B == 1) {
-            LoginManager.loginByToken(asActivity(), phoneInput.getEditText().getText().toString().trim(), codeInput.getEditText().getText().toString().trim(), false,
+            com.dorvatia.love.modul.user.session.UserSession.loginByToken(asActivity(), phoneInput.getEditText().getText().toString().trim(), codeInput.getEditText().getText().toString().trim(), false,
                     accountId, new LoginListener() {
                         @Override
                         public void onSuccess(LoginState loginState) {
@@ -451,7 +450,7 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
                 .setCanceledOnTouchOutside(false)
                 .setDimBehind(true)
                 .show();
-        LoginManager.loginBySmsCode(asActivity(), phoneNum, code, new LoginListener() {
+        com.dorvatia.love.modul.user.session.UserSession.loginKugou(asActivity(), phoneNum, code, new LoginListener() {
 
             @Override
             public void onSuccess(LoginState loginState) {
@@ -566,7 +565,7 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
                 EventReporter.reportEvent("qb_mob_bind_get_verification_code_click", loginType);
             }
             // Nothing is sent unless PhoneNumberChecker accepts the trimmed number.
-            if (phoneChecker.isValid(phoneInput.getText().toString().trim())) {
+            if (phoneChecker.validatePhone(phoneInput.getText().toString().trim())) {
                 requestSmsCode(phoneInput.getText().toString().trim(), null, null);
             }
 
@@ -588,7 +587,7 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
     public void onEventMainThread(SwitchEvent switchEvent) {
         // EventBus calls this on the main thread because of the method name. Only events with
         // shouldFinish close the page.
-        if (switchEvent.shouldFinish) {
+        if (switchEvent.enabled) {
             finish();
         }
     }
@@ -616,13 +615,13 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
     }
 
     @Override
-    public void onLoginSuccess(LoginState loginState) {
-        super.onLoginSuccess(loginState);
+    public void onUserProfileEvent(LoginState loginState) {
+        super.onUserProfileEvent(loginState);
         finish();
     }
 
     @Override
-    public void onVerified(String ticket, String randstr) {
+    public void onConfirm(String ticket, String randstr) {
         // A result missing either ticket or randstr is ignored, and the captcha stays open.
         if (TextUtils.isEmpty(ticket) || TextUtils.isEmpty(randstr)) {
             return;

@@ -90,7 +90,7 @@ public class LoginActivity extends AbsLoginActivity {
         });
         // The third-party login row stays hidden until showLoginFragment has placed a fragment, so
         // it never appears over an empty container.
-        loginController = showError();
+        loginController = getThirdPartyLoginView();
         if (loginController != null) {
             loginController.setRootVisibility(View.GONE);
         }

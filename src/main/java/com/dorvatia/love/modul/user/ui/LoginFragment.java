@@ -39,7 +39,7 @@ import com.dorvatia.love.modul.user.event.CodeEvent;
 import com.dorvatia.love.modul.user.event.VisibilityEvent;
 import com.dorvatia.love.modul.user.login2.LoginListener;
 import com.dorvatia.love.modul.user.login2.LoginManager;
-import com.dorvatia.love.modul.user.login2.request.AccountLoginParams;
+import com.dorvatia.love.modul.user.login2.params.AccountLoginParams;
 import com.dorvatia.love.modul.user.session.LoadingHelper;
 import com.dorvatia.love.modul.user.session.RecentUserStore;
 import com.dorvatia.love.modul.utils.DialogHelper;
@@ -523,8 +523,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 } else if (errCode == 30791) {
                     loadVerifyCode(3);
                 } else if (errCode == 34175) {
-                    if (params != null && !TextUtils.isEmpty(params.getUsername())) {
-                        fastLogin(params.getUsername(), null, null);
+                    if (params != null && !TextUtils.isEmpty(params.getUserName())) {
+                        fastLogin(params.getUserName(), null, null);
                     } else {
                         ToastUtils.showShort(getActivity(), errMsg);
                     }
@@ -570,7 +570,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         if (slideVerifyHelper == null) {
             slideVerifyHelper = new LoadingHelper(getActivity(), new LoadingHelper.LoadingListener() {
                 @Override
-                public void onCredentialsInput(String ticket, String verifyKey) {
+                public void onConfirm(String ticket, String verifyKey) {
                     if (!TextUtils.isEmpty(ticket) && !TextUtils.isEmpty(verifyKey)) {
                         fastLogin(username, ticket, verifyKey);
                     }

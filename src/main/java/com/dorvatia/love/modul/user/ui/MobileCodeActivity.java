@@ -91,7 +91,7 @@ public class MobileCodeActivity extends BaseNoNotificationActivity implements Vi
         mobileNumber = intent.getStringExtra("key_mobile_number");
         isRegister = intent.getBooleanExtra("key_is_register", false);
         keyboardHelper = new KeyboardHelper(findViewById(R.id.fa_root_layout), asActivity());
-        keyboardHelper.setInputListener(this);
+        keyboardHelper.setListener(this);
         keyboardHelper.init();
         // Formats an 11-digit number as 3+4+4, e.g. 13800000000 becomes "138 0000 0000". Extra
         // digits go into the last group. Shorter numbers are left unformatted, since the
@@ -137,7 +137,7 @@ public class MobileCodeActivity extends BaseNoNotificationActivity implements Vi
     }
 
     @Override
-    public void appendDigit(String string) {
+    public void onKeyInput(String string) {
         // The cancel key of the custom keyboard only hides it and is not added to the code.
         if (string.equals(getResources().getString(R.string.fa_fastlogin_mobile_code_cancel))) {
             if (null != keyboardHelper) {
@@ -159,7 +159,7 @@ public class MobileCodeActivity extends BaseNoNotificationActivity implements Vi
     }
 
     @Override
-    public void deleteDigit() {
+    public void onDelete() {
         if (null != mobileCodeInput) {
             if (!TextUtils.isEmpty(mobileCodeInput.getText())) {
                 // Removes the last character. Does nothing when the field is empty.
@@ -248,7 +248,7 @@ public class MobileCodeActivity extends BaseNoNotificationActivity implements Vi
                 if (errorCode != 30709) {
                     ToastUtils.showShort(errorMsg);
                 }
-                // These codes open the LoadingHelper dialog; its onCaptchaVerified callback comes
+                // These codes open the LoadingHelper dialog; its onConfirm callback comes
                 // back to this activity and resends with a token and code.
                 if (errorCode == 30709 || errorCode == 20021 || errorCode == 20020) {
                     showLoadingDialog();
@@ -431,7 +431,7 @@ public class MobileCodeActivity extends BaseNoNotificationActivity implements Vi
     }
 
     @Override
-    public void onCaptchaVerified(String token, String code) {
+    public void onConfirm(String token, String code) {
         // Resends only when both the captcha token and code are present.
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(code)) {
             sendVerifyCode(mobileNumber, token, code);

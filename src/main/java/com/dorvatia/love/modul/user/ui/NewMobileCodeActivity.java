@@ -78,7 +78,7 @@ public class NewMobileCodeActivity extends BaseNoNotificationActivity implements
         super.onCreate(arg0);
         setTitle("");
         setContentView(R.layout.fx_mobile_code_activity);
-        setTopBarEnabled(true);
+        setHomeAsUpVisible(true);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -315,12 +315,12 @@ public class NewMobileCodeActivity extends BaseNoNotificationActivity implements
             }
 
             @Override
-            public void onError(int errorCode, String msg) {
+            public void onFailure(int errorCode, String msg) {
                 if (isActivityGone()) {
                     return;
                 }
                 // Error 30709 shows no toast of its own. It and 20020 and 20021 open the
-                // LoadingHelper dialog, whose input comes back through onCodeEntered.
+                // LoadingHelper dialog, whose input comes back through onConfirm.
                 if (errorCode != 30709) {
                     ToastUtils.showShort(msg);
                 }
@@ -333,7 +333,7 @@ public class NewMobileCodeActivity extends BaseNoNotificationActivity implements
             }
 
             @Override
-            public void onNetworkError() {
+            public void onNotLoggedIn() {
                 if (isActivityGone()) {
                     return;
                 }
@@ -401,7 +401,7 @@ public class NewMobileCodeActivity extends BaseNoNotificationActivity implements
                         }
 
                         @Override
-                        public void onFailure(int errorCode, String errorMessage,
+                        public void onError(int errorCode, String errorMessage,
                                               String json) {
                             if (isDestroyedOrFinishing()) {
                                 return;
@@ -419,7 +419,7 @@ public class NewMobileCodeActivity extends BaseNoNotificationActivity implements
                         }
 
                         @Override
-                        public void onNetworkError() {
+                        public void onFinish() {
                             if (isDestroyedOrFinishing()) {
                                 return;
                             }
@@ -454,7 +454,7 @@ public class NewMobileCodeActivity extends BaseNoNotificationActivity implements
                         }
 
                         @Override
-                        public void onNetworkError() {
+                        public void onNotLoggedIn() {
                             ToastUtils.showShort(R.string.fx_fastlogin_no_network);
                         }
                     });
@@ -526,7 +526,7 @@ public class NewMobileCodeActivity extends BaseNoNotificationActivity implements
     }
 
     @Override
-    public void onCodeEntered(String vdCode, String numCode) {
+    public void onConfirm(String vdCode, String numCode) {
         // Both values are required. They are passed through as captchakey and editText.
         if (TextUtils.isEmpty(vdCode) || TextUtils.isEmpty(numCode)) {
             return;
@@ -590,7 +590,7 @@ public class NewMobileCodeActivity extends BaseNoNotificationActivity implements
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorMsg, String json) {
+                    public void onError(int errorCode, String errorMsg, String json) {
                         if (isActivityGone()) {
                             return;
                         }
@@ -603,10 +603,10 @@ public class NewMobileCodeActivity extends BaseNoNotificationActivity implements
                     }
 
                     @Override
-                    public void onNetworkError() {
-                        // Routes through onFailure with code -1 so the dialog is dismissed the
+                    public void onFinish() {
+                        // Routes through onError with code -1 so the dialog is dismissed the
                         // same way.
-                        onFailure(-1, "请检查网络", "");
+                        onError(-1, "请检查网络", "");
                     }
                 });
     }

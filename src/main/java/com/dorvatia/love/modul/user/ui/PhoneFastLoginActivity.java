@@ -73,8 +73,8 @@ public class PhoneFastLoginActivity extends AbsLoginActivity {
     }
 
     @Override
-    public void onSuccess(LoginState state) {
-        super.onSuccess(state);
+    public void onUserProfileEvent(LoginState state) {
+        super.onUserProfileEvent(state);
         finish();
     }
 

@@ -157,12 +157,12 @@ public class UploadUserLogoActivity extends BaseNoNotificationActivity implement
             EventReporter.onEvent("qb_register_upload_head_pic_click");
             NecessaryPermissionHelper.requestStoragePermission(asActivity(), new SplashCallbacks.Listener() {
                 @Override
-                public void onGranted() {
+                public void onAllowed() {
                     avatarPresenter.display("LOGO_MODE", -1);
                 }
 
                 @Override
-                public void onDenied() {
+                public void onDismissed() {
 
                 }
             });

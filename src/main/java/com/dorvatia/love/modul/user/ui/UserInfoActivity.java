@@ -575,7 +575,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
     private void loadInitialData() {
         refreshAllData();
         // Subscribes to IM updates for the viewed user's id.
-        IMManager.getInstance().subscribe(Arrays.asList(String.valueOf(kugouId)), null);
+        IMManager.getInstance().queryUserProfiles(Arrays.asList(String.valueOf(kugouId)), null);
     }
 
     /**
@@ -1129,7 +1129,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
             if (loadResult == STATUS_NORMAL) {
                 loadingView.hideAll();
                 if (visitorRecorder != null) {
-                    visitorRecorder.record();
+                    visitorRecorder.addVisitor();
                 }
                 // The logo tip check runs only after a successful load, since it reads userInfo's
                 // id.
@@ -1162,7 +1162,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
     public void showLogoUploadTips() {
         String showTips = (String) SharedPrefs.get(getApplicationContext(),
                 UserSession.getAccountId() + "_user_logo_upload_tips_show_date", null);
-        String currentDate = DateFormatUtils.getToday();
+        String currentDate = DateFormatUtils.formatNow();
         if (UserSession.getCurrentUser() == null) {
             return;
         }
@@ -1601,7 +1601,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
                     // A top result shows the chief guardian dialog instead of the server's info
                     // toast.
                     if (wateringEntity.isTop()) {
-                        chiefGuardianDialog.show(userInfo.getNickName());
+                        chiefGuardianDialog.showGuardian(userInfo.getNickName());
                     } else {
                         ToastUtils.showShort(wateringInfo);
                     }
@@ -1857,7 +1857,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
         if (groupsLoaded && userInfoLoaded && loadResult == STATUS_NORMAL && visitorRecorder != null
                 && !loadingView.getLoadingLayout().isShown()
                 && resumeCount > 1) {// 第一次进入不重复记录
-            visitorRecorder.record();
+            visitorRecorder.addVisitor();
         }
         if (datingAnimView != null && datingAnimView.getVisibility() == View.VISIBLE) {
             // The dating animation is stopped in onPause and restarted here after 500ms, and only
@@ -1930,7 +1930,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
             datingAnimView.clearAnimation();
         }
         if (logoTipDialog != null) {
-            logoTipDialog.release();
+            logoTipDialog.onDestroy();
         }
         if (avatarUploader != null) {
             avatarUploader.release();
@@ -1939,13 +1939,13 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
             greetHelper.release();
         }
         if (chiefGuardianDialog != null) {
-            chiefGuardianDialog.release();
+            chiefGuardianDialog.onDestroy();
         }
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
         }
         if (friendHelper != null) {
-            friendHelper.release();
+            friendHelper.onDestroy();
         }
     }
 
@@ -2085,9 +2085,9 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
                         // The same item toggles between removing and adding the blacklist, based
                         // on the relation held at the time of the tap.
                         if (relationEntity.isBlack()) {
-                            friendHelper.removeBlack(kugouId);
+                            friendHelper.unblockFriend(kugouId);
                         } else {
-                            friendHelper.addBlack(kugouId);
+                            friendHelper.blockFriend(kugouId);
                         }
                         if (moreOptionsPopup != null && moreOptionsPopup.isShowing()) {
                             moreOptionsPopup.dismiss();
@@ -2274,7 +2274,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
         }).launch();
     }
 
-    private class UploadCallback implements ImageUploader.UploadListener {
+    private class UploadCallback implements ImageUploader.UploadCallback {
 
         private boolean isAvatarUpload = false;
         private boolean uploadFailed = false;
@@ -2293,7 +2293,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
         }
 
         @Override
-        public void onUploadSuccess(ImageUploader.UploadResult result) {
+        public void onSuccess4(ImageUploader.UploadResult result) {
             uploadSucceeded = true;
             ToastUtils.showShort("头像上传成功");
             // Loading hides and CountHolder(11) is posted only when every expected upload has
@@ -2305,7 +2305,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
         }
 
         @Override
-        public void onUploadFailure(ImageUploader.UploadResult result) {
+        public void onFailure3(ImageUploader.UploadResult result) {
             uploadFailed = true;
 
             hideLoading();

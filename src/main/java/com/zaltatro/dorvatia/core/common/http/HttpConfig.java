@@ -55,18 +55,18 @@ public class HttpConfig {
             return;
         }
         defaultsApplied = true;
-        highBitrateDefault = 2500;
-        highBitrateMax = 3500;
-        lowBitrateDefault = 1400;
-        lowBitrateMax = 2000;
-        highStep = 8;
-        lowStep = 8;
-        lowMaxLength = 960;
-        lowMinLength = 854;
-        midMaxLength = 1440;
-        midMinLength = 1280;
-        highMaxLength = 2160;
-        highMinLength = 1920;
+        presetA = 2500;
+        presetB = 3500;
+        presetC = 1400;
+        presetD = 2000;
+        presetE = 8;
+        presetF = 8;
+        presetG = 960;
+        presetH = 854;
+        presetI = 1440;
+        presetJ = 1280;
+        presetK = 2160;
+        presetL = 1920;
     }
 
     private static Boolean cronetSampled;
@@ -119,6 +119,45 @@ public class HttpConfig {
         return "";
     }
 
+    /** The extra payment page's address (getExtraTemplateUrl). */
+    public static String getEmptyUrlA() {
+        return getExtraTemplateUrl();
+    }
+
+    /** The referer for the extra payment page (getExtraGuideUrl). */
+    public static String getEmptyUrlB() {
+        return getExtraGuideUrl();
+    }
+
+    /** Hosts whose web pages are fetched through HTTP DNS (none while it is off). */
+    public static Set<String> getHttpDnsHosts() {
+        return emptyStringSet();
+    }
+
+    /** Whether the network is up, so downloads may start. */
+    public static boolean isNetworkAvailable() {
+        return com.zaltatro.common.AppHelper.isNetworkAvailable();
+    }
+
+    public static boolean isEnabled() {
+        return isNetworkAvailable();
+    }
+
+    /** Group gifts are drawn by the GL gift view (on devices with memory for it). */
+    public static boolean isFlagJ() {
+        return true;
+    }
+
+    /** Gift animations are fetched when first needed instead of all up front: off. */
+    public static boolean isFlagO() {
+        return false;
+    }
+
+    /** Gift animations may be fetched over mobile data from the main screen: off. */
+    public static boolean isFlagP() {
+        return false;
+    }
+
     /**
      * Gives 0..99. Against a sample value of 30 this is true 30% of the time; 0 is never true and
      * 100 or more is always true.
@@ -166,16 +205,21 @@ public class HttpConfig {
         return false;
     }
 
-    public static int highBitrateDefault = 2500;
-    public static int highBitrateMax = 3500;
-    public static int lowBitrateDefault = 1400;
-    public static int lowBitrateMax = 2000;
-    public static int highStep = 8;
-    public static int lowStep = 8;
-    public static int lowMaxLength = 960;
-    public static int lowMinLength = 854;
-    public static int midMaxLength = 1440;
-    public static int midMinLength = 1280;
-    public static int highMaxLength = 2160;
-    public static int highMinLength = 1920;
+    /**
+     * Device profile presets, in ProfileChecker's order: high bitrate default and max, low
+     * bitrate default and max, high and low step, then the max and min screen length of the low,
+     * mid and high tiers.
+     */
+    public static int presetA = 2500;
+    public static int presetB = 3500;
+    public static int presetC = 1400;
+    public static int presetD = 2000;
+    public static int presetE = 8;
+    public static int presetF = 8;
+    public static int presetG = 960;
+    public static int presetH = 854;
+    public static int presetI = 1440;
+    public static int presetJ = 1280;
+    public static int presetK = 2160;
+    public static int presetL = 1920;
 }

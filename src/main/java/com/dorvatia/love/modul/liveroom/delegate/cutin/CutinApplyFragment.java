@@ -94,28 +94,28 @@ public class CutinApplyFragment extends Fragment {
 	private void initViews() {
 		tipsView = (TextView) rootView.findViewById(R.id.cp_liveroom_group_members_tips);
 		refreshHelper = new ApplyListLoader(getActivity());
-		refreshHelper.setPullToRefreshLayoutId(R.id.fa_common_pulltorefresh_layout);
-		refreshHelper.setContentLayoutId(R.id.fa_common_pulltorefresh_layout);
+		refreshHelper.setPtrLayoutId(R.id.fa_common_pulltorefresh_layout);
+		refreshHelper.setContentViewId(R.id.fa_common_pulltorefresh_layout);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.fa_recyclerview);
 		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
-		refreshHelper.attachRootView(rootView);
+		refreshHelper.bindView(rootView);
 		adapter = new MembersAdapter(fragmentType);
 		recyclerView.setAdapter(adapter);
 		if (fragmentType == 1) {
 			tipsView.setVisibility(View.GONE);
-			refreshHelper.getStateViewHelper().setEmptyText("当前暂时没有嘉宾申请");
+			refreshHelper.getStateView().setEmptyText("当前暂时没有嘉宾申请");
 		} else if (fragmentType == 2) {
 			tipsView.setVisibility(View.GONE);
-			refreshHelper.getStateViewHelper().setEmptyText("当前暂时没有嘉宾申请");
+			refreshHelper.getStateView().setEmptyText("当前暂时没有嘉宾申请");
 		}
-		refreshHelper.getStateViewHelper().setEmptyImage(0);
-		refreshHelper.getStateViewHelper().setErrorImage(0);
-		refreshHelper.getStateViewHelper().setNetErrorImage(0);
+		refreshHelper.getStateView().setEmptyImage(0);
+		refreshHelper.getStateView().setErrorImage(0);
+		refreshHelper.getStateView().setNetworkErrorIcon(0);
 		// Loads now only if the page is visible. Otherwise setUserVisibleHint(true) triggers the
 		// first load later.
 		if (getUserVisibleHint()) {
-			refreshHelper.loadData(true);
+			refreshHelper.refresh(true);
 		}
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
@@ -129,8 +129,8 @@ public class CutinApplyFragment extends Fragment {
 					return;
 				}
 				int lastVisibleItemPosition = recyclerView.getLayoutManager().getPosition(lastVisibleView);
-				if (refreshHelper.canLoadMore() && lastVisibleItemPosition >= recyclerView.getLayoutManager().getItemCount() - 2) {
-					refreshHelper.loadMore(false);
+				if (refreshHelper.hasNextPage() && lastVisibleItemPosition >= recyclerView.getLayoutManager().getItemCount() - 2) {
+					refreshHelper.loadNextPage(false);
 				}
 			}
 		});
@@ -139,7 +139,7 @@ public class CutinApplyFragment extends Fragment {
 
 	public void refreshList() {
 		if (refreshHelper != null) {
-			refreshHelper.loadData(true);
+			refreshHelper.refresh(true);
 		}
 	}
 
@@ -181,7 +181,7 @@ public class CutinApplyFragment extends Fragment {
 	 * Dialog and toast work is skipped while the fragment is hidden.
 	 */
 	private void requestInsert(final int targetPosCoin, final long applyId) {
-		LiveApiRequests.applyCutIn(RoomState.getCurrentChatId(), targetPosCoin, applyId, new ResponseCallbacks.ResponseCallback<CutinApplyEntity>() {
+		LiveApiRequests.applyCutIn(RoomState.getCurrentChatId(), targetPosCoin, applyId, new ResponseCallbacks.DataCallback<CutinApplyEntity>() {
 			@Override
 			public void onSuccess(final CutinApplyEntity response) {
 				showInsertSuccess(response);
@@ -473,7 +473,7 @@ public class CutinApplyFragment extends Fragment {
 
 		@Override
 		protected boolean hasData() {
-			return members.isEmpty();
+			return !members.isEmpty();
 		}
 
 		@Override

@@ -445,7 +445,7 @@ public class GroupMembersFragment extends Fragment{
             GroupMembersApi.MembersCallback membersCallback = new GroupMembersApi.MembersCallback<List<GroupMembersItemEntity>>() {
                 @Override
                 public void onSuccess(HttpResponse2<List<GroupMembersItemEntity>> response) {
-                    if (getHostActivity() != null && !getHostActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         List<GroupMembersItemEntity> list = null;
                         List<GroupMembersItemEntity> members = new ArrayList<GroupMembersItemEntity>();
                         List<GroupMembersItemEntity> uninvitedMembers = new ArrayList<GroupMembersItemEntity>();
@@ -497,7 +497,7 @@ public class GroupMembersFragment extends Fragment{
 
                 @Override
                 public void onFailure(HttpResponse2<List<GroupMembersItemEntity>> response) {
-                    if (getHostActivity() != null && !getHostActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
 
                         if (AppHelper.isCustomFlagEnabled()) {
                             listController.onLoadingFailed(false, response.code, response.exception.getMessage());
@@ -510,7 +510,7 @@ public class GroupMembersFragment extends Fragment{
 
                 @Override
                 public void onTotalCount(int totalCount) {
-                    if (getHostActivity() != null && !getHostActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         Fragment f = getParentFragment();
                         if (f instanceof MoreMembersDialogFragment) {
                             ((MoreMembersDialogFragment) f).setMemberCount(totalCount);

@@ -90,8 +90,8 @@ public class GuestListFragment extends Fragment {
     private void initViews() {
         tipsView = (TextView) rootView.findViewById(R.id.cp_liveroom_group_members_tips);
         pager = new ApplyListPager(getActivity());
-        pager.setRefreshLayoutId(R.id.fa_common_pulltorefresh_layout);
-        pager.setPullLayoutId(R.id.fa_common_pulltorefresh_layout);
+        pager.setContentViewId(R.id.fa_common_pulltorefresh_layout);
+        pager.setPtrLayoutId(R.id.fa_common_pulltorefresh_layout);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.fa_recyclerview);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -102,14 +102,14 @@ public class GuestListFragment extends Fragment {
 
         if (fragmentType == 1) {
             tipsView.setVisibility(View.GONE);
-            pager.getEmptyView().setEmptyText("没有申请连麦的男嘉宾");
+            pager.getStateView().setEmptyText("没有申请连麦的男嘉宾");
         } else if (fragmentType == 2){
             tipsView.setVisibility(View.GONE);
-            pager.getEmptyView().setEmptyText("没有申请连麦的女嘉宾");
+            pager.getStateView().setEmptyText("没有申请连麦的女嘉宾");
         }
-        pager.getEmptyView().setEmptyImageRes(0);//去掉图片
-        pager.getEmptyView().setEmptyTextColor(0);
-        pager.getEmptyView().setEmptyTopMargin(0);
+        pager.getStateView().setEmptyImage(0);//去掉图片
+        pager.getStateView().setEmptyTextColor(0);
+        pager.getStateView().setEmptyTopMargin(0);
 
 
         //首屏时加载数据
@@ -159,8 +159,8 @@ public class GuestListFragment extends Fragment {
         }
 
         @Override
-        protected boolean isListEmpty() {
-            return members.isEmpty();
+        protected boolean hasData() {
+            return !members.isEmpty();
         }
 
         @Override
@@ -169,7 +169,7 @@ public class GuestListFragment extends Fragment {
             LiveApiRequests.queryApplyList(new ResponseCallback<BaseResponseEntity<ApplyListRepsonseEntity>>() {
                 @Override
                 public void onSuccess(HttpResponse2<BaseResponseEntity<ApplyListRepsonseEntity>> response) {
-                    if (ApplyListPager.this.getHostActivity() == null || ApplyListPager.this.getHostActivity().isFinishing()) {
+                    if (ApplyListPager.this.getActivity2() == null || ApplyListPager.this.getActivity2().isFinishing()) {
                         return;
                     }
                     List<GroupMembersItemEntity> temp = new ArrayList<GroupMembersItemEntity>();
@@ -213,7 +213,7 @@ public class GuestListFragment extends Fragment {
                                 .send(new ResponseCallbacks.ObjectCallback<RoomSongEntity>() {
                                     @Override
                                     public void onEntity(RoomSongEntity entity) {
-                                        if (GuestListFragment.ApplyListPager.this.isDestroyed()) {
+                                        if (GuestListFragment.ApplyListPager.this.isActivityGone()) {
                                             return;
                                         }
                                         if (entity != null && entity.singerKugouId > 0 && entity.status == 3) {
@@ -245,14 +245,14 @@ public class GuestListFragment extends Fragment {
 
                 @Override
                 public void onFailure(HttpResponse2<BaseResponseEntity<ApplyListRepsonseEntity>> response) {
-                    if (ApplyListPager.this.getHostActivity() == null || ApplyListPager.this.getHostActivity().isFinishing()) {
+                    if (ApplyListPager.this.getActivity2() == null || ApplyListPager.this.getActivity2().isFinishing()) {
                         return;
                     }
                     if (AppHelper.isCustomFlagEnabled()) {
                         pager.onLoadingFailed(false, response.errorCode, response.exception.getMessage());
                     } else {
                         pager.completeRefresh();
-                        pager.finishLoading();
+                        pager.onLoadingCancelled();
                     }
                 }
             }, RoomState.getChatId(), pageItem.getPage(), pageItem.getPageSize(), type);
@@ -590,14 +590,14 @@ public class GuestListFragment extends Fragment {
     }
 
     protected void dispatchMessage(Message msg) {
-        if (CutInDelegate.roomDelegate != null) {
+        if (GroundMembersDialog.roomDelegate != null) {
             //不在主线程时切换到主线程处理
             if (Thread.currentThread().getId() == Looper.getMainLooper().getThread().getId()) {
-                CutInDelegate.roomDelegate.handleMessage(msg);
+                GroundMembersDialog.roomDelegate.handleMessage(msg);
             } else {
-                rx.d.a(msg)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new rx.functions.b() {
+                rx.Observable.just(msg)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1<Object>() {
                             @Override
                             public void call(Object o) {
                                 dispatchOnMainThread((Message) o);
@@ -608,7 +608,7 @@ public class GuestListFragment extends Fragment {
     }
 
     private void dispatchOnMainThread(Message msg) {
-        CutInDelegate.roomDelegate.handleMessage(msg);
+        GroundMembersDialog.roomDelegate.handleMessage(msg);
     }
 
     private void inviteToSong(long kugouId) {

@@ -403,7 +403,7 @@ public class RecommendInviteFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(HttpResponse2<BaseResponseEntity<RecommendUserResponseEntity>> response) {
-                    if (getHostActivity() == null || getHostActivity().isFinishing()) {
+                    if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
                     List<RecommendUserEntity> list = null;
@@ -456,7 +456,7 @@ public class RecommendInviteFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(HttpResponse2<BaseResponseEntity<RecommendUserResponseEntity>> errorResponse) {
-                    if (getHostActivity() == null || getHostActivity().isFinishing()) {
+                    if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
                     if (AppHelper.isCustomFlagEnabled()) {

@@ -172,7 +172,7 @@ public class GiftAgent {
         this.roomId = roomId;
         // Listens for commands 1001 and 99991, and unbindRoom removes the same pair. roomId is set
         // first so incoming messages are matched against the new room.
-        IMManager.getInstance().addCommandListener(giftCommandListener, 1001, 99991);
+        IMManager.getInstance().addMessageListeners(giftCommandListener, 1001, 99991);
     }
 
     /**
@@ -217,7 +217,7 @@ public class GiftAgent {
 
     public void unbindRoom() {
         giftService.destroy();
-        IMManager.getInstance().removeCommandListener(giftCommandListener, 1001, 99991);
+        IMManager.getInstance().removeMessageListeners(giftCommandListener, 1001, 99991);
     }
 
     private Activity getActivity() {

@@ -188,7 +188,7 @@ public class GiftPanelFragment extends MainTabFragment implements GiftUi.GiftVie
 
 
     @Override
-    public void onDataChanged(GiftUi.GiftViewCallback callback) {
+    public void setCallback(GiftUi.GiftViewCallback callback) {
     }
 
     @Override

@@ -317,7 +317,7 @@ public class GiftStoreDialog extends DialogFragment {
                         lastGiftRecord = selected;
 
                         GiftStoreFragment.giftManager.recordRecentGift(gift.gift);
-                        GiftStoreFragment.adapter.refresh();
+                        GiftStoreFragment.adapter.reload();
                     }
                 }
 
@@ -388,7 +388,7 @@ public class GiftStoreDialog extends DialogFragment {
                         lastWarehouseRecord = selected;
 
                         GiftPanelFragment.giftStore.recordRecentGift(gift.gift);
-                        GiftPanelFragment.pagerAdapter.refresh();
+                        GiftPanelFragment.pagerAdapter.reload();
                     }
                 }
 

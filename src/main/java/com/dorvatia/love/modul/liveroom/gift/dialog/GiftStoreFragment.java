@@ -23,7 +23,7 @@ import com.dorvatia.love.common.widget.CircleIndicator;
 import com.dorvatia.love.common.widget.PreviewAnimImageView;
 import com.dorvatia.love.modul.liveroom.RoomState;
 import com.dorvatia.love.modul.liveroom.gift.entity.GiftListInfo;
-import com.dorvatia.love.modul.liveroom.gift.presenter.GiftPresenter;
+import com.dorvatia.love.modul.liveroom.gift.presenter.GiftPagePresenter;
 import com.dorvatia.love.modul.liveroom.gift.pager.GiftPageManager;
 import com.dorvatia.love.modul.liveroom.gift.ui.GiftUi;
 import com.dorvatia.love.modul.mainframe.ui.MainTabFragment;
@@ -124,7 +124,7 @@ public class GiftStoreFragment extends MainTabFragment
         // The adapter's reload reads giftManager and presenter, so both must be assigned before
         // the adapter is created and reloaded.
         giftManager = GiftPageManager.getInstance();
-        presenter = new GiftPresenter(this);
+        presenter = new GiftPagePresenter(this);
 
         pagerLayout = rootView.findViewById(R.id.fa_gift_viewpager_layout);
 
@@ -296,7 +296,7 @@ public class GiftStoreFragment extends MainTabFragment
         // A local copy, so the null check and the call use the same instance.
         GiftUi.GiftViewCallback presenter = GiftStoreFragment.presenter;
         if (presenter != null) {
-            presenter.loadGifts(loading, chatId);
+            presenter.onSelectionChanged(loading, chatId);
         }
     }
     

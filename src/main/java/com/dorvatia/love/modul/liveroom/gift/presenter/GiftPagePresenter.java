@@ -42,14 +42,22 @@ public class GiftPagePresenter implements GiftUi.GiftViewCallback {
 
         if (loader != null) {
             loader.setPage(page);
-            loader.loadData(selected);
+            loader.refresh(selected);
         }
+    }
+
+    /**
+     * Whether gifts can be sent now (and the room's PK state); the pages are laid out again when
+     * sending becomes possible.
+     */
+    public void updateSendState(boolean enableSend, int pkState) {
+        view.updateLayout(enableSend, false);
     }
 
     @Override
     public void onCancel() {
         if (loader != null) {
-            loader.setPage(view.getContentView());
+            loader.bindView(view.getContentView());
         }
     }
 

@@ -45,14 +45,14 @@ public class GiftRetryPresenter implements GiftUi.GiftViewCallback {
 
         if (loader != null) {
             loader.setPage(page);
-            loader.loadData(selected);
+            loader.refresh(selected);
         }
     }
 
     @Override
     public void onCancel() {
         if (loader != null) {
-            loader.setPage(view.getContentView());
+            loader.bindView(view.getContentView());
         }
     }
 

@@ -51,7 +51,7 @@ public class GiftServiceFacade implements GiftService {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void onMessage(Message msg) {
     }
 
     @Override

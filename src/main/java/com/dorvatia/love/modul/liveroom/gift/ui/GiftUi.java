@@ -5,9 +5,10 @@ import android.view.View;
 
 public class GiftUi {
     /**
-     * accept receives the GiftViewCallback that gets confirm, cancel and selection changes.
+     * setCallback receives the GiftViewCallback that gets confirm, cancel and selection changes.
      */
-    public interface GiftView extends ValueCallback2<GiftViewCallback> {
+    public interface GiftView {
+        void setCallback(GiftViewCallback callback);
         View getContentView();
         void updateLayout(boolean scrollToEnd, boolean playModeChanged);
         Activity getActivity();

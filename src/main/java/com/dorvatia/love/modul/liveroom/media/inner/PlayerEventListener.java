@@ -37,13 +37,13 @@ public interface PlayerEventListener {
 
     void onRoomMessage(String content);
 
-    void onConnected();
+    void onPushStreamSuccess();
 
     void onDisconnected();
 
-    void onFirstFrame();
+    void onPublishStart();
 
-    void onBufferStart();
+    void onTempBroken();
 
-    void onBufferEnd();
+    void onReconnected();
 }

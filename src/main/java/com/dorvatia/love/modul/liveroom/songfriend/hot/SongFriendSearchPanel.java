@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * 歌曲搜索面板
  */
-public class SongFriendSearchPanel extends DialogDelegate implements View.OnClickListener, SongFriendSearchAdapter.OnSongClickListener, SongFriendSearchContract.SearchView {
+public class SongFriendSearchPanel extends DialogDelegate implements View.OnClickListener, SongFriendSearchAdapter.OnSongActionListener, SongFriendSearchContract.SearchView {
     private RecyclerView recyclerView;
     private View loadingView;
     private View errorView;

@@ -68,7 +68,7 @@ public class ConversationDiffCallback extends DiffUtil.Callback {
         ConversationPreItem newConPreItem = newList.get(newItemPosition);
 
         boolean unReadEquals = oldConPreItem.getUnreadCount() == newConPreItem.getUnreadCount();
-        boolean luidEquals = (oldConPreItem.getLuid() != null) && oldConPreItem.getLuid().equals(newConPreItem.getLuid());
+        boolean luidEquals = (oldConPreItem.getLastMessage() != null) && oldConPreItem.getLastMessage().equals(newConPreItem.getLastMessage());
         return oldConPreItem.equals(newConPreItem) && unReadEquals && luidEquals;
     }
 

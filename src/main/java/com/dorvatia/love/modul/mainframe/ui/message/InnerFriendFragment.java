@@ -116,7 +116,7 @@ public class InnerFriendFragment extends MainTabFragment implements MessageListV
                         openFriendItem(bean);
                         break;
                     case R.id.inner_friend_item_avatar:
-                        ActivityNavigator.openUserInfo(getActivity(),bean.getUserId());
+                        ActivityNavigator.openUserInfo(getActivity(),bean.getKugouId());
                         break;
                     case R.id.inner_friend_apply_item_root_view:
                         EventReporter.onEvent("qb_message_newfriend_click");
@@ -163,10 +163,10 @@ public class InnerFriendFragment extends MainTabFragment implements MessageListV
     }
 
     private void openFriendItem(FriendInfoEntity bean) {
-        if(bean.isLiving()){
-            ActivityNavigator.openLiveRoom(getActivity(), bean.getRoomId(), 4, 0L);
+        if(bean.getLivingRoomId() > 0){
+            ActivityNavigator.openLiveRoom(getActivity(), bean.getLivingRoomId(), 4, 0L);
         }else {
-            ActivityNavigator.openUserInfo(getActivity(),bean.getUserId());
+            ActivityNavigator.openUserInfo(getActivity(),bean.getKugouId());
         }
     }
 
@@ -237,6 +237,16 @@ public class InnerFriendFragment extends MainTabFragment implements MessageListV
 
     }
 
+    @Override
+    public void showLoading3() {
+        showLoading();
+    }
+
+    @Override
+    public void hideLoading2() {
+        hideLoading();
+    }
+
     @Override public void showToast(String text, int duration) {
 
     }
@@ -254,7 +264,7 @@ public class InnerFriendFragment extends MainTabFragment implements MessageListV
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        IMManager.getInstance().unregisterListener(9001, friendApplyReceiver);
+        IMManager.getInstance().removeMessageListener(9001, friendApplyReceiver);
     }
 
     private class FriendPageDelegate extends AbsPageDelegate {
@@ -271,7 +281,7 @@ public class InnerFriendFragment extends MainTabFragment implements MessageListV
         @Override
         protected void requestPage(PageItem page) {
             Log.d("AbsPageDelegate", "requestPageDatas() called with: page = [" + page + "]");
-            friendPresenter.loadFriends(page.isRefresh(), page.getPage(), bindScrollListener());
+            friendPresenter.loadFriends(page.isRefresh(), page.getPage(), page.getPageSize());
             if (page.isRefresh() && UserSession.isLoggedIn() && UserSession.getAccountId() > 0) {
                 friendListPresenter.requestFriendInfo(UserSession.getAccountId());
             }
@@ -282,7 +292,7 @@ public class InnerFriendFragment extends MainTabFragment implements MessageListV
 
     @Override
     public void onResult(String result) {
-        if (isViewDestroyed()) return;
+        if (!viewCreated) return;
 
         int unreadCount = this.unreadCount;
         try {
@@ -344,7 +354,7 @@ public class InnerFriendFragment extends MainTabFragment implements MessageListV
         if (UserSession.isLoggedIn() && UserSession.getAccountId() > 0) {
             friendListPresenter.requestFriendInfo(UserSession.getAccountId());
         }
-        IMManager.getInstance().registerListener(9001, friendApplyReceiver);
+        IMManager.getInstance().addMessageListener(9001, friendApplyReceiver);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class InnerMessageFragment extends MainTabFragment
                     } else if (BitMasks.matchesMask(mask, 65536)) {
                         startPrivateChat(chatPanelItem.getTitle(),
                                 chatPanelItem.getId(), chatPanelItem.getId(),
-                                chatPanelItem.getSex());
+                                chatPanelItem.getSortWeight());
                         targetId = chatPanelItem.getId();
                         createType = "private_message";
                     } else if (BitMasks.matchesMask(mask, 196608)) {
@@ -572,7 +572,7 @@ public class InnerMessageFragment extends MainTabFragment
             // When IM is logged out, login runs first and loading continues in the callback.
             if (!IMManager.getInstance().isLoggedIn()) {
                 EventReporter.reportRealtimeEvent("qs_tim_login", "2");
-                IMManager.getInstance().login2(new TypedListener() {
+                IMManager.getInstance().login(new TypedListener() {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         // A failed login reports code 0 with an empty message, yet still queries

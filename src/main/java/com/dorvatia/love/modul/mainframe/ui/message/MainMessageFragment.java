@@ -66,7 +66,7 @@ public class MainMessageFragment extends MainTabFragment {
 
         adapter = new MessageTabAdapter(getChildFragmentManager(), getActivity());
         final MessageTabAdapter.TabInfo[] tabs = new MessageTabAdapter.TabInfo[]{
-                new MessageTabAdapter.TabInfo(TabItem.ID_MESSAGE, getString(R.string.tab_title_message), MessageListFragment.class),
+                new MessageTabAdapter.TabInfo(TabItem.ID_MESSAGE, getString(R.string.tab_title_message), InnerMessageFragment.class),
                 new MessageTabAdapter.TabInfo(TabItem.ID_FRIEND, getString(R.string.tab_title_friend), InnerFriendFragment.class),
                 new MessageTabAdapter.TabInfo(TabItem.ID_GROUP, getString(R.string.tab_title_group), InnerGroupFragment.class),
         };

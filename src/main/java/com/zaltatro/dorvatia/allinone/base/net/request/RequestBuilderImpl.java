@@ -17,6 +17,7 @@ import com.zaltatro.dorvatia.allinone.base.net.service.plugin.converter.Response
 import com.zaltatro.dorvatia.allinone.base.net.service.plugin.serializer.KeySerializer;
 import com.zaltatro.dorvatia.allinone.base.net.service.handler.ResponseHandler;
 import com.zaltatro.dorvatia.allinone.base.net.service.handler.entry.HeaderEntry;
+import com.zaltatro.dorvatia.allinone.base.net.service.processor.HttpRequestInterceptor;
 import com.zaltatro.dorvatia.allinone.base.net.service.cache.CacheConfig;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class RequestBuilderImpl implements RequestBuilder {
     private HttpEntity entity;
     private String method;
     private String tag;
-    private List<HeaderEntry> callbacks;
+    private List<HttpRequestInterceptor.HeaderEntry> callbacks;
 
     private ResponseConverter resultParser;
     private TaskRunner executor;

@@ -28,15 +28,15 @@ public class FxErrorCodeResponseInterceptor extends BaseInterceptor {
 
 	@Override
 	public void interceptResponse(Interceptor.Chain chain, RequestTask task) {
-		if (task == null || task.getResponse() == null) {
+		if (task == null || task.getResult() == null) {
 			return;
 		}
-		HttpResponse2 response = task.getResponse();
+		HttpResponse2 response = task.getResult();
 		if (response != null) {
 			if (response.error != null) {
 				// On a transport error the body is replaced with a built entity. The status code
 				// is kept only for HttpResponseException.
-				response.body = buildNetworkErrorResponse(response.statusCode, response.error);
+				response.setData(buildNetworkErrorResponse(response.statusCode, response.error));
 			} else if (response.body instanceof ResponseEntity) {
 				ResponseEntity e = (ResponseEntity) response.body;
 				int code = e.code;
@@ -75,7 +75,7 @@ public class FxErrorCodeResponseInterceptor extends BaseInterceptor {
 				// Code 0 leaves the response successful. The chain continues on both paths.
 				if (e.code != 0) {
 					e.errorType = errortype;
-					response.error = new FxNetBussException();
+					response.setError(new FxNetBussException());
 				}
 			}
 			super.interceptResponse(chain, task);

@@ -24,7 +24,7 @@ public class FxVerifyCodeResponseInterceptor extends BaseInterceptor {
 	public void interceptResponse(final Interceptor.Chain chain, final RequestTask task) {
 		// The first SSA-CODE header with a non-empty value, matched case-insensitively, stops the
 		// chain. The response goes on only if verification fails.
-		Header[] headers = task.getResponse().headers;
+		Header[] headers = task.getResult().headers;
 		if (headers != null) {
 			for (Header header : headers) {
 				if ("SSA-CODE".equalsIgnoreCase(header.getName())) {

@@ -86,7 +86,7 @@ public class DelegatingWebChromeClient extends WebChromeClient {
         if(delegate!=null){
             // The platform CustomViewCallback is wrapped in a ChromeClient callback so the
             // delegate can end the custom view without depending on android.webkit types.
-            delegate.onShowCustomViewDefault(view, new ChromeClient.CustomViewHiddenCallback() {
+            delegate.onShowCustomViewDefault(view, new ChromeClient.CustomViewCallback() {
                 @Override
                 public void onCustomViewHidden() {
                     if(customViewCallback!=null){
@@ -103,7 +103,7 @@ public class DelegatingWebChromeClient extends WebChromeClient {
     public void onShowCustomView(View view, int requestedOrientation, CustomViewCallback callback) {
         final CustomViewCallback customViewCallback=callback;
         if(delegate!=null){
-            delegate.onShowCustomView(view, requestedOrientation, new ChromeClient.CustomViewHiddenCallback() {
+            delegate.onShowCustomView(view, requestedOrientation, new ChromeClient.CustomViewCallback() {
                 @Override
                 public void onCustomViewHidden() {
                     if(customViewCallback!=null){

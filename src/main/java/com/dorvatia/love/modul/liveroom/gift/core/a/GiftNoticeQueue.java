@@ -177,7 +177,7 @@ public class GiftNoticeQueue implements GiftNoticeManager {
         Message msg = Message.obtain();
         msg.what = event;
         msg.obj = obj;
-        messageHandler.handleMessage(msg);
+        messageHandler.sendMessage(msg);
     }
 
     /**

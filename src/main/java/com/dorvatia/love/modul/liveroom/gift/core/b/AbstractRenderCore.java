@@ -45,6 +45,6 @@ public abstract class AbstractRenderCore implements RenderCore {
         Message msg = Message.obtain();
         msg.what = event;
         msg.obj = obj;
-        messageHandler.handleMessage(msg);
+        messageHandler.sendMessage(msg);
     }
 }

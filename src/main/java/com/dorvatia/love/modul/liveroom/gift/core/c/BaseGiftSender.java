@@ -12,7 +12,6 @@ import com.dorvatia.love.modul.liveroom.gift.agent.GiftAgentCallback;
 import com.dorvatia.love.modul.liveroom.gift.entity.GiftDO;
 import com.dorvatia.love.modul.liveroom.gift.entity.GiftTarget;
 import com.dorvatia.love.modul.liveroom.entity.GiftSendParams;
-import com.dorvatia.love.modul.liveroom.giftanim.GiftMessageSender;
 import com.dorvatia.love.modul.liveroom.giftanim.RecentItems;
 
 import de.greenrobot.event.EventBus;
@@ -52,7 +51,7 @@ public abstract class BaseGiftSender implements GiftSender {
 				// giftId was taken from gift.giftid when the callback was built. This differs only
 				// if gift.giftid changed during the request.
 				if (gift.giftid == giftId) {
-					GiftMessageSender.sendGiftMessage(target, gift.gift, gift.num, (int) gift.roomId);
+					com.dorvatia.love.modul.liveroom.giftanim.GiftSender.sendGiftMessage(target, gift.gift, gift.num, (int) gift.roomId);
 				}
 				recordGiftCount(Integer.valueOf(gift.num), gift.allinSelected);
 			}

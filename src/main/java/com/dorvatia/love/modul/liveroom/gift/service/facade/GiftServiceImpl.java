@@ -5,7 +5,7 @@ import com.dorvatia.love.modul.liveroom.gift.core.a.GiftNoticeQueue;
 import com.dorvatia.love.modul.liveroom.gift.core.a.NoticeQueueHost;
 import com.dorvatia.love.modul.liveroom.gift.core.b.AnimationPlayer;
 import com.dorvatia.love.modul.liveroom.gift.core.b.BigGiftRenderCore;
-import com.dorvatia.love.modul.liveroom.gift.core.render.ComboRenderCore;
+import com.dorvatia.love.modul.liveroom.gift.core.b.GiftQueue;
 import com.dorvatia.love.modul.liveroom.gift.core.b.GroupGiftRenderCore;
 import com.dorvatia.love.modul.liveroom.gift.core.b.RenderCore;
 import com.dorvatia.love.modul.liveroom.gift.core.b.SimpleRenderCore;
@@ -32,7 +32,7 @@ public class GiftServiceImpl extends BaseService implements GiftService {
         // This registers the instance under GiftService before the render cores below are created.
         super(manager);
         broadcastHandler = new BigGiftRenderCore(manager);
-        comboHandler = new ComboRenderCore(manager);
+        comboHandler = new GiftQueue(manager);
         roomHandler = new GroupGiftRenderCore(manager);
         packageHandler = new SimpleRenderCore(manager);
         queueManager = new GiftNoticeQueue(manager);

@@ -76,7 +76,7 @@ public class GiftLogicService extends BaseService implements GiftLogic {
 
     @Override
     public void sendGift(GiftDO gift, GiftTarget target, GiftAgentCallback callback) {
-        if (gift != null && gift.giftid > 0 && target != null && target.kugouId > 0 && !isActive()) {
+        if (gift != null && gift.giftid > 0 && target != null && target.kugouId > 0 && !isDestroyed()) {
             if (callback != null) callback.onGiftCancelled(gift);
             markSendType(gift);
             dispatchSend(gift, target, callback);
@@ -85,7 +85,7 @@ public class GiftLogicService extends BaseService implements GiftLogic {
 
     @Override
     public void sendGiftDirect(GiftDO gift, GiftTarget target, GiftAgentCallback callback) {
-        if (gift != null && gift.giftid > 0 && target != null && target.kugouId > 0 && !isActive()) {
+        if (gift != null && gift.giftid > 0 && target != null && target.kugouId > 0 && !isDestroyed()) {
             if (callback != null) callback.onGiftCancelled(gift);
             markSendType(gift);
             dispatchSendDirect(gift, target, callback);
@@ -98,7 +98,7 @@ public class GiftLogicService extends BaseService implements GiftLogic {
     @Override
     public void destroy() {
         super.destroy();
-        downloadWaiter.clear();
+        downloadWaiter.release();
         if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
@@ -145,7 +145,7 @@ public class GiftLogicService extends BaseService implements GiftLogic {
 
 
     /**
-     * Hands the gift to the main thread. Nothing is posted when handler is null or isActive() is
+     * Hands the gift to the main thread. Nothing is posted when handler is null or isDestroyed() is
      * true.
      */
     private void postShowGift(GiftDO gift) {
@@ -166,16 +166,16 @@ public class GiftLogicService extends BaseService implements GiftLogic {
     }
 
     private boolean canPost() {
-        return handler != null && !isActive();
+        return handler != null && !isDestroyed();
     }
 
     /**
      * Handles render callbacks (11 to 14) and notice readiness (22). All are ignored once
-     * isActive() is true.
+     * isDestroyed() is true.
      */
     @Override
-    public void handleMessage2(Message message) {
-        if (isActive()) return;
+    public void onMessage(Message message) {
+        if (isDestroyed()) return;
 
         switch (message.what) {
             case 11:
@@ -204,7 +204,7 @@ public class GiftLogicService extends BaseService implements GiftLogic {
 
         @Override
         public void handleMessage(Message message) {
-            if (isActive()) return;
+            if (isDestroyed()) return;
 
             switch (message.what) {
                 case 1:
@@ -523,7 +523,7 @@ public class GiftLogicService extends BaseService implements GiftLogic {
 
     @Override
     public void enqueueGift(GiftDO gift) {
-        if (gift == null || isActive()) return;
+        if (gift == null || isDestroyed()) return;
 
         // The id must be resolved first because hasAnimation below reads animationId.
         resolveAnimationId(gift);
@@ -537,9 +537,9 @@ public class GiftLogicService extends BaseService implements GiftLogic {
         if (animationEnabled && showAnimation && gift.needDegradation
                 && GiftRenderPolicy.hasAnimation(gift.animationId)
                 && !GiftRenderPolicy.isAnimationReady(gift)) {
-            AnimationDownloadWaiter.Callback callback = new AnimationDownloadWaiter.Callback() {
+            AnimationDownloadWaiter.WaitCallback callback = new AnimationDownloadWaiter.WaitCallback() {
                 @Override
-                public void onDownloaded(GiftDO gift) {
+                public void onReady(GiftDO gift) {
                     if (gift == null) return;
                     AppLog.debug("GiftLogicService", "GiftLogicService waitAnimationDownload complete:" + gift.animationId);
                     postShowGift(gift);

@@ -14,7 +14,7 @@ public class GiftQueueRouter {
     private void registerQueues() {
         // Source type 1 gets no queue of its own, 3 gets the four-level queue, and every other
         // type gets the two-level one.
-        for (int sourceType : AnimSourceTypes.SOURCE_TYPES) {
+        for (int sourceType : AnimSourceTypes.sourceTypes) {
             switch (sourceType) {
                 case 1:
                     break;
@@ -61,14 +61,14 @@ public class GiftQueueRouter {
     public void removeByType(int giftType) {
         // Because 1 resolves to 0, that shared queue is visited twice here, and repeating either
         // call changes nothing.
-        for (int sourceType : AnimSourceTypes.SOURCE_TYPES) {
+        for (int sourceType : AnimSourceTypes.sourceTypes) {
             GiftQueue queue = queueFor(sourceType);
             if (queue != null) queue.removeByType(giftType);
         }
     }
 
     public void setListener(GiftQueue.Listener listener) {
-        for (int sourceType : AnimSourceTypes.SOURCE_TYPES) {
+        for (int sourceType : AnimSourceTypes.sourceTypes) {
             GiftQueue queue = queueFor(sourceType);
             if (queue != null) queue.setListener(listener);
         }

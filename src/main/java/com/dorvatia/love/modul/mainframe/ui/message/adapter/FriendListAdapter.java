@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorvatia.love.R;
 import com.dorvatia.love.badgesys.view.RedDotView;
 import com.dorvatia.love.common.utils.AppResources;
@@ -78,8 +79,9 @@ public class FriendListAdapter extends SimpleRecyclerAdapter<FriendInfoEntity> {
         // The placeholder depends on sex and shows while the logo loads.
         Glide.with(userAvatar.getContext())
                 .load(item.getUserLogo())
-                .placeholder(DefaultAvatarRes.getDefaultAvatarBySex(item.getSex()))
-                .transform(new CenterCrop(), roundedCorners)
+                .apply(new RequestOptions()
+                    .placeholder(DefaultAvatarRes.getDefaultAvatarBySex(item.getSex()))
+                    .transforms(new CenterCrop(), roundedCorners))
                 .into(userAvatar);
 
         ((TextView) holder.findView(R.id.inner_friend_item_title)).setText(item.getNickName());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.utils.AppResources;
 import com.dorvatia.love.modul.mainframe.ui.message.bean.GroupInfoItemEntity;
@@ -62,8 +63,9 @@ public class GroupListAdapter extends SimpleRecyclerAdapter<GroupInfoItemEntity>
         ImageView userAvatar = (ImageView) holder.findView(R.id.inner_friend_item_avatar);
         Glide.with(userAvatar.getContext())
                 .load(entity.getUserLogo())
-                .placeholder(R.drawable.default_group_avatar)
-                .transform(new CenterCrop(), roundedCorners)
+                .apply(new RequestOptions()
+                    .placeholder(R.drawable.default_group_avatar)
+                    .transforms(new CenterCrop(), roundedCorners))
                 .into(userAvatar);
 
         ((TextView) holder.findView(R.id.inner_group_item_title)).setText(entity.getGroupName());

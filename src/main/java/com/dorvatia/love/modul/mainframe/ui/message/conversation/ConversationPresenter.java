@@ -140,10 +140,10 @@ public class ConversationPresenter implements ImListener {
       for (ConversationPreItem item : conversations) {
         if (item == null) continue;
         // 196612: visitor item type
-        if (196612 == item.getItemType()) {
-          item.setCount(visitorCount);
+        if (196612 == item.getType()) {
+          item.setUnreadCount(visitorCount);
           if (visitTime > 0) {
-            item.setTime(visitTime);
+            item.setLastMessageTime(visitTime);
           }
 
           if (!TextUtils.isEmpty(nickName)) {
@@ -219,13 +219,13 @@ public class ConversationPresenter implements ImListener {
     receivedGreatConv = new ConversationPreItem();
     receivedGreatConv.setId("RECEIVED_GREAT_ITEM_ID");
     receivedGreatConv.setTitle(AppResources.getString2(R.string.received_great));
-    receivedGreatConv.setSticky(true);
+    receivedGreatConv.setTop(true);
     if (lastMsg != null) {
       receivedGreatConv.setLastMessage(lastMsg);
-      receivedGreatConv.setTime(lastMsg.getTimestamp());
+      receivedGreatConv.setLastMessageTime(lastMsg.getTimestamp());
     }
-    receivedGreatConv.setItemType(196610);
-    receivedGreatConv.setCount(receivedGreatTotal);
+    receivedGreatConv.setType(196610);
+    receivedGreatConv.setUnreadCount(receivedGreatTotal);
   }
 
   @MainThread
@@ -311,23 +311,23 @@ public class ConversationPresenter implements ImListener {
     sentGreatConv = new ConversationPreItem();
     sentGreatConv.setId("SENT_GREAT_ITEM_KGCP");
     sentGreatConv.setTitle(AppResources.getString2(R.string.sent_great));
-    sentGreatConv.setSticky(true);
+    sentGreatConv.setTop(true);
 
     if (lastMsg != null) {
       sentGreatConv.setLastMessage(lastMsg);
-      sentGreatConv.setTime(lastMsg.getTimestamp());
+      sentGreatConv.setLastMessageTime(lastMsg.getTimestamp());
     }
 
-    sentGreatConv.setItemType(196611);
-    sentGreatConv.setCount(sentGreatTotal);
+    sentGreatConv.setType(196611);
+    sentGreatConv.setUnreadCount(sentGreatTotal);
   }
 
   /**
    * Registers this presenter as IM listener and registers the new visitor command dispatcher.
    */
   public void register() {
-    IMManager.getInstance().login2(this);
-    IMManager.getInstance().registerCommandDispatcher(7001, visitorListener);
+    IMManager.getInstance().setListener(this);
+    IMManager.getInstance().addMessageListener(7001, visitorListener);
   }
 
   public void loadAllConversations() {
@@ -336,7 +336,7 @@ public class ConversationPresenter implements ImListener {
     refreshing = true;
 
     IMManager.getInstance().loadAllConversations()
-        .b(Schedulers.io()).b(new Func1<List<IMConversation>, List<IMConversation>>() {
+        .subscribeOn(Schedulers.io()).map(new Func1<List<IMConversation>, List<IMConversation>>() {
           @Override
           public List<IMConversation> call(final List<IMConversation> conversations) {
             queryVisitors();
@@ -349,8 +349,8 @@ public class ConversationPresenter implements ImListener {
 
             return conversations;
           }
-    }).a(AndroidSchedulers.mainThread())
-        .a(new Action1<List<IMConversation>>() {
+    }).observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<List<IMConversation>>() {
       @Override
       public void call(List<IMConversation> conversations) {
         handleLoaded(conversations);
@@ -545,8 +545,8 @@ public class ConversationPresenter implements ImListener {
     VisitorBean.VisitorInfoEntity bean = data.visitorList.get(0);
     ConversationPreItem visitorConv = newVisitorConversation(bean.getLastVisitTime(), bean.getNickName());
 
-    visitorConv.setLocation(bean.getLocation());
-    visitorConv.setSex(bean.getSex());
+    visitorConv.setLastMessageText(bean.getLocation());
+    visitorConv.setSortWeight(bean.getSex());
     return visitorConv;
   }
 
@@ -556,10 +556,10 @@ public class ConversationPresenter implements ImListener {
     visitorConv = new ConversationPreItem();
     visitorConv.setId("VISITOR_ITEM_ID");
     visitorConv.setTitle(AppResources.getString2(R.string.who_look_me));
-    visitorConv.setItemType(196612);
+    visitorConv.setType(196612);
     visitorCount = (Long) SharedPrefs.readSharedData(CPApplication.getApplication(),"visitor_number",Long.valueOf(0L));
-    visitorConv.setCount(visitorCount);
-    visitorConv.setSticky(true);
+    visitorConv.setUnreadCount(visitorCount);
+    visitorConv.setTop(true);
 
     IMMessage message = new IMMessage();
     message.setMsgType(512);
@@ -567,7 +567,7 @@ public class ConversationPresenter implements ImListener {
     baseIMContent.setContent(String.format(AppResources.getString2(R.string.cp_look_me), nickName));
     message.setBaseContent(baseIMContent);
     visitorConv.setLastMessage(message);
-    visitorConv.setTime(time);
+    visitorConv.setLastMessageTime(time);
     return visitorConv;
   }
 
@@ -575,8 +575,8 @@ public class ConversationPresenter implements ImListener {
     ConversationPreItem item = new ConversationPreItem();
     item.setId("RECORD_ITEM_ID");
     item.setTitle(AppResources.getString2(isMatchmaking ? R.string.cp_date_record_matchmaking_item_title : R.string.cp_date_record_item_title));
-    item.setItemType(196613);
-    item.setSticky(true);
+    item.setType(196613);
+    item.setTop(true);
 
     IMMessage message = new IMMessage();
     message.setMsgType(512);
@@ -584,7 +584,7 @@ public class ConversationPresenter implements ImListener {
     baseIMContent.setContent(content);
     message.setBaseContent(baseIMContent);
     item.setLastMessage(message);
-    item.setTime(time);
+    item.setLastMessageTime(time);
 
     view.onConversationUpdated(item);
   }
@@ -592,7 +592,7 @@ public class ConversationPresenter implements ImListener {
   public boolean removeConversation(ConversationPreItem conv) {
     if (conv == null) return false;
 
-    final int type = conv.getItemType();
+    final int type = conv.getType();
 
     // only group (131072) and C2C (65536) conversations can be deleted
     if (type == 131072
@@ -601,7 +601,7 @@ public class ConversationPresenter implements ImListener {
           conv.isGroup() ? TIMConversationType.Group : TIMConversationType.C2C, conv.getId());
 
       if (success) {
-        final long count = conv.getCount();
+        final long count = conv.getUnreadCount();
         c2cTotal -= count;
 
         onFailure4(conv.getId());
@@ -663,14 +663,14 @@ public class ConversationPresenter implements ImListener {
 
       IMMessage lastMsg = list.get(0).getLastMessage();
 
-      item.setSticky(true);
+      item.setTop(true);
       if (lastMsg != null) {
         item.setLastMessage(lastMsg);
-        item.setTime(lastMsg.getTimestamp());
+        item.setLastMessageTime(lastMsg.getTimestamp());
       }
 
-      item.setItemType(type);
-      item.setCount(totalCount);
+      item.setType(type);
+      item.setUnreadCount(totalCount);
     } else {
       item = null;
     }
@@ -824,13 +824,13 @@ public class ConversationPresenter implements ImListener {
         if (!replace) {
           if (refreshing || oldConv == null) {
             if (convType == 1) {
-              groupTotal += newConv.getCount();
+              groupTotal += newConv.getUnreadCount();
             } else if (convType == 2) {
-              c2cTotal += newConv.getCount();
+              c2cTotal += newConv.getUnreadCount();
             }
           } else {
-            long oldCount = oldConv.getCount();
-            long newCount = newConv.getCount();
+            long oldCount = oldConv.getUnreadCount();
+            long newCount = newConv.getUnreadCount();
 
             if (convType == 1) {
               groupTotal += newCount - oldCount;
@@ -951,7 +951,7 @@ public class ConversationPresenter implements ImListener {
   }
 
   public void unregister() {
-    IMManager.getInstance().removeCommandDispatcher(7001, visitorListener);
+    IMManager.getInstance().removeMessageListener(7001, visitorListener);
   }
 
   public List<ConversationPreItem> sortConversations(List<ConversationPreItem> list){

@@ -15,10 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorvatia.love.AppStyleables;
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.utils.AppResources;
@@ -32,7 +31,7 @@ public class GuideView extends FrameLayout {
     private Drawable resultDrawable;
     private String reason;
     int cornerRadius = 10;
-    private final r roundCornerTransform = new r(10);
+    private final RoundedCorners roundCornerTransform = new RoundedCorners(10);
 
     public GuideView(Context context) {
         super(context);
@@ -59,7 +58,7 @@ public class GuideView extends FrameLayout {
         reasonText = (TextView) findViewById(R.id.tv_guide_reason);
         reasonText.setText(TextUtils.isEmpty(reason) ? "" : reason);
         if (guideDrawable != null) {
-            ((RequestBuilder) Glide.b(getContext()).a(guideDrawable).a(new Transformation[]{new g(), roundCornerTransform})).into(guideImage);
+            Glide.with(getContext()).load(guideDrawable).apply(new RequestOptions().transforms(new CenterCrop(), roundCornerTransform)).into(guideImage);
         }
         if (resultDrawable != null) {
             resultImage.setImageDrawable(resultDrawable);

@@ -24,8 +24,8 @@ public class Mp4AnimationRender implements PausableAnimationRender {
     public void play(AnimationRenderConfig config, int repeat, AnimationRenderListener listener) {
         // A model carried on the config wins; otherwise the preprocessor is asked by config.id.
         Mp4ConfigModel mp4ConfigModel = null;
-        if (config.model instanceof Mp4ConfigModel) {
-            mp4ConfigModel = (Mp4ConfigModel) config.model;
+        if (config.getModel() instanceof Mp4ConfigModel) {
+            mp4ConfigModel = (Mp4ConfigModel) config.getModel();
         }
         if (mp4ConfigModel == null) {
             mp4ConfigModel = AnimationPreprocessor.getInstance().getConfig(config.id, Mp4ConfigModel.class);

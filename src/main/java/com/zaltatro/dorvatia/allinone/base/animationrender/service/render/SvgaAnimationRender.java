@@ -25,8 +25,8 @@ public class SvgaAnimationRender implements DynamicAnimationRender {
     public void play(AnimationRenderConfig config, int repeat, AnimationRenderListener listener) {
         // A model carried on the config wins; otherwise the preprocessor is asked by config.id.
         SVGAConfigModel svgaConfigModel = null;
-        if (config.model instanceof SVGAConfigModel) {
-            svgaConfigModel = (SVGAConfigModel) config.model;
+        if (config.getModel() instanceof SVGAConfigModel) {
+            svgaConfigModel = (SVGAConfigModel) config.getModel();
         }
         if (svgaConfigModel == null) {
             svgaConfigModel = AnimationPreprocessor.getInstance().getConfig(config.id, SVGAConfigModel.class);

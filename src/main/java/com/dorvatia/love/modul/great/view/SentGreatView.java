@@ -1,0 +1,18 @@
+package com.dorvatia.love.modul.great.view;
+
+import com.dorvatia.love.modul.great.bean.GreatListItemBean;
+
+import java.util.List;
+
+/**
+ * The sent likes screen.
+ */
+public interface SentGreatView {
+    void showList(List<GreatListItemBean> items);
+
+    void showLoading5();
+
+    void showError();
+
+    void showRefreshing();
+}

@@ -1,0 +1,10 @@
+package com.zaltatro.common.network.info;
+
+/**
+ * The connection the device is on.
+ */
+public class NetworkInfo2 {
+    public int type;
+    public String operator;
+    public boolean connected;
+}

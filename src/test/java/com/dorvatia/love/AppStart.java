@@ -1,0 +1,244 @@
+package com.dorvatia.love;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorvatia.love.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * The start command (README): starts the app as its host would, with the stand-in server
+ * running. Robolectric creates the manifest's application (CPApplication); then the manifest's
+ * launcher activity is created, started and resumed, and every activity it (or a later one)
+ * opens follows, the one before pausing and stopping, a finished one being destroyed. After each
+ * step it prints what the screen shows (the texts of its visible views, with their ids) and saves
+ * a screenshot (PNG) in target/app-start.
+ *
+ * <pre>
+ * mvn -B -o test -Dtest=AppStart -Dstart.steps="wait:2;tap:cp_login_btn;type:fx_username_edit=13800000000;back"
+ * </pre>
+ * Steps, separated by ";": {@code tap:ID-or-text}, {@code type:ID=text}, {@code back},
+ * {@code wait:SECONDS}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final File out = new File(System.getProperty("start.out", "target/app-start"));
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        StubServer.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            System.out.println("== application " + app.getClass().getName());
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
+            launch.setClassName(app, launchers.get(0).activityInfo.name);
+            open(launch);
+            settle(3);
+            show();
+            for (String step : System.getProperty("start.steps", "").split(";")) {
+                if (!step.trim().isEmpty()) {
+                    run(step.trim());
+                    show();
+                }
+            }
+        } finally {
+            StubServer.stop();
+        }
+    }
+
+    private void run(String step) throws Exception {
+        System.out.println("== step " + step);
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        if (step.startsWith("tap:")) {
+            View v = find(top().getWindow().getDecorView(), arg);
+            if (v == null) {
+                System.out.println("   no view " + arg);
+            } else {
+                v.performClick();
+            }
+        } else if (step.startsWith("type:")) {
+            String[] kv = arg.split("=", 2);
+            View v = find(top().getWindow().getDecorView(), kv[0]);
+            EditText edit = v instanceof EditText ? (EditText) v : firstEdit(v);
+            if (edit == null) {
+                System.out.println("   no text field " + kv[0]);
+            } else {
+                edit.requestFocus();
+                edit.setText(kv.length > 1 ? kv[1] : "");
+            }
+        } else if (step.equals("back")) {
+            top().onBackPressed();
+        } else if (!step.startsWith("wait:")) {
+            System.out.println("   unknown step");
+        }
+        settle(step.startsWith("wait:") ? Double.parseDouble(arg) : 1);
+    }
+
+    /** Runs the main thread (and lets background work and the stand-in answer) for a while. */
+    private void settle(double seconds) throws Exception {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            follow();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Opens the activities that were started, and drops the finished ones, as the system would. */
+    private void follow() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("== (outside the app) " + next);
+                continue;
+            }
+            open(next);
+        }
+        while (!stack.isEmpty() && top().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            done.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                stack.peek().restart().start().resume().visible();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) {
+                stack.peek().pause().stop();
+            }
+            System.out.println("== open " + cls.getSimpleName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.push(c);
+            c.setup();
+        } catch (ClassNotFoundException e) {
+            System.out.println("== cannot open " + intent.getComponent());
+        }
+    }
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    private void show() throws Exception {
+        if (stack.isEmpty()) {
+            System.out.println("== no screen");
+            return;
+        }
+        Activity a = top();
+        View root = a.getWindow().getDecorView();
+        System.out.println("== screen " + a.getClass().getSimpleName());
+        print(root, "   ");
+        out.mkdirs();
+        int w = Math.max(1, root.getWidth());
+        int h = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(out, String.format("%02d-%s.png", ++shot, a.getClass().getSimpleName()));
+        try (FileOutputStream fos = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("   screenshot " + png.getPath());
+    }
+
+    private void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String text = t.getText().toString();
+            String hint = t.getHint() == null ? "" : t.getHint().toString();
+            if (!text.isEmpty() || !hint.isEmpty()) {
+                System.out.println(indent + "[" + v.getClass().getSimpleName() + idName(v) + "] " + text
+                        + (text.isEmpty() ? "(" + hint + ")" : ""));
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                print(g.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return "";
+        }
+        try {
+            return " #" + v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** The visible view whose id name is the key, else the first whose text is the key. */
+    private static View find(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (idName(v).equals(" #" + key) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), key);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText firstEdit(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText e = firstEdit(g.getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Tencent IM SDK (com.tencent.imsdk, v4 API), which no registry serves.
+ * Only the members that the app calls; messages, profiles and groups pass through the
+ * stand-in server (stubs/server, ImServer) over HTTP, see IMClient.
+ */
+package com.tencent.imsdk;
+
+public class TIMGroupTipsElemGroupInfo {
+    private final TIMGroupTipsGroupInfoType type;
+    private final String content;
+
+    TIMGroupTipsElemGroupInfo(TIMGroupTipsGroupInfoType type, String content) {
+        this.type = type;
+        this.content = content;
+    }
+
+    public TIMGroupTipsGroupInfoType getType() {
+        return type;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}

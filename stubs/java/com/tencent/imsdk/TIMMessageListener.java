@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Tencent IM SDK (com.tencent.imsdk, v4 API), which no registry serves.
+ * Only the members that the app calls; messages, profiles and groups pass through the
+ * stand-in server (stubs/server, ImServer) over HTTP, see IMClient.
+ */
+package com.tencent.imsdk;
+
+import java.util.List;
+
+public interface TIMMessageListener {
+    /** Returns true to stop the messages from reaching the listeners added after this one. */
+    boolean onNewMessages(List<TIMMessage> msgs);
+}

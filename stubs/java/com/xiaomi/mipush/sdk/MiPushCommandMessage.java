@@ -1,0 +1,31 @@
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Stand-in for the Xiaomi push SDK: the result of a command (register, set-alias, ...).
+ */
+public class MiPushCommandMessage implements Serializable {
+    private final String command;
+    private final List<String> arguments;
+    private final long resultCode;
+    private final String reason;
+
+    public MiPushCommandMessage(String command, List<String> arguments, long resultCode, String reason) {
+        this.command = command;
+        this.arguments = arguments;
+        this.resultCode = resultCode;
+        this.reason = reason;
+    }
+
+    public String getCommand() { return command; }
+    public List<String> getCommandArguments() { return arguments; }
+    public long getResultCode() { return resultCode; }
+    public String getReason() { return reason; }
+
+    @Override
+    public String toString() {
+        return "MiPushCommandMessage{command=" + command + ", args=" + arguments + ", code=" + resultCode + "}";
+    }
+}

@@ -1,0 +1,843 @@
+package com.dorvatia.love.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in server endpoints of the area "chat, friends, groups, IM delivery, the push socket": P4 chat-im (im/**, modul/chat, modul/group, modul/immessage); the push socket (P1 com.zaltatro push).
+ * What belongs here: friends and applies, black list, groups and members, IM send/receive between users (the IM stand-in delivers through here), push socket "/mobile".
+ * Add an endpoint in the constructor, its answer in a method below, its state in fields here
+ * (see stubs/server/README.md). Answers are computed from the request and the state.
+ */
+final class ChatHandler {
+    private final State state;
+
+    /** The IM service that the IM SDK stand-in (stubs/java/com/tencent/imsdk) talks to. */
+    final Im im;
+
+    ChatHandler(StubServer server) {
+        this.state = server.state;
+        this.im = new Im(server);
+        server.on("/cupid/chatTag/detail", this::groupDetail);
+        server.on("/cupid/chatTag/update", this::groupUpdate);
+        server.on("/sns/group/info", this::groupInfo);
+        server.on("/sns/group/members", this::groupMembers);
+        server.on("/sns/group/isjoin", this::groupIsJoined);
+        server.on("/sns/group/join", this::groupJoin);
+        server.on("/sns/group/quit", this::groupQuit);
+        server.on("/sns/group/member/del", this::groupDeleteMembers);
+        server.on("/sns/group/invite", this::groupInvite);
+    }
+
+    // ---- groups: every user owns one group (chatTag "chat_<his id>"), whose IM group is made
+    // the first time the group is asked for; members join, quit and are deleted by the owner.
+
+    static final int CODE_NOT_LOGGED_IN = 100035;
+    static final int CODE_NO_GROUP = 300001;
+    static final int CODE_NOT_OWNER = 300002;
+    static final int CODE_NOT_MEMBER = 300003;
+    static final int CODE_ALREADY_MEMBER = 300004;
+
+    /** The group of the request's chatTag, groupId or masterId (a chatTag or an owner's id). */
+    private Im.Group group(Req req) {
+        for (String name : new String[] {"chatTag", "groupId", "masterId"}) {
+            String v = req.param(name, "");
+            String owner = v.startsWith("chat_") ? v.substring(5) : v.startsWith("g") ? v.substring(1) : v;
+            State.User master;
+            try {
+                master = state.users.get(Long.parseLong(owner));
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            if (master != null) {
+                Im.Group g = im.groups.get("chat_" + master.id);
+                return g != null ? g : im.group("chat_" + master.id, master.nickName + "的群",
+                        String.valueOf(master.id), new ArrayList<>());
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> groupEntity(Im.Group g) {
+        int boys = 0;
+        int girls = 0;
+        for (String m : g.members) {
+            State.User u = state.users.get(Long.parseLong(m));
+            if (u != null && u.sex == 1) boys++;
+            if (u != null && u.sex == 2) girls++;
+        }
+        State.User owner = state.users.get(Long.parseLong(g.owner));
+        return Json.map("masterId", g.owner, "groupId", "g" + g.owner, "groupName", g.name, "chatTag", g.id,
+                "location", g.location, "locationCode", g.locationCode, "memberSize", g.members.size(),
+                "boySize", boys, "girlSize", girls, "introduction", g.introduction,
+                "userLogo", owner == null ? "" : owner.userLogo);
+    }
+
+    private Object groupDetail(Req req) {
+        Im.Group g = group(req);
+        return g == null ? Json.fail(CODE_NO_GROUP, "群不存在") : Json.ok(groupEntity(g));
+    }
+
+    /** InviteEnterGroupMsg.GroupInfoEntity. */
+    private Map<String, Object> groupInfoEntity(Im.Group g, State.User viewer) {
+        State.User owner = state.users.get(Long.parseLong(g.owner));
+        Map<String, Object> e = groupEntity(g);
+        return Json.map("groupId", g.id, "groupName", g.name, "memberSize", e.get("memberSize"),
+                "girlSize", e.get("girlSize"), "masterId", Long.parseLong(g.owner),
+                "masterName", owner == null ? "" : owner.nickName, "masterSex", owner == null ? 0 : owner.sex,
+                "userLogo", e.get("userLogo"), "introduction", g.introduction, "location", g.location,
+                "ext", Json.map("isMyGroup", viewer != null && g.owner.equals(String.valueOf(viewer.id)) ? 1 : 0));
+    }
+
+    private Object groupInfo(Req req) {
+        Im.Group g = group(req);
+        return g == null ? Json.fail(CODE_NO_GROUP, "群不存在") : Json.ok(groupInfoEntity(g, state.userOf(req)));
+    }
+
+    private Object groupUpdate(Req req) {
+        State.User u = state.userOf(req);
+        Im.Group g = group(req);
+        if (u == null) {
+            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+        }
+        if (g == null) {
+            return Json.fail(CODE_NO_GROUP, "群不存在");
+        }
+        if (!g.owner.equals(String.valueOf(u.id))) {
+            return Json.fail(CODE_NOT_OWNER, "只有群主可以修改");
+        }
+        if (req.param("introduction") != null) {
+            g.introduction = req.param("introduction");
+            im.groupInfoTips(g, g.owner, "ModifyIntroduction", g.introduction);
+        }
+        if (req.param("location") != null && req.param("locationCode") != null) {
+            g.location = req.param("location");
+            g.locationCode = req.param("locationCode");
+        }
+        return Json.ok(1);
+    }
+
+    /** GroupMemberBean: the owner first, then the others in the order they joined. */
+    private Object groupMembers(Req req) {
+        Im.Group g = group(req);
+        if (g == null) {
+            return Json.fail(CODE_NO_GROUP, "群不存在");
+        }
+        int size = Math.max(1, req.intParam("pageSize", 30));
+        int page = Math.max(1, req.intParam("page", 1));
+        List<String> ordered = new ArrayList<>();
+        ordered.add(g.owner);
+        for (String m : g.members) {
+            if (!m.equals(g.owner)) ordered.add(m);
+        }
+        List<Object> list = new ArrayList<>();
+        for (int i = (page - 1) * size; i < ordered.size() && i < page * size; i++) {
+            State.User u = state.users.get(Long.parseLong(ordered.get(i)));
+            if (u == null) continue;
+            Object age = u.extra.getOrDefault("age", 0);
+            list.add(Json.map("kugouId", String.valueOf(u.id), "nickName", u.nickName, "userLogo", u.userLogo,
+                    "sex", u.sex, "age", age, "location", String.valueOf(u.extra.getOrDefault("location", "")),
+                    "descp", String.valueOf(u.extra.getOrDefault("descp", "")),
+                    "identity", g.owner.equals(ordered.get(i)) ? 1 : 0));
+        }
+        return Json.ok(list);
+    }
+
+    private Object groupIsJoined(Req req) {
+        State.User u = state.userOf(req);
+        Im.Group g = group(req);
+        if (u == null) {
+            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+        }
+        return g == null ? Json.fail(CODE_NO_GROUP, "群不存在") : Json.ok(g.members.contains(String.valueOf(u.id)) ? 1 : 0);
+    }
+
+    private Object groupJoin(Req req) {
+        State.User u = state.userOf(req);
+        Im.Group g = group(req);
+        if (u == null) {
+            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+        }
+        if (g == null) {
+            return Json.fail(CODE_NO_GROUP, "群不存在");
+        }
+        if (!im.join(g, String.valueOf(u.id))) {
+            return Json.fail(CODE_ALREADY_MEMBER, "你已在群里");
+        }
+        return Json.ok(1);
+    }
+
+    private Object groupQuit(Req req) {
+        State.User u = state.userOf(req);
+        Im.Group g = group(req);
+        if (u == null) {
+            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+        }
+        if (g == null) {
+            return Json.fail(CODE_NO_GROUP, "群不存在");
+        }
+        if (g.owner.equals(String.valueOf(u.id))) {
+            return Json.fail(CODE_NOT_OWNER, "群主不能退群");
+        }
+        if (!im.quit(g, String.valueOf(u.id))) {
+            return Json.fail(CODE_NOT_MEMBER, "你不在群里");
+        }
+        return Json.ok(1);
+    }
+
+    private Object groupDeleteMembers(Req req) {
+        State.User u = state.userOf(req);
+        Im.Group g = group(req);
+        if (u == null) {
+            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+        }
+        if (g == null) {
+            return Json.fail(CODE_NO_GROUP, "群不存在");
+        }
+        if (!g.owner.equals(String.valueOf(u.id))) {
+            return Json.fail(CODE_NOT_OWNER, "只有群主可以删除成员");
+        }
+        int deleted = 0;
+        for (String id : req.param("delKugouIds", "").split(",")) {
+            id = id.trim();
+            if (!id.isEmpty() && !id.equals(g.owner) && im.kick(g, g.owner, id)) {
+                deleted++;
+            }
+        }
+        return deleted == 0 ? Json.fail(CODE_NOT_MEMBER, "没有可删除的成员") : Json.ok(null);
+    }
+
+    /** Sends each invitee the group invitation (IM command 4001, InviteEnterGroupMsg). */
+    private Object groupInvite(Req req) {
+        State.User u = state.userOf(req);
+        Im.Group g = group(req);
+        if (u == null) {
+            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+        }
+        if (g == null) {
+            return Json.fail(CODE_NO_GROUP, "群不存在");
+        }
+        int sent = 0;
+        for (String id : req.param("inviteKugouId", "").split(",")) {
+            id = id.trim();
+            State.User invitee;
+            try {
+                invitee = state.users.get(Long.parseLong(id));
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            if (invitee == null || g.members.contains(id)) {
+                continue;
+            }
+            im.command(String.valueOf(u.id), id, 4001,
+                    Json.map("kugouId", u.id, "groupInfoVO", groupInfoEntity(g, invitee)));
+            sent++;
+        }
+        return sent == 0 ? Json.fail(CODE_ALREADY_MEMBER, "没有可邀请的好友") : Json.ok(sent);
+    }
+
+    /**
+     * The IM service on http://im.example/im/...: log-in sessions (a second log-in of the same
+     * user ends the first: the old session's next poll answers kicked), one-to-one and group
+     * messages kept per conversation and queued per receiver until his next poll, the
+     * conversation list with unread counts, profiles, groups and their members (join and quit
+     * put tips into the group and a system notice to the one who quit), and the files of image
+     * and sound messages. Answers are JSON objects with "code" (0: success) and "msg".
+     */
+    static final class Im {
+        /** A group of the IM service; the app's server creates them ({@link #group}). */
+        static final class Group {
+            final String id;
+            String name;
+            String faceUrl = "";
+            String owner;
+            String introduction = "";
+            String notification = "";
+            String location = "";
+            String locationCode = "";
+            final Set<String> members = new LinkedHashSet<>();
+
+            Group(String id, String name, String owner) {
+                this.id = id;
+                this.name = name;
+                this.owner = owner;
+            }
+        }
+
+        /** One conversation in one user's list. */
+        static final class Conv {
+            final String convType;
+            final String peer;
+            long unread;
+            long readSeq;
+            JsonObject lastMsg;
+
+            Conv(String convType, String peer) {
+                this.convType = convType;
+                this.peer = peer;
+            }
+        }
+
+        private final State state;
+        /** user -> his current session. */
+        final Map<String, String> sessions = new LinkedHashMap<>();
+        /** Sessions ended by a later log-in of the same user. */
+        final Set<String> kicked = new LinkedHashSet<>();
+        /** user -> messages waiting for his next poll. */
+        final Map<String, List<JsonObject>> inbox = new LinkedHashMap<>();
+        /** conversation key -> its messages, oldest first. */
+        final Map<String, List<JsonObject>> history = new LinkedHashMap<>();
+        /** user -> "type/peer" -> conversation. */
+        final Map<String, Map<String, Conv>> convs = new LinkedHashMap<>();
+        /** user -> profile fields (Tag_Profile_IM_Nick, ...). */
+        final Map<String, Map<String, Object>> profiles = new LinkedHashMap<>();
+        final Map<String, Group> groups = new LinkedHashMap<>();
+        /** user -> whether his app is in the background, and its badge count. */
+        final Map<String, Object[]> appState = new LinkedHashMap<>();
+        final Map<String, byte[]> files = new LinkedHashMap<>();
+
+        Im(StubServer server) {
+            this.state = server.state;
+            server.on("im.example/im/login", this::login);
+            server.on("im.example/im/logout", this::logout);
+            server.on("im.example/im/poll", this::poll);
+            server.on("im.example/im/send", this::send);
+            server.on("im.example/im/history", this::history);
+            server.on("im.example/im/read", this::read);
+            server.on("im.example/im/conv/delete", this::deleteConversation);
+            server.on("im.example/im/state", this::appState);
+            server.on("im.example/im/profile/get", this::getProfiles);
+            server.on("im.example/im/profile/set", this::setProfile);
+            server.on("im.example/im/group/info", this::groupInfo);
+            server.on("im.example/im/group/join", this::joinGroup);
+            server.on("im.example/im/group/quit", this::quitGroup);
+            server.on("im.example/im/file/upload", this::upload);
+            server.on("im.example/im/file/*", this::download);
+        }
+
+        /** Creates the group (or renames it) with these members; the owner is one of them. */
+        Group group(String id, String name, String owner, Collection<String> members) {
+            Group g = groups.get(id);
+            if (g == null) {
+                g = new Group(id, name, owner);
+                groups.put(id, g);
+            }
+            g.name = name;
+            g.owner = owner;
+            g.members.add(owner);
+            g.members.addAll(members);
+            return g;
+        }
+
+        /** Puts a message from the system account (the app's notices) to one user. */
+        JsonObject notify(String from, String to, JsonObject msg) {
+            return deliverC2C(from, to, msg);
+        }
+
+        // ---- log-in
+
+        private Object login(Req req) {
+            JsonObject b = req.json();
+            String user = str(b, "user");
+            String sig = str(b, "sig");
+            if (user.isEmpty() || sig.isEmpty()) {
+                return fail(70001, "user and sig are required");
+            }
+            State.User u = userOf(user);
+            // a user the app's server knows logs in with the userSig its log-in gave him ("sig-" + token)
+            if (u != null && u.token != null && !sig.equals("sig-" + u.token)) {
+                return fail(70013, "sig does not match the user's session");
+            }
+            String old = sessions.get(user);
+            if (old != null) {
+                kicked.add(old);
+            }
+            String session = "im" + state.newId();
+            sessions.put(user, session);
+            inbox.remove(user);
+            List<Object> list = new ArrayList<>();
+            for (Conv c : convsOf(user).values()) {
+                list.add(Json.map("convType", c.convType, "peer", c.peer, "unread", c.unread, "lastMsg", c.lastMsg));
+            }
+            return ok("session", session, "conversations", list);
+        }
+
+        private Object logout(Req req) {
+            JsonObject b = req.json();
+            String user = str(b, "user");
+            if (str(b, "session").equals(sessions.get(user))) {
+                sessions.remove(user);
+                return ok();
+            }
+            return fail(6014, "not logged in");
+        }
+
+        private Object poll(Req req) {
+            JsonObject b = req.json();
+            String user = str(b, "user");
+            String session = str(b, "session");
+            if (kicked.contains(session)) {
+                return ok("kicked", true);
+            }
+            if (!session.equals(sessions.get(user))) {
+                return fail(6014, "not logged in");
+            }
+            List<JsonObject> msgs = inbox.remove(user);
+            return ok("kicked", false, "msgs", msgs == null ? new ArrayList<>() : msgs);
+        }
+
+        // ---- messages
+
+        private Object send(Req req) {
+            JsonObject b = req.json();
+            String user = loggedIn(b);
+            if (user == null) {
+                return fail(6014, "not logged in");
+            }
+            String type = str(b, "convType");
+            String peer = str(b, "peer");
+            JsonObject msg = b.has("msg") && b.get("msg").isJsonObject() ? b.getAsJsonObject("msg") : null;
+            if (msg == null || !msg.has("elems") || msg.getAsJsonArray("elems").size() == 0) {
+                return fail(6001, "empty message");
+            }
+            if (peer.isEmpty()) {
+                return fail(6017, "no receiver");
+            }
+            JsonObject stored;
+            if ("C2C".equals(type)) {
+                stored = deliverC2C(user, peer, msg);
+            } else if ("Group".equals(type)) {
+                Group g = groups.get(peer);
+                if (g == null) {
+                    return fail(10010, "group " + peer + " does not exist");
+                }
+                if (!g.members.contains(user)) {
+                    return fail(10007, "not a member of group " + peer);
+                }
+                stored = deliverGroup(user, g, msg);
+            } else {
+                return fail(6017, "cannot send to a " + type + " conversation");
+            }
+            return ok("msgId", str(stored, "msgId"), "seq", stored.get("seq").getAsLong(), "time", stored.get("time").getAsLong());
+        }
+
+        private JsonObject deliverC2C(String from, String to, JsonObject msg) {
+            JsonObject m = stamp(from, msg);
+            history.computeIfAbsent(c2cKey(from, to), k -> new ArrayList<>()).add(m);
+            touch(from, "C2C", to, m, false);
+            if (!from.equals(to)) {
+                touch(to, "C2C", from, m, true);
+                queue(to, m, "C2C", from);
+            }
+            return m;
+        }
+
+        private JsonObject deliverGroup(String from, Group g, JsonObject msg) {
+            JsonObject m = stamp(from, msg);
+            history.computeIfAbsent("Group/" + g.id, k -> new ArrayList<>()).add(m);
+            for (String member : g.members) {
+                boolean other = !member.equals(from);
+                touch(member, "Group", g.id, m, other);
+                if (other) {
+                    queue(member, m, "Group", g.id);
+                }
+            }
+            return m;
+        }
+
+        /** The stored form: the sender's message with the server's id, sequence and time. */
+        private JsonObject stamp(String from, JsonObject msg) {
+            JsonObject m = msg.deepCopy();
+            if (!m.has("msgId") || str(m, "msgId").isEmpty()) {
+                m.addProperty("msgId", "m" + state.newId());
+            }
+            m.addProperty("seq", state.newId());
+            m.addProperty("time", System.currentTimeMillis() / 1000);
+            m.addProperty("sender", from);
+            return m;
+        }
+
+        private void touch(String user, String type, String peer, JsonObject m, boolean unread) {
+            Conv c = convsOf(user).computeIfAbsent(type + "/" + peer, k -> new Conv(type, peer));
+            c.lastMsg = m;
+            if (unread) {
+                c.unread++;
+            } else {
+                c.readSeq = m.get("seq").getAsLong();
+            }
+        }
+
+        private void queue(String user, JsonObject m, String type, String peer) {
+            JsonObject copy = m.deepCopy();
+            copy.addProperty("convType", type);
+            copy.addProperty("peer", peer);
+            inbox.computeIfAbsent(user, k -> new ArrayList<>()).add(copy);
+        }
+
+        private Object history(Req req) {
+            JsonObject b = req.json();
+            String user = loggedIn(b);
+            if (user == null) {
+                return fail(6014, "not logged in");
+            }
+            String type = str(b, "convType");
+            String peer = str(b, "peer");
+            int count = b.has("count") ? b.get("count").getAsInt() : 20;
+            long before = b.has("beforeSeq") ? b.get("beforeSeq").getAsLong() : 0;
+            String key = "C2C".equals(type) ? c2cKey(user, peer) : type + "/" + peer;
+            if ("Group".equals(type) && (!groups.containsKey(peer) || !groups.get(peer).members.contains(user))) {
+                return fail(10007, "not a member of group " + peer);
+            }
+            Conv c = convsOf(user).get(type + "/" + peer);
+            long readSeq = c == null ? 0 : c.readSeq;
+            List<JsonObject> all = history.getOrDefault(key, new ArrayList<>());
+            List<JsonObject> page = new ArrayList<>();
+            for (int i = all.size() - 1; i >= 0 && page.size() < count; i--) {
+                JsonObject m = all.get(i);
+                long seq = m.get("seq").getAsLong();
+                if (before > 0 && seq >= before) {
+                    continue;
+                }
+                JsonObject copy = m.deepCopy();
+                copy.addProperty("read", user.equals(str(m, "sender")) || seq <= readSeq);
+                page.add(copy);
+            }
+            return ok("msgs", page);
+        }
+
+        private Object read(Req req) {
+            JsonObject b = req.json();
+            String user = loggedIn(b);
+            if (user == null) {
+                return fail(6014, "not logged in");
+            }
+            Conv c = convsOf(user).get(str(b, "convType") + "/" + str(b, "peer"));
+            if (c != null) {
+                c.unread = 0;
+                if (c.lastMsg != null) {
+                    c.readSeq = c.lastMsg.get("seq").getAsLong();
+                }
+            }
+            return ok();
+        }
+
+        private Object deleteConversation(Req req) {
+            JsonObject b = req.json();
+            String user = loggedIn(b);
+            if (user == null) {
+                return fail(6014, "not logged in");
+            }
+            Conv c = convsOf(user).remove(str(b, "convType") + "/" + str(b, "peer"));
+            return c == null ? fail(6004, "no such conversation") : ok();
+        }
+
+        private Object appState(Req req) {
+            JsonObject b = req.json();
+            String user = loggedIn(b);
+            if (user == null) {
+                return fail(6014, "not logged in");
+            }
+            boolean background = b.has("background") && b.get("background").getAsBoolean();
+            appState.put(user, new Object[] {background, b.has("unread") ? b.get("unread").getAsInt() : 0});
+            return ok();
+        }
+
+        // ---- profiles
+
+        private Object getProfiles(Req req) {
+            JsonObject b = req.json();
+            if (loggedIn(b) == null) {
+                return fail(6014, "not logged in");
+            }
+            List<Object> list = new ArrayList<>();
+            if (b.has("ids") && b.get("ids").isJsonArray()) {
+                for (JsonElement id : b.getAsJsonArray("ids")) {
+                    Map<String, Object> p = profile(id.getAsString());
+                    if (p != null) {
+                        list.add(p);
+                    }
+                }
+            }
+            return ok("profiles", list);
+        }
+
+        private Object setProfile(Req req) {
+            JsonObject b = req.json();
+            String user = loggedIn(b);
+            if (user == null) {
+                return fail(6014, "not logged in");
+            }
+            Map<String, Object> p = profiles.computeIfAbsent(user, k -> new LinkedHashMap<>());
+            if (b.has("fields") && b.get("fields").isJsonObject()) {
+                for (Map.Entry<String, JsonElement> e : b.getAsJsonObject("fields").entrySet()) {
+                    if (!e.getKey().startsWith("Tag_Profile_IM_")) {
+                        return fail(40001, "unknown profile field " + e.getKey());
+                    }
+                    JsonElement v = e.getValue();
+                    p.put(e.getKey(), v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber() ? (Object) v.getAsLong() : v.getAsString());
+                }
+            }
+            return ok("profile", profile(user));
+        }
+
+        /** The IM profile of a user: the fields he set, else what the app's server knows of him. */
+        private Map<String, Object> profile(String id) {
+            Map<String, Object> set = profiles.get(id);
+            State.User u = userOf(id);
+            if (set == null && u == null) {
+                return null;
+            }
+            Map<String, Object> p = Json.map("id", id);
+            if (u != null) {
+                p.put("Tag_Profile_IM_Nick", u.nickName);
+                p.put("Tag_Profile_IM_Image", u.userLogo);
+                p.put("Tag_Profile_IM_Gender", u.sex);
+            }
+            if (set != null) {
+                p.putAll(set);
+            }
+            return p;
+        }
+
+        // ---- groups
+
+        private Object groupInfo(Req req) {
+            JsonObject b = req.json();
+            if (loggedIn(b) == null) {
+                return fail(6014, "not logged in");
+            }
+            List<Object> list = new ArrayList<>();
+            if (b.has("ids") && b.get("ids").isJsonArray()) {
+                for (JsonElement e : b.getAsJsonArray("ids")) {
+                    Group g = groups.get(e.getAsString());
+                    if (g == null) {
+                        list.add(Json.map("groupId", e.getAsString(), "code", 10010, "desc", "group does not exist"));
+                    } else {
+                        list.add(Json.map("groupId", g.id, "code", 0, "name", g.name, "type", "Public",
+                                "faceUrl", g.faceUrl, "owner", g.owner, "introduction", g.introduction,
+                                "notification", g.notification, "memberNum", g.members.size()));
+                    }
+                }
+            }
+            return ok("groups", list);
+        }
+
+        private Object joinGroup(Req req) {
+            JsonObject b = req.json();
+            String user = loggedIn(b);
+            if (user == null) {
+                return fail(6014, "not logged in");
+            }
+            Group g = groups.get(str(b, "groupId"));
+            if (g == null) {
+                return fail(10010, "group does not exist");
+            }
+            return join(g, user) ? ok() : fail(10013, "already a member");
+        }
+
+        private Object quitGroup(Req req) {
+            JsonObject b = req.json();
+            String user = loggedIn(b);
+            if (user == null) {
+                return fail(6014, "not logged in");
+            }
+            Group g = groups.get(str(b, "groupId"));
+            if (g == null) {
+                return fail(10010, "group does not exist");
+            }
+            return quit(g, user) ? ok() : fail(10007, "not a member");
+        }
+
+        /** Adds user to the group with a Join tip; false when he is a member already. */
+        boolean join(Group g, String user) {
+            if (!g.members.add(user)) {
+                return false;
+            }
+            tips(g, user, "Join");
+            return true;
+        }
+
+        /** Takes user out of the group: a Quit tip to the others, a notice to him. */
+        boolean quit(Group g, String user) {
+            if (!g.members.remove(user)) {
+                return false;
+            }
+            tips(g, user, "Quit");
+            systemNotice(user, g, "TIM_GROUP_SYSTEM_QUIT_GROUP_TYPE", user, "");
+            return true;
+        }
+
+        /** The owner deletes user: a Kick tip to the others, a kick notice (leaveType 1) to him. */
+        boolean kick(Group g, String owner, String user) {
+            if (!g.members.remove(user)) {
+                return false;
+            }
+            tips(g, user, "Kick");
+            systemNotice(user, g, "TIM_GROUP_SYSTEM_KICK_OFF_FROM_GROUP_TYPE", owner, "{\"leaveType\":1}");
+            return true;
+        }
+
+        private void systemNotice(String user, Group g, String subtype, String opUser, String opReason) {
+            JsonObject elem = new JsonObject();
+            elem.addProperty("type", "GroupSystem");
+            elem.addProperty("subtype", subtype);
+            elem.addProperty("groupId", g.id);
+            elem.addProperty("opUser", opUser);
+            elem.addProperty("opReason", opReason);
+            queue(user, stamp("@TIM#SYSTEM", message(elem)), "System", "@TIM#SYSTEM");
+        }
+
+        /** A command (custom elem {"cmd":cmd,"content":content}) from one user to another. */
+        void command(String from, String to, int cmd, Object content) {
+            JsonObject elem = new JsonObject();
+            elem.addProperty("type", "Custom");
+            elem.addProperty("desc", "");
+            String data = Json.write(Json.map("cmd", cmd, "content", content));
+            elem.addProperty("data", Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8)));
+            deliverC2C(from, to, message(elem));
+        }
+
+        /** A tip in the group that its owner changed a group field. */
+        void groupInfoTips(Group g, String owner, String field, String content) {
+            JsonObject info = new JsonObject();
+            info.addProperty("type", field);
+            info.addProperty("content", content);
+            JsonArray infos = new JsonArray();
+            infos.add(info);
+            JsonObject elem = new JsonObject();
+            elem.addProperty("type", "GroupTips");
+            elem.addProperty("tipsType", "ModifyGroupInfo");
+            elem.addProperty("opUser", owner);
+            elem.addProperty("groupId", g.id);
+            elem.addProperty("groupName", g.name);
+            elem.add("groupInfo", infos);
+            deliverGroup(owner, g, message(elem));
+        }
+
+        private static JsonObject message(JsonObject elem) {
+            JsonArray elems = new JsonArray();
+            elems.add(elem);
+            JsonObject msg = new JsonObject();
+            msg.add("elems", elems);
+            return msg;
+        }
+
+        /** A tip in the group that user joined or quit, with his profile. */
+        private void tips(Group g, String user, String tipsType) {
+            JsonObject elem = new JsonObject();
+            elem.addProperty("type", "GroupTips");
+            elem.addProperty("tipsType", tipsType);
+            elem.addProperty("opUser", user);
+            elem.addProperty("groupId", g.id);
+            elem.addProperty("groupName", g.name);
+            JsonArray users = new JsonArray();
+            Map<String, Object> p = profile(user);
+            users.add(Json.GSON.toJsonTree(p == null ? Json.map("id", user) : p));
+            elem.add("users", users);
+            JsonObject m = stamp(user, message(elem));
+            history.computeIfAbsent("Group/" + g.id, k -> new ArrayList<>()).add(m);
+            for (String member : g.members) {
+                touch(member, "Group", g.id, m, !member.equals(user));
+                queue(member, m, "Group", g.id);
+            }
+        }
+
+        // ---- files
+
+        private Object upload(Req req) throws Exception {
+            String user = req.param("user", "");
+            if (user.isEmpty() || !req.param("session", "").equals(sessions.get(user))) {
+                return fail(6014, "not logged in");
+            }
+            if (req.body.length == 0) {
+                return fail(6004, "empty file");
+            }
+            String kind = req.param("kind", "file");
+            String uuid = kind + state.newId();
+            files.put(uuid, req.body);
+            if (!"image".equals(kind)) {
+                return ok("uuid", uuid, "size", req.body.length);
+            }
+            BufferedImage img = ImageIO.read(new ByteArrayInputStream(req.body));
+            if (img == null) {
+                files.remove(uuid);
+                return fail(6005, "not an image");
+            }
+            List<Object> images = new ArrayList<>();
+            images.add(image("Original", uuid, img.getWidth(), img.getHeight(), req.body.length));
+            images.add(scaled("Large", uuid + "_large", img, 720, req.body));
+            images.add(scaled("Thumb", uuid + "_thumb", img, 198, req.body));
+            return ok("uuid", uuid, "images", images);
+        }
+
+        /** An entry of the image list: the same file, with the size it is shown at (at most max). */
+        private Map<String, Object> scaled(String type, String uuid, BufferedImage img, int max, byte[] data) {
+            files.put(uuid, data);
+            double f = Math.min(1.0, max / (double) Math.max(img.getWidth(), img.getHeight()));
+            return image(type, uuid, Math.round(img.getWidth() * f), Math.round(img.getHeight() * f), data.length);
+        }
+
+        private static Map<String, Object> image(String type, String uuid, long w, long h, long size) {
+            return Json.map("type", type, "uuid", uuid, "width", w, "height", h, "size", size);
+        }
+
+        private Object download(Req req) {
+            byte[] data = files.get(req.path.substring(req.path.lastIndexOf('/') + 1));
+            return data == null ? null : new Res(200, "application/octet-stream", data);
+        }
+
+        // ---- helpers
+
+        private String loggedIn(JsonObject b) {
+            String user = str(b, "user");
+            String session = str(b, "session");
+            return !user.isEmpty() && session.equals(sessions.get(user)) ? user : null;
+        }
+
+        private Map<String, Conv> convsOf(String user) {
+            return convs.computeIfAbsent(user, k -> new LinkedHashMap<>());
+        }
+
+        private State.User userOf(String id) {
+            try {
+                return state.users.get(Long.parseLong(id));
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+
+        private static String c2cKey(String a, String b) {
+            return a.compareTo(b) < 0 ? "C2C/" + a + "/" + b : "C2C/" + b + "/" + a;
+        }
+
+        private static String str(JsonObject o, String name) {
+            JsonElement e = o.get(name);
+            return e == null || e.isJsonNull() ? "" : e.getAsString();
+        }
+
+        private static Map<String, Object> ok(Object... pairs) {
+            Map<String, Object> m = Json.map("code", 0, "msg", "success");
+            m.putAll(Json.map(pairs));
+            return m;
+        }
+
+        private static Map<String, Object> fail(int code, String msg) {
+            return Json.map("code", code, "msg", msg);
+        }
+    }
+}

@@ -1,0 +1,479 @@
+package com.dorvatia.love.stubserver;
+
+import com.google.gson.JsonObject;
+
+import org.java_websocket.WebSocket;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in server endpoints of the area "live room, mic, blind date, the room socket": P6 liveroom-room (modul/liveroom root, delegate, dateprocess, blinddate, lovers, websocket...).
+ * Rooms: a matchmaker opens one (applyIn with a room name) and sits on seat 1; users who enter
+ * become viewers; a viewer applies for the mic (applyIn with the room id; a paid seat costs the
+ * room's mic coin, refused when the coin is short), the matchmaker verifies the apply (the
+ * applicant takes seat 2 when male, seat 3 when female), a guest leaves the mic or the
+ * matchmaker kicks a user out. Every answer reads the room as it is now, so the seats change for
+ * every user in the room. The room socket "/websocket" answers login, ping and sent messages and
+ * closes an older socket of the same user in the same room with the kick-and-close notice.
+ * Answers are computed from the request and the state.
+ */
+final class RoomHandler {
+    /** The room has ended (or never was). */
+    static final int CODE_ROOM_ENDED = 200017;
+    static final int CODE_NOT_LOGGED_IN = 100001;
+    static final int CODE_COIN_SHORT = 200005;
+    static final int CODE_ALREADY_APPLIED = 20018;
+    static final int CODE_NOT_ALLOWED = 100003;
+
+    static final long CMD_LOGIN = 100100;
+    static final long CMD_RELOGIN = 100101;
+    static final long CMD_PING = 200100;
+    static final long CMD_SEND = 300100;
+    static final long CMD_KICK_AND_CLOSE = 400100;
+
+    /** A live room: its owner on seat 1, guests on seats 2 (male) and 3 (female). */
+    static final class Room {
+        final long id;
+        final long ownerId;
+        String name;
+        String notice = "";
+        int liveStatus = 1;
+        int micCoin;
+        final String groupId;
+        /** Seat position (1..3) -> user id; 0 is an empty seat. */
+        final long[] seats = new long[4];
+        /** Mic state of each seat: 0 open, 1 closed. */
+        final int[] micClosed = new int[4];
+        final Set<Long> viewers = new LinkedHashSet<>();
+        /** Applies in order: apply id -> user id. */
+        final Map<Long, Long> applies = new LinkedHashMap<>();
+
+        Room(long id, long ownerId, String name, String groupId) {
+            this.id = id;
+            this.ownerId = ownerId;
+            this.name = name;
+            this.groupId = groupId;
+            seats[1] = ownerId;
+        }
+
+        int seatOf(long userId) {
+            for (int p = 1; p <= 3; p++) {
+                if (userId > 0 && seats[p] == userId) {
+                    return p;
+                }
+            }
+            return 0;
+        }
+    }
+
+    private final State state;
+    final Map<Long, Room> rooms = new LinkedHashMap<>();
+    /** The open room sockets: socket -> (room id, user id). */
+    private final Map<WebSocket, long[]> sockets = new LinkedHashMap<>();
+
+    RoomHandler(StubServer server) {
+        this.state = server.state;
+        server.on("/cupid/room/applyIn", this::applyIn);
+        server.on("/cupid/room/getRoomInfo", this::roomInfo);
+        server.on("/cupid/room/leaveRoom", this::leaveRoom);
+        server.on("/cupid/room/isCanStartLive", this::isCanStartLive);
+        server.on("/cupid/room/startLive", this::pushStreamInfo);
+        server.on("/cupid/room/getMatchmakerStreamInfoApi", this::pushStreamInfo);
+        server.on("/cupid/room/getParticipantStreamInfoApi", this::pushStreamInfo);
+        server.on("/cupid/room/getCurrentMicStatus", this::micStatus);
+        server.on("/cupid/room/getApplyCount", this::applyCount);
+        server.on("/cupid/room/getApplyAndViewerCount", this::applyAndViewerCount);
+        server.on("/cupid/room/queryRoomApplyList", this::applyList);
+        server.on("/cupid/room/verifyApply", this::verifyApply);
+        server.on("/cupid/room/leaveMic", this::leaveMic);
+        server.on("/cupid/room/kickOut", this::kickOut);
+        server.on("/cupid/room/queryRoomMicCoin", this::queryMicCoin);
+        server.on("/cupid/room/setRoomMicCoin", this::setMicCoin);
+        server.on("/cupid/mic/activity/show", this::blindDateInfo);
+        server.socket("/websocket", new RoomSocket());
+    }
+
+    // ---- who asks, and which room
+
+    private State.User user(Req req) {
+        State.User u = state.userOf(req);
+        if (u == null) {
+            long id = req.longParam("std_kid", -1);
+            u = state.users.get(id);
+        }
+        return u;
+    }
+
+    private Room room(Req req) {
+        long id = req.longParam("std_rid", req.longParam("roomId", -1));
+        Room r = rooms.get(id);
+        return r != null && r.liveStatus == 1 ? r : null;
+    }
+
+    private static int sex(State.User u) {
+        return u == null ? 0 : u.sex;
+    }
+
+    private Map<String, Object> actor(Room r, int position) {
+        State.User u = state.users.get(r.seats[position]);
+        return Json.map("position", position, "kugouId", u == null ? 0 : u.id,
+                "name", u == null ? "" : u.nickName, "userLogo", u == null ? "" : u.userLogo,
+                "gender", sex(u), "age", 0, "height", 0, "provinceName", "", "userType", position == 1 ? 1 : 0,
+                "micStatus", r.micClosed[position]);
+    }
+
+    private Map<String, Object> roomEntity(Room r) {
+        List<Object> users = new ArrayList<>();
+        for (int p = 1; p <= 3; p++) {
+            users.add(actor(r, p));
+        }
+        String stream = "rtmp://cdn.example/live/room" + r.id;
+        return Json.map("roomId", r.id, "roomName", r.name, "liveStatus", r.liveStatus,
+                "streamUrl", stream,
+                "pullStreamInfoVO", Json.map("rtmp", List.of(stream), "httpflv", List.of("http://cdn.example/live/room" + r.id + ".flv"),
+                        "kugouId", r.ownerId, "status", 1, "expire", System.currentTimeMillis() + 3600_000L),
+                "groupId", r.groupId, "users", users, "chatRoomId", String.valueOf(r.id),
+                "roomNotice", r.notice, "cutInMicPlusCoin", r.micCoin, "micCoin", r.micCoin, "useNewIm", 1);
+    }
+
+    // ---- rooms
+
+    /**
+     * With a room id: the asker applies for a seat of that room. Without: the asker (a
+     * matchmaker) opens a room of the given name, or finds the one already open.
+     */
+    private Object applyIn(Req req) {
+        State.User u = user(req);
+        if (u == null) {
+            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+        }
+        Room r = room(req);
+        if (r != null) {
+            return applyMic(r, u);
+        }
+        for (Room open : rooms.values()) {
+            if (open.ownerId == u.id && open.liveStatus == 1) {
+                return Json.ok(roomEntity(open));
+            }
+        }
+        String name = req.param("roomName", u.nickName + "的相亲房");
+        Room created = new Room(state.newId(), u.id, name, "group" + u.id);
+        rooms.put(created.id, created);
+        return Json.ok(roomEntity(created));
+    }
+
+    private Object applyMic(Room r, State.User u) {
+        if (r.seatOf(u.id) != 0) {
+            return Json.fail(CODE_NOT_ALLOWED, "你已在麦上");
+        }
+        if (r.applies.containsValue(u.id)) {
+            return Json.fail(CODE_ALREADY_APPLIED, "已申请上麦");
+        }
+        if (r.micCoin > 0 && u.coin < r.micCoin) {
+            return Json.fail(CODE_COIN_SHORT, "星币不足");
+        }
+        long applyId = state.newId();
+        r.applies.put(applyId, u.id);
+        return Json.ok(r.applies.size());
+    }
+
+    private Object roomInfo(Req req) {
+        Room r = rooms.get(req.longParam("std_rid", -1));
+        if (r == null || r.liveStatus == 0) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        State.User u = user(req);
+        if (u != null && r.seatOf(u.id) == 0) {
+            r.viewers.add(u.id);
+        }
+        return Json.ok(roomEntity(r));
+    }
+
+    /** Leaving frees the asker's seat; the owner leaving ends the live. */
+    private Object leaveRoom(Req req) {
+        Room r = room(req);
+        State.User u = user(req);
+        if (r == null || u == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        r.viewers.remove(u.id);
+        r.applies.values().remove(u.id);
+        int seat = r.seatOf(u.id);
+        if (seat == 1) {
+            r.liveStatus = 0;
+        } else if (seat > 1) {
+            r.seats[seat] = 0;
+        }
+        return Json.ok(Json.map("kugouId", u.id));
+    }
+
+    /** A logged-in user may start live; the room is the one they have open, if any. */
+    private Object isCanStartLive(Req req) {
+        State.User u = user(req);
+        if (u == null) {
+            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+        }
+        long roomId = 0;
+        for (Room r : rooms.values()) {
+            if (r.ownerId == u.id && r.liveStatus == 1) {
+                roomId = r.id;
+            }
+        }
+        return Json.ok(Json.map("roomId", roomId, "verifiedName", 1, "verifiedMobile", 1,
+                "verifiedVideo", 1, "hasFinishedTask", 1));
+    }
+
+    /** The stream that a user on a seat publishes; nobody else may publish. */
+    private Object pushStreamInfo(Req req) {
+        Room r = room(req);
+        State.User u = user(req);
+        if (r == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        int seat = u == null ? 0 : r.seatOf(u.id);
+        if (seat == 0) {
+            return Json.fail(CODE_NOT_ALLOWED, "不在麦上");
+        }
+        String name = "room" + r.id + "_seat" + seat + "_" + u.id;
+        return Json.ok(Json.map("sid", 1, "forwardAddr", List.of("rtmp://cdn.example/push/" + name),
+                "forwardId", name, "mixStreamName", "room" + r.id, "brideStreamName", name,
+                "streamName", name, "soloStreamName", name, "channelId", "room" + r.id,
+                "signKey", "sign" + u.id, "appId", 3130, "extraData", "{}", "streamNameExt", ""));
+    }
+
+    // ---- the mic
+
+    /** 0: not on the mic, 1: applying, 2: on the mic (the values of the join button). */
+    private Object micStatus(Req req) {
+        Room r = room(req);
+        State.User u = user(req);
+        if (r == null || u == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        int status = r.seatOf(u.id) > 1 ? 2 : r.applies.containsValue(u.id) ? 1 : 0;
+        return Json.ok(Json.map("micStatus", status));
+    }
+
+    private Object applyCount(Req req) {
+        Room r = room(req);
+        if (r == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        return Json.ok(Json.map("roomId", r.id, "applyCount", r.applies.size()));
+    }
+
+    private Object applyAndViewerCount(Req req) {
+        Room r = room(req);
+        if (r == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        int men = 0;
+        int women = 0;
+        for (long id : r.viewers) {
+            int s = sex(state.users.get(id));
+            if (s == 1) {
+                men++;
+            } else if (s == 2) {
+                women++;
+            }
+        }
+        return Json.ok(Json.map("applyCount", r.applies.size(), "menViewerCount", men, "womenViewerCount", women));
+    }
+
+    private Map<String, Object> member(State.User u, long applyId, int joinStatus, int coin) {
+        return Json.map("kugouId", u.id, "name", u.nickName, "userLogo", u.userLogo, "gender", u.sex,
+                "applyId", applyId, "joinStatus", joinStatus, "coin", coin, "age", 0, "height", 0,
+                "provinceName", "", "cityName", "");
+    }
+
+    /** The applies of one gender (userGender 1 male, 2 female) and who sits on that seat now. */
+    private Object applyList(Req req) {
+        Room r = room(req);
+        if (r == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        int gender = req.intParam("userGender", 0);
+        int page = Math.max(1, req.intParam("page", 1));
+        int pageSize = Math.max(1, req.intParam("pageNum", 30));
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<Long, Long> e : r.applies.entrySet()) {
+            State.User u = state.users.get(e.getValue());
+            if (u != null && (gender == 0 || u.sex == gender)) {
+                list.add(member(u, e.getKey(), 0, r.micCoin));
+            }
+        }
+        int from = Math.min(list.size(), (page - 1) * pageSize);
+        int to = Math.min(list.size(), from + pageSize);
+        int seat = gender == 2 ? 3 : 2;
+        State.User living = state.users.get(r.seats[seat]);
+        return Json.ok(Json.map("roomId", r.id, "page", page, "hasMore", to < list.size() ? 1 : 0,
+                "livingUser", living == null ? null : member(living, 0, 1, 0),
+                "applyList", new ArrayList<>(list.subList(from, to))));
+    }
+
+    /**
+     * The owner verifies an apply: verifyType 1 seats the applicant (male on seat 2, female on
+     * seat 3, taking the coin of a paid seat), any other value refuses it.
+     */
+    private Object verifyApply(Req req) {
+        State.User owner = user(req);
+        long applyId = req.longParam("applyId", -1);
+        Room r = null;
+        for (Room each : rooms.values()) {
+            if (each.applies.containsKey(applyId)) {
+                r = each;
+            }
+        }
+        if (r == null) {
+            return Json.fail(CODE_NOT_ALLOWED, "申请已失效");
+        }
+        if (owner == null || owner.id != r.ownerId) {
+            return Json.fail(CODE_NOT_ALLOWED, "只有红娘可以审核");
+        }
+        long applicantId = r.applies.remove(applyId);
+        State.User applicant = state.users.get(applicantId);
+        if (req.intParam("verifyType", 0) != 1 || applicant == null) {
+            return Json.ok(Json.map("kugouId", applicantId));
+        }
+        if (applicant.coin < r.micCoin) {
+            return Json.fail(CODE_COIN_SHORT, "对方星币不足");
+        }
+        int seat = applicant.sex == 2 ? 3 : 2;
+        applicant.coin -= r.micCoin;
+        r.viewers.remove(applicantId);
+        r.seats[seat] = applicantId;
+        r.micClosed[seat] = 0;
+        return Json.ok(Json.map("kugouId", applicantId));
+    }
+
+    private Object leaveMic(Req req) {
+        Room r = room(req);
+        State.User u = user(req);
+        if (r == null || u == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        int seat = r.seatOf(u.id);
+        if (seat < 2) {
+            r.applies.values().remove(u.id);
+            return Json.fail(CODE_NOT_ALLOWED, "不在麦上");
+        }
+        r.seats[seat] = 0;
+        r.viewers.add(u.id);
+        return Json.ok(Json.map("kugouId", u.id));
+    }
+
+    /** The owner puts a user out of the room (off a seat too). */
+    private Object kickOut(Req req) {
+        Room r = room(req);
+        State.User owner = user(req);
+        long target = req.longParam("targetKugouId", req.longParam("kickKugouId", -1));
+        if (r == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        if (owner == null || owner.id != r.ownerId || target == r.ownerId) {
+            return Json.fail(CODE_NOT_ALLOWED, "不能踢出该用户");
+        }
+        int seat = r.seatOf(target);
+        if (seat > 1) {
+            r.seats[seat] = 0;
+        }
+        r.viewers.remove(target);
+        r.applies.values().remove(target);
+        return Json.ok(null);
+    }
+
+    private Object queryMicCoin(Req req) {
+        Room r = room(req);
+        if (r == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        return Json.ok(Json.map("micCoin", r.micCoin));
+    }
+
+    /** The owner sets the price of a seat (0: free); a negative price is refused. */
+    private Object setMicCoin(Req req) {
+        Room r = room(req);
+        State.User owner = user(req);
+        int coin = req.intParam("micCoin", req.intParam("coin", -1));
+        if (r == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        if (owner == null || owner.id != r.ownerId || coin < 0) {
+            return Json.fail(CODE_NOT_ALLOWED, "设置失败");
+        }
+        r.micCoin = coin;
+        return Json.ok(Json.map("micCoin", coin));
+    }
+
+    /** The blind date activity of the room: the asker's rank among the applicants. */
+    private Object blindDateInfo(Req req) {
+        Room r = room(req);
+        State.User u = user(req);
+        if (r == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        int rank = 0;
+        int i = 0;
+        for (long id : r.applies.values()) {
+            i++;
+            if (u != null && id == u.id) {
+                rank = i;
+            }
+        }
+        State.User owner = state.users.get(r.ownerId);
+        return Json.ok(Json.map("activityName", "连连看相亲", "activityType", 1, "status", 1,
+                "rank", rank, "micCount", r.applies.size(), "maxRank", r.applies.size(),
+                "userLogo", owner == null ? "" : owner.userLogo, "activityRule", new ArrayList<>(),
+                "startTime", 0, "endTime", 0, "refreshIntervalTime", 30));
+    }
+
+    // ---- the room socket
+
+    private final class RoomSocket implements SocketEndpoint {
+        @Override
+        public void onOpen(WebSocket conn, Req open) {
+            long roomId = open.longParam("std_rid", -1);
+            long userId = open.longParam("std_kid", -1);
+            for (Map.Entry<WebSocket, long[]> e : new ArrayList<>(sockets.entrySet())) {
+                if (e.getValue()[0] == roomId && e.getValue()[1] == userId && e.getKey() != conn) {
+                    e.getKey().send(Json.write(Json.map("cmd", CMD_KICK_AND_CLOSE, "code", 0,
+                            "msg", "你的账号在其他地方登陆了,是否切换", "roomId", roomId, "kickOutType", 2)));
+                    e.getKey().close();
+                    sockets.remove(e.getKey());
+                }
+            }
+            sockets.put(conn, new long[] {roomId, userId});
+        }
+
+        @Override
+        public void onMessage(WebSocket conn, String text) {
+            JsonObject m = Json.parse(text).getAsJsonObject();
+            long cmd = m.has("cmd") ? m.get("cmd").getAsLong() : 0;
+            String msgId = m.has("msgId") ? m.get("msgId").getAsString() : "";
+            long[] who = sockets.get(conn);
+            boolean inRoom = who != null && rooms.containsKey(who[0]) && rooms.get(who[0]).liveStatus == 1;
+            int code;
+            if (cmd == CMD_LOGIN || cmd == CMD_RELOGIN) {
+                code = inRoom && state.users.containsKey(who[1]) ? 0 : CODE_NOT_LOGGED_IN;
+            } else if (cmd == CMD_PING) {
+                code = inRoom ? 0 : 6;
+            } else if (cmd == CMD_SEND) {
+                String content = m.has("msg") ? m.get("msg").getAsString() : "";
+                code = inRoom && !content.isEmpty() ? 0 : CODE_NOT_ALLOWED;
+            } else {
+                code = CODE_NOT_ALLOWED;
+            }
+            conn.send(Json.write(Json.map("cmd", cmd, "msgId", msgId, "code", code, "msg", code == 0 ? "" : "失败")));
+        }
+
+        @Override
+        public void onClose(WebSocket conn) {
+            sockets.remove(conn);
+        }
+    }
+}

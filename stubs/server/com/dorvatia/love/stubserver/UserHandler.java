@@ -1,0 +1,354 @@
+package com.dorvatia.love.stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in server endpoints of the area "user, login, splash, update": P3 user (modul/user, auth, authen, splash, share, recharge, wxapi).
+ * What belongs here: login (a code sent by SMS is the one that logs in), user info, nickname, logo, real-name auth, recharge (answers unpaid).
+ * Add an endpoint in the constructor, its answer in a method below, its state in fields here
+ * (see stubs/server/README.md). Answers are computed from the request and the state.
+ *
+ * The login service (login.example, loginservice.example) answers {"status":1,"data":{...}} or
+ * {"status":0,"error_code":N}; the app's API answers {"code":0,"data":{...}}. The classic login
+ * calls send their secret fields AES-encrypted under the field "" (BaseProtocol, EncryptUtils with
+ * an empty key); they are decrypted here and read like the other fields.
+ */
+public final class UserHandler {
+    /** Login service error codes the app reads (BaseProtocol.getErrorMessage). */
+    static final int ERR_ACCOUNT_MISSING = 30703;
+    static final int ERR_PASSWORD = 30702;
+    static final int ERR_CODE_EXPIRED = 20020;
+    static final int ERR_CODE_WRONG = 20021;
+    static final int ERR_BAD_MOBILE = 20010;
+    static final int ERR_TOKEN = 20018;
+
+    private static volatile UserHandler current;
+
+    private final State state;
+    /** The code last sent to each mobile number; it is used up by the login it allows. */
+    private final Map<String, String> codes = new LinkedHashMap<>();
+    /** Users of open platforms, by "platform:openid". */
+    private final Map<String, State.User> openUsers = new LinkedHashMap<>();
+    /** Recharge orders made, by order id: the user, the amount and the pay type. */
+    final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+    private int nextCode = 0;
+
+    UserHandler(StubServer server) {
+        this.state = server.state;
+        current = this;
+        for (String host : new String[] {"login.example", "loginservice.example"}) {
+            server.on(host + "/v3/send_mobile_code", this::sendCode);
+            server.on(host + "/v7/send_mobile_code", this::sendCode);
+            server.on(host + "/v1/check_mobile_code", this::checkCode);
+            server.on(host + "/v4/login_by_verifycode", this::loginByCode);
+            server.on(host + "/v6/login_by_verifycode", this::loginByCode);
+            server.on(host + "/v3/reg_by_mobile_code", this::loginByCode);
+            server.on(host + "/v7/login_by_pwd", this::loginByPassword);
+            server.on(host + "/v8/login_by_pwd", this::loginByPassword);
+            server.on(host + "/v1/login_by_token", this::loginByToken);
+            server.on(host + "/v4/login_by_token", this::loginByToken);
+            server.on(host + "/v1/login_by_openplat", this::loginByOpenPlatform);
+            server.on(host + "/v5/login_by_openplat", this::loginByOpenPlatform);
+        }
+        server.on("/friends_user_base/v1/user/login", this::userLogin);
+        server.on("/cupid/v1/user/login", this::userLogin);
+        server.on("/sns/recharge/alipay", req -> rechargeOrder(req, "alipay"));
+        server.on("/sns/recharge/weixin", req -> rechargeOrder(req, "weixin"));
+        server.on("app.example/v1/user/verify/apply", this::realNameApply);
+        server.on("service.example/platform/certificationService/getCertificationToken", this::certToken);
+    }
+
+    /** The code the stand-in last "sent by SMS" to this number, or null (what the phone shows). */
+    public static String codeSentTo(String mobile) {
+        UserHandler h = current;
+        if (h == null) {
+            return null;
+        }
+        synchronized (h.state) {
+            return h.codes.get(mobile);
+        }
+    }
+
+    /** Creates an account with a password (the MD5 the app sends), as one made earlier. */
+    public static State.User addAccount(String userName, String md5Password, String nickName, int sex) {
+        UserHandler h = current;
+        synchronized (h.state) {
+            State.User u = h.state.newUser(null, nickName);
+            u.extra.put("userName", userName);
+            u.extra.put("pwd", md5Password);
+            u.sex = sex;
+            return u;
+        }
+    }
+
+    // ---- login service
+
+    private Object sendCode(Req req) {
+        Map<String, String> p = fields(req);
+        String mobile = p.get("mobile");
+        if (mobile == null || !mobile.matches("1\\d{10}")) {
+            return loginFail(ERR_BAD_MOBILE);
+        }
+        nextCode = (nextCode + 7919) % 900000;
+        String code = String.valueOf(100000 + (int) ((Long.parseLong(mobile.substring(5)) * 31 + nextCode) % 900000));
+        codes.put(mobile, code);
+        int business = parseInt(p.get("businessid"), 0);
+        return loginOk(Json.map("count", 1, "businessid", business, "msg", "sent"));
+    }
+
+    private Object checkCode(Req req) {
+        Map<String, String> p = fields(req);
+        String sent = codes.get(p.get("mobile"));
+        if (sent == null) {
+            return loginFail(ERR_CODE_EXPIRED);
+        }
+        if (!sent.equals(p.get("code"))) {
+            return loginFail(ERR_CODE_WRONG);
+        }
+        return loginOk(Json.map("mobile", p.get("mobile")));
+    }
+
+    /** The code sent to the mobile logs in; a number seen for the first time gets a new account. */
+    private Object loginByCode(Req req) {
+        Map<String, String> p = fields(req);
+        String mobile = p.get("mobile");
+        String sent = codes.get(mobile);
+        if (sent == null) {
+            return loginFail(ERR_CODE_EXPIRED);
+        }
+        if (!sent.equals(p.get("code"))) {
+            return loginFail(ERR_CODE_WRONG);
+        }
+        codes.remove(mobile);
+        State.User u = state.userByPhone(mobile);
+        if (u == null) {
+            u = state.newUser(mobile, null);
+            u.extra.put("userName", mobile);
+        }
+        return account(u);
+    }
+
+    private Object loginByPassword(Req req) {
+        Map<String, String> p = fields(req);
+        String name = p.get("username");
+        State.User u = byUserName(name);
+        if (u == null) {
+            return loginFail(ERR_ACCOUNT_MISSING);
+        }
+        if (!String.valueOf(u.extra.get("pwd")).equals(p.get("pwd"))) {
+            return loginFail(ERR_PASSWORD);
+        }
+        return account(u);
+    }
+
+    private Object loginByToken(Req req) {
+        Map<String, String> p = fields(req);
+        State.User u = state.users.get(parseLong(p.get("userid"), -1));
+        if (u == null || u.token == null || !u.token.equals(p.get("token"))) {
+            return loginFail(ERR_TOKEN);
+        }
+        return loginOk(Json.map("userid", u.id, "token", u.token, "username", userName(u)));
+    }
+
+    private Object loginByOpenPlatform(Req req) {
+        Map<String, String> p = fields(req);
+        String openId = p.get("openid");
+        String accessToken = p.get("access_token");
+        if (openId == null || openId.isEmpty() || accessToken == null || accessToken.isEmpty()) {
+            return loginFail(ERR_TOKEN);
+        }
+        String key = p.getOrDefault("partnerid", p.getOrDefault("third_appid", "")) + ":" + openId;
+        State.User u = openUsers.get(key);
+        if (u == null) {
+            u = state.newUser(null, null);
+            u.extra.put("userName", "open" + u.id);
+            openUsers.put(key, u);
+        }
+        return account(u);
+    }
+
+    private Map<String, Object> account(State.User u) {
+        String token = state.login(u);
+        return loginOk(Json.map("userid", u.id, "token", token, "username", userName(u)));
+    }
+
+    // ---- app API
+
+    /** LoginUserInfo of the user named by userName (or by the request's token). */
+    private Object userLogin(Req req) {
+        State.User u = byUserName(req.param("userName"));
+        if (u == null) {
+            u = state.userOf(req);
+        }
+        if (u == null) {
+            return Json.fail(1100005, "登录失效，请重新登录");
+        }
+        return Json.ok(Json.map(
+                "kugouId", u.id,
+                "nickName", u.nickName,
+                "userLogo", u.userLogo,
+                "userLogoStatus", 1,
+                "sex", u.sex,
+                "userSig", u.token == null ? "" : "sig-" + u.token,
+                "isNew", u.sex == 0 ? 1 : 0,
+                "isNeedSupply", u.sex == 0 ? 1 : 0));
+    }
+
+    /** Makes an order for the logged-in user; paying it is the payment app's part (never done here). */
+    private Object rechargeOrder(Req req, String type) {
+        State.User u = state.userOf(req);
+        if (u == null) {
+            return Json.map("code", 100035, "error", "请先登录", "data", null);
+        }
+        long money = parseLong(req.param("money"), -1);
+        if (money <= 0) {
+            return Json.map("code", 100036, "error", "充值金额有误", "data", null);
+        }
+        String orderId = "R" + state.newId();
+        Map<String, Object> order = Json.map("kugouId", u.id, "money", money, "type", type, "paid", false,
+                "receiveId", req.param("receiveId", String.valueOf(u.id)));
+        orders.put(orderId, order);
+        long now = System.currentTimeMillis() / 1000;
+        Map<String, Object> data = Json.map("rechargeOrderId", orderId, "orderTime", now);
+        if ("alipay".equals(type)) {
+            data.put("alipayParams", "out_trade_no=" + orderId + "&total_amount=" + money);
+        } else {
+            data.put("weixin", Json.map("appid", "YOUR_WECHAT_APP_ID", "partnerid", "stand-in", "prepayid", orderId,
+                    "noncestr", Long.toHexString(orderId.hashCode()), "timestamp", String.valueOf(now),
+                    "packageValue", "Sign=WXPay", "sign", Long.toHexString((orderId + now).hashCode())));
+        }
+        return Json.ok(data);
+    }
+
+    /** First step of real-name authentication: a well-formed name and ID number open a transaction. */
+    private Object realNameApply(Req req) {
+        State.User u = state.userOf(req);
+        if (u == null) {
+            return Json.fail(100035, "请先登录");
+        }
+        String name = req.param("name", "");
+        String cardNo = req.param("cardNo", "");
+        if (name.isEmpty() || !cardNo.matches("\\d{17}[\\dXx]")) {
+            return Json.fail(100040, "身份信息有误");
+        }
+        String tx = "T" + state.newId();
+        u.extra.put("realName", name);
+        u.extra.put("idCard", cardNo);
+        u.extra.put("certTransaction", tx);
+        return Json.ok(Json.map("scene", "face", "channel", "ZMYZ", "transactionId", tx, "accessToken", "a" + tx));
+    }
+
+    private Object certToken(Req req) {
+        String tx = req.param("transactionId", "");
+        for (State.User u : state.users.values()) {
+            if (tx.equals(u.extra.get("certTransaction"))) {
+                int count = ((Number) u.extra.getOrDefault("certifyCount", 0)).intValue() + 1;
+                u.extra.put("certifyCount", count);
+                return Json.ok(Json.map("transactionId", tx, "certChannel", "ZMYZ", "certToken", "c" + tx,
+                        "certifyCount", count));
+            }
+        }
+        return Json.fail(100041, "认证事务不存在");
+    }
+
+    // ---- helpers
+
+    private State.User byUserName(String name) {
+        if (name == null || name.isEmpty()) {
+            return null;
+        }
+        for (State.User u : state.users.values()) {
+            if (name.equals(u.extra.get("userName")) || name.equals(u.phone)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private static String userName(State.User u) {
+        Object n = u.extra.get("userName");
+        return n == null ? String.valueOf(u.id) : n.toString();
+    }
+
+    private static Map<String, Object> loginOk(Object data) {
+        return Json.map("status", 1, "error_code", 0, "data", data);
+    }
+
+    private static Map<String, Object> loginFail(int code) {
+        return Json.map("status", 0, "error_code", code, "data", null);
+    }
+
+    /**
+     * The request's fields: query, form or JSON body, plus the encrypted field "" of the classic
+     * login calls, plus a "p2" that holds JSON (plain or Base64).
+     */
+    static Map<String, String> fields(Req req) {
+        Map<String, String> p = new LinkedHashMap<>(req.params);
+        String secret = p.remove("");
+        if (secret != null && !secret.isEmpty()) {
+            mergeJson(decrypt(secret), p);
+        }
+        String p2 = p.get("p2");
+        if (p2 != null && !p2.isEmpty()) {
+            mergeJson(p2.trim().startsWith("{") ? p2 : decodeBase64(p2), p);
+        }
+        return p;
+    }
+
+    private static void mergeJson(String text, Map<String, String> into) {
+        if (text == null || !text.trim().startsWith("{")) {
+            return;
+        }
+        try {
+            JsonObject o = Json.parse(text).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+                JsonElement v = e.getValue();
+                into.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+            }
+        } catch (RuntimeException notJson) {
+            // not a JSON object: nothing to add
+        }
+    }
+
+    /** AES/ECB/PKCS5 under the MD5 of the empty key, Base64 (the app's EncryptUtils). */
+    static String decrypt(String base64) {
+        try {
+            byte[] key = MessageDigest.getInstance("MD5").digest(new byte[0]);
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String decodeBase64(String s) {
+        try {
+            return new String(Base64.getDecoder().decode(s), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private static int parseInt(String s, int otherwise) {
+        return (int) parseLong(s, otherwise);
+    }
+
+    private static long parseLong(String s, long otherwise) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (RuntimeException e) {
+            return otherwise;
+        }
+    }
+}
