@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tencent IM SDK (com.tencent.imsdk, v4 API), which no registry serves.
  * Only the members that the app calls; messages, profiles and groups pass through the
- * stand-in server (stubs/server, ImServer) over HTTP, see IMClient.
+ * stand-in server (stubs/server, ChatHandler.Im) over HTTP, see IMClient.
  */
 package com.tencent.imsdk;
 
@@ -126,12 +126,6 @@ public class TIMConversation {
         }
         lastMsg = last;
         unread = unreadCount;
-    }
-
-    synchronized void removeLocal(TIMMessage msg) {
-        if (lastMsg == msg) {
-            lastMsg = null;
-        }
     }
 
     @Override

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tencent IM SDK (com.tencent.imsdk, v4 API), which no registry serves.
  * Only the members that the app calls; messages, profiles and groups pass through the
- * stand-in server (stubs/server, ImServer) over HTTP, see IMClient.
+ * stand-in server (stubs/server, ChatHandler.Im) over HTTP, see IMClient.
  */
 package com.tencent.imsdk;
 
@@ -12,7 +12,6 @@ import org.json.JSONObject;
 public class TIMGroupSystemElem extends TIMElem {
     private TIMGroupSystemElemType subtype = TIMGroupSystemElemType.TIM_GROUP_SYSTEM_QUIT_GROUP_TYPE;
     private String groupId = "";
-    private String opUser = "";
     private String opReason = "";
 
     public TIMGroupSystemElem() {
@@ -25,10 +24,6 @@ public class TIMGroupSystemElem extends TIMElem {
 
     public String getGroupId() {
         return groupId;
-    }
-
-    public String getOpUser() {
-        return opUser;
     }
 
     public String getOpReason() {
@@ -44,7 +39,6 @@ public class TIMGroupSystemElem extends TIMElem {
         TIMGroupSystemElem e = new TIMGroupSystemElem();
         e.subtype = TIMGroupSystemElemType.valueOf(o.optString("subtype"));
         e.groupId = o.optString("groupId");
-        e.opUser = o.optString("opUser");
         e.opReason = o.optString("opReason");
         return e;
     }

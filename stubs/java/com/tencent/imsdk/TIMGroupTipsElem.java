@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tencent IM SDK (com.tencent.imsdk, v4 API), which no registry serves.
  * Only the members that the app calls; messages, profiles and groups pass through the
- * stand-in server (stubs/server, ImServer) over HTTP, see IMClient.
+ * stand-in server (stubs/server, ChatHandler.Im) over HTTP, see IMClient.
  */
 package com.tencent.imsdk;
 
@@ -18,10 +18,7 @@ import org.json.JSONObject;
 public class TIMGroupTipsElem extends TIMElem {
     private TIMGroupTipsType tipsType = TIMGroupTipsType.Join;
     private String opUser = "";
-    private String groupId = "";
-    private String groupName = "";
     private final Map<String, TIMUserProfile> changedUserInfo = new LinkedHashMap<>();
-    private final List<String> userList = new ArrayList<>();
     private final List<TIMGroupTipsElemGroupInfo> groupInfoList = new ArrayList<>();
 
     public TIMGroupTipsElem() {
@@ -34,18 +31,6 @@ public class TIMGroupTipsElem extends TIMElem {
 
     public String getOpUser() {
         return opUser;
-    }
-
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public String getGroupName() {
-        return groupName;
-    }
-
-    public List<String> getUserList() {
-        return userList;
     }
 
     public Map<String, TIMUserProfile> getChangedUserInfo() {
@@ -65,12 +50,9 @@ public class TIMGroupTipsElem extends TIMElem {
         TIMGroupTipsElem e = new TIMGroupTipsElem();
         e.tipsType = TIMGroupTipsType.valueOf(o.optString("tipsType", "Join"));
         e.opUser = o.optString("opUser");
-        e.groupId = o.optString("groupId");
-        e.groupName = o.optString("groupName");
         JSONArray users = o.optJSONArray("users");
         for (int i = 0; users != null && i < users.length(); i++) {
             TIMUserProfile p = TIMUserProfile.read(users.optJSONObject(i));
-            e.userList.add(p.getIdentifier());
             e.changedUserInfo.put(p.getIdentifier(), p);
         }
         JSONArray infos = o.optJSONArray("groupInfo");

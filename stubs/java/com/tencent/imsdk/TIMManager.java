@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tencent IM SDK (com.tencent.imsdk, v4 API), which no registry serves.
  * Only the members that the app calls; messages, profiles and groups pass through the
- * stand-in server (stubs/server, ImServer) over HTTP, see IMClient.
+ * stand-in server (stubs/server, ChatHandler.Im) over HTTP, see IMClient.
  */
 package com.tencent.imsdk;
 
@@ -48,10 +48,6 @@ public class TIMManager {
 
     public void addMessageListener(TIMMessageListener listener) {
         messageListeners.add(listener);
-    }
-
-    public void removeMessageListener(TIMMessageListener listener) {
-        messageListeners.remove(listener);
     }
 
     /** The logged-in user, "" when none. */
@@ -104,12 +100,6 @@ public class TIMManager {
     public List<TIMConversation> getConversationList() {
         synchronized (conversations) {
             return new ArrayList<>(conversations.values());
-        }
-    }
-
-    public long getConversationCount() {
-        synchronized (conversations) {
-            return conversations.size();
         }
     }
 
@@ -179,6 +169,15 @@ public class TIMManager {
         client.sessionId = "";
     }
 
+    /** Ends the log-in of this session if it is still the current one; true when it was. */
+    private synchronized boolean endLogin(String session) {
+        if (!session.equals(client.sessionId)) {
+            return false;
+        }
+        stopPolling();
+        return true;
+    }
+
     private void poll(final String session) {
         Boolean connected = null;
         while (!Thread.currentThread().isInterrupted() && session.equals(client.sessionId)) {
@@ -191,22 +190,40 @@ public class TIMManager {
                     });
                 }
                 if (r.optBoolean("kicked")) {
-                    synchronized (this) {
-                        if (session.equals(client.sessionId)) stopPolling();
+                    if (endLogin(session)) {
+                        client.onMain(() -> {
+                            if (userConfig.userStatusListener != null) userConfig.userStatusListener.onForceOffline();
+                        });
                     }
-                    client.onMain(() -> {
-                        if (userConfig.userStatusListener != null) userConfig.userStatusListener.onForceOffline();
-                    });
                     return;
                 }
                 deliver(r.optJSONArray("msgs"));
-            } catch (Exception e) {
+            } catch (IMClient.ImException e) {
+                if (e.code == IMClient.ERR_NOT_LOGGED_IN) {
+                    // the server no longer knows this session: the log-in has to be done again
+                    if (endLogin(session)) {
+                        client.onMain(() -> {
+                            if (userConfig.userStatusListener != null) userConfig.userStatusListener.onUserSigExpired();
+                        });
+                    }
+                    return;
+                }
                 if (connected == null || connected) {
                     connected = false;
-                    final int code = e instanceof IMClient.ImException ? ((IMClient.ImException) e).code : IMClient.ERR_NETWORK;
+                    final int code = e.code;
                     final String desc = String.valueOf(e.getMessage());
                     client.onMain(() -> {
                         if (userConfig.connectionListener != null) userConfig.connectionListener.onDisconnected(code, desc);
+                    });
+                }
+            } catch (Exception e) {
+                if (connected == null || connected) {
+                    connected = false;
+                    final String desc = String.valueOf(e.getMessage());
+                    client.onMain(() -> {
+                        if (userConfig.connectionListener != null) {
+                            userConfig.connectionListener.onDisconnected(IMClient.ERR_NETWORK, desc);
+                        }
                     });
                 }
             }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tencent IM SDK (com.tencent.imsdk, v4 API), which no registry serves.
  * Only the members that the app calls; messages, profiles and groups pass through the
- * stand-in server (stubs/server, ImServer) over HTTP, see IMClient.
+ * stand-in server (stubs/server, ChatHandler.Im) over HTTP, see IMClient.
  */
 package com.tencent.imsdk;
 
@@ -84,10 +84,6 @@ public class TIMMessage {
         this.customStr = customStr;
     }
 
-    public String getCustomStr() {
-        return customStr;
-    }
-
     public TIMMessageStatus status() {
         return status;
     }
@@ -106,15 +102,6 @@ public class TIMMessage {
 
     public TIMConversation getConversation() {
         return conversation;
-    }
-
-    /** Removes the message from its conversation on this device. */
-    public boolean remove() {
-        status = TIMMessageStatus.HasDeleted;
-        if (conversation != null) {
-            conversation.removeLocal(this);
-        }
-        return true;
     }
 
     JSONObject toJson() throws JSONException {

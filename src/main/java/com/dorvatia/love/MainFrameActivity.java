@@ -980,7 +980,7 @@ public class MainFrameActivity extends BaseActivity implements UserStateListener
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onContent(Object data) {
                 Log.d("MainFrameActivity", "onSuccess() called with: data = [" + data + "]");
                 if (pendingExtras != null) {
                     openLiveRoomFromExtras();

@@ -8,20 +8,20 @@ import java.util.Set;
  * Stand-in server endpoints of the app's start: the app config that the splash reads
  * (SplashConfig, AppConfigEntity) and the version check (UpdateDelegate, VersionEntity).
  */
-final class AppHandler {
+public final class AppHandler {
     /** The app id the app sends with its config and version requests. */
     static final String APP_ID = "3130";
     private static final String H5 = "https://m.example/cterm/cupid/m/views/";
 
     private final State state;
     /** The newest release's version code; 0 while none is published (the app is then current). */
-    int latestVersion;
+    public int latestVersion;
     /** Releases below this version code must update. */
-    int minVersion;
-    int agreementVersion = 1;
+    public int minVersion;
+    public int agreementVersion = 1;
     /** The channels and version codes that show account (password) login; empty: none. */
-    final Set<String> accountLoginChannels = new LinkedHashSet<>();
-    final Set<String> accountLoginVersions = new LinkedHashSet<>();
+    public final Set<String> accountLoginChannels = new LinkedHashSet<>();
+    public final Set<String> accountLoginVersions = new LinkedHashSet<>();
 
     AppHandler(StubServer server) {
         this.state = server.state;

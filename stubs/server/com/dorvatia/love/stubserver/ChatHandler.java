@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
  * Add an endpoint in the constructor, its answer in a method below, its state in fields here
  * (see stubs/server/README.md). Answers are computed from the request and the state.
  */
-final class ChatHandler {
+public final class ChatHandler {
     private final State state;
 
     /** The IM service that the IM SDK stand-in (stubs/java/com/tencent/imsdk) talks to. */
@@ -66,8 +66,11 @@ final class ChatHandler {
             }
             if (master != null) {
                 Im.Group g = im.groups.get("chat_" + master.id);
-                return g != null ? g : im.group("chat_" + master.id, master.nickName + "的群",
-                        String.valueOf(master.id), new ArrayList<>());
+                if (g == null) {
+                    g = im.group("chat_" + master.id, master.nickName + "的群", String.valueOf(master.id), new ArrayList<>());
+                    g.faceUrl = master.userLogo;
+                }
+                return g;
             }
         }
         return null;

@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream;
  * names a song's file, the song files (their hash is the md5 of their bytes) and the lyrics.
  * Answers are computed from the request and the state.
  */
-final class GiftHandler {
+public final class GiftHandler {
     /** Sent when the coin does not cover a gift. */
     static final int CODE_COIN_SHORT = 100035;
     static final int CODE_NOT_LOGGED_IN = 100001;
@@ -52,11 +52,11 @@ final class GiftHandler {
         this.state = server.state;
         category(1, "热门");
         category(2, "豪华");
-        gift(1001, "玫瑰", 1, 1, false);
-        gift(1002, "棒棒糖", 10, 1, false);
-        gift(1003, "爱心", 52, 1, false);
-        gift(1004, "跑车", 520, 2, true);
-        gift(1005, "城堡", 1314, 2, true);
+        gift(1, "玫瑰", 1, 1, false);
+        gift(2, "棒棒糖", 10, 1, false);
+        gift(3, "爱心", 52, 1, false);
+        gift(4, "跑车", 520, 2, true);
+        gift(5, "城堡", 1314, 2, true);
         song(20001, "月亮代表我的心", "邓丽君", 210);
         song(20002, "甜蜜蜜", "邓丽君", 212);
         song(20003, "小幸运", "田馥甄", 265);
@@ -110,14 +110,16 @@ final class GiftHandler {
         }
     }
 
-    /** A small SVGA pack: its config and one frame file. */
+    /** A small SVGA pack: its config (config.txt) and its animation file. */
     private static byte[] pack(int giftId, String name) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(out)) {
                 zip.putNextEntry(new ZipEntry("config.txt"));
-                zip.write(Json.write(Json.map("giftId", giftId, "name", name, "animationType", 3,
-                        "svgaFile", "data.svga")).getBytes(StandardCharsets.UTF_8));
+                // AnimTypeConfig: an SVGA animation (type 18); the app renames config.txt to its md5
+                zip.write(Json.write(Json.map("key", String.valueOf(giftId), "version", 1, "animationType", 18,
+                        "svgaFile", "data.svga"))
+                        .getBytes(StandardCharsets.UTF_8));
                 zip.putNextEntry(new ZipEntry("data.svga"));
                 zip.write(("svga " + giftId).getBytes(StandardCharsets.UTF_8));
             }
@@ -158,7 +160,7 @@ final class GiftHandler {
 
     /** The user's storage gifts, the welcome package (3 roses) when first asked. */
     private Map<Integer, Integer> storageOf(State.User u) {
-        return storage.computeIfAbsent(u.id, k -> new LinkedHashMap<>(Map.of(1001, 3)));
+        return storage.computeIfAbsent(u.id, k -> new LinkedHashMap<>(Map.of(1, 3)));
     }
 
     private Map<Integer, Integer> couponsOf(State.User u) {

@@ -20,7 +20,7 @@ import java.util.Set;
  * files the user uploaded. A user's age, location, province and slogan are read from
  * {@link State.User#extra} ("age", "location", "provinceCode", "descp").
  */
-final class MainFrameHandler {
+public final class MainFrameHandler {
     static final int CODE_NOT_LOGGED_IN = 100001;
     static final int CODE_BAD_PARAM = 100002;
     static final int CODE_OLD_PASSWORD = 30730;
@@ -76,6 +76,9 @@ final class MainFrameHandler {
         server.on("update.example/v1/set_pwd", this::setPassword);
         server.on("userinfo.example/get_bind", this::getBind);
         server.on("upload.example/upload", this::upload);
+        server.on("/v1/user/verify/video/apply", this::videoVerifyApply);
+        server.on("/friends_user_base/v1/user/info/pic", this::deletePicture);
+        server.on("/cupid/v1/user/info/pic", this::deletePicture);
         server.on("upload.example/files/*", this::download);
     }
 
@@ -597,7 +600,11 @@ final class MainFrameHandler {
 
     // ---- uploads
 
-    /** A multipart upload: the first file part is kept; data {path, url, name}. */
+    /**
+     * A multipart upload: the first file part is kept; data {path, url, name}. A part named
+     * "logo" becomes the uploader's avatar; one named "picture" joins the uploader's photos
+     * (extra "pics": picUrl, fileName, picStatus 0 under review, uploadTime).
+     */
     private Object upload(Req req) {
         String type = req.header("content-type");
         int b = type == null ? -1 : type.indexOf("boundary=");
@@ -620,11 +627,52 @@ final class MainFrameHandler {
                 byte[] data = Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2));
                 String name = state.newId() + "_" + original.replaceAll("[^A-Za-z0-9._-]", "");
                 files.put(name, data);
-                return Json.ok(Json.map("path", "/files/" + name, "url", "http://upload.example/files/" + name, "name", original));
+                String url = "http://upload.example/files/" + name;
+                State.User u = state.userOf(req);
+                int pn = head.indexOf("name=\"");
+                String part = pn < 0 ? "" : head.substring(pn + 6, head.indexOf('"', pn + 6));
+                if (u != null && "logo".equals(part)) {
+                    u.userLogo = url;
+                } else if (u != null && "picture".equals(part)) {
+                    pictures(u).add(Json.map("picUrl", url, "fileName", name, "picStatus", 0, "uploadTime", now()));
+                }
+                return Json.ok(Json.map("path", "/files/" + name, "url", url, "name", original));
             }
             start = next;
         }
         return Json.fail(CODE_BAD_PARAM, "no file");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> pictures(State.User u) {
+        return (List<Map<String, Object>>) u.extra.computeIfAbsent("pics", k -> new ArrayList<Map<String, Object>>());
+    }
+
+    /** Deletes one of my photos by its file name ("hash"); data 0 is done. */
+    private Object deletePicture(Req req) {
+        State.User me = state.userOf(req);
+        if (me == null) {
+            return notLoggedIn();
+        }
+        String hash = req.param("hash", "");
+        boolean removed = pictures(me).removeIf(p -> hash.equals(p.get("fileName")));
+        return removed ? Json.ok(0) : Json.fail(CODE_BAD_PARAM, "照片不存在");
+    }
+
+    /** The uploaded video of the video certification: it is under review (2) until checked. */
+    private Object videoVerifyApply(Req req) {
+        State.User me = state.userOf(req);
+        if (me == null) {
+            return notLoggedIn();
+        }
+        String url = req.param("videoUrl", "");
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        if (!files.containsKey(name)) {
+            return Json.fail(CODE_BAD_PARAM, "视频不存在");
+        }
+        me.extra.put("videoUrl", url);
+        me.extra.put("videoVerifyStatus", 2);
+        return Json.ok("提交成功");
     }
 
     private Object download(Req req) {

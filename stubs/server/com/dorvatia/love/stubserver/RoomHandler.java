@@ -22,7 +22,7 @@ import java.util.Set;
  * closes an older socket of the same user in the same room with the kick-and-close notice.
  * Answers are computed from the request and the state.
  */
-final class RoomHandler {
+public final class RoomHandler {
     /** The room has ended (or never was). */
     static final int CODE_ROOM_ENDED = 200017;
     static final int CODE_NOT_LOGGED_IN = 100001;
@@ -52,6 +52,11 @@ final class RoomHandler {
         final Set<Long> viewers = new LinkedHashSet<>();
         /** Applies in order: apply id -> user id. */
         final Map<Long, Long> applies = new LinkedHashMap<>();
+        /** Invites of the owner not yet answered: log id -> invited user id. */
+        final Map<Long, Long> invites = new LinkedHashMap<>();
+        final Set<Long> muted = new LinkedHashSet<>();
+        /** The room's messages sent over HTTP, in order. */
+        final List<Map<String, Object>> messages = new ArrayList<>();
 
         Room(long id, long ownerId, String name, String groupId) {
             this.id = id;
@@ -79,6 +84,18 @@ final class RoomHandler {
     RoomHandler(StubServer server) {
         this.state = server.state;
         server.on("/cupid/room/applyIn", this::applyIn);
+        server.on("/cupid/room/couponApply", this::couponApply);
+        server.on("/cupid/room/inviteBlindDate", this::invite);
+        server.on("/cupid/room/acceptBlindDateInvite", this::acceptInvite);
+        server.on("/cupid/room/inviteLog/confirm", req -> inviteLog(req, true));
+        server.on("/cupid/room/inviteLog/cancel", req -> inviteLog(req, false));
+        server.on("/cupid/room/star/kickOut", this::banOut);
+        server.on("/cupid/room/star/forbidden", this::mute);
+        server.on("/cupid/user/action", this::userAction);
+        server.on("/cupid/message/login", req -> imSession(req, true));
+        server.on("/cupid/message/reconnect", req -> imSession(req, true));
+        server.on("/cupid/message/heart", req -> imSession(req, false));
+        server.on("/cupid/message/send", this::imSend);
         server.on("/cupid/room/getRoomInfo", this::roomInfo);
         server.on("/cupid/room/leaveRoom", this::leaveRoom);
         server.on("/cupid/room/isCanStartLive", this::isCanStartLive);
@@ -167,14 +184,31 @@ final class RoomHandler {
         return Json.ok(roomEntity(created));
     }
 
+    /** A seat applied for with a coupon (couponId above 0) costs no coin. */
+    private Object couponApply(Req req) {
+        State.User u = user(req);
+        Room r = room(req);
+        if (u == null) {
+            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+        }
+        if (r == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        return applyMic(r, u, req.longParam("couponId", 0) > 0);
+    }
+
     private Object applyMic(Room r, State.User u) {
+        return applyMic(r, u, false);
+    }
+
+    private Object applyMic(Room r, State.User u, boolean withCoupon) {
         if (r.seatOf(u.id) != 0) {
             return Json.fail(CODE_NOT_ALLOWED, "你已在麦上");
         }
         if (r.applies.containsValue(u.id)) {
             return Json.fail(CODE_ALREADY_APPLIED, "已申请上麦");
         }
-        if (r.micCoin > 0 && u.coin < r.micCoin) {
+        if (!withCoupon && r.micCoin > 0 && u.coin < r.micCoin) {
             return Json.fail(CODE_COIN_SHORT, "星币不足");
         }
         long applyId = state.newId();
@@ -351,6 +385,143 @@ final class RoomHandler {
         return Json.ok(Json.map("kugouId", applicantId));
     }
 
+    /** The owner invites a user of the room onto the seat of the user's gender. */
+    private Object invite(Req req) {
+        Room r = room(req);
+        State.User owner = user(req);
+        State.User guest = state.users.get(req.longParam("guestKugouId", -1));
+        if (r == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        if (owner == null || owner.id != r.ownerId || guest == null || r.seatOf(guest.id) != 0) {
+            return Json.fail(CODE_NOT_ALLOWED, "邀请失败");
+        }
+        long logId = state.newId();
+        r.invites.put(logId, guest.id);
+        return Json.ok(Json.map("guestKugouId", guest.id, "logId", logId, "micCoin", r.micCoin));
+    }
+
+    /** The invited user accepts: the seat is theirs (a coupon or a free invite costs no coin). */
+    private Object acceptInvite(Req req) {
+        Room r = room(req);
+        State.User u = user(req);
+        long logId = req.longParam("logId", -1);
+        if (r == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        if (u == null || !Long.valueOf(u.id).equals(r.invites.get(logId))) {
+            return Json.fail(CODE_NOT_ALLOWED, "邀请已失效");
+        }
+        boolean free = req.longParam("couponId", 0) > 0;
+        if (!free && u.coin < r.micCoin) {
+            return Json.fail(CODE_COIN_SHORT, "星币不足");
+        }
+        int seat = u.sex == 2 ? 3 : 2;
+        if (r.seats[seat] != 0) {
+            return Json.fail(CODE_NOT_ALLOWED, "麦位已满");
+        }
+        r.invites.remove(logId);
+        if (!free) {
+            u.coin -= r.micCoin;
+        }
+        r.applies.values().remove(u.id);
+        r.viewers.remove(u.id);
+        r.seats[seat] = u.id;
+        return Json.ok(seat);
+    }
+
+    /** Confirming an invite keeps it open; cancelling drops it. */
+    private Object inviteLog(Req req, boolean confirm) {
+        Room r = room(req);
+        long logId = req.longParam("logId", -1);
+        if (r == null || !r.invites.containsKey(logId)) {
+            return Json.fail(CODE_NOT_ALLOWED, "邀请已失效");
+        }
+        if (!confirm) {
+            r.invites.remove(logId);
+        }
+        return Json.ok(1);
+    }
+
+    /** The owner takes a guest off the mic; the guest stays in the room. */
+    private Object banOut(Req req) {
+        Room r = room(req);
+        State.User owner = user(req);
+        long guest = req.longParam("guestKugouId", -1);
+        if (r == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        int seat = r.seatOf(guest);
+        if (owner == null || owner.id != r.ownerId || seat < 2) {
+            return Json.fail(CODE_NOT_ALLOWED, "操作失败");
+        }
+        r.seats[seat] = 0;
+        r.viewers.add(guest);
+        return Json.ok(Json.map("guestKugouId", guest));
+    }
+
+    /** The owner mutes a user of the room: their messages are refused. */
+    private Object mute(Req req) {
+        Room r = room(req);
+        State.User owner = user(req);
+        long target = req.longParam("targetKugouId", req.longParam("kugouId", -1));
+        if (r == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        if (owner == null || owner.id != r.ownerId || target == r.ownerId || !state.users.containsKey(target)) {
+            return Json.fail(CODE_NOT_ALLOWED, "禁言失败");
+        }
+        r.muted.add(target);
+        return Json.ok(null);
+    }
+
+    /** A guest on a seat opens (action 0) or closes (action 1) their own mic. */
+    private Object userAction(Req req) {
+        State.User u = user(req);
+        int action = req.intParam("action", -1);
+        if (u == null) {
+            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+        }
+        for (Room r : rooms.values()) {
+            int seat = r.seatOf(u.id);
+            if (r.liveStatus == 1 && seat > 0 && (action == 0 || action == 1)) {
+                r.micClosed[seat] = action;
+                return Json.ok(null);
+            }
+        }
+        return Json.fail(CODE_NOT_ALLOWED, "不在麦上");
+    }
+
+    /** The room's messages over HTTP (when no socket address is left): a session of a user in the room. */
+    private Object imSession(Req req, boolean login) {
+        Room r = room(req);
+        State.User u = user(req);
+        if (r == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        if (u == null || (r.seatOf(u.id) == 0 && !r.viewers.contains(u.id))) {
+            return Json.fail(6, "请重新登录");
+        }
+        return login ? Json.ok(String.valueOf(r.id)) : Json.ok(Json.map("kugouId", u.id, "msgId", req.param("msgId", "")));
+    }
+
+    private Object imSend(Req req) {
+        Room r = room(req);
+        State.User u = user(req);
+        String msg = req.param("msg", "");
+        if (r == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        if (u == null || (r.seatOf(u.id) == 0 && !r.viewers.contains(u.id))) {
+            return Json.fail(6, "请重新登录");
+        }
+        if (r.muted.contains(u.id) || msg.isEmpty()) {
+            return Json.fail(CODE_NOT_ALLOWED, "发送失败");
+        }
+        r.messages.add(Json.map("kugouId", u.id, "msgId", req.param("msgId", ""), "msg", msg));
+        return Json.ok(Json.map("kugouId", u.id, "msgId", req.param("msgId", "")));
+    }
+
     private Object leaveMic(Req req) {
         Room r = room(req);
         State.User u = user(req);
@@ -371,7 +542,7 @@ final class RoomHandler {
     private Object kickOut(Req req) {
         Room r = room(req);
         State.User owner = user(req);
-        long target = req.longParam("targetKugouId", req.longParam("kickKugouId", -1));
+        long target = req.longParam("targetKugouId", req.longParam("kugouId", -1));
         if (r == null) {
             return Json.fail(CODE_ROOM_ENDED, "直播已结束");
         }
@@ -464,7 +635,7 @@ final class RoomHandler {
                 code = inRoom ? 0 : 6;
             } else if (cmd == CMD_SEND) {
                 String content = m.has("msg") ? m.get("msg").getAsString() : "";
-                code = inRoom && !content.isEmpty() ? 0 : CODE_NOT_ALLOWED;
+                code = inRoom && !content.isEmpty() && !rooms.get(who[0]).muted.contains(who[1]) ? 0 : CODE_NOT_ALLOWED;
             } else {
                 code = CODE_NOT_ALLOWED;
             }

@@ -3,7 +3,6 @@ package com.dorvatia.love.stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.java_websocket.WebSocket;
@@ -32,7 +31,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLParameters;
 
 /**
  * Stands in for the app's outside servers: the API hosts of ApiEndpoints and the other *.example
@@ -78,14 +76,18 @@ public final class StubServer {
     private Sockets ws;
     private ExecutorService pool;
 
+    private final Map<Class<?>, Object> areas = new LinkedHashMap<>();
+
     private StubServer() {
-        new AppHandler(this);
-        new UserHandler(this);
-        new MainFrameHandler(this);
-        new ChatHandler(this);
-        new RoomHandler(this);
-        new GiftHandler(this);
-        new H5Handler(this);
+        for (Object area : new Object[] {new AppHandler(this), new UserHandler(this), new MainFrameHandler(this),
+                new ChatHandler(this), new RoomHandler(this), new GiftHandler(this), new H5Handler(this)}) {
+            areas.put(area.getClass(), area);
+        }
+    }
+
+    /** An area's handler, for a test that sets up that area's state: {@code area(AppHandler.class)}. */
+    public <T> T area(Class<T> type) {
+        return type.cast(areas.get(type));
     }
 
     /** Starts the stand-in with fresh state, or returns the one already running. */
@@ -168,16 +170,7 @@ public final class StubServer {
         });
         http = HttpServer.create(new InetSocketAddress(a, HTTP_PORT), 50);
         https = HttpsServer.create(new InetSocketAddress(a, HTTPS_PORT), 50);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl) {
-            @Override
-            public void configure(HttpsParameters params) {
-                // TLS 1.2: the JDK server's TLS 1.3 handshake stalls with Conscrypt, the client
-                // Robolectric installs.
-                SSLParameters p = ssl.getDefaultSSLParameters();
-                p.setProtocols(new String[] {"TLSv1.2"});
-                params.setSSLParameters(p);
-            }
-        });
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         for (HttpServer s : new HttpServer[] {http, https}) {
             String scheme = s == https ? "https" : "http";
             s.createContext("/", ex -> handle(scheme, ex));

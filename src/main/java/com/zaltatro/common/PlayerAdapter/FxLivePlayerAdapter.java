@@ -136,7 +136,7 @@ public class FxLivePlayerAdapter implements MediaHandle {
                     break;
             }
             if (FxLivePlayerAdapter.this.errorListener != null && value > 0) {
-                FxLivePlayerAdapter.this.errorListener.onError(FxLivePlayerAdapter.this, value, extra);
+                FxLivePlayerAdapter.this.errorListener.onProgress(FxLivePlayerAdapter.this, value, extra);
             }
         }
 

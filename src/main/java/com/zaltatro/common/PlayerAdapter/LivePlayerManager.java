@@ -50,42 +50,36 @@ public class LivePlayerManager implements MediaCallbacks {
         }
     }
 
-    @Override
     public void setCompleteListener(MediaCallbacks.StartCallback startCallback) {
         if (adapter != null) {
             adapter.setCompleteListener(startCallback);
         }
     }
 
-    @Override
     public void setErrorListener(MediaCallbacks.ProgressCallback progressCallback) {
         if (adapter != null) {
             adapter.setErrorListener(progressCallback);
         }
     }
 
-    @Override
     public void setProgressListener(MediaCallbacks.SizeChangedCallback progressCallback) {
         if (adapter != null) {
             adapter.setProgressListener(progressCallback);
         }
     }
 
-    @Override
     public void setBufferingListener(MediaCallbacks.CompletionCallback completionCallback) {
         if (adapter != null) {
             adapter.setBufferingListener(completionCallback);
         }
     }
 
-    @Override
     public void setStateListener(MediaCallbacks.ReadyCallback readyCallback) {
         if (adapter != null) {
             adapter.setStateListener(readyCallback);
         }
     }
 
-    @Override
     public void setDataListener(MediaCallbacks.ExtraCallback extraCallback) {
         if (adapter != null) {
             adapter.setDataListener(extraCallback);

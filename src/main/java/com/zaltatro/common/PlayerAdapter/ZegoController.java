@@ -43,136 +43,136 @@ public class ZegoController implements IFAVoiceMicController {
     private ZegoLiveRoomPublisher.PublisherListener mListener = new ZegoLiveRoomPublisher.PublisherListener() {
 
         @Override
-        public void a() {
+        public void onInitFailed() {
             FxLogger.debug(TAG, "onZegoSDKInitFailed");
             // Each callback checks for null because release() clears zegoPlayerCallback while the
             // publisher may still deliver events.
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.b(normalHostErrorMsg);
+                zegoPlayerCallback.onStreamAdded(normalHostErrorMsg);
                 EventReporter.reportEvent("zego_faile", "onZegoSDKInitFailed");
             }
         }
 
 
         @Override
-        public void c() {
+        public void onLoginSucceeded() {
             FxLogger.debug(TAG, "onLiveRoomLoginSuccess " + streamName);
             // Uses streamName and isFrontCamera as last stored by setStreamInfo or switchCamera.
             // If setStreamInfo has not run yet, streamName is still null here.
-            mPublisher.a(streamName, isFrontCamera);
+            mPublisher.startCameraPublish(streamName, isFrontCamera);
 
         }
 
         @Override
-        public void d() {
+        public void onLoginFailed() {
             FxLogger.debug(TAG, "onLiveRoomLoginFailed");
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.b(normalHostErrorMsg);
+                zegoPlayerCallback.onStreamAdded(normalHostErrorMsg);
                 EventReporter.reportEvent("zego_faile", "onLiveRoomLoginFailed");
             }
         }
 
 
         @Override
-        public void e() {
+        public void onPublishOk() {
             FxLogger.debug(TAG, "onPushStreamSuccess");
             // Only the first entry of streamAddr is ever used. A null or empty list skips this
             // step, but the callback below still fires.
             if (mPublisher != null && streamAddr != null && streamAddr.size() > 0) {
-                mPublisher.b(streamAddr.get(0), mAudioMixMode);
+                mPublisher.startMixStream(streamAddr.get(0), mAudioMixMode);
                 FxLogger.debug(TAG, "onPushStreamSuccess addr :" + streamAddr.get(0));
             }
             if (!TextUtils.isEmpty(heartBeatConfig)) {
-                mPublisher.b(heartBeatConfig);
+                mPublisher.startHeartbeat(heartBeatConfig);
             }
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.s();
+                zegoPlayerCallback.onPushStreamSuccess();
             }
         }
 
         @Override
-        public void a(int stateError, String s) {
+        public void onPublishFailed(int stateError, String s) {
             FxLogger.debug(TAG, "onPushStreamFailed");
             if (mPublisher != null && streamAddr != null && streamAddr.size() > 0) {
-                mPublisher.a(streamAddr.get(0));
+                mPublisher.setOutputStreamId(streamAddr.get(0));
             }
 
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.a(stateError, s);
+                zegoPlayerCallback.onWarning(stateError, s);
             }
         }
 
         @Override
-        public void f() {
+        public void onStreamFailed() {
             FxLogger.debug(TAG, "onTempDisconnected");
             //连接断开
             stopReport(false);
         }
 
         @Override
-        public void g() {
+        public void onLiveStart() {
             FxLogger.debug(TAG, "onRetryPushStream");
         }
 
         @Override
-        public void h() {
+        public void onLiveStop() {
             FxLogger.debug(TAG, "onRetryPushStreamSuccess");
             if (!TextUtils.isEmpty(heartBeatConfig) && mPublisher != null) {
-                mPublisher.b(heartBeatConfig);
+                mPublisher.startHeartbeat(heartBeatConfig);
             }
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.t();
+                zegoPlayerCallback.onPublishStart();
             }
         }
 
         @Override
-        public void a(int w, int h) {
+        public void onCaptureSizeChanged(int w, int h) {
             FxLogger.debug(TAG, "onCaptureSize wide =" + w +
                     "height =" + h);
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.a(w, h);
+                zegoPlayerCallback.onStateChanged(w, h);
             }
         }
 
 
         @Override
-        public void i() {
+        public void onKickedOut() {
             FxLogger.debug(TAG, "onKickOuted");
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.b(normalHostErrorMsg);
+                zegoPlayerCallback.onStreamAdded(normalHostErrorMsg);
                 EventReporter.reportEvent("zego_faile", "onKickOuted");
             }
         }
 
         @Override
-        public void b() {
+        public void onFilterFailed() {
         }
 
         @Override
-        public void j() {
+        public void onDisconnected() {
             FxLogger.debug(TAG, "onDisconnected");
             //连接断开
             if (zegoPlayerCallback != null) {
                 // Notifies first, then stops reporting, so the listener hears of the drop even if
                 // stopReport throws.
-                zegoPlayerCallback.u();
+                zegoPlayerCallback.onDisconnected();
             }
             stopReport(false);
         }
 
         @Override
-        public void k() {
+        public void onReconnected() {
             FxLogger.debug(TAG, "onReconnected");
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.v();
+                zegoPlayerCallback.onReconnected();
             }
         }
 
         @Override
-        public void a(ZegoStreamInfo[] zegoStreamInfos) {
+        public void onStreamsAdded(ZegoStreamInfo[] zegoStreamInfos) {
             FxLogger.debug(TAG, "onUserAdded");
             if (mPublisher != null && streamAddr != null && streamAddr.size() > 0) {
-                mPublisher.b(streamAddr.get(0), mAudioMixMode);
+                mPublisher.startMixStream(streamAddr.get(0), mAudioMixMode);
                 FxLogger.debug(TAG, "onUserAdded stream addr :" + streamAddr.get(0));
             }
 
@@ -194,18 +194,18 @@ public class ZegoController implements IFAVoiceMicController {
 
                         faZegoStreamInfos[index] = mFaStreamInfo;
                     }
-                    zegoPlayerCallback.b(faZegoStreamInfos);
+                    zegoPlayerCallback.onStreamUpdate(faZegoStreamInfos);
                 }
 
             }
         }
 
         @Override
-        public void b(ZegoStreamInfo[] zegoStreamInfos) {
+        public void onStreamsRemoved(ZegoStreamInfo[] zegoStreamInfos) {
             FxLogger.debug(TAG, "onUserDeleted");
             // Same first-address rule as the join path. Only the join path logs the address.
             if (mPublisher != null && streamAddr != null && streamAddr.size() > 0) {
-                mPublisher.b(streamAddr.get(0), mAudioMixMode);
+                mPublisher.startMixStream(streamAddr.get(0), mAudioMixMode);
             }
             if (null != zegoPlayerCallback) {
                 if (zegoStreamInfos != null) {
@@ -222,113 +222,113 @@ public class ZegoController implements IFAVoiceMicController {
 
                         faZegoStreamInfos[index] = mFaStreamInfo;
                     }
-                    zegoPlayerCallback.a(faZegoStreamInfos);
+                    zegoPlayerCallback.onStreamsRemoved(faZegoStreamInfos);
                 }
 
             }
         }
 
         @Override
-        public void a(String streamID) {
+        public void onPlayStarted(String streamID) {
             FxLogger.debug(TAG, "onPlaySuccess");
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.d(streamID);
+                zegoPlayerCallback.onRoomDisconnected(streamID);
             }
         }
 
         @Override
-        public void b(String streamID) {
+        public void onPlayFailed(String streamID) {
             FxLogger.debug(TAG, "onPlayFailed");
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.c(streamID);
+                zegoPlayerCallback.onStreamRemoved(streamID);
             }
         }
 
         @Override
-        public void c(String streamID) {
+        public void onStreamPlaying(String streamID) {
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.e(streamID);
+                zegoPlayerCallback.onRoomReconnected(streamID);
             }
         }
 
         @Override
-        public void d(String streamID) {
+        public void onPublishStarted(String streamID) {
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.f(streamID);
+                zegoPlayerCallback.onRoomMessage(streamID);
             }
         }
 
         @Override
-        public void a(int width, int height, String streamID) {
+        public void onPlaySizeChanged(int width, int height, String streamID) {
             FxLogger.debug(TAG, "onPlayVideoSize :w=" + width + ";h=" + height);
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.a(width, height, streamID);
+                zegoPlayerCallback.onError(width, height, streamID);
             }
         }
 
         @Override
-        public void l() {
+        public void onMixConfigMissing() {
             FxLogger.debug(TAG, "onMixAddrError");
 
         }
 
         @Override
-        public void m() {
+        public void onMixConfigUpdated() {
             FxLogger.debug(TAG, "onMixStreamFinish");
             // Frees the publisher only if loginRoom never set hasStarted. After that,
             // isPublisherReleased() is true and every wrapper below does nothing until init()
             // creates a new one.
             if (mPublisher != null && !hasStarted) {
-                mPublisher.c();
+                mPublisher.uninitSdk();
                 mPublisher = null;
             }
         }
 
         @Override
-        public void n() {
+        public void onCameraError() {
             FxLogger.debug(TAG, "onCameraException");
 
             // Set only here and never cleared in this class, not even by release(), so
             // isCameaException() stays true for this controller's life.
             cameraException = true;
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.b(cameraErrorMsg);
+                zegoPlayerCallback.onStreamAdded(cameraErrorMsg);
                 EventReporter.reportEvent("zego_faile", "onCameraException");
             }
         }
 
         @Override
-        public void o() {
+        public void onMicError() {
             FxLogger.debug(TAG, "onCameraException");
         }
 
         @Override
-        public void p() {
+        public void onPreviewStartFailed() {
             FxLogger.debug(TAG, "onPreviewFailed");
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.b(normalHostErrorMsg);
+                zegoPlayerCallback.onStreamAdded(normalHostErrorMsg);
                 EventReporter.reportEvent("zego_faile", "onPreviewFailed");
             }
         }
 
         @Override
-        public void q() {
+        public void onTempBroken2() {
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.w();
+                zegoPlayerCallback.onTempBroken();
             }
         }
 
         @Override
-        public void a(String s, ByteBuffer data, int length) {
+        public void onMediaSideInfo(String s, ByteBuffer data, int length) {
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.a(s, data, length);
+                zegoPlayerCallback.onAudioData(s, data, length);
             }
         }
 
         @Override
-        public void a(String s, ZegoPublishStreamQuality zegoPublishStreamQuality) {
+        public void onPublishQuality(String s, ZegoPublishStreamQuality zegoPublishStreamQuality) {
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.a(s, zegoPublishStreamQuality);
+                zegoPlayerCallback.onPublishQuality(s, zegoPublishStreamQuality);
             }
         }
     };
@@ -344,7 +344,7 @@ public class ZegoController implements IFAVoiceMicController {
         if (mPublisher == null) {
             mPublisher = new ZegoLiveRoomPublisher(mListener, host);
         }
-        mPublisher.a(appID, userID, token);
+        mPublisher.initSdk(appID, userID, token);
         zegoPlayerCallback = callback;
     }
 
@@ -356,28 +356,28 @@ public class ZegoController implements IFAVoiceMicController {
     @Override
     public void pauseModule() {
         if (mPublisher != null) {
-            mPublisher.i();
+            mPublisher.pauseRoomModule();
         }
     }
 
     @Override
     public void resumeModule() {
         if (mPublisher != null) {
-            mPublisher.j();
+            mPublisher.resumeRoomModule();
         }
     }
 
     @Override
     public void setPreview(TextureView textureView, TextureView liveVideoView, TextureView liveBottomVideoView, Activity activity) {
         if (mPublisher != null) {
-            mPublisher.a(textureView, liveVideoView, liveBottomVideoView, activity);
+            mPublisher.setViews(textureView, liveVideoView, liveBottomVideoView, activity);
         }
     }
 
     @Override
     public void startPreviewOnly(TextureView textureView) {
         if (mPublisher != null) {
-            mPublisher.a(textureView, isFrontCamera);
+            mPublisher.startPreviewWithCamera(textureView, isFrontCamera);
         }
     }
 
@@ -387,7 +387,7 @@ public class ZegoController implements IFAVoiceMicController {
         if (mPublisher != null) {
             FxLogger.debug(TAG, "kugouLogin room " + roomId);
             // 1: host, 2: audience
-            mPublisher.a(roomId, isHost ? 1 : 2);
+            mPublisher.loginRoom(roomId, isHost ? 1 : 2);
             // hasStarted becomes true only when a publisher exists. That blocks the release in
             // listener m().
             hasStarted = true;
@@ -409,27 +409,27 @@ public class ZegoController implements IFAVoiceMicController {
         this.isFrontCamera = isFrontCamera;
         this.mAudioMixMode = audioMixMode;
         if (mPublisher != null) {
-            mPublisher.a(audioMixMode);
+            mPublisher.setAudioConfig(audioMixMode);
         }
     }
 
     @Override
     public void mute(boolean isMute) {
         if (mPublisher != null) {
-            mPublisher.e(isMute);
+            mPublisher.setPaused(isMute);
         }
     }
 
 
     public void enableCamera(boolean isEnable) {
         if (mPublisher != null) {
-            mPublisher.d(isEnable);
+            mPublisher.setCameraEnabled(isEnable);
         }
     }
 
     public boolean enableMic(boolean isEnable) {
         if (mPublisher != null) {
-            return mPublisher.a(isEnable);
+            return mPublisher.setMicEnabled(isEnable);
         }
         return false;
     }
@@ -446,10 +446,10 @@ public class ZegoController implements IFAVoiceMicController {
         // m() nulls it. hasStarted and the callback are reset whether or not a publisher exists.
         if (mPublisher != null) {
             FxLogger.debug(TAG, "release");
-            mPublisher.d();
-            mPublisher.b();
+            mPublisher.stopPublish();
+            mPublisher.stopRoom();
             if (releaseListener) {
-                mPublisher.a();
+                mPublisher.release();
             }
         }
         hasStarted = false;
@@ -462,7 +462,7 @@ public class ZegoController implements IFAVoiceMicController {
 
     public void stopReport(boolean isStopReport) {
         if (mPublisher != null) {
-            mPublisher.c(isStopReport);
+            mPublisher.stopHeartbeat(isStopReport);
         }
     }
 
@@ -475,14 +475,14 @@ public class ZegoController implements IFAVoiceMicController {
         if (mPublisher != null) {
             // Lyrics and sendMediaMessage share this call and differ only in the byte tag. The log
             // decodes the bytes with the default charset and is for display only.
-            mPublisher.a(lyricData, (byte) 63);
+            mPublisher.sendMediaSideData(lyricData, (byte) 63);
             FxLogger.debug("ZegoController", "sendMediaSideInfo :" + new String(lyricData));
         }
     }
 
     public void sendMediaMessage(byte[] message) {
         if (mPublisher != null) {
-            mPublisher.a(message, (byte) 61);
+            mPublisher.sendMediaSideData(message, (byte) 61);
             FxLogger.debug("ZegoController", "sendMediaSideInfo :" + new String(message));
         }
     }
@@ -491,29 +491,29 @@ public class ZegoController implements IFAVoiceMicController {
     @Override
     public void setPlayManager(ThridPusher play) {
         if (mPublisher != null) {
-            mPublisher.a(play);
+            mPublisher.setPusher(play);
         }
     }
 
     public void switchCamera() {
         // The flag flips only when k() returns true. startPreviewOnly and the login callback reuse
         // it.
-        if (mPublisher != null && mPublisher.k()) {
+        if (mPublisher != null && mPublisher.isLoggedIn()) {
             isFrontCamera = !isFrontCamera;
-            mPublisher.g();
+            mPublisher.switchCamera();
         }
     }
 
     @Override
     public void setVideoEffectCB(StatusListener l) {
         if (mPublisher != null) {
-            mPublisher.a(l);
+            mPublisher.applyFilter(l);
         }
     }
 
     public void enableTorch(boolean b) {
         if (mPublisher != null) {
-            mPublisher.b(b);
+            mPublisher.setTorchEnabled(b);
         }
 
     }
@@ -525,27 +525,27 @@ public class ZegoController implements IFAVoiceMicController {
 
     public void onFilterSelected(String filterName, float value) {
         if (mPublisher != null) {
-            mPublisher.a(filterName, value);
+            mPublisher.setBeautyParam(filterName, value);
         }
     }
 
     public void setSelfBeauty(int skinBeauty, float value) {
         if (mPublisher != null) {
-            mPublisher.a(skinBeauty, value);
+            mPublisher.setFilterValue(skinBeauty, value);
         }
     }
 
 
     public void startPlayMengFaceGiftAnim(String path, int faceType) {
         if (mPublisher != null) {
-            mPublisher.c(path, faceType);
+            mPublisher.playFaceGiftAnim(path, faceType);
         }
     }
 
     @Override
     public void setZegoAudioVolume(int volume) {
         if (mPublisher != null) {
-            mPublisher.b(volume);
+            mPublisher.setPlayVolume(volume);
         }
     }
 
@@ -557,13 +557,13 @@ public class ZegoController implements IFAVoiceMicController {
     @Override
     public void setBitmap(Bitmap bitmap) {
         if (mPublisher != null) {
-            mPublisher.a(bitmap);
+            mPublisher.setBitmap(bitmap);
         }
     }
 
     public void makeUpStream() {
         if (mPublisher != null) {
-            mPublisher.h();
+            mPublisher.flushPendingStreams();
         }
     }
 

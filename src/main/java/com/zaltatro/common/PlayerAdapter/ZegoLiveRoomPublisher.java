@@ -64,6 +64,7 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 	private Activity activity;
 
 	private BeautyFilterFactory videoFilter;
+	private Bitmap coverBitmap;
 
 	private final String logTag = "ZegoLiveRoomPublisher";
 
@@ -622,7 +623,7 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 		zegoRoom.enableMic(true);
 		// activity must have been set through setViews. Publishing starts only after the
 		// permissions are granted; a refusal shows a toast and publishes nothing.
-		NecessaryPermissionHelper.requestPermissions(activity, activity.getString(R.string.permission_camera_audio_sing_together), new SplashCallbacks.Listener() {
+		NecessaryPermissionHelper.requestCameraAndMicPermission(activity, activity.getString(R.string.permission_camera_audio_sing_together), new SplashCallbacks.Listener() {
 
 			@Override
 			public void onAllowed() {
@@ -680,7 +681,7 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 		zegoRoom.setPreviewView(previewView);
 		zegoRoom.setPreviewViewMode(1);
 		zegoRoom.enableMic(true);
-		NecessaryPermissionHelper.requestPermissions(activity, activity.getString(R.string.permission_camera_audio_sing_together), new SplashCallbacks.Listener() {
+		NecessaryPermissionHelper.requestCameraAndMicPermission(activity, activity.getString(R.string.permission_camera_audio_sing_together), new SplashCallbacks.Listener() {
 
 			@Override
 			public void onAllowed() {
@@ -1046,6 +1047,29 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 
 	public void setPaused(boolean paused) {
 		this.paused = paused;
+	}
+
+	/** Volume (0..100) of the streams played. */
+	public void setPlayVolume(int volume) {
+		if (zegoRoom != null) {
+			zegoRoom.setPlayVolume(volume);
+		}
+	}
+
+	/** The picture shown in place of the camera while it is off. */
+	public void setBitmap(Bitmap bitmap) {
+		this.coverBitmap = bitmap;
+	}
+
+	public Bitmap getCoverBitmap() {
+		return coverBitmap;
+	}
+
+	/** Plays a face sticker (a gift's 2D sticker folder) on the published camera picture. */
+	public void playFaceGiftAnim(String path, int faceType) {
+		if (videoFilter != null) {
+			videoFilter.setSticker(path, faceType);
+		}
 	}
 
 	public void onAudioState(int event) {

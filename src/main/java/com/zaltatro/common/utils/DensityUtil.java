@@ -31,6 +31,14 @@ public class DensityUtil {
         return dpToPx(dp);
     }
 
+    public static int dp2px(double dp) {
+        return dpToPx(dp);
+    }
+
+    public static int dip2px(double dp) {
+        return dpToPx(dp);
+    }
+
     public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }

@@ -51,4 +51,10 @@ public class BeautyFilterFactory extends ZegoVideoFilterFactory {
 		}
 	}
 
+	public void setSticker(String path, int type) {
+		if(filter != null){
+			filter.setSticker(path, type);
+		}
+	}
+
 }

@@ -92,7 +92,7 @@ public class BeautyVideoFilter extends ZegoVideoFilter {
 
 				// 通知回调
 				if (callback != null) {
-					callback.onFilterCreated();
+					callback.onSuccess3();
 				}
 
 				latch.countDown();
@@ -139,7 +139,7 @@ public class BeautyVideoFilter extends ZegoVideoFilter {
 
 				// 通知回调
 				if (callback != null) {
-					callback.onFilterDestroyed();
+					callback.onFailure2();
 				}
 			}
 		});
@@ -412,6 +412,14 @@ public class BeautyVideoFilter extends ZegoVideoFilter {
 	private float[][] pointData = new float[3][212];
 	private float[][] rotateMatrix = new float[3][3];
 	private float[][] transformMatrix = new float[3][4];
+
+	/** Shows a 2D sticker (its folder) of the given type on the picture. */
+	public void setSticker(String path, int type) {
+		if (effect == null) {
+			return;
+		}
+		effect.SetKuGouSticker2dPath(path, type, true);
+	}
 
 	public synchronized void setAnimationFilter(AnimationRenderFilter filter) {
 		this.animationFilter = filter;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tencent IM SDK (com.tencent.imsdk, v4 API), which no registry serves.
  * Only the members that the app calls; messages, profiles and groups pass through the
- * stand-in server (stubs/server, ImServer) over HTTP, see IMClient.
+ * stand-in server (stubs/server, ChatHandler.Im) over HTTP, see IMClient.
  */
 package com.tencent.imsdk.ext.group;
 
@@ -10,12 +10,8 @@ import org.json.JSONObject;
 public class TIMGroupDetailInfo {
     private String groupId = "";
     private String groupName = "";
-    private String groupType = "";
     private String faceUrl = "";
     private String groupOwner = "";
-    private String groupIntroduction = "";
-    private String groupNotification = "";
-    private long memberNum;
 
     public String getGroupId() {
         return groupId;
@@ -23,10 +19,6 @@ public class TIMGroupDetailInfo {
 
     public String getGroupName() {
         return groupName;
-    }
-
-    public String getGroupType() {
-        return groupType;
     }
 
     public String getFaceUrl() {
@@ -37,27 +29,11 @@ public class TIMGroupDetailInfo {
         return groupOwner;
     }
 
-    public String getGroupIntroduction() {
-        return groupIntroduction;
-    }
-
-    public String getGroupNotification() {
-        return groupNotification;
-    }
-
-    public long getMemberNum() {
-        return memberNum;
-    }
-
     /** Stand-in only: fills the info from the stand-in server's answer. */
     public void readJson(JSONObject o) {
         groupId = o.optString("groupId");
         groupName = o.optString("name");
-        groupType = o.optString("type");
         faceUrl = o.optString("faceUrl");
         groupOwner = o.optString("owner");
-        groupIntroduction = o.optString("introduction");
-        groupNotification = o.optString("notification");
-        memberNum = o.optLong("memberNum");
     }
 }

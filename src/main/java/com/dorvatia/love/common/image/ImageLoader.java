@@ -50,4 +50,51 @@ public interface ImageLoader {
      */
     void displayWithBorder(@DrawableRes int url, @ColorInt int color, int width, int radiusX,
                            int radiusY, ImageView imageView);
+
+    // ---- the same loads under the names the pages call them by ----
+
+    /** An image at its own shape. */
+    default void loadImage(String url, ImageView imageView, @DrawableRes int placeHolder) {
+        displayImageSimple(url, imageView, placeHolder);
+    }
+
+    default void load(String url, ImageView imageView, @DrawableRes int placeHolder) {
+        displayImageSimple(url, imageView, placeHolder);
+    }
+
+    default void loadImage(String url, ImageView imageView, @DrawableRes int placeHolder, ImageLoadingListener listener) {
+        displayImageSimpleWithListener(url, imageView, placeHolder, listener);
+    }
+
+    default void loadImage(int imgResId, ImageView imageView, @DrawableRes int placeHolder) {
+        displayResource(imgResId, imageView, placeHolder);
+    }
+
+    /** The bitmap at the url, handed to the listener. */
+    default void loadImage(Context context, String url, ImageLoadingListener listener) {
+        loadBitmapAsync(context, url, listener);
+    }
+
+    default void loadBitmap(Context context, String url, ImageLoadingListener listener) {
+        loadBitmapAsync(context, url, listener);
+    }
+
+    /** An avatar, in a circle. */
+    default void displayAvatar(String url, ImageView imageView, @DrawableRes int placeHolder) {
+        displayImage(url, imageView, placeHolder);
+    }
+
+    default void display(String url, ImageView imageView, @DrawableRes int placeHolder) {
+        displayImage(url, imageView, placeHolder);
+    }
+
+    default void displayCircleImage(String url, ImageView imageView, int failid, int width, int height,
+                                    ImageLoadingListener listener) {
+        displayImageWithSizeAndListener(url, imageView, failid, width, height, listener);
+    }
+
+    /** {@link #displayImageWithSize} under its short name. */
+    default void a(String url, ImageView imageView, int failid, int width, int height) {
+        displayImageWithSize(url, imageView, failid, width, height);
+    }
 }

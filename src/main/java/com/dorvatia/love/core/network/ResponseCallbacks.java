@@ -394,16 +394,10 @@ public interface ResponseCallbacks {
     }
 
     /**
-     * 映射 data 为 T 的回调
-     */
-    public abstract class DataCallback<T> extends ResponseCallback<T> {
-    }
-
-    /**
-     * data 不定类型的回调 (raw: it stands for a DataCallback of any data type)
+     * data 不定类型的回调 (raw: it stands for a ResponseCallback of any data type)
      */
     @SuppressWarnings("rawtypes")
-    public abstract class ResultCallback extends DataCallback {
+    public abstract class ResultCallback extends ResponseCallback {
     }
 
     /**
@@ -421,6 +415,6 @@ public interface ResponseCallbacks {
     /**
      * data 为文本的回调
      */
-    public abstract class StringCallback extends DataCallback<String> {
+    public abstract class StringCallback extends ResponseCallback<String> {
     }
 }

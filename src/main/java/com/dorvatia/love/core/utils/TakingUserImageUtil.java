@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.MediaStore;
@@ -19,6 +20,8 @@ import com.dorvatia.love.core.ToastUtils;
 import com.dorvatia.love.modul.crop.CropImageActivity;
 import com.dorvatia.love.modul.splash.ui.SplashCallbacks;
 import com.dorvatia.love.modul.utils.NecessaryPermissionHelper;
+
+import java.io.File;
 
 public class TakingUserImageUtil {
 
@@ -88,6 +91,8 @@ public class TakingUserImageUtil {
      * Shared default target. Every capture without its own path overwrites this same file.
      */
     public static final String TEMP_IMAGE_PATH = StoragePaths.userImageDir + "user_image_tmp.jpg";
+    /** The same shot under the name the live room reads. */
+    public static final String capturePath = TEMP_IMAGE_PATH;
 
     public static void startCamera(final Activity activity, final boolean isCrop) {
         startCamera(activity, isCrop, false);
@@ -247,5 +252,27 @@ public class TakingUserImageUtil {
         options.setWallpaper = false;
         options.noFaceDetection = true;
         return options;
+    }
+
+    // ---- the camera flag and the crop under the names the live room calls them by ----
+
+    public static boolean isCapturing(Context context) {
+        return isCameraFlag(context);
+    }
+
+    public static void setCapturing(Context context, boolean capturing) {
+        saveCameraFlag(context, capturing);
+    }
+
+    /** Where a cropped photo is kept. */
+    public static String getCropOutputPath(Context context) {
+        return StoragePaths.userImageDir + "user_image_crop.jpg";
+    }
+
+    /** The default square crop of the photo (the intent's data), to be saved at the path. */
+    public static Intent getCropIntent(Activity activity, String outputPath) {
+        Intent intent = buildCropIntent(activity, defaultCropOptions(activity));
+        intent.putExtra("output", Uri.fromFile(new File(outputPath)));
+        return intent;
     }
 }

@@ -132,10 +132,10 @@ public class JavascriptMessageHelper {
             shareHelper.dismiss();
         }
         if (copyCodeDialog != null) {
-            copyCodeDialog.dismiss();
+            copyCodeDialog.dismissDialog();
         }
         if (copyContentDialog != null) {
-            copyContentDialog.dismiss();
+            copyContentDialog.dismissDialog2();
         }
     }
 
@@ -283,7 +283,7 @@ public class JavascriptMessageHelper {
                             entity.pic = json.optString("pic");
                             entity.title = json.optString("title");
                             shareHelper.setShareEntity(entity);
-                            shareHelper.show();
+                            shareHelper.show3();
                         }
                         break;
                     case 10033:
@@ -334,7 +334,7 @@ public class JavascriptMessageHelper {
                         ClipboardUtils.copyText(host.getActivity(), copyTxt);
                         ToastUtils.showShort("口令已复制");
                         copyCodeDialog = new ChannelGridDialog(host.getActivity());
-                        copyCodeDialog.show();
+                        copyCodeDialog.show2();
 
                         break;
                     case 10056:
@@ -783,13 +783,13 @@ public class JavascriptMessageHelper {
             DialogUtils2.showDialog(host.getActivity(), title, content, confirmText, TextUtils.isEmpty(cancelText) ?
                     null : cancelText, isModal == 0, true, new DialogUtils2.DialogListener() {
                 @Override
-                public void onConfirm(DialogInterface dialog) {
+                public void onPositive(DialogInterface dialog) {
                     sendResult("ok");
                     dialog.cancel();
                 }
 
                 @Override
-                public void onCancel(DialogInterface dialog) {
+                public void onNegative(DialogInterface dialog) {
                     sendResult("cancel");
                 }
 

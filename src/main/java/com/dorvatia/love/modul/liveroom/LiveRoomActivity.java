@@ -727,17 +727,17 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                 break;
             case 1000075:
                 if (songFriendSearchPanel != null) {
-                    songFriendSearchPanel.show(10012);
+                    songFriendSearchPanel.showDialog(10012);
                 }
                 break;
             case 1000076:
                 if (songFriendSearchDelegate != null) {
-                    songFriendSearchDelegate.show();
+                    songFriendSearchDelegate.showDialog();
                 }
                 break;
             case 1000077:
                 if (songFriendRuleDelegate != null) {
-                    songFriendRuleDelegate.show();
+                    songFriendRuleDelegate.showRule();
                 }
                 break;
             case 1000078:
@@ -745,10 +745,10 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                     // Both search UIs are dismissed before the song is requested, whether or not
                     // obj holds a song.
                     if (songFriendSearchDelegate != null) {
-                        songFriendSearchDelegate.dismiss();
+                        songFriendSearchDelegate.dismissDialog();
                     }
                     if (songFriendSearchPanel != null) {
-                        songFriendSearchPanel.dismiss();
+                        songFriendSearchPanel.dismissDialog();
                     }
                     if (msg.obj != null && msg.obj instanceof SongFriendSearchEntity) {
                         SongFriendSearchEntity song = (SongFriendSearchEntity) msg.obj;
@@ -760,15 +760,15 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                 break;
             case 1000079:
                 songFriendInviteDelegate.setMode(1001);
-                songFriendInviteDelegate.show();
+                songFriendInviteDelegate.showDialog();
                 break;
             case 1000080:
                 if (msg.obj != null && msg.obj instanceof String) {
-                    songFriendInviteDelegate.setKeyword((String) msg.obj);
+                    songFriendInviteDelegate.setSongName((String) msg.obj);
                 }
                 songFriendInviteDelegate.setMode(1002);
-                songFriendInviteDelegate.setKeyword((String) msg.obj);
-                songFriendInviteDelegate.show();
+                songFriendInviteDelegate.setSongName((String) msg.obj);
+                songFriendInviteDelegate.showDialog();
                 break;
             case 1000081:
                 if (msg.obj != null && msg.obj instanceof StartOrStopSingMsg) {
@@ -1141,7 +1141,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                 break;
             case R.id.cp_liveroom_bottom_sing:
                 if (songFriendSearchPanel != null) {
-                    songFriendSearchPanel.show(1001);
+                    songFriendSearchPanel.showDialog(1001);
                 }
                 break;
             //快速发送礼物

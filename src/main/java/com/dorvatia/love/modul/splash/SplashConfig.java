@@ -116,58 +116,58 @@ public class SplashConfig {
         // URL and text fields are overwritten only when non-empty, so a missing value keeps the
         // previous or built-in one.
         if (!TextUtils.isEmpty(config.aboutH5Url)) {
-            ApiEndpoints.SETTING_URL_A = config.aboutH5Url;
+            ApiEndpoints.ABOUT_URL = config.aboutH5Url;
         }
         if (!TextUtils.isEmpty(config.anchorProtocolH5Url)) {
-            ApiEndpoints.SETTING_URL_B = config.anchorProtocolH5Url;
+            ApiEndpoints.ANCHOR_PROTOCOL_URL = config.anchorProtocolH5Url;
         }
         if (!TextUtils.isEmpty(config.faqH5Url)) {
-            ApiEndpoints.SETTING_URL_D = config.faqH5Url;
+            ApiEndpoints.FAQ_URL = config.faqH5Url;
         }
         if (!TextUtils.isEmpty(config.privacyPolicyH5Url)) {
-            ApiEndpoints.SETTING_URL_E = config.privacyPolicyH5Url;
+            ApiEndpoints.PRIVACY_POLICY_URL = config.privacyPolicyH5Url;
         }
         if (!TextUtils.isEmpty(config.rechargeH5Url)) {
-            ApiEndpoints.SETTING_URL_F = config.rechargeH5Url;
+            ApiEndpoints.RECHARGE_URL = config.rechargeH5Url;
         }
         if (!TextUtils.isEmpty(config.recruitH5Url)) {
-            ApiEndpoints.SETTING_URL_G = config.recruitH5Url;
+            ApiEndpoints.RECRUIT_URL = config.recruitH5Url;
         }
         if (!TextUtils.isEmpty(config.safetyAdviceH5Url)) {
-            ApiEndpoints.SETTING_URL_H = config.safetyAdviceH5Url;
+            ApiEndpoints.SAFETY_ADVICE_URL = config.safetyAdviceH5Url;
         }
         if (!TextUtils.isEmpty(config.registAgreementH5Url)) {
-            ApiEndpoints.SETTING_URL_I = config.registAgreementH5Url;
+            ApiEndpoints.REGIST_AGREEMENT_URL = config.registAgreementH5Url;
         }
         if (!TextUtils.isEmpty(config.thirdServiceH5Url)) {
-            ApiEndpoints.SETTING_URL_M = config.thirdServiceH5Url;
+            ApiEndpoints.THIRD_SERVICE_URL = config.thirdServiceH5Url;
         }
         if (!TextUtils.isEmpty(config.withdrawMoneyH5Url)) {
-            ApiEndpoints.SETTING_URL_N = config.withdrawMoneyH5Url;
+            ApiEndpoints.CASH_URL = config.withdrawMoneyH5Url;
         }
         if (!TextUtils.isEmpty(config.makerTask)) {
-            ApiEndpoints.SETTING_URL_O = config.makerTask;
+            ApiEndpoints.TASK_URL = config.makerTask;
         }
         if (!TextUtils.isEmpty(config.feedbackUrl)) {
-            ApiEndpoints.SETTING_URL_P = config.feedbackUrl;
+            ApiEndpoints.FEEDBACK_URL = config.feedbackUrl;
         }
         if (!TextUtils.isEmpty(config.reportMatchMaker)) {
-            ApiEndpoints.SETTING_URL_Q = config.reportMatchMaker;
+            ApiEndpoints.REPORT_MATCH_MAKER_URL = config.reportMatchMaker;
         }
         if (!TextUtils.isEmpty(config.reportUser)) {
-            ApiEndpoints.SETTING_URL_R = config.reportUser;
+            ApiEndpoints.REPORT_USER_URL = config.reportUser;
         }
         if (!TextUtils.isEmpty(config.regPackageUrl)) {
-            ApiEndpoints.SETTING_URL_S = config.regPackageUrl;
+            ApiEndpoints.REG_PACKAGE_URL = config.regPackageUrl;
         }
         if (!TextUtils.isEmpty(config.inviteUserActivity)) {
-            ApiEndpoints.SETTING_URL_T = config.inviteUserActivity;
+            ApiEndpoints.INVITE_AWARD_ACTIVITY_URL = config.inviteUserActivity;
         }
         if (!TextUtils.isEmpty(config.user_task_male)) {
-            ApiEndpoints.SETTING_URL_U = config.user_task_male;
+            ApiEndpoints.USER_TASK_MALE_URL = config.user_task_male;
         }
         if (!TextUtils.isEmpty(config.user_task_female)) {
-            ApiEndpoints.SETTING_URL_V = config.user_task_female;
+            ApiEndpoints.USER_TASK_FEMALE_URL = config.user_task_female;
         }
         if (!TextUtils.isEmpty(config.mfWebsocketAckList)) {
             ApiEndpoints.SPARE_TEXT_C = config.mfWebsocketAckList;
@@ -208,7 +208,7 @@ public class SplashConfig {
 
         // 一键登录 协议地址
         if (!TextUtils.isEmpty(config.cmpassportContractUrl)) {
-            ApiEndpoints.SETTING_URL_W = config.cmpassportContractUrl;
+            ApiEndpoints.CONTRACT_URL = config.cmpassportContractUrl;
         }
 
         // 活动入口 封面图地址
@@ -496,4 +496,8 @@ public class SplashConfig {
         return 0;
     }
 
+    /** Reporting a matchmaker (with a screenshot of the room) is switched on in the config. */
+    public boolean isScreenCaptureEnabled() {
+        return isReportMatchMakerEnabled();
+    }
 }

@@ -49,4 +49,9 @@ public class DefaultAvatarRes {
 	        return R.drawable.cp_user_info_male_pic_bg;
 		}
 	}
+
+	/** The name the live room pages call getDefaultAvatarBySex by. */
+	public static int forGender(int sex){
+		return getDefaultAvatarBySex(sex);
+	}
 }

@@ -15,8 +15,13 @@ public class UserManager {
         return UserSession.getUserId();
     }
 
-    /** The login token, or else the stored one. */
+    /** The token held by the running session. */
     public static String getKuGouToken() {
+        return UserSession.getUserSig();
+    }
+
+    /** The token of the session, or else of the login stored on this device. */
+    public static String getLocalKuGouToken() {
         return UserSession.getUserSigOrFetch();
     }
 }

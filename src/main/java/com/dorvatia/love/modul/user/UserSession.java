@@ -271,4 +271,19 @@ public class UserSession {
 			loading = run;
 		}
 	}
+
+	/** The current user's profile: the name the live room pages call getCurrentUser() by. */
+	public static UserInfo getUserInfo() {
+		return getCurrentUser();
+	}
+
+	/** The logged-in account id: the name the live room pages call getAccountId() by. */
+	public static long getKugouId() {
+		return getAccountId();
+	}
+
+	/** Big users (user type 2) go on the mic for free. */
+	public static boolean hasFreeMicPrivilege() {
+		return isBigUser();
+	}
 }

@@ -199,18 +199,18 @@ public class ApiEndpoints {
     public static ApiUrl RELATE_ACCOUNT = new ApiUrl(PROD_HOST + "/friends_user_base/v1/user/relateAccount", LOVE_HOST + "/friends_user_base/v1/user/relateAccount");
     public static ApiUrl CHAT_TAG_UPDATE = new ApiUrl(PROD_HOST + "/cupid/chatTag/update", LOVE_HOST + "/cupid/chatTag/update");
     public static ApiUrl CHAT_TAG_DETAIL = new ApiUrl(PROD_HOST + "/cupid/chatTag/detail", LOVE_HOST + "/cupid/chatTag/detail");
-    public static ApiUrl PUSH_STREAM = new ApiUrl(PROD_HOST + "/cupid/room/pushStream", LOVE_HOST + "/cupid/room/pushStream");
+    public static ApiUrl PUSH_STREAM = GET_PARTICIPANT_STREAM_INFO;
     public static ApiUrl COUPON_APPLY = new ApiUrl(PROD_HOST + "/cupid/room/couponApply", LOVE_HOST + "/cupid/room/couponApply");
-    public static ApiUrl INVITE_JOIN = new ApiUrl(PROD_HOST + "/cupid/room/inviteJoin", LOVE_HOST + "/cupid/room/inviteJoin");
-    public static ApiUrl INVITE_ACCEPT = new ApiUrl(PROD_HOST + "/cupid/room/inviteAccept", LOVE_HOST + "/cupid/room/inviteAccept");
+    public static ApiUrl INVITE_JOIN = INVITE_BLIND_DATE;
+    public static ApiUrl INVITE_ACCEPT = ACCEPT_BLIND_DATE_INVITE;
     public static ApiUrl INVITE_LOG_CONFIRM = new ApiUrl(PROD_HOST + "/cupid/room/inviteLog/confirm", LOVE_HOST + "/cupid/room/inviteLog/confirm");
     public static ApiUrl INVITE_LOG_CANCEL = new ApiUrl(PROD_HOST + "/cupid/room/inviteLog/cancel", LOVE_HOST + "/cupid/room/inviteLog/cancel");
-    public static ApiUrl BAN_OUT = new ApiUrl(PROD_HOST + "/cupid/room/banOut", LOVE_HOST + "/cupid/room/banOut");
-    public static ApiUrl ROOM_INVITE = new ApiUrl(PROD_HOST + "/cupid/room/invite", LOVE_HOST + "/cupid/room/invite");
-    public static ApiUrl ROOM_APPLY = new ApiUrl(PROD_HOST + "/cupid/room/apply", LOVE_HOST + "/cupid/room/apply");
-    public static ApiUrl ROOM_APPLY_AGREE = new ApiUrl(PROD_HOST + "/cupid/room/apply/agree", LOVE_HOST + "/cupid/room/apply/agree");
-    public static ApiUrl ROOM_APPLY_REFUSE = new ApiUrl(PROD_HOST + "/cupid/room/apply/refuse", LOVE_HOST + "/cupid/room/apply/refuse");
-    public static ApiUrl ROOM_APPLY_CANCEL = new ApiUrl(PROD_HOST + "/cupid/room/apply/cancel", LOVE_HOST + "/cupid/room/apply/cancel");
+    public static ApiUrl BAN_OUT = STAR_KICK_OUT;
+    public static ApiUrl ROOM_INVITE = SONG_INVITE;
+    public static ApiUrl ROOM_APPLY = SONG_ACCEPT_INVITATION;
+    public static ApiUrl ROOM_APPLY_AGREE = SONG_ACCEPT_APPLICATION;
+    public static ApiUrl ROOM_APPLY_REFUSE = SONG_REFUSE_APPLICATION;
+    public static ApiUrl ROOM_APPLY_CANCEL = SONG_REFUSE_INVITATION;
     public static ApiUrl USER_ACTION = new ApiUrl(PROD_HOST + "/cupid/user/action", LOVE_HOST + "/cupid/user/action");
     public static ApiUrl AUTH_CHECK_ON = new ApiUrl(PROD_HOST + "/cupid/room/authCheck/on", LOVE_HOST + "/cupid/room/authCheck/on");
     public static ApiUrl AUTH_CHECK_OFF = new ApiUrl(PROD_HOST + "/cupid/room/authCheck/off", LOVE_HOST + "/cupid/room/authCheck/off");
@@ -363,4 +363,23 @@ public class ApiEndpoints {
     public static ApiUrl ONLINE_SERVERS = new ApiUrl("10.16.4.147:1028", "online.example:1028;online-retry.example:1028;online.example;203.0.113:1028;203.0.113.6:1028;203.0.113.7:1028;203.0.113.8:1028;");
 
     public static int TIMEOUT_SECONDS = 60;
+
+    // Switches and texts of the app config (SplashConfig) that the pages read; 0 and "" until it
+    // arrives.
+    /** Show the bad-network tips (isShowBadNetTips). */
+    public static int SETTING_A = 0;
+    /** Log in through the new login service (useNewLoginEnable). */
+    public static int SETTING_B = 0;
+    /** Pictures may be sent in messages (messageSendPicsOpen). */
+    public static int SETTING_C = 0;
+    /** 1: an existing user logs in with the SMS code as well. */
+    public static int CODE_LOGIN_MODE = 0;
+    /** 1: the live room switches its publish quality with the network. */
+    public static int PUBLISH_QUALITY_SWITCH = 0;
+    /** The activity pop-up's cover (activity_cover_url) and page (activity_h5_url). */
+    public static String SPARE_TEXT_A = "";
+    public static String SPARE_TEXT_B = "";
+    /** The room and push socket address lists (mfWebsocketAckList, kgWebsocketAckList). */
+    public static String SPARE_TEXT_C = "";
+    public static String SPARE_TEXT_D = "";
 }

@@ -91,7 +91,7 @@ public class ZhimaAuthFlow extends BaseAuthController {
         if (certify) {
             String title = activity2.getString(R.string.fx_auth_not_zm_dialog_title);
             String content = activity2.getString(R.string.fx_auth_not_zm_dialog_message);
-            DialogUtils.showDialogWithOptions(activity2, title, content, "", "", true, true, new DialogHelper.DialogCallback() {
+            DialogUtils.showDialog(activity2, title, content, "", "", true, true, new DialogHelper.DialogCallback() {
                 @Override
                 public void onPositiveClick(DialogInterface dialog) {
                     dialog.dismiss();
@@ -107,7 +107,7 @@ public class ZhimaAuthFlow extends BaseAuthController {
             });
         } else {
             String content = activity2.getString(R.string.fa_auth_zm_write_repeat_dialog_message);
-            DialogUtils.showDialogWithOptions(activity2, "无法核实身份信息", content, "", "", true, true, new DialogHelper.DialogCallback() {
+            DialogUtils.showDialog(activity2, "无法核实身份信息", content, "", "", true, true, new DialogHelper.DialogCallback() {
                 @Override
                 public void onPositiveClick(DialogInterface dialog) {
                     dialog.dismiss();

@@ -194,7 +194,7 @@ public class OneMinInviteJoinDelegate extends DialogDelegate {
     }
 
     public void sendAccept(long targetId, int type) {
-        LiveApiRequests.useCouponWithLog(new ResponseCallback<BaseResponseEntity<Integer>>() {
+        LiveApiRequests.acceptInviteWithCoupon(new ResponseCallback<BaseResponseEntity<Integer>>() {
 
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<Integer>> response) {

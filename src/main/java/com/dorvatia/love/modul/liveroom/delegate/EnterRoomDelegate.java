@@ -229,7 +229,7 @@ public class EnterRoomDelegate extends BaseRoomPresenter {
 		// Role 1 uses queryGuestPushStreamInfo, all other roles queryPushStreamInfo, with the same
 		// arguments.
 		if(role == 1){
-			LiveApiRequests.queryGuestPushStreamInfo(responseCallback, UserSession.getUserSig(), UserSession.getAccountId(), 1, RoomState.getChatId());
+			LiveApiRequests.requestPushStream(responseCallback, UserSession.getUserSig(), UserSession.getAccountId(), 1, RoomState.getChatId());
 		}else{
 			LiveApiRequests.queryPushStreamInfo(responseCallback, UserSession.getUserSig(), UserSession.getAccountId(), 1, RoomState.getChatId());
 		}

@@ -214,7 +214,7 @@ public class InviteJoinDelegate extends DialogDelegate {
     }
 
     public void acceptInvite(long uin, int score) {
-        LiveApiRequests.useCouponWithLog(new ResponseCallback<BaseResponseEntity<Integer>>() {
+        LiveApiRequests.acceptInviteWithCoupon(new ResponseCallback<BaseResponseEntity<Integer>>() {
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<Integer>> response) {
                 if (isUnavailable()) return;

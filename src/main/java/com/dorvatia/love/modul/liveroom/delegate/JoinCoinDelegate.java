@@ -134,7 +134,7 @@ public class JoinCoinDelegate extends DialogDelegate implements View.OnClickList
      */
     public void submitCoinSetting() {
         // Sends the current chat id and the fee chosen at the time of the tap.
-        LiveApiRequests.micFeeSetting(RoomState.getCurrentChatId(), selectedCoin, new ResponseCallbacks.ResponseCallback() {
+        LiveApiRequests.queryRoomMicCoin(RoomState.getCurrentChatId(), selectedCoin, new ResponseCallbacks.ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 onMicCoinUpdated((RoomMicCoinEntity) result);

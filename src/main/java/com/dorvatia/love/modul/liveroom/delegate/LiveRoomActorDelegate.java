@@ -1127,7 +1127,7 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
         final long userId = entity.kugouId;
         final int action = entity.getChangeMacAction();
         final int userType = entity.userType;
-        LiveApiRequests.setUserBlockState(userId, action, new ResponseCallback<BaseResponseEntity<Void>>() {
+        LiveApiRequests.sendUserAction(userId, action, new ResponseCallback<BaseResponseEntity<Void>>() {
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> response) {
                 if (response != null && response.body != null && response.body.code == 0) {

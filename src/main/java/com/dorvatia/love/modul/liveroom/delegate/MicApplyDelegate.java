@@ -226,7 +226,7 @@ public class MicApplyDelegate extends BaseRoomPresenter implements View.OnClickL
      * selected at confirm time is the one used.
      */
     private void sendMicApply() {
-        LiveApiRequests.sendRoomCoupon(new ResponseCallback<BaseResponseEntity<Integer>>() {
+        LiveApiRequests.applyMicWithCoupon(new ResponseCallback<BaseResponseEntity<Integer>>() {
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<Integer>> response) {
                 if (MicApplyDelegate.this.isUnavailable())

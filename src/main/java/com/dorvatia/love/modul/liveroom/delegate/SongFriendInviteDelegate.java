@@ -222,7 +222,7 @@ public class SongFriendInviteDelegate extends DialogDelegate implements View.OnC
     public void acceptInvite() {
 
         //确认接受
-        LiveApiRequests.joinRoom(UserSession.getAccountId(), RoomState.getChatId(), new ResponseCallbacks.ResponseCallback() {
+        LiveApiRequests.applyRoom(UserSession.getAccountId(), RoomState.getChatId(), new ResponseCallbacks.ResponseCallback() {
 
             @Override
             public void onSuccess(Object result) {
@@ -243,7 +243,7 @@ public class SongFriendInviteDelegate extends DialogDelegate implements View.OnC
 
     public void acceptApply(){
         //同意申请
-        LiveApiRequests.approveMicApply(UserSession.getAccountId(),RoomState.getChatId(),
+        LiveApiRequests.agreeRoomApply(UserSession.getAccountId(),RoomState.getChatId(),
                 applyRole == 1 ? RoomState.getAudienceUid() : RoomState.getGuestUid(),new ResponseCallbacks.ResponseCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -262,7 +262,7 @@ public class SongFriendInviteDelegate extends DialogDelegate implements View.OnC
     }
 
     public void refuseInvite(){
-        LiveApiRequests.closeRoom(UserSession.getAccountId(), RoomState.getChatId(), new ResponseCallbacks.ResponseCallback() {
+        LiveApiRequests.cancelRoomApply(UserSession.getAccountId(), RoomState.getChatId(), new ResponseCallbacks.ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
 
@@ -281,7 +281,7 @@ public class SongFriendInviteDelegate extends DialogDelegate implements View.OnC
     }
 
     public void refuseApply(){
-        LiveApiRequests.rejectMicApply(UserSession.getAccountId(), RoomState.getChatId(),
+        LiveApiRequests.refuseRoomApply(UserSession.getAccountId(), RoomState.getChatId(),
                 applyRole == 1 ? RoomState.getAudienceUid() : RoomState.getGuestUid(), new ResponseCallbacks.ResponseCallback() {
                     @Override
                     public void onSuccess(Object result) {

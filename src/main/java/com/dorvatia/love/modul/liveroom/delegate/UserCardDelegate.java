@@ -336,7 +336,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
 
     private void loadUserInfo(final long userId) {
 
-        LiveApiRequests.getUserInfo(new ResponseCallback<BaseResponseEntity<UserInfoEntity>>() {
+        LiveApiRequests.queryUserInfo(new ResponseCallback<BaseResponseEntity<UserInfoEntity>>() {
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<UserInfoEntity>> response) {
                 // The response may arrive after the host went away, so no view is touched then.
@@ -657,7 +657,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
         // The id is captured now so the callback and the event refer to this user even if the card
         // has moved on.
         final long userId = userInfo.kugouId;
-        LiveApiRequests.requestAddFriend(String.valueOf(userId), 1, new ResponseCallback<BaseResponseEntity<Void>>() {
+        LiveApiRequests.relateAccount(String.valueOf(userId), 1, new ResponseCallback<BaseResponseEntity<Void>>() {
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> response) {
                 if (isUnavailable()) {
@@ -694,7 +694,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
     private void inviteBlind(int visitType,int required) {
         final long userId = userInfo.kugouId;
         final String userName = userInfo.nickName;
-        LiveApiRequests.inviteBlindDate(new ResponseCallback<BaseResponseEntity<InviteJoinEntity>>() {
+        LiveApiRequests.inviteGuest(new ResponseCallback<BaseResponseEntity<InviteJoinEntity>>() {
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<InviteJoinEntity>> response) {
                 if (isUnavailable()) {
@@ -725,7 +725,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
         final long userId = userInfo.kugouId;
         // The invite and the group-info lookup run in parallel. The group info is used only for
         // the stats event, and only when a group id is present.
-        LiveApiRequests.inviteJoinGroup(new ResponseCallback<BaseResponseEntity<Void>>() {
+        LiveApiRequests.inviteToMasterRoom(new ResponseCallback<BaseResponseEntity<Void>>() {
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> response) {
                 if (isUnavailable()) {

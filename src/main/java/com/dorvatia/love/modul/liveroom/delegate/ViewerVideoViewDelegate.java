@@ -1139,7 +1139,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
     }
 
     private void requestStreamStatus() {
-        LiveApiRequests.confirmLog(new ResponseCallback<BaseResponseEntity<ViewerRoomInfoResponseEntity>>() {
+        LiveApiRequests.queryViewerRoomInfo(new ResponseCallback<BaseResponseEntity<ViewerRoomInfoResponseEntity>>() {
             public void onSuccess(HttpResponse2<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
                 // Either code 200017 or liveStatus 0 shows the end-of-live screen. Any other reply
                 // only clears the pending flag.

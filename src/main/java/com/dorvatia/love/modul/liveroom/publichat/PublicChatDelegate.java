@@ -384,7 +384,7 @@ public class PublicChatDelegate extends BaseRoomPresenter implements View.OnClic
 
     private TypedListener groupJoinCallback = new TypedListener() {
         @Override
-        public void onSuccess(Object result) {
+        public void onContent(Object result) {
             if (isUnavailable()) {
                 Log.i(TAG, "the join group host is invalid.");
                 return;
@@ -702,7 +702,7 @@ public class PublicChatDelegate extends BaseRoomPresenter implements View.OnClic
                 }
 
                 @Override
-                public void onSuccess(Object result) {
+                public void onContent(Object result) {
                     initGroupChat();
                     EventReporter.reportEventWithParams("qs_tim_login_result",
                             "3", "1");

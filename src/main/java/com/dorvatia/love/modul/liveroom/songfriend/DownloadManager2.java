@@ -2,6 +2,8 @@ package com.dorvatia.love.modul.liveroom.songfriend;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -19,7 +21,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Downloads songs one at a time for DownloadService. A song task knows only its hash: its file's
+ * Downloads songs one at a time for DownloadService, and tells it on the main thread when the
+ * queue runs empty. A song task knows only its hash: its file's
  * address comes from the song info service. Every change of an item is stored in DownloadStore and
  * broadcast to DownloadController.
  */
@@ -30,6 +33,7 @@ public class DownloadManager2 {
     private final DownloadStore store;
     private final OkHttpClient client = new OkHttpClient();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final Handler main = new Handler(Looper.getMainLooper());
     private final LinkedList<DownloadTask> queue = new LinkedList<>();
     private DownloadTask current;
     private volatile boolean released;
@@ -236,9 +240,17 @@ public class DownloadManager2 {
             current = null;
             empty = queue.isEmpty();
         }
-        QueueEmptyListener listener = queueEmptyListener;
-        if (empty && listener != null && !released) {
-            listener.onQueueEmpty(this);
+        if (empty) {
+            // on the main thread, where the service handles it
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    QueueEmptyListener listener = queueEmptyListener;
+                    if (listener != null && !released && !hasPendingTasks()) {
+                        listener.onQueueEmpty(DownloadManager2.this);
+                    }
+                }
+            });
         }
     }
 

@@ -1,14 +1,12 @@
 package com.dorvatia.love.modul.liveroom.songfriend;
 
 /**
- * A song was requested in the room (posted by SongRoomState.postSongEvent).
+ * A song was requested in the room (posted by SongRoomState.postSongEvent). It is the song change
+ * that SongLyricHelper waits for: as SongRequester passes them on, songId holds the song's name,
+ * songName its singer and sort its numeric id.
  */
-public class SongEvent {
-    public final String songId;
-    public final String hash;
-    public final String songName;
+public class SongEvent extends SongChangeEvent {
     public final int state;
-    public final int sort;
     public final long newStartTime;
     public final boolean isMute;
     public final String krcFilePath;
@@ -17,11 +15,11 @@ public class SongEvent {
 
     public SongEvent(String songId, String hash, String songName, int state, int sort, long newStartTime,
                      boolean isMute, String krcFilePath, long highNoteTime, boolean isDCOut) {
-        this.songId = songId;
-        this.hash = hash;
-        this.songName = songName;
+        this.singerName = songName;
+        this.songName = songId;
+        this.songHash = hash;
+        this.songId = sort;
         this.state = state;
-        this.sort = sort;
         this.newStartTime = newStartTime;
         this.isMute = isMute;
         this.krcFilePath = krcFilePath;

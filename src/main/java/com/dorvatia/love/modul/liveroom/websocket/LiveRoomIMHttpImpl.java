@@ -61,7 +61,7 @@ public class LiveRoomIMHttpImpl {
             return;
         }
         connecting = true;
-        LiveApiRequests.loginIm(roomId, token, new SafeApiCallback<String>() {
+        LiveApiRequests.confirmImMessage(roomId, token, new SafeApiCallback<String>() {
             @Override
             public void handleData(String data) {
                 connecting = false;
@@ -100,7 +100,7 @@ public class LiveRoomIMHttpImpl {
             return;
         }
         connecting = true;
-        LiveApiRequests.reLoginIm(roomId, token, new SafeApiCallback<String>() {
+        LiveApiRequests.revokeImMessage(roomId, token, new SafeApiCallback<String>() {
             @Override
             public void handleData(String data) {
                 connecting = false;
@@ -140,7 +140,7 @@ public class LiveRoomIMHttpImpl {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LiveApiRequests.sendImMessage(roomId, callBack.getMessage().getMsgId(), encrypedMsg, new SafeApiCallback<IMHeartEntity>() {
+        LiveApiRequests.sendImHeartReply(roomId, callBack.getMessage().getMsgId(), encrypedMsg, new SafeApiCallback<IMHeartEntity>() {
             @Override
             public void handleData(IMHeartEntity entity) {
                 FxLogger.debug(TAG, "sendMsg  Success imHeartEntity= " + entity);
@@ -176,7 +176,7 @@ public class LiveRoomIMHttpImpl {
 
     public void sendPong(final long roomId, final String token, String payload) {
         FxLogger.debug(TAG, "pong  ");
-        LiveApiRequests.sendImPong(roomId, token, payload, new SafeApiCallback<IMHeartEntity>() {
+        LiveApiRequests.sendImHeart(roomId, token, payload, new SafeApiCallback<IMHeartEntity>() {
 
             @Override
             public void handleData(IMHeartEntity entity) {

@@ -95,8 +95,8 @@ public class AgeSelector extends BasePresenter implements View.OnClickListener {
     }
 
     public void updateAgeText() {
-        if (UserSession.getUserInfo() != null) {
-            condition = UserSession.getUserInfo().getConditionEntity();
+        if (UserSession.getCurrentUser() != null) {
+            condition = UserSession.getCurrentUser().getConditionEntity();
             // A stored age of 0 means no bound on that side. A negative age on either side shows
             // the whole range as unlimited.
             if (condition != null && condition.getMinAge() >= 0 && condition.getMaxAge() >= 0) {
@@ -230,9 +230,9 @@ public class AgeSelector extends BasePresenter implements View.OnClickListener {
     }
 
     private void syncWheelsToCondition() {
-        if (UserSession.getUserInfo() != null) {
+        if (UserSession.getCurrentUser() != null) {
             // If there is no user info, the last condition read is kept.
-            condition = UserSession.getUserInfo().getConditionEntity();
+            condition = UserSession.getCurrentUser().getConditionEntity();
         }
         int minPos = 0;
         int maxSpan;
@@ -358,17 +358,17 @@ public class AgeSelector extends BasePresenter implements View.OnClickListener {
             }
 
             // 发送请求，保存数据
-            UserRequest.getInstance()
+            UserRequest.buildRequest()
                     .addParam("minAge", minAge)
                     .addParam("maxAge", maxAge == Integer.MAX_VALUE ? 0 : maxAge)
                     .execute(new UserRequest.UserRequestCallback() {
                         @Override
-                        public void onSuccess() {
+                        public void onSucceeded() {
                             UserInfoManager.getInstance().refreshExtInfo();
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onFailed() {
 
                         }
                     });

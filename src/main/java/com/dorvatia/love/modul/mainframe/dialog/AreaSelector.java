@@ -64,8 +64,8 @@ public class AreaSelector extends BasePresenter implements View.OnClickListener 
     }
 
     public void updateAreaText() {
-        if (UserSession.getUserInfo() != null) {
-            condition = UserSession.getUserInfo().getConditionEntity();
+        if (UserSession.getCurrentUser() != null) {
+            condition = UserSession.getCurrentUser().getConditionEntity();
             if (condition != null
                     && condition.getLocation() != null) {
                 if (!TextUtils.isEmpty(condition.getLocation().getName())) {
@@ -106,15 +106,15 @@ public class AreaSelector extends BasePresenter implements View.OnClickListener 
                     areaText.setText(selectedArea.getName());
                 }
 
-                UserRequest.getInstance().addParam("provinceCode", selectedArea.getCode())
+                UserRequest.buildRequest().addParam("provinceCode", selectedArea.getCode())
                         .execute(new UserRequest.UserRequestCallback() {
                             @Override
-                            public void onSuccess() {
+                            public void onSucceeded() {
                                 UserInfoManager.getInstance().refreshExtInfo();
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onFailed() {
 
                             }
                         });
@@ -189,8 +189,8 @@ public class AreaSelector extends BasePresenter implements View.OnClickListener 
     }
 
     public void showPopup() {
-        if (UserSession.getUserInfo() != null) {
-            condition = UserSession.getUserInfo().getConditionEntity();
+        if (UserSession.getCurrentUser() != null) {
+            condition = UserSession.getCurrentUser().getConditionEntity();
         }
 
         if (popup == null) {

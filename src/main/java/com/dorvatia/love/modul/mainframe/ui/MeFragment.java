@@ -1387,7 +1387,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
                     if (entity != null && entity.getCerStatus() == 0) {
                         if (checkAvatarForCertification(userInfo.getUserLogo(),
                                 userInfo.getUserLogoStatus())) {
-                            ActivityNavigator.startVideoCertification(getContext());
+                            ActivityNavigator.openVideoAuth(getContext());
                         }
                         return;
                     }
@@ -1412,8 +1412,8 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
                     if (UserSession.getCurrentUser() == null) {
                         return;
                     }
-                    NecessaryPermissionHelper.checkPermissions(getActivity(),
-                            new SplashCallbacks() {
+                    NecessaryPermissionHelper.checkNecessaryPermission(getActivity(),
+                            new SplashCallbacks.Listener() {
 
                                 @Override
                                 public void onAllowed() {
@@ -1422,7 +1422,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
 
                                     if (checkAvatarForCertification(userInfo.getUserLogo(),
                                             userInfo.getUserLogoStatus())) {
-                                        ActivityNavigator.startVideoCertification(getContext());
+                                        ActivityNavigator.openVideoAuth(getContext());
                                     }
                                 }
 
@@ -1438,8 +1438,8 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
                         return;
                     }
                     EventReporter.onEvent("qs_realname_certification_click");
-                    NecessaryPermissionHelper.checkPermissions(getActivity(),
-                            new SplashCallbacks() {
+                    NecessaryPermissionHelper.checkNecessaryPermission(getActivity(),
+                            new SplashCallbacks.Listener() {
 
                                 @Override
                                 public void onAllowed() {
@@ -1488,7 +1488,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
                 case R.id.cp_main_me_user_base_info_layout:
                     // 跳转到个人资料头页
                     if (AppHelper.canOpenProfile()) {
-                        ActivityNavigator.startUserProfile(getContext(), UserSession.getAccountId());
+                        ActivityNavigator.openUserInfo(getContext(), UserSession.getAccountId());
                     }
                     EventReporter.onEvent("qs_personal_information_read_click");
                     break;
@@ -1869,7 +1869,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
             } else if (holder.value == 333
                     && UserSession.getCurrentUser() != null
                     && checkAvatarForCertification(UserSession.getCurrentUser().getUserLogo(), UserSession.getCurrentUser().getUserLogoStatus())) {
-                ActivityNavigator.startVideoCertification(getContext());
+                ActivityNavigator.openVideoAuth(getContext());
             }
         }
     }

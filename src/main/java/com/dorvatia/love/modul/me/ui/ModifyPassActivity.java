@@ -32,7 +32,6 @@ import com.dorvatia.love.modul.me.picker.ChangePayPasswordRequest;
 import com.dorvatia.love.modul.me.picker.PasswordValidator;
 import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.modul.user.entity.LoginInfo;
-import com.dorvatia.love.modul.user.helper.UserAccountHelper;
 import com.dorvatia.love.modul.utils.Md5Utils;
 import com.zaltatro.common.AppHelper;
 
@@ -154,7 +153,7 @@ public class ModifyPassActivity extends BaseUIActivity implements TextWatcher,
         showLoading5();
 
         if (mode == 1111) {
-            UserAccountHelper.setPassword(this, UserSession.getAccountId(),
+            com.dorvatia.love.modul.user.session.UserSession.changePayPassword(this, UserSession.getAccountId(),
                     UserSession.getUserSig(),
                     newPassMd5, new ChangePayPasswordRequest.ResultCallback() {
                         @Override
@@ -170,10 +169,10 @@ public class ModifyPassActivity extends BaseUIActivity implements TextWatcher,
                             } else {
                                 //修改成功
                                 String token = data.optString("token");
-                                LoginInfo loginInfo = UserAccountHelper.loadUser(asActivity());
+                                LoginInfo loginInfo = com.dorvatia.love.modul.user.session.UserSession.loadUser(asActivity());
                                 loginInfo.setToken(token);
                                 UserSession.setAccount(UserSession.getAccountId(), UserSession.getUserNick(), token);
-                                UserAccountHelper.persistUser(asActivity(), loginInfo);
+                                com.dorvatia.love.modul.user.session.UserSession.persistUser(asActivity(), loginInfo);
                                 msg = "设置密码成功";
                             }
 
@@ -200,7 +199,7 @@ public class ModifyPassActivity extends BaseUIActivity implements TextWatcher,
                     });
 
         } else {
-            UserAccountHelper.changePassword(this, UserSession.getAccountId(),
+            com.dorvatia.love.modul.user.session.UserSession.fetchUserInfo(this, UserSession.getAccountId(),
                     oldPassMd5,
                     newPassMd5, new ChangePasswordRequest.ResultCallback() {
                         @Override

@@ -99,15 +99,15 @@ public class UpdateDeclarationActivity extends BaseUIActivity {
                 }
 
                 saveButton.setEnabled(false);
-                NickNameRequest.create().addParam("declaration", text).execute(new NickNameRequest.NickNameRequestCallback() {
+                NickNameRequest.buildRequest().addParam("declaration", text).execute(new NickNameRequest.NickNameRequestCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onBindSucceeded() {
                         saveButton.setEnabled(true);
                         returnResult(text);
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onBindFailed() {
                         saveButton.setEnabled(true);
                     }
                 });
@@ -152,7 +152,7 @@ public class UpdateDeclarationActivity extends BaseUIActivity {
         }
 
         if (!validateResult) {
-            ToastUtils.showRes(errorResId);
+            ToastUtils.showShort(errorResId);
         }
 
         return validateResult;

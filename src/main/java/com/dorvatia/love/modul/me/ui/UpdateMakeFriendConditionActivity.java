@@ -111,19 +111,19 @@ public class UpdateMakeFriendConditionActivity extends BaseUIActivity implements
     }
 
     private void saveAge(final int minAge, final int maxAge) {
-        UserRequest.getInstance()
+        UserRequest.buildRequest()
             .addParam("minAge", minAge)
             .addParam("maxAge", maxAge)
             .execute(new UserRequest.UserRequestCallback() {
                 @Override
-                public void onSuccess() {
+                public void onSucceeded() {
                     ageText.setText(ageRangeText(minAge, maxAge));
                     EventBus.getDefault().post(new ConditionChangedEvent(minAge, maxAge <= 0 ? Integer.MAX_VALUE : maxAge));
                     UserInfoManager.getInstance().refreshExtInfo();
                 }
 
                 @Override
-                public void onFailure() {
+                public void onFailed() {
                 }
             });
     }
@@ -132,17 +132,17 @@ public class UpdateMakeFriendConditionActivity extends BaseUIActivity implements
     public void onSelected(int type, final int code, final String name) {
         final String param = type == 9 ? "provinceCode" : "incomeCode";
         final TextView target = type == 9 ? areaText : incomeText;
-        UserRequest.getInstance()
+        UserRequest.buildRequest()
             .addParam(param, code)
             .execute(new UserRequest.UserRequestCallback() {
                 @Override
-                public void onSuccess() {
+                public void onSucceeded() {
                     target.setText(name);
                     UserInfoManager.getInstance().refreshExtInfo();
                 }
 
                 @Override
-                public void onFailure() {
+                public void onFailed() {
                 }
             });
     }

@@ -57,9 +57,9 @@ public class UpdateNickNameActivity extends BaseUIActivity {
             return;
         }
         saveButton.setEnabled(false);
-        NickNameRequest.create().addParam("nickName", text).execute(new NickNameRequest.NickNameRequestCallback() {
+        NickNameRequest.buildRequest().addParam("nickName", text).execute(new NickNameRequest.NickNameRequestCallback() {
             @Override
-            public void onSuccess() {
+            public void onBindSucceeded() {
                 saveButton.setEnabled(true);
                 Intent result = new Intent();
                 result.putExtra("nick_name", text);
@@ -68,7 +68,7 @@ public class UpdateNickNameActivity extends BaseUIActivity {
             }
 
             @Override
-            public void onFailure() {
+            public void onBindFailed() {
                 saveButton.setEnabled(true);
             }
         });

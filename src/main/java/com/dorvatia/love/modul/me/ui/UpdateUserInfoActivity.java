@@ -445,11 +445,11 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
                     if (!TextUtils.isEmpty(birthday)) {
                         String[] items = birthday.split("-");
                         if (items.length == 3) {
-                            NickNameRequest.getInstance()
-                                    .put("birthDay", items[0] + items[1] + items[2])
-                                    .submit(new NickNameRequest.NickNameRequestCallback() {
+                            NickNameRequest.buildRequest()
+                                    .addParam("birthDay", items[0] + items[1] + items[2])
+                                    .execute(new NickNameRequest.NickNameRequestCallback() {
                                         @Override
-                                        public void onSuccess() {
+                                        public void onBindSucceeded() {
                                             // The row, cached info and IM profile change only
                                             // after the server accepts. On failure the previous
                                             // date stays shown.
@@ -459,7 +459,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
                                         }
 
                                         @Override
-                                        public void onFailure() {
+                                        public void onBindFailed() {
 
                                         }
                                     });
@@ -495,11 +495,11 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
                                 .getHobbyCodeStr(list);
                         final String hobbyNames = UserInfo
                                 .getHobbyNameStr(list);
-                        NickNameRequest.getInstance()
-                                .put("hobbyCodes", hobbyCodeStr)
-                                .submit(new NickNameRequest.NickNameRequestCallback() {
+                        NickNameRequest.buildRequest()
+                                .addParam("hobbyCodes", hobbyCodeStr)
+                                .execute(new NickNameRequest.NickNameRequestCallback() {
                                     @Override
-                                    public void onSuccess() {
+                                    public void onBindSucceeded() {
                                         // An empty selection falls back to the default tips text
                                         // rather than leaving the row blank.
                                         if (TextUtils.isEmpty(hobbyNames)) {
@@ -513,7 +513,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
                                     }
 
                                     @Override
-                                    public void onFailure() {
+                                    public void onBindFailed() {
 
                                     }
                                 });
@@ -540,15 +540,15 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
                 if (heightText != null) {
                     // The server receives the picker code, while the row shows the name with "cm"
                     // appended.
-                    NickNameRequest.getInstance().put("height", code).submit(new NickNameRequest.NickNameRequestCallback() {
+                    NickNameRequest.buildRequest().addParam("height", code).execute(new NickNameRequest.NickNameRequestCallback() {
                         @Override
-                        public void onSuccess() {
+                        public void onBindSucceeded() {
                             heightText.setText(name + "cm");
                             UserInfoManager.getInstance().refreshExtInfo();
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onBindFailed() {
 
                         }
                     });
@@ -556,15 +556,15 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
                 break;
             case 7:
                 if (educationText != null) {
-                    NickNameRequest.getInstance().put("educationCode", code).submit(new NickNameRequest.NickNameRequestCallback() {
+                    NickNameRequest.buildRequest().addParam("educationCode", code).execute(new NickNameRequest.NickNameRequestCallback() {
                         @Override
-                        public void onSuccess() {
+                        public void onBindSucceeded() {
                             educationText.setText(name);
                             UserInfoManager.getInstance().refreshExtInfo();
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onBindFailed() {
 
                         }
                     });
@@ -572,15 +572,15 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
                 break;
             case 4:
                 if (incomeText != null) {
-                    NickNameRequest.getInstance().put("incomeCode", code).submit(new NickNameRequest.NickNameRequestCallback() {
+                    NickNameRequest.buildRequest().addParam("incomeCode", code).execute(new NickNameRequest.NickNameRequestCallback() {
                         @Override
-                        public void onSuccess() {
+                        public void onBindSucceeded() {
                             incomeText.setText(name);
                             UserInfoManager.getInstance().refreshExtInfo();
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onBindFailed() {
 
                         }
                     });
@@ -588,15 +588,15 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
                 break;
             case 8:
                 if (marriageText != null) {
-                    NickNameRequest.getInstance().put("marriageCode", code).submit(new NickNameRequest.NickNameRequestCallback() {
+                    NickNameRequest.buildRequest().addParam("marriageCode", code).execute(new NickNameRequest.NickNameRequestCallback() {
                         @Override
-                        public void onSuccess() {
+                        public void onBindSucceeded() {
                             marriageText.setText(name);
                             UserInfoManager.getInstance().refreshExtInfo();
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onBindFailed() {
 
                         }
                     });
@@ -617,17 +617,17 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
                 if (locationText != null) {
                     NickNameRequest
                             .getInstance()
-                            .put("locationCode", code)
-                            .submit(new NickNameRequest.NickNameRequestCallback() {
+                            .addParam("locationCode", code)
+                            .execute(new NickNameRequest.NickNameRequestCallback() {
                                 @Override
-                                public void onSuccess() {
+                                public void onBindSucceeded() {
                                     locationText.setText(name);
                                     UserInfoManager.getInstance().refreshExtInfo();
                                     IMManager.getInstance().updateLocation(name);
                                 }
 
                                 @Override
-                                public void onFailure() {
+                                public void onBindFailed() {
 
                                 }
                             });
@@ -637,16 +637,16 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
                 if (hometownText != null) {
                     NickNameRequest
                             .getInstance()
-                            .put("hometownCode", code)
-                            .submit(new NickNameRequest.NickNameRequestCallback() {
+                            .addParam("hometownCode", code)
+                            .execute(new NickNameRequest.NickNameRequestCallback() {
                                 @Override
-                                public void onSuccess() {
+                                public void onBindSucceeded() {
                                     hometownText.setText(name);
                                     UserInfoManager.getInstance().refreshExtInfo();
                                 }
 
                                 @Override
-                                public void onFailure() {
+                                public void onBindFailed() {
 
                                 }
                             });
@@ -656,16 +656,16 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
                 if (jobText != null) {
                     NickNameRequest
                             .getInstance()
-                            .put("jobCode", code)
-                            .submit(new NickNameRequest.NickNameRequestCallback() {
+                            .addParam("jobCode", code)
+                            .execute(new NickNameRequest.NickNameRequestCallback() {
                                 @Override
-                                public void onSuccess() {
+                                public void onBindSucceeded() {
                                     jobText.setText(name);
                                     UserInfoManager.getInstance().refreshExtInfo();
                                 }
 
                                 @Override
-                                public void onFailure() {
+                                public void onBindFailed() {
 
                                 }
                             });

@@ -99,17 +99,17 @@ public class UpdateWeixinAccountActivity extends BaseUIActivity {
      * open with the typed text.
      */
     public void showError() {
-        NickNameRequest.getInstance().put("weixinAccount", account)
-                .submit(new NickNameRequest.NickNameRequestCallback(12) {
+        NickNameRequest.buildRequest().addParam("weixinAccount", account)
+                .execute(new NickNameRequest.NickNameRequestCallback(12) {
                     @Override
-                    public void onSuccess() {
+                    public void onBindSucceeded() {
                         EventReporter.onEvent("qb_wechat_alter_success");
                         ToastUtils.showShort("编辑成功");
                         returnAccount();
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onBindFailed() {
 
                     }
                 });

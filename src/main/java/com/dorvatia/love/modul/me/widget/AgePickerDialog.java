@@ -132,7 +132,7 @@ public class AgePickerDialog extends BaseDialog {
                 // button, after dismiss. button3 only dismisses.
                 dismiss();
                 if (cancelListener != null) {
-                    cancelListener.onConfirm();
+                    cancelListener.onCancel();
                 }
             }
         });

@@ -81,7 +81,7 @@ public class HobbyDialog extends BaseDialog {
             public void onClick(View v) {
                 dismiss();
                 if (cancelListener != null) {
-                    cancelListener.onConfirm();
+                    cancelListener.onCancel();
                 }
             }
         });

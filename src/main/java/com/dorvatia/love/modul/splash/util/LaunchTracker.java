@@ -151,4 +151,27 @@ public class LaunchTracker {
         }
         return false;
     }
+
+    /**
+     * Checks whether this process is the foreground one. False when the process list is
+     * unavailable.
+     */
+    public static boolean isAppInForeground(Context context) {
+        List<ActivityManager.RunningAppProcessInfo> ps = null;
+        try {
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ps = am.getRunningAppProcesses();
+        } catch (Exception e) {
+            FxLogger.error("", e.getMessage());
+        }
+        if (ps == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo pi : ps) {
+            if (pi.processName.equals(context.getPackageName())) {
+                return pi.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
+    }
 }

@@ -147,4 +147,39 @@ public class CouponManager {
     private static class InstanceHolder {
         private static CouponManager instance = new CouponManager();
     }
+
+    // The names the live room pages use: the coupons they spend on the mic are the
+    // second-recharge coupons.
+
+    public int getCouponCount() {
+        return getSecondCouponCount();
+    }
+
+    public boolean hasCoupon() {
+        return hasSecondCoupon();
+    }
+
+    public boolean hasFreeMicCoupon() {
+        return hasSecondCoupon();
+    }
+
+    public long getSelectedCouponId() {
+        return getSecondCouponId();
+    }
+
+    public long getSelectedCouponType() {
+        return getSecondCouponTypeId();
+    }
+
+    public long getUserKey() {
+        return getSecondCouponId();
+    }
+
+    public long getSessionKey() {
+        return getSecondCouponTypeId();
+    }
+
+    public void refresh() {
+        loadSecondCoupons();
+    }
 }

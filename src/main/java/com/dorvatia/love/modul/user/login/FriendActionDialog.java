@@ -27,7 +27,7 @@ public class FriendActionDialog extends BasePresenter{
     }
 
     public void deleteFriend(final long userId){
-        DialogUtils.showConfirmDialog(getActivity3(), "", getResources3().getString(R.string.im_delete_friend_tip),
+        DialogUtils.showDialog(getActivity3(), "", getResources3().getString(R.string.im_delete_friend_tip),
                 getResources3().getString(R.string.im_delete_friend),
                 getResources3().getString(R.string.fa_common_cancel),
                 true, true, new com.dorvatia.love.modul.utils.DialogUtils.DialogCallback() {
@@ -87,7 +87,7 @@ public class FriendActionDialog extends BasePresenter{
         if(userId <= 0){
             return;
         }
-        DialogUtils.showConfirmDialog(getActivity3(), "", getResources3().getString(R.string.im_black_friend_tip),
+        DialogUtils.showDialog(getActivity3(), "", getResources3().getString(R.string.im_black_friend_tip),
                 getResources3().getString(R.string.im_black),
                 getResources3().getString(R.string.fa_common_cancel),
                 true, true, new com.dorvatia.love.modul.utils.DialogUtils.DialogCallback() {
@@ -105,7 +105,7 @@ public class FriendActionDialog extends BasePresenter{
     }
 
     public void unblockFriend(final long userId){
-        DialogUtils.showConfirmDialog(getActivity3(), "", getResources3().getString(R.string.im_cancle_black_tip),
+        DialogUtils.showDialog(getActivity3(), "", getResources3().getString(R.string.im_cancle_black_tip),
                 getResources3().getString(R.string.im_cancle_black),
                 getResources3().getString(R.string.fa_common_cancel),
                 true, true, new com.dorvatia.love.modul.utils.DialogUtils.DialogCallback() {
@@ -123,7 +123,7 @@ public class FriendActionDialog extends BasePresenter{
     }
 
     private void requestBlock(final long userId){
-        LiveApiRequests.queryBlindDateInfo(userId, new ValidatedCallback<Void>() {
+        LiveApiRequests.queryFriendStatus(userId, new ValidatedCallback<Void>() {
             
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> e) {
@@ -152,7 +152,7 @@ public class FriendActionDialog extends BasePresenter{
     }
 
     private void requestUnblock(final long userId){
-        LiveApiRequests.unblockUser(userId, new ValidatedCallback<Void>() {
+        LiveApiRequests.cancelFriendRequest(userId, new ValidatedCallback<Void>() {
             
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> e) {

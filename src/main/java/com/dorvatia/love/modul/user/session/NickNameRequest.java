@@ -85,4 +85,13 @@ public class NickNameRequest {
 
         public abstract void onBindFailed();
     }
+
+    /** The names the profile pages call buildRequest() by. */
+    public static RequestBuilder create() {
+        return buildRequest();
+    }
+
+    public static RequestBuilder getInstance() {
+        return buildRequest();
+    }
 }

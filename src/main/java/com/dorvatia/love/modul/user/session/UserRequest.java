@@ -63,4 +63,9 @@ public class UserRequest {
 
         public abstract void onFailed();
     }
+
+    /** The name the condition pages call buildRequest() by. */
+    public static RequestBuilder getInstance() {
+        return buildRequest();
+    }
 }

@@ -26,7 +26,7 @@ import java.io.File
 
 class UpdateActivity : BaseUIActivity(), UpdateDelegate.DownloadListener2 {
 
-    companion object
+    companion object {}
 
     /**
      * Assigned only from the "version_data" Parcelable extra; the setter is private to this
@@ -146,8 +146,8 @@ class UpdateActivity : BaseUIActivity(), UpdateDelegate.DownloadListener2 {
     }
 
     private fun setupContainer() {
-        val containerLayout = ContainerLayout(getActivity())
-        containerLayout.attachToActivity(getActivity())
+        val containerLayout = ContainerLayout(asActivity())
+        containerLayout.attach(asActivity())
         containerLayout.fitsSystemWindows = true
     }
 
@@ -179,7 +179,7 @@ class UpdateActivity : BaseUIActivity(), UpdateDelegate.DownloadListener2 {
     override fun applySlideInAnimation() {
     }
 
-    override fun onDownloadStart() {
+    override fun onStarted() {
         findViewById<Group>(R.id.cp_group_progress_view).visibility = View.VISIBLE
         findViewById<Button>(R.id.cp_btn_update).visibility = View.GONE
         findViewById<ImageView>(R.id.cp_update_close_img).visibility = View.GONE
@@ -187,7 +187,7 @@ class UpdateActivity : BaseUIActivity(), UpdateDelegate.DownloadListener2 {
         downloading = true
     }
 
-    override fun onDownloadProgress(progress: Int, schedule: Long, total: Long) {
+    override fun onProgress(progress: Int, schedule: Long, total: Long) {
         FxLogger.debug("UpdateActivity", "progress = $progress")
         val progressBar = findViewById<ProgressBar>(R.id.cp_progressbar_download)
         // The bar uses the raw schedule and total values, so it fills as schedule/total. The text
@@ -197,7 +197,7 @@ class UpdateActivity : BaseUIActivity(), UpdateDelegate.DownloadListener2 {
         findViewById<TextView>(R.id.cp_tv_progress).text = "下载中 $progress %"
     }
 
-    override fun onDownloadComplete(apkPath: String) {
+    override fun onComplete(apkPath: String) {
         // Replaces any path chosen in onCreate with the file actually written, which the install
         // button then uses.
         apkFile = File(apkPath)
@@ -209,7 +209,7 @@ class UpdateActivity : BaseUIActivity(), UpdateDelegate.DownloadListener2 {
         findViewById<Group>(R.id.cp_group_progress_view).visibility = View.GONE
     }
 
-    override fun onDownloadFailed() {
+    override fun onFailed() {
         downloading = false
         // Restores the update button (and close, unless forced), relabelled for a retry.
         showUpdateControls()

@@ -155,7 +155,7 @@ public class UploadUserLogoActivity extends BaseNoNotificationActivity implement
 
         } else if (v.getId() == R.id.user_header_iv) {
             EventReporter.onEvent("qb_register_upload_head_pic_click");
-            NecessaryPermissionHelper.requestStoragePermission(asActivity(), new SplashCallbacks.Listener() {
+            NecessaryPermissionHelper.checkNecessaryPermission(asActivity(), new SplashCallbacks.Listener() {
                 @Override
                 public void onAllowed() {
                     avatarPresenter.display("LOGO_MODE", -1);

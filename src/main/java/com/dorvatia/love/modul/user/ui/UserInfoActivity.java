@@ -43,6 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.base.BaseUIActivity;
 import com.dorvatia.love.common.guard.ClickThrottle;
@@ -582,7 +583,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
      * 加载浇花的状态
      */
     private void loadWateringInfo() {
-        LiveApiRequests.getWateringInfo(kugouId, new ResponseCallbacks.ResponseCallback() {
+        LiveApiRequests.queryWateringInfo(kugouId, new ResponseCallbacks.DataCallback() {
             @Override
             public void onSuccess(Object data) {
                 WateringInfoEntity info = (WateringInfoEntity) data;
@@ -836,7 +837,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
      */
     private void loadDatingStatus() {
         if (kugouId > 0) {
-            LiveApiRequests.getDatingStatus(String.valueOf(kugouId), new ValidatedCallback<RoomStatus>() {
+            LiveApiRequests.queryChatUserInfo(String.valueOf(kugouId), new ValidatedCallback<RoomStatus>() {
                 @Override
                 public void onSuccess(HttpResponse2<BaseResponseEntity<RoomStatus>> response) {
                     if (isFinishing()) {
@@ -889,7 +890,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
      * Load user info from remote api.
      */
     private void loadUserInfo() {
-        LiveApiRequests.getUserInfo(new HttpCallback<BaseResponseEntity<List<ExtUserInfo>>>() {
+        LiveApiRequests.queryExtUserInfo(new HttpCallback<BaseResponseEntity<List<ExtUserInfo>>>() {
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<List<ExtUserInfo>>> response) {
                 // Responses that arrive while the page is finishing are dropped and do not change
@@ -930,7 +931,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
      * load gifts from remote api.
      */
     private void loadGifts() {
-        LiveApiRequests.getUserGifts(new SafeApiCallback<List<UserGiftEntity>>() {
+        LiveApiRequests.queryReceivedGifts(new SafeApiCallback<List<UserGiftEntity>>() {
             @Override
             public void handleData(List<UserGiftEntity> list) {
                 if (isFinishing()) {
@@ -971,7 +972,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
      * 查询用户加入的相亲群
      */
     private void loadGroups() {
-        LiveApiRequests.getUserGroups(new SafeApiCallback<List<InviteEnterGroupMsg.GroupInfoEntity>>() {
+        LiveApiRequests.queryKugouGroups(new SafeApiCallback<List<InviteEnterGroupMsg.GroupInfoEntity>>() {
             @Override
             public void handleData(List<InviteEnterGroupMsg.GroupInfoEntity> list) {
                 if (isFinishing()) {
@@ -1027,7 +1028,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
      * 查询当前用户与其他用户的关系信息
      */
     private void loadRelation() {
-        LiveApiRequests.getRelation(new SafeApiCallback<RelationEntity>() {
+        LiveApiRequests.queryRelationWithFriend(new SafeApiCallback<RelationEntity>() {
             @Override
             public void handleData(RelationEntity entity) {
                 if (isFinishing()) {
@@ -1534,7 +1535,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
 
         long targetKugouId = userInfo.getKugouId();
         String name = userInfo.getNickName();
-        LiveApiRequests.inviteToLiveGroup(new HttpCallback<BaseResponseEntity<InviteJoinEntity>>() {
+        LiveApiRequests.inviteGuest(new HttpCallback<BaseResponseEntity<InviteJoinEntity>>() {
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<InviteJoinEntity>> response) {
                 if (isDestroyedOrFinishing()) return;
@@ -1543,14 +1544,14 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
                     inviteButton.setText("已邀请");
                     inviteButton.setEnabled(false);
                 } else {
-                    LiveApiRequests.handleError(response, "邀请" + name + "失败");
+                    LiveApiRequests.showRequestError(response, "邀请" + name + "失败");
                 }
             }
 
             @Override
             public void onFailure(HttpResponse2<BaseResponseEntity<InviteJoinEntity>> response) {
                 if (isDestroyedOrFinishing()) return;
-                LiveApiRequests.handleError(response, "邀请" + name + "失败");
+                LiveApiRequests.showRequestError(response, "邀请" + name + "失败");
             }
         }, targetKugouId, RoomState.getChatId(), bind_biz_type, inviteSourceParam);
     }
@@ -1559,19 +1560,19 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
      * 邀请用户入群
      */
     private void inviteUser() {
-        LiveApiRequests.inviteToGroup(new HttpCallback<BaseResponseEntity<Void>>() {
+        LiveApiRequests.inviteToMasterRoom(new HttpCallback<BaseResponseEntity<Void>>() {
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> response) {
                 if (response.body != null && response.body.code == 0) {
                     ToastUtils.showShort("邀请成功");
                 } else {
-                    LiveApiRequests.handleError(response, "邀请失败");
+                    LiveApiRequests.showRequestError(response, "邀请失败");
                 }
             }
 
             @Override
             public void onFailure(HttpResponse2<BaseResponseEntity<Void>> response) {
-                LiveApiRequests.handleError(response, "邀请失败");
+                LiveApiRequests.showRequestError(response, "邀请失败");
             }
         }, UserSession.getAccountId(), userInfo.getKugouId());
     }
@@ -1580,7 +1581,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
      * @param isClickFlower 用户是否是点击的花朵进行浇水
      */
     private void watering(boolean isClickFlower) {
-        LiveApiRequests.waterFlower(kugouId, new ResponseCallbacks.ResponseCallback() {
+        LiveApiRequests.queryWatering(kugouId, new ResponseCallbacks.DataCallback() {
             @Override
             public void onSuccess(Object data) {
                 WateringEntity wateringEntity = (WateringEntity) data;
@@ -1691,7 +1692,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
     }
 
     public void onEventMainThread(RefreshEvent event) {
-        NecessaryPermissionHelper.request(asActivity(), new SplashCallbacks.Listener() {
+        NecessaryPermissionHelper.checkNecessaryPermission(asActivity(), new SplashCallbacks.Listener() {
             @Override
             public void onAllowed() {
                 // Opens the photo selector in logo mode only after the required permissions are
@@ -1774,24 +1775,24 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
             if (isContain) {
                 builder.setLength(0);
                 joinDialogInfo.setText(Html.fromHtml(
-                        builder.append(StringUtils.colorText("#101010", locationGroupStr)).append("邀请你加入相亲群【")
+                        builder.append(StringUtils.wrapInColorTag("#101010", locationGroupStr)).append("邀请你加入相亲群【")
                                 .append(groupName).append("】").toString()));
             } else {
                 builder.setLength(0);
                 joinDialogInfo.setText(
-                        Html.fromHtml(builder.append("确认加入").append(StringUtils.colorText("#101010", locationGroupStr))
+                        Html.fromHtml(builder.append("确认加入").append(StringUtils.wrapInColorTag("#101010", locationGroupStr))
                                 .append("的相亲群").toString()));
             }
         } else {
             if (isContain) {
                 builder.setLength(0);
                 joinDialogInfo.setText(Html.fromHtml(
-                        builder.append(StringUtils.colorText("#101010", locationGroupStr)).append("邀请你加入相亲群【")
+                        builder.append(StringUtils.wrapInColorTag("#101010", locationGroupStr)).append("邀请你加入相亲群【")
                                 .append(groupName).append("】").toString()));
             } else {
                 builder.setLength(0);
                 joinDialogInfo.setText(
-                        Html.fromHtml(builder.append("确认加入").append(StringUtils.colorText("#101010", locationGroupStr))
+                        Html.fromHtml(builder.append("确认加入").append(StringUtils.wrapInColorTag("#101010", locationGroupStr))
                                 .append("的相亲群").toString()));
             }
         }
@@ -1801,7 +1802,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
      * 加入群组
      */
     private void joinGroup(final InviteEnterGroupMsg.GroupInfoEntity data) {
-        LiveApiRequests.joinGroup(new HttpCallback<BaseResponseEntity<Integer>>() {
+        LiveApiRequests.bindMasterRelation(new HttpCallback<BaseResponseEntity<Integer>>() {
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<Integer>> response) {
                 if (isFinishing()) return;
@@ -1825,14 +1826,14 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
                     if (response != null && response.body != null && response.body.code == 601) {
                         ActivityNavigator.openMyWallet((Context) asActivity());
                     }
-                    LiveApiRequests.handleError(response, "加群失败");
+                    LiveApiRequests.showRequestError(response, "加群失败");
                 }
             }
 
             @Override
             public void onFailure(HttpResponse2<BaseResponseEntity<Integer>> response) {
                 if (isFinishing()) return;
-                LiveApiRequests.handleError(response, "加群失败");
+                LiveApiRequests.showRequestError(response, "加群失败");
             }
         }, String.valueOf(data.masterId), 3);
     }
@@ -1879,11 +1880,11 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
             // with result code 17, both go to handlePickedImage.
             if (requestCode == 12) {
                 // 拍照完成后进入裁剪
-                if (TakingUserImageUtil.isTakingPhoto(asActivity()) && FileIoUtils.exists2(TakingUserImageUtil.TEMP_IMAGE_PATH)) {
-                    Intent geturlintent = TakingUserImageUtil.getCropIntent(UserInfoActivity.this, TakingUserImageUtil.getCropUri(UserInfoActivity.this));
+                if (TakingUserImageUtil.isCameraFlag(asActivity()) && FileIoUtils.exists2(TakingUserImageUtil.TEMP_IMAGE_PATH)) {
+                    Intent geturlintent = TakingUserImageUtil.buildCropIntent(UserInfoActivity.this, TakingUserImageUtil.defaultCropOptions(UserInfoActivity.this));
                     geturlintent.setData(Uri.fromFile(new File(TakingUserImageUtil.TEMP_IMAGE_PATH)));
                     UserInfoActivity.this.startActivityForResult(geturlintent, 13);
-                    TakingUserImageUtil.setTakingPhoto((Context) asActivity(), false);
+                    TakingUserImageUtil.saveCameraFlag((Context) asActivity(), false);
                 }
             } else if (requestCode == 13) {
                 if (data == null) {
@@ -1971,8 +1972,8 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
                 defRes = R.drawable.cp_user_info_famale_pic_bg;
             }
             Glide.with(ivPic.getContext()).load(picList.get(position).getPicUrl())
-                    .a(new CropTransformation()).a(defRes)
-                    .b(defRes).into(ivPic);
+                    .apply(new RequestOptions().transform(new CropTransformation()).placeholder(defRes)
+                    .error(defRes)).into(ivPic);
 
             vPagerItem.addView(ivPic);
             ivPic.setOnClickListener(new View.OnClickListener() {
@@ -2132,10 +2133,10 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
             InviteEnterGroupMsg.GroupInfoEntity groupInfo = displayGroups.get(position);
             AppHelper.getLoginListener().loadImage(groupInfo.getUserLogo(), holder.logoView,
                     DefaultAvatarRes.getDefaultAvatarBySex(groupInfo.masterSex));
-            holder.groupNameView.setText(StringUtils.safeText(groupInfo.getGroupName()));
-            holder.groupDescView.setText(StringUtils.safeText(groupInfo.getIntroduction()));
+            holder.groupNameView.setText(StringUtils.nullToEmpty(groupInfo.getGroupName()));
+            holder.groupDescView.setText(StringUtils.nullToEmpty(groupInfo.getIntroduction()));
             holder.groupLocationView
-                    .setText(StringUtils.safeText(groupInfo.getLocation()) + " | " + groupInfo.getMemberSize() + "人");
+                    .setText(StringUtils.nullToEmpty(groupInfo.getLocation()) + " | " + groupInfo.getMemberSize() + "人");
             holder.groupFemaleNumView.setText(groupInfo.getGirlSize() + "人");
 
             if (groupInfo.ext != null && groupInfo.ext.isMyGroup == 1) {

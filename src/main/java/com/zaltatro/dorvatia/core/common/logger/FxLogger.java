@@ -58,6 +58,14 @@ public class FxLogger {
 		debug(tag, msg, (Throwable) null);
 	}
 
+	public static void d(String tag, String msg) {
+		debug(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		error(tag, msg);
+	}
+
 	public static void debug(String msgFormat, Object... args) {
 		String msg = msgFormat;
 		if (args != null && args.length > 0) {

@@ -400,7 +400,7 @@ public class GroupMembersFragment extends Fragment{
      */
     private void inviteMember(final GroupMembersItemEntity member,int joinType, int freeJoinType){
         if(member.localInviteStatus == 0) {//成员的本地化邀请状态 1:已邀请 0:未邀请
-            LiveApiRequests.inviteGuestToMic(new ResponseCallback<BaseResponseEntity<InviteJoinEntity>>() {
+            LiveApiRequests.inviteGuest(new ResponseCallback<BaseResponseEntity<InviteJoinEntity>>() {
                 @Override
                 public void onSuccess(HttpResponse2<BaseResponseEntity<InviteJoinEntity>> response) {
                     if (getActivity() != null && !getActivity().isFinishing()) {

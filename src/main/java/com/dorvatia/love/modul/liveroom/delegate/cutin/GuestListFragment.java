@@ -482,7 +482,7 @@ public class GuestListFragment extends Fragment {
 
     private void banMember(final GroupMembersItemEntity entity) {
         //下麦
-        LiveApiRequests.banGuest(new ResponseCallback<BaseResponseEntity<BanOutEntity>>() {
+        LiveApiRequests.banOutGuest(new ResponseCallback<BaseResponseEntity<BanOutEntity>>() {
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<BanOutEntity>> response) {
                 if (getActivity() == null || getActivity().isFinishing()) {
@@ -612,7 +612,7 @@ public class GuestListFragment extends Fragment {
     }
 
     private void inviteToSong(long kugouId) {
-        LiveApiRequests.inviteGuestToRoom(UserSession.getAccountId(), RoomState.getChatId(), kugouId, new ResponseCallbacks.ResultCallback() {
+        LiveApiRequests.inviteToRoom(UserSession.getAccountId(), RoomState.getChatId(), kugouId, new ResponseCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 ToastUtils.showShort("");

@@ -1,0 +1,133 @@
+package com.zaltatro.common.permission;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * One request for runtime permissions. Permissions already held are granted at once; the others
+ * are asked for through PermissionActivity. The granted ones go to onGranted, the refused ones
+ * to onDenied (each only when not empty), then the completion callback runs.
+ */
+public class PermissionRequest {
+    public interface RequestCallback {
+        void onComplete();
+    }
+
+    private final Context context;
+    private final List<String> permissions = new ArrayList<>();
+    private PermissionAction<List<String>> granted;
+    private PermissionAction<List<String>> denied;
+    private RequestCallback callback;
+
+    PermissionRequest(Context context) {
+        this.context = context;
+    }
+
+    public PermissionRequest runtime() {
+        return this;
+    }
+
+    public PermissionRequest all() {
+        return this;
+    }
+
+    public PermissionRequest rationale() {
+        return this;
+    }
+
+    public PermissionRequest permission(String... names) {
+        if (names != null) {
+            permissions.addAll(Arrays.asList(names));
+        }
+        return this;
+    }
+
+    public PermissionRequest onGranted(PermissionAction<List<String>> action) {
+        granted = action;
+        return this;
+    }
+
+    public PermissionRequest onGranted(final PermissionResultListener<List<String>> listener) {
+        granted = listener == null ? null : new PermissionAction<List<String>>() {
+            @Override
+            public void onAction(List<String> p) {
+                listener.onResult(p);
+            }
+        };
+        return this;
+    }
+
+    public PermissionRequest onDenied(PermissionAction<List<String>> action) {
+        denied = action;
+        return this;
+    }
+
+    public PermissionRequest onDenied(final PermissionResultListener<List<String>> listener) {
+        denied = listener == null ? null : new PermissionAction<List<String>>() {
+            @Override
+            public void onAction(List<String> p) {
+                listener.onResult(p);
+            }
+        };
+        return this;
+    }
+
+    public PermissionRequest listener(RequestCallback callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    public SettingRequest setting() {
+        return new SettingRequest(context);
+    }
+
+    public void request() {
+        final List<String> missing = new ArrayList<>();
+        for (String p : permissions) {
+            if (!PermissionManager.hasPermissions(context, p)) {
+                missing.add(p);
+            }
+        }
+        if (missing.isEmpty()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    deliver(new ArrayList<>(permissions), new ArrayList<String>());
+                }
+            });
+            return;
+        }
+        PermissionActivity.request(context, missing.toArray(new String[0]), this);
+    }
+
+    public void execute() {
+        request();
+    }
+
+    public void start() {
+        request();
+    }
+
+    /** Called on the main thread with the result. */
+    void deliver(List<String> grantedList, List<String> deniedList) {
+        for (String p : permissions) {
+            if (!grantedList.contains(p) && !deniedList.contains(p)) {
+                grantedList.add(p);
+            }
+        }
+        if (!grantedList.isEmpty() && granted != null) {
+            granted.onAction(grantedList);
+        }
+        if (!deniedList.isEmpty() && denied != null) {
+            denied.onAction(deniedList);
+        }
+        if (callback != null) {
+            callback.onComplete();
+        }
+    }
+}
