@@ -26,7 +26,6 @@ import com.dorvatia.love.common.image.GlideImageLoader;
 import com.dorvatia.love.common.image.ImageLoader;
 import com.zaltatro.common.utils.AppStatus;
 import com.zaltatro.common.utils.DeviceIdHelper;
-import com.zaltatro.dorvatia.allinone.base.push.agent.FAPushAgent;
 import com.zaltatro.dorvatia.allinone.base.push.agent.FAPushConfig;
 
 import org.json.JSONObject;
@@ -198,10 +197,6 @@ public class AppHelper {
      */
     public static synchronized FAPushConfig getPushConfig() {
         if (pushConfig == null) {
-            FAPushConfig running = FAPushAgent.get().config();
-            if (running != null) {
-                return running;
-            }
             Bundle m = metaData();
             if (m == null) {
                 m = new Bundle();

@@ -1,12 +1,14 @@
 package com.dorvatia.love.stubserver;
 
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
 /**
  * Stand-in server endpoints of the app's start: the app config that the splash reads
- * (SplashConfig, AppConfigEntity) and the version check (UpdateDelegate, VersionEntity).
+ * (SplashConfig, AppConfigEntity), the version check (UpdateDelegate, VersionEntity) and the
+ * ad-channel report of MainFrameActivity.
  */
 public final class AppHandler {
     /** The app id the app sends with its config and version requests. */
@@ -22,11 +24,15 @@ public final class AppHandler {
     /** The channels and version codes that show account (password) login; empty: none. */
     public final Set<String> accountLoginChannels = new LinkedHashSet<>();
     public final Set<String> accountLoginVersions = new LinkedHashSet<>();
+    /** The ad-channel reports of the start (MainFrameActivity): device id to times reported. */
+    public final Map<String, Integer> adReports = new LinkedHashMap<>();
 
     AppHandler(StubServer server) {
         this.state = server.state;
         server.on("/cupid/operation/getAppConfig", this::appConfig);
         server.on("/cupid/operation/checkVersion", this::checkVersion);
+        server.on("/mobile/logic/mfx/ad/android/add", this::adReport);
+        server.on("/mfx/ad/android/add", this::adReport);
         server.on("/api/labs/gateway/patch/version/upgrade", this::patchInfo);
         server.on("update.example/hotfix/publish", this::publishPatch);
         server.on("update.example/hotfix/*", this::patchFile);
@@ -144,5 +150,15 @@ public final class AppHandler {
                 "newVersion", newest,
                 "desc", current < newest ? "版本 " + newest + " 可以更新" : "已是最新版本",
                 "isNew", current >= newest ? 1 : 0));
+    }
+
+    /** Records the start's ad-channel report of a device; answers how often it was reported. */
+    private Object adReport(Req req) {
+        String device = req.param("imei", "");
+        if (device.isEmpty()) {
+            return Json.fail(100003, "imei missing");
+        }
+        adReports.merge(device, 1, Integer::sum);
+        return Json.ok(Json.map("adAppId", req.intParam("adAppId", 0), "count", adReports.get(device)));
     }
 }

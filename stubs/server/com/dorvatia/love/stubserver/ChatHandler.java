@@ -30,6 +30,9 @@ public final class ChatHandler {
     /** The IM service that the IM SDK stand-in (stubs/java/com/tencent/imsdk) talks to. */
     final Im im;
 
+    /** The push socket "/mobile" (P1's PushImpl): the app's users connected, and what is pushed to them. */
+    public final Push push = new Push();
+
     ChatHandler(StubServer server) {
         this.state = server.state;
         this.im = new Im(server);
@@ -42,6 +45,8 @@ public final class ChatHandler {
         server.on("/sns/group/quit", this::groupQuit);
         server.on("/sns/group/member/del", this::groupDeleteMembers);
         server.on("/sns/group/invite", this::groupInvite);
+        server.socket("/mobile", push);
+        server.on("online.push.example/v1/report_device", push::reportDevice);
     }
 
     // ---- groups: every user owns one group (chatTag "chat_<his id>"), whose IM group is made
@@ -841,6 +846,121 @@ public final class ChatHandler {
 
         private static Map<String, Object> fail(int code, String msg) {
             return Json.map("code", code, "msg", msg);
+        }
+    }
+
+    /**
+     * The push socket (P1, com.zaltatro push): a client connects with its uid (0 when logged out)
+     * and token in the query and is answered with the connection command (_t 1: status, the
+     * heartbeat in seconds, its address); a user change (_t 1 with uid and token) is answered the
+     * same way; a tag subscription (_t 3) is answered with its status; pushes (_t 2) carry
+     * messages ({"id","md","m"}) to one user's connections, and the client acks them (_t 2).
+     * A token that does not belong to the uid is refused with "token error".
+     */
+    public final class Push implements SocketEndpoint {
+        /** Each open connection and the user it belongs to (0: none). */
+        public final Map<org.java_websocket.WebSocket, Long> clients = new LinkedHashMap<>();
+        /** The send numbers each user has acked. */
+        public final Map<Long, List<String>> acked = new LinkedHashMap<>();
+        private int nextId;
+
+        @Override
+        public void onOpen(org.java_websocket.WebSocket conn, Req open) {
+            connected(conn, open.longParam("uid", 0), open.param("token", ""));
+        }
+
+        @Override
+        public void onMessage(org.java_websocket.WebSocket conn, String text) {
+            JsonObject msg = com.google.gson.JsonParser.parseString(text).getAsJsonObject();
+            int type = msg.has("_t") ? msg.get("_t").getAsInt() : -1;
+            if (type == 1) {
+                connected(conn, msg.has("uid") ? msg.get("uid").getAsLong() : 0,
+                        msg.has("token") ? msg.get("token").getAsString() : "");
+            } else if (type == 2) {
+                Long uid = clients.get(conn);
+                JsonElement ids = msg.get("ids");
+                if (uid != null && ids != null && ids.isJsonArray()) {
+                    List<String> list = acked.computeIfAbsent(uid, k -> new ArrayList<>());
+                    for (JsonElement id : ids.getAsJsonArray()) {
+                        list.add(id.getAsString());
+                    }
+                }
+            } else if (type == 3) {
+                JsonObject d = msg.has("d") ? msg.getAsJsonObject("d") : new JsonObject();
+                Map<String, Object> answer = Json.map("id", d.has("id") ? d.get("id").getAsString() : "",
+                        "code", d.has("code") ? d.get("code").getAsInt() : 0,
+                        "type", d.has("type") ? d.get("type").getAsInt() : 0,
+                        "status", clients.containsKey(conn) ? 1 : 0);
+                conn.send(Json.write(Json.map("_t", 3, "d", answer)));
+            }
+        }
+
+        @Override
+        public void onClose(org.java_websocket.WebSocket conn) {
+            clients.remove(conn);
+        }
+
+        private void connected(org.java_websocket.WebSocket conn, long uid, String token) {
+            State.User user = token == null || token.isEmpty() ? null : state.byToken.get(token);
+            if (uid != 0 && (user == null || user.id != uid)) {
+                conn.send(Json.write(Json.map("_t", 1, "status", 1, "error", "token error")));
+                return;
+            }
+            clients.put(conn, uid);
+            String ip = conn.getRemoteSocketAddress() == null ? "" : conn.getRemoteSocketAddress().getAddress().getHostAddress();
+            conn.send(Json.write(Json.map("_t", 1, "status", 1, "page", 1, "clientip", ip,
+                    "default", 30, "min", 10, "max", 60, "reset", 0, "error", "")));
+        }
+
+        /** Pushes a message (module, JSON text) to the user's open connections; how many got it. */
+        public int push(long uid, String module, String message) {
+            String id = String.valueOf(++nextId);
+            Map<String, Object> item = Json.map("id", id, "md", module, "m", message);
+            String text = Json.write(Json.map("_t", 2, "uid", uid, "messages", java.util.Collections.singletonList(item)));
+            int sent = 0;
+            for (Map.Entry<org.java_websocket.WebSocket, Long> c : clients.entrySet()) {
+                if (c.getValue() == uid && c.getKey().isOpen()) {
+                    c.getKey().send(text);
+                    sent++;
+                }
+            }
+            return sent;
+        }
+
+        /** The vendor push tokens reported per device: the report's fields (uid, xm_regid, ...). */
+        public final Map<String, JsonObject> devices = new LinkedHashMap<>();
+
+        /**
+         * A vendor push wrapper reports its device's token and user (AbsReportDeviceProtocol):
+         * stored by device; a report without a device or a token is refused.
+         */
+        Object reportDevice(Req req) {
+            JsonObject body;
+            try {
+                body = req.json();
+            } catch (RuntimeException e) {
+                body = null;
+            }
+            String device = body != null && body.has("device") ? body.get("device").getAsString() : "";
+            boolean hasToken = false;
+            if (body != null) {
+                for (String k : body.keySet()) {
+                    hasToken |= (k.endsWith("regid") || k.endsWith("token")) && !body.get(k).getAsString().isEmpty();
+                }
+            }
+            if (device.isEmpty() || !hasToken) {
+                return Json.map("status", 0, "errcode", 20001, "error", "device and token needed");
+            }
+            devices.put(device, body);
+            return Json.map("status", 1, "device", device);
+        }
+
+        /** Drops every connection, as a server restart would. */
+        public void dropAll() {
+            for (org.java_websocket.WebSocket c : new ArrayList<>(clients.keySet())) {
+                c.close(1001, "going away");
+            }
+            clients.clear();
         }
     }
 }

@@ -29,6 +29,7 @@ public final class MainFrameHandler {
     private static volatile MainFrameHandler current;
 
     private final State state;
+    private final StubServer server;
     /** user -> the users that user likes, in the order liked. */
     private final Map<Long, Set<Long>> likes = new LinkedHashMap<>();
     /** user -> (visitor -> last visit, seconds). */
@@ -47,6 +48,7 @@ public final class MainFrameHandler {
 
     MainFrameHandler(StubServer server) {
         this.state = server.state;
+        this.server = server;
         current = this;
         server.on("/sns/like/add", this::likeAdd);
         server.on("/sns/like/del", this::likeDelete);
@@ -56,6 +58,7 @@ public final class MainFrameHandler {
         server.on("/sns/like/mylike/list", req -> likeList(req, false));
         server.on("/cupid/recommend/index", this::recommend);
         server.on("/cupid/recommend/cdn/index", this::recommend);
+        server.on("/cupid/live/room/index", this::liveRooms);
         server.on("/cupid/promotion/cdn/banner/get_banner", req -> Json.ok(new ArrayList<>(banners)));
         server.on("/sns/visitor/add", this::visitAdd);
         server.on("/sns/visitor/del", this::visitDelete);
@@ -270,14 +273,71 @@ public final class MainFrameHandler {
             m.put("slogan", text(u, "descp"));
             m.put("praiseStatus", me != null && likesOf(me.id).contains(u.id) ? 1 : 0);
             m.put("onlineStatus", u.token != null ? 1 : 0);
-            m.put("liveStatus", 0);
-            m.put("roomId", 0);
+            RoomHandler.Room room = liveRoomOf(u.id);
+            m.put("liveStatus", room != null ? 1 : 0);
+            m.put("roomId", room != null ? room.id : 0);
             all.add(m);
         }
         int size = Math.max(1, req.intParam("pageSize", 20));
         int pageNo = req.intParam("page", 1);
         return Json.ok(Json.map("hasNextPage", pageNo * size < all.size() ? 1 : 0, "list", page(all, pageNo, size),
             "times", System.currentTimeMillis()));
+    }
+
+    /** The live room the user leads, or null. */
+    private RoomHandler.Room liveRoomOf(long userId) {
+        RoomHandler rooms = server.area(RoomHandler.class);
+        if (rooms != null) {
+            for (RoomHandler.Room r : rooms.rooms.values()) {
+                if (r.liveStatus == 1 && r.ownerId == userId) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The date tab: the live rooms, newest first (DateListInfo). guestType 3 while a guest of each
+     * sex is on the mic (a date), 2 while one waits, 0 with none; isFreeMic when the mic costs no
+     * coins.
+     */
+    private Object liveRooms(Req req) {
+        RoomHandler rooms = server.area(RoomHandler.class);
+        List<Object> all = new ArrayList<>();
+        List<RoomHandler.Room> live = new ArrayList<>();
+        if (rooms != null) {
+            for (RoomHandler.Room r : rooms.rooms.values()) {
+                if (r.liveStatus == 1) {
+                    live.add(0, r);
+                }
+            }
+        }
+        for (RoomHandler.Room r : live) {
+            State.User owner = state.users.get(r.ownerId);
+            if (owner == null) {
+                continue;
+            }
+            long guestId = r.seats[2] != 0 ? r.seats[2] : r.seats[3];
+            State.User guest = state.users.get(guestId);
+            int guests = (r.seats[2] != 0 ? 1 : 0) + (r.seats[3] != 0 ? 1 : 0);
+            Map<String, Object> m = Json.map("ownerKugouId", owner.id, "ownerNickName", owner.nickName,
+                "ownerUserLogo", owner.userLogo, "ownerSex", owner.sex, "ownerRoomId", r.id, "title", r.name,
+                "liveStatus", guests == 2 ? 1 : 0, "guestType", guests == 2 ? 3 : guests == 1 ? 2 : 0,
+                "isFreeMic", r.micCoin == 0 ? 1 : 0);
+            if (guest != null) {
+                m.put("guestKugouId", guest.id);
+                m.put("guestNickName", guest.nickName);
+                m.put("guestUserLogo", guest.userLogo);
+                m.put("guestSex", guest.sex);
+                m.put("guestAge", age(guest));
+                m.put("guestLocation", text(guest, "location"));
+            }
+            all.add(m);
+        }
+        int size = Math.max(1, req.intParam("pageSize", 20));
+        int pageNo = req.intParam("page", 1);
+        return Json.ok(Json.map("hasNextPage", pageNo * size < all.size() ? 1 : 0, "list", page(all, pageNo, size)));
     }
 
     /** Saves the partner conditions of the user: minAge, maxAge (0 no limit), provinceCode. */

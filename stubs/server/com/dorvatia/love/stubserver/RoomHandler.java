@@ -179,7 +179,7 @@ public final class RoomHandler {
             }
         }
         String name = req.param("roomName", u.nickName + "的相亲房");
-        Room created = new Room(state.newId(), u.id, name, "group" + u.id);
+        Room created = new Room(state.newId(), u.id, name, "chat_" + u.id);
         rooms.put(created.id, created);
         return Json.ok(roomEntity(created));
     }

@@ -32,8 +32,6 @@ public final class UserHandler {
     static final int ERR_BAD_MOBILE = 20010;
     static final int ERR_TOKEN = 20018;
 
-    private static volatile UserHandler current;
-
     private final State state;
     /** The code last sent to each mobile number; it is used up by the login it allows. */
     private final Map<String, String> codes = new LinkedHashMap<>();
@@ -45,7 +43,6 @@ public final class UserHandler {
 
     UserHandler(StubServer server) {
         this.state = server.state;
-        current = this;
         for (String host : new String[] {"login.example", "loginservice.example"}) {
             server.on(host + "/v3/send_mobile_code", this::sendCode);
             server.on(host + "/v7/send_mobile_code", this::sendCode);
@@ -69,21 +66,16 @@ public final class UserHandler {
     }
 
     /** The code the stand-in last "sent by SMS" to this number, or null (what the phone shows). */
-    public static String codeSentTo(String mobile) {
-        UserHandler h = current;
-        if (h == null) {
-            return null;
-        }
-        synchronized (h.state) {
-            return h.codes.get(mobile);
+    public String codeSentTo(String mobile) {
+        synchronized (state) {
+            return codes.get(mobile);
         }
     }
 
     /** Creates an account with a password (the MD5 the app sends), as one made earlier. */
-    public static State.User addAccount(String userName, String md5Password, String nickName, int sex) {
-        UserHandler h = current;
-        synchronized (h.state) {
-            State.User u = h.state.newUser(null, nickName);
+    public State.User addAccount(String userName, String md5Password, String nickName, int sex) {
+        synchronized (state) {
+            State.User u = state.newUser(null, nickName);
             u.extra.put("userName", userName);
             u.extra.put("pwd", md5Password);
             u.sex = sex;

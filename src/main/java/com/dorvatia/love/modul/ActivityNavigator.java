@@ -295,4 +295,9 @@ public class ActivityNavigator {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         application.startActivity(intent);
     }
+
+    /** The real-person (video) check, as {@link #openVideoAuth}. */
+    public static void startRealPersonAuth(Context context) {
+        openVideoAuth(context);
+    }
 }

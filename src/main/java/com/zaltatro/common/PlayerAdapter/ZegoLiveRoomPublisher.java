@@ -649,6 +649,11 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 		}
 	}
 
+	/** stopPublish under the name the room's delegate uses. */
+	public void stopPublishing() {
+		stopPublish();
+	}
+
 	public void stopPreview() {
 		if (zegoRoom != null) zegoRoom.stopPreview();
 	}

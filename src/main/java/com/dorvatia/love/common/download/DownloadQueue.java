@@ -78,8 +78,9 @@ public class DownloadQueue {
     }
 
     private DownloadTask createQueue(String name, int concurrentQueueNum, String savePath, int retryTimes) {
-        // no queue implementation is configured
-        return null;
+        DownloadTask queue = new HttpDownloadTask();
+        queue.configure(name, concurrentQueueNum, savePath, retryTimes);
+        return queue;
     }
 
     private static class QueueSpec {

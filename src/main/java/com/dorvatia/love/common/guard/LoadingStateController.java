@@ -46,6 +46,8 @@ public class LoadingStateController {
     private int emptyImage = R.drawable.fa_state_empty;
     private int errorImage = R.drawable.fa_state_error;
     private int netErrorImage = R.drawable.fa_state_error;
+    private int emptyTextColor = Color.GRAY;
+    private int emptyTopMargin;
     private int loadingStyle;
     private int noDataStyle;
     private int errorStyle;
@@ -84,9 +86,10 @@ public class LoadingStateController {
         refreshLayout.addView(stateImage);
         stateText = new TextView(context);
         stateText.setGravity(Gravity.CENTER);
-        stateText.setTextColor(Color.GRAY);
+        stateText.setTextColor(emptyTextColor);
         refreshLayout.addView(stateText);
         refreshLayout.setVisibility(View.GONE);
+        refreshLayout.setPadding(0, emptyTopMargin, 0, 0);
         refreshLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,6 +158,21 @@ public class LoadingStateController {
     public void setNetworkErrorIcon(int resId) {
         this.netErrorImage = resId;
         apply();
+    }
+
+    public void setEmptyTextColor(int color) {
+        if (stateText != null) {
+            stateText.setTextColor(color);
+        }
+        emptyTextColor = color;
+    }
+
+    /** Moves the state layout's image and text down from its centre by the margin (px). */
+    public void setEmptyTopMargin(int marginPx) {
+        emptyTopMargin = marginPx;
+        if (refreshLayout != null) {
+            refreshLayout.setPadding(0, marginPx, 0, 0);
+        }
     }
 
     /** Style 0 is the default look of each layout. */

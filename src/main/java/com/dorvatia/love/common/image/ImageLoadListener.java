@@ -1,13 +1,23 @@
 package com.dorvatia.love.common.image;
 
+import android.graphics.Bitmap;
 import android.view.View;
 
 /**
- * An {@link ImageLoadingListener} for callers that don't care when loading starts.
+ * An {@link ImageLoadingListener} whose callbacks do nothing, for callers that want only some of
+ * them (they may call super on the ones they override).
  */
-public interface ImageLoadListener extends ImageLoadingListener {
+public abstract class ImageLoadListener implements ImageLoadingListener {
 
     @Override
-    default void onLoadingStarted(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
+    }
+
+    @Override
+    public void onLoadingFailed(String imageUri, View view, String failReason) {
+    }
+
+    @Override
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     }
 }

@@ -394,6 +394,12 @@ public interface ResponseCallbacks {
     }
 
     /**
+     * 映射 data 为 T 的回调
+     */
+    public abstract class DataCallback<T> extends ResponseCallback<T> {
+    }
+
+    /**
      * data 不定类型的回调 (raw: it stands for a ResponseCallback of any data type)
      */
     @SuppressWarnings("rawtypes")

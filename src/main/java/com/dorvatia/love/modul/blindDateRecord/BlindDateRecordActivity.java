@@ -174,7 +174,7 @@ public class BlindDateRecordActivity extends BaseUIActivity implements UserDateR
      */
     @Override
     public void setRefreshTime(long refreshTime) {
-        pager.onCacheLoaded(false, refreshTime);
+        pager.onLoadingSuccess(false, refreshTime);
     }
 
     /**

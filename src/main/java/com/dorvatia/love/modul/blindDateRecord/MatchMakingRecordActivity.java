@@ -180,7 +180,7 @@ public class MatchMakingRecordActivity extends BaseUIActivity implements MatchDa
      */
     @Override
     public void setRefreshTime(long refreshTime) {
-        pager.onCacheLoaded(false, refreshTime);
+        pager.onLoadingSuccess(false, refreshTime);
     }
 
 

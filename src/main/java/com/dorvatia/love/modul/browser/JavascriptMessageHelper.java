@@ -457,7 +457,7 @@ public class JavascriptMessageHelper {
     }
 
     private void requestBlindDateMatch() {
-        LiveApiRequests.queryTaskCenter(new ResponseCallbacks.DataCallback<LongValueBox>() {
+        LiveApiRequests.queryTaskCenter(new ResponseCallbacks.ResponseCallback<LongValueBox>() {
             @Override
             public void onSuccess(LongValueBox result) {
                 handleMatchResult(result);

@@ -174,7 +174,7 @@ public class ReceivedGreatListActivity extends BaseUIActivity implements View.On
    */
   @Override public void showList(List<GreatListItemBean> items) {
     adapter.setItems(items);
-    listHelper.onCacheLoaded(false, System.currentTimeMillis());
+    listHelper.onLoadingSuccess(false, System.currentTimeMillis());
   }
 
   @Override public void showLoading4() {

@@ -164,7 +164,7 @@ public class SentGreatListActivity extends BaseUIActivity implements View.OnClic
 
   @Override public void showList(List<GreatListItemBean> dataList) {
     adapter.setItems(dataList);
-    listHelper.onCacheLoaded(false, System.currentTimeMillis());
+    listHelper.onLoadingSuccess(false, System.currentTimeMillis());
   }
 
   @Override public void showLoading5() {

@@ -329,22 +329,22 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
         forwardRoomEvent(giftNoticeDelegate);
         // giftNoticeDelegate registers without an index, unlike the renderers below, which pass 1,
         // 2, 3 and 8.
-        giftAgent.registerRenderer(giftNoticeDelegate);
+        giftAgent.updateGiftList(giftNoticeDelegate);
         View animalLayout = rootLayout.findViewById(R.id.fa_gift_animal_layout);
         giftAnimationDelegate = new GiftAnimationDelegate(asActivity(), this);
         giftAnimationDelegate.attachView(animalLayout);
         forwardRoomEvent(giftAnimationDelegate);
-        giftAgent.registerRenderer(giftAnimationDelegate, 1);
+        giftAgent.updateGiftPage(giftAnimationDelegate, 1);
         GLGiftView glGiftView = (GLGiftView) rootLayout.findViewById(R.id.fa_gift_glgiftview);
         ViewGroup svgaGroup = (ViewGroup) rootLayout.findViewById(R.id.fa_svga_group_layout);
         groupGiftView = new GroupGiftAdapterRenderView(glGiftView, svgaGroup);
-        giftAgent.registerRenderer(groupGiftView, 2);
+        giftAgent.updateGiftPage(groupGiftView, 2);
         svgaView = new SVGARenderView(asActivity());
         // A null display callback is passed explicitly.
         svgaView.setDisplayCallback(null);
-        giftAgent.registerRenderer(svgaView, 3);
+        giftAgent.updateGiftPage(svgaView, 3);
         mp4View = new MP4RenderView((ViewGroup) rootLayout.findViewById(R.id.fa_mp4_gift_layout));
-        giftAgent.registerRenderer(mp4View, 8);
+        giftAgent.updateGiftPage(mp4View, 8);
         /*公屏信息*/
         publicChat = new PublicChatDelegate(this, this);
         publicChat.attachView(rootLayout);
@@ -977,13 +977,13 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
         // This is the start point for the duration reported in leaveRoom, on the elapsedRealtime
         // clock.
         roomStartTime = SystemClock.elapsedRealtime();
-        GiftCoinManager.getInstance().refresh();
+        GiftCoinManager.getInstance().refreshCoin();
         CouponManager.getInstance().loadSecondCoupons();
         groupMembersDelegate.refreshMemberInfo();
         panelDelegate.onRoomInfoReady();
         micApplyDelegate.refreshMicState();
         dateBlindDelegate.refresh();
-        publicChat.onEnterRoomSuccess();
+        publicChat.enterRoom();
         enterGroupDialog.joinIfNeeded();
         // Cancelling first and then showing again restarts the loading timeout from this moment.
         loadingDelegate.cancelTimeout();
@@ -1074,14 +1074,14 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
             }
         }
         if (giftController != null) {
-            giftController.show(target, type, giftAgent);
+            giftController.showGiftDialog(target, type, giftAgent);
         }
     }
 
     protected void refreshGiftPanel() {
         if (giftController != null) {
             // The current chat id is cast to int for the refresh call.
-            giftController.refresh(true, (int) RoomState.getCurrentChatId());
+            giftController.updateSendState(true, (int) RoomState.getCurrentChatId());
         }
     }
 
@@ -1147,7 +1147,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
             //快速发送礼物
             case R.id.yd_fast_send_gift_btn:
                 EventReporter.onEvent("qs_room_sendgift_click");
-                GiftDialogPresenter.sendFastGift(null);
+                GiftDialogPresenter.postGiftEvent(null);
                 break;
             //显示礼物面板按钮
             case R.id.yd_gift_list_btn:
@@ -1163,7 +1163,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
     public boolean handleKeyDown(int keyCode, KeyEvent event) {
         // The chat input gets the first chance to consume keys, so back closes the input before it
         // asks to exit.
-        if (publicChat.handleKeyDown(keyCode, event)) {
+        if (publicChat.handleBackKey(keyCode, event)) {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1208,13 +1208,13 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
         }
         RoomState.reset();
         if (giftAgent != null) {
-            giftAgent.release();
+            giftAgent.unbindRoom();
         }
         // Gift references are nulled after release, so later messages that null-check giftAgent
         // (1000064) become no-ops instead of touching released renderers.
         giftAgent = null;
         if (giftAnimationDelegate != null) {
-            giftAnimationDelegate.release();
+            giftAnimationDelegate.clear();
         }
         giftAnimationDelegate = null;
         if (groupGiftView != null) {
@@ -1257,7 +1257,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                     if (LiveRoomActivity.this.publicChat != null) {
                         // State 0 is passed to publicChat as true, the same state that hides the
                         // mic and date views below.
-                        LiveRoomActivity.this.publicChat.onKeyboardChanged(state == 0, height);
+                        LiveRoomActivity.this.publicChat.onKeyboardStateChanged(state == 0, height);
                     }
                     if (state == 0) {
                         if (LiveRoomActivity.this.micApplyDelegate != null) {
@@ -1268,7 +1268,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                         }
                         // SVGA animations are shifted by the keyboard height only when the chat
                         // input panel is not open.
-                        if (LiveRoomActivity.this.publicChat != null && !LiveRoomActivity.this.publicChat.isInputPanelOpen()
+                        if (LiveRoomActivity.this.publicChat != null && !LiveRoomActivity.this.publicChat.isEmotionPanelVisible()
                                 && LiveRoomActivity.this.svgaView != null) {
                             LiveRoomActivity.this.svgaView.onKeyboardStateChange(true, height);
                         }
@@ -1279,7 +1279,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                 public void onNavigationStateChanged(int state, int height) {
                     super.onNavigationStateChanged(state, height);
                     if (LiveRoomActivity.this.publicChat != null) {
-                        LiveRoomActivity.this.publicChat.onKeyboardHeightChanged(state, height);
+                        LiveRoomActivity.this.publicChat.refreshChatLayout(state, height);
                     }
                 }
 
@@ -1288,7 +1288,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                     super.onInitialLayout();
                     if (LiveRoomActivity.this.publicChat != null) {
                         // publicChat receives the watcher only after it has attached.
-                        LiveRoomActivity.this.publicChat.setKeyboardWatcher(LiveRoomActivity.this.keyboardWatcher);
+                        LiveRoomActivity.this.publicChat.bindSystemViewState(LiveRoomActivity.this.keyboardWatcher);
                     }
                 }
             });

@@ -167,7 +167,7 @@ public class VisitorActivity extends BaseUIActivity implements VisitorView, Long
 
     @Override
     public void setLastRefreshTime(long time) {
-        this.pager.onCacheLoaded(false, time);
+        this.pager.onLoadingSuccess(false, time);
     }
 
     @Override

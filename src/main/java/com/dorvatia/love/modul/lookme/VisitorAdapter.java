@@ -68,7 +68,7 @@ public class VisitorAdapter extends RecyclerView.Adapter {
                 this.sloganView.setText(TextUtils.isEmpty(entity.getSlogan()) ? "未知" : entity.getSlogan());
                 if (entity.getLastVisitTime() > 0) {
                     // Seconds times 1000 gives milliseconds: 1,500 becomes 1,500,000.
-                    this.timeView.setText(DateFormatUtils.formatDate(new Date(1000 * entity.getLastVisitTime())));
+                    this.timeView.setText(DateFormatUtils.formatChatTime(new Date(1000 * entity.getLastVisitTime())));
                 }
             }
         }

@@ -1,11 +1,11 @@
 package com.dorvatia.love.modul.recordvideo;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -33,8 +33,28 @@ public class RecordButton extends View {
     private int features = BUTTON_STATE_BOTH;
     private int duration = 10 * 1000;
     private long recorded;
+    private long startTime;
     private CaptureListener captureListener;
-    private ValueAnimator timer;
+
+    /** Counts the take every 100 ms and ends it at the maximum duration. */
+    private final Runnable ticker = new Runnable() {
+        @Override
+        public void run() {
+            if (state != STATE_RECORDING) {
+                return;
+            }
+            recorded = SystemClock.uptimeMillis() - startTime;
+            if (captureListener != null) {
+                captureListener.onRecordProgress(recorded);
+            }
+            if (recorded >= duration) {
+                endRecording();
+            } else {
+                postDelayed(this, 100);
+            }
+            invalidate();
+        }
+    };
 
     public RecordButton(Context context, int size) {
         super(context);
@@ -54,10 +74,7 @@ public class RecordButton extends View {
     }
 
     public void resetState() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
+        removeCallbacks(ticker);
         state = STATE_IDLE;
         recorded = 0;
         invalidate();
@@ -84,36 +101,17 @@ public class RecordButton extends View {
     private void startRecording() {
         state = STATE_RECORDING;
         recorded = 0;
+        startTime = SystemClock.uptimeMillis();
         if (captureListener != null) {
             captureListener.onRecordStart();
         }
-        timer = ValueAnimator.ofInt(0, duration);
-        timer.setDuration(duration);
-        timer.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                if (state != STATE_RECORDING) {
-                    return;
-                }
-                recorded = (Integer) animation.getAnimatedValue();
-                if (captureListener != null) {
-                    captureListener.onRecordProgress(recorded);
-                }
-                if (recorded >= duration) {
-                    endRecording();
-                }
-                invalidate();
-            }
-        });
-        timer.start();
+        postDelayed(ticker, 100);
     }
 
     private void endRecording() {
         state = STATE_IDLE;
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
+        removeCallbacks(ticker);
+        recorded = Math.min(duration, SystemClock.uptimeMillis() - startTime);
         if (captureListener == null) {
             return;
         }

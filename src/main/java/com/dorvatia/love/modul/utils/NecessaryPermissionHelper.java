@@ -67,9 +67,9 @@ public class NecessaryPermissionHelper {
             };
             PermissionIntroDialog.newBuilder(activity)
                     .setTitle("授权确认")
-                    .setMessage("牵伴需要获取（存储空间）权限，权限仅在使用于以下功能时启用：上传头像、上传相片、聊天发图、实名认证、真人认证、版本更新")
-                    .setPositiveListener(allowClickListener)
-                    .setNegativeListener(cancelClickListener)
+                    .setContent("牵伴需要获取（存储空间）权限，权限仅在使用于以下功能时启用：上传头像、上传相片、聊天发图、实名认证、真人认证、版本更新")
+                    .setConfirmListener(allowClickListener)
+                    .setCancelListener(cancelClickListener)
                     .build()
                     .show();
         }
@@ -294,9 +294,9 @@ public class NecessaryPermissionHelper {
             };
             PermissionIntroDialog.newBuilder(context)
                     .setTitle("授权确认")
-                    .setMessage(dialogMsg)
-                    .setPositiveListener(allowClickListener)
-                    .setNegativeListener(cancelClickListener)
+                    .setContent(dialogMsg)
+                    .setConfirmListener(allowClickListener)
+                    .setCancelListener(cancelClickListener)
                     .build()
                     .show();
         }
@@ -406,4 +406,12 @@ public class NecessaryPermissionHelper {
         }
     }
 
+    /**
+     * 请求存储权限
+     */
+    public static void requestStoragePermission(final Context context, final SplashCallbacks.Listener listener) {
+        requestPermissionsWithDialog(context,
+                "牵伴需要获取（存储）权限，权限仅在使用于以下功能时启用：选择照片、保存图片、下载礼物资源",
+                null, listener, STORAGE_PERMISSIONS);
+    }
 }

@@ -422,7 +422,7 @@ public class FillInformationActivity extends BaseUIActivity implements View.OnCl
         boolean isValid = true;
         Integer tipTip = 0;
         List<ValidationRule> rules = new ArrayList();
-        rules.add(new ValidationRule("isEmpty", Integer.valueOf(R.string.fx_auth_enter_real_name), realName));
+        rules.add(new ValidationRule("isEmpty", Integer.valueOf(R.string.fx_auth_enter_real_name), new Object[]{realName}));
         rules.add(new ValidationRule(false, "validateLength", Integer.valueOf(R.string.fx_auth_real_name_length), realName, 4, 16));
         rules.add(new ValidationRule(false, "chineseAndLetterAndNumber", Integer.valueOf(R.string.fx_auth_reg_tip_not_realname), realName));
         Iterator iterator = rules.iterator();

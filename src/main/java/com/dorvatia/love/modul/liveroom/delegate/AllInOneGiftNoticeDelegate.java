@@ -388,7 +388,7 @@ public class AllInOneGiftNoticeDelegate extends BaseDelegate implements NoticeQu
                         String url = getGiftImageUrl(giftDO);
                         // Pieces flown are the gift count plus whatever piled up while queued,
                         // capped at 90. For example, num 60 with 50 accumulated flies 90.
-                        int block = giftDO.num + notice.getAccumulated();
+                        int block = giftDO.num + notice.takeAccumulated();
                         if (block > 90) {
                             block = 90;
                         }
@@ -522,7 +522,7 @@ public class AllInOneGiftNoticeDelegate extends BaseDelegate implements NoticeQu
             if(!TextUtils.isEmpty(giftDO.sendername))
                 item.senderNameView.setText(RoomState.isPlaybackOnly() || giftDO.sendername.length() <=6 ? giftDO.sendername : giftDO.sendername.substring(0, 6) + "...");
             final String url = getGiftImageUrl(giftDO);
-            imageLoader.displayImage(url, item.giftImage, R.drawable.fa_gift_default, createBitmapCallback(url));
+            imageLoader.displayImageWithListener(url, item.giftImage, R.drawable.fa_gift_default, createBitmapCallback(url));
             item.starvipType = giftDO.starvipType;
             item.starvipLevel = giftDO.starvipLevel;
             item.mysticStatus = giftDO.mysticStatus;
@@ -571,7 +571,7 @@ public class AllInOneGiftNoticeDelegate extends BaseDelegate implements NoticeQu
             if(!TextUtils.isEmpty(giftDO.sendername))
                 item.senderNameView.setText(RoomState.isPlaybackOnly() || giftDO.sendername.length() <=6 ? giftDO.sendername : giftDO.sendername.substring(0, 6) + "...");
             final String url = getGiftImageUrl(giftDO);
-            imageLoader.displayImage(url, item.giftImage,
+            imageLoader.displayImageWithListener(url, item.giftImage,
                     R.drawable.fa_gift_default, createBitmapCallback(url));
             item.messageText.setText("送" + " " + buildReceiverName(giftDO));
             item.numText.setText("×" + (notice.getNum() <= 99999 ? notice.getNum() : "99999+"));

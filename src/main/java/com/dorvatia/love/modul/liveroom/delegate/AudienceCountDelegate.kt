@@ -47,7 +47,7 @@ class AudienceCountDelegate(activity: Activity, liveRoom: LiveRoomHost) : BaseRo
     init {
         // Registered when the delegate is built, before attachView, so a push that arrives first
         // is skipped by the null-safe view calls. The matching unregister is in onDestroy.
-        IMManager.getInstance().registerListener(1016, applyCountCallback)
+        IMManager.getInstance().addMessageListener(1016, applyCountCallback)
     }
 
     override fun onClick(v: View) {
@@ -77,8 +77,8 @@ class AudienceCountDelegate(activity: Activity, liveRoom: LiveRoomHost) : BaseRo
         super.attachView(rootView)
         maleCountView = findViewById(R.id.cp_liveroom_actor_male) as TextView?
         femaleCountView = findViewById(R.id.cp_liveroom_actor_female) as TextView?
-        findViewAndBindClick(R.id.cp_liveroom_actor_female_click, this)
-        findViewAndBindClick(R.id.cp_liveroom_actor_male_click, this)
+        findViewAndBindClick<View>(R.id.cp_liveroom_actor_female_click, this)
+        findViewAndBindClick<View>(R.id.cp_liveroom_actor_male_click, this)
         joinDescView = findViewById(R.id.yd_liveroom_viewer_join_desc) as TextView?
         maleWrapper = findViewById(R.id.cp_liveroom_actor_male_wrapper)
         femaleWrapper = findViewById(R.id.cp_liveroom_actor_female_wrapper)
@@ -116,6 +116,6 @@ class AudienceCountDelegate(activity: Activity, liveRoom: LiveRoomHost) : BaseRo
 
     override fun onDestroy() {
         super.onDestroy()
-        IMManager.getInstance().unregisterListener(1016, applyCountCallback)
+        IMManager.getInstance().removeMessageListener(1016, applyCountCallback)
     }
 }

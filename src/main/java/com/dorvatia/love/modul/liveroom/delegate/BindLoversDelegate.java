@@ -166,7 +166,7 @@ public class BindLoversDelegate extends BaseRoomPresenter{
     private void requestUnbind(final String nickName){
         // When not logged in, no request is made and the user gets no feedback.
         if(AppHelper.checkLoginState()){
-            FxHttpClient.getClientWithInterceptors().getClientWithVerify().url(ApiEndpoints.LOVES_BROKEN.getUrl()).enqueue(new ResponseCallback<String>() {
+            FxHttpClient.getClientWithInterceptors().withVerify().url(ApiEndpoints.LOVES_BROKEN.getUrl()).enqueue(new ResponseCallback<String>() {
                 @Override
                 public void onSuccess(HttpResponse2<String> response) {
                     if (response == null) {

@@ -30,6 +30,10 @@ import java.util.Set;
  */
 public abstract class DialogDelegate extends BaseDelegate {
     protected Dialog dialog;
+    /**
+     * The dialog's content, for subclasses that keep the view they inflate here.
+     */
+    protected View contentView;
     protected boolean loadingAutoHide = true;
 
     public DialogDelegate(Activity activity, LiveRoomHost host) {

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorvatia.love.CPApplication;
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.image.transform.CircleTransformation;
@@ -942,7 +943,7 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
 
                                 return;
                             }
-                            FxHttpClient.getInstance().url(ApiEndpoints.BECKONING_ALT.getUrl()).param("beckoningId", entity.kugouId).param("roomId", RoomState.getChatId()).build().execute(new ResponseCallbacks.SimpleCallback() {
+                            FxHttpClient.getClientWithInterceptors().url(ApiEndpoints.BECKONING_ALT.getUrl()).param("beckoningId", entity.kugouId).param("roomId", RoomState.getChatId()).execute(new ResponseCallbacks.SimpleCallback() {
                                 @Override
                                 public void onSuccess(Object result) {
                                     this.onConfirmed((String) result);
@@ -1590,7 +1591,10 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
                 }
                 imageView.setVisibility(View.VISIBLE);
                 if (rankList.get(index) != null) {
-                    Glide.with(imageView.getContext()).load(rankList.get(index).userLogo).a(DefaultAvatarRes.getDefaultAvatarBySex(rankList.get(index).sex)).a(new CircleTransformation(imageView.getContext())).b(false).into(imageView);
+                    Glide.with(imageView.getContext()).load(rankList.get(index).userLogo)
+                            .apply(new RequestOptions().placeholder(DefaultAvatarRes.getDefaultAvatarBySex(rankList.get(index).sex))
+                                    .transform(new CircleTransformation(imageView.getContext())).skipMemoryCache(false))
+                            .into(imageView);
                 }
             } else {
                 if (index == 0) {

@@ -70,6 +70,6 @@ public class GiftSender {
         GiftRenderBean bean = new GiftRenderBean(giftInfo.id, id, liveRoomId + "");
         GiftRenderMgr.getInstance().addBean(bean);
 
-        IMManager.getInstance().sendCommand(99991, command);
+        IMManager.getInstance().addMessageHandler(99991, command);
     }
 }

@@ -160,7 +160,7 @@ public class LoversBindDialog extends DialogFragment {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("boyKugouId", lovers.boy.kugouId);
                 params.put("girlKugouId", lovers.girl.kugouId);
-                FxHttpClient.getClientWithInterceptors().getClientWithVerify().
+                FxHttpClient.getClientWithInterceptors().withVerify().
                         setUrl(ApiEndpoints.LOVES_REGISTER.getUrl()).setParams(params).execute(new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(HttpResponse2<String> response) {
@@ -336,7 +336,7 @@ public class LoversBindDialog extends DialogFragment {
                 params.put("boyKugouId", boyId);
                 params.put("girlKugouId", girlId);
                 params.put("roomId", chatId);
-                FxHttpClient.getClientWithInterceptors().getClientWithVerify().
+                FxHttpClient.getClientWithInterceptors().withVerify().
                         setUrl(ApiEndpoints.LOVES_VALUES.getUrl()).setParams(params).execute(new ResponseCallbacks.ObjectCallback<LoversInfoEntity>() {
                     @Override
                     public void onEntity(LoversInfoEntity result) {

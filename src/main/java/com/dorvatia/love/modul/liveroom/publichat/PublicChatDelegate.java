@@ -61,6 +61,7 @@ import com.dorvatia.love.modul.liveroom.websocket.LiveRoomSocketImpl;
 import com.dorvatia.love.modul.liveroom.widget.keyboard.KeyboardWatcher;
 import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.modul.utils.StringUtils;
+import com.zaltatro.dorvatia.core.common.utils.NumberUtils;
 import com.zaltatro.common.AppHelper;
 import com.zaltatro.common.ui.InterceptKeyPreImeEditText;
 import com.zaltatro.common.ui.recycler.BaseRecyclerAdapter;
@@ -304,7 +305,8 @@ public class PublicChatDelegate extends BaseRoomPresenter implements View.OnClic
                                     if (view.getContext() instanceof Activity) {
                                         // 打开其他房间
                                         ActivityNavigator.openLiveRoom((Activity) view.getContext(),
-                                                RoomState.getOwnerId(), RoomState.getCursor(), RoomState.getCursor());
+                                                NumberUtils.toLong(RoomState.getOwnerId()), NumberUtils.toInt(RoomState.getCursor()),
+                                                NumberUtils.toLong(RoomState.getCursor()));
                                     }
                                 } else {
                                     dispatchMessage(obtainMessage(1000048, msg));
@@ -970,6 +972,13 @@ public class PublicChatDelegate extends BaseRoomPresenter implements View.OnClic
             layoutParams.height = Math.min(layoutParams.height, keyboardHeight);
         }
         emotionPanel.setLayoutParams(layoutParams);
+    }
+
+    /**
+     * Whether the soft keyboard of the chat input is up.
+     */
+    public boolean isInputShowing() {
+        return inputActive;
     }
 
     public boolean isEmotionPanelVisible() {

@@ -507,13 +507,13 @@ public class SongLyricHelper extends BaseRoomPresenter implements View.OnClickLi
     }
 
     @Override
-    public void attach() {
-        super.attach();
+    public void resume() {
+        super.resume();
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void pause() {
+        super.pause();
     }
 
     /**

@@ -78,7 +78,7 @@ public class UserTaskTipPresenter extends BasePresenter {
             return;
         }
 
-        LiveApiRequests.queryTaskTips(type, 0, new ResponseCallbacks.DataCallback<List<UserTaskTipEntity>>() {
+        LiveApiRequests.queryTaskTips(type, 0, new ResponseCallbacks.ResponseCallback<List<UserTaskTipEntity>>() {
 
             @Override
             public void onSuccess(List<UserTaskTipEntity> response) {

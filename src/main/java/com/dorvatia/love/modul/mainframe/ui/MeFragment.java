@@ -779,7 +779,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
             refreshTaskRedDot();
 
             LiveApiRequests.queryTaskPreInfo(UserSession.getAccountId(),
-                    new ResponseCallbacks.DataCallback<UserTaskPreInfoEntity>() {
+                    new ResponseCallbacks.ResponseCallback<UserTaskPreInfoEntity>() {
                         @Override
                         public void onSuccess(UserTaskPreInfoEntity response) {
 
@@ -901,7 +901,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
     }
 
     private void loadTaskDeadline() {
-        LiveApiRequests.queryUserBonusInfo(new ResponseCallbacks.DataCallback<UserIdHolder>() {
+        LiveApiRequests.queryUserBonusInfo(new ResponseCallbacks.ResponseCallback<UserIdHolder>() {
             @Override
             public void onSuccess(UserIdHolder response) {
                 if (response.kugouId > 0) {

@@ -43,7 +43,7 @@ public class CouponListPresenter {
     }
 
 
-    ResponseCallbacks.DataCallback<List<WalletCouponEntity>> couponCallback = new ResponseCallbacks.DataCallback<List<WalletCouponEntity>>() {
+    ResponseCallbacks.ResponseCallback<List<WalletCouponEntity>> couponCallback = new ResponseCallbacks.ResponseCallback<List<WalletCouponEntity>>() {
         @Override
         public void onSuccess(List<WalletCouponEntity> walletCouponEntities) {
             view.onCouponsLoaded(walletCouponEntities);

@@ -114,7 +114,7 @@ public class BlackListActivity extends BaseUIActivity implements BlackListView {
      * 取消黑名单弹框
      */
     private void showCancelBlackDialog(final long kugouId) {
-        DialogUtils.showConfirmDialog(
+        DialogUtils.showDialog(
                 asActivity(),
                 "",
                 getResources().getString(R.string.im_cancle_black_tip),
@@ -156,7 +156,7 @@ public class BlackListActivity extends BaseUIActivity implements BlackListView {
 
     @Override
     public void onUnblocked(long time) {
-        pager.onCacheLoaded(false, time);
+        pager.onLoadingSuccess(false, time);
     }
 
     @Override

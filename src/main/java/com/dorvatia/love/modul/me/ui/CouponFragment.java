@@ -114,7 +114,7 @@ public class CouponFragment extends MainTabFragment implements WalletCouponView{
 
     @Override
     public void onCouponUsed(long cid) {
-        listHelper.onCacheLoaded(false, cid);
+        listHelper.onLoadingSuccess(false, cid);
     }
 
     private class CouponListHelper extends PtrRefreshDelegate {

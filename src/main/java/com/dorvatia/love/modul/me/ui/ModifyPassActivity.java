@@ -289,17 +289,17 @@ public class ModifyPassActivity extends BaseUIActivity implements TextWatcher,
         if (mode == 1111) {
 
             rules = new ValidationRule[]{
-                    new ValidationRule("isEmpty", R.string.fx_reg_modify_new_pass_null, newPass),
-                    new ValidationRule(false, "validateLength", R.string.fx_reg_tip_pwd_length, newPass, 6, 16),
-                    new ValidationRule("isEmpty", R.string.fx_reg_tip_pwd_confirm_null, confirmpass),};
+                    new ValidationRule("isEmpty", R.string.fx_reg_modify_new_pass_null, new Object[]{newPass}),
+                    new ValidationRule(false, "validateLength", R.string.fx_reg_tip_pwd_length, new Object[]{newPass, 6, 16}),
+                    new ValidationRule("isEmpty", R.string.fx_reg_tip_pwd_confirm_null, new Object[]{confirmpass}),};
 
         } else {
 
             rules = new ValidationRule[]{
-                    new ValidationRule("isEmpty", R.string.fx_reg_modify_old_pass_null, oldPass),
-                    new ValidationRule("isEmpty", R.string.fx_reg_modify_new_pass_null, newPass),
-                    new ValidationRule(false, "validateLength", R.string.fx_reg_tip_pwd_length, newPass, 6, 16),
-                    new ValidationRule("isEmpty", R.string.fx_reg_tip_pwd_confirm_null, confirmpass),};
+                    new ValidationRule("isEmpty", R.string.fx_reg_modify_old_pass_null, new Object[]{oldPass}),
+                    new ValidationRule("isEmpty", R.string.fx_reg_modify_new_pass_null, new Object[]{newPass}),
+                    new ValidationRule(false, "validateLength", R.string.fx_reg_tip_pwd_length, new Object[]{newPass, 6, 16}),
+                    new ValidationRule("isEmpty", R.string.fx_reg_tip_pwd_confirm_null, new Object[]{confirmpass}),};
 
         }
         for (ValidationRule rule : rules) {

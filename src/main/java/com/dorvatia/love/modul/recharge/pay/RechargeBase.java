@@ -81,7 +81,7 @@ public abstract class RechargeBase
             url = null;
             break;
         }
-        FxHttpClient.getClientWithInterceptors().getClientWithVerify().setUrl(url)
+        FxHttpClient.getClientWithInterceptors().setUrl(url)
             .addParam("receiveId", receiveId)
             .addParam("money", money)
 

@@ -11,7 +11,7 @@ import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.logger.FxLogger;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -160,7 +160,7 @@ public abstract class BaseProtocol {
         StringEntity entity = null;
         try {
             entity = new StringEntity(toJsonString(params), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return entity;
@@ -240,7 +240,7 @@ public abstract class BaseProtocol {
         StringEntity entity = null;
         try {
             entity = new StringEntity(toJsonString(params), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

@@ -96,7 +96,7 @@ public class LoginApi2 extends BaseProtocol {
             // which then becomes part of the hash input.
             String key = Md5Utils.md5(appId + signKey + getClientVersion() + String.valueOf(clienttime).toLowerCase());
             jsonParams.put("key", key);
-            jsonParams.put("dev", com.zaltatro.common.network.networkutils.NetworkUtils.encode(android.os.Build.MODEL));
+            jsonParams.put("dev", com.zaltatro.common.network.networkutils.UrlEncodeUtils.encode(android.os.Build.MODEL));
 
             String finalUrl = TextUtils.isEmpty("") ? "https://loginservice.example/v8/login_by_pwd" : baseUrl;
             String jsonBody = toJsonString(jsonParams);
@@ -164,7 +164,7 @@ public class LoginApi2 extends BaseProtocol {
             pParams.put("openid", openId);
             pParams.put("partnerid", platformType);
             jsonParams.put("p2", PlayerFacade.getEncodedValue(pParams));
-            jsonParams.put("dev", com.zaltatro.common.network.networkutils.NetworkUtils.encode(android.os.Build.MODEL));
+            jsonParams.put("dev", com.zaltatro.common.network.networkutils.UrlEncodeUtils.encode(android.os.Build.MODEL));
 
             String jsonBody = toJsonString(jsonParams);
             String signedUrl = buildSignedUrl(finalUrl, currentTimeSeconds, dfid, jsonBody);
@@ -223,7 +223,7 @@ public class LoginApi2 extends BaseProtocol {
             jsonParams.put("userid", userId);
             pParams.put("token", token);
             jsonParams.put("p3", PlayerFacade.getEncodedValueV2(pParams));
-            jsonParams.put("dev", com.zaltatro.common.network.networkutils.NetworkUtils.encode(android.os.Build.MODEL));
+            jsonParams.put("dev", com.zaltatro.common.network.networkutils.UrlEncodeUtils.encode(android.os.Build.MODEL));
 
             String jsonBody = toJsonString(jsonParams);
             String signedUrl = buildSignedUrl(finalUrl, currentTimeSeconds, dfid, jsonBody);
@@ -326,7 +326,7 @@ public class LoginApi2 extends BaseProtocol {
 
             pParams.put("code", smsCode);
             jsonParams.put("p2", PlayerFacade.getEncodedValue(pParams));
-            jsonParams.put("dev", com.zaltatro.common.network.networkutils.NetworkUtils.encode(android.os.Build.MODEL));
+            jsonParams.put("dev", com.zaltatro.common.network.networkutils.UrlEncodeUtils.encode(android.os.Build.MODEL));
             jsonParams.put("businessid", 5);
 
             if (supportMulti) {

@@ -44,7 +44,7 @@ public class VerifyCodeSender {
             params.put("client_type", 4);
         }
 
-        FxHttpClient.getClientWithVerify().getClientWithInterceptors().setUrl(ApiEndpoints.GET_IMG_CODE.getUrl())
+        FxHttpClient.getClientWithVerify().setUrl(ApiEndpoints.GET_IMG_CODE.getUrl())
                 .setParams(params)
                 .enqueue(new ResponseCallback<String>() {
                     @Override

@@ -67,7 +67,7 @@ public class MultiAccountDialogHelper {
             }
             kugouIds.append(entity.getUserid());
         }
-        FxHttpClient.create().setUrl(ApiEndpoints.USER_FOR_MOBILE_LOGIN.getUrl())
+        FxHttpClient.getClientWithInterceptors().setUrl(ApiEndpoints.USER_FOR_MOBILE_LOGIN.getUrl())
                 .addParam("kugouIds", kugouIds.toString())
                 .execute(new ResponseCallbacks.ListCallback<CpMultiAccountEntity>() {
                     @Override

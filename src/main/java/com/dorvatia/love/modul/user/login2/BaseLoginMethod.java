@@ -114,7 +114,7 @@ public abstract class BaseLoginMethod implements LoginAction {
         params.put("clientType", "1");
         params.put("userName", username);
         params.put("partnerId", this.getPartnerId());
-        FxHttpClient.getClientWithInterceptors().getClientWithVerify().setUrl(ApiEndpoints.USER_LOGIN.getUrl()).setParams(params)
+        FxHttpClient.getClientWithInterceptors().setUrl(ApiEndpoints.USER_LOGIN.getUrl()).setParams(params)
                 .request(new ResponseCallbacks.ObjectCallback<LoginUserInfo>() {
 
                     @Override

@@ -447,7 +447,7 @@ public class CompleteInfoActivity extends BaseNoNotificationActivity
             areaSelector.release();
         }
         if (birthdayDialog != null) {
-            birthdayDialog.release();
+            birthdayDialog.dismissIfShowing();
         }
     }
 

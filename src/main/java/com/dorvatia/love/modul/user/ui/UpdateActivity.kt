@@ -64,7 +64,7 @@ class UpdateActivity : BaseUIActivity(), UpdateDelegate.DownloadListener2 {
         FxLogger.error("UpdateActivity", versionEntity.toString())
         setContentView(R.layout.cp_update_activity)
         downloader = UpdateDelegate(this)
-        val forceTip = findViewById<TextView>(R.id.cp_tv_force_tip)
+        val forceTip = requireViewById<TextView>(R.id.cp_tv_force_tip)
         forceTip.visibility = if (versionEntity.needForceUpdate()) View.VISIBLE else View.GONE
         showUpdateControls()
         // Runs after showUpdateControls so it can override it. If the APK for this URL is already
@@ -73,15 +73,15 @@ class UpdateActivity : BaseUIActivity(), UpdateDelegate.DownloadListener2 {
             val apkPath = downloader?.getApkFilePath(it)
             apkFile = File(apkPath)
             if (apkFile != null && apkFile!!.exists()) {
-                findViewById<Button>(R.id.cp_btn_install).visibility = View.VISIBLE
-                findViewById<Button>(R.id.cp_btn_update).visibility = View.GONE
-                findViewById<ImageView>(R.id.cp_update_close_img).visibility = View.GONE
-                findViewById<Group>(R.id.cp_group_progress_view).visibility = View.GONE
+                requireViewById<Button>(R.id.cp_btn_install).visibility = View.VISIBLE
+                requireViewById<Button>(R.id.cp_btn_update).visibility = View.GONE
+                requireViewById<ImageView>(R.id.cp_update_close_img).visibility = View.GONE
+                requireViewById<Group>(R.id.cp_group_progress_view).visibility = View.GONE
             }
         }
         Glide.with(this)
                 .load(R.drawable.cp_update_bg)
-                .into(findViewById<ImageView>(R.id.cp_update_titile_bg_view))
+                .into(requireViewById<ImageView>(R.id.cp_update_titile_bg_view))
         bindViews()
     }
 
@@ -91,23 +91,23 @@ class UpdateActivity : BaseUIActivity(), UpdateDelegate.DownloadListener2 {
         downloader?.setListener(this)
         val nVersion = versionEntity.newVersion
 
-        val versionView = findViewById<TextView>(R.id.cp_tv_version_name)
+        val versionView = requireViewById<TextView>(R.id.cp_tv_version_name)
         // Splits a packed version number, e.g. 20305 gives "V2.3.5" (20305/10000=2, 305/100=3,
         // 305%100=5).
         versionView.text = "V${nVersion / 10000}.${nVersion % 10000 / 100}.${nVersion % 10000 % 100}"
 
         versionEntity.desc?.let {
-            val tipView = findViewById<TextView>(R.id.cp_tv_new_version_tip)
+            val tipView = requireViewById<TextView>(R.id.cp_tv_new_version_tip)
             // "|" in the description marks a line break.
             tipView.text = it.replace("|", "\n")
         }
 
-        findViewById<ImageView>(R.id.cp_update_close_img).setOnClickListener(View.OnClickListener {
+        requireViewById<ImageView>(R.id.cp_update_close_img).setOnClickListener(View.OnClickListener {
             // Dismissing saves the offered newVersion under "version_code" before closing.
             SharedPrefs.writeSharedData(this, "version_code", versionEntity.newVersion)
             finish()
         })
-        findViewById<Button>(R.id.cp_btn_update).setOnClickListener {
+        requireViewById<Button>(R.id.cp_btn_update).setOnClickListener {
             // The download starts whether permissions were granted or the request was dismissed.
             NecessaryPermissionHelper.requestNecessaryPermissions(this, object : SplashCallbacks.Listener {
                 override fun onAllowed() {
@@ -119,14 +119,14 @@ class UpdateActivity : BaseUIActivity(), UpdateDelegate.DownloadListener2 {
                 }
             })
         }
-        findViewById<Button>(R.id.cp_btn_install).setOnClickListener(View.OnClickListener {
+        requireViewById<Button>(R.id.cp_btn_install).setOnClickListener(View.OnClickListener {
             SystemUtils.installApk(this, getApkFile())
         })
         if (!versionEntity.needForceUpdate()) {
             // Setting a listener, even null, makes the view clickable. Taps on the card are then
             // consumed there instead of reaching the root, where they would close the screen.
-            findViewById<ConstraintLayout>(R.id.cp_update_bg_view).setOnClickListener(null)
-            val rootView = findViewById<ConstraintLayout>(R.id.cp_update_rootview)
+            requireViewById<ConstraintLayout>(R.id.cp_update_bg_view).setOnClickListener(null)
+            val rootView = requireViewById<ConstraintLayout>(R.id.cp_update_rootview)
             rootView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     onBackPressed()
@@ -155,9 +155,9 @@ class UpdateActivity : BaseUIActivity(), UpdateDelegate.DownloadListener2 {
      * 显示更新按钮
      */
     fun showUpdateControls() {
-        findViewById<Button>(R.id.cp_btn_update).visibility = View.VISIBLE
+        requireViewById<Button>(R.id.cp_btn_update).visibility = View.VISIBLE
         // A forced update hides close, leaving update as the only way forward.
-        findViewById<ImageView>(R.id.cp_update_close_img).visibility =
+        requireViewById<ImageView>(R.id.cp_update_close_img).visibility =
                 if (versionEntity.needForceUpdate()) View.GONE else View.VISIBLE
     }
 
@@ -180,39 +180,39 @@ class UpdateActivity : BaseUIActivity(), UpdateDelegate.DownloadListener2 {
     }
 
     override fun onStarted() {
-        findViewById<Group>(R.id.cp_group_progress_view).visibility = View.VISIBLE
-        findViewById<Button>(R.id.cp_btn_update).visibility = View.GONE
-        findViewById<ImageView>(R.id.cp_update_close_img).visibility = View.GONE
-        findViewById<TextView>(R.id.cp_tv_progress).text = "准备开始下载..."
+        requireViewById<Group>(R.id.cp_group_progress_view).visibility = View.VISIBLE
+        requireViewById<Button>(R.id.cp_btn_update).visibility = View.GONE
+        requireViewById<ImageView>(R.id.cp_update_close_img).visibility = View.GONE
+        requireViewById<TextView>(R.id.cp_tv_progress).text = "准备开始下载..."
         downloading = true
     }
 
     override fun onProgress(progress: Int, schedule: Long, total: Long) {
         FxLogger.debug("UpdateActivity", "progress = $progress")
-        val progressBar = findViewById<ProgressBar>(R.id.cp_progressbar_download)
+        val progressBar = requireViewById<ProgressBar>(R.id.cp_progressbar_download)
         // The bar uses the raw schedule and total values, so it fills as schedule/total. The text
         // shows the separate progress percentage.
         progressBar.max = total.toInt()
-        findViewById<ProgressBar>(R.id.cp_progressbar_download).progress = schedule.toInt()
-        findViewById<TextView>(R.id.cp_tv_progress).text = "下载中 $progress %"
+        requireViewById<ProgressBar>(R.id.cp_progressbar_download).progress = schedule.toInt()
+        requireViewById<TextView>(R.id.cp_tv_progress).text = "下载中 $progress %"
     }
 
     override fun onComplete(apkPath: String) {
         // Replaces any path chosen in onCreate with the file actually written, which the install
         // button then uses.
         apkFile = File(apkPath)
-        findViewById<TextView>(R.id.cp_tv_progress).text = "下载完成"
+        requireViewById<TextView>(R.id.cp_tv_progress).text = "下载完成"
         downloading = false
-        findViewById<Button>(R.id.cp_btn_install).visibility = View.VISIBLE
-        findViewById<Button>(R.id.cp_btn_update).visibility = View.GONE
-        findViewById<ImageView>(R.id.cp_update_close_img).visibility = View.GONE
-        findViewById<Group>(R.id.cp_group_progress_view).visibility = View.GONE
+        requireViewById<Button>(R.id.cp_btn_install).visibility = View.VISIBLE
+        requireViewById<Button>(R.id.cp_btn_update).visibility = View.GONE
+        requireViewById<ImageView>(R.id.cp_update_close_img).visibility = View.GONE
+        requireViewById<Group>(R.id.cp_group_progress_view).visibility = View.GONE
     }
 
     override fun onFailed() {
         downloading = false
         // Restores the update button (and close, unless forced), relabelled for a retry.
         showUpdateControls()
-        findViewById<Button>(R.id.cp_btn_update).text = AppResources.getString(R.string.fa_redownload)
+        requireViewById<Button>(R.id.cp_btn_update).text = AppResources.getString(R.string.fa_redownload)
     }
 }

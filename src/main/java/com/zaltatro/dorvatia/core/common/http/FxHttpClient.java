@@ -70,6 +70,11 @@ public class FxHttpClient {
 				.addCallback("FxVerifyCodeResponseInterceptor", new FxVerifyCodeResponseInterceptor());
 	}
 
+	/** The full client (getClientWithInterceptors) under the name some callers use. */
+	public static RequestBuilder getInstance() {
+		return getClientWithInterceptors();
+	}
+
 	/**
 	 * Verify-code handling only. No signing and no error-code mapping.
 	 */

@@ -308,7 +308,7 @@ public class RecommendInviteFragment extends BaseFragment {
 
     private void sendInvite(final RecommendUserEntity userInfo, int inviteType) {
         if (((RecommendUserEntity) userInfo).getLocalInviteStatus() == 0) {
-            LiveApiRequests.inviteGuestWithSource(new ResponseCallback<BaseResponseEntity<InviteJoinEntity>>() {
+            LiveApiRequests.inviteGuest(new ResponseCallback<BaseResponseEntity<InviteJoinEntity>>() {
                 @Override
                 public void onSuccess(HttpResponse2<BaseResponseEntity<InviteJoinEntity>> response) {
                     if (isFinishingActivity()) {

@@ -25,7 +25,7 @@ public class GiftPagePresenter implements GiftUi.GiftViewCallback {
         this.view = view;
         this.view.setCallback(this);
 
-        loader = new GiftListLoader(view.getActivity());
+        loader = new GiftListLoader(view.getActivity3());
         loader.setContentViewId(R.id.fa_gift_viewpager);
         loader.getStateView().setErrorText("礼物加载异常，点击刷新");
         loader.getStateView().setErrorImage(0);

@@ -11,7 +11,7 @@ public class GiftUi {
         void setCallback(GiftViewCallback callback);
         View getContentView();
         void updateLayout(boolean scrollToEnd, boolean playModeChanged);
-        Activity getActivity();
+        Activity getActivity3();
     }
 
     public interface GiftViewCallback {

@@ -357,7 +357,7 @@ public class InnerMessageFragment extends MainTabFragment
     public void showConversations(List<ConversationPreItem> conversationItems) {
         // This is reported before the guards, so the delegate hears the load finished even when
         // the list is then ignored.
-        pageDelegate.onCacheLoaded(false, System.currentTimeMillis());
+        pageDelegate.onLoadingSuccess(false, System.currentTimeMillis());
         if (!isDataLoaded()) {
             Log.d("InnerMessageFragment", "onRefreshConversation() called at invisible user hit, do not refresh conversations.");
             return;

@@ -5,12 +5,13 @@ import org.apache.http.Header;
 /**
  * One HTTP answer: status, headers, the raw bytes, the converted value and the error, if any.
  * The converted value is read under several names (data, body, entity, result), the error as
- * error, throwable and exception, the status as code and statusCode, the cache flag as cached and
+ * error, throwable and exception, the status as code, statusCode and errorCode, the cache flag as cached and
  * fromCache; setData, setError and setCode keep each group equal.
  */
 public class HttpResponse2<T> {
     public int code;
     public int statusCode;
+    public int errorCode;
     public Header[] headers;
     public byte[] bytes;
     public T data;
@@ -34,6 +35,16 @@ public class HttpResponse2<T> {
         setError(error);
     }
 
+    /** A copy of another answer's code, headers, body, error and tag, with another result. */
+    public HttpResponse2(int code, Header[] headers, T body, T result, Throwable error, Object tag) {
+        setCode(code);
+        this.headers = headers;
+        setData(result);
+        this.body = body;
+        setError(error);
+        this.tag = tag;
+    }
+
     public HttpResponse2(Throwable error) {
         this(0, null, null, null, false, error);
     }
@@ -54,5 +65,6 @@ public class HttpResponse2<T> {
     public void setCode(int c) {
         code = c;
         statusCode = c;
+        errorCode = c;
     }
 }

@@ -98,6 +98,10 @@ public interface RequestBuilder {
         return putJsonParams(params);
     }
 
+    default RequestBuilder setParams(JSONObject params) {
+        return putJsonParams(params);
+    }
+
     default RequestBuilder setJsonParams(JSONObject params) {
         return putJsonParams(params);
     }
@@ -151,6 +155,10 @@ public interface RequestBuilder {
 
     default RequestBuilder withVerify() {
         return this;
+    }
+
+    default RequestBuilder getClientWithVerify() {
+        return withVerify();
     }
 
     default RequestBuilder setResponseConverter(ResponseConverter converter) {

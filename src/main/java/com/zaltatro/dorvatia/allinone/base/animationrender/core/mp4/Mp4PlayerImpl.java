@@ -15,8 +15,8 @@ import java.io.RandomAccessFile;
  * this build has not got: nothing is drawn into the view group.
  */
 public class Mp4PlayerImpl implements Mp4Player {
-    public static final int ERROR_FILE = 1;
-    public static final int ERROR_FORMAT = 2;
+    /** The resource is missing or is no movie (it should be fetched again). */
+    public static final int ERROR_RESOURCE = 1;
 
     private final ViewGroup container;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -68,7 +68,7 @@ public class Mp4PlayerImpl implements Mp4Player {
         File file = path == null ? null : new File(path);
         if (file == null || !file.isFile()) {
             if (callback != null) {
-                callback.onError(ERROR_FILE, "no mp4 file " + path);
+                callback.onError(ERROR_RESOURCE, "no mp4 file " + path);
             }
             return;
         }
@@ -76,7 +76,7 @@ public class Mp4PlayerImpl implements Mp4Player {
             loopMillis = Math.max(1L, durationMillis(file));
         } catch (IOException e) {
             if (callback != null) {
-                callback.onError(ERROR_FORMAT, e.getMessage());
+                callback.onError(ERROR_RESOURCE, e.getMessage());
             }
             return;
         }

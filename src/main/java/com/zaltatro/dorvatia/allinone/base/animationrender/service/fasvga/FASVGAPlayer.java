@@ -79,7 +79,7 @@ public class FASVGAPlayer {
         setRepeatCount(repeat);
         File file = model == null ? null : findFile(model);
         if (file == null || !file.isFile()) {
-            fail(SVGAException.SCENE_FILE, new FileNotFoundException("no svga file for " + (model == null ? null : model.dirPath)));
+            fail(SVGAException.SCENE_RESOURCE, new FileNotFoundException("no svga file for " + (model == null ? null : model.dirPath)));
             return;
         }
         try {
@@ -89,7 +89,7 @@ public class FASVGAPlayer {
             }
             loopMillis = Math.max(1L, movie[1] * 1000L / movie[0]);
         } catch (Exception e) {
-            fail(SVGAException.SCENE_PARSE, e);
+            fail(SVGAException.SCENE_RESOURCE, e);
             return;
         }
         prepared = true;

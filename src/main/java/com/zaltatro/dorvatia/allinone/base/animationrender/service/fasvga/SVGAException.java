@@ -1,13 +1,12 @@
 package com.zaltatro.dorvatia.allinone.base.animationrender.service.fasvga;
 
 /**
- * An SVGA play failed; the scene says at which step (1 config, 2 file, 3 parse, 4 play).
+ * An SVGA play failed; the scene says at which step: 1 the resource (the file is missing or is
+ * no movie, so it should be fetched again), 2 playing.
  */
 public class SVGAException extends Exception {
-    public static final int SCENE_CONFIG = 1;
-    public static final int SCENE_FILE = 2;
-    public static final int SCENE_PARSE = 3;
-    public static final int SCENE_PLAY = 4;
+    public static final int SCENE_RESOURCE = 1;
+    public static final int SCENE_PLAY = 2;
 
     private final int scene;
 

@@ -11,7 +11,7 @@ public class AnimationRenderException extends Exception {
         this.code = code;
     }
 
-    public int getCode() {
+    public int getErrorCode() {
         return code;
     }
 }
