@@ -32,6 +32,7 @@ import com.dorvatia.love.modul.me.entity.LongValueEntity;
 import com.dorvatia.love.modul.splash.util.LaunchTracker;
 import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.modul.user.ui.MobileLoginFragment;
+import com.zaltatro.dorvatia.core.common.logger.FxLogConfig;
 import com.zaltatro.common.AppHelper;
 import com.zaltatro.common.player.fxplayer.SdkManager;
 import com.zaltatro.common.utils.ProcessUtil;
@@ -93,6 +94,7 @@ public class CPApplication extends Application {
         ForegroundTracker.register(getApplication());
         AppHelper.init(this);
         AppContext.init(this);
+        FxLogConfig.INSTANCE.init(this);
 
         // IM setup and the invite and logout handlers run only in the main process; the helpers
         // above and the resume tracker below run in every process.
@@ -231,7 +233,7 @@ public class CPApplication extends Application {
      * invite.
      */
     private boolean canShowInvite() {
-        if (LaunchTracker.isAppInForeground(context)) {
+        if (!LaunchTracker.isAppInForeground(context)) {
             return false;
         }
         if (ActivityHolder.getInstance().getActivity() instanceof BaseNoNotificationActivity) {

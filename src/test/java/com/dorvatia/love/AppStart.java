@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,14 +37,15 @@ import java.util.List;
  * running. Robolectric creates the manifest's application (CPApplication); then the manifest's
  * launcher activity is created, started and resumed, and every activity it (or a later one)
  * opens follows, the one before pausing and stopping, a finished one being destroyed. After each
- * step it prints what the screen shows (the texts of its visible views, with their ids) and saves
+ * step it prints what the screen shows (the texts of the views on screen, with their ids) and saves
  * a screenshot (PNG) in target/app-start.
  *
  * <pre>
  * mvn -B -o test -Dtest=AppStart -Dstart.steps="wait:2;tap:cp_login_btn;type:fx_username_edit=13800000000;back"
  * </pre>
  * Steps, separated by ";": {@code tap:ID-or-text}, {@code type:ID=text}, {@code back},
- * {@code wait:SECONDS}.
+ * {@code wait:SECONDS}, and {@code grant} or {@code deny} for the system's permission dialog.
+ * A dialog showing over the screen is printed with it and takes the taps and typing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +54,7 @@ public class AppStart {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final File out = new File(System.getProperty("start.out", "target/app-start"));
     private int shot;
+    private Object answered;
 
     @Test
     public void start() throws Exception {
@@ -61,14 +65,25 @@ public class AppStart {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
             launch.setClassName(app, launchers.get(0).activityInfo.name);
-            open(launch);
-            settle(3);
-            show();
-            for (String step : System.getProperty("start.steps", "").split(";")) {
-                if (!step.trim().isEmpty()) {
-                    run(step.trim());
-                    show();
+            try {
+                open(launch);
+                settle(3);
+                show();
+                for (String step : System.getProperty("start.steps", "").split(";")) {
+                    if (!step.trim().isEmpty()) {
+                        run(step.trim());
+                        show();
+                    }
                 }
+            } catch (RuntimeException crash) {
+                // The app crashed: what the host would report, then the run ends as failed.
+                System.out.println("== the app crashed: " + crash);
+                for (StackTraceElement e : crash.getStackTrace()) {
+                    if (e.getClassName().startsWith("com.dorvatia") || e.getClassName().startsWith("com.zaltatro")) {
+                        System.out.println("   at " + e);
+                    }
+                }
+                throw crash;
             }
         } finally {
             StubServer.stop();
@@ -79,15 +94,19 @@ public class AppStart {
         System.out.println("== step " + step);
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
-            View v = find(top().getWindow().getDecorView(), arg);
+            View v = find(front(), arg);
             if (v == null) {
                 System.out.println("   no view " + arg);
             } else {
+                // A tap lands on the nearest view that takes clicks (e.g. a tab around its label).
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
                 v.performClick();
             }
         } else if (step.startsWith("type:")) {
             String[] kv = arg.split("=", 2);
-            View v = find(top().getWindow().getDecorView(), kv[0]);
+            View v = find(front(), kv[0]);
             EditText edit = v instanceof EditText ? (EditText) v : firstEdit(v);
             if (edit == null) {
                 System.out.println("   no text field " + kv[0]);
@@ -96,7 +115,14 @@ public class AppStart {
                 edit.setText(kv.length > 1 ? kv[1] : "");
             }
         } else if (step.equals("back")) {
-            top().onBackPressed();
+            Dialog dialog = dialog();
+            if (dialog != null) {
+                dialog.onBackPressed();
+            } else {
+                top().onBackPressed();
+            }
+        } else if (step.equals("grant") || step.equals("deny")) {
+            answerPermissions(step.equals("grant"));
         } else if (!step.startsWith("wait:")) {
             System.out.println("   unknown step");
         }
@@ -153,6 +179,40 @@ public class AppStart {
         return stack.peek().get();
     }
 
+    /** The system's permission dialog (the host's part): grants or denies what the screen asked for. */
+    private void answerPermissions(boolean grant) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            System.out.println("   no permission was asked for");
+            return;
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        answered = request;
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The dialog showing over the screen, if any. */
+    private static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** What the user sees in front: the showing dialog, else the screen. */
+    private View front() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
     private void show() throws Exception {
         if (stack.isEmpty()) {
             System.out.println("== no screen");
@@ -162,12 +222,22 @@ public class AppStart {
         View root = a.getWindow().getDecorView();
         System.out.println("== screen " + a.getClass().getSimpleName());
         print(root, "   ");
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        if (asked != null && asked != answered) {
+            System.out.println("   -- the system asks for " + java.util.Arrays.toString(asked.requestedPermissions) + " (steps: grant, deny)");
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            System.out.println("   -- dialog " + dialog.getClass().getSimpleName());
+            print(dialog.getWindow().getDecorView(), "      ");
+            root = dialog.getWindow().getDecorView();
+        }
         out.mkdirs();
         int w = Math.max(1, root.getWidth());
         int h = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File(out, String.format("%02d-%s.png", ++shot, a.getClass().getSimpleName()));
+        File png = new File(out, String.format("%02d-%s%s.png", ++shot, a.getClass().getSimpleName(), dialog != null ? "-dialog" : ""));
         try (FileOutputStream fos = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
@@ -178,7 +248,7 @@ public class AppStart {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof TextView) {
+        if (v instanceof TextView && v.getGlobalVisibleRect(new android.graphics.Rect())) {
             TextView t = (TextView) v;
             String text = t.getText().toString();
             String hint = t.getHint() == null ? "" : t.getHint().toString();

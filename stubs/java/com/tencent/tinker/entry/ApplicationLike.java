@@ -5,13 +5,21 @@ import android.app.Application;
 
 /** The application that patches apply to. */
 public class ApplicationLike {
-    private final Application application;
+    private Application application;
 
     public ApplicationLike(Application application) {
         this.application = application;
     }
 
+    /** The application; when none was given, the running one (null before it exists). */
     public Application getApplication() {
+        if (application == null) {
+            try {
+                application = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            } catch (Exception e) {
+                return null;
+            }
+        }
         return application;
     }
 }

@@ -13,20 +13,11 @@ public class TinkerPatchApplicationLike extends ApplicationLike {
         super(application);
     }
 
-    /** The running application's ApplicationLike (created on first use from the current application). */
+    /** The running application's ApplicationLike (its application is found when first asked for). */
     public static synchronized ApplicationLike getTinkerPatchApplicationLike() {
         if (instance == null) {
-            Application app = currentApplication();
-            instance = app == null ? null : new TinkerPatchApplicationLike(app);
+            instance = new TinkerPatchApplicationLike(null);
         }
         return instance;
-    }
-
-    private static Application currentApplication() {
-        try {
-            return (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

@@ -720,6 +720,16 @@ public final class ChatHandler {
             deliverC2C(from, to, message(elem));
         }
 
+        /** The same command from a user to every other member of a group. */
+        void groupCommand(String from, Group g, int cmd, Object content) {
+            JsonObject elem = new JsonObject();
+            elem.addProperty("type", "Custom");
+            elem.addProperty("desc", "");
+            String data = Json.write(Json.map("cmd", cmd, "content", content));
+            elem.addProperty("data", Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8)));
+            deliverGroup(from, g, message(elem));
+        }
+
         /** A tip in the group that its owner changed a group field. */
         void groupInfoTips(Group g, String owner, String field, String content) {
             JsonObject info = new JsonObject();

@@ -25,6 +25,7 @@ public final class GiftHandler {
     static final int CODE_COIN_SHORT = 100035;
     static final int CODE_NOT_LOGGED_IN = 100001;
 
+    private final StubServer server;
     private final State state;
 
     /** The gift catalogue: id -> gift (id, name, price, category...). */
@@ -49,6 +50,7 @@ public final class GiftHandler {
     final Map<Long, Map<String, Object>> singing = new LinkedHashMap<>();
 
     GiftHandler(StubServer server) {
+        this.server = server;
         this.state = server.state;
         category(1, "热门");
         category(2, "豪华");
@@ -224,6 +226,7 @@ public final class GiftHandler {
         }
         me.coin -= cost;
         record(me, to, req, g, num, cost);
+        tellRoom(me, to, req.longParam("roomId", 0), g, num);
         return Json.ok(Json.map("coin", me.coin, "giftId", g.get("id"), "num", num));
     }
 
@@ -252,6 +255,45 @@ public final class GiftHandler {
     private void record(State.User from, long to, Req req, Map<String, Object> g, int num, long cost) {
         sent.add(Json.map("from", from.id, "to", to, "roomId", req.longParam("roomId", 0),
                 "giftId", g.get("id"), "num", num, "cost", cost));
+    }
+
+    /**
+     * Sends the gift to the others in the room as command 1001 (GiftSendMsg; 99991 is the sender's
+     * own copy, which his app hands to itself): through the room's
+     * IM group "chat_" + room id, which holds the people in the room, and, as a live room takes
+     * its commands from the push socket, pushed to each of them as a "friendcmd".
+     */
+    private void tellRoom(State.User from, long to, long roomId, Map<String, Object> g, int num) {
+        RoomHandler.Room r = server.area(RoomHandler.class).rooms.get(roomId);
+        if (r == null) {
+            return;
+        }
+        List<String> members = new ArrayList<>();
+        for (long id : r.seats) {
+            if (id > 0) {
+                members.add(String.valueOf(id));
+            }
+        }
+        for (long id : r.viewers) {
+            members.add(String.valueOf(id));
+        }
+        State.User receiver = state.users.get(to);
+        Map<String, Object> content = Json.map("giftid", g.get("id"),
+                "giftname", g.get("name"), "giftUrl", g.get("giftUrl"), "image", g.get("image"),
+                "mobileImage", g.get("mobileImage"), "price", g.get("price"), "num", num, "mix", g.get("mix"),
+                "senderkgid", from.id, "sendername", from.nickName, "userLogo", from.userLogo, "sex", from.sex,
+                "receiverkgid", to, "receivername", receiver == null ? "" : receiver.nickName,
+                "receiverUserLogo", receiver == null ? "" : receiver.userLogo, "roomid", roomId);
+        ChatHandler chat = server.area(ChatHandler.class);
+        ChatHandler.Im.Group group = chat.im.group("chat_" + roomId, r.name, String.valueOf(r.ownerId), members);
+        chat.im.groupCommand(String.valueOf(from.id), group, 1001, content);
+        String command = Json.write(Json.map("cmd", 1001, "content", content));
+        for (String member : members) {
+            if (!member.equals(String.valueOf(from.id))) {
+                chat.push.push(Long.parseLong(member), "friend", Json.write(Json.map("tag", "friendcmd",
+                        "msgid", "g" + state.newId(), "message", Json.map("data", command))));
+            }
+        }
     }
 
     /** WalletCouponEntity list: the user's coupons by type. */

@@ -26,8 +26,6 @@ public final class MainFrameHandler {
     static final int CODE_OLD_PASSWORD = 30730;
     static final int CODE_ALREADY_FRIEND = 20001;
 
-    private static volatile MainFrameHandler current;
-
     private final State state;
     private final StubServer server;
     /** user -> the users that user likes, in the order liked. */
@@ -49,7 +47,6 @@ public final class MainFrameHandler {
     MainFrameHandler(StubServer server) {
         this.state = server.state;
         this.server = server;
-        current = this;
         server.on("/sns/like/add", this::likeAdd);
         server.on("/sns/like/del", this::likeDelete);
         server.on("/sns/like/isLikeMeList", req -> likeFilter(req, true));
@@ -88,19 +85,65 @@ public final class MainFrameHandler {
     // ---- for tests and other areas
 
     /** Adds a banner of the home page (type 1 opens the url). */
-    static void addBanner(String title, String image, String url) {
-        MainFrameHandler h = current;
-        synchronized (h.state) {
-            h.banners.add(Json.map("bannerId", h.banners.size() + 1, "title", title, "image", image,
+    public void addBanner(String title, String image, String url) {
+        synchronized (state) {
+            banners.add(Json.map("bannerId", banners.size() + 1, "title", title, "image", image,
                 "url", url, "type", 1, "roomId", 0, "kugouId", 0));
         }
     }
 
     /** Records a blind date that ended: status 4 both liked each other, 5 hand in hand. */
-    static void addDate(long roomId, long matchmaker, long male, long female, int status) {
-        MainFrameHandler h = current;
-        synchronized (h.state) {
-            h.dates.add(0, new long[] {roomId, matchmaker, male, female, System.currentTimeMillis() / 1000, status});
+    public void addDate(long roomId, long matchmaker, long male, long female, int status) {
+        synchronized (state) {
+            dates.add(0, new long[] {roomId, matchmaker, male, female, System.currentTimeMillis() / 1000, status});
+        }
+    }
+
+    /** owner puts other on the blacklist (as the app's black/add does). */
+    public void addBlack(long owner, long other) {
+        synchronized (state) {
+            blacks.computeIfAbsent(owner, k -> new LinkedHashMap<>()).put(other, now());
+        }
+    }
+
+    public boolean isBlacked(long owner, long other) {
+        synchronized (state) {
+            return blacked(owner, other);
+        }
+    }
+
+    /** visitor looks at visited's profile (as the app's visitor/add does). */
+    public void addVisit(long visited, long visitor) {
+        synchronized (state) {
+            visitors.computeIfAbsent(visited, k -> new LinkedHashMap<>()).put(visitor, now());
+        }
+    }
+
+    public boolean hasVisited(long visited, long visitor) {
+        synchronized (state) {
+            return visitors.containsKey(visited) && visitors.get(visited).containsKey(visitor);
+        }
+    }
+
+    /** from asks to to be friends (as the app's friends/add does); returns the apply id. */
+    public long addApply(long from, long to) {
+        synchronized (state) {
+            long id = state.newId();
+            applies.put(id, new long[] {from, to, 0, 0});
+            return id;
+        }
+    }
+
+    public boolean areFriends(long a, long b) {
+        synchronized (state) {
+            return friendsOf(a).contains(b);
+        }
+    }
+
+    /** user likes other (as the app's like/add does). */
+    public void addLike(long user, long other) {
+        synchronized (state) {
+            likesOf(user).add(other);
         }
     }
 

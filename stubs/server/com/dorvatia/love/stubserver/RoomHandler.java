@@ -277,7 +277,16 @@ public final class RoomHandler {
         return Json.ok(Json.map("sid", 1, "forwardAddr", List.of("rtmp://cdn.example/push/" + name),
                 "forwardId", name, "mixStreamName", "room" + r.id, "brideStreamName", name,
                 "streamName", name, "soloStreamName", name, "channelId", "room" + r.id,
-                "signKey", "sign" + u.id, "appId", 3130, "extraData", "{}", "streamNameExt", ""));
+                "signKey", hex(("sign" + u.id).getBytes(java.nio.charset.StandardCharsets.UTF_8)), "appId", 3130, "extraData", "{}", "streamNameExt", ""));
+    }
+
+    /** The key the stream is signed with, in hex as the SDK reads it. */
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
     }
 
     // ---- the mic

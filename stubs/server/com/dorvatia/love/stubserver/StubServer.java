@@ -190,17 +190,23 @@ public final class StubServer {
     }
 
     private void close() {
-        if (http != null) {
-            http.stop(0);
-        }
-        if (https != null) {
-            https.stop(0);
+        // Also after a failed bind, when some of the three never started.
+        for (HttpServer s : new HttpServer[] {http, https}) {
+            try {
+                if (s != null) {
+                    s.stop(0);
+                }
+            } catch (RuntimeException ignored) {
+                // never started
+            }
         }
         if (ws != null) {
             try {
                 ws.stop(1000);
             } catch (InterruptedException ignored) {
                 Thread.currentThread().interrupt();
+            } catch (RuntimeException ignored) {
+                // never started
             }
         }
         if (pool != null) {
@@ -323,6 +329,9 @@ public final class StubServer {
             res = Res.text(500, "text/plain", String.valueOf(e));
         }
         ex.getResponseHeaders().set("Content-Type", res.contentType);
+        // No kept-alive connections: a client's pooled connection would outlive this server's
+        // stop (each test class has its own start) and fail its next request.
+        ex.getResponseHeaders().set("Connection", "close");
         res.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
         boolean empty = "HEAD".equals(ex.getRequestMethod()) || res.body.length == 0;
         ex.sendResponseHeaders(res.status, empty ? -1 : res.body.length);

@@ -5,7 +5,9 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -38,7 +40,7 @@ public final class UserHandler {
     /** Users of open platforms, by "platform:openid". */
     private final Map<String, State.User> openUsers = new LinkedHashMap<>();
     /** Recharge orders made, by order id: the user, the amount and the pay type. */
-    final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+    public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
     private int nextCode = 0;
 
     UserHandler(StubServer server) {
@@ -59,6 +61,9 @@ public final class UserHandler {
         }
         server.on("/friends_user_base/v1/user/login", this::userLogin);
         server.on("/cupid/v1/user/login", this::userLogin);
+        server.on("/friends_user_base/v1/user/ext/info", this::extUserInfo);
+        server.on("/friends_user_base/v1/user/info", this::updateUserInfo);
+        server.on("/cupid/v1/user/info", this::updateUserInfo);
         server.on("/sns/recharge/alipay", req -> rechargeOrder(req, "alipay"));
         server.on("/sns/recharge/weixin", req -> rechargeOrder(req, "weixin"));
         server.on("app.example/v1/user/verify/apply", this::realNameApply);
@@ -194,6 +199,55 @@ public final class UserHandler {
                 "userSig", u.token == null ? "" : "sig-" + u.token,
                 "isNew", u.sex == 0 ? 1 : 0,
                 "isNeedSupply", u.sex == 0 ? 1 : 0));
+    }
+
+    /**
+     * Changes the logged-in user's profile: nickName and sex, and every other profile field sent
+     * (birthDay, locationCode, height, educationCode, weixinAccount...) is kept as sent. Answers
+     * 0 (done).
+     */
+    private Object updateUserInfo(Req req) {
+        State.User u = state.userOf(req);
+        if (u == null) {
+            return Json.fail(100035, "请先登录");
+        }
+        String nick = req.param("nickName");
+        if (nick != null) {
+            if (nick.trim().isEmpty()) {
+                return Json.fail(100037, "昵称不能为空");
+            }
+            u.nickName = nick.trim();
+        }
+        u.sex = req.intParam("sex", u.sex);
+        for (Map.Entry<String, String> e : req.params.entrySet()) {
+            if (!e.getKey().equals("nickName") && !e.getKey().equals("sex") && !e.getKey().equals("token")
+                    && !e.getKey().startsWith("std_") && !e.getKey().equals("clientType") && !e.getKey().equals("partnerId")) {
+                u.extra.put(e.getKey(), e.getValue());
+            }
+        }
+        return Json.ok(0);
+    }
+
+    /** ExtUserInfo of each id in kugouIds ("1,2"); ids that name no user are left out. */
+    private Object extUserInfo(Req req) {
+        List<Object> list = new ArrayList<>();
+        for (String id : req.param("kugouIds", "").split(",")) {
+            State.User u = state.users.get(parseLong(id, -1));
+            if (u == null) {
+                continue;
+            }
+            Object age = u.extra.get("age");
+            list.add(Json.map(
+                    "kugouId", u.id,
+                    "nickName", u.nickName,
+                    "userLogo", u.userLogo,
+                    "userLogoStatus", 1,
+                    "sex", u.sex,
+                    "age", age == null ? 0 : age,
+                    "declaration", u.extra.getOrDefault("descp", ""),
+                    "isMatchmaker", 0));
+        }
+        return Json.ok(list);
     }
 
     /** Makes an order for the logged-in user; paying it is the payment app's part (never done here). */

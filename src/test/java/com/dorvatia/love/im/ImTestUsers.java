@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dorvatia.love.im.IMManager;
+import com.dorvatia.love.modul.liveroom.RoomState;
 import com.dorvatia.love.modul.user.UserInfo;
 import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.stubserver.State;
@@ -36,10 +38,16 @@ public final class ImTestUsers {
         }
     }
 
-    /** The app's session as its log-in leaves it. */
+    /**
+     * The app's session as its log-in leaves it, outside any live room; an IM log-in or a room
+     * left by an earlier test ends first.
+     */
     public static void loginApp(State.User u) {
+        IMManager.getInstance().logout(null);
+        RoomState.reset();
         UserSession.setAccount(u.id, u.nickName, u.token);
         UserSession.setSessionId("sig-" + u.token);
+        UserSession.setSexType(u.sex);
         UserInfo info = new UserInfo(null);
         info.setSex(u.sex);
         UserSession.setCurrentUser(info);

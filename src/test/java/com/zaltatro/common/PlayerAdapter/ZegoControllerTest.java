@@ -11,11 +11,17 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.TextureView;
 
+import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.im.ImTestUsers;
+import com.dorvatia.love.modul.ActivityNavigator;
+import com.dorvatia.love.modul.liveroom.LiveRoomActivity;
 import com.dorvatia.love.modul.liveroom.RoomState;
 import com.dorvatia.love.modul.liveroom.entity.FaZegoStreamInfo;
 import com.dorvatia.love.modul.liveroom.events.LiveRoomHost;
 import com.dorvatia.love.modul.liveroom.media.inner.PlayerEventListener;
-import com.zaltatro.common.AppHelper;
+import com.dorvatia.love.stubserver.State;
+import com.google.gson.JsonParser;
+import com.zaltatro.common.FromAppStart;
 import com.zaltatro.common.player.fxplayer.pusher.ThridPusher;
 import com.zego.zegoliveroom.ZegoLiveRoom;
 import com.zego.zegoliveroom.entity.ZegoPublishStreamQuality;
@@ -26,21 +32,54 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The live adapters: ZegoController (through ZegoLiveRoomPublisher and ZegoRoomManager) logs the
- * matchmaker in to a room on the Zego stand-in and publishes the camera; a guest's stream that
- * appears in the room is played and reported to the room's listener, and its end too.
+ * The live adapters: from the app's start, a matchmaker who enters her room from the main screen
+ * is logged in to the room on the Zego stand-in by ZegoController (through ZegoLiveRoomPublisher
+ * and ZegoRoomManager) and publishes her stream there. Then, on a controller of its own: a guest's
+ * stream that appears in the room is played and reported to the room's listener, and its end too,
+ * while a stranger's stream is not played.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class ZegoControllerTest {
+public class ZegoControllerTest extends WithStandInServer {
+
+    @Test
+    public void theMatchmakerEnteringHerRoomPublishesHerStream() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        State.User matchmaker = ImTestUsers.user(server, "13800000001", "Mei", 2);
+        // her other phone opens the room
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/cupid/room/applyIn").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("token=" + matchmaker.token + "&roomName=room-8").getBytes(StandardCharsets.UTF_8));
+        long roomId;
+        try (InputStream in = c.getInputStream()) {
+            roomId = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonObject("data").get("roomId").getAsLong();
+        }
+        Activity main = FromAppStart.mainScreen();
+        ImTestUsers.loginApp(matchmaker);
+        ActivityNavigator.openLiveRoom(main, roomId, 3, 0L);
+        Robolectric.buildActivity(LiveRoomActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        List<String> inRoom = new ArrayList<>();
+        for (int i = 0; i < 200 && inRoom.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+            for (ZegoStreamInfo s : ZegoLiveRoom.getStreams("room-8")) {
+                inRoom.add(s.streamID);
+            }
+        }
+        assertEquals(Collections.singletonList(RoomState.getPushStreamInfo().streamName), inRoom);
+    }
 
     private static class Events implements PlayerEventListener {
         final List<String> seen = new ArrayList<>();
@@ -104,7 +143,6 @@ public class ZegoControllerTest {
     @Test
     public void publishesAndPlaysTheGuestsStream() {
         Application app = RuntimeEnvironment.getApplication();
-        AppHelper.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         RoomState.setRole(1);
         RoomState.setAnchorUid(100);

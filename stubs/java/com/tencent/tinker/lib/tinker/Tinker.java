@@ -17,8 +17,9 @@ public class Tinker {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /** The app's Tinker; null while no context has been given yet. */
     public static synchronized Tinker with(Context context) {
-        if (instance == null) {
+        if (instance == null && context != null) {
             instance = new Tinker(context);
         }
         return instance;

@@ -32,9 +32,8 @@ public final class TinkerInstaller {
         patchReporter = reporter;
         resultService = serviceClass;
         upgradePatch = patch;
-        Tinker tinker = Tinker.with(appLike.getApplication());
-        loadReporter.onLoadResult(tinker.getPatchDirectory(), 0, 0);
-        return tinker;
+        loadReporter.onLoadResult(null, 0, 0);
+        return appLike.getApplication() == null ? null : Tinker.with(appLike.getApplication());
     }
 
     public static boolean isInstalled() {

@@ -4,87 +4,71 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.stubserver.ChatHandler;
-import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.push.agent.FAPushAgent;
-import com.zaltatro.dorvatia.allinone.base.push.agent.FAPushRuntime;
-import com.zaltatro.dorvatia.allinone.base.push.service.FAPushMessage;
+import com.zaltatro.common.FromAppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The real-time push: MessagePusher connects PushImpl to the stand-in's push socket, a pushed
- * message goes through MessageDispatcher to the app's runtime, and when the server drops the
+ * The real-time push from the app's start: the main frame that the launcher opens registers the
+ * push agent, whose WebSocket channel (MessagePusher, PushImpl) connects to the stand-in's push
+ * socket; a pushed live message goes through MessageDispatcher to the app's runtime, which shows
+ * it as a notification, one without a room shows nothing, and when the server drops the
  * connection the push connects again and the next message arrives too.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MessagePusherTest extends WithStandInServer {
-
-    private static class Runtime extends FAPushRuntime.DefaultRuntimeImpl {
-        final List<FAPushMessage> received = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void onReceiveMessage(Context context, FAPushMessage message, boolean isNotify) {
-            received.add(message);
-        }
-
-        @Override
-        public void postTaskToIOThread(Runnable runnable) {
-            new Thread(runnable).start();
-        }
-    }
 
     private static void await(BooleanSupplier condition, String what) throws InterruptedException {
         long until = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue(what, condition.getAsBoolean());
     }
 
+    private static String live(String id, String room) {
+        return "{\"tag\":\"live\",\"msgid\":\"" + id + "\",\"title\":\"Lily\",\"description\":\"live in " + room
+                + "\",\"extra\":{\"type\":\"1\",\"roomId\":\"" + room + "\"}}";
+    }
+
     @Test
     public void pushedMessagesArriveAndDroppedConnectionReconnects() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppHelper.init(app);
-        Runtime runtime = new Runtime();
-        FAPushAgent.get().init(app, runtime, AppHelper.getPushConfig());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         ChatHandler.Push push = server.area(ChatHandler.class).push;
-
-        MessagePusher.getInstance().startRealTimePush(false);
+        FromAppStart.mainScreen();
         await(() -> MessagePusher.getInstance().curRealTimePushState() == 4 && !push.clients.isEmpty(), "connected");
+        long uid = push.clients.values().iterator().next();
 
         synchronized (server.state) {
-            assertEquals(1, push.push(0, "friend", "{\"tag\":\"friendchat\",\"msgid\":\"a1\",\"message\":\"hello\"}"));
+            assertEquals(1, push.push(uid, "friend", "{\"tag\":\"live\",\"msgid\":\"a0\",\"description\":\"no room\"}"));
+            push.push(uid, "friend", live("a1", "42"));
         }
-        await(() -> runtime.received.size() == 1, "first message");
-        assertEquals("a1", runtime.received.get(0).getMessageId());
-        assertTrue(runtime.received.get(0).getContent().contains("hello"));
-        await(() -> push.acked.containsKey(0L), "ack");
+        await(() -> shadowOf(nm).getAllNotifications().size() == 1, "first message");
+        assertEquals("live in 42", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+        await(() -> push.acked.containsKey(uid), "ack");
 
         synchronized (server.state) {
             push.dropAll();
         }
         await(() -> !push.clients.isEmpty() && MessagePusher.getInstance().curRealTimePushState() == 4, "reconnected");
         synchronized (server.state) {
-            push.push(0, "friend", "{\"tag\":\"friendcmd\",\"msgid\":\"a2\"}");
+            push.push(uid, "friend", live("a2", "43"));
         }
-        await(() -> runtime.received.size() == 2, "message after reconnect");
-        assertEquals("a2", runtime.received.get(1).getMessageId());
+        await(() -> shadowOf(nm).getAllNotifications().size() == 2, "message after reconnect");
         MessagePusher.getInstance().stopRealTimePush();
     }
 }

@@ -42,7 +42,7 @@ public class ChangePasswordRequest {
      */
     static void send(String url, HashMap<String, Object> params, final boolean wrapData, final ResultCallback callback) {
         FxHttpClient.getClientWithInterceptors().setUrl(url).usePost().putAllParams(params)
-            .execute(new ResponseCallbacks.StringCallback() {
+            .execute(new ResponseCallbacks.BaseCallback() {
                 @Override
                 public void onSuccess(String data) {
                     JSONObject json = null;

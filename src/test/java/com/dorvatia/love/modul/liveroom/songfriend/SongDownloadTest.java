@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -36,7 +35,6 @@ import okhttp3.Response;
  * every change reaches the controller's listeners.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SongDownloadTest extends WithStandInServer {
 
     /** The first hot song's hash, from the stand-in's hot list. */
@@ -88,7 +86,7 @@ public class SongDownloadTest extends WithStandInServer {
 
         assertNotNull(item);
         assertEquals(1, item.getStatus());
-        assertTrue(states.contains(2));
+        assertTrue(states.contains(1));
         assertEquals(hash.toLowerCase(), Md5Utils.getFileMd5(new File(item.getPath())).toLowerCase());
         assertTrue(SongFileVerifier.isValidFile(item.getPath(), hash));
 

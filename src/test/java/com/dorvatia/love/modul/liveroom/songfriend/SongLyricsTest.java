@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -36,7 +35,6 @@ import okhttp3.Response;
  * them, and StarLyricView shows the row and word sung at the playing position.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SongLyricsTest extends WithStandInServer {
     private byte[] body;
     private String error;

@@ -4,39 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.core.network.ResponseCallbacks;
-import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.util.AppContext;
+import com.dorvatia.love.core.network.api.ApiEndpoints;
+import com.dorvatia.love.modul.splash.SplashConfig;
+import com.dorvatia.love.stubserver.StubServer;
+import com.zaltatro.common.FromAppStart;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 /**
- * The HTTP stack: a request built by FxHttpClient (common parameters and signature, resolver,
- * converter, error-code step) goes through FANetService and KGHttpClient to the stand-in server;
- * the answer comes back parsed into the app's callback, and a business error code takes the
- * error path.
+ * The HTTP stack from the app's start: the main frame that the launcher opens asks the app config
+ * (SplashConfig, LiveApiRequests) through FxHttpClient (common parameters and signature, resolver,
+ * converter, error-code step), FANetService and KGHttpClient; the stand-in's answer comes back
+ * parsed and applied, and a business error code takes the error path.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FxHttpClientTest extends WithStandInServer {
-
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppHelper.init(app);
-        AppContext.init(app);
-    }
 
     private static class Result extends ResponseCallbacks.BaseCallback {
         String data;
@@ -70,7 +62,7 @@ public class FxHttpClientTest extends WithStandInServer {
     private Result appConfig(String appId) {
         Result result = new Result();
         FxHttpClient.getClientWithInterceptors()
-                .url("http://api.example/cupid/operation/getAppConfig")
+                .url(ApiEndpoints.APP_CONFIG.getUrl())
                 .get()
                 .param("appid", appId)
                 .execute(result);
@@ -79,11 +71,14 @@ public class FxHttpClientTest extends WithStandInServer {
 
     @Test
     public void answerIsParsedAndErrorCodeTakesErrorPath() throws Exception {
-        Result ok = appConfig("3130");
-        assertTrue(ok.finished);
-        assertNull(ok.code);
-        JSONObject config = new JSONObject(ok.data);
-        assertEquals("online.example:1028", config.getString("kgWebsocketAckList"));
+        ApiEndpoints.SPARE_TEXT_D = "";
+        FromAppStart.mainScreen();
+        for (int i = 0; i < 500 && ApiEndpoints.SPARE_TEXT_D.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("online.example:" + StubServer.SOCKET_PORT, ApiEndpoints.SPARE_TEXT_D);
+        assertEquals(Arrays.asList("你好", "很高兴认识你", "可以交个朋友吗"), SplashConfig.getInstance().getQuickChatTexts());
 
         Result refused = appConfig("");
         assertTrue(refused.finished);

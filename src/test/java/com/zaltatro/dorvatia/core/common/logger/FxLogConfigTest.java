@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.zaltatro.common.AppHelper;
 import com.zaltatro.dorvatia.allinone.base.log.service.SharedPreferencesUtil;
 import com.zaltatro.dorvatia.core.common.logger.storage.LogStorage;
 
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -23,7 +21,6 @@ import java.nio.file.Files;
  * lines, debug ones included, go through the log thread into that account's log file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FxLogConfigTest {
 
     private static String read(File dir) throws Exception {
@@ -40,7 +37,6 @@ public class FxLogConfigTest {
     @Test
     public void linesGoToTheAccountsLogFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppHelper.init(app);
         SharedPreferencesUtil.put(app, "LOG_KEY_KUGOU_ID", 4242L, true);
         SharedPreferencesUtil.put(app, "LOG_KEY_IS_LOGGING", true, true);
         FxLogConfig.INSTANCE.init(app);

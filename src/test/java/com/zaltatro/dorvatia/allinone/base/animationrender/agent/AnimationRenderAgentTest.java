@@ -22,7 +22,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,7 +38,6 @@ import java.util.zip.Deflater;
  * error (1, so the gift is fetched again), and a folder without an animation in an error.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AnimationRenderAgentTest {
 
     @Rule

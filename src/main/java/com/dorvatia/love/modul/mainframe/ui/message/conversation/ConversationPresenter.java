@@ -339,8 +339,6 @@ public class ConversationPresenter implements ImListener {
         .subscribeOn(Schedulers.io()).map(new Func1<List<IMConversation>, List<IMConversation>>() {
           @Override
           public List<IMConversation> call(final List<IMConversation> conversations) {
-            queryVisitors();
-            queryDateRecord();
             return prepareConversations(conversations);
           }
 
@@ -353,6 +351,8 @@ public class ConversationPresenter implements ImListener {
         .subscribe(new Action1<List<IMConversation>>() {
       @Override
       public void call(List<IMConversation> conversations) {
+        queryVisitors();
+        queryDateRecord();
         handleLoaded(conversations);
       }
 

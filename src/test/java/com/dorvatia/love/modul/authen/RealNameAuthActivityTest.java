@@ -1,0 +1,98 @@
+package com.dorvatia.love.modul.authen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dorvatia.love.R;
+import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.common.widget.FXInputEditText;
+import com.dorvatia.love.modul.user.UserSession;
+import com.dorvatia.love.modul.user.auth.SmsApi;
+import com.dorvatia.love.modul.user.entity.LoginState;
+import com.dorvatia.love.modul.user.login2.LoginListener;
+import com.dorvatia.love.stubserver.State;
+import com.dorvatia.love.stubserver.UserHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Real-name authentication: a bad ID number is refused on the screen; a valid name and number are
+ * sent to the server, which opens the certification.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RealNameAuthActivityTest extends WithStandInServer {
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String lastToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.fa_toast_message)).getText().toString();
+    }
+
+    @Test
+    public void badIdIsRefusedAndAValidOneIsSent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new SmsApi(app).sendSmsCode("13600136000", 5, null, null, new SmsApi.SendCallback() {
+            public void onSuccess(int count, int businessId) {
+            }
+
+            public void onFailure(int errorCode, String errorMsg) {
+            }
+
+            public void onNotLoggedIn() {
+            }
+        });
+        UserHandler sms = server.area(UserHandler.class);
+        await(() -> sms.codeSentTo("13600136000") != null);
+        AtomicBoolean loggedIn = new AtomicBoolean();
+        com.dorvatia.love.modul.user.session.UserSession.loginByToken(app, "13600136000",
+                sms.codeSentTo("13600136000"), false, 0, new LoginListener() {
+                    public void onFinish() {
+                    }
+
+                    public void onError(int code, String message, String detail) {
+                    }
+
+                    public void onSuccess(LoginState state) {
+                        loggedIn.set(true);
+                    }
+                });
+        await(loggedIn::get);
+        State.User user = server.state.users.get(UserSession.getAccountId());
+
+        RealNameAuthActivity screen = Robolectric.buildActivity(RealNameAuthActivity.class).setup().get();
+        ((FXInputEditText) screen.findViewById(R.id.cp_auth_edt_realname)).getEditText().setText("张三丰");
+        ((FXInputEditText) screen.findViewById(R.id.cp_auth_edt_id)).getEditText().setText("1101051949");
+        screen.findViewById(R.id.cp_btn_confirm).performClick();
+        assertEquals(screen.getString(R.string.fx_auth_enter_real_id), lastToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(user.extra.get("realName"));
+
+        ((FXInputEditText) screen.findViewById(R.id.cp_auth_edt_id)).getEditText().setText("11010519491231002X");
+        screen.findViewById(R.id.cp_btn_confirm).performClick();
+        await(() -> user.extra.containsKey("certifyCount"));
+        assertEquals("张三丰", user.extra.get("realName"));
+        assertEquals("11010519491231002X", user.extra.get("idCard"));
+        assertTrue(user.extra.containsKey("certifyCount"));
+    }
+}

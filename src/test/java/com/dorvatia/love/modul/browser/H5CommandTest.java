@@ -1,0 +1,72 @@
+package com.dorvatia.love.modul.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.common.browser.ui.BrowserActivity;
+import com.dorvatia.love.modul.me.ui.UpdateMakeFriendConditionActivity;
+import com.zaltatro.common.AppHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A page of the app's browser calls the app (window.external.callDorvatia): command 10043 opens
+ * the partner conditions and closes the page; a message that is no JSON command opens nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class H5CommandTest extends WithStandInServer {
+
+    /** The system web view inside the app's web view wrappers. */
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pageCommandOpensThePartnerConditions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHelper.openBrowserWithOptions(app, "https://m.example/cterm/cupid/m/views/task.html", "", true, false, true);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        JavascriptMessageHelper.JavaWebExternal external =
+            (JavascriptMessageHelper.JavaWebExternal) shadowOf(webView(page.getWebView())).getJavascriptInterface("external");
+        assertNotNull(external);
+
+        external.callDorvatia("not a command");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        external.callDorvatia("{\"cmd\":10043}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(UpdateMakeFriendConditionActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(page.isFinishing());
+    }
+}

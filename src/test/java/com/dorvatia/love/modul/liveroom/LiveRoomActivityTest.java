@@ -1,0 +1,132 @@
+package com.dorvatia.love.modul.liveroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvatia.love.R;
+import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.core.network.api.ApiEndpoints;
+import com.dorvatia.love.im.ImTestUsers;
+import com.dorvatia.love.modul.ActivityNavigator;
+import com.dorvatia.love.modul.splash.SplashConfig;
+import com.dorvatia.love.stubserver.State;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Entering a live room as audience: the seats show who sits on them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomActivityTest extends WithStandInServer {
+
+    /** A call of another user's phone to the stand-in server. */
+    static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static long openRoom(State.User matchmaker) throws Exception {
+        String room = post("/cupid/room/applyIn", "token=" + matchmaker.token + "&roomName=room");
+        return JsonParser.parseString(room).getAsJsonObject().getAsJsonObject("data").get("roomId").getAsLong();
+    }
+
+    /** Runs the main thread, and lets the stand-in answer, until done or 15 s have passed. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    static State.User user(String phone, String name, int sex) {
+        return ImTestUsers.user(server, phone, name, sex);
+    }
+
+    static ActivityController<LiveRoomActivity> enterAs(State.User viewer, long roomId) throws InterruptedException {
+        ImTestUsers.loginApp(viewer);
+        // The home screen loads the app's config first (it names the room socket's address).
+        SplashConfig.getInstance().requestAppConfig();
+        waitFor(() -> !ApiEndpoints.SPARE_TEXT_C.isEmpty());
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityNavigator.openLiveRoom(app, roomId, 3, 0L);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(LiveRoomActivity.class, intent).setup();
+    }
+
+    static int menViewers(long roomId) throws Exception {
+        String counts = post("/cupid/room/getApplyAndViewerCount", "std_rid=" + roomId);
+        return JsonParser.parseString(counts).getAsJsonObject().getAsJsonObject("data").get("menViewerCount").getAsInt();
+    }
+
+    @Test
+    public void anAudienceSeesTheMatchmakerOnHerSeatAndLeavesAfterConfirming() throws Exception {
+        State.User matchmaker = user("13800000001", "红娘小美", 2);
+        State.User viewer = user("13800000002", "小明", 1);
+        long roomId = openRoom(matchmaker);
+
+        ActivityController<LiveRoomActivity> room = enterAs(viewer, roomId);
+        View seat = room.get().findViewById(R.id.yd_liveroom_actor_match_maker);
+        TextView name = seat.findViewById(R.id.yd_liveroom_actor_item_nickname);
+        waitFor(() -> name.getText().toString().contains("红娘小美"));
+
+        assertTrue(name.getText().toString(), name.getText().toString().contains("红娘小美"));
+        assertEquals(matchmaker.id, RoomState.getAnchorUid());
+        assertEquals(0, RoomState.resolveRole());
+        assertEquals(1, menViewers(roomId));
+
+        // Back asks first; leaving tells the server, which no longer counts the viewer.
+        room.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        assertFalse(room.get().isFinishing());
+        exit.findViewById(android.R.id.button1).performClick();
+        assertTrue(room.get().isFinishing());
+        waitFor(() -> {
+            try {
+                return menViewers(roomId) == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(0, menViewers(roomId));
+        room.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRoomOfIdZeroClosesAtOnce() throws Exception {
+        State.User viewer = user("13800000003", "小刚", 1);
+        ActivityController<LiveRoomActivity> room = enterAs(viewer, 0L);
+        assertTrue(room.get().isFinishing());
+    }
+}

@@ -1,0 +1,100 @@
+package com.dorvatia.love.modul.me.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorvatia.love.R;
+import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.modul.user.UserSession;
+import com.dorvatia.love.stubserver.MainFrameHandler;
+import com.dorvatia.love.stubserver.State;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Me, settings, blacklist: the users I blacked are listed from the server; removing one (after
+ * confirming) takes that user off the blacklist on the server and off the list, the other stays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BlackListTest extends WithStandInServer {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    static TextView find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row (the list's child) that shows the text. */
+    static View rowOf(View list, String text) {
+        TextView t = find(list, text);
+        View v = t;
+        while (v != null && v.getParent() != list) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    @Test
+    public void aBlackedUserIsRemovedAfterConfirming() throws Exception {
+        MainFrameHandler area = server.area(MainFrameHandler.class);
+        State.User me;
+        State.User ann;
+        State.User bo;
+        synchronized (server.state) {
+            me = server.state.newUser("13800000011", "Me");
+            ann = server.state.newUser("13800000012", "Ann");
+            bo = server.state.newUser("13800000013", "Bo");
+            String token = server.state.login(me);
+            UserSession.setAccount(me.id, me.nickName, token);
+            UserSession.setSessionId(token);
+        }
+        area.addBlack(me.id, ann.id);
+        area.addBlack(me.id, bo.id);
+
+        BlackListActivity screen = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+        final View list = screen.findViewById(R.id.fa_recyclerview);
+        waitFor(() -> find(list, "Ann") != null && find(list, "Bo") != null);
+        assertNotNull(find(list, "Ann"));
+
+        rowOf(list, "Ann").findViewById(R.id.tv_cancle_black).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        find(confirm.getWindow().getDecorView(), screen.getString(R.string.im_cancle_black)).performClick();
+        waitFor(() -> !area.isBlacked(me.id, ann.id) && find(list, "Ann") == null);
+
+        assertFalse(area.isBlacked(me.id, ann.id));
+        assertTrue(area.isBlacked(me.id, bo.id));
+        assertTrue(find(list, "Ann") == null);
+        assertNotNull(find(list, "Bo"));
+    }
+}

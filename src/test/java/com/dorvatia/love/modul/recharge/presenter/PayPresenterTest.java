@@ -1,0 +1,111 @@
+package com.dorvatia.love.modul.recharge.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.modul.recharge.RechargeCallbacks;
+import com.dorvatia.love.modul.user.UserSession;
+import com.dorvatia.love.modul.user.auth.SmsApi;
+import com.dorvatia.love.modul.user.entity.LoginState;
+import com.dorvatia.love.modul.user.login2.LoginListener;
+import com.dorvatia.love.stubserver.State;
+import com.dorvatia.love.stubserver.UserHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Recharge through Alipay: the order is made on the server, the payment app answers that nothing
+ * was paid, the user is told and the balance stays as it was.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayPresenterTest extends WithStandInServer {
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void alipayOrderIsMadeAndStaysUnpaid() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new SmsApi(app).sendSmsCode("13700137000", 5, null, null, new SmsApi.SendCallback() {
+            public void onSuccess(int count, int businessId) {
+            }
+
+            public void onFailure(int errorCode, String errorMsg) {
+            }
+
+            public void onNotLoggedIn() {
+            }
+        });
+        UserHandler sms = server.area(UserHandler.class);
+        await(() -> sms.codeSentTo("13700137000") != null);
+        AtomicBoolean loggedIn = new AtomicBoolean();
+        com.dorvatia.love.modul.user.session.UserSession.loginByToken(app, "13700137000",
+                sms.codeSentTo("13700137000"), false, 0, new LoginListener() {
+                    public void onFinish() {
+                    }
+
+                    public void onError(int code, String message, String detail) {
+                    }
+
+                    public void onSuccess(LoginState state) {
+                        loggedIn.set(true);
+                    }
+                });
+        await(loggedIn::get);
+        State.User user = server.state.users.get(UserSession.getAccountId());
+        user.coin = 50;
+
+        List<String> heard = new CopyOnWriteArrayList<>();
+        FragmentActivity wallet = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PayPresenter pay = new PayPresenter(wallet, new RechargeCallbacks.PayCallback() {
+            public void onPayStarted(int payType, String payAmount) {
+                heard.add("started " + payType + " " + payAmount);
+            }
+
+            public void onPaySucceeded(int payType, String payAmount) {
+                heard.add("paid " + payType + " " + payAmount);
+            }
+
+            public void onPayFailed(int payType, String payAmount, Integer code, String desc) {
+                heard.add("failed " + payType + " " + payAmount + " " + code);
+            }
+
+            public void onPayResultDetail(int payType, String payAmount, Integer code, String desc, String detail) {
+                heard.add("result " + payType + " " + payAmount + " " + code + " " + detail);
+            }
+        });
+        // Nothing is ordered for no money.
+        pay.pay2(1, 0, null);
+        assertTrue(heard.isEmpty());
+
+        pay.pay2(1, 30, null);
+        await(() -> heard.size() >= 2);
+        assertEquals("started 1 30", heard.get(0));
+        assertEquals("result 1 30 600002 用户取消了支付", heard.get(1));
+        assertFalse(heard.contains("paid 1 30"));
+        assertEquals(1, sms.orders.size());
+        assertEquals(Boolean.FALSE, sms.orders.values().iterator().next().get("paid"));
+        assertEquals(50, user.coin);
+    }
+}
