@@ -2,28 +2,23 @@ package com.dorvatia.love.badgesys;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.dorvatia.love.badgesys.view.RedDotView;
-import com.zaltatro.common.AppHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * A red dot shows the count that BadgeManager keeps for its key: set, raised, capped at "99+",
  * cleared to nothing, and kept for a view that starts watching later.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BadgeTest {
 
     @Test
     public void redDotShowsTheCountBadgeManagerKeeps() {
-        AppHelper.init(RuntimeEnvironment.getApplication());
         BadgeManager manager = BadgeManager.getInstance();
         BadgeKey friendApplies = new BadgeKey(1, "friend_apply");
         BadgeKey visitors = new BadgeKey(2, "visitor");

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -27,7 +26,6 @@ import java.util.zip.ZipInputStream;
  * server doesn't have, or a queue that doesn't exist, fails without leaving a file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadQueueTest extends WithStandInServer {
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvatia.love.modul.recordvideo.listener.JCameraListener;
-import com.zaltatro.common.AppHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +37,6 @@ import java.time.Duration;
  * on; a shorter take is refused and the recorder is ready again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JCameraViewTest {
 
     private JCameraView cameraView;
@@ -48,7 +44,6 @@ public class JCameraViewTest {
 
     @Before
     public void setUp() {
-        AppHelper.init(RuntimeEnvironment.getApplication());
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);

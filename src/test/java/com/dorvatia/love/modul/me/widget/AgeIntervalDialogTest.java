@@ -19,14 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The age range of the partner conditions: the user drags the wheels, a minimum pulls the
  * maximum above it, and confirm hands the range on; a range set the wrong way round is put right.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AgeIntervalDialogTest {
 
     /** Drags the picker up by whole rows (a row is a fifth of its height) and lets go. */
