@@ -1122,7 +1122,7 @@ public class MainFrameActivity extends BaseActivity implements UserStateListener
                     return;
                 }
                 // Referer 8 marks rooms opened from intent extras; the live button uses 1.
-                ActivityNavigator.openLiveRoomWithReferer(this, NumberUtils.toLong(pendingExtras.getString("KEY_ROOMID")), 8, 0L);
+                ActivityNavigator.openLiveRoom(this, NumberUtils.toLong(pendingExtras.getString("KEY_ROOMID")), 8, 0L);
             }
         } catch (Exception e) {
         }
@@ -1133,7 +1133,7 @@ public class MainFrameActivity extends BaseActivity implements UserStateListener
         try {
             // Fire-and-forget report with adAppId 10; every callback ignores its result and
             // exceptions are only printed.
-            FxHttpClient.getClientWithInterceptors().url(ApiEndpoints.AD_ADD.getValue()).request().param("imei", AppHelper.getLastUserId()).param("adAppId", 10).execute(new ResponseCallbacks.BaseCallback() {
+            FxHttpClient.getClientWithInterceptors().url(ApiEndpoints.AD_ADD.getUrl()).request().param("imei", AppHelper.getLastUserId()).param("adAppId", 10).execute(new ResponseCallbacks.BaseCallback() {
                 @Override
                 public void onFail(Integer integer, String s) {
 
@@ -1203,7 +1203,7 @@ public class MainFrameActivity extends BaseActivity implements UserStateListener
         EventReporter.onEvent("push_init");
         // Addresses are separated by ";", so "a;b" gives [a, b]. Copying into an ArrayList makes
         // the list resizable.
-        CommonServiceUtil.setAckWSAddress(new ArrayList<>(Arrays.asList(ApiEndpoints.ONLINE_SERVERS.getValue().split(";"))));
+        CommonServiceUtil.setAckWSAddress(new ArrayList<>(Arrays.asList(ApiEndpoints.ONLINE_SERVERS.getUrl().split(";"))));
         FAPushAgent.get().register();
     }
 

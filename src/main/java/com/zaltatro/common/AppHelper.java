@@ -276,8 +276,9 @@ public class AppHelper {
         start(activity, screen(activity, FAST_LOGIN_ACTIVITY));
     }
 
+    /** The phone screen; {@code from} is its kind (FastLoginActivity's EXTRA_CAPTCHA_TYPE: 3 login, 2/4/5 bind). */
     public static void startFastLogin(Context context, int from) {
-        start(context, screen(context, FAST_LOGIN_ACTIVITY));
+        start(context, screen(context, FAST_LOGIN_ACTIVITY).putExtra("EXTRA_CAPTCHA_TYPE", from));
     }
 
     public static void startAccountLogin(Context context) {

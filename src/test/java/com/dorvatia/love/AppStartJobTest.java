@@ -1,6 +1,7 @@
 package com.dorvatia.love;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,19 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.dorvatia.love.im.IMManager;
+import com.dorvatia.love.im.ImTestUsers;
+import com.dorvatia.love.modul.liveroom.immessage.OutSideInviteJoinMsg;
+import com.dorvatia.love.modul.me.InviteJoinDialogActivity;
 import com.dorvatia.love.modul.splash.ui.SplashActivity;
+import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.modul.user.ui.LoginActivity;
+import com.dorvatia.love.stubserver.State;
+import com.zaltatro.common.FromAppStart;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,21 +37,31 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Base64;
 
 /**
- * The app starts as its host starts it: CPApplication, then the launcher screen, whose agreement
- * and permission dialogs lead to the main frame once the user agrees and the system grants; a
- * user who disagrees stays out of the app. The test screen's login button opens the login.
+ * The app starts as its host starts it: CPApplication (in its main process: IM set up, invite and
+ * log-out handlers registered), then the launcher screen, whose agreement and permission dialogs
+ * lead to the main frame once the user agrees and the system grants; there a new user is sent to
+ * the login, while a stored user is logged in and hears a matchmaker's invite. A user who
+ * disagrees stays out of the app. The test screen's login button opens the login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartJobTest extends WithStandInServer {
 
+    @After
+    public void logOut() {
+        com.dorvatia.love.modul.user.session.UserSession.logout(RuntimeEnvironment.getApplication(), true);
+    }
+
     @Test
-    public void launcherLeadsToTheMainFrameOnceAgreedAndGranted() {
+    public void aNewUserComesThroughTheLauncherToTheMainFrameAndIsSentToLogIn() {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(CPApplication.class, app.getClass());
+        assertNotNull(IMManager.getInstance().getConversationCache());
 
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         tap(ShadowDialog.getLatestDialog(), R.id.fa_agreement_ok);
@@ -62,6 +83,44 @@ public class AppStartJobTest extends WithStandInServer {
         Intent next = nextInAppActivity(app);
         assertNotNull(next);
         assertEquals(MainFrameActivity.class.getName(), next.getComponent().getClassName());
+        Activity main = Robolectric.buildActivity(MainFrameActivity.class, next).setup().get();
+        assertFalse(UserSession.isLoggedIn());
+        main.findViewById(R.id.age_selector).performClick();
+        Intent login = nextInAppActivity(app);
+        assertNotNull(login);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void aStoredUserStartsLoggedInAndHearsAMatchmakersInvite() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        State.User amy = ImTestUsers.user(server, "13800000031", "Amy", 2);
+        State.User hong = ImTestUsers.user(server, "13800000032", "红娘", 2);
+        com.dorvatia.love.modul.user.session.UserSession.saveUser(app, amy.id, amy.nickName, amy.token,
+                "sig-" + amy.token, amy.sex, 1);
+
+        Activity main = FromAppStart.mainScreen();
+        assertEquals(MainFrameActivity.class, main.getClass());
+        assertTrue(UserSession.isLoggedIn());
+        assertEquals(amy.id, UserSession.getAccountId());
+        // The message tab logs him in on IM.
+        main.findViewById(R.id.cp_main_bottom_tab_message).performClick();
+        assertNull(nextInAppActivity(app));
+        ImTestUsers.waitFor(() -> IMManager.getInstance().isLoggedIn());
+
+        // The matchmaker invites him to her room (IM command 1007): CPApplication's handler opens
+        // the invite.
+        String session = ImTestUsers.imLogin(String.valueOf(hong.id), "sig-" + hong.token);
+        String invite = "{\"cmd\":1007,\"content\":{\"roomId\":700001,\"guestKugouId\":" + amy.id
+                + ",\"ownerNickName\":\"红娘\"}}";
+        JSONObject msg = new JSONObject().put("elems", new JSONArray().put(new JSONObject().put("type", "Custom")
+                .put("data", Base64.getEncoder().encodeToString(invite.getBytes(StandardCharsets.UTF_8)))));
+        ImTestUsers.post("http://im.example/im/send", new JSONObject().put("user", String.valueOf(hong.id))
+                .put("session", session).put("convType", "C2C").put("peer", String.valueOf(amy.id)).put("msg", msg));
+        Intent[] dialog = new Intent[1];
+        ImTestUsers.waitFor(() -> dialog[0] != null || (dialog[0] = nextInAppActivity(app)) != null);
+        assertEquals(InviteJoinDialogActivity.class.getName(), dialog[0].getComponent().getClassName());
+        assertEquals(700001L, ((OutSideInviteJoinMsg) dialog[0].getSerializableExtra("KEY_INVITE_JOIN_MSG")).getRoomId());
     }
 
     @Test

@@ -117,7 +117,9 @@ public final class AppHandler {
                 "feedbackUrl", H5 + "feedback.html",
                 "isShowBadNetTips", 1,
                 "mobileQuickLogin", 1,
-                "useNewLoginEnable", 1,
+                // 0: the classic login service (LoginApi); the new one (LoginApi2) signs its
+                // requests with the player's native library, which this host does not have.
+                "useNewLoginEnable", 0,
                 "showAccountLoginVersions", String.join("-", accountLoginVersions),
                 "showAccountLoginChannels", String.join("-", accountLoginChannels),
                 "kgWebsocketAckList", "online.example:" + StubServer.SOCKET_PORT,

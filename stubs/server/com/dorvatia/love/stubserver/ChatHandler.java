@@ -45,6 +45,9 @@ public final class ChatHandler {
         server.on("/sns/group/quit", this::groupQuit);
         server.on("/sns/group/member/del", this::groupDeleteMembers);
         server.on("/sns/group/invite", this::groupInvite);
+        server.on("/sns/group/mylist", req -> groupList(req, true));
+        server.on("/sns/group/recommends", req -> groupList(req, false));
+        server.on("/sns/group/unjoin/friends", req -> groupUnjoinedFriends(server, req));
         server.socket("/mobile", push);
         server.on("online.push.example/v1/report_device", push::reportDevice);
     }
@@ -115,6 +118,23 @@ public final class ChatHandler {
     private Object groupInfo(Req req) {
         Im.Group g = group(req);
         return g == null ? Json.fail(CODE_NO_GROUP, "群不存在") : Json.ok(groupInfoEntity(g, state.userOf(req)));
+    }
+
+    /** The groups I am in (mine), or a page of the others (GroupInfoItemEntity list). */
+    private Object groupList(Req req, boolean mine) {
+        State.User u = state.userOf(req);
+        if (u == null) {
+            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+        }
+        List<Object> all = new ArrayList<>();
+        for (Im.Group g : im.groups.values()) {
+            if (g.members.contains(String.valueOf(u.id)) == mine) {
+                all.add(groupEntity(g));
+            }
+        }
+        int size = Math.max(1, req.intParam("pageSize", all.size() + 1));
+        int from = (Math.max(1, req.intParam("page", 1)) - 1) * size;
+        return Json.ok(from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size)));
     }
 
     private Object groupUpdate(Req req) {
@@ -228,6 +248,41 @@ public final class ChatHandler {
             }
         }
         return deleted == 0 ? Json.fail(CODE_NOT_MEMBER, "没有可删除的成员") : Json.ok(null);
+    }
+
+    /**
+     * InviteFriendGroupItem list: the caller's friends who are not in the group, in the order the
+     * users were made, after lastFriendKugouId when that is one of them, at most size.
+     */
+    private Object groupUnjoinedFriends(StubServer server, Req req) {
+        State.User u = state.userOf(req);
+        Im.Group g = group(req);
+        if (u == null) {
+            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+        }
+        if (g == null) {
+            return Json.fail(CODE_NO_GROUP, "群不存在");
+        }
+        MainFrameHandler friends = server.area(MainFrameHandler.class);
+        List<State.User> out = new ArrayList<>();
+        for (State.User f : state.users.values()) {
+            if (f.id != u.id && friends.areFriends(u.id, f.id) && !g.members.contains(String.valueOf(f.id))) {
+                out.add(f);
+            }
+        }
+        String after = req.param("lastFriendKugouId", "");
+        int from = 0;
+        for (int i = 0; i < out.size(); i++) {
+            if (String.valueOf(out.get(i).id).equals(after)) from = i + 1;
+        }
+        List<Object> list = new ArrayList<>();
+        for (int i = from; i < out.size() && list.size() < Math.max(1, req.intParam("size", 30)); i++) {
+            State.User f = out.get(i);
+            list.add(Json.map("kugouId", f.id, "nickName", f.nickName, "userLogo", f.userLogo, "sex", f.sex,
+                    "age", f.extra.getOrDefault("age", 0), "location", String.valueOf(f.extra.getOrDefault("location", "")),
+                    "onlineStatus", f.token != null ? 1 : 0));
+        }
+        return Json.ok(list);
     }
 
     /** Sends each invitee the group invitation (IM command 4001, InviteEnterGroupMsg). */
@@ -955,7 +1010,7 @@ public final class ChatHandler {
             boolean hasToken = false;
             if (body != null) {
                 for (String k : body.keySet()) {
-                    hasToken |= (k.endsWith("regid") || k.endsWith("token")) && !body.get(k).getAsString().isEmpty();
+                    hasToken |= (k.endsWith("regid") || k.endsWith("token") || k.endsWith("registration_id")) && !body.get(k).getAsString().isEmpty();
                 }
             }
             if (device.isEmpty() || !hasToken) {

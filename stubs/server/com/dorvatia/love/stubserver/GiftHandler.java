@@ -16,8 +16,11 @@ import java.util.zip.ZipOutputStream;
  * Gifts: the gift list, the user's coin, sending a gift (its price from the list times the
  * number, off the sender's coin; refused when the coin is short), the storage gifts (a user's
  * free gifts, one used per send), coupons, and the big-gift animation packs (zips named by their
- * md5). Songs: the hot list, search and hints, the song request, sing state, the song info that
- * names a song's file, the song files (their hash is the md5 of their bytes) and the lyrics.
+ * md5, each holding a minimal SVGA movie). Songs: the hot list, search and hints, the song
+ * request, the matchmaker's song invite and the answers to invites and requests (pushed to the
+ * other side as room commands), sing state, the song info that names a song's file, the song
+ * files (their hash is the md5 of their bytes) and the lyrics. Public chat: what is said in a
+ * room is pushed to everyone in it.
  * Answers are computed from the request and the state.
  */
 public final class GiftHandler {
@@ -48,6 +51,8 @@ public final class GiftHandler {
     /** Song requests per room, and what each room sings: room id -> song hash. */
     final Map<Long, List<Map<String, Object>>> songApplies = new LinkedHashMap<>();
     final Map<Long, Map<String, Object>> singing = new LinkedHashMap<>();
+    /** Song invites of each room's matchmaker not yet answered: room id -> invited user id. */
+    public final Map<Long, Long> songInvites = new LinkedHashMap<>();
 
     GiftHandler(StubServer server) {
         this.server = server;
@@ -63,6 +68,7 @@ public final class GiftHandler {
         song(20002, "甜蜜蜜", "邓丽君", 212);
         song(20003, "小幸运", "田馥甄", 265);
         song(20004, "告白气球", "周杰伦", 215);
+        song(20005, "Love Story", "Taylor Swift", 235);
 
         server.on("/cupid/gift/giftList", this::giftList);
         server.on("/cupid/gift/storageGiftList", this::storageGiftList);
@@ -79,6 +85,11 @@ public final class GiftHandler {
         server.on("/cupid/song/recommendedSongList", this::searchSongs);
         server.on("/cupid/song/songTips", this::songTips);
         server.on("/cupid/song/apply", this::songApply);
+        server.on("/cupid/song/invite", this::songInvite);
+        server.on("/cupid/song/acceptInvitation", req -> inviteAnswer(req, true));
+        server.on("/cupid/song/refuseInvitation", req -> inviteAnswer(req, false));
+        server.on("/cupid/song/acceptApplication", req -> applyAnswer(req, true));
+        server.on("/cupid/song/refuseApplication", req -> applyAnswer(req, false));
         server.on("/cupid/song/startSing", req -> singState(req, 1));
         server.on("/cupid/song/pauseSing", req -> singState(req, 3));
         server.on("/cupid/song/stopSing", req -> singState(req, 2));
@@ -123,12 +134,46 @@ public final class GiftHandler {
                         "svgaFile", "data.svga"))
                         .getBytes(StandardCharsets.UTF_8));
                 zip.putNextEntry(new ZipEntry("data.svga"));
-                zip.write(("svga " + giftId).getBytes(StandardCharsets.UTF_8));
+                zip.write(svga(20, 20));
             }
             return out.toByteArray();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A minimal SVGA 2.x movie: the zlib-deflated protobuf MovieEntity with only its MovieParams
+     * (field 2: viewBoxWidth 1 and viewBoxHeight 2 as floats, fps 3, frames 4); no version, images
+     * or sprites.
+     */
+    static byte[] svga(int fps, int frames) {
+        ByteArrayOutputStream params = new ByteArrayOutputStream();
+        for (int field = 1; field <= 2; field++) {
+            params.write(field << 3 | 5);
+            int box = Float.floatToIntBits(100f);
+            for (int i = 0; i < 4; i++) {
+                params.write(box >>> (8 * i));
+            }
+        }
+        params.write(3 << 3);
+        params.write(fps);
+        params.write(4 << 3);
+        params.write(frames);
+        ByteArrayOutputStream movie = new ByteArrayOutputStream();
+        movie.write(2 << 3 | 2);
+        movie.write(params.size());
+        movie.write(params.toByteArray(), 0, params.size());
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+        deflater.setInput(movie.toByteArray());
+        deflater.finish();
+        byte[] buf = new byte[256];
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        while (!deflater.finished()) {
+            out.write(buf, 0, deflater.deflate(buf));
+        }
+        deflater.end();
+        return out.toByteArray();
     }
 
     private void song(int id, String name, String singer, int seconds) {
@@ -268,15 +313,7 @@ public final class GiftHandler {
         if (r == null) {
             return;
         }
-        List<String> members = new ArrayList<>();
-        for (long id : r.seats) {
-            if (id > 0) {
-                members.add(String.valueOf(id));
-            }
-        }
-        for (long id : r.viewers) {
-            members.add(String.valueOf(id));
-        }
+        List<String> members = members(r);
         State.User receiver = state.users.get(to);
         Map<String, Object> content = Json.map("giftid", g.get("id"),
                 "giftname", g.get("name"), "giftUrl", g.get("giftUrl"), "image", g.get("image"),
@@ -293,6 +330,39 @@ public final class GiftHandler {
                 chat.push.push(Long.parseLong(member), "friend", Json.write(Json.map("tag", "friendcmd",
                         "msgid", "g" + state.newId(), "message", Json.map("data", command))));
             }
+        }
+    }
+
+    /** The people in the room: those on its seats, then its viewers. */
+    private static List<String> members(RoomHandler.Room r) {
+        List<String> members = new ArrayList<>();
+        for (long id : r.seats) {
+            if (id > 0) {
+                members.add(String.valueOf(id));
+            }
+        }
+        for (long id : r.viewers) {
+            members.add(String.valueOf(id));
+        }
+        return members;
+    }
+
+    /**
+     * A text said in the room (over its socket, or over HTTP): each user in the room, the sender
+     * too, gets it pushed as a "friendchat" whose data is the message (BaseIMContent).
+     */
+    void tellRoomChat(RoomHandler.Room r, long fromId, String text) {
+        State.User from = state.users.get(fromId);
+        if (r == null || from == null) {
+            return;
+        }
+        String data = Json.write(Json.map("uniqId", from.id + "-" + state.newId(), "bizId", 0,
+                "senderId", String.valueOf(from.id), "senderName", from.nickName,
+                "senderAvatar", from.userLogo == null ? "" : from.userLogo, "gender", from.sex, "content", text));
+        ChatHandler chat = server.area(ChatHandler.class);
+        for (String member : members(r)) {
+            chat.push.push(Long.parseLong(member), "friend", Json.write(Json.map("tag", "friendchat",
+                    "msgid", "c" + state.newId(), "message", Json.map("data", data))));
         }
     }
 
@@ -364,7 +434,7 @@ public final class GiftHandler {
         return Json.ok(Json.map("list", list, "hasNextPage", page * size < all.size() ? 1 : 0));
     }
 
-    /** SearchResultEntity: the songs whose name or singer holds the keyword. */
+    /** SearchResultEntity: the songs whose name or singer holds the keyword (any case). */
     private Object searchSongs(Req req) {
         String keyword = req.param("searchKeyword", "").trim();
         if (keyword.isEmpty()) {
@@ -372,13 +442,18 @@ public final class GiftHandler {
         }
         List<Map<String, Object>> all = new ArrayList<>();
         for (Map<String, Object> s : songs.values()) {
-            if (((String) s.get("name")).contains(keyword) || ((String) s.get("singer")).contains(keyword)) {
+            if (holds((String) s.get("name"), keyword) || holds((String) s.get("singer"), keyword)) {
                 all.add(s);
             }
         }
         int page = Math.max(1, req.intParam("page", 1));
         int size = Math.max(1, req.intParam("pageSize", 20));
         return Json.ok(Json.map("list", page(all, req), "hasNextPage", page * size < all.size() ? 1 : 0));
+    }
+
+    /** Whether the text holds the keyword, whatever the letters' case. */
+    private static boolean holds(String text, String keyword) {
+        return text.toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT));
     }
 
     /** The hints: song names and singers that hold the keyword. */
@@ -388,7 +463,7 @@ public final class GiftHandler {
         if (!keyword.isEmpty()) {
             for (Map<String, Object> s : songs.values()) {
                 for (String v : new String[] {(String) s.get("name"), (String) s.get("singer")}) {
-                    if (v.contains(keyword) && !hints.contains(v)) {
+                    if (holds(v, keyword) && !hints.contains(v)) {
                         hints.add(v);
                     }
                 }
@@ -415,7 +490,77 @@ public final class GiftHandler {
             }
         }
         applies.add(Json.map("kugouId", me.id, "songHash", s.get("songHash"), "songId", s.get("songId")));
+        RoomHandler.Room r = server.area(RoomHandler.class).rooms.get(roomId);
+        if (r != null) {
+            tell(r.ownerId, 6003, Json.map("applyKugouId", me.id, "applyNickname", me.nickName,
+                    "songName", s.get("name"), "roomId", roomId));
+        }
         return Json.ok(Json.map("applyCount", applies.size()));
+    }
+
+    /** A command to one user, pushed as a live room takes its commands: a "friendcmd" of the push socket. */
+    private void tell(long userId, int cmd, Object content) {
+        String command = Json.write(Json.map("cmd", cmd, "content", content));
+        server.area(ChatHandler.class).push.push(userId, "friend", Json.write(Json.map("tag", "friendcmd",
+                "msgid", "s" + state.newId(), "message", Json.map("data", command))));
+    }
+
+    /** The room's matchmaker invites a guest on a seat to sing (command 6001 to the guest). */
+    private Object songInvite(Req req) {
+        State.User me = user(req);
+        long roomId = req.longParam("roomId", 0);
+        long invitee = req.longParam("inviteKid", -1);
+        RoomHandler.Room r = server.area(RoomHandler.class).rooms.get(roomId);
+        if (me == null || r == null || me.id != r.ownerId) {
+            return Json.fail(100008, "只有主持人可以邀请唱歌");
+        }
+        if (r.seatOf(invitee) < 2) {
+            return Json.fail(100009, "嘉宾不在麦上");
+        }
+        songInvites.put(roomId, invitee);
+        tell(invitee, 6001, Json.map("inviterKugouId", me.id, "inviterNickname", me.nickName,
+                "inviteeKugouId", invitee, "roomId", roomId));
+        return Json.ok(null);
+    }
+
+    /** The invited guest accepts (6002) or refuses (6007); the matchmaker hears of it. */
+    private Object inviteAnswer(Req req, boolean accept) {
+        State.User me = user(req);
+        long roomId = req.longParam("roomId", 0);
+        RoomHandler.Room r = server.area(RoomHandler.class).rooms.get(roomId);
+        if (me == null || r == null || !Long.valueOf(me.id).equals(songInvites.get(roomId))) {
+            return Json.fail(100010, "邀请已失效");
+        }
+        songInvites.remove(roomId);
+        tell(r.ownerId, accept ? 6002 : 6007, Json.map("inviterKugouId", r.ownerId, "inviteeNickname", me.nickName,
+                "inviteeKugouId", me.id, "roomId", roomId));
+        return Json.ok(null);
+    }
+
+    /** The matchmaker accepts (6004, with the song) or refuses (6008) a guest's song request. */
+    private Object applyAnswer(Req req, boolean accept) {
+        State.User me = user(req);
+        long roomId = req.longParam("roomId", 0);
+        long applicant = req.longParam("applyKid", -1);
+        RoomHandler.Room r = server.area(RoomHandler.class).rooms.get(roomId);
+        if (me == null || r == null || me.id != r.ownerId) {
+            return Json.fail(100008, "只有主持人可以处理点歌");
+        }
+        Map<String, Object> apply = null;
+        for (Map<String, Object> a : songApplies.getOrDefault(roomId, new ArrayList<>())) {
+            if (a.get("kugouId").equals(applicant)) {
+                apply = a;
+            }
+        }
+        if (apply == null) {
+            return Json.fail(100011, "申请已失效");
+        }
+        songApplies.get(roomId).remove(apply);
+        Map<String, Object> song = songs.get((String) apply.get("songHash"));
+        tell(applicant, accept ? 6004 : 6008, accept ? Json.map("applyKugouId", applicant, "roomId", roomId,
+                "songName", song.get("name"), "songHash", song.get("songHash"), "songId", song.get("songId"),
+                "singer", song.get("singer")) : Json.map("applyKugouId", applicant, "roomId", roomId));
+        return Json.ok(null);
     }
 
     /** Start (1), pause (3) or stop (2) singing: the room's sing status follows. */

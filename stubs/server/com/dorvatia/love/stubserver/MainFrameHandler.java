@@ -134,9 +134,23 @@ public final class MainFrameHandler {
         }
     }
 
+    /** a and b become friends (as an agreed apply makes them). */
+    public void addFriends(long a, long b) {
+        synchronized (state) {
+            friendsOf(a).add(b);
+            friendsOf(b).add(a);
+        }
+    }
+
     public boolean areFriends(long a, long b) {
         synchronized (state) {
             return friendsOf(a).contains(b);
+        }
+    }
+
+    public boolean likes(long user, long other) {
+        synchronized (state) {
+            return likesOf(user).contains(other);
         }
     }
 
@@ -145,6 +159,27 @@ public final class MainFrameHandler {
         synchronized (state) {
             likesOf(user).add(other);
         }
+    }
+
+    /**
+     * The name of a city of the friend config that the app ships (res/raw/all_config.json: the
+     * provinces' "city" lists), or "" for a code it does not hold.
+     */
+    static String cityName(int code) {
+        try {
+            String config = new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("src/main/res/raw/all_config.json")), java.nio.charset.StandardCharsets.UTF_8);
+            for (com.google.gson.JsonElement province : Json.parse(config).getAsJsonObject().getAsJsonArray("location")) {
+                for (com.google.gson.JsonElement city : province.getAsJsonObject().getAsJsonArray("city")) {
+                    if (city.getAsJsonObject().get("code").getAsInt() == code) {
+                        return city.getAsJsonObject().get("name").getAsString();
+                    }
+                }
+            }
+        } catch (java.io.IOException | RuntimeException e) {
+            // no config: no name
+        }
+        return "";
     }
 
     // ---- helpers
@@ -704,7 +739,8 @@ public final class MainFrameHandler {
     // ---- uploads
 
     /**
-     * A multipart upload: the first file part is kept; data {path, url, name}. A part named
+     * A multipart upload: the form fields name the uploader, the first file part is kept; data
+     * {path, url, name}. A part named
      * "logo" becomes the uploader's avatar; one named "picture" joins the uploader's photos
      * (extra "pics": picUrl, fileName, picStatus 0 under review, uploadTime).
      */
@@ -725,6 +761,12 @@ public final class MainFrameHandler {
             }
             String head = new String(body, start, headEnd - start);
             int fn = head.indexOf("filename=\"");
+            int field = head.indexOf("name=\"");
+            if (fn < 0 && field >= 0) {
+                // a form field (token, kugouId...): it tells whose file follows
+                req.params.putIfAbsent(head.substring(field + 6, head.indexOf('"', field + 6)),
+                    new String(body, headEnd + 4, Math.max(0, next - 2 - headEnd - 4), java.nio.charset.StandardCharsets.UTF_8));
+            }
             if (fn >= 0) {
                 String original = head.substring(fn + 10, head.indexOf('"', fn + 10));
                 byte[] data = Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2));

@@ -1,5 +1,6 @@
 package com.dorvatia.love.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.java_websocket.WebSocket;
@@ -17,9 +18,14 @@ import java.util.Set;
  * become viewers; a viewer applies for the mic (applyIn with the room id; a paid seat costs the
  * room's mic coin, refused when the coin is short), the matchmaker verifies the apply (the
  * applicant takes seat 2 when male, seat 3 when female), a guest leaves the mic or the
- * matchmaker kicks a user out. Every answer reads the room as it is now, so the seats change for
+ * matchmaker kicks a user out. Every answer reads the room as it is now, and each change of the
+ * seats is pushed to the others in the room (they read the room again), so the seats change for
  * every user in the room. The room socket "/websocket" answers login, ping and sent messages and
  * closes an older socket of the same user in the same room with the kick-and-close notice.
+ * Also: the matchmaker's invites (the invited user hears of them), the date of the two guests
+ * (beckoning, its phases and config, joined hands), lovers, the user card, the matchmaker's
+ * group members, the room's share page and a WeChat account sent to a guest. Commands reach the
+ * room's users as the push socket's "friendcmd" messages.
  * Answers are computed from the request and the state.
  */
 public final class RoomHandler {
@@ -55,6 +61,10 @@ public final class RoomHandler {
         /** Invites of the owner not yet answered: log id -> invited user id. */
         final Map<Long, Long> invites = new LinkedHashMap<>();
         final Set<Long> muted = new LinkedHashSet<>();
+        /** Beckonings of one guest to the other: "from>to". */
+        final Set<String> beckons = new LinkedHashSet<>();
+        /** The matchmaker saw both guests beckon each other through: their hands are joined. */
+        boolean handsJoined;
         /** The room's messages sent over HTTP, in order. */
         final List<Map<String, Object>> messages = new ArrayList<>();
 
@@ -77,12 +87,14 @@ public final class RoomHandler {
     }
 
     private final State state;
+    private final StubServer server;
     final Map<Long, Room> rooms = new LinkedHashMap<>();
     /** The open room sockets: socket -> (room id, user id). */
     private final Map<WebSocket, long[]> sockets = new LinkedHashMap<>();
 
     RoomHandler(StubServer server) {
         this.state = server.state;
+        this.server = server;
         server.on("/cupid/room/applyIn", this::applyIn);
         server.on("/cupid/room/couponApply", this::couponApply);
         server.on("/cupid/room/inviteBlindDate", this::invite);
@@ -112,6 +124,19 @@ public final class RoomHandler {
         server.on("/cupid/room/queryRoomMicCoin", this::queryMicCoin);
         server.on("/cupid/room/setRoomMicCoin", this::setMicCoin);
         server.on("/cupid/mic/activity/show", this::blindDateInfo);
+        server.on("/cupid/room/beckoning", this::beckon);
+        server.on("/cupid/room/beckoning/phase", req -> {
+            Room r = room(req);
+            return r == null ? Json.fail(CODE_ROOM_ENDED, "直播已结束") : Json.ok(phaseOf(r));
+        });
+        server.on("/cupid/room/beckoning/success", this::joinHands);
+        server.on("/cupid/room/beckoning/config", req -> Json.ok(dateConfig()));
+        server.on("/cupid/v1/user/weixin/send", this::sendWeixin);
+        server.on("/cupid/room/share", this::share);
+        server.on("/cupid/room/getGroupMemberList", this::groupMembers);
+        server.on("/sns/loves/values", this::loversValues);
+        server.on("/sns/loves/register", this::loversRegister);
+        server.on("/sns/loves/broken", this::loversBroken);
         server.socket("/websocket", new RoomSocket());
     }
 
@@ -242,6 +267,9 @@ public final class RoomHandler {
             r.liveStatus = 0;
         } else if (seat > 1) {
             r.seats[seat] = 0;
+        }
+        if (seat > 0) {
+            seatsChanged(r, u.id);
         }
         return Json.ok(Json.map("kugouId", u.id));
     }
@@ -391,6 +419,7 @@ public final class RoomHandler {
         r.viewers.remove(applicantId);
         r.seats[seat] = applicantId;
         r.micClosed[seat] = 0;
+        seatsChanged(r, owner.id);
         return Json.ok(Json.map("kugouId", applicantId));
     }
 
@@ -407,6 +436,11 @@ public final class RoomHandler {
         }
         long logId = state.newId();
         r.invites.put(logId, guest.id);
+        // The invited user's phone hears of it (OutSideInviteJoinMsg) and may accept or refuse.
+        tell(guest.id, 1007, Json.map("roomId", r.id, "logId", logId, "roomName", r.name, "ownerKugouId", owner.id,
+                "ownerNickName", owner.nickName, "ownerUserLogo", owner.userLogo, "ownerGender", owner.sex,
+                "guestKugouId", guest.id, "micCoin", r.micCoin, "inviteType", 1,
+                "inviteMsg", owner.nickName + "邀请你上麦相亲"));
         return Json.ok(Json.map("guestKugouId", guest.id, "logId", logId, "micCoin", r.micCoin));
     }
 
@@ -436,6 +470,7 @@ public final class RoomHandler {
         r.applies.values().remove(u.id);
         r.viewers.remove(u.id);
         r.seats[seat] = u.id;
+        seatsChanged(r, u.id);
         return Json.ok(seat);
     }
 
@@ -466,6 +501,8 @@ public final class RoomHandler {
         }
         r.seats[seat] = 0;
         r.viewers.add(guest);
+        tell(guest, 1012, Json.map("kugouId", guest, "roomId", r.id, "kickOutMsg", "你已被红娘请下麦"));
+        seatsChanged(r, owner.id);
         return Json.ok(Json.map("guestKugouId", guest));
     }
 
@@ -528,6 +565,7 @@ public final class RoomHandler {
             return Json.fail(CODE_NOT_ALLOWED, "发送失败");
         }
         r.messages.add(Json.map("kugouId", u.id, "msgId", req.param("msgId", ""), "msg", msg));
+        server.area(GiftHandler.class).tellRoomChat(r, u.id, msg);
         return Json.ok(Json.map("kugouId", u.id, "msgId", req.param("msgId", "")));
     }
 
@@ -544,6 +582,7 @@ public final class RoomHandler {
         }
         r.seats[seat] = 0;
         r.viewers.add(u.id);
+        seatsChanged(r, u.id);
         return Json.ok(Json.map("kugouId", u.id));
     }
 
@@ -559,8 +598,10 @@ public final class RoomHandler {
             return Json.fail(CODE_NOT_ALLOWED, "不能踢出该用户");
         }
         int seat = r.seatOf(target);
+        tell(target, 1017, Json.map("kugouId", target, "roomId", r.id, "msg", "你已被踢出房间"));
         if (seat > 1) {
             r.seats[seat] = 0;
+            seatsChanged(r, owner.id);
         }
         r.viewers.remove(target);
         r.applies.values().remove(target);
@@ -612,6 +653,290 @@ public final class RoomHandler {
                 "startTime", 0, "endTime", 0, "refreshIntervalTime", 30));
     }
 
+    /**
+     * UserInfoEntity of a user (kugouId) for the user card of a room (roomId): UserHandler's
+     * "/cupid/v1/user/info" hands such a request here.
+     */
+    static Object userCard(State state, Req req) {
+        State.User u = state.users.get(req.longParam("kugouId", -1));
+        if (u == null) {
+            return Json.fail(CODE_NOT_ALLOWED, "用户不存在");
+        }
+        State.User lover = state.users.get((Long) u.extra.getOrDefault(LOVER, 0L));
+        return Json.ok(Json.map("kugouId", u.id, "nickName", u.nickName, "sex", u.sex, "userLogo", u.userLogo,
+                "age", u.extra.getOrDefault("age", 0), "cityName", u.extra.getOrDefault("cityName", ""),
+                "provinceName", u.extra.getOrDefault("provinceName", ""), "isFriend", 0, "isInGroup", 0,
+                "lover", lover == null ? null : Json.map("kugouId", lover.id, "nickName", lover.nickName, "userLogo", lover.userLogo)));
+    }
+
+    /**
+     * GroupMembersEntity: a page (page, pageNum) of the members of the matchmaker's group (the IM
+     * group "chat_" + her id, which ChatHandler keeps), the owner first, each with whether they sit
+     * on a seat of the room (joinStatus) or are invited (inviteStatus).
+     */
+    private Object groupMembers(Req req) {
+        Room r = room(req);
+        if (r == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        ChatHandler.Im im = server.area(ChatHandler.class).im;
+        State.User owner = state.users.get(r.ownerId);
+        ChatHandler.Im.Group g = im.groups.get("chat_" + r.ownerId);
+        List<Long> members = new ArrayList<>();
+        members.add(r.ownerId);
+        for (String m : g == null ? new ArrayList<String>() : g.members) {
+            if (!m.equals(String.valueOf(r.ownerId))) {
+                members.add(Long.parseLong(m));
+            }
+        }
+        int page = Math.max(1, req.intParam("page", 1));
+        int size = Math.max(1, req.intParam("pageNum", 30));
+        List<Object> list = new ArrayList<>();
+        for (int i = (page - 1) * size; i < members.size() && i < page * size; i++) {
+            State.User u = state.users.get(members.get(i));
+            if (u != null) {
+                list.add(Json.map("kugouId", u.id, "name", u.nickName, "userLogo", u.userLogo, "gender", u.sex,
+                        "age", u.extra.getOrDefault("age", 0), "joinStatus", r.seatOf(u.id) > 0 ? 1 : 0,
+                        "inviteStatus", r.invites.containsValue(u.id) ? 1 : 0, "totalCount", members.size()));
+            }
+        }
+        return Json.ok(Json.map("roomId", r.id, "groupName", g == null ? owner.nickName + "的群" : g.name,
+                "page", page, "hasMore", page * size < members.size() ? 1 : 0, "totalCount", members.size(), "memberInfo", list));
+    }
+
+    /** ShareEntity of a live room: its name, its matchmaker, and the room's page. */
+    private Object share(Req req) {
+        Room r = room(req);
+        if (r == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        State.User owner = state.users.get(r.ownerId);
+        return Json.ok(Json.map("title", r.name, "content", owner.nickName + "正在相亲房等你",
+                "link", "https://h5.example/cupid/room?roomId=" + r.id, "logo", owner.userLogo, "pic", owner.userLogo));
+    }
+
+    /**
+     * A user sends their WeChat account (weixinAccount: letters, digits, "_" and "-") to another
+     * (toKugouId): it reaches the other as a text message of the IM service.
+     */
+    private Object sendWeixin(Req req) {
+        State.User u = user(req);
+        State.User to = state.users.get(req.longParam("toKugouId", -1));
+        String account = req.param("weixinAccount", "");
+        if (u == null) {
+            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+        }
+        if (to == null || to.id == u.id || !account.matches("[A-Za-z0-9_-]+")) {
+            return Json.fail(CODE_NOT_ALLOWED, "发送失败");
+        }
+        JsonObject text = new JsonObject();
+        text.addProperty("type", "Text");
+        text.addProperty("text", "我的微信号：" + account);
+        JsonArray elems = new JsonArray();
+        elems.add(text);
+        JsonObject msg = new JsonObject();
+        msg.add("elems", elems);
+        server.area(ChatHandler.class).im.notify(String.valueOf(u.id), String.valueOf(to.id), msg);
+        return Json.ok(Json.map());
+    }
+
+    // ---- lovers
+
+    /** The key of a user's lover (his id) among the user's extras. */
+    static final String LOVER = "loverId";
+
+    /** The live room whose male and female seats these two hold. */
+    private Room roomOfGuests(long boy, long girl) {
+        for (Room r : rooms.values()) {
+            if (r.liveStatus == 1 && boy > 0 && girl > 0 && r.seats[2] == boy && r.seats[3] == girl) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** Two guests may be bound once they beckoned each other, while neither has a lover. */
+    private boolean canBind(Room r) {
+        return r != null && phase(r) >= 4 && !state.users.get(r.seats[2]).extra.containsKey(LOVER)
+                && !state.users.get(r.seats[3]).extra.containsKey(LOVER);
+    }
+
+    private static Map<String, Object> loverInfo(State.User u) {
+        return Json.map("kugouId", u.id, "logo", u.userLogo, "nickName", u.nickName,
+                "descp", u.extra.getOrDefault("descp", ""), "age", u.extra.getOrDefault("age", 0));
+    }
+
+    /** LoversInfoEntity of the two guests (boyKugouId, girlKugouId): whether they may be bound. */
+    private Object loversValues(Req req) {
+        Room r = roomOfGuests(req.longParam("boyKugouId", -1), req.longParam("girlKugouId", -1));
+        if (r == null) {
+            return Json.fail(CODE_NOT_ALLOWED, "两位嘉宾需都在麦上");
+        }
+        return Json.ok(Json.map("isEligible", canBind(r) ? 1 : 0,
+                "boy", loverInfo(state.users.get(r.seats[2])), "girl", loverInfo(state.users.get(r.seats[3]))));
+    }
+
+    /** The matchmaker binds her two guests as lovers; the room hears of it (BindLoversSucMsg). */
+    private Object loversRegister(Req req) {
+        State.User owner = user(req);
+        Room r = roomOfGuests(req.longParam("boyKugouId", -1), req.longParam("girlKugouId", -1));
+        if (owner == null || r == null || owner.id != r.ownerId || !canBind(r)) {
+            return Json.fail(CODE_NOT_ALLOWED, "暂时不能绑定情侣");
+        }
+        State.User boy = state.users.get(r.seats[2]);
+        State.User girl = state.users.get(r.seats[3]);
+        boy.extra.put(LOVER, girl.id);
+        girl.extra.put(LOVER, boy.id);
+        tellAll(r, 5002, Json.map("roomId", r.id, "boyKugouId", boy.id, "boyNickName", boy.nickName, "boyImg", boy.userLogo,
+                "girlKugouId", girl.id, "girlNickName", girl.nickName, "girlImg", girl.userLogo));
+        return Json.ok(1);
+    }
+
+    /** The asker ends the bond with their lover. */
+    private Object loversBroken(Req req) {
+        State.User u = user(req);
+        State.User lover = u == null ? null : state.users.get((Long) u.extra.getOrDefault(LOVER, 0L));
+        if (lover == null) {
+            return Json.fail(CODE_NOT_ALLOWED, "你还没有情侣");
+        }
+        u.extra.remove(LOVER);
+        lover.extra.remove(LOVER);
+        return Json.ok(1);
+    }
+
+    // ---- the date of the two guests
+
+    /** Seconds from both guests' beckoning to the joining of hands; seconds an invite stands. */
+    static final int BECKONING_SUC_TIME = 10;
+    static final int INVITATION_TIME = 60;
+    /** Tip roles (bits): 1 viewers, 2 guests, 4 the matchmaker. */
+    static final int TIP_ALL = 7;
+
+    /**
+     * The date's phase: 0 no date (a guest seat is empty), 1 the two guests talk, 2 the man
+     * beckoned, 3 the woman beckoned, 4 both did (the countdown runs), 5 hands joined.
+     */
+    private static int phase(Room r) {
+        if (r.seats[2] == 0 || r.seats[3] == 0) {
+            return 0;
+        }
+        boolean man = r.beckons.contains(r.seats[2] + ">" + r.seats[3]);
+        boolean woman = r.beckons.contains(r.seats[3] + ">" + r.seats[2]);
+        return man && woman ? (r.handsJoined ? 5 : 4) : man ? 2 : woman ? 3 : 1;
+    }
+
+    /** DatePhaseEntity: the phase, the guests, and its tip for everyone in the room. */
+    private Map<String, Object> phaseOf(Room r) {
+        State.User man = state.users.get(r.seats[2]);
+        State.User woman = state.users.get(r.seats[3]);
+        int phase = phase(r);
+        String[] tips = {"", "相亲进行中", "%maleName%对%femaleName%心动了", "%femaleName%对%maleName%心动了",
+                "%maleName%和%femaleName%互相心动", "%maleName%和%femaleName%牵手成功"};
+        List<Object> tipList = new ArrayList<>();
+        if (phase > 0) {
+            tipList.add(Json.map("role", TIP_ALL, "showObj", phase == 5 ? "notify" : "tips", "content", tips[phase]));
+        }
+        return Json.map("roomId", r.id, "maleKugouId", r.seats[2], "femaleKugouId", r.seats[3],
+                "maleName", man == null ? "" : man.nickName, "femaleName", woman == null ? "" : woman.nickName,
+                "maleLogo", man == null ? "" : man.userLogo, "femaleLogo", woman == null ? "" : woman.userLogo,
+                "phase", phase, "phaseTime", 0, "countdownTime", phase == 4 ? BECKONING_SUC_TIME : 0,
+                "value", String.valueOf(BECKONING_SUC_TIME), "tips", tipList);
+    }
+
+    /** A guest beckons the guest on the other seat (beckoningId); the room hears the new phase. */
+    private Object beckon(Req req) {
+        Room r = room(req);
+        State.User u = user(req);
+        long target = req.longParam("beckoningId", -1);
+        if (r == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        int seat = u == null ? 0 : r.seatOf(u.id);
+        if (seat < 2 || target <= 0 || r.seats[5 - seat] != target) {
+            return Json.fail(CODE_NOT_ALLOWED, "只能对另一位嘉宾心动");
+        }
+        if (r.beckons.add(u.id + ">" + target)) {
+            tellAll(r, 9999, phaseOf(r));
+            if (phase(r) == 4) {
+                // The matchmaker hears that the two may now be bound as lovers.
+                tell(r.ownerId, 5003, Json.map("roomId", r.id, "boyKugouId", r.seats[2], "girlKugouId", r.seats[3],
+                        "boyNickName", state.users.get(r.seats[2]).nickName, "girlNickName", state.users.get(r.seats[3]).nickName));
+            }
+        }
+        return Json.ok(String.valueOf(phase(r)));
+    }
+
+    /** The matchmaker's phone, when the countdown ends: the two guests who beckoned each other join hands. */
+    private Object joinHands(Req req) {
+        Room r = room(req);
+        State.User owner = user(req);
+        if (r == null) {
+            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+        }
+        if (owner == null || owner.id != r.ownerId || phase(r) < 4
+                || req.longParam("maleKugouId", -1) != r.seats[2] || req.longParam("femaleKugouId", -1) != r.seats[3]) {
+            return Json.fail(CODE_NOT_ALLOWED, "还没有互相心动");
+        }
+        if (!r.handsJoined) {
+            r.handsJoined = true;
+            tellAll(r, 9999, phaseOf(r));
+        }
+        return Json.ok("");
+    }
+
+    /** TopicEntity: the countdown and invite times, and a topic for each talking phase. */
+    private static Map<String, Object> dateConfig() {
+        String[] topics = {"聊聊各自的兴趣爱好", "说说理想中的另一半", "周末一般怎么过"};
+        List<Object> guest = new ArrayList<>();
+        for (int i = 0; i < topics.length; i++) {
+            guest.add(Json.map("value", topics[i], "phase", String.valueOf(i + 1)));
+        }
+        return Json.map("beckoningSucTime", BECKONING_SUC_TIME, "invitationTime", INVITATION_TIME,
+                "commonTopics", Json.map("guest", guest, "matchMaker", guest));
+    }
+
+    // ---- what the others in the room are told
+
+    /** A command to everyone in the room. */
+    private void tellAll(Room r, int cmd, Object content) {
+        Set<Long> users = new LinkedHashSet<>(r.viewers);
+        for (long id : r.seats) {
+            if (id > 0) {
+                users.add(id);
+            }
+        }
+        for (long id : users) {
+            tell(id, cmd, content);
+        }
+    }
+
+    /**
+     * The seats changed (or the live ended): everyone else in the room is told with command 1009
+     * (EndLiveMsg of the room and its owner), on which a room reads itself again and shows the
+     * seats as they are now, or its end.
+     */
+    private void seatsChanged(Room r, long by) {
+        r.beckons.removeIf(b -> !b.equals(r.seats[2] + ">" + r.seats[3]) && !b.equals(r.seats[3] + ">" + r.seats[2]));
+        r.handsJoined &= r.beckons.size() == 2;
+        Set<Long> users = new LinkedHashSet<>(r.viewers);
+        for (long id : r.seats) {
+            if (id > 0) {
+                users.add(id);
+            }
+        }
+        users.remove(by);
+        for (long id : users) {
+            tell(id, 1009, Json.map("roomId", r.id, "ownerKugouId", r.ownerId));
+        }
+    }
+
+    /** A command to one user, pushed as a live room takes its commands: a "friendcmd" of the push socket. */
+    private void tell(long userId, int cmd, Object content) {
+        String command = Json.write(Json.map("cmd", cmd, "content", content));
+        server.area(ChatHandler.class).push.push(userId, "friend", Json.write(Json.map("tag", "friendcmd",
+                "msgid", "r" + state.newId(), "message", Json.map("data", command))));
+    }
+
     // ---- the room socket
 
     private final class RoomSocket implements SocketEndpoint {
@@ -645,6 +970,9 @@ public final class RoomHandler {
             } else if (cmd == CMD_SEND) {
                 String content = m.has("msg") ? m.get("msg").getAsString() : "";
                 code = inRoom && !content.isEmpty() && !rooms.get(who[0]).muted.contains(who[1]) ? 0 : CODE_NOT_ALLOWED;
+                if (code == 0) {
+                    server.area(GiftHandler.class).tellRoomChat(rooms.get(who[0]), who[1], content);
+                }
             } else {
                 code = CODE_NOT_ALLOWED;
             }

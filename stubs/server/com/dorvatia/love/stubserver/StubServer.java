@@ -57,6 +57,8 @@ public final class StubServer {
         "online.example", "online-retry.example", "online.push.example", "p3.cdn.example",
         "s3.cdn.example", "service.example", "update.example", "upload.example", "user.example",
         "userinfo.example",
+        // WeChat's sign-in API (WXEntryActivity fetches the access token and user there).
+        "api.weixin.qq.com",
     };
     public static final int HTTP_PORT = 80;
     public static final int HTTPS_PORT = 443;
@@ -264,11 +266,27 @@ public final class StubServer {
         try (InputStream in = new FileInputStream(key)) {
             ks.load(in, PASSWORD.toCharArray());
         }
+        if (!namesEveryHost(ks)) {
+            // Made before a host was added to HOSTS: made again.
+            makeCertificate(key, trust);
+            try (InputStream in = new FileInputStream(key)) {
+                ks.load(in, PASSWORD.toCharArray());
+            }
+        }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, PASSWORD.toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
         return ctx;
+    }
+
+    private static boolean namesEveryHost(KeyStore ks) throws Exception {
+        java.security.cert.X509Certificate c = (java.security.cert.X509Certificate) ks.getCertificate("stand-in");
+        List<String> names = new ArrayList<>();
+        if (c != null && c.getSubjectAlternativeNames() != null) {
+            c.getSubjectAlternativeNames().forEach(n -> names.add(String.valueOf(n.get(1))));
+        }
+        return names.containsAll(List.of(HOSTS));
     }
 
     private static synchronized void makeCertificate(File key, File trust) throws Exception {

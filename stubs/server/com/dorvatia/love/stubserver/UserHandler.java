@@ -33,6 +33,9 @@ public final class UserHandler {
     static final int ERR_CODE_WRONG = 20021;
     static final int ERR_BAD_MOBILE = 20010;
     static final int ERR_TOKEN = 20018;
+    static final int ERR_MOBILE_BOUND = 30733;
+    /** Several accounts hold this mobile: the answer lists them and the app asks which one. */
+    static final int ERR_MULTI_ACCOUNT = 34175;
 
     private final State state;
     /** The code last sent to each mobile number; it is used up by the login it allows. */
@@ -42,6 +45,10 @@ public final class UserHandler {
     /** Recharge orders made, by order id: the user, the amount and the pay type. */
     public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
     private int nextCode = 0;
+    /** WeChat's sign-in API: the open id of each WeChat user by nickname, codes and access tokens given out. */
+    private final Map<String, String> wechatOpenIds = new LinkedHashMap<>();
+    private final Map<String, String> wechatCodes = new LinkedHashMap<>();
+    private final Map<String, String> wechatTokens = new LinkedHashMap<>();
 
     UserHandler(StubServer server) {
         this.state = server.state;
@@ -59,14 +66,22 @@ public final class UserHandler {
             server.on(host + "/v1/login_by_openplat", this::loginByOpenPlatform);
             server.on(host + "/v5/login_by_openplat", this::loginByOpenPlatform);
         }
+        server.on("update.example/v2/update_login_mobile", this::bindMobile);
         server.on("/friends_user_base/v1/user/login", this::userLogin);
         server.on("/cupid/v1/user/login", this::userLogin);
         server.on("/friends_user_base/v1/user/ext/info", this::extUserInfo);
+        server.on("/friends_user_base/v1/user/getUserForMobileLogin", this::usersForMobileLogin);
+        server.on("/cupid/v1/user/getUserForMobileLogin", this::usersForMobileLogin);
+        server.on("/friends_user_base/v1/user/combine/info/list", this::extUserInfo);
+        server.on("/cupid/v1/user/combine/info/list", this::extUserInfo);
         server.on("/friends_user_base/v1/user/info", this::updateUserInfo);
         server.on("/cupid/v1/user/info", this::updateUserInfo);
+        server.on("/cupid/v1/user/nickname/check", this::checkNickName);
         server.on("/sns/recharge/alipay", req -> rechargeOrder(req, "alipay"));
         server.on("/sns/recharge/weixin", req -> rechargeOrder(req, "weixin"));
         server.on("app.example/v1/user/verify/apply", this::realNameApply);
+        server.on("api.weixin.qq.com/sns/oauth2/access_token", this::wechatAccessToken);
+        server.on("api.weixin.qq.com/sns/userinfo", this::wechatUserInfo);
         server.on("service.example/platform/certificationService/getCertificationToken", this::certToken);
     }
 
@@ -86,6 +101,47 @@ public final class UserHandler {
             u.sex = sex;
             return u;
         }
+    }
+
+    /**
+     * The WeChat app's part when its user agrees to log in: a one-time code for that WeChat user
+     * (known by nickname), which the app receives in the auth response.
+     */
+    public String wechatAuthorize(String nickname) {
+        synchronized (state) {
+            String openId = wechatOpenIds.computeIfAbsent(nickname, n -> "o" + state.newId());
+            String code = "wxc" + state.newId();
+            wechatCodes.put(code, openId);
+            return code;
+        }
+    }
+
+    // ---- WeChat's sign-in API (stands in so that WXEntryActivity's calls run)
+
+    /** A code given out by wechatAuthorize, once, becomes an access token of its open id. */
+    private Object wechatAccessToken(Req req) {
+        String openId = wechatCodes.remove(req.param("code", ""));
+        if (openId == null) {
+            return Json.map("errcode", 40029, "errmsg", "invalid code");
+        }
+        String token = "wxt" + state.newId();
+        wechatTokens.put(token, openId);
+        return Json.map("access_token", token, "expires_in", 7200, "openid", openId, "scope", "snsapi_userinfo",
+                "unionid", "u" + openId);
+    }
+
+    private Object wechatUserInfo(Req req) {
+        String openId = req.param("openid", "");
+        if (!openId.equals(wechatTokens.get(req.param("access_token", "")))) {
+            return Json.map("errcode", 40001, "errmsg", "invalid credential, access_token is invalid");
+        }
+        String nickname = "";
+        for (Map.Entry<String, String> e : wechatOpenIds.entrySet()) {
+            if (e.getValue().equals(openId)) {
+                nickname = e.getKey();
+            }
+        }
+        return Json.map("openid", openId, "nickname", nickname, "sex", 0, "headimgurl", "", "unionid", "u" + openId);
     }
 
     // ---- login service
@@ -126,13 +182,49 @@ public final class UserHandler {
         if (!sent.equals(p.get("code"))) {
             return loginFail(ERR_CODE_WRONG);
         }
+        List<Object> accounts = new ArrayList<>();
+        State.User u = null;
+        long chosen = parseLong(p.get("userid"), 0);
+        for (State.User each : state.users.values()) {
+            if (mobile.equals(each.phone)) {
+                accounts.add(Json.map("userid", each.id, "nickname", each.nickName, "username", userName(each), "pic", each.userLogo));
+                u = u == null || each.id == chosen ? each : u;
+            }
+        }
+        if (accounts.size() > 1 && (u == null || u.id != chosen)) {
+            // The code stays good for the login with the account picked.
+            return Json.map("status", 0, "error_code", ERR_MULTI_ACCOUNT, "data", Json.map("info_list", accounts));
+        }
         codes.remove(mobile);
-        State.User u = state.userByPhone(mobile);
         if (u == null) {
             u = state.newUser(mobile, null);
             u.extra.put("userName", mobile);
         }
         return account(u);
+    }
+
+    /** Binds the mobile a code was sent to to the logged-in user (userid and its token). */
+    private Object bindMobile(Req req) {
+        Map<String, String> p = fields(req);
+        State.User u = state.users.get(parseLong(p.get("userid"), -1));
+        if (u == null || u.token == null || !u.token.equals(p.get("token"))) {
+            return loginFail(ERR_TOKEN);
+        }
+        String mobile = p.get("mobile");
+        String sent = codes.get(mobile);
+        if (sent == null) {
+            return loginFail(ERR_CODE_EXPIRED);
+        }
+        if (!sent.equals(p.get("code"))) {
+            return loginFail(ERR_CODE_WRONG);
+        }
+        State.User holder = state.userByPhone(mobile);
+        if (holder != null && holder != u) {
+            return loginFail(ERR_MOBILE_BOUND);
+        }
+        codes.remove(mobile);
+        u.phone = mobile;
+        return loginOk(Json.map("userid", u.id, "mobile", mobile));
     }
 
     private Object loginByPassword(Req req) {
@@ -164,7 +256,11 @@ public final class UserHandler {
         if (openId == null || openId.isEmpty() || accessToken == null || accessToken.isEmpty()) {
             return loginFail(ERR_TOKEN);
         }
-        String key = p.getOrDefault("partnerid", p.getOrDefault("third_appid", "")) + ":" + openId;
+        String platform = p.getOrDefault("partnerid", p.getOrDefault("third_appid", ""));
+        if ("36".equals(platform) && !openId.equals(wechatTokens.get(accessToken))) {
+            return loginFail(ERR_TOKEN);
+        }
+        String key = platform + ":" + openId;
         State.User u = openUsers.get(key);
         if (u == null) {
             u = state.newUser(null, null);
@@ -207,6 +303,9 @@ public final class UserHandler {
      * 0 (done).
      */
     private Object updateUserInfo(Req req) {
+        if (req.param("roomId") != null) {
+            return RoomHandler.userCard(state, req);  // a live room's user card asks this path too
+        }
         State.User u = state.userOf(req);
         if (u == null) {
             return Json.fail(100035, "请先登录");
@@ -228,6 +327,21 @@ public final class UserHandler {
         return Json.ok(0);
     }
 
+    /** A nickname is free when no other user has it (CheckNickNameEntity). */
+    private Object checkNickName(Req req) {
+        State.User me = state.userOf(req);
+        String nick = req.param("nickname", "").trim();
+        if (nick.isEmpty()) {
+            return Json.fail(100037, "昵称不能为空");
+        }
+        for (State.User u : state.users.values()) {
+            if (u != me && nick.equals(u.nickName)) {
+                return Json.fail(100038, "昵称已被使用");
+            }
+        }
+        return Json.ok(Json.map("nickname", nick));
+    }
+
     /** ExtUserInfo of each id in kugouIds ("1,2"); ids that name no user are left out. */
     private Object extUserInfo(Req req) {
         List<Object> list = new ArrayList<>();
@@ -245,7 +359,22 @@ public final class UserHandler {
                     "sex", u.sex,
                     "age", age == null ? 0 : age,
                     "declaration", u.extra.getOrDefault("descp", ""),
+                    "birthDay", parseLong(String.valueOf(u.extra.get("birthDay")), 0),
+                    "location", Json.map("code", parseLong(String.valueOf(u.extra.get("locationCode")), 0),
+                            "name", MainFrameHandler.cityName((int) parseLong(String.valueOf(u.extra.get("locationCode")), 0))),
                     "isMatchmaker", 0));
+        }
+        return Json.ok(list);
+    }
+
+    /** The app's profile (CpMultiAccountEntity) of each id in kugouIds ("1,2"), for the account chooser. */
+    private Object usersForMobileLogin(Req req) {
+        List<Object> list = new ArrayList<>();
+        for (String id : req.param("kugouIds", "").split(",")) {
+            State.User u = state.users.get(parseLong(id, -1));
+            if (u != null) {
+                list.add(Json.map("kugouId", u.id, "nickName", u.nickName, "userLogo", u.userLogo, "sex", u.sex));
+            }
         }
         return Json.ok(list);
     }
@@ -314,7 +443,7 @@ public final class UserHandler {
             return null;
         }
         for (State.User u : state.users.values()) {
-            if (name.equals(u.extra.get("userName")) || name.equals(u.phone)) {
+            if (name.equals(u.extra.get("userName")) || name.equals(u.phone) || name.equals(String.valueOf(u.id))) {
                 return u;
             }
         }

@@ -104,25 +104,4 @@ public class ToastUtils {
         dispatch(message, context, Toast.LENGTH_LONG, Gravity.CENTER);
     }
 
-    // ---- the same short toasts under the names the pages call them by ----
-
-    public static void show(Context context, String message) {
-        showShort(context, message);
-    }
-
-    public static void showError(Context context, String message) {
-        showShort(context, message);
-    }
-
-    public static void showMessage(String message) {
-        showShort(message);
-    }
-
-    public static void showRes(@StringRes int resId) {
-        showShort(resId);
-    }
-
-    public static void showShortRes(@StringRes int resId) {
-        showShort(resId);
-    }
 }

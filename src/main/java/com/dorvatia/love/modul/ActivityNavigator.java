@@ -87,11 +87,6 @@ public class ActivityNavigator {
         openLiveRoomWithReferer(context, roomId, 0, roomReferer, logId);
     }
 
-    /** The room with role 0, as {@link #openLiveRoom}. */
-    public static void openLiveRoomWithReferer(Context context, long roomId, int roomReferer, long logId) {
-        openLiveRoom(context, roomId, roomReferer, logId);
-    }
-
     public static void openLiveRoomWithReferer(Context context, long roomId, int role, int roomReferer, long logId) {
         Intent intent = new Intent(context, LiveRoomActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -294,10 +289,5 @@ public class ActivityNavigator {
         Intent intent = new Intent(application, CompleteInfoActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         application.startActivity(intent);
-    }
-
-    /** The real-person (video) check, as {@link #openVideoAuth}. */
-    public static void startRealPersonAuth(Context context) {
-        openVideoAuth(context);
     }
 }

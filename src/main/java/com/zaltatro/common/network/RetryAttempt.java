@@ -191,7 +191,7 @@ public abstract class RetryAttempt {
         }
         HttpUrl.Builder b = parsed.newBuilder();
         for (Map.Entry<String, Object> e : params.entrySet()) {
-            b.addQueryParameter(e.getKey(), String.valueOf(e.getValue()));
+            b.addEncodedQueryParameter(e.getKey(), String.valueOf(e.getValue()));
         }
         return b.build().toString();
     }

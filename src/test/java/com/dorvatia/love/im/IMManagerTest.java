@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
  * handler, and a log-in elsewhere leading to the logout dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainProcessApplication.class)
 public class IMManagerTest extends WithStandInServer {
 
     @After

@@ -61,6 +61,21 @@ public final class ImTestUsers {
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
+    /** A form post to the app's server; returns its JSON answer. */
+    public static JSONObject form(String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** a asks b to be friends and b agrees, as their apps do. */
+    public static void befriend(StubServer server, State.User a, State.User b) throws Exception {
+        long apply = server.area(com.dorvatia.love.stubserver.MainFrameHandler.class).addApply(a.id, b.id);
+        form("http://api.example/sns/friends/apply/deal", "token=" + b.token + "&applyId=" + apply + "&operate=1");
+    }
+
     /** Logs the user in on the IM service as another device; returns the session. */
     public static String imLogin(String user, String sig) throws Exception {
         return post("http://im.example/im/login", new JSONObject().put("user", user).put("sig", sig)).getString("session");
@@ -78,11 +93,60 @@ public final class ImTestUsers {
                 .getJSONArray("msgs");
     }
 
+    /**
+     * From the app's start as me (a man: the message tab opens chats for men only): the main
+     * frame's message tab lists peer's conversation (peer wrote first), and a tap on it opens the
+     * chat, which is returned created and resumed; the main screen is left in main[0].
+     */
+    public static com.dorvatia.love.modul.chat.c2c.C2CChatActivity chatFromMessageTab(
+            StubServer server, State.User me, State.User peer, String peerSession, android.app.Activity[] main) throws Exception {
+        String greeting = new JSONObject().put("content", "hello from " + peer.nickName)
+                .put("senderId", String.valueOf(peer.id)).put("senderName", peer.nickName).put("bizId", 0).toString();
+        sendText(String.valueOf(peer.id), peerSession, "C2C", String.valueOf(me.id), greeting);
+        loginApp(me);
+        android.app.Activity screen = com.zaltatro.common.FromAppStart.mainScreen();
+        if (main != null) main[0] = screen;
+        screen.findViewById(com.dorvatia.love.R.id.cp_main_bottom_tab_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.Fragment tab = find(((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager(),
+                com.dorvatia.love.modul.mainframe.ui.message.InnerMessageFragment.class);
+        android.support.v7.widget.RecyclerView list = tab.getView().findViewById(com.dorvatia.love.R.id.fa_recyclerview);
+        com.dorvatia.love.modul.chat.conversation.ConversationPreviewAdapter adapter =
+                (com.dorvatia.love.modul.chat.conversation.ConversationPreviewAdapter) list.getAdapter();
+        waitFor(() -> adapter.indexOfUser(String.valueOf(peer.id)) >= 0);
+        layout(list);
+        list.findViewHolderForAdapterPosition(adapter.indexOfUser(String.valueOf(peer.id))).itemView.performClick();
+        android.content.Intent chat = shadowOf(screen).getNextStartedActivity();
+        return org.robolectric.Robolectric.buildActivity(com.dorvatia.love.modul.chat.c2c.C2CChatActivity.class, chat).setup().get();
+    }
+
+    /** The fragment of the given type among fm's fragments and theirs. */
+    public static android.support.v4.app.Fragment find(android.support.v4.app.FragmentManager fm, Class<?> type) {
+        for (android.support.v4.app.Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return f;
+            android.support.v4.app.Fragment inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** Lays the list out on a phone-sized screen, so that its rows are bound. */
+    public static void layout(android.view.View list) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
     /** Runs the main looper until ok holds (the IM answers come from background threads). */
     public static void waitFor(BooleanSupplier ok) throws Exception {
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 200 && !ok.getAsBoolean(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the tasks that are due, as idle() runs them, but at most 1000 a round: a task that
+            // posts itself again at once cannot hold the wait forever
+            for (int n = 0; n < 1000 && !main.isIdle(); n++) {
+                main.runOneTask();
+            }
         }
         assertTrue(ok.getAsBoolean());
     }

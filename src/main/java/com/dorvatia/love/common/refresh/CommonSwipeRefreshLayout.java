@@ -108,9 +108,16 @@ public class CommonSwipeRefreshLayout extends ViewGroup {
         refreshing = true;
         pulled = indicator.getTopMaxOffset();
         indicator.animateTopToRefreshing(from, pulled, ANIM_DURATION, refreshType, null);
-        if (refreshListener != null) {
-            refreshListener.onShow();
-        }
+        // The indicator shows first: onShow comes after the caller's current work, as once the
+        // indicator is in place.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (refreshListener != null) {
+                    refreshListener.onShow();
+                }
+            }
+        });
     }
 
     private View getTarget() {

@@ -236,8 +236,4 @@ public class FileIoUtils {
         return success;
     }
 
-    /** As {@link #exists2(String)}. */
-    public static boolean exists(String file) {
-        return exists2(file);
-    }
 }

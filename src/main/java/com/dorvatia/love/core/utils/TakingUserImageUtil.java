@@ -91,8 +91,6 @@ public class TakingUserImageUtil {
      * Shared default target. Every capture without its own path overwrites this same file.
      */
     public static final String TEMP_IMAGE_PATH = StoragePaths.userImageDir + "user_image_tmp.jpg";
-    /** The same shot under the name the live room reads. */
-    public static final String capturePath = TEMP_IMAGE_PATH;
 
     public static void startCamera(final Activity activity, final boolean isCrop) {
         startCamera(activity, isCrop, false);
@@ -109,7 +107,7 @@ public class TakingUserImageUtil {
                                              final String pictureOutputPath) {
         // Capture starts only after the permission is granted. onDismissed does nothing, so a
         // refusal simply ends the flow here.
-        NecessaryPermissionHelper.requestPermission(activity,
+        NecessaryPermissionHelper.requestCameraPermission(activity,
                 activity.getString(R.string.permission_denied_camera),
                 new SplashCallbacks.Listener() {
                     @Override
@@ -173,7 +171,7 @@ public class TakingUserImageUtil {
         if (activity == null) {
             return;
         }
-        NecessaryPermissionHelper.requestPermission(activity,
+        NecessaryPermissionHelper.requestCameraPermission(activity,
                 activity.getString(R.string.permission_denied_camera),
                 new SplashCallbacks.Listener() {
                     @Override
@@ -254,15 +252,7 @@ public class TakingUserImageUtil {
         return options;
     }
 
-    // ---- the camera flag and the crop under the names the live room calls them by ----
-
-    public static boolean isCapturing(Context context) {
-        return isCameraFlag(context);
-    }
-
-    public static void setCapturing(Context context, boolean capturing) {
-        saveCameraFlag(context, capturing);
-    }
+    // ---- the crop that the live room asks for ----
 
     /** Where a cropped photo is kept. */
     public static String getCropOutputPath(Context context) {

@@ -200,6 +200,10 @@ public class MessageUtils {
         // 图片消息
         imMessage.setMsgType(513);
         imMessage.setTimMessage(timMessage);
+        // As parseMessage gives a received image: a base content holding the path.
+        BaseIMContent content = new BaseIMContent();
+        content.setContent(imageCacheFilePath);
+        imMessage.setBaseContent(content);
 
         return imMessage;
     }
@@ -230,6 +234,10 @@ public class MessageUtils {
         // 语音消息
         imMessage.setMsgType(514);
         imMessage.setTimMessage(timMessage);
+        // As parseMessage gives a received voice: a base content holding the path.
+        BaseIMContent content = new BaseIMContent();
+        content.setContent(voiceCacheFilePath);
+        imMessage.setBaseContent(content);
 
         return imMessage;
     }

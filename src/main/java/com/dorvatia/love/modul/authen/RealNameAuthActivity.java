@@ -104,7 +104,7 @@ public class RealNameAuthActivity extends BaseUIActivity implements View.OnClick
             @Override
             public void onNetworkError() {
                 hideLoading();
-                ToastUtils.showShortRes(R.string.fa_no_network_tips);
+                ToastUtils.showShort(R.string.fa_no_network_tips);
             }
         });
     }
@@ -124,7 +124,7 @@ public class RealNameAuthActivity extends BaseUIActivity implements View.OnClick
                 // loading state.
                 hideLoading();
                 if (null == certTokenEntity) {
-                    ToastUtils.showShortRes(R.string.fa_register_recommend_data_empty);
+                    ToastUtils.showShort(R.string.fa_register_recommend_data_empty);
                     return;
                 }
                 // scene is not in the token response; it is carried over from the apply result
@@ -142,7 +142,7 @@ public class RealNameAuthActivity extends BaseUIActivity implements View.OnClick
             @Override
             public void onNetworkError() {
                 hideLoading();
-                ToastUtils.showShortRes(R.string.fa_no_network_tips);
+                ToastUtils.showShort(R.string.fa_no_network_tips);
             }
         });
     }
@@ -199,7 +199,7 @@ public class RealNameAuthActivity extends BaseUIActivity implements View.OnClick
             }
         }
         if (!passed) {
-            ToastUtils.showShortRes(resId);
+            ToastUtils.showShort(resId);
         }
         return passed;
     }

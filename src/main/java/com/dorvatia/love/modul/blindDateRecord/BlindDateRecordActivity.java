@@ -182,7 +182,7 @@ public class BlindDateRecordActivity extends BaseUIActivity implements UserDateR
      */
     @Override
     public void showRecommend(RecommendInfoEntity data) {
-        ActivityNavigator.openLiveRoomWithReferer(this, data.ownerRoomId, 12, 0L);
+        ActivityNavigator.openLiveRoom(this, data.ownerRoomId, 12, 0L);
     }
 
     @Override

@@ -1046,7 +1046,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
                     "立即认证", "取消", true, true, new DialogUtils.DialogCallback() {
                 @Override
                 public void onPositiveClick(DialogInterface dialog) {
-                    ActivityNavigator.startRealPersonAuth(LiveRoomActivity.this);
+                    ActivityNavigator.openVideoAuth(LiveRoomActivity.this);
                     dialog.dismiss();
                 }
 
@@ -1324,13 +1324,13 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
             // Request codes 12, 13 and 16 share this callback with requestCodeScreen (1) and
             // requestCodeShot (2), so all five values must stay distinct.
             if (requestCode == 12) {
-                if (TakingUserImageUtil.isCapturing(asActivity()) && FileIoUtils.exists(TakingUserImageUtil.capturePath)) {
+                if (TakingUserImageUtil.isCameraFlag(asActivity()) && FileIoUtils.exists2(TakingUserImageUtil.TEMP_IMAGE_PATH)) {
                     Intent cropIntent = TakingUserImageUtil.getCropIntent(this, TakingUserImageUtil.getCropOutputPath(this));
-                    cropIntent.setData(Uri.fromFile(new File(TakingUserImageUtil.capturePath)));
+                    cropIntent.setData(Uri.fromFile(new File(TakingUserImageUtil.TEMP_IMAGE_PATH)));
                     startActivityForResult(cropIntent, 13);
                     // The capturing flag is cleared only after the crop activity has been
                     // launched. Its result comes back through code 13.
-                    TakingUserImageUtil.setCapturing(asActivity(), false);
+                    TakingUserImageUtil.saveCameraFlag(asActivity(), false);
                 }
             } else if (requestCode == 13) {
                 if (data == null) {

@@ -59,7 +59,7 @@ public class VisitorAdapter extends RecyclerView.Adapter {
          */
         public void bind(VisitorInfoEntity entity) {
             if (entity != null) {
-                AppHelper.getLoginListener().loadImage(entity.getUserLogo(), this.avatarView, DefaultAvatarRes.getDefaultAvatarBySex(entity.getSex()));
+                AppHelper.getLoginListener().displayImageSimple(entity.getUserLogo(), this.avatarView, DefaultAvatarRes.getDefaultAvatarBySex(entity.getSex()));
                 // Empty name, location and slogan fall back to the same placeholder literal.
                 this.nameView.setText(TextUtils.isEmpty(entity.getNickName()) ? "未知" : entity.getNickName());
                 this.sexTagView.setSex(entity.getSex());

@@ -32,7 +32,7 @@ public class QqLaunchChannel extends ShareChannelBase {
             Intent intent = activity.getPackageManager().getLaunchIntentForPackage("com.tencent.mobileqq");
             activity.startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.showMessage("您还未安装QQ！");
+            ToastUtils.showShort("您还未安装QQ！");
         }
     }
 

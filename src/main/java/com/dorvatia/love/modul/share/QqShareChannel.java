@@ -42,7 +42,7 @@ public class QqShareChannel extends ShareChannelBase {
         	@Override
         	public void onSuccess() {
         		String msg = activity.getResources().getString(R.string.fa_share_success);
-        		ToastUtils.show(activity.getApplicationContext(), msg);
+        		ToastUtils.showShort(activity.getApplicationContext(), msg);
         		// ShareEvent statuses here are 0 for success, 1 for failure and 2 for cancel.
         		// ShareDialog hides its loading on any of them.
         		EventBus.getDefault().post(new ShareEvent(0, 1, null));
@@ -54,13 +54,13 @@ public class QqShareChannel extends ShareChannelBase {
         		if(TextUtils.isEmpty(msg)){
         			msg = activity.getString(R.string.fa_share_fail);
         		}
-        		ToastUtils.show(activity.getApplicationContext(), msg);
+        		ToastUtils.showShort(activity.getApplicationContext(), msg);
         		EventBus.getDefault().post(new ShareEvent(1, msg));
         	}
         	@Override
         	public void onCancel2() {
         		String msg = activity.getResources().getString(R.string.fa_share_cancel);
-        		ToastUtils.show(activity.getApplicationContext(), msg);
+        		ToastUtils.showShort(activity.getApplicationContext(), msg);
         		EventBus.getDefault().post(new ShareEvent(2));
         	}
         };

@@ -171,7 +171,7 @@ public class ShareDialog extends DialogPresenter {
 		}, 5000);
 		// The cover image is loaded before sharing so the Bundle carries a bitmap. If loading
 		// fails, the app icon is used so the share still goes ahead.
-		AppHelper.getLoginListener().loadImage(getActivity3(),shareEntity.pic, new ImageLoadListener() {
+		AppHelper.getLoginListener().loadBitmapAsync(getActivity3(),shareEntity.pic, new ImageLoadListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					// The share is dropped when the presenter became unavailable while the image

@@ -37,7 +37,7 @@ public class WeChatApi {
         // Below this supported-API level nothing is sent. The user sees the not-installed toast,
         // and a ShareEvent with status 3 is posted so the dialog can hide its loading.
         if (api.getWXAppSupportAPI() < 0x21020001) {
-        	ToastUtils.showError(activity, activity.getString(R.string.fa_share_thirdshare_wechat_error_not_installed));
+        	ToastUtils.showShort(activity, activity.getString(R.string.fa_share_thirdshare_wechat_error_not_installed));
         	EventBus.getDefault().post(new ShareEvent(3, activity.getString(R.string.fa_share_thirdshare_wechat_error_not_installed)));
             return;
         }

@@ -36,7 +36,8 @@ public class UserSession {
 	 */
 	public static void restore() {
 		LoginInfo login = com.dorvatia.love.modul.user.session.UserSession.loadUser(AppHelper.getApplication());
-		if (login != null) {
+		// A logout keeps the record with auto-login off: it no longer logs in by itself.
+		if (login != null && login.isAutoLogin()) {
 			UserSession.setAccount(login.getKugouId(), login.getKgUserName(), login.getToken());
 			UserSession.setSessionId(login.getUserSig());
 			UserSession.setUserType(login.getSex());

@@ -237,10 +237,4 @@ public class DialogUtils {
 		}
 		return dialog;
 	}
-
-	/** A dialog with one button, as {@link #showDialog(Context, CharSequence, CharSequence, CharSequence, boolean, DialogCallback)}. */
-	public static Dialog showOneButtonDialog(Context context, CharSequence title, CharSequence message,
-			CharSequence positiveText, boolean cancelable, DialogCallback callback) {
-		return showDialog(context, title, message, positiveText, cancelable, callback);
-	}
 }

@@ -207,12 +207,6 @@ public class NecessaryPermissionHelper {
                 "android.permission.ACCESS_FINE_LOCATION");
     }
 
-    /**
-     * The camera permission (taking a photo, scanning a face), as {@link #requestCameraPermission}.
-     */
-    public static void requestPermission(final Context context, final String tipMsg, final SplashCallbacks.Listener listener) {
-        requestCameraPermission(context, tipMsg, listener);
-    }
 
     /**
      * 请求相机、麦克风权限

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvatia.love.R;
@@ -18,9 +19,12 @@ import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.core.network.api.ApiEndpoints;
 import com.dorvatia.love.im.ImTestUsers;
 import com.dorvatia.love.modul.ActivityNavigator;
-import com.dorvatia.love.modul.splash.SplashConfig;
+import com.dorvatia.love.modul.mainframe.banner.BannerGallery;
+import com.dorvatia.love.stubserver.ChatHandler;
 import com.dorvatia.love.stubserver.State;
 import com.google.gson.JsonParser;
+import com.zaltatro.common.FromAppStart;
+import com.zaltatro.dorvatia.allinone.base.push.agent.FAPushAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,11 +76,30 @@ public class LiveRoomActivityTest extends WithStandInServer {
         return ImTestUsers.user(server, phone, name, sex);
     }
 
-    static ActivityController<LiveRoomActivity> enterAs(State.User viewer, long roomId) throws InterruptedException {
+    /**
+     * The home's banners scroll on their own; under Robolectric the clock stands still while a
+     * Gallery scrolls, so they stop here (as they do when the home's window goes).
+     */
+    private static void stopBanners(View v) {
+        if (v instanceof BannerGallery) {
+            ((BannerGallery) v).stopAutoScroll();
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                stopBanners(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** The app starts logged in as the viewer; from its home screen it opens the room. */
+    static ActivityController<LiveRoomActivity> enterAs(State.User viewer, long roomId) throws Exception {
         ImTestUsers.loginApp(viewer);
-        // The home screen loads the app's config first (it names the room socket's address).
-        SplashConfig.getInstance().requestAppConfig();
-        waitFor(() -> !ApiEndpoints.SPARE_TEXT_C.isEmpty());
+        stopBanners(FromAppStart.mainScreen().getWindow().getDecorView());
+        // As the app's log-in does: the push socket (already open for an earlier test's user) now serves him.
+        FAPushAgent.get().login(viewer.id, viewer.token);
+        // The home screen opens the push socket (a live room takes its commands from it) and loads
+        // the app's config (it names the room socket's address).
+        ChatHandler.Push push = server.area(ChatHandler.class).push;
+        waitFor(() -> push.clients.containsValue(viewer.id) && !ApiEndpoints.SPARE_TEXT_C.isEmpty());
         Application app = RuntimeEnvironment.getApplication();
         ActivityNavigator.openLiveRoom(app, roomId, 3, 0L);
         Intent intent = shadowOf(app).getNextStartedActivity();

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,6 +58,41 @@ public class MicApplyTest extends WithStandInServer {
         }
     }
 
+    /** The matchmaker (on her phone) lets the first male applicant on; what the server answered. */
+    private static String letOn(State.User matchmaker, long roomId) throws Exception {
+        JsonObject list = data(post("/cupid/room/queryRoomApplyList", "token=" + matchmaker.token + "&std_rid=" + roomId + "&userGender=1"));
+        long applyId = list.getAsJsonArray("applyList").get(0).getAsJsonObject().get("applyId").getAsLong();
+        return post("/cupid/room/verifyApply", "token=" + matchmaker.token + "&applyId=" + applyId + "&verifyType=1");
+    }
+
+    @Test
+    public void anotherUsersSeatChangesShowForTheViewer() throws Exception {
+        State.User matchmaker = user("13900000011", "红娘阿梅", 2);
+        State.User viewer = user("13900000012", "阿明", 1);
+        State.User guest = user("13900000013", "阿杰", 1);
+        long roomId = openRoom(matchmaker);
+        ActivityController<LiveRoomActivity> room = enterAs(viewer, roomId);
+        TextView seat = room.get().findViewById(R.id.yd_liveroom_actor_male).findViewById(R.id.yd_liveroom_actor_item_nickname);
+        TextView owner = room.get().findViewById(R.id.yd_liveroom_actor_match_maker).findViewById(R.id.yd_liveroom_actor_item_nickname);
+        waitFor(() -> owner.getText().toString().contains("红娘阿梅"));
+        assertTrue(!seat.isShown());
+
+        // The guest applies on his phone; only the matchmaker may let him on (the guest's own try is refused).
+        post("/cupid/room/getRoomInfo", "token=" + guest.token + "&std_rid=" + roomId);
+        post("/cupid/room/applyIn", "token=" + guest.token + "&std_rid=" + roomId);
+        assertEquals(100003, JsonParser.parseString(letOn(guest, roomId)).getAsJsonObject().get("code").getAsInt());
+        letOn(matchmaker, roomId);
+        waitFor(() -> seat.isShown() && seat.getText().toString().contains("阿杰"));
+        assertTrue(seat.getText().toString(), seat.isShown() && seat.getText().toString().contains("阿杰"));
+
+        // She takes him off the mic: the seat is empty again on the viewer's phone.
+        post("/cupid/room/star/kickOut", "token=" + matchmaker.token + "&std_rid=" + roomId + "&guestKugouId=" + guest.id);
+        waitFor(() -> !seat.isShown());
+        assertTrue(!seat.isShown());
+        assertEquals(0, RoomState.resolveRole());
+        room.pause().stop().destroy();
+    }
+
     @Test
     public void aViewerAppliesThePaidSeatAndTheMatchmakerLetsHimOn() throws Exception {
         State.User matchmaker = user("13900000001", "红娘阿兰", 2);
@@ -85,11 +119,8 @@ public class MicApplyTest extends WithStandInServer {
         TextView join = room.get().findViewById(R.id.yd_liveroom_viewer_join_tv);
         assertEquals("正在排麦", join.getText().toString());
 
-        // The matchmaker (on her phone) lets him on; the room's command makes the room reload it.
-        JsonObject list = data(post("/cupid/room/queryRoomApplyList", "token=" + matchmaker.token + "&std_rid=" + roomId + "&userGender=1"));
-        long applyId = list.getAsJsonArray("applyList").get(0).getAsJsonObject().get("applyId").getAsLong();
-        post("/cupid/room/verifyApply", "token=" + matchmaker.token + "&applyId=" + applyId + "&verifyType=1");
-        room.get().handleMessage(Message.obtain(null, 1000047));
+        // The matchmaker (on her phone) lets him on; the room hears of it and reads itself again.
+        letOn(matchmaker, roomId);
         View maleSeat = room.get().findViewById(R.id.yd_liveroom_actor_male);
         TextView guest = maleSeat.findViewById(R.id.yd_liveroom_actor_item_nickname);
         waitFor(() -> guest.getText().toString().contains("阿强"));

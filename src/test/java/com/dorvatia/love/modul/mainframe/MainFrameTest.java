@@ -2,6 +2,7 @@ package com.dorvatia.love.modul.mainframe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,12 +11,15 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.widget.AdapterView;
+import android.widget.Gallery;
 
 import com.dorvatia.love.MainFrameActivity;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
+import com.dorvatia.love.modul.liveroom.LiveRoomActivity;
+import com.dorvatia.love.modul.mainframe.banner.RecommendCardAdapter;
+import com.dorvatia.love.modul.mainframe.entity.HomePageListInfo;
 import com.dorvatia.love.modul.mainframe.ui.MainTab;
 import com.dorvatia.love.stubserver.State;
 import com.zaltatro.common.FromAppStart;
@@ -24,12 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import org.json.JSONObject;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * The main frame from the app's start, for a logged-in user: the Home, Date, Message and Me tabs
  * switch the pager to their MainTab's page, and Home shows the users the stand-in recommends; a
- * tap on the card in front opens that user.
+ * tap on the card in front opens that user, or her room while she leads one live; a tap on a
+ * card that is not in front opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainFrameTest extends WithStandInServer {
@@ -47,9 +55,11 @@ public class MainFrameTest extends WithStandInServer {
         State.User me = server.state.newUser("13800000051", "Me");
         me.sex = 1;
         server.state.login(me);
-        for (String name : new String[]{"Lin", "Qiu"}) {
-            server.state.newUser(null, name).sex = 2;
-        }
+        State.User lin = ImTestUsers.user(server, "13800000052", "Lin", 2);
+        State.User qiu = ImTestUsers.user(server, "13800000053", "Qiu", 2);
+        // Qiu leads a live room: her card opens it.
+        long roomId = ImTestUsers.post("http://api.example/cupid/room/applyIn",
+                new JSONObject().put("token", qiu.token).put("roomName", "room")).getJSONObject("data").getLong("roomId");
         ImTestUsers.loginApp(me);
 
         Activity main = FromAppStart.mainScreen();
@@ -67,18 +77,36 @@ public class MainFrameTest extends WithStandInServer {
             assertEquals(pages[i].getTabClass(), shown.getClass());
         }
 
-        AdapterView<?> cards = main.findViewById(R.id.cp_recommend_card_container).findViewById(R.id.fx_banner_gallery);
+        Gallery cards = main.findViewById(R.id.cp_recommend_card_container).findViewById(R.id.fx_banner_gallery);
         await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > 0);
-        com.dorvatia.love.modul.mainframe.banner.RecommendCardAdapter adapter =
-                (com.dorvatia.love.modul.mainframe.banner.RecommendCardAdapter) cards.getAdapter();
+        RecommendCardAdapter adapter = (RecommendCardAdapter) cards.getAdapter();
         assertEquals(2, adapter.getItems().size());
-        int front = cards.getSelectedItemPosition();
-        long shownId = adapter.getItem2(front).kugouId;
-        cards.performItemClick(cards.getSelectedView(), front, cards.getItemIdAtPosition(front));
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertNotNull(opened);
-        assertEquals("com.dorvatia.love.modul.user.ui.UserInfoActivity", opened.getComponent().getClassName());
-        assertEquals(shownId, opened.getLongExtra("KEY_KUGOU_ID", -1));
+        // Only the card in front opens: a tap on the one beside it does nothing.
+        int beside = cards.getSelectedItemPosition() + 1;
+        cards.performItemClick(cards.getChildAt(0), beside, cards.getItemIdAtPosition(beside));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        java.util.Set<Long> tapped = new java.util.HashSet<>();
+        for (int k = 0; k < 2; k++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // one tap a second
+            if (k == 1) {
+                cards.setSelection(cards.getSelectedItemPosition() + 1);
+            }
+            int front = cards.getSelectedItemPosition();
+            HomePageListInfo.HomePageListEntity shown = adapter.getItem2(front);
+            tapped.add(shown.kugouId);
+            cards.performItemClick(cards.getSelectedView(), front, cards.getItemIdAtPosition(front));
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertNotNull(next);
+            if (shown.kugouId == qiu.id) {
+                assertEquals(LiveRoomActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals(roomId, next.getLongExtra("KEY_ROOM_ID", -1));
+            } else {
+                assertEquals(lin.id, shown.kugouId);
+                assertEquals("com.dorvatia.love.modul.user.ui.UserInfoActivity", next.getComponent().getClassName());
+                assertEquals(lin.id, next.getLongExtra("KEY_KUGOU_ID", -1));
+            }
+        }
+        assertEquals(2, tapped.size());
     }
 
     private static Fragment shownFragment(FragmentActivity a, ViewPager pager) {

@@ -36,9 +36,4 @@ public class ApiUrl {
 
         return url;
     }
-
-    /** The same address under the name the main frame reads. */
-    public String getValue() {
-        return getUrl();
-    }
 }

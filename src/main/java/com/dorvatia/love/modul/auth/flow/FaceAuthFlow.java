@@ -36,7 +36,7 @@ public class FaceAuthFlow extends AbstractAuthFlow {
 
     private void startFaceScan(final String token) {
 
-        NecessaryPermissionHelper.requestPermission(activity, activity.getString(R.string.permission_denied_camera_scan_face), new SplashCallbacks.Listener() {
+        NecessaryPermissionHelper.requestCameraPermission(activity, activity.getString(R.string.permission_denied_camera_scan_face), new SplashCallbacks.Listener() {
             @Override
             public void onAllowed() {
 

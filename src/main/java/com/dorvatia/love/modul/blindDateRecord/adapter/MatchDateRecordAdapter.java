@@ -194,7 +194,7 @@ public class MatchDateRecordAdapter extends RecyclerView.Adapter<MatchDateRecord
                     femaleAge.setVisibility(View.GONE);
                 }
                 // The female side always uses the female default avatar, whatever the sex value.
-                AppHelper.getLoginListener().loadImage(female.getImg(), femaleLogo, R.drawable.cp_default_female_circle);
+                AppHelper.getLoginListener().displayImageSimple(female.getImg(), femaleLogo, R.drawable.cp_default_female_circle);
             }
 
             // The male side is only filled for a user with an id above zero.
@@ -229,7 +229,7 @@ public class MatchDateRecordAdapter extends RecyclerView.Adapter<MatchDateRecord
                     maleAreaName.setText(cityName);
                 }
                 // The male side always uses the male default avatar, whatever the sex value.
-                AppHelper.getLoginListener().loadImage(male.getImg(), maleLogo, R.drawable.cp_default_male_circle);
+                AppHelper.getLoginListener().displayImageSimple(male.getImg(), maleLogo, R.drawable.cp_default_male_circle);
             }
             // Only statuses 4 and 5 show a fixed label. Any other status hides it.
             if (entity.getStatus() == 4) {

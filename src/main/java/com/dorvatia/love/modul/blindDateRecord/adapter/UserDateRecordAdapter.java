@@ -187,13 +187,13 @@ public class UserDateRecordAdapter extends RecyclerView.Adapter<UserDateRecordAd
                     guestAge.setVisibility(View.GONE);
                 }
                 // The fallback avatar is chosen by the guest's sex.
-                AppHelper.getLoginListener().loadImage(guestUser.getImg(), guestLogo, DefaultAvatarRes.getDefaultAvatarBySex(guestUser.getSex()));
+                AppHelper.getLoginListener().displayImageSimple(guestUser.getImg(), guestLogo, DefaultAvatarRes.getDefaultAvatarBySex(guestUser.getSex()));
             }
 
             // The matchmaker row is filled whenever a matcher exists; no id check applies here.
             RecordMatchEnty match = record.getMatcherUser();
             if (match != null) {
-                AppHelper.getLoginListener().loadImage(match.getImg(), actorLogo, DefaultAvatarRes.getDefaultAvatarBySex(match.getSex()));
+                AppHelper.getLoginListener().displayImageSimple(match.getImg(), actorLogo, DefaultAvatarRes.getDefaultAvatarBySex(match.getSex()));
                 actorNickname.setText(match.getDescMore());
             }
             // record time is given in seconds

@@ -23,11 +23,11 @@ public class ChatMemberSelection extends RecyclerView.ItemDecoration {
     public ChatMemberSelection(SelectionChangeListener listener) {
         this.listener = listener;
         backgroundPaint = new Paint();
-        backgroundPaint.setColor(Color.parseColor(""));
+        backgroundPaint.setColor(Color.parseColor("#F5F5F5"));
         textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(DensityUtil.dpToPx(14));
-        textPaint.setColor(Color.parseColor(""));
+        textPaint.setColor(Color.parseColor("#999999"));
         textPaint.setTextAlign(Paint.Align.LEFT);
         fontMetrics = new Paint.FontMetrics();
         headerHeight = DensityUtil.dpToPx(30);

@@ -67,7 +67,7 @@ public class GroupChatActivity extends BaseChatActivity implements GroupInfoView
         introductionView.setPadding(DensityUtil.dpToPx(13), 0, 0, 0);
         introductionView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         introductionView.setEllipsize(TextUtils.TruncateAt.END);
-        introductionView.setTextColor(Color.parseColor(""));
+        introductionView.setTextColor(Color.parseColor("#666666"));
         introductionView.setVisibility(View.GONE);
         subTopBarContainer.addView(introductionView, params);
         subTopBarContainer.setVisibility(View.VISIBLE);

@@ -448,7 +448,7 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
                         }
                     });
             TextView title = announcementDialog.findViewById(android.R.id.title);
-            title.setTextColor(Color.parseColor(""));
+            title.setTextColor(Color.parseColor("#333333"));
             title.setTypeface(Typeface.DEFAULT_BOLD);
 
             announcementDialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -90,7 +90,7 @@ public class ApplyFriendAdapter extends RecyclerView.Adapter<ApplyFriendAdapter.
             if(entity == null){
                 return;
             }
-            AppHelper.getLoginListener().loadImage(entity.getUserLogo(),avatarView,DefaultAvatarRes.getDefaultAvatarBySex(entity.getSex()));
+            AppHelper.getLoginListener().displayImageSimple(entity.getUserLogo(),avatarView,DefaultAvatarRes.getDefaultAvatarBySex(entity.getSex()));
             if(!TextUtils.isEmpty(entity.getNickName())){
                 nameView.setText(entity.getNickName());
                 nameView.setVisibility(View.VISIBLE);

@@ -51,8 +51,8 @@ public class HandSuccDelegate extends BaseRoomPresenter {
         maleNickname.setText(handSuccEntity.getMaleName());
         femaleNickname.setText(handSuccEntity.getFemaleName());
         succNum.setText(handSuccEntity.getTips());
-        AppHelper.getLoginListener().displayCircleImage(handSuccEntity.getMaleLogo(), maleLogo, R.drawable.cp_default_male_circle, Color.parseColor(""), 2, null);
-        AppHelper.getLoginListener().displayCircleImage(handSuccEntity.getFemaleLogo(), femaleLogo, R.drawable.cp_default_female_circle, Color.parseColor(""), 2, null);
+        AppHelper.getLoginListener().displayImageWithSizeAndListener(handSuccEntity.getMaleLogo(), maleLogo, R.drawable.cp_default_male_circle, Color.parseColor("#FFFFFF"), 2, null);
+        AppHelper.getLoginListener().displayImageWithSizeAndListener(handSuccEntity.getFemaleLogo(), femaleLogo, R.drawable.cp_default_female_circle, Color.parseColor("#FFFFFF"), 2, null);
 
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());

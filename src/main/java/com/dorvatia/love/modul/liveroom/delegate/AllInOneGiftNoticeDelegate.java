@@ -191,7 +191,7 @@ public class AllInOneGiftNoticeDelegate extends BaseDelegate implements NoticeQu
     private void loadGiftBitmap(final Point startPoint, final int block, final String url, final GiftNotice notice) {
         final GiftDO gd = notice.getGift();
         if(isUnavailable()) return;
-        AppHelper.getLoginListener().loadBitmap(getActivity(), url, new ImageLoadListener() {
+        AppHelper.getLoginListener().loadBitmapAsync(getActivity(), url, new ImageLoadListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // The load completes later, so the delegate is checked again before flying.

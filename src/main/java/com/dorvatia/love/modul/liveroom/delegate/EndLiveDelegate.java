@@ -89,7 +89,7 @@ public class EndLiveDelegate extends BaseRoomPresenter implements View.OnClickLi
 			logoView.setImageResource(DefaultAvatarRes.getDefaultAvatarBySex(RoomState.getAnchorGender()));
 			return;
 		}
-		AppHelper.getLoginListener().loadImage(activity, RoomState.getAnchorAvatar(), new ImageLoadingListener()
+		AppHelper.getLoginListener().loadBitmapAsync(activity, RoomState.getAnchorAvatar(), new ImageLoadingListener()
 		{
 			@Override
 			public void onLoadingStarted(String imageUri, View view)

@@ -232,7 +232,7 @@ public class GiftAnimationDelegate extends BaseDelegate implements AnimationPlay
         public void load(final String url, final GiftLayoutCallback giftLayoutCallback, final RenderCallback renderListener, final AnimationItem item) {
             // Uses the application context once the delegate has been collected.
             ContextWrapper contextWrapper = ownerRef != null && ownerRef.get() != null ? ownerRef.get().getActivity() : AppHelper.getApplication();
-            AppHelper.getLoginListener().loadImage(contextWrapper, url, new ImageLoadListener() {
+            AppHelper.getLoginListener().loadBitmapAsync(contextWrapper, url, new ImageLoadListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The result is dropped if the delegate is gone.

@@ -158,7 +158,7 @@ public class GroupMembersDelegate extends BaseRoomPresenter implements View.OnCl
         if (memberInfos.size() > pos) {
             GroupMembersItemEntity data = memberInfos.get(pos);
             view.setVisibility(View.VISIBLE);
-            AppHelper.getInstance().loadImage(data.userLogo, view, DefaultAvatarRes.forGender(data.gender));
+            AppHelper.getInstance().displayImageSimple(data.userLogo, view, DefaultAvatarRes.forGender(data.gender));
         } else {
             view.setVisibility(View.GONE);
         }

@@ -112,7 +112,7 @@ public class InviteJoinDelegate extends DialogDelegate {
 
         ViewerRoomInfoResponseEntity.RoomActorEntity anchorActor = RoomState.getAnchorActor();
         if (anchorActor != null && anchorActor.kugouId > 0) {
-            AppHelper.getLoginListener().loadImage(anchorActor.userLogo, logoView, DefaultAvatarRes.getDefaultAvatarBySex(RoomState
+            AppHelper.getLoginListener().displayImageSimple(anchorActor.userLogo, logoView, DefaultAvatarRes.getDefaultAvatarBySex(RoomState
                     .getAnchorGender()));
             if (RoomState.getSceneCount() == 0 && UserSession.getUserType() == 1) {
                 nameText.setText(Html.fromHtml(StringUtils.wrapInColorTag("", (RoomState.getAnchorGender() == 1 ? "" : "") + anchorActor.name) +

@@ -1457,7 +1457,7 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
                 }
             }
 
-            AppHelper.getLoginListener().loadImage(entity.userLogo, userLogo, DefaultAvatarRes.getDefaultAvatarBySex(entity.gender));
+            AppHelper.getLoginListener().displayImageSimple(entity.userLogo, userLogo, DefaultAvatarRes.getDefaultAvatarBySex(entity.gender));
             this.nicknameText.setText(String.valueOf(entity.name));
 
             this.updateMicStatus(entity, entity.micStatus);

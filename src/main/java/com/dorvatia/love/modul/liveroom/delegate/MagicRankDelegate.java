@@ -195,7 +195,7 @@ public class MagicRankDelegate extends DialogDelegate implements View.OnClickLis
                 return;
             }
             itemLayout.setTag(magicRankEntity);
-            AppHelper.getLoginListener().loadImage(magicRankEntity.userLogo, logoView,
+            AppHelper.getLoginListener().displayImageSimple(magicRankEntity.userLogo, logoView,
                     DefaultAvatarRes.getDefaultAvatarBySex(magicRankEntity.sex));
             nicknameView.setText(magicRankEntity.nickName);
             // Positions 0–2 show a medal background with no text. Later rows show the 1-based

@@ -477,7 +477,7 @@ public class MicApplyDelegate extends BaseRoomPresenter implements View.OnClickL
         if ((this.networkErrorDialog != null) && (this.networkErrorDialog.isShowing())) {
             ToastUtils.showShort(this.getHostActivity(), "当前网络异常，请切换网络重试！");
         } else {
-            DialogUtils.showOneButtonDialog(this.getHostActivity(), null, "当前相亲太过火爆，请重新进房重试", this.activity.getString(R.string.fa_common_ok), false, new DialogUtils.DialogCallback() {
+            DialogUtils.showDialog(this.getHostActivity(), (CharSequence) null, "当前相亲太过火爆，请重新进房重试", this.activity.getString(R.string.fa_common_ok), false, new DialogUtils.DialogCallback() {
                 @Override
                 public void onPositiveClick(DialogInterface dialog) {
                     dialog.dismiss();

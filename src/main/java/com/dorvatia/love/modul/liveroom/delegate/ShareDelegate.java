@@ -214,7 +214,7 @@ public class ShareDelegate extends DialogPresenter {
             }
         }, 5000);
         // 加载图片
-        AppHelper.getLoginListener().loadImage(this.getHostActivity(), shareEntity.pic, new ImageLoadListener() {
+        AppHelper.getLoginListener().loadBitmapAsync(this.getHostActivity(), shareEntity.pic, new ImageLoadListener() {
 
             @Override
             public void onLoadingFailed(String imageUrl, View view, String reason) {

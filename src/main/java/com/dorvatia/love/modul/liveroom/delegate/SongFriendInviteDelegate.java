@@ -119,7 +119,7 @@ public class SongFriendInviteDelegate extends DialogDelegate implements View.OnC
         if (mode == 1001){
             if (!TextUtils.isEmpty(RoomState.getAnchorAvatar())){
                 logoView.setBackground(getResources3().getDrawable(R.drawable.cp_user_card_cupid_logo_bg));
-                AppHelper.getLoginListener().load(RoomState.getAnchorAvatar(),logoView, R.drawable.cp_default_female_circle);
+                AppHelper.getLoginListener().displayImageSimple(RoomState.getAnchorAvatar(),logoView, R.drawable.cp_default_female_circle);
             }
             if (!TextUtils.isEmpty(RoomState.getAnchorName())){
                 // Anchor gender 1 gets the "月老·" prefix and the male sign. Any other value gets
@@ -140,13 +140,13 @@ public class SongFriendInviteDelegate extends DialogDelegate implements View.OnC
             // matched the guest uid.
             if (applyRole == 1){
                 if (RoomState.getGuestActor() != null){
-                    AppHelper.getLoginListener().load(RoomState.getGuestActor().userLogo,logoView, R.drawable.cp_default_male_circle);
+                    AppHelper.getLoginListener().displayImageSimple(RoomState.getGuestActor().userLogo,logoView, R.drawable.cp_default_male_circle);
                     guestView.setText("男嘉宾·" + RoomState.getGuestActor().name);
                 }
 
             }else if(applyRole == 2){
                 if (RoomState.getViewerActor() != null){
-                    AppHelper.getLoginListener().load(RoomState.getViewerActor().userLogo,logoView, R.drawable.cp_default_female_circle);
+                    AppHelper.getLoginListener().displayImageSimple(RoomState.getViewerActor().userLogo,logoView, R.drawable.cp_default_female_circle);
                     guestView.setText("女嘉宾·" + RoomState.getViewerActor().name);
                 }
             }

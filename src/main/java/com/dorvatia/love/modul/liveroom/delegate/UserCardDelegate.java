@@ -273,7 +273,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
             if (userInfo != null && userInfo.lover != null) {
                 // The placeholder is the female circle when the card's user has sex 1, otherwise
                 // the male circle.
-                AppHelper.getLoginListener().loadImage(userInfo.lover.userLogo, loverLogoImage, userInfo.sex == 1 ? R.drawable.cp_default_female_circle : R.drawable.cp_default_male_circle);
+                AppHelper.getLoginListener().displayImageSimple(userInfo.lover.userLogo, loverLogoImage, userInfo.sex == 1 ? R.drawable.cp_default_female_circle : R.drawable.cp_default_male_circle);
             }
         }
         updateBindButton(userId);
@@ -464,7 +464,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
 
     private void setLogo(UserInfoEntity userInfo) {
         // logo
-        AppHelper.getLoginListener().loadImage(userInfo.userLogo, logoImage, DefaultAvatarRes.getDefaultAvatarBySex(userInfo.sex));
+        AppHelper.getLoginListener().displayImageSimple(userInfo.userLogo, logoImage, DefaultAvatarRes.getDefaultAvatarBySex(userInfo.sex));
     }
 
     private View logoSignView;
@@ -657,7 +657,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
         // The id is captured now so the callback and the event refer to this user even if the card
         // has moved on.
         final long userId = userInfo.kugouId;
-        LiveApiRequests.relateAccount(String.valueOf(userId), 1, new ResponseCallback<BaseResponseEntity<Void>>() {
+        LiveApiRequests.unbindRelateAccount(String.valueOf(userId), 1, new ResponseCallback<BaseResponseEntity<Void>>() {
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> response) {
                 if (isUnavailable()) {

@@ -260,7 +260,7 @@ public class LoversBindDialog extends DialogFragment {
         private void bindUser(boolean isLeftUser, LoversInfoEntity.LoversInfo user) {
             if (isLeftUser) {
                 if (user != null) {
-                    AppHelper.getLoginListener().a(user.logo, leftAvatar, DefaultAvatarRes.getDefaultAvatarBySex(user.sexCustom),
+                    AppHelper.getLoginListener().displayImageWithSize(user.logo, leftAvatar, DefaultAvatarRes.getDefaultAvatarBySex(user.sexCustom),
                             accentColor, avatarRadius);
 
                     if (!TextUtils.isEmpty(user.nickName)) {
@@ -285,14 +285,14 @@ public class LoversBindDialog extends DialogFragment {
                     }
 
                 } else {
-                    AppHelper.getLoginListener().a("", leftAvatar, R.drawable.cp_default_female_circle, accentColor, avatarRadius);
+                    AppHelper.getLoginListener().displayImageWithSize("", leftAvatar, R.drawable.cp_default_female_circle, accentColor, avatarRadius);
                     leftNickname.setText("");
                     leftLabel.setVisibility(View.GONE);
                     leftCoin.setText("");
                 }
             } else {
                 if (user != null) {
-                    AppHelper.getLoginListener().a(user.logo, rightAvatar, DefaultAvatarRes.getDefaultAvatarBySex(user.sexCustom),
+                    AppHelper.getLoginListener().displayImageWithSize(user.logo, rightAvatar, DefaultAvatarRes.getDefaultAvatarBySex(user.sexCustom),
                             accentColor, avatarRadius);
 
                     if (!TextUtils.isEmpty(user.nickName)) {
@@ -317,7 +317,7 @@ public class LoversBindDialog extends DialogFragment {
                     }
 
                 } else {
-                    AppHelper.getLoginListener().a("", rightAvatar, R.drawable.cp_default_female_circle, accentColor, avatarRadius);
+                    AppHelper.getLoginListener().displayImageWithSize("", rightAvatar, R.drawable.cp_default_female_circle, accentColor, avatarRadius);
                     rightNickname.setText("");
                     rightLabel.setVisibility(View.GONE);
                     rightCoin.setText("");

@@ -1782,7 +1782,7 @@ public class SongLyricHelper extends BaseRoomPresenter implements View.OnClickLi
             @Override
             public void onNetworkError() {
                 if (endType == 2) {
-                    ToastUtils.showShortRes(R.string.fa_no_network_tips);
+                    ToastUtils.showShort(R.string.fa_no_network_tips);
                 }
             }
         });

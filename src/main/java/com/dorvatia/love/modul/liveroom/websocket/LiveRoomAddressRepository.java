@@ -49,7 +49,7 @@ public class LiveRoomAddressRepository {
             + "/cupid/liveroom", "addresstime");
 
     public LiveRoomAddressRepository() {
-        String chatServerURL = TextUtils.isEmpty(ApiEndpoints.SPARE_TEXT_C) ? ApiEndpoints.CHAT_SERVERS.getValue() : ApiEndpoints.SPARE_TEXT_C;
+        String chatServerURL = TextUtils.isEmpty(ApiEndpoints.SPARE_TEXT_C) ? ApiEndpoints.CHAT_SERVERS.getUrl() : ApiEndpoints.SPARE_TEXT_C;
         addressList = new ArrayList<>(Arrays.asList(chatServerURL.split(";")));
         TaskFacade.executeIo(new Runnable() {
             @Override

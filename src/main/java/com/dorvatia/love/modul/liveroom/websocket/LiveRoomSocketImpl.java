@@ -226,7 +226,7 @@ public class LiveRoomSocketImpl {
                     }
                 }else if (msgResult != null && msgResult.getCmd() == ProtocolParams.FX_WEBSOCKET_KICK_AND_CLOSE) {
                     if (receiveListener != null) {
-                        close();
+                        // close() resets the listener, so the notice is handed on first.
                         try {
                             GroupIMCommand imCommand = new GroupIMCommand();
                             imCommand.setCmd(msgResult.getCmd());
@@ -235,6 +235,7 @@ public class LiveRoomSocketImpl {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        close();
                     }
                 }
             }

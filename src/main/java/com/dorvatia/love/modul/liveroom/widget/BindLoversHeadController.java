@@ -88,7 +88,7 @@ public class BindLoversHeadController {
 		// pushes it past 1.
 		loadCount++;
 		// 异步下载头像,下载完毕后执行抛光动画
-		AppHelper.getLoginListener().displayCircleImage(msg.boyImg, leftAvatar,
+		AppHelper.getLoginListener().displayImageWithSizeAndListener(msg.boyImg, leftAvatar,
 				R.drawable.cp_default_male_circle, Color.parseColor("#ffffff"), SystemUtils.dpToPx(activity, 2f), new ImageLoadingListener() {
 
 					@Override
@@ -110,7 +110,7 @@ public class BindLoversHeadController {
 					}
 				});
 		
-		AppHelper.getLoginListener().displayCircleImage(msg.girlImg, rightAvatar,
+		AppHelper.getLoginListener().displayImageWithSizeAndListener(msg.girlImg, rightAvatar,
 				R.drawable.cp_default_female_circle, Color.parseColor("#ffffff"), SystemUtils.dpToPx(activity, 2f), new ImageLoadingListener() {
 
 					@Override

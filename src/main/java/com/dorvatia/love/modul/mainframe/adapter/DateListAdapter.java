@@ -129,7 +129,7 @@ public class DateListAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(final DateListEntity entity) {
-            AppHelper.getLoginListener().displayAvatar(entity.ownerUserLogo, logoImage, DefaultAvatarRes.getDefaultAvatarBySex(entity.ownerSex));
+            AppHelper.getLoginListener().displayImage(entity.ownerUserLogo, logoImage, DefaultAvatarRes.getDefaultAvatarBySex(entity.ownerSex));
             // With no guest, the sofa placeholder is shown without a mask. Otherwise the mask
             // appears only after the guest image loads, and is hidden if loading fails.
             if (TextUtils.isEmpty(entity.guestUserLogo)) {

@@ -34,7 +34,7 @@ public class ClanBannerAdapter extends BaseListAdapter<ClanBannerEntity> {
     }
 
     if (banner != null) {
-      AppHelper.getLoginListener().loadImage(banner.image, bannerImageview, R.drawable.fx_banner_default_bg);
+      AppHelper.getLoginListener().displayImageSimple(banner.image, bannerImageview, R.drawable.fx_banner_default_bg);
     }
     return convertView;
   }

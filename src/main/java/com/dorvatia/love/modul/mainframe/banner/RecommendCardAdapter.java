@@ -92,7 +92,7 @@ public class RecommendCardAdapter extends BaseListAdapter<HomePageListInfo.HomeP
             if (TextUtils.isEmpty(item.userLogo)) {
                 userLogoView.setImageResource(DefaultAvatarRes.getDefaultAvatarBySex(item.sex));
             } else {
-                AppHelper.getLoginListener().loadImage(item.userLogo, userLogoView, DefaultAvatarRes.getDefaultAvatarBySex(item.sex));
+                AppHelper.getLoginListener().displayImageSimple(item.userLogo, userLogoView, DefaultAvatarRes.getDefaultAvatarBySex(item.sex));
             }
 
             if(!TextUtils.isEmpty(item.nickName)) {

@@ -62,7 +62,7 @@ public class ActivityPopupHelper extends DialogPresenter {
     /** Loads the activity picture again. */
     public void refresh() {
         if (imageView != null) {
-            AppHelper.getLoginListener().loadImage(ApiEndpoints.SPARE_TEXT_A, imageView, R.drawable.cp_popup_placeholder);
+            AppHelper.getLoginListener().displayImageSimple(ApiEndpoints.SPARE_TEXT_A, imageView, R.drawable.cp_popup_placeholder);
         }
     }
 

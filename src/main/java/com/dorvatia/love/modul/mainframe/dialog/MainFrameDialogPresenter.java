@@ -176,7 +176,7 @@ public class MainFrameDialogPresenter extends BasePresenter {
                 if (!TextUtils.isEmpty(ApiEndpoints.SPARE_TEXT_A)) {
                     // The image is loaded first, and the popup appears only once it has loaded. A
                     // failed load moves on to the new-user check.
-                    AppHelper.getLoginListener().loadImage(getActivity3(), ApiEndpoints.SPARE_TEXT_A, new ImageLoadingListener() {
+                    AppHelper.getLoginListener().loadBitmapAsync(getActivity3(), ApiEndpoints.SPARE_TEXT_A, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String str, View view) {
 

@@ -1176,7 +1176,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
         if (!TextUtils.isEmpty(curUrl) && curUrl.equals(url)) {
             return;
         }
-        getCommonHelper().loadImage(url, views.avatarImage,
+        getCommonHelper().displayImageSimpleWithListener(url, views.avatarImage,
                 DefaultAvatarRes.getDefaultAvatar(), new ImageLoadListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view,

@@ -157,7 +157,7 @@ public class BlackUserAdapter extends RecyclerView.Adapter<BlackUserAdapter.Blac
             if (blackUserInfo == null) {
                 return;
             }
-            AppHelper.getLoginListener().loadImage(blackUserInfo.getUserLogo(), this.avatarView, DefaultAvatarRes.getDefaultAvatarBySex(blackUserInfo.getSex()));
+            AppHelper.getLoginListener().displayImageSimple(blackUserInfo.getUserLogo(), this.avatarView, DefaultAvatarRes.getDefaultAvatarBySex(blackUserInfo.getSex()));
             this.nameView.setText(TextUtils.isEmpty(blackUserInfo.getNickName()) ? "" : blackUserInfo.getNickName());
 
             // Negative ages are clamped to 0 in the formatted label. When the age is positive, the

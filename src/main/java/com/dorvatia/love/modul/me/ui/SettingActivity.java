@@ -33,9 +33,10 @@ public class SettingActivity extends BaseUIActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cp_setting_activity);
         mUpgradeDelegate = new UpdateDelegate(this);
-        mUpgradeDelegate.requestVersion();
         setTopBarTitle("");
         showError();
+        // The answer may come before onCreate returns: the update dot is bound first.
+        mUpgradeDelegate.requestVersion();
         EventReporter.onEvent("qs_set_page_show");
     }
 

@@ -140,8 +140,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Imag
 			holder.bind(position, e);
 			// The image is requested at cell size, not at full resolution.
 			AppHelper.getLoginListener().displayImageWithSizeAndListener(
-					"file://" + e.path, holder.photoView, itemSize,
-					itemSize, 0, null);
+					"file://" + e.path, holder.photoView, 0, itemSize,
+					itemSize, null);
 
 			boolean isSelect = selectable;
 		}

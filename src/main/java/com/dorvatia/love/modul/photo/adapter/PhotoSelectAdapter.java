@@ -177,7 +177,7 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAdapter.
 			}
 			holder.bind(e, position);
 			AppHelper.getLoginListener().displayImageWithSizeAndListener("file://" + e.getUri(),
-					holder.photoView, itemSize, itemSize, 0, new ImageLoadListener() {
+					holder.photoView, 0, itemSize, itemSize, new ImageLoadListener() {
 						@Override
 						public void onLoadingFailed(String imageUri, View view, String failReason) {
 							// The number overlay is shown after the load ends, whether it failed

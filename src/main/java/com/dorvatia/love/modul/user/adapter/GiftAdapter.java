@@ -58,7 +58,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftHolder> {
         }
 
         public void bind(UserGiftEntity entity) {
-            AppHelper.getLoginListener().loadImage(entity.giftImg, giftImage, 0);
+            AppHelper.getLoginListener().displayImageSimple(entity.giftImg, giftImage, 0);
             giftNum.setText(entity.giftNum);
         }
     }

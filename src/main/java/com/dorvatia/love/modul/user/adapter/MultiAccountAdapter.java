@@ -85,14 +85,14 @@ public class MultiAccountAdapter extends RecyclerView.Adapter<MultiAccountAdapte
                 String avatarUrl = cp.getUserLogo();
                 // Requests the 200x200 logo size. Sex 1 gets the male placeholder and any other
                 // value gets the female one.
-                AppHelper.getLoginListener().loadImage(CloudImageUrl.getLogoSizeUrl(avatarUrl, "200x200"),
+                AppHelper.getLoginListener().displayImageSimple(CloudImageUrl.getLogoSizeUrl(avatarUrl, "200x200"),
                         holder.avatar,
                         cp.getSex() == 1 ? R.drawable.cp_default_male_circle : R.drawable.cp_default_female_circle);
                 holder.nickname.setText(cp.getNickName());
                 holder.loginTag.setVisibility(View.VISIBLE);
             } else {
                 String avatarUrl = account.getPic();
-                AppHelper.getLoginListener().loadImage(CloudImageUrl.getLogoSizeUrl(avatarUrl, "200x200"),
+                AppHelper.getLoginListener().displayImageSimple(CloudImageUrl.getLogoSizeUrl(avatarUrl, "200x200"),
                         holder.avatar,
                         R.drawable.cp_default_header_circle);
                 holder.nickname.setText(account.getNickname());

@@ -56,13 +56,13 @@ public class UploadLogoDialog extends DialogPresenter implements View.OnClickLis
             noLogoImage.setImageResource(R.drawable.cp_default_female_circle);
             noPhotoText.setBackground(getResources3().getDrawable(R.drawable.cp_pink_icon));
             noPhotoText.setTextColor(getResources3().getColor(R.color.fa_c_pink_F7968A));
-            AppHelper.getLoginListener().loadImage(R.drawable.cp_matchmaking_female_icon, defaultLogoImage, R.drawable.cp_default_female_circle);
+            AppHelper.getLoginListener().displayResource(R.drawable.cp_matchmaking_female_icon, defaultLogoImage, R.drawable.cp_default_female_circle);
         } else {
             noLogoImage.setBackground(getResources3().getDrawable(R.drawable.cp_user_male_upload_logo_bg));
             noLogoImage.setImageResource(R.drawable.cp_default_male_circle);
             noPhotoText.setBackground(getResources3().getDrawable(R.drawable.cp_blue_icon));
             noPhotoText.setTextColor(getResources3().getColor(R.color.fa_c_91B5CA));
-            AppHelper.getLoginListener().loadImage(R.drawable.cp_matchmaking_icon, defaultLogoImage, R.drawable.cp_default_male_circle);
+            AppHelper.getLoginListener().displayResource(R.drawable.cp_matchmaking_icon, defaultLogoImage, R.drawable.cp_default_male_circle);
         }
 
     }

@@ -294,7 +294,7 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
                                 return;
                             }
                             enableInputs();
-                            ToastUtils.showRes(R.string.fx_fastlogin_no_network);
+                            ToastUtils.showShort(R.string.fx_fastlogin_no_network);
                         }
                     });
         } else {
@@ -325,14 +325,14 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
                             if (!TextUtils.isEmpty(error)) {
                                 ToastUtils.showShort(error);
                             } else {
-                                ToastUtils.showRes(R.string.fx_fastlogin_mobile_code_fault);
+                                ToastUtils.showShort(R.string.fx_fastlogin_mobile_code_fault);
                             }
                         }
 
                         @Override
                         public void onNotLoggedIn() {
                             enableInputs();
-                            ToastUtils.showRes(R.string.fx_fastlogin_no_network);
+                            ToastUtils.showShort(R.string.fx_fastlogin_no_network);
                         }
                     });
         }
@@ -441,7 +441,7 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
     public void register2(String phoneNum, String code) {
         // Offline it returns before any dialog is created, so there is nothing to dismiss.
         if (!AppHelper.isNetworkAvailable()) {
-            ToastUtils.showRes(R.string.fx_fastlogin_no_network);
+            ToastUtils.showShort(R.string.fx_fastlogin_no_network);
             return;
         }
         final Dialog loadingDialog = new LoadingDialogBuilder(asActivity(), 0)

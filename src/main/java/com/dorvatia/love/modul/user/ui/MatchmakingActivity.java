@@ -73,7 +73,7 @@ public class MatchmakingActivity extends BaseNoNotificationActivity implements V
 		initMatchList();
 		findViewById(R.id.go_on_btn).setOnClickListener(this);
 		headerImage = (ImageView) findViewById(R.id.match_maker_header);
-		AppHelper.getLoginListener().loadImage(R.drawable.cp_matchmaking_default_icon, headerImage, -1);
+		AppHelper.getLoginListener().displayResource(R.drawable.cp_matchmaking_default_icon, headerImage, -1);
 	}
 
 	public void addSkipButton() {
@@ -131,7 +131,7 @@ public class MatchmakingActivity extends BaseNoNotificationActivity implements V
 					ownerRoomId = entity.ownerRoomId;
 
 					if (!TextUtils.isEmpty(entity.ownerUserLogo)) {
-						AppHelper.getLoginListener().loadImage(entity.ownerUserLogo,
+						AppHelper.getLoginListener().displayImageSimple(entity.ownerUserLogo,
 								headerImage, R.drawable.cp_matchmaking_default_icon);
 					}
 					// Sex values other than 1 and 2 leave the tips text unchanged.

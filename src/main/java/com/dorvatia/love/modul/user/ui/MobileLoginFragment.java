@@ -107,7 +107,7 @@ public class MobileLoginFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void loadPackageShow() {
-        LiveApiRequests.requestLoginPackageShow(new ResponseCallbacks.ObjectCallback<LoginPackageShowEntity>() {
+        LiveApiRequests.queryLoginPackage(new ResponseCallbacks.ObjectCallback<LoginPackageShowEntity>() {
             @Override
             public void onEntity(LoginPackageShowEntity data) {
                 // Network callbacks can arrive after the activity starts finishing, so views are
@@ -154,7 +154,7 @@ public class MobileLoginFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void loadPackageMoney() {
-        LiveApiRequests.requestPackageMoney(new ResponseCallbacks.ObjectCallback<PackageMoneyEntity>() {
+        LiveApiRequests.queryPackageMoney(new ResponseCallbacks.ObjectCallback<PackageMoneyEntity>() {
             @Override
             public void onEntity(PackageMoneyEntity data) {
                 if (isFinishingActivity()) return;

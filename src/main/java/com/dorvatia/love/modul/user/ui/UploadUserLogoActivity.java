@@ -107,7 +107,7 @@ public class UploadUserLogoActivity extends BaseNoNotificationActivity implement
         }
 
         if (!TextUtils.isEmpty(headerUrl)) {
-            AppHelper.getImageLoader().display(headerUrl, headerImage, -1);
+            AppHelper.getImageLoader().displayImage(headerUrl, headerImage, -1);
             // The thread fills bitmap in the background, because only a Bitmap can be compressed
             // and uploaded. If loading throws, bitmap keeps its previous value.
             new DownloadLogoThread().start();

@@ -2131,7 +2131,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
             }
 
             InviteEnterGroupMsg.GroupInfoEntity groupInfo = displayGroups.get(position);
-            AppHelper.getLoginListener().loadImage(groupInfo.getUserLogo(), holder.logoView,
+            AppHelper.getLoginListener().displayImageSimple(groupInfo.getUserLogo(), holder.logoView,
                     DefaultAvatarRes.getDefaultAvatarBySex(groupInfo.masterSex));
             holder.groupNameView.setText(StringUtils.nullToEmpty(groupInfo.getGroupName()));
             holder.groupDescView.setText(StringUtils.nullToEmpty(groupInfo.getIntroduction()));

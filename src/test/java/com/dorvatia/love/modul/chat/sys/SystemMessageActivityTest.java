@@ -1,18 +1,24 @@
 package com.dorvatia.love.modul.chat.sys;
 
 import static com.dorvatia.love.im.ImTestUsers.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.IMManager;
-import com.dorvatia.love.im.MainProcessApplication;
-import com.dorvatia.love.im.callback.TypedListener;
 import com.dorvatia.love.modul.chat.adapter.ChatMessageAdapter;
 import com.dorvatia.love.modul.chat.bean.BaseChatItem;
+import com.dorvatia.love.modul.chat.conversation.ConversationPreviewAdapter;
+import com.dorvatia.love.modul.mainframe.ui.message.InnerMessageFragment;
 import com.dorvatia.love.stubserver.State;
+import com.zaltatro.common.FromAppStart;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,12 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 
-/** System messages: a notice from the system account shows in the system message screen. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * System messages from the app's start: the system account's notices put its conversation into
+ * the message tab, whose row opens the system message screen with the notices; a later notice
+ * shows there too.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainProcessApplication.class)
 public class SystemMessageActivityTest extends WithStandInServer {
 
     @After
@@ -33,31 +43,44 @@ public class SystemMessageActivityTest extends WithStandInServer {
         IMManager.getInstance().logout(null);
     }
 
-    @Test
-    public void showsNoticeOfSystemAccount() throws Exception {
-        State.User amy = user(server, "13800000041", "Amy", 2);
-        loginApp(amy);
-        final String[] login = {""};
-        IMManager.getInstance().login(new TypedListener<Void>() {
-            public void onContent(Void v) { login[0] = "ok"; }
-            public void onError(int code, String msg) { login[0] = msg; }
-        });
-        waitFor(() -> "ok".equals(login[0]));
-        String system = IMManager.getInstance().getDevKey();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SystemMessageActivity.class)
-                .putExtra("user_id", system).putExtra("conversation_id", system).putExtra("title", "系统消息");
-        SystemMessageActivity activity = Robolectric.buildActivity(SystemMessageActivity.class, intent).setup().get();
+    private static void notice(String system, String session, State.User to, String text) throws Exception {
+        JSONObject notice = new JSONObject().put("content", text).put("senderId", system).put("bizId", 0);
+        sendText(system, session, "C2C", String.valueOf(to.id), notice.toString());
+    }
 
+    @Test
+    public void showsNoticesOfSystemAccount() throws Exception {
+        State.User leo = user(server, "13800000041", "Leo", 1);
+        String system = IMManager.getInstance().getDevKey();
         String session = imLogin(system, "system");
-        JSONObject notice = new JSONObject().put("content", "您的头像已通过审核").put("senderId", system).put("bizId", 0);
-        sendText(system, session, "C2C", String.valueOf(amy.id), notice.toString());
+        notice(system, session, leo, "您的头像已通过审核");
+        notice(system, session, leo, "您的资料已通过审核");
+        loginApp(leo);
+
+        Activity main = FromAppStart.mainScreen();
+        main.findViewById(R.id.cp_main_bottom_tab_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tab = find(((FragmentActivity) main).getSupportFragmentManager(), InnerMessageFragment.class)
+                .getView().findViewById(R.id.fa_recyclerview);
+        ConversationPreviewAdapter conversations = (ConversationPreviewAdapter) tab.getAdapter();
+        waitFor(() -> conversations.indexOfUser(system) >= 0);
+        assertEquals(196608, conversations.getItems().get(conversations.indexOfUser(system)).getType());
+        layout(tab);
+        tab.findViewHolderForAdapterPosition(conversations.indexOfUser(system)).itemView.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SystemMessageActivity.class.getName(), opened.getComponent().getClassName());
+        SystemMessageActivity activity = Robolectric.buildActivity(SystemMessageActivity.class, opened).setup().get();
+
+        notice(system, session, leo, "您的相册已通过审核");
         RecyclerView list = activity.findViewById(R.id.chat_record_list);
-        ChatMessageAdapter adapter = (ChatMessageAdapter) list.getAdapter();
+        List<String> shown = new ArrayList<>();
         waitFor(() -> {
-            for (BaseChatItem item : adapter.getItems()) {
-                if (item.getBaseContent() != null && "您的头像已通过审核".equals(item.getBaseContent().getContent())) return true;
+            shown.clear();
+            for (BaseChatItem item : ((ChatMessageAdapter) list.getAdapter()).getItems()) {
+                if (item.getClass() == BaseChatItem.class) shown.add(item.getBaseContent().getContent());
             }
-            return false;
+            return shown.size() == 3;
         });
+        assertEquals(List.of("您的头像已通过审核", "您的资料已通过审核", "您的相册已通过审核"), shown);
     }
 }

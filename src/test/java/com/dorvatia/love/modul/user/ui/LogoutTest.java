@@ -1,81 +1,59 @@
 package com.dorvatia.love.modul.user.ui;
 
+import static com.dorvatia.love.modul.user.ui.MobileCodeLoginTest.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.modul.me.ui.SettingActivity;
 import com.dorvatia.love.modul.user.UserSession;
-import com.dorvatia.love.modul.user.auth.SmsApi;
-import com.dorvatia.love.modul.user.entity.LoginState;
-import com.dorvatia.love.modul.user.login2.LoginListener;
-import com.dorvatia.love.stubserver.UserHandler;
-import com.zaltatro.common.AppHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Logout (as the settings page runs it once the user confirms): the session is cleared and the
- * stored login no longer logs in by itself.
+ * Logout from the settings page: declining the confirmation keeps the user in; confirming ends the
+ * session, the stored login no longer logs in by itself, and the page closes back to the main frame.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest extends WithStandInServer {
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
-    public void logoutEndsTheSession() throws Exception {
+    public void logoutFromSettingsEndsTheSession() throws Exception {
+        LoginScreens.newWeChatUser(server, "Mei");
+        Activity main = LoginScreens.main;
         Application app = RuntimeEnvironment.getApplication();
-        // Logged in by mobile code, as the login screen does.
-        new SmsApi(app).sendSmsCode("13900139000", 5, null, null, new SmsApi.SendCallback() {
-            public void onSuccess(int count, int businessId) {
-            }
-
-            public void onFailure(int errorCode, String errorMsg) {
-            }
-
-            public void onNotLoggedIn() {
-            }
-        });
-        UserHandler sms = server.area(UserHandler.class);
-        await(() -> sms.codeSentTo("13900139000") != null);
-        AtomicBoolean loggedIn = new AtomicBoolean();
-        com.dorvatia.love.modul.user.session.UserSession.loginByToken(app, "13900139000",
-                sms.codeSentTo("13900139000"), false, 0, new LoginListener() {
-                    public void onFinish() {
-                    }
-
-                    public void onError(int code, String message, String detail) {
-                    }
-
-                    public void onSuccess(LoginState state) {
-                        loggedIn.set(true);
-                    }
-                });
-        await(loggedIn::get);
-        assertTrue(UserSession.isLoggedIn());
         assertTrue(com.dorvatia.love.modul.user.session.UserSession.loadUser(app).isAutoLogin());
 
-        // What the settings page's logout button runs once the user confirms.
-        AppHelper.logoutUser(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(main.findViewById(R.id.cp_main_bottom_tab_me));
+        tap(main.findViewById(R.id.cp_main_me_setting_layout));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
 
+        tap(settings.findViewById(R.id.cp_setting_logout_tv));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(android.R.id.button3).performClick();
+        assertTrue(UserSession.isLoggedIn());
+
+        tap(settings.findViewById(R.id.cp_setting_logout_tv));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(UserSession.isLoggedIn());
+        assertTrue(settings.isFinishing());
         assertFalse(com.dorvatia.love.modul.user.session.UserSession.loadUser(app).isAutoLogin());
     }
 }

@@ -56,7 +56,7 @@ public class MobileCodeLoginTest extends WithStandInServer {
 
     @Test
     public void codeSentToTheNumberLogsIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = LoginScreens.fromAppStart().get();
         tap(login.findViewById(R.id.cp_login_other_phone_item_layout));
         // Nothing opens before the policy is accepted.
         assertEquals(login.getString(R.string.cp_login_policy_select_tips), lastToast());

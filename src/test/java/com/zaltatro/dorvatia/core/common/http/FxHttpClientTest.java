@@ -20,12 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Map;
 
 /**
  * The HTTP stack from the app's start: the main frame that the launcher opens asks the app config
  * (SplashConfig, LiveApiRequests) through FxHttpClient (common parameters and signature, resolver,
  * converter, error-code step), FANetService and KGHttpClient; the stand-in's answer comes back
- * parsed and applied, and a business error code takes the error path.
+ * parsed and applied; asked again, the app's appid is answered (the request carries the common
+ * parameters and its signature), and an empty one gets a business error code, which takes the
+ * error path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FxHttpClientTest extends WithStandInServer {
@@ -36,6 +39,7 @@ public class FxHttpClientTest extends WithStandInServer {
         String msg;
         boolean networkError;
         boolean finished;
+        Map<String, Object> sent;
 
         @Override
         public void onSuccess(String data) {
@@ -61,11 +65,11 @@ public class FxHttpClientTest extends WithStandInServer {
 
     private Result appConfig(String appId) {
         Result result = new Result();
-        FxHttpClient.getClientWithInterceptors()
+        result.sent = FxHttpClient.getClientWithInterceptors()
                 .url(ApiEndpoints.APP_CONFIG.getUrl())
                 .get()
                 .param("appid", appId)
-                .execute(result);
+                .execute(result).getRequest().params;
         return result;
     }
 
@@ -79,6 +83,13 @@ public class FxHttpClientTest extends WithStandInServer {
         }
         assertEquals("online.example:" + StubServer.SOCKET_PORT, ApiEndpoints.SPARE_TEXT_D);
         assertEquals(Arrays.asList("你好", "很高兴认识你", "可以交个朋友吗"), SplashConfig.getInstance().getQuickChatTexts());
+
+        Result answered = appConfig("3130");
+        assertTrue(answered.finished);
+        assertNull(answered.code);
+        assertTrue(answered.data, answered.data.contains("\"quickChatText\":\"你好|很高兴认识你|可以交个朋友吗\""));
+        assertTrue(answered.sent.keySet().containsAll(Arrays.asList("std_plat", "version", "device", "times")));
+        assertTrue(String.valueOf(answered.sent.get("sign")).matches("[0-9a-f]{16}"));
 
         Result refused = appConfig("");
         assertTrue(refused.finished);

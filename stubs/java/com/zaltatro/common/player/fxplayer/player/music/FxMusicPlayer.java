@@ -8,9 +8,9 @@ import java.io.File;
 
 /**
  * Stand-in for the maker's native music player (see FxPlayer): it plays an accompaniment or
- * atmosphere file on a clock, so position, seek, pause and the end (onEvent 3) behave; the
- * length is taken from the file's size at the accompaniment's bit rate (128 kbps). No sound is
- * made.
+ * atmosphere file on a clock: it is opened (onEvent 2), played when told to, and position,
+ * seek, pause and the end (onEvent 5) behave; the length is taken from the file's size at the
+ * accompaniment's bit rate (128 kbps). No sound is made.
  */
 public class FxMusicPlayer extends FxPlayer {
     private static final long BYTES_PER_SECOND = 128 * 1000 / 8;
@@ -26,10 +26,7 @@ public class FxMusicPlayer extends FxPlayer {
         public void run() {
             if (status == STATUS_PLAYING) {
                 positionMs = durationMs;
-                status = STATUS_STOPPED;
-                if (listener != null) {
-                    listener.onEvent(FxMusicPlayer.this, EVENT_COMPLETE, 0);
-                }
+                complete();
             }
         }
     };
@@ -37,16 +34,13 @@ public class FxMusicPlayer extends FxPlayer {
     public void playAccompany(AudioExtParam param) {
         stopPlay();
         String path = param == null ? null : param.path;
-        open(path);
         File f = path == null ? null : new File(path);
-        if (f == null || !f.isFile()) {
-            status = STATUS_ERROR;
-        } else {
+        if (f != null && f.isFile()) {
             durationMs = Math.max(1000L, f.length() * 1000L / BYTES_PER_SECOND);
             trackCount = param.playType == AudioExtParam.MPT_Vip ? 2 : 1;
         }
         positionMs = 0;
-        startPlay();
+        open(path);
     }
 
     public void playAtmosphere(String path) {
@@ -54,6 +48,7 @@ public class FxMusicPlayer extends FxPlayer {
         p.path = path;
         p.playType = AudioExtParam.MPT_Atmosphere;
         playAccompany(p);
+        startPlay();
     }
 
     public void stopAtmosphere() {
@@ -61,13 +56,10 @@ public class FxMusicPlayer extends FxPlayer {
     }
 
     @Override
-    public void startPlay() {
-        super.startPlay();
-        if (status == STATUS_PLAYING) {
-            startedAt = SystemClock.uptimeMillis();
-            main.removeCallbacks(end);
-            main.postDelayed(end, durationMs - positionMs);
-        }
+    protected void onPlaying(boolean fresh) {
+        startedAt = SystemClock.uptimeMillis();
+        main.removeCallbacks(end);
+        main.postDelayed(end, durationMs - positionMs);
     }
 
     @Override

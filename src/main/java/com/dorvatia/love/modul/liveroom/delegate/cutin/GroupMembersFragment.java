@@ -326,7 +326,7 @@ public class GroupMembersFragment extends Fragment{
                 holder.actorView.setTag(item);
                 holder.itemView.setTag(item);
                 //头像
-                AppHelper.getLoginListener().loadImage(item.userLogo, holder.logoView, DefaultAvatarRes.getDefaultAvatarBySex(item.gender));
+                AppHelper.getLoginListener().displayImageSimple(item.userLogo, holder.logoView, DefaultAvatarRes.getDefaultAvatarBySex(item.gender));
                 //用户信息
                 if(TextUtils.isEmpty(item.cityName)){
                     holder.infoView.setText(StringUtils.nullToEmpty(item.provinceName));

@@ -173,7 +173,7 @@ public class RecommendInviteFragment extends BaseFragment {
             if (userEntity != null) {
                 holder.inviteButton.setTag(userEntity);
                 holder.itemView.setTag(userEntity);
-                AppHelper.getLoginListener().loadImage(userEntity.getUserLogo(), holder.avatar, DefaultAvatarRes.getDefaultAvatarBySex(userEntity.getSex()));
+                AppHelper.getLoginListener().displayImageSimple(userEntity.getUserLogo(), holder.avatar, DefaultAvatarRes.getDefaultAvatarBySex(userEntity.getSex()));
                 holder.info.setText(StringUtils.nullToEmpty(userEntity.getLocation()));
                 holder.age.setText(userEntity.getAge() + "");
                 String recommendReason = userEntity.getRecommendReason();

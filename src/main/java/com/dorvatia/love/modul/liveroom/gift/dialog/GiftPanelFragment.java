@@ -383,7 +383,7 @@ public class GiftPanelFragment extends MainTabFragment implements GiftUi.GiftVie
                 uri = save.mobileImage;
             }
 
-            getCommonHelper().loadImage(uri, giftImage, R.color.fa_transparent);
+            getCommonHelper().displayImageSimple(uri, giftImage, R.color.fa_transparent);
             flagNameView.setTextColor(getResources().getColor(R.color.fa_white));
             flagNameView.setPadding(15, 4, 15, 4);
             // Counts above 99 are capped; for example, 150 shows "99+" and 7 shows "7".

@@ -480,7 +480,7 @@ public class GiftStoreFragment extends MainTabFragment
 			
 			this.cornerMarkerUrl = gift.cornerMarkerImage;
 			if(!TextUtils.isEmpty(gift.cornerMarkerImage)) {
-				getCommonHelper().loadImage(getContext(), gift.cornerMarkerImage, new ImageLoadListener() {
+				getCommonHelper().loadBitmapAsync(getContext(), gift.cornerMarkerImage, new ImageLoadListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);

@@ -168,7 +168,7 @@ public class SongFriendSearchAdapter extends RecyclerView.Adapter {
             if (entity == null) {
                 return;
             }
-            AppHelper.getImageLoader().loadImage(entity.albumURL, albumImage, R.drawable.cp_ffeeec_bg);
+            AppHelper.getImageLoader().displayImageSimple(entity.albumURL, albumImage, R.drawable.cp_ffeeec_bg);
             if (!TextUtils.isEmpty(entity.name)) {  // 主标题为“歌名”
                 // 对主标题关键词进行高亮。
                 bindHighlightedText("", "", entity.name, nameView);

@@ -114,8 +114,9 @@ public interface RequestBuilder {
         return addHeaders(headers);
     }
 
+    /** A body is posted: a GET carries none. */
     default RequestBuilder entity(HttpEntity entity) {
-        return setEntity(entity);
+        return setEntity(entity).usePost();
     }
 
     default RequestBuilder get() {

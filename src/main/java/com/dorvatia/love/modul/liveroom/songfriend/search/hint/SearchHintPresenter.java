@@ -70,7 +70,7 @@ public class SearchHintPresenter extends BasePresenter implements SearchHintAdap
             return;
         }
 
-        FxHttpClient.getInstance().url(ApiEndpoints.SONG_TIPS.getValue()).prepare().param("keyword", keyword)
+        FxHttpClient.getInstance().url(ApiEndpoints.SONG_TIPS.getUrl()).prepare().param("keyword", keyword)
                 .param("roomId", RoomState.getCurrentChatId()).execute(new ResponseCallbacks.JsonArrayCallback() {
             @Override
             public void onJsonArray(JSONArray jsonArray) {

@@ -399,7 +399,7 @@ public class GLGroupRenderView implements AnimationPlayer {
             }
 
             //提交系统 图片加载 任务
-            AppHelper.getLoginListener().loadImage(ctx, imageTrans, new ImageLoadListener() {
+            AppHelper.getLoginListener().loadBitmapAsync(ctx, imageTrans, new ImageLoadListener() {
                 @Override
                 public void onLoadingComplete(final String imageUri, View view, final Bitmap loadedImage) {
                     // If the view is gone the result is dropped and no callback fires.

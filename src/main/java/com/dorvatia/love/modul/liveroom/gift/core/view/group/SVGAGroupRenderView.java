@@ -155,7 +155,7 @@ public class SVGAGroupRenderView implements AnimationPlayer, AnimationRenderList
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        AppHelper.getImageLoader().loadImage(AppHelper.getApplication(), url, new ImageLoadingListener() {
+        AppHelper.getImageLoader().loadBitmapAsync(AppHelper.getApplication(), url, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 

@@ -337,7 +337,7 @@ public abstract class BaseSvgaRenderView implements AnimationPlayer, ISupportDis
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        AppHelper.getLoginListener().loadImage(AppHelper.getApplication(), url, new ImageLoadingListener() {
+        AppHelper.getLoginListener().loadBitmapAsync(AppHelper.getApplication(), url, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 

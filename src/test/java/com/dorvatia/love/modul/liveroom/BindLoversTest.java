@@ -1,0 +1,103 @@
+package com.dorvatia.love.modul.liveroom;
+
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.enterAs;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.openRoom;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.post;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.user;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dorvatia.love.R;
+import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.stubserver.State;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The matchmaker (this phone) binds her two guests as lovers from the man's card: refused while
+ * they have not beckoned each other, done once they have.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BindLoversTest extends WithStandInServer {
+
+    /** The user enters the room and the matchmaker seats him (on their phones). */
+    private static void seat(State.User matchmaker, State.User u, long roomId) throws Exception {
+        post("/cupid/room/getRoomInfo", "token=" + u.token + "&std_rid=" + roomId);
+        post("/cupid/room/applyIn", "token=" + u.token + "&std_rid=" + roomId);
+        JsonObject list = JsonParser.parseString(post("/cupid/room/queryRoomApplyList", "token=" + matchmaker.token
+                + "&std_rid=" + roomId + "&userGender=" + u.sex)).getAsJsonObject().getAsJsonObject("data");
+        long applyId = list.getAsJsonArray("applyList").get(0).getAsJsonObject().get("applyId").getAsLong();
+        post("/cupid/room/verifyApply", "token=" + matchmaker.token + "&applyId=" + applyId + "&verifyType=1");
+    }
+
+    /** She taps the man's picture on his seat, then 绑定情侣 on his card: the bind dialog's button. */
+    private static View openBindDialog(ActivityController<LiveRoomActivity> room) throws Exception {
+        room.get().findViewById(R.id.yd_liveroom_actor_male).findViewById(R.id.yd_liveroom_actor_item_user_logo).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_bound_lovers) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_bound_lovers).isShown());
+        TextView bind = ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_bound_lovers);
+        assertEquals("绑定情侣", bind.getText().toString());
+        bind.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) room.get().getSupportFragmentManager().findFragmentByTag("BindLoversDelegate");
+        return dialog.getDialog().findViewById(R.id.cp_bind_lovers_btn);
+    }
+
+    /** The text of the latest toast (the app's toasts have their own view). */
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? "" : ((TextView) t.getView().findViewById(R.id.fa_toast_message)).getText().toString();
+    }
+
+    @Test
+    public void guestsWhoBeckonedEachOtherAreBoundAsLovers() throws Exception {
+        State.User matchmaker = user("13300000001", "红娘小琴", 2);
+        State.User man = user("13300000002", "阿龙", 1);
+        State.User woman = user("13300000003", "小雪", 2);
+        long roomId = openRoom(matchmaker);
+        seat(matchmaker, man, roomId);
+        seat(matchmaker, woman, roomId);
+        ActivityController<LiveRoomActivity> room = enterAs(matchmaker, roomId);
+        TextView maleSeat = room.get().findViewById(R.id.yd_liveroom_actor_male).findViewById(R.id.yd_liveroom_actor_item_nickname);
+        waitFor(() -> RoomState.resolveRole() == 1 && maleSeat.isShown() && RoomState.getGuestUid() == woman.id);
+
+        // Not yet: they have not beckoned each other, so the dialog's button stays off.
+        View confirm = openBindDialog(room);
+        long settled = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertFalse(confirm.isEnabled());
+        ((DialogFragment) room.get().getSupportFragmentManager().findFragmentByTag("BindLoversDelegate")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // They beckon each other on their phones; she hears that they may be bound.
+        post("/cupid/room/beckoning", "token=" + man.token + "&roomId=" + roomId + "&beckoningId=" + woman.id);
+        post("/cupid/room/beckoning", "token=" + woman.token + "&roomId=" + roomId + "&beckoningId=" + man.id);
+        waitFor(() -> toast().contains("可以绑定为情侣"));
+        assertTrue(toast(), toast().contains("可以绑定为情侣"));
+
+        View enabled = openBindDialog(room);
+        waitFor(enabled::isEnabled);
+        enabled.performClick();
+        waitFor(() -> "绑定成功".equals(toast()));
+        assertEquals("绑定成功", toast());
+        assertEquals(woman.id, man.extra.get("loverId"));
+        room.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,122 @@
+package com.dorvatia.love.modul.liveroom;
+
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.enterAs;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.openRoom;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.post;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.user;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.Message;
+import android.widget.TextView;
+
+import com.dorvatia.love.R;
+import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.stubserver.State;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The matchmaker (this phone) invites a viewer from his user card; the viewer's phone hears of
+ * the invite, refuses it, is invited again and accepts: the matchmaker sees him on the male seat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BlindDateInviteTest extends WithStandInServer {
+
+    /** The invites (their log ids) that reach a user's phone over the push socket. */
+    private static List<Long> invitesOf(State.User u) throws Exception {
+        List<Long> logIds = new CopyOnWriteArrayList<>();
+        WebSocketClient phone = new WebSocketClient(new URI("ws://online.example:1028/mobile?uid=" + u.id + "&token=" + u.token)) {
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            @Override
+            public void onMessage(String text) {
+                JsonObject m = JsonParser.parseString(text).getAsJsonObject();
+                if (m.get("_t").getAsInt() != 2) {
+                    return;
+                }
+                for (var item : m.getAsJsonArray("messages")) {
+                    JsonObject pushed = JsonParser.parseString(item.getAsJsonObject().get("m").getAsString()).getAsJsonObject();
+                    JsonObject command = JsonParser.parseString(pushed.getAsJsonObject("message").get("data").getAsString()).getAsJsonObject();
+                    if (command.get("cmd").getAsInt() == 1007) {
+                        logIds.add(command.getAsJsonObject("content").get("logId").getAsLong());
+                    }
+                }
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception ex) {
+            }
+        };
+        assertTrue(phone.connectBlocking());
+        return logIds;
+    }
+
+    /** The matchmaker taps the user's name (as in the room's chat), then 邀请相亲 on his card. */
+    private static TextView invite(ActivityController<LiveRoomActivity> room, State.User u) throws Exception {
+        room.get().handleMessage(Message.obtain(null, 1000036, u.id));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_invite_blind) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_invite_blind).isShown());
+        TextView button = ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_invite_blind);
+        button.performClick();
+        waitFor(() -> !button.isClickable());
+        return button;
+    }
+
+    private static int code(String answer) {
+        return JsonParser.parseString(answer).getAsJsonObject().get("code").getAsInt();
+    }
+
+    @Test
+    public void anInvitedViewerRefusesThenAcceptsAndSitsOnTheSeat() throws Exception {
+        State.User matchmaker = user("13400000001", "红娘小慧", 2);
+        State.User viewer = user("13400000002", "阿峰", 1);
+        long roomId = openRoom(matchmaker);
+        ActivityController<LiveRoomActivity> room = enterAs(matchmaker, roomId);
+        waitFor(() -> RoomState.resolveRole() == 1);
+        post("/cupid/room/getRoomInfo", "token=" + viewer.token + "&std_rid=" + roomId);
+        List<Long> invites = invitesOf(viewer);
+
+        TextView button = invite(room, viewer);
+        assertEquals("已邀请", button.getText().toString());
+        waitFor(() -> !invites.isEmpty());
+        long first = invites.get(0);
+        // He refuses; the refused invite no longer seats him.
+        post("/cupid/room/inviteLog/cancel", "token=" + viewer.token + "&std_rid=" + roomId + "&logId=" + first);
+        assertEquals(100003, code(post("/cupid/room/acceptBlindDateInvite", "token=" + viewer.token + "&std_rid=" + roomId + "&logId=" + first)));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        invite(room, viewer);
+        waitFor(() -> invites.size() > 1);
+        post("/cupid/room/acceptBlindDateInvite", "token=" + viewer.token + "&std_rid=" + roomId + "&logId=" + invites.get(1));
+        TextView seat = room.get().findViewById(R.id.yd_liveroom_actor_male).findViewById(R.id.yd_liveroom_actor_item_nickname);
+        waitFor(() -> seat.isShown() && seat.getText().toString().contains("阿峰"));
+        assertTrue(seat.getText().toString(), seat.isShown() && seat.getText().toString().contains("阿峰"));
+        assertFalse(room.get().isFinishing());
+        room.pause().stop().destroy();
+    }
+}

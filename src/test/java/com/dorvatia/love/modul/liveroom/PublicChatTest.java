@@ -1,0 +1,104 @@
+package com.dorvatia.love.modul.liveroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorvatia.love.R;
+import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.im.ImTestUsers;
+import com.dorvatia.love.stubserver.ChatHandler;
+import com.dorvatia.love.stubserver.State;
+
+import com.zaltatro.common.FromAppStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The room's public chat: a message typed by the viewer goes to the room and shows in the list,
+ * one that another user sends to the room shows as well, and an empty message is not sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublicChatTest extends WithStandInServer {
+
+    /** The texts the chat list shows. */
+    private static List<String> shown(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; adapter != null && i < list.getChildCount(); i++) {
+            collect(list.getChildAt(i), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (v instanceof TextView) {
+            texts.add(((TextView) v).getText().toString());
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static boolean shows(RecyclerView list, String text) {
+        for (String s : shown(list)) {
+            if (s.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void messagesOfTheViewerAndOthersShowAndAnEmptyOneIsNotSent() throws Exception {
+        State.User matchmaker = LiveRoomActivityTest.user("13800000031", "红娘小雪", 2);
+        State.User viewer = LiveRoomActivityTest.user("13800000032", "小赵", 1);
+        long roomId = LiveRoomActivityTest.openRoom(matchmaker);
+        // the app starts logged in; its main screen opens the push socket that the chat waits for
+        ImTestUsers.loginApp(viewer);
+        FromAppStart.mainScreen();
+        ChatHandler.Push push = server.area(ChatHandler.class).push;
+        LiveRoomActivityTest.waitFor(() -> push.clients.containsValue(viewer.id));
+        ActivityController<LiveRoomActivity> room = LiveRoomActivityTest.enterAs(viewer, roomId);
+        LiveRoomActivityTest.waitFor(() -> RoomState.getAnchorActor() != null);
+        RecyclerView list = room.get().findViewById(R.id.liveroom_publicchat_list);
+        EditText input = room.get().findViewById(R.id.fa_id_mobile_live_room_input_edit);
+        View send = room.get().findViewById(R.id.fa_id_mobile_live_room_input_send);
+
+        input.setText("大家好");
+        LiveRoomActivityTest.waitFor(() -> {
+            send.performClick();
+            return shows(list, "大家好");
+        });
+        assertTrue(shown(list).toString(), shows(list, "大家好") && shows(list, "小赵"));
+        assertEquals("", input.getText().toString());
+
+        // blanks only: nothing goes out
+        int before = shown(list).size();
+        input.setText("   ");
+        send.performClick();
+        long end = System.currentTimeMillis() + 2000;
+        LiveRoomActivityTest.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(shown(list).toString(), before, shown(list).size());
+
+        // the matchmaker says something in the room (her phone sends it over HTTP)
+        LiveRoomActivityTest.post("/cupid/message/send", "token=" + matchmaker.token + "&std_rid=" + roomId
+                + "&msg=" + java.net.URLEncoder.encode("欢迎小赵", "UTF-8"));
+        LiveRoomActivityTest.waitFor(() -> shows(list, "欢迎小赵"));
+        assertTrue(shown(list).toString(), shows(list, "欢迎小赵") && shows(list, "红娘小雪"));
+    }
+}

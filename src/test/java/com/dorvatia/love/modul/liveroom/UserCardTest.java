@@ -1,0 +1,76 @@
+package com.dorvatia.love.modul.liveroom;
+
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.enterAs;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.openRoom;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.user;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvatia.love.R;
+import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.stubserver.State;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A viewer opens the matchmaker's card from her seat and reports her; a card of a user the
+ * server does not know shows nothing to act on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserCardTest extends WithStandInServer {
+
+    @Test
+    public void aViewerReportsTheMatchmakerFromHerCard() throws Exception {
+        State.User matchmaker = user("13200000001", "红娘小燕", 2);
+        State.User viewer = user("13200000002", "小杰", 1);
+        long roomId = openRoom(matchmaker);
+        ActivityController<LiveRoomActivity> room = enterAs(viewer, roomId);
+        View seat = room.get().findViewById(R.id.yd_liveroom_actor_match_maker);
+        waitFor(() -> ((TextView) seat.findViewById(R.id.yd_liveroom_actor_item_nickname)).getText().toString().contains("红娘小燕"));
+
+        // A card of nobody: nothing on it acts (no report is asked).
+        while (shadowOf(room.get()).getNextStartedActivity() != null) {
+            // what the room opened before
+        }
+        room.get().handleMessage(Message.obtain(null, 1000036, 999_999L));
+        long settled = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        Dialog card = ShadowDialog.getLatestDialog();
+        card.findViewById(R.id.cp_user_card_report).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(card, ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(room.get()).getNextStartedActivity());
+        card.dismiss();
+
+        // Her card, from her picture on her seat; then 举报, and confirm.
+        seat.findViewById(R.id.yd_liveroom_actor_item_user_logo).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_report) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_report).isShown()
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_nickname)).getText().toString().contains("红娘小燕"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_report).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent report = shadowOf(room.get()).getNextStartedActivity();
+        assertNotNull(report);
+        assertEquals(String.valueOf(matchmaker.id), report.getData().getQueryParameter("kugouId"));
+        room.pause().stop().destroy();
+    }
+}

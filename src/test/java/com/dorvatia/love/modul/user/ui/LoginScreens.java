@@ -1,0 +1,85 @@
+package com.dorvatia.love.modul.user.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.dorvatia.love.R;
+import com.dorvatia.love.modul.user.UserSession;
+import com.dorvatia.love.stubserver.StubServer;
+import com.dorvatia.love.stubserver.UserHandler;
+import com.dorvatia.love.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.zaltatro.common.FromAppStart;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/** From the app's start to its login screen, WeChat's answers, and waiting for the stand-in's answers. */
+final class LoginScreens {
+
+    private LoginScreens() {
+    }
+
+    /** The app started, not logged in: the main frame's age filter asks for the login screen. */
+    /** The main frame the last {@link #fromAppStart} reached. */
+    static Activity main;
+
+    static ActivityController<LoginActivity> fromAppStart() throws Exception {
+        main = FromAppStart.mainScreen();
+        return loginFrom(main, R.id.age_selector);
+    }
+
+    /** Taps a view of the screen and opens the login screen it asks for. */
+    static ActivityController<LoginActivity> loginFrom(Activity screen, int viewId) {
+        MobileCodeLoginTest.tap(screen.findViewById(viewId));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, next).setup();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the WeChat app hands back to the app after its user's choice (errCode, code). */
+    static void wechatAnswers(int errCode, String code) {
+        Application app = RuntimeEnvironment.getApplication();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = "login";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        MMessageActV2.send(app, args);
+        Intent reply = shadowOf(app).getNextStartedActivity();
+        reply.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        Robolectric.buildActivity(WXEntryActivity.class, reply).setup();
+    }
+
+    /** A new user, logged in from the app's start by WeChat (as nickname), on the main frame. */
+    static void newWeChatUser(StubServer server, String nickname) throws Exception {
+        ActivityController<LoginActivity> start = fromAppStart();
+        wechatAnswers(BaseResp.ErrCode.ERR_OK, server.area(UserHandler.class).wechatAuthorize(nickname));
+        await(() -> UserSession.isLoggedIn() && start.get().isFinishing());
+        start.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,115 @@
+package com.dorvatia.love.modul.user.ui;
+
+import static com.dorvatia.love.modul.user.ui.LoginScreens.await;
+import static com.dorvatia.love.modul.user.ui.MobileCodeLoginTest.lastToast;
+import static com.dorvatia.love.modul.user.ui.MobileCodeLoginTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.app.Dialog;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.dorvatia.love.R;
+import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.common.widget.FXInputEditText;
+import com.dorvatia.love.modul.user.UserSession;
+import com.dorvatia.love.stubserver.State;
+import com.dorvatia.love.stubserver.UserHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A new user (logged in by WeChat, no phone) who wants to chat is sent to bind a phone: a number
+ * that another account holds and a wrong code are refused, the right code binds the number; the
+ * main frame then asks for the profile, where a nickname without Chinese is refused and the
+ * profile filled in is kept by the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewUserTest extends WithStandInServer {
+
+    @Test
+    public void aNewUserBindsAPhoneAndFillsTheProfile() throws Exception {
+        LoginScreens.newWeChatUser(server, "Mei");
+        long mei = UserSession.getAccountId();
+        State.User lin = server.state.newUser("13600136000", "Lin");
+        lin.sex = 1;
+
+        // Lin's page, as a card of the main frame opens it; "chat" sends Mei to bind a phone.
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<UserInfoActivity> page = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(app, UserInfoActivity.class).putExtra("KEY_KUGOU_ID", lin.id)).setup();
+        UserInfoActivity info = page.get();
+        TextView nickname = info.findViewById(R.id.user_info_nickname);
+        await(() -> "Lin".contentEquals(nickname.getText()));
+        info.findViewById(R.id.user_info_group_bottom_cl).performClick();
+        Intent next = shadowOf(info).getNextStartedActivity();
+        page.pause().stop();
+        assertEquals(FastLoginActivity.class.getName(), next.getComponent().getClassName());
+        FastLoginActivity bind = Robolectric.buildActivity(FastLoginActivity.class, next).setup().get();
+        FXInputEditText phone = bind.findViewById(R.id.kg_fastlogin_phonenumber);
+        FXInputEditText code = bind.findViewById(R.id.kg_fastlogin_code);
+        UserHandler sms = server.area(UserHandler.class);
+
+        for (String number : new String[] {"13600136000", "13500135000"}) {
+            phone.getEditText().setText(number);
+            tap(bind.findViewById(R.id.get_code_btn));
+            await(() -> sms.codeSentTo(number) != null);
+            String sent = sms.codeSentTo(number);
+            code.getEditText().setText(sent.equals("111111") ? "222222" : "111111");
+            tap(bind.findViewById(R.id.fx_btn_fastlogin_login));
+            await(() -> "绑定失败".equals(lastToast()));
+            assertEquals("绑定失败", lastToast());
+            code.getEditText().setText(sent);
+            tap(bind.findViewById(R.id.fx_btn_fastlogin_login));
+            if (number.equals(lin.phone)) {
+                await(() -> "手机号已被占用".equals(lastToast()));
+                assertEquals("手机号已被占用", lastToast());
+            }
+        }
+        await(() -> bind.isFinishing());
+        assertEquals("绑定手机号成功", lastToast());
+        assertEquals("13500135000", server.state.users.get(mei).phone);
+
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        while (asked != null && !CompleteInfoActivity.class.getName().equals(asked.getComponent().getClassName())) {
+            asked = shadowOf(app).getNextStartedActivity();
+        }
+        assertTrue(asked != null);
+
+        CompleteInfoActivity profile = Robolectric.buildActivity(CompleteInfoActivity.class, asked).setup().get();
+        EditText nick = profile.findViewById(R.id.nickname_et);
+        TextView nickError = profile.findViewById(R.id.nickname_error);
+        // WeChat's nickname comes filled in; without Chinese it is refused.
+        assertEquals("Mei", nick.getText().toString());
+        assertEquals("昵称需包括中文哦", nickError.getText().toString());
+        nick.requestFocus();
+        nick.setText("美美");
+        nick.clearFocus();
+        ((RadioButton) profile.findViewById(R.id.cp_sex_female)).setChecked(true);
+        tap(profile.findViewById(R.id.area_tv));
+        Dialog area = ShadowDialog.getLatestDialog();
+        area.findViewById(android.R.id.button1).performClick();
+        Button submit = profile.findViewById(R.id.submit_btn);
+        await(submit::isEnabled);
+        tap(submit);
+        await(profile::isFinishing);
+        State.User me = server.state.users.get(mei);
+        assertEquals("美美", me.nickName);
+        assertEquals(2, me.sex);
+        assertEquals("19900101", me.extra.get("birthDay"));
+        Intent logo = shadowOf(profile).getNextStartedActivity();
+        assertEquals(UploadUserLogoActivity.class.getName(), logo.getComponent().getClassName());
+    }
+}
