@@ -48,8 +48,9 @@ public final class FromAppStart {
         return open(next);
     }
 
+    /** The screen that the intent names, created, started and resumed. */
     @SuppressWarnings("unchecked")
-    private static Activity open(Intent intent) throws Exception {
+    public static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }

@@ -84,6 +84,17 @@ public final class ChatHandler {
         return null;
     }
 
+    /** The answer for a caller who is not logged in, or for a group that is not there; null when both are. */
+    private static Object loggedInWithGroup(State.User u, Im.Group g) {
+        if (u == null) {
+            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+        }
+        if (g == null) {
+            return Json.fail(CODE_NO_GROUP, "群不存在");
+        }
+        return null;
+    }
+
     private Map<String, Object> groupEntity(Im.Group g) {
         int boys = 0;
         int girls = 0;
@@ -140,11 +151,9 @@ public final class ChatHandler {
     private Object groupUpdate(Req req) {
         State.User u = state.userOf(req);
         Im.Group g = group(req);
-        if (u == null) {
-            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
-        }
-        if (g == null) {
-            return Json.fail(CODE_NO_GROUP, "群不存在");
+        Object failure = loggedInWithGroup(u, g);
+        if (failure != null) {
+            return failure;
         }
         if (!g.owner.equals(String.valueOf(u.id))) {
             return Json.fail(CODE_NOT_OWNER, "只有群主可以修改");
@@ -198,11 +207,9 @@ public final class ChatHandler {
     private Object groupJoin(Req req) {
         State.User u = state.userOf(req);
         Im.Group g = group(req);
-        if (u == null) {
-            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
-        }
-        if (g == null) {
-            return Json.fail(CODE_NO_GROUP, "群不存在");
+        Object failure = loggedInWithGroup(u, g);
+        if (failure != null) {
+            return failure;
         }
         if (!im.join(g, String.valueOf(u.id))) {
             return Json.fail(CODE_ALREADY_MEMBER, "你已在群里");
@@ -213,11 +220,9 @@ public final class ChatHandler {
     private Object groupQuit(Req req) {
         State.User u = state.userOf(req);
         Im.Group g = group(req);
-        if (u == null) {
-            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
-        }
-        if (g == null) {
-            return Json.fail(CODE_NO_GROUP, "群不存在");
+        Object failure = loggedInWithGroup(u, g);
+        if (failure != null) {
+            return failure;
         }
         if (g.owner.equals(String.valueOf(u.id))) {
             return Json.fail(CODE_NOT_OWNER, "群主不能退群");
@@ -231,11 +236,9 @@ public final class ChatHandler {
     private Object groupDeleteMembers(Req req) {
         State.User u = state.userOf(req);
         Im.Group g = group(req);
-        if (u == null) {
-            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
-        }
-        if (g == null) {
-            return Json.fail(CODE_NO_GROUP, "群不存在");
+        Object failure = loggedInWithGroup(u, g);
+        if (failure != null) {
+            return failure;
         }
         if (!g.owner.equals(String.valueOf(u.id))) {
             return Json.fail(CODE_NOT_OWNER, "只有群主可以删除成员");
@@ -257,11 +260,9 @@ public final class ChatHandler {
     private Object groupUnjoinedFriends(StubServer server, Req req) {
         State.User u = state.userOf(req);
         Im.Group g = group(req);
-        if (u == null) {
-            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
-        }
-        if (g == null) {
-            return Json.fail(CODE_NO_GROUP, "群不存在");
+        Object failure = loggedInWithGroup(u, g);
+        if (failure != null) {
+            return failure;
         }
         MainFrameHandler friends = server.area(MainFrameHandler.class);
         List<State.User> out = new ArrayList<>();
@@ -289,11 +290,9 @@ public final class ChatHandler {
     private Object groupInvite(Req req) {
         State.User u = state.userOf(req);
         Im.Group g = group(req);
-        if (u == null) {
-            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
-        }
-        if (g == null) {
-            return Json.fail(CODE_NO_GROUP, "群不存在");
+        Object failure = loggedInWithGroup(u, g);
+        if (failure != null) {
+            return failure;
         }
         int sent = 0;
         for (String id : req.param("inviteKugouId", "").split(",")) {
@@ -701,19 +700,15 @@ public final class ChatHandler {
         }
 
         private Object joinGroup(Req req) {
-            JsonObject b = req.json();
-            String user = loggedIn(b);
-            if (user == null) {
-                return fail(6014, "not logged in");
-            }
-            Group g = groups.get(str(b, "groupId"));
-            if (g == null) {
-                return fail(10010, "group does not exist");
-            }
-            return join(g, user) ? ok() : fail(10013, "already a member");
+            return joinOrQuitGroup(req, true);
         }
 
         private Object quitGroup(Req req) {
+            return joinOrQuitGroup(req, false);
+        }
+
+        /** The logged-in user joins (or quits) the request's groupId, which must exist. */
+        private Object joinOrQuitGroup(Req req, boolean joining) {
             JsonObject b = req.json();
             String user = loggedIn(b);
             if (user == null) {
@@ -722,6 +717,9 @@ public final class ChatHandler {
             Group g = groups.get(str(b, "groupId"));
             if (g == null) {
                 return fail(10010, "group does not exist");
+            }
+            if (joining) {
+                return join(g, user) ? ok() : fail(10013, "already a member");
             }
             return quit(g, user) ? ok() : fail(10007, "not a member");
         }
@@ -767,22 +765,21 @@ public final class ChatHandler {
 
         /** A command (custom elem {"cmd":cmd,"content":content}) from one user to another. */
         void command(String from, String to, int cmd, Object content) {
-            JsonObject elem = new JsonObject();
-            elem.addProperty("type", "Custom");
-            elem.addProperty("desc", "");
-            String data = Json.write(Json.map("cmd", cmd, "content", content));
-            elem.addProperty("data", Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8)));
-            deliverC2C(from, to, message(elem));
+            deliverC2C(from, to, commandMessage(cmd, content));
         }
 
         /** The same command from a user to every other member of a group. */
         void groupCommand(String from, Group g, int cmd, Object content) {
+            deliverGroup(from, g, commandMessage(cmd, content));
+        }
+
+        private static JsonObject commandMessage(int cmd, Object content) {
             JsonObject elem = new JsonObject();
             elem.addProperty("type", "Custom");
             elem.addProperty("desc", "");
             String data = Json.write(Json.map("cmd", cmd, "content", content));
             elem.addProperty("data", Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8)));
-            deliverGroup(from, g, message(elem));
+            return message(elem);
         }
 
         /** A tip in the group that its owner changed a group field. */

@@ -28,6 +28,10 @@ public final class GiftHandler {
     static final int CODE_COIN_SHORT = 100035;
     static final int CODE_NOT_LOGGED_IN = 100001;
 
+    private static Map<String, Object> notLoggedIn() {
+        return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+    }
+
     private final StubServer server;
     private final State state;
 
@@ -225,7 +229,7 @@ public final class GiftHandler {
     private Object storageGiftList(Req req) {
         State.User me = user(req);
         if (me == null) {
-            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map.Entry<Integer, Integer> e : storageOf(me).entrySet()) {
@@ -244,7 +248,7 @@ public final class GiftHandler {
     private Object userCoin(Req req) {
         State.User me = user(req);
         if (me == null) {
-            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         return Json.ok(Json.map("coin", me.coin, "userId", me.id, "nickName", me.nickName,
                 "userLogoM", me.userLogo, "liveStatus", 0, "managerRooms", 0));
@@ -254,7 +258,7 @@ public final class GiftHandler {
     private Object sendGift(Req req) {
         State.User me = user(req);
         if (me == null) {
-            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         Map<String, Object> g = gifts.get(req.intParam("giftId", -1));
         int num = req.intParam("num", 0);
@@ -279,7 +283,7 @@ public final class GiftHandler {
     private Object sendStorageGift(Req req) {
         State.User me = user(req);
         if (me == null) {
-            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         int giftId = req.intParam("giftId", -1);
         int num = req.intParam("num", 0);
@@ -370,7 +374,7 @@ public final class GiftHandler {
     private Object userCouponList(Req req) {
         State.User me = user(req);
         if (me == null) {
-            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map.Entry<Integer, Integer> e : couponsOf(me).entrySet()) {
@@ -384,7 +388,7 @@ public final class GiftHandler {
     private Object giftCoupon(Req req) {
         State.User me = user(req);
         if (me == null) {
-            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         int type = req.intParam("couponType", 1);
         int n = couponsOf(me).getOrDefault(type, 0);
@@ -476,7 +480,7 @@ public final class GiftHandler {
     private Object songApply(Req req) {
         State.User me = user(req);
         if (me == null) {
-            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         Map<String, Object> s = songs.get(req.param("songHash", "").toUpperCase(Locale.ROOT));
         if (s == null) {
@@ -567,7 +571,7 @@ public final class GiftHandler {
     private Object singState(Req req, int status) {
         State.User me = user(req);
         if (me == null) {
-            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         long roomId = req.longParam("roomId", 0);
         Map<String, Object> now = singing.get(roomId);

@@ -236,6 +236,13 @@ public final class MainFrameHandler {
         return from >= all.size() ? new ArrayList<T>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
     }
 
+    /** The request's page (pageSize, default defaultSize) of all under listName, with hasNextPage. */
+    private static Map<String, Object> pageOf(Req req, List<Object> all, int defaultSize, String listName) {
+        int size = Math.max(1, req.intParam("pageSize", defaultSize));
+        int pageNo = req.intParam("page", 1);
+        return Json.map("hasNextPage", pageNo * size < all.size() ? 1 : 0, listName, page(all, pageNo, size));
+    }
+
     private Set<Long> likesOf(long id) {
         return likes.computeIfAbsent(id, k -> new LinkedHashSet<>());
     }
@@ -356,10 +363,9 @@ public final class MainFrameHandler {
             m.put("roomId", room != null ? room.id : 0);
             all.add(m);
         }
-        int size = Math.max(1, req.intParam("pageSize", 20));
-        int pageNo = req.intParam("page", 1);
-        return Json.ok(Json.map("hasNextPage", pageNo * size < all.size() ? 1 : 0, "list", page(all, pageNo, size),
-            "times", System.currentTimeMillis()));
+        Map<String, Object> answer = pageOf(req, all, 20, "list");
+        answer.put("times", System.currentTimeMillis());
+        return Json.ok(answer);
     }
 
     /** The live room the user leads, or null. */
@@ -413,9 +419,7 @@ public final class MainFrameHandler {
             }
             all.add(m);
         }
-        int size = Math.max(1, req.intParam("pageSize", 20));
-        int pageNo = req.intParam("page", 1);
-        return Json.ok(Json.map("hasNextPage", pageNo * size < all.size() ? 1 : 0, "list", page(all, pageNo, size)));
+        return Json.ok(pageOf(req, all, 20, "list"));
     }
 
     /** Saves the partner conditions of the user: minAge, maxAge (0 no limit), provinceCode. */
@@ -480,9 +484,7 @@ public final class MainFrameHandler {
                 all.add(m);
             }
         }
-        int size = Math.max(1, req.intParam("pageSize", 20));
-        int pageNo = req.intParam("page", 1);
-        return Json.ok(Json.map("hasNextPage", pageNo * size < all.size() ? 1 : 0, "visitorList", page(all, pageNo, size)));
+        return Json.ok(pageOf(req, all, 20, "visitorList"));
     }
 
     // ---- friends
@@ -529,9 +531,7 @@ public final class MainFrameHandler {
             m.put("userTag", "");
             all.add(m);
         }
-        int size = Math.max(1, req.intParam("pageSize", 30));
-        int pageNo = req.intParam("page", 1);
-        return Json.ok(Json.map("hasNextPage", pageNo * size < all.size() ? 1 : 0, "list", page(all, pageNo, size)));
+        return Json.ok(pageOf(req, all, 30, "list"));
     }
 
     private Object applyRead(Req req) {
@@ -633,9 +633,7 @@ public final class MainFrameHandler {
                 all.add(m);
             }
         }
-        int size = Math.max(1, req.intParam("pageSize", 30));
-        int pageNo = req.intParam("page", 1);
-        return Json.ok(Json.map("hasNextPage", pageNo * size < all.size() ? 1 : 0, "list", page(all, pageNo, size)));
+        return Json.ok(pageOf(req, all, 30, "list"));
     }
 
     // ---- date records

@@ -36,6 +36,14 @@ public final class RoomHandler {
     static final int CODE_ALREADY_APPLIED = 20018;
     static final int CODE_NOT_ALLOWED = 100003;
 
+    private static Map<String, Object> roomEnded() {
+        return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+    }
+
+    private static Map<String, Object> notLoggedIn() {
+        return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+    }
+
     static final long CMD_LOGIN = 100100;
     static final long CMD_RELOGIN = 100101;
     static final long CMD_PING = 200100;
@@ -127,7 +135,7 @@ public final class RoomHandler {
         server.on("/cupid/room/beckoning", this::beckon);
         server.on("/cupid/room/beckoning/phase", req -> {
             Room r = room(req);
-            return r == null ? Json.fail(CODE_ROOM_ENDED, "直播已结束") : Json.ok(phaseOf(r));
+            return r == null ? roomEnded() : Json.ok(phaseOf(r));
         });
         server.on("/cupid/room/beckoning/success", this::joinHands);
         server.on("/cupid/room/beckoning/config", req -> Json.ok(dateConfig()));
@@ -192,7 +200,7 @@ public final class RoomHandler {
     private Object applyIn(Req req) {
         State.User u = user(req);
         if (u == null) {
-            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         Room r = room(req);
         if (r != null) {
@@ -214,10 +222,10 @@ public final class RoomHandler {
         State.User u = user(req);
         Room r = room(req);
         if (u == null) {
-            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         if (r == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         return applyMic(r, u, req.longParam("couponId", 0) > 0);
     }
@@ -244,7 +252,7 @@ public final class RoomHandler {
     private Object roomInfo(Req req) {
         Room r = rooms.get(req.longParam("std_rid", -1));
         if (r == null || r.liveStatus == 0) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         State.User u = user(req);
         if (u != null && r.seatOf(u.id) == 0) {
@@ -258,7 +266,7 @@ public final class RoomHandler {
         Room r = room(req);
         State.User u = user(req);
         if (r == null || u == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         r.viewers.remove(u.id);
         r.applies.values().remove(u.id);
@@ -278,7 +286,7 @@ public final class RoomHandler {
     private Object isCanStartLive(Req req) {
         State.User u = user(req);
         if (u == null) {
-            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         long roomId = 0;
         for (Room r : rooms.values()) {
@@ -295,7 +303,7 @@ public final class RoomHandler {
         Room r = room(req);
         State.User u = user(req);
         if (r == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         int seat = u == null ? 0 : r.seatOf(u.id);
         if (seat == 0) {
@@ -324,7 +332,7 @@ public final class RoomHandler {
         Room r = room(req);
         State.User u = user(req);
         if (r == null || u == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         int status = r.seatOf(u.id) > 1 ? 2 : r.applies.containsValue(u.id) ? 1 : 0;
         return Json.ok(Json.map("micStatus", status));
@@ -333,7 +341,7 @@ public final class RoomHandler {
     private Object applyCount(Req req) {
         Room r = room(req);
         if (r == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         return Json.ok(Json.map("roomId", r.id, "applyCount", r.applies.size()));
     }
@@ -341,7 +349,7 @@ public final class RoomHandler {
     private Object applyAndViewerCount(Req req) {
         Room r = room(req);
         if (r == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         int men = 0;
         int women = 0;
@@ -366,7 +374,7 @@ public final class RoomHandler {
     private Object applyList(Req req) {
         Room r = room(req);
         if (r == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         int gender = req.intParam("userGender", 0);
         int page = Math.max(1, req.intParam("page", 1));
@@ -429,7 +437,7 @@ public final class RoomHandler {
         State.User owner = user(req);
         State.User guest = state.users.get(req.longParam("guestKugouId", -1));
         if (r == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         if (owner == null || owner.id != r.ownerId || guest == null || r.seatOf(guest.id) != 0) {
             return Json.fail(CODE_NOT_ALLOWED, "邀请失败");
@@ -450,7 +458,7 @@ public final class RoomHandler {
         State.User u = user(req);
         long logId = req.longParam("logId", -1);
         if (r == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         if (u == null || !Long.valueOf(u.id).equals(r.invites.get(logId))) {
             return Json.fail(CODE_NOT_ALLOWED, "邀请已失效");
@@ -493,7 +501,7 @@ public final class RoomHandler {
         State.User owner = user(req);
         long guest = req.longParam("guestKugouId", -1);
         if (r == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         int seat = r.seatOf(guest);
         if (owner == null || owner.id != r.ownerId || seat < 2) {
@@ -512,7 +520,7 @@ public final class RoomHandler {
         State.User owner = user(req);
         long target = req.longParam("targetKugouId", req.longParam("kugouId", -1));
         if (r == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         if (owner == null || owner.id != r.ownerId || target == r.ownerId || !state.users.containsKey(target)) {
             return Json.fail(CODE_NOT_ALLOWED, "禁言失败");
@@ -526,7 +534,7 @@ public final class RoomHandler {
         State.User u = user(req);
         int action = req.intParam("action", -1);
         if (u == null) {
-            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         for (Room r : rooms.values()) {
             int seat = r.seatOf(u.id);
@@ -543,7 +551,7 @@ public final class RoomHandler {
         Room r = room(req);
         State.User u = user(req);
         if (r == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         if (u == null || (r.seatOf(u.id) == 0 && !r.viewers.contains(u.id))) {
             return Json.fail(6, "请重新登录");
@@ -556,7 +564,7 @@ public final class RoomHandler {
         State.User u = user(req);
         String msg = req.param("msg", "");
         if (r == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         if (u == null || (r.seatOf(u.id) == 0 && !r.viewers.contains(u.id))) {
             return Json.fail(6, "请重新登录");
@@ -573,7 +581,7 @@ public final class RoomHandler {
         Room r = room(req);
         State.User u = user(req);
         if (r == null || u == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         int seat = r.seatOf(u.id);
         if (seat < 2) {
@@ -592,7 +600,7 @@ public final class RoomHandler {
         State.User owner = user(req);
         long target = req.longParam("targetKugouId", req.longParam("kugouId", -1));
         if (r == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         if (owner == null || owner.id != r.ownerId || target == r.ownerId) {
             return Json.fail(CODE_NOT_ALLOWED, "不能踢出该用户");
@@ -611,7 +619,7 @@ public final class RoomHandler {
     private Object queryMicCoin(Req req) {
         Room r = room(req);
         if (r == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         return Json.ok(Json.map("micCoin", r.micCoin));
     }
@@ -622,7 +630,7 @@ public final class RoomHandler {
         State.User owner = user(req);
         int coin = req.intParam("micCoin", req.intParam("coin", -1));
         if (r == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         if (owner == null || owner.id != r.ownerId || coin < 0) {
             return Json.fail(CODE_NOT_ALLOWED, "设置失败");
@@ -636,7 +644,7 @@ public final class RoomHandler {
         Room r = room(req);
         State.User u = user(req);
         if (r == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         int rank = 0;
         int i = 0;
@@ -677,7 +685,7 @@ public final class RoomHandler {
     private Object groupMembers(Req req) {
         Room r = room(req);
         if (r == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         ChatHandler.Im im = server.area(ChatHandler.class).im;
         State.User owner = state.users.get(r.ownerId);
@@ -708,7 +716,7 @@ public final class RoomHandler {
     private Object share(Req req) {
         Room r = room(req);
         if (r == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         State.User owner = state.users.get(r.ownerId);
         return Json.ok(Json.map("title", r.name, "content", owner.nickName + "正在相亲房等你",
@@ -724,7 +732,7 @@ public final class RoomHandler {
         State.User to = state.users.get(req.longParam("toKugouId", -1));
         String account = req.param("weixinAccount", "");
         if (u == null) {
-            return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
+            return notLoggedIn();
         }
         if (to == null || to.id == u.id || !account.matches("[A-Za-z0-9_-]+")) {
             return Json.fail(CODE_NOT_ALLOWED, "发送失败");
@@ -849,7 +857,7 @@ public final class RoomHandler {
         State.User u = user(req);
         long target = req.longParam("beckoningId", -1);
         if (r == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         int seat = u == null ? 0 : r.seatOf(u.id);
         if (seat < 2 || target <= 0 || r.seats[5 - seat] != target) {
@@ -871,7 +879,7 @@ public final class RoomHandler {
         Room r = room(req);
         State.User owner = user(req);
         if (r == null) {
-            return Json.fail(CODE_ROOM_ENDED, "直播已结束");
+            return roomEnded();
         }
         if (owner == null || owner.id != r.ownerId || phase(r) < 4
                 || req.longParam("maleKugouId", -1) != r.seats[2] || req.longParam("femaleKugouId", -1) != r.seats[3]) {

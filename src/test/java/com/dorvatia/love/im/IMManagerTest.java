@@ -63,7 +63,7 @@ public class IMManagerTest extends WithStandInServer {
         IMManager.getInstance().login(listener);
         assertEquals("error -1", result.get());
 
-        String bobSession = imLogin(String.valueOf(bob.id), "sig-" + bob.token);
+        String bobSession = imLogin(bob);
         sendText(String.valueOf(bob.id), bobSession, "C2C", String.valueOf(amy.id), "hi");
         sendText(String.valueOf(bob.id), bobSession, "C2C", String.valueOf(amy.id), "are you there?");
         final AtomicReference<List<IMConversation>> conversations = new AtomicReference<>();
@@ -92,7 +92,7 @@ public class IMManagerTest extends WithStandInServer {
         assertNotNull(started.get().getSerializableExtra("KEY_INVITE_ADD_GROUP_MSG"));
 
         // Amy logs in on another device: this one is kicked and shows the logout dialog
-        imLogin(String.valueOf(amy.id), "sig-" + amy.token);
+        imLogin(amy);
         started.set(null);
         waitFor(() -> {
             Intent i = shadowOf(app).getNextStartedActivity();

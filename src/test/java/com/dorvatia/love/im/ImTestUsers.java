@@ -77,6 +77,11 @@ public final class ImTestUsers {
     }
 
     /** Logs the user in on the IM service as another device; returns the session. */
+    /** The IM log-in of a user of the app's server, with the userSig its log-in gave him. */
+    public static String imLogin(State.User u) throws Exception {
+        return imLogin(String.valueOf(u.id), "sig-" + u.token);
+    }
+
     public static String imLogin(String user, String sig) throws Exception {
         return post("http://im.example/im/login", new JSONObject().put("user", user).put("sig", sig)).getString("session");
     }

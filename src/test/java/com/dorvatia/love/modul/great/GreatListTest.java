@@ -27,7 +27,6 @@ import com.zaltatro.common.FromAppStart;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -56,19 +55,12 @@ public class GreatListTest extends WithStandInServer {
     }
 
     /** Taps the message tab's row and creates the screen it opens. */
-    private static Activity openRow(FragmentActivity main, RecyclerView chats, String rowId) {
+    private static Activity openRow(FragmentActivity main, RecyclerView chats, String rowId) throws Exception {
         ConversationPreviewAdapter adapter = (ConversationPreviewAdapter) chats.getAdapter();
         chats.measure(0, 0);
         chats.layout(0, 0, 1080, 1920);
         chats.findViewHolderForAdapterPosition(adapter.indexOfUser(rowId)).itemView.performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(c, next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return FromAppStart.open(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -82,7 +74,7 @@ public class GreatListTest extends WithStandInServer {
         area.addLike(bo.id, leo.id);
         area.addLike(leo.id, eve.id);
         for (State.User u : new State.User[] {amy, eve}) {
-            String session = imLogin(String.valueOf(u.id), "sig-" + u.token);
+            String session = imLogin(u);
             sendText(String.valueOf(u.id), session, "C2C", String.valueOf(leo.id), "{\"content\":\"hi\",\"bizId\":0}");
         }
         loginApp(leo);

@@ -3,8 +3,10 @@ package com.dorvatia.love.modul.liveroom;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.enterAs;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.openRoom;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.post;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.seat;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.user;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.waitFor;
+import static com.dorvatia.love.modul.liveroom.SongFriendSearchTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,20 +16,16 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.stubserver.State;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The matchmaker (this phone) binds her two guests as lovers from the man's card: refused while
@@ -35,16 +33,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindLoversTest extends WithStandInServer {
-
-    /** The user enters the room and the matchmaker seats him (on their phones). */
-    private static void seat(State.User matchmaker, State.User u, long roomId) throws Exception {
-        post("/cupid/room/getRoomInfo", "token=" + u.token + "&std_rid=" + roomId);
-        post("/cupid/room/applyIn", "token=" + u.token + "&std_rid=" + roomId);
-        JsonObject list = JsonParser.parseString(post("/cupid/room/queryRoomApplyList", "token=" + matchmaker.token
-                + "&std_rid=" + roomId + "&userGender=" + u.sex)).getAsJsonObject().getAsJsonObject("data");
-        long applyId = list.getAsJsonArray("applyList").get(0).getAsJsonObject().get("applyId").getAsLong();
-        post("/cupid/room/verifyApply", "token=" + matchmaker.token + "&applyId=" + applyId + "&verifyType=1");
-    }
 
     /** She taps the man's picture on his seat, then 绑定情侣 on his card: the bind dialog's button. */
     private static View openBindDialog(ActivityController<LiveRoomActivity> room) throws Exception {
@@ -58,12 +46,6 @@ public class BindLoversTest extends WithStandInServer {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) room.get().getSupportFragmentManager().findFragmentByTag("BindLoversDelegate");
         return dialog.getDialog().findViewById(R.id.cp_bind_lovers_btn);
-    }
-
-    /** The text of the latest toast (the app's toasts have their own view). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : ((TextView) t.getView().findViewById(R.id.fa_toast_message)).getText().toString();
     }
 
     @Test

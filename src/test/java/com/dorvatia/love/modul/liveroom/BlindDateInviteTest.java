@@ -1,5 +1,6 @@
 package com.dorvatia.love.modul.liveroom;
 
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.code;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.enterAs;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.openRoom;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.post;
@@ -84,10 +85,6 @@ public class BlindDateInviteTest extends WithStandInServer {
         button.performClick();
         waitFor(() -> !button.isClickable());
         return button;
-    }
-
-    private static int code(String answer) {
-        return JsonParser.parseString(answer).getAsJsonObject().get("code").getAsInt();
     }
 
     @Test

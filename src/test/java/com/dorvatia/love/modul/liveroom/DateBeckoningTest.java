@@ -1,8 +1,11 @@
 package com.dorvatia.love.modul.liveroom;
 
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.code;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.enterAs;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.openRoom;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.post;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.seat;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.texts;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.user;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -20,8 +23,6 @@ import android.widget.TextView;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.stubserver.State;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,29 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
+
 
 /**
  * The date of the two guests: the man (this phone) reads the date's topics, beckons the woman, she beckons him back, and
- * the room shows that they like each other (the date's phase 4, whose countdown then runs).
+ * the room shows that they like each other (the date's phase 4, whose countdown then runs); then their hands join (phase 5).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DateBeckoningTest extends WithStandInServer {
-
-    private static int code(String answer) {
-        return JsonParser.parseString(answer).getAsJsonObject().get("code").getAsInt();
-    }
-
-    /** The user enters the room and the matchmaker seats him (on their phones). */
-    private static void seat(State.User matchmaker, State.User u, long roomId) throws Exception {
-        post("/cupid/room/getRoomInfo", "token=" + u.token + "&std_rid=" + roomId);
-        post("/cupid/room/applyIn", "token=" + u.token + "&std_rid=" + roomId);
-        JsonObject list = JsonParser.parseString(post("/cupid/room/queryRoomApplyList", "token=" + matchmaker.token
-                + "&std_rid=" + roomId + "&userGender=" + u.sex)).getAsJsonObject().getAsJsonObject("data");
-        long applyId = list.getAsJsonArray("applyList").get(0).getAsJsonObject().get("applyId").getAsLong();
-        post("/cupid/room/verifyApply", "token=" + matchmaker.token + "&applyId=" + applyId + "&verifyType=1");
-    }
 
     /** The shown view of that id under v, if any. */
     private static View shown(View v, int id) {
@@ -68,19 +55,6 @@ public class DateBeckoningTest extends WithStandInServer {
             }
         }
         return null;
-    }
-
-    /** The texts of the shown text views under v. */
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView && v.isShown()) {
-            out.add(((TextView) v).getText().toString());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     @Test
@@ -122,6 +96,12 @@ public class DateBeckoningTest extends WithStandInServer {
         TextView status = room.get().findViewById(R.id.cp_live_guest_exchange_status);
         waitFor(() -> status.isShown() && status.getText().length() > 0 && !status.getText().toString().equals(room.get().getString(R.string.cp_live_date_status_ing_text)));
         assertTrue(status.getText().toString(), status.isShown() && !status.getText().toString().equals(room.get().getString(R.string.cp_live_date_status_ing_text)));
+
+        // The countdown ends on the matchmaker's phone, which joins their hands: the room shows the hand success of both.
+        post("/cupid/room/beckoning/success", "token=" + matchmaker.token + "&roomId=" + roomId + "&maleKugouId=" + man.id + "&femaleKugouId=" + woman.id);
+        View handSucc = room.get().findViewById(R.id.cp_live_hand_succ_layout);
+        waitFor(handSucc::isShown);
+        assertTrue(texts(handSucc).toString(), texts(handSucc).containsAll(Arrays.asList("阿伟", "小静")));
 
         room.pause().stop().destroy();
     }

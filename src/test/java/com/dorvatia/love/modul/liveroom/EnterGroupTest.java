@@ -5,6 +5,7 @@ import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.openRoom;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.post;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.user;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.waitFor;
+import static com.dorvatia.love.modul.liveroom.SongFriendSearchTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The room's title shows the matchmaker's group members; a viewer joins her group from her seat
@@ -37,11 +35,6 @@ public class EnterGroupTest extends WithStandInServer {
     private static int inGroup(State.User u, State.User master) throws Exception {
         return JsonParser.parseString(post("/sns/group/isjoin", "token=" + u.token + "&masterId=" + master.id))
                 .getAsJsonObject().get("data").getAsInt();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : ((TextView) t.getView().findViewById(R.id.fa_toast_message)).getText().toString();
     }
 
     @Test

@@ -5,33 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.dorvatia.love.WithStandInServer;
-import com.dorvatia.love.im.ImTestUsers;
 import com.dorvatia.love.modul.liveroom.gift.service.AnimationDownloadManager;
-import com.dorvatia.love.stubserver.ChatHandler;
+import com.dorvatia.love.modul.liveroom.gift.service.AnimationDownloadManagerTest;
 import com.dorvatia.love.stubserver.State;
-import com.liulishuo.filedownloader.services.FileDownloadService;
-import com.zaltatro.common.FromAppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
@@ -46,14 +33,7 @@ public class GiftAnimationTest extends WithStandInServer {
 
     @Test
     public void bigGiftsOfOthersPlayTheirAnimationsOneAfterTheOther() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // the device: on Wi-Fi, and the downloader's service bound as the system would
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        Class<? extends Service> downloader = FileDownloadService.SeparateProcessService.class;
-        IBinder binder = Robolectric.buildService(downloader).create().get().onBind(new Intent(app, downloader));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, downloader), binder);
+        AnimationDownloadManagerTest.onWifiWithTheDownloaderBound();
 
         State.User matchmaker = LiveRoomActivityTest.user("13800000071", "红娘小玉", 2);
         State.User viewer = LiveRoomActivityTest.user("13800000072", "小冯", 1);
@@ -61,12 +41,9 @@ public class GiftAnimationTest extends WithStandInServer {
         other.coin = 5000;
         long roomId = LiveRoomActivityTest.openRoom(matchmaker);
         // the app starts logged in; its main screen opens the push socket and fetches the packs
-        ImTestUsers.loginApp(viewer);
-        FromAppStart.mainScreen();
-        ChatHandler.Push push = server.area(ChatHandler.class).push;
+        LiveRoomActivityTest.mainScreenWithPushAs(viewer);
         AnimationDownloadManager packs = AnimationDownloadManager.getInstance();
-        LiveRoomActivityTest.waitFor(() -> push.clients.containsValue(viewer.id)
-                && packs.hasResource(4, false) && packs.hasResource(5, false));
+        LiveRoomActivityTest.waitFor(() -> packs.hasResource(4, false) && packs.hasResource(5, false));
         ActivityController<LiveRoomActivity> room = LiveRoomActivityTest.enterAs(viewer, roomId);
         LiveRoomActivityTest.waitFor(() -> RoomState.getAnchorActor() != null);
         int dialogs = ShadowDialog.getShownDialogs().size();

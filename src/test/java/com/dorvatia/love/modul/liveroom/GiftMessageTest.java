@@ -1,24 +1,19 @@
 package com.dorvatia.love.modul.liveroom;
 
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorvatia.love.WithStandInServer;
-import com.dorvatia.love.im.ImTestUsers;
-import com.dorvatia.love.stubserver.ChatHandler;
 import com.dorvatia.love.stubserver.State;
-import com.zaltatro.common.FromAppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,19 +24,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GiftMessageTest extends WithStandInServer {
 
-    /** The texts of the shown text views. */
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView && v.isShown()) {
-            out.add(((TextView) v).getText().toString());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
     @Test
     public void aGiftOfAnotherUserShowsInTheRoom() throws Exception {
         State.User matchmaker = LiveRoomActivityTest.user("13800000041", "红娘小梅", 2);
@@ -49,11 +31,7 @@ public class GiftMessageTest extends WithStandInServer {
         State.User other = LiveRoomActivityTest.user("13800000043", "小吴", 1);
         other.coin = 100;
         long roomId = LiveRoomActivityTest.openRoom(matchmaker);
-        // the app starts logged in; its main screen opens the push socket
-        ImTestUsers.loginApp(viewer);
-        FromAppStart.mainScreen();
-        ChatHandler.Push push = server.area(ChatHandler.class).push;
-        LiveRoomActivityTest.waitFor(() -> push.clients.containsValue(viewer.id));
+        LiveRoomActivityTest.mainScreenWithPushAs(viewer);
         ActivityController<LiveRoomActivity> room = LiveRoomActivityTest.enterAs(viewer, roomId);
         LiveRoomActivityTest.waitFor(() -> RoomState.getAnchorActor() != null);
         View root = room.get().getWindow().getDecorView();

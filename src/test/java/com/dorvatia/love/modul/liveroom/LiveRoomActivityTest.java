@@ -22,6 +22,7 @@ import com.dorvatia.love.modul.ActivityNavigator;
 import com.dorvatia.love.modul.mainframe.banner.BannerGallery;
 import com.dorvatia.love.stubserver.ChatHandler;
 import com.dorvatia.love.stubserver.State;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zaltatro.common.FromAppStart;
 import com.zaltatro.dorvatia.allinone.base.push.agent.FAPushAgent;
@@ -39,6 +40,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,6 +59,21 @@ public class LiveRoomActivityTest extends WithStandInServer {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The user enters the room and the matchmaker seats him (on their phones). */
+    static void seat(State.User matchmaker, State.User u, long roomId) throws Exception {
+        post("/cupid/room/getRoomInfo", "token=" + u.token + "&std_rid=" + roomId);
+        post("/cupid/room/applyIn", "token=" + u.token + "&std_rid=" + roomId);
+        JsonObject list = JsonParser.parseString(post("/cupid/room/queryRoomApplyList", "token=" + matchmaker.token
+                + "&std_rid=" + roomId + "&userGender=" + u.sex)).getAsJsonObject().getAsJsonObject("data");
+        long applyId = list.getAsJsonArray("applyList").get(0).getAsJsonObject().get("applyId").getAsLong();
+        post("/cupid/room/verifyApply", "token=" + matchmaker.token + "&applyId=" + applyId + "&verifyType=1");
+    }
+
+    /** The code of a stand-in server's answer. */
+    static int code(String answer) {
+        return JsonParser.parseString(answer).getAsJsonObject().get("code").getAsInt();
     }
 
     static long openRoom(State.User matchmaker) throws Exception {
@@ -88,6 +106,27 @@ public class LiveRoomActivityTest extends WithStandInServer {
                 stopBanners(((ViewGroup) v).getChildAt(i));
             }
         }
+    }
+
+    /** The texts of the shown text views under v. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.isShown()) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The app starts logged in as the viewer; its main screen opens the push socket. */
+    static void mainScreenWithPushAs(State.User viewer) throws Exception {
+        ImTestUsers.loginApp(viewer);
+        FromAppStart.mainScreen();
+        ChatHandler.Push push = server.area(ChatHandler.class).push;
+        waitFor(() -> push.clients.containsValue(viewer.id));
     }
 
     /** The app starts logged in as the viewer; from its home screen it opens the room. */

@@ -10,11 +10,8 @@ import android.widget.TextView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
-import com.dorvatia.love.im.ImTestUsers;
-import com.dorvatia.love.stubserver.ChatHandler;
 import com.dorvatia.love.stubserver.State;
 
-import com.zaltatro.common.FromAppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,10 +66,7 @@ public class PublicChatTest extends WithStandInServer {
         State.User viewer = LiveRoomActivityTest.user("13800000032", "小赵", 1);
         long roomId = LiveRoomActivityTest.openRoom(matchmaker);
         // the app starts logged in; its main screen opens the push socket that the chat waits for
-        ImTestUsers.loginApp(viewer);
-        FromAppStart.mainScreen();
-        ChatHandler.Push push = server.area(ChatHandler.class).push;
-        LiveRoomActivityTest.waitFor(() -> push.clients.containsValue(viewer.id));
+        LiveRoomActivityTest.mainScreenWithPushAs(viewer);
         ActivityController<LiveRoomActivity> room = LiveRoomActivityTest.enterAs(viewer, roomId);
         LiveRoomActivityTest.waitFor(() -> RoomState.getAnchorActor() != null);
         RecyclerView list = room.get().findViewById(R.id.liveroom_publicchat_list);

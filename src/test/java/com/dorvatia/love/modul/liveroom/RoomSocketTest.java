@@ -2,6 +2,7 @@ package com.dorvatia.love.modul.liveroom;
 
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.enterAs;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.openRoom;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.texts;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.user;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -116,18 +117,5 @@ public class RoomSocketTest extends WithStandInServer {
         told.findViewById(android.R.id.button1).performClick();
         assertTrue(room.get().isFinishing());
         room.pause().stop().destroy();
-    }
-
-    /** The texts of the shown text views under v. */
-    private static java.util.List<String> texts(android.view.View v) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        if (v instanceof TextView && v.isShown()) {
-            out.add(((TextView) v).getText().toString());
-        } else if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                out.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }

@@ -2,9 +2,10 @@ package com.dorvatia.love.modul.liveroom;
 
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.enterAs;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.openRoom;
-import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.post;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.seat;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.user;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.waitFor;
+import static com.dorvatia.love.modul.liveroom.SongFriendSearchTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,15 +14,11 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
 import com.dorvatia.love.stubserver.State;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -39,11 +35,6 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeixinInputTest extends WithStandInServer {
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : ((TextView) t.getView().findViewById(R.id.fa_toast_message)).getText().toString();
-    }
 
     /** Types the account and taps send (past the button's one-second throttle). */
     private static void send(Dialog input, String account) throws Exception {
@@ -58,13 +49,8 @@ public class WeixinInputTest extends WithStandInServer {
         State.User matchmaker = user("13100000001", "红娘小薇", 2);
         State.User man = user("13100000002", "阿斌", 1);
         long roomId = openRoom(matchmaker);
-        post("/cupid/room/getRoomInfo", "token=" + man.token + "&std_rid=" + roomId);
-        post("/cupid/room/applyIn", "token=" + man.token + "&std_rid=" + roomId);
-        JsonObject list = JsonParser.parseString(post("/cupid/room/queryRoomApplyList", "token=" + matchmaker.token
-                + "&std_rid=" + roomId + "&userGender=1")).getAsJsonObject().getAsJsonObject("data");
-        post("/cupid/room/verifyApply", "token=" + matchmaker.token + "&verifyType=1&applyId="
-                + list.getAsJsonArray("applyList").get(0).getAsJsonObject().get("applyId").getAsLong());
-        String session = ImTestUsers.imLogin(String.valueOf(man.id), "sig-" + man.token);
+        seat(matchmaker, man, roomId);
+        String session = ImTestUsers.imLogin(man);
 
         ActivityController<LiveRoomActivity> room = enterAs(matchmaker, roomId);
         View weixin = room.get().findViewById(R.id.yd_liveroom_actor_male).findViewById(R.id.yd_liveroom_actor_item_weixin);

@@ -70,7 +70,7 @@ public class C2CChatActivityTest extends WithStandInServer {
         State.User amy = user(server, "13800000021", "Amy", 1);
         State.User bob = user(server, "13800000022", "Bob", 2);
         String bobId = String.valueOf(bob.id);
-        String bobSession = imLogin(bobId, "sig-" + bob.token);
+        String bobSession = imLogin(bob);
         C2CChatActivity activity = openChat(amy, bob, bobSession);
         EditText input = activity.findViewById(R.id.liveroom_publicchat_et);
 
@@ -144,7 +144,7 @@ public class C2CChatActivityTest extends WithStandInServer {
         State.User amy = user(server, "13800000023", "Amy", 1);
         State.User bob = user(server, "13800000024", "Bob", 2);
         String bobId = String.valueOf(bob.id);
-        String bobSession = imLogin(bobId, "sig-" + bob.token);
+        String bobSession = imLogin(bob);
         C2CChatActivity activity = openChat(amy, bob, bobSession);
         activity.findViewById(R.id.img_voice_input_switch).performClick();
         View hold = activity.findViewById(R.id.tv_voice_input);
@@ -192,7 +192,7 @@ public class C2CChatActivityTest extends WithStandInServer {
         State.User amy = user(server, "13800000025", "Amy", 1);
         State.User bob = user(server, "13800000026", "Bob", 2);
         String bobId = String.valueOf(bob.id);
-        String bobSession = imLogin(bobId, "sig-" + bob.token);
+        String bobSession = imLogin(bob);
         C2CChatActivity activity = openChat(amy, bob, bobSession);
         List<String> sizes = new ArrayList<>();
         for (int[] wh : new int[][] {{0, 0}, {40, 30}, {20, 50}}) {
@@ -225,7 +225,7 @@ public class C2CChatActivityTest extends WithStandInServer {
     public void reportsThePeerFromTheChat() throws Exception {
         State.User amy = user(server, "13800000027", "Amy", 1);
         State.User bob = user(server, "13800000028", "Bob", 2);
-        C2CChatActivity activity = openChat(amy, bob, imLogin(String.valueOf(bob.id), "sig-" + bob.token));
+        C2CChatActivity activity = openChat(amy, bob, imLogin(bob));
         for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             activity.findViewById(R.id.base_activity_right_btn).performClick();
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

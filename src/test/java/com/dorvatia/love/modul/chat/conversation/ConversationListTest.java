@@ -49,8 +49,8 @@ public class ConversationListTest extends WithStandInServer {
         State.User leo = user(server, "13800000061", "Leo", 1);
         State.User amy = user(server, "13800000062", "Amy", 2);
         State.User eve = user(server, "13800000063", "Eve", 2);
-        String amySession = imLogin(String.valueOf(amy.id), "sig-" + amy.token);
-        String eveSession = imLogin(String.valueOf(eve.id), "sig-" + eve.token);
+        String amySession = imLogin(amy);
+        String eveSession = imLogin(eve);
         sendText(String.valueOf(amy.id), amySession, "C2C", String.valueOf(leo.id), "{\"content\":\"hi\",\"bizId\":0}");
         sendText(String.valueOf(amy.id), amySession, "C2C", String.valueOf(leo.id), "{\"content\":\"are you there\",\"bizId\":0}");
         sendText(String.valueOf(eve.id), eveSession, "C2C", String.valueOf(leo.id), "{\"content\":\"hello\",\"bizId\":0}");

@@ -50,7 +50,7 @@ public class GroupDetailsActivityTest extends WithStandInServer {
         State.User leo = user(server, "13800000032", "Leo", 1);
         State.User tom = user(server, "13800000033", "Tom", 1);
         String ownerId = String.valueOf(owner.id);
-        String ownerSession = imLogin(ownerId, "sig-" + owner.token);
+        String ownerSession = imLogin(owner);
         // Tom's joining makes Mia's group; Leo finds it among the recommended groups
         assertEquals(0, form("http://api.example/sns/group/join", "token=" + tom.token + "&masterId=" + ownerId).getInt("code"));
         poll(ownerId, ownerSession);

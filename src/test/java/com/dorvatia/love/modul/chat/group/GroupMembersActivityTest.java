@@ -147,8 +147,8 @@ public class GroupMembersActivityTest extends WithStandInServer {
         user(server, "13800000085", "Stranger", 1);
         for (State.User u : new State.User[] {leo, bob, tom}) befriend(server, u, mia);
         join(leo, mia);
-        String bobSession = imLogin(String.valueOf(bob.id), "sig-" + bob.token);
-        String tomSession = imLogin(String.valueOf(tom.id), "sig-" + tom.token);
+        String bobSession = imLogin(bob);
+        String tomSession = imLogin(tom);
         GroupDetailsActivity details = ownGroupDetails(mia);
         InviteFriendJoinGroupActivity invite = tapToOpen(details, details.findViewById(R.id.group_details_group_member_preview),
                 0, 0, InviteFriendJoinGroupActivity.class);

@@ -40,6 +40,16 @@ public class BlackListTest extends WithStandInServer {
         }
     }
 
+    /** Logs the user in on the server and gives the app his session. */
+    static void logIn(State state, State.User user) {
+        String token;
+        synchronized (state) {
+            token = state.login(user);
+        }
+        UserSession.setAccount(user.id, user.nickName, token);
+        UserSession.setSessionId(token);
+    }
+
     static TextView find(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
             return (TextView) v;
@@ -75,9 +85,7 @@ public class BlackListTest extends WithStandInServer {
             me = server.state.newUser("13800000011", "Me");
             ann = server.state.newUser("13800000012", "Ann");
             bo = server.state.newUser("13800000013", "Bo");
-            String token = server.state.login(me);
-            UserSession.setAccount(me.id, me.nickName, token);
-            UserSession.setSessionId(token);
+            logIn(server.state, me);
         }
         area.addBlack(me.id, ann.id);
         area.addBlack(me.id, bo.id);

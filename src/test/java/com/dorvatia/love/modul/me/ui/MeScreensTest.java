@@ -25,7 +25,6 @@ import com.zaltatro.common.FromAppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,16 +39,10 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MeScreensTest extends WithStandInServer {
 
-    private static Activity open(Activity from) {
+    private static Activity open(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(c, next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return FromAppStart.open(next);
     }
 
     private static void oneSecond() {

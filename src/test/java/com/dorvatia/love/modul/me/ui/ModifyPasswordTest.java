@@ -1,5 +1,7 @@
 package com.dorvatia.love.modul.me.ui;
 
+import static com.dorvatia.love.modul.me.ui.BlackListTest.logIn;
+import static com.dorvatia.love.modul.me.ui.BlackListTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import android.widget.Toast;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.common.widget.FXInputEditText;
-import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.modul.utils.Md5Utils;
 import com.dorvatia.love.stubserver.State;
 import com.dorvatia.love.stubserver.UserHandler;
@@ -29,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Me, settings, account settings, password: the account has a password, so the modify form opens;
@@ -38,13 +38,6 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPasswordTest extends WithStandInServer {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
 
     private static boolean toastSays(String text) {
         Toast toast = ShadowToast.getLatestToast();
@@ -77,12 +70,7 @@ public class ModifyPasswordTest extends WithStandInServer {
     public void weakPasswordIsRefusedAndAGoodOneIsSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         State.User user = server.area(UserHandler.class).addAccount("meng", Md5Utils.md5("abc123"), "Meng", 1);
-        String token;
-        synchronized (server.state) {
-            token = server.state.login(user);
-        }
-        UserSession.setAccount(user.id, user.nickName, token);
-        UserSession.setSessionId(token);
+        logIn(server.state, user);
 
         AccountSettingActivity account = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
         account.findViewById(R.id.cp_setting_password_layout).performClick();

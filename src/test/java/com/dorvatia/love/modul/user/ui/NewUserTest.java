@@ -7,8 +7,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.app.Dialog;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,6 +26,8 @@ import android.widget.TextView;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.common.widget.FXInputEditText;
+import com.dorvatia.love.core.utils.TakingUserImageUtil;
+import com.dorvatia.love.modul.crop.CropImageActivity;
 import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.stubserver.State;
 import com.dorvatia.love.stubserver.UserHandler;
@@ -28,15 +38,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
 
 /**
  * A new user (logged in by WeChat, no phone) who wants to chat is sent to bind a phone: a number
  * that another account holds and a wrong code are refused, the right code binds the number; the
  * main frame then asks for the profile, where a nickname without Chinese is refused and the
- * profile filled in is kept by the server.
+ * profile filled in is kept by the server; a photo shot with the camera and cropped becomes the
+ * avatar that the server keeps.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewUserTest extends WithStandInServer {
 
     @Test
@@ -111,5 +126,36 @@ public class NewUserTest extends WithStandInServer {
         assertEquals("19900101", me.extra.get("birthDay"));
         Intent logo = shadowOf(profile).getNextStartedActivity();
         assertEquals(UploadUserLogoActivity.class.getName(), logo.getComponent().getClassName());
+
+        // The avatar: a shot from the device's camera, cropped, then uploaded as "logo".
+        UploadUserLogoActivity upload = Robolectric.buildActivity(UploadUserLogoActivity.class, logo).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        tap(upload.findViewById(R.id.user_header_iv));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cp_photo_select_camera_tv).performClick();
+        Intent shoot = shadowOf(upload).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());
+        Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.rgb(200, 80, 120));
+        try (FileOutputStream out = new FileOutputStream(TakingUserImageUtil.TEMP_IMAGE_PATH)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(upload).receiveResult(shoot, Activity.RESULT_OK, new Intent());
+        Intent cut = shadowOf(upload).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), cut.getComponent().getClassName());
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cut).setup().get();
+        ViewGroup cropScreen = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) cropScreen.getChildAt(1)).getChildAt(1).performClick(); // "使用"
+        await(crop::isFinishing);
+        shadowOf(upload).receiveResult(cut, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        String before = me.userLogo;
+        tap(upload.findViewById(R.id.go_on_btn));
+        await(upload::isFinishing);
+        assertTrue(me.userLogo, me.userLogo.startsWith("http://upload.example/files/") && !me.userLogo.equals(before));
     }
 }

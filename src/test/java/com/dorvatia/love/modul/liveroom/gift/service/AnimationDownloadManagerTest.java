@@ -41,16 +41,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AnimationDownloadManagerTest extends WithStandInServer {
 
-    @Test
-    public void thePacksAreDownloadedAndReadyToPlay() throws Exception {
+    /** The device: on Wi-Fi, and the downloader's service bound as the system would. */
+    public static void onWifiWithTheDownloaderBound() {
         Application app = RuntimeEnvironment.getApplication();
-        // the device: on Wi-Fi, and the downloader's service bound as the system would
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Class<? extends Service> downloader = FileDownloadService.SeparateProcessService.class;
         IBinder binder = Robolectric.buildService(downloader).create().get().onBind(new Intent(app, downloader));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, downloader), binder);
+    }
+
+    @Test
+    public void thePacksAreDownloadedAndReadyToPlay() throws Exception {
+        onWifiWithTheDownloaderBound();
 
         AnimationDownloadManager manager = AnimationDownloadManager.getInstance();
         manager.startDownload();

@@ -90,8 +90,8 @@ public class MessageTabTest extends WithStandInServer {
         State.User eve = user(server, "13800000083", "Eve", 2);
         State.User ann = user(server, "13800000084", "Ann", 2);
         State.User cy = user(server, "13800000085", "Cy", 2);
-        String amySession = imLogin(String.valueOf(amy.id), "sig-" + amy.token);
-        String eveSession = imLogin(String.valueOf(eve.id), "sig-" + eve.token);
+        String amySession = imLogin(amy);
+        String eveSession = imLogin(eve);
         sendText(String.valueOf(amy.id), amySession, "C2C", String.valueOf(leo.id), "{\"content\":\"hi\",\"bizId\":0}");
         sendText(String.valueOf(eve.id), eveSession, "C2C", String.valueOf(leo.id), "{\"content\":\"hello\",\"bizId\":0}");
         MainFrameHandler area = server.area(MainFrameHandler.class);
