@@ -1,16 +1,14 @@
 package com.dorvatia.love.modul.blindDateRecord;
 
+import static com.dorvatia.love.modul.me.ui.BlackListTest.logIn;
+import static com.dorvatia.love.modul.me.ui.BlackListTest.find;
+import static com.dorvatia.love.modul.me.ui.BlackListTest.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorvatia.love.WithStandInServer;
-import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.stubserver.MainFrameHandler;
 import com.dorvatia.love.stubserver.State;
 
@@ -19,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Blind date records: a guest sees the dates they sat in (the other guest, the matchmaker, the
@@ -28,36 +24,6 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DateRecordTest extends WithStandInServer {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void signIn(State state, State.User u) {
-        synchronized (state) {
-            String token = state.login(u);
-            UserSession.setAccount(u.id, u.nickName, token);
-            UserSession.setSessionId(token);
-        }
-    }
 
     @Test
     public void guestsAndMatchmakersSeeTheirOwnDates() throws Exception {
@@ -75,7 +41,7 @@ public class DateRecordTest extends WithStandInServer {
         area.addDate(900001, zhao.id, me.id, han.id, 5);
         area.addDate(900002, zhao.id, other.id, han.id, 4);
 
-        signIn(server.state, me);
+        logIn(server.state, me);
         BlindDateRecordActivity guest = Robolectric.buildActivity(BlindDateRecordActivity.class).setup().get();
         final View mine = guest.getWindow().getDecorView();
         waitFor(() -> find(mine, "Han") != null);
@@ -85,7 +51,7 @@ public class DateRecordTest extends WithStandInServer {
         assertNull(find(mine, "Ping"));
         assertNull(find(mine, "互相心动"));
 
-        signIn(server.state, zhao);
+        logIn(server.state, zhao);
         MatchMakingRecordActivity matchmaker = Robolectric.buildActivity(MatchMakingRecordActivity.class).setup().get();
         final View led = matchmaker.getWindow().getDecorView();
         waitFor(() -> find(led, "Ping") != null && find(led, "Jun") != null);

@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class BlackListTest extends WithStandInServer {
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
@@ -41,7 +41,7 @@ public class BlackListTest extends WithStandInServer {
     }
 
     /** Logs the user in on the server and gives the app his session. */
-    static void logIn(State state, State.User user) {
+    public static void logIn(State state, State.User user) {
         String token;
         synchronized (state) {
             token = state.login(user);
@@ -50,7 +50,7 @@ public class BlackListTest extends WithStandInServer {
         UserSession.setSessionId(token);
     }
 
-    static TextView find(View v, String text) {
+    public static TextView find(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
             return (TextView) v;
         }
