@@ -11,13 +11,9 @@ import android.widget.TextView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.modul.user.ui.LoginScreens;
 import com.dorvatia.love.common.widget.FXInputEditText;
-import com.dorvatia.love.modul.user.UserSession;
-import com.dorvatia.love.modul.user.auth.SmsApi;
-import com.dorvatia.love.modul.user.entity.LoginState;
-import com.dorvatia.love.modul.user.login2.LoginListener;
 import com.dorvatia.love.stubserver.State;
-import com.dorvatia.love.stubserver.UserHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,33 +47,7 @@ public class RealNameAuthActivityTest extends WithStandInServer {
     @Test
     public void badIdIsRefusedAndAValidOneIsSent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        new SmsApi(app).sendSmsCode("13600136000", 5, null, null, new SmsApi.SendCallback() {
-            public void onSuccess(int count, int businessId) {
-            }
-
-            public void onFailure(int errorCode, String errorMsg) {
-            }
-
-            public void onNotLoggedIn() {
-            }
-        });
-        UserHandler sms = server.area(UserHandler.class);
-        await(() -> sms.codeSentTo("13600136000") != null);
-        AtomicBoolean loggedIn = new AtomicBoolean();
-        com.dorvatia.love.modul.user.session.UserSession.loginByToken(app, "13600136000",
-                sms.codeSentTo("13600136000"), false, 0, new LoginListener() {
-                    public void onFinish() {
-                    }
-
-                    public void onError(int code, String message, String detail) {
-                    }
-
-                    public void onSuccess(LoginState state) {
-                        loggedIn.set(true);
-                    }
-                });
-        await(loggedIn::get);
-        State.User user = server.state.users.get(UserSession.getAccountId());
+        State.User user = LoginScreens.loggedInByCode(server, "13600136000");
 
         RealNameAuthActivity screen = Robolectric.buildActivity(RealNameAuthActivity.class).setup().get();
         ((FXInputEditText) screen.findViewById(R.id.cp_auth_edt_realname)).getEditText().setText("张三丰");

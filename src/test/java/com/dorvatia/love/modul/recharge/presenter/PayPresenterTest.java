@@ -10,11 +10,8 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.modul.user.ui.LoginScreens;
 import com.dorvatia.love.modul.recharge.RechargeCallbacks;
-import com.dorvatia.love.modul.user.UserSession;
-import com.dorvatia.love.modul.user.auth.SmsApi;
-import com.dorvatia.love.modul.user.entity.LoginState;
-import com.dorvatia.love.modul.user.login2.LoginListener;
 import com.dorvatia.love.stubserver.State;
 import com.dorvatia.love.stubserver.UserHandler;
 
@@ -26,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -47,33 +43,7 @@ public class PayPresenterTest extends WithStandInServer {
     @Test
     public void alipayOrderIsMadeAndStaysUnpaid() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        new SmsApi(app).sendSmsCode("13700137000", 5, null, null, new SmsApi.SendCallback() {
-            public void onSuccess(int count, int businessId) {
-            }
-
-            public void onFailure(int errorCode, String errorMsg) {
-            }
-
-            public void onNotLoggedIn() {
-            }
-        });
-        UserHandler sms = server.area(UserHandler.class);
-        await(() -> sms.codeSentTo("13700137000") != null);
-        AtomicBoolean loggedIn = new AtomicBoolean();
-        com.dorvatia.love.modul.user.session.UserSession.loginByToken(app, "13700137000",
-                sms.codeSentTo("13700137000"), false, 0, new LoginListener() {
-                    public void onFinish() {
-                    }
-
-                    public void onError(int code, String message, String detail) {
-                    }
-
-                    public void onSuccess(LoginState state) {
-                        loggedIn.set(true);
-                    }
-                });
-        await(loggedIn::get);
-        State.User user = server.state.users.get(UserSession.getAccountId());
+        State.User user = LoginScreens.loggedInByCode(server, "13700137000");
         user.coin = 50;
 
         List<String> heard = new CopyOnWriteArrayList<>();
@@ -104,8 +74,8 @@ public class PayPresenterTest extends WithStandInServer {
         assertEquals("started 1 30", heard.get(0));
         assertEquals("result 1 30 600002 用户取消了支付", heard.get(1));
         assertFalse(heard.contains("paid 1 30"));
-        assertEquals(1, sms.orders.size());
-        assertEquals(Boolean.FALSE, sms.orders.values().iterator().next().get("paid"));
+        assertEquals(1, server.area(UserHandler.class).orders.size());
+        assertEquals(Boolean.FALSE, server.area(UserHandler.class).orders.values().iterator().next().get("paid"));
         assertEquals(50, user.coin);
     }
 }

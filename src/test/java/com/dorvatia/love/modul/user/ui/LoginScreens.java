@@ -11,6 +11,10 @@ import android.os.Looper;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.modul.user.UserSession;
+import com.dorvatia.love.modul.user.auth.SmsApi;
+import com.dorvatia.love.modul.user.entity.LoginState;
+import com.dorvatia.love.modul.user.login2.LoginListener;
+import com.dorvatia.love.stubserver.State;
 import com.dorvatia.love.stubserver.StubServer;
 import com.dorvatia.love.stubserver.UserHandler;
 import com.dorvatia.love.wxapi.WXEntryActivity;
@@ -23,10 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** From the app's start to its login screen, WeChat's answers, and waiting for the stand-in's answers. */
-final class LoginScreens {
+public final class LoginScreens {
 
     private LoginScreens() {
     }
@@ -54,6 +59,38 @@ final class LoginScreens {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs the mobile in as the app's code login does: a code from the stand-in, then the login. */
+    public static State.User loggedInByCode(StubServer server, String mobile) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        new SmsApi(app).sendSmsCode(mobile, 5, null, null, new SmsApi.SendCallback() {
+            public void onSuccess(int count, int businessId) {
+            }
+
+            public void onFailure(int errorCode, String errorMsg) {
+            }
+
+            public void onNotLoggedIn() {
+            }
+        });
+        UserHandler sms = server.area(UserHandler.class);
+        await(() -> sms.codeSentTo(mobile) != null);
+        AtomicBoolean loggedIn = new AtomicBoolean();
+        com.dorvatia.love.modul.user.session.UserSession.loginByToken(app, mobile,
+                sms.codeSentTo(mobile), false, 0, new LoginListener() {
+                    public void onFinish() {
+                    }
+
+                    public void onError(int code, String message, String detail) {
+                    }
+
+                    public void onSuccess(LoginState state) {
+                        loggedIn.set(true);
+                    }
+                });
+        await(loggedIn::get);
+        return server.state.users.get(UserSession.getAccountId());
     }
 
     /** What the WeChat app hands back to the app after its user's choice (errCode, code). */
