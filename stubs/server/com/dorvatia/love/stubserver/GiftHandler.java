@@ -49,7 +49,7 @@ public final class GiftHandler {
     final List<Map<String, Object>> bigGiftList = new ArrayList<>();
     int bigGiftVersion = 1;
 
-    /** Songs: hash -> song (songId, name, singer, timelength, albumURL, songHash). */
+    /** Songs: hash -> song (songId, name, singer, timelength in milliseconds, albumURL, songHash). */
     final Map<String, Map<String, Object>> songs = new LinkedHashMap<>();
     final Map<String, byte[]> songFiles = new LinkedHashMap<>();
     /** Song requests per room, and what each room sings: room id -> song hash. */
@@ -184,7 +184,7 @@ public final class GiftHandler {
         byte[] file = ("ID3 " + id + " " + name + " " + singer + " " + seconds).getBytes(StandardCharsets.UTF_8);
         String hash = md5(file).toUpperCase(Locale.ROOT);
         songFiles.put(hash, file);
-        songs.put(hash, Json.map("songId", id, "name", name, "singer", singer, "timelength", seconds,
+        songs.put(hash, Json.map("songId", id, "name", name, "singer", singer, "timelength", seconds * 1000L,
                 "albumURL", "http://cdn.example/album/" + id + ".png", "songHash", hash));
     }
 
@@ -338,7 +338,7 @@ public final class GiftHandler {
     }
 
     /** The people in the room: those on its seats, then its viewers. */
-    private static List<String> members(RoomHandler.Room r) {
+    static List<String> members(RoomHandler.Room r) {
         List<String> members = new ArrayList<>();
         for (long id : r.seats) {
             if (id > 0) {

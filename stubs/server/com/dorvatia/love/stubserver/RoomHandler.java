@@ -109,6 +109,7 @@ public final class RoomHandler {
         server.on("/cupid/room/acceptBlindDateInvite", this::acceptInvite);
         server.on("/cupid/room/inviteLog/confirm", req -> inviteLog(req, true));
         server.on("/cupid/room/inviteLog/cancel", req -> inviteLog(req, false));
+        server.on("/cupid/room/refuseInvite", this::refuseInvite);
         server.on("/cupid/room/star/kickOut", this::banOut);
         server.on("/cupid/room/star/forbidden", this::mute);
         server.on("/cupid/user/action", this::userAction);
@@ -255,10 +256,23 @@ public final class RoomHandler {
             return roomEnded();
         }
         State.User u = user(req);
-        if (u != null && r.seatOf(u.id) == 0) {
-            r.viewers.add(u.id);
+        if (u != null && r.seatOf(u.id) == 0 && r.viewers.add(u.id)) {
+            entered(r, u);
         }
         return Json.ok(roomEntity(r));
+    }
+
+    /**
+     * A user came into the room: the others in it see him come in (EnterRoomMsg, command 1015 in
+     * the room's IM group "chat_" + room id) and the room's counts (command 1016).
+     */
+    private void entered(Room r, State.User u) {
+        ChatHandler.Im im = server.area(ChatHandler.class).im;
+        String groupId = "chat_" + r.id;
+        im.groupCommand(String.valueOf(u.id), im.group(groupId, r.name, String.valueOf(r.ownerId), GiftHandler.members(r)),
+                1015, Json.map("kugouId", u.id, "userLogo", u.userLogo == null ? "" : u.userLogo, "notice", "进来了",
+                        "nickName", u.nickName, "gender", u.sex, "groupId", groupId, "firstLogin", 0, "enterRoomPlatform", 1));
+        tellAll(r, 1016, viewerCounts(r));
     }
 
     /** Leaving frees the asker's seat; the owner leaving ends the live. */
@@ -268,7 +282,9 @@ public final class RoomHandler {
         if (r == null || u == null) {
             return roomEnded();
         }
-        r.viewers.remove(u.id);
+        if (r.viewers.remove(u.id)) {
+            tellAll(r, 1016, viewerCounts(r));
+        }
         r.applies.values().remove(u.id);
         int seat = r.seatOf(u.id);
         if (seat == 1) {
@@ -351,6 +367,11 @@ public final class RoomHandler {
         if (r == null) {
             return roomEnded();
         }
+        return Json.ok(viewerCounts(r));
+    }
+
+    /** ApplyAndViewerCountEntity: the room's applies, and its viewers by sex. */
+    private Map<String, Object> viewerCounts(Room r) {
         int men = 0;
         int women = 0;
         for (long id : r.viewers) {
@@ -361,7 +382,7 @@ public final class RoomHandler {
                 women++;
             }
         }
-        return Json.ok(Json.map("applyCount", r.applies.size(), "menViewerCount", men, "womenViewerCount", women));
+        return Json.map("applyCount", r.applies.size(), "menViewerCount", men, "womenViewerCount", women);
     }
 
     private Map<String, Object> member(State.User u, long applyId, int joinStatus, int coin) {
@@ -492,6 +513,18 @@ public final class RoomHandler {
         if (!confirm) {
             r.invites.remove(logId);
         }
+        return Json.ok(1);
+    }
+
+    /** The invited user refuses: the invite is dropped. */
+    private Object refuseInvite(Req req) {
+        Room r = room(req);
+        State.User u = user(req);
+        long logId = req.longParam("logId", -1);
+        if (r == null || u == null || !Long.valueOf(u.id).equals(r.invites.get(logId))) {
+            return Json.fail(CODE_NOT_ALLOWED, "邀请已失效");
+        }
+        r.invites.remove(logId);
         return Json.ok(1);
     }
 

@@ -1308,6 +1308,11 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
         }
     }
 
+    /** An invite to this room accepted from the invite dialog: the room's invite panel takes it. */
+    public void onEventMainThread(InviteJoinMsg event) {
+        handleMessage(Message.obtain(null, 1000041, event));
+    }
+
     public void onEventMainThread(GroupItem event) {
         // The quit group's owner id (carried in timestamp) is compared with the host's kugouId. On a match, the joined flag is cleared
         // and EnterGroundEvent is broadcast.

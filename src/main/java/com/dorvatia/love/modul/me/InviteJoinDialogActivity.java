@@ -10,6 +10,8 @@ import com.dorvatia.love.R;
 import com.dorvatia.love.core.network.api.ApiEndpoints;
 import com.dorvatia.love.core.network.api.ValidatedCallback;
 import com.dorvatia.love.modul.ActivityNavigator;
+import com.dorvatia.love.modul.liveroom.RoomState;
+import com.dorvatia.love.modul.liveroom.immessage.InviteJoinMsg;
 import com.dorvatia.love.modul.liveroom.immessage.OutSideInviteJoinMsg;
 import com.dorvatia.love.modul.me.entity.LongValueEntity;
 import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
@@ -60,7 +62,15 @@ public class InviteJoinDialogActivity extends FragmentActivity implements View.O
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.cp_invite_accept_btn) {
-            ActivityNavigator.openLiveRoomWithReferer(this, roomId, 3, 4, inviteMsg.getLogId());
+            if (inLiveRoom && RoomState.getChatId() == roomId) {
+                // The room already open takes the invite: its invite panel accepts it (mic coin, log id).
+                InviteJoinMsg msg = new InviteJoinMsg();
+                msg.logId = inviteMsg.getLogId();
+                msg.micCoin = inviteMsg.getMicCoin();
+                EventBus.getDefault().post(msg);
+            } else {
+                ActivityNavigator.openLiveRoom(this, roomId, 4, inviteMsg.getLogId());
+            }
             finish();
         } else if (v.getId() == R.id.cp_invite_refuse_btn) {
             refuse();
