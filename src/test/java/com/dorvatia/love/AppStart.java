@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,9 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -133,10 +138,51 @@ public class AppStart {
     private void settle(double seconds) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            runMain(100);
             follow();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Runs the main thread for ms of its clock as a phone's runs: the tasks that are due, the clock
+     * moving on to the next one; while a task keeps posting itself for the same moment (a Gallery's
+     * fling), the clock moves on a frame (16 ms) now and then, as a phone's does.
+     */
+    private static void runMain(long ms) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        int same = 0;
+        while (true) {
+            if (!main.isIdle()) {
+                main.runOneTask();
+                if (++same > 100) {
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+                    same = 0;
+                }
+                continue;
+            }
+            same = 0;
+            long now = SystemClock.uptimeMillis();
+            long next = main.getNextScheduledTaskTime().toMillis();
+            if (next <= now || next > end) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - now)));
+                return;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(next - now));
+        }
+    }
+
+    /**
+     * Shows the window of a resumed screen (ActivityController.visible() without its idle, which
+     * would never end while a task keeps posting itself; runMain runs what it would have).
+     */
+    private static void makeVisible(ActivityController<? extends Activity> c) {
+        Activity a = c.get();
+        a.getWindow().getAttributes().type = android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+        ReflectionHelpers.setField(a, "mDecor", a.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(a, "makeVisible");
+        c.topActivityResumed(true);
     }
 
     /** Opens the activities that were started, and drops the finished ones, as the system would. */
@@ -154,7 +200,7 @@ public class AppStart {
             ActivityController<? extends Activity> done = stack.pop();
             done.pause().stop().destroy();
             if (!stack.isEmpty()) {
-                stack.peek().restart().start().resume().visible();
+                makeVisible(stack.peek().restart().start().resume());
             }
         }
     }
@@ -169,7 +215,7 @@ public class AppStart {
             System.out.println("== open " + cls.getSimpleName());
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             stack.push(c);
-            c.setup();
+            makeVisible(c.create().start().postCreate(null).resume());
         } catch (ClassNotFoundException e) {
             System.out.println("== cannot open " + intent.getComponent());
         }

@@ -155,6 +155,7 @@ public final class UserHandler {
         nextCode = (nextCode + 7919) % 900000;
         String code = String.valueOf(100000 + (int) ((Long.parseLong(mobile.substring(5)) * 31 + nextCode) % 900000));
         codes.put(mobile, code);
+        System.out.println("== SMS to " + mobile + ": code " + code);
         int business = parseInt(p.get("businessid"), 0);
         return loginOk(Json.map("count", 1, "businessid", business, "msg", "sent"));
     }
