@@ -338,7 +338,7 @@ public final class GiftHandler {
     }
 
     /** The people in the room: those on its seats, then its viewers. */
-    static List<String> members(RoomHandler.Room r) {
+    private static List<String> members(RoomHandler.Room r) {
         List<String> members = new ArrayList<>();
         for (long id : r.seats) {
             if (id > 0) {

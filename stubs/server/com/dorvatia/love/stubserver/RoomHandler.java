@@ -264,12 +264,13 @@ public final class RoomHandler {
 
     /**
      * A user came into the room: the others in it see him come in (EnterRoomMsg, command 1015 in
-     * the room's IM group "chat_" + room id) and the room's counts (command 1016).
+     * the room's IM group "chat_" + room id, which the room's users join) and the room's counts
+     * (command 1016).
      */
     private void entered(Room r, State.User u) {
         ChatHandler.Im im = server.area(ChatHandler.class).im;
         String groupId = "chat_" + r.id;
-        im.groupCommand(String.valueOf(u.id), im.group(groupId, r.name, String.valueOf(r.ownerId), GiftHandler.members(r)),
+        im.groupCommand(String.valueOf(u.id), im.group(groupId, r.name, String.valueOf(r.ownerId), new ArrayList<>()),
                 1015, Json.map("kugouId", u.id, "userLogo", u.userLogo == null ? "" : u.userLogo, "notice", "进来了",
                         "nickName", u.nickName, "gender", u.sex, "groupId", groupId, "firstLogin", 0, "enterRoomPlatform", 1));
         tellAll(r, 1016, viewerCounts(r));
@@ -499,7 +500,8 @@ public final class RoomHandler {
         r.applies.values().remove(u.id);
         r.viewers.remove(u.id);
         r.seats[seat] = u.id;
-        seatsChanged(r, u.id);
+        // Everyone is told, the new guest too: his room reads itself again and seats him.
+        seatsChanged(r, 0);
         return Json.ok(seat);
     }
 

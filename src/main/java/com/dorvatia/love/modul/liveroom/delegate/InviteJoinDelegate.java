@@ -151,10 +151,10 @@ public class InviteJoinDelegate extends DialogDelegate {
                 if (UserSession.getUserType() == 2) {
                     acceptInvite(inviterId, micState);
                 } else {
-                    LiveApiRequests.queryMicCoin(RoomState.getCurrentChatId(), new ResponseCallbacks.DataCallback() {
+                    LiveApiRequests.queryMicCoin(RoomState.getCurrentChatId(), new ResponseCallbacks.DataCallback<MicCoinEntity>() {
                         @Override
-                        public void onSuccess(Object o) {
-                            onMicCoinLoaded((MicCoinEntity) o);
+                        public void onSuccess(MicCoinEntity o) {
+                            onMicCoinLoaded(o);
                         }
 
                         public void onMicCoinLoaded(MicCoinEntity entity) {
