@@ -263,16 +263,23 @@ public final class RoomHandler {
     }
 
     /**
-     * A user came into the room: the others in it see him come in (EnterRoomMsg, command 1015 in
-     * the room's IM group "chat_" + room id, which the room's users join) and the room's counts
-     * (command 1016).
+     * A user came into the room: the others in it see him come in (EnterRoomMsg, command 1015 of
+     * the room's chat group "chat_" + room id) and the room's counts (command 1016).
      */
     private void entered(Room r, State.User u) {
-        ChatHandler.Im im = server.area(ChatHandler.class).im;
-        String groupId = "chat_" + r.id;
-        im.groupCommand(String.valueOf(u.id), im.group(groupId, r.name, String.valueOf(r.ownerId), new ArrayList<>()),
-                1015, Json.map("kugouId", u.id, "userLogo", u.userLogo == null ? "" : u.userLogo, "notice", "进来了",
-                        "nickName", u.nickName, "gender", u.sex, "groupId", groupId, "firstLogin", 0, "enterRoomPlatform", 1));
+        String command = Json.write(Json.map("cmd", 1015, "groupId", "chat_" + r.id, "content", Json.map("kugouId", u.id,
+                "userLogo", u.userLogo == null ? "" : u.userLogo, "notice", "进来了", "nickName", u.nickName,
+                "gender", u.sex, "groupId", "chat_" + r.id, "firstLogin", 0, "enterRoomPlatform", 1)));
+        Set<Long> others = new LinkedHashSet<>(r.viewers);
+        for (long id : r.seats) {
+            others.add(id);
+        }
+        others.remove(u.id);
+        others.remove(0L);
+        for (long id : others) {
+            server.area(ChatHandler.class).push.push(id, "friend", Json.write(Json.map("tag", "friendcmd",
+                    "msgid", "r" + state.newId(), "message", Json.map("data", command))));
+        }
         tellAll(r, 1016, viewerCounts(r));
     }
 

@@ -11,11 +11,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.TextView;
 
 import com.dorvatia.love.R;
+import com.dorvatia.love.modul.me.InviteJoinDialogActivity;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.stubserver.State;
 import com.google.gson.JsonObject;
@@ -25,7 +29,9 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,6 +120,57 @@ public class BlindDateInviteTest extends WithStandInServer {
         waitFor(() -> seat.isShown() && seat.getText().toString().contains("阿峰"));
         assertTrue(seat.getText().toString(), seat.isShown() && seat.getText().toString().contains("阿峰"));
         assertFalse(room.get().isFinishing());
+        room.pause().stop().destroy();
+    }
+    /** The matchmaker invites u (on her phone); u's app opens its invite dialog (IM command 1007). */
+    private static InviteJoinDialogActivity inviteDialog(State.User matchmaker, State.User u, long roomId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // screens started before (an earlier invite's dialog) are not this invite's
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        post("/cupid/room/inviteBlindDate", "token=" + matchmaker.token + "&std_rid=" + roomId + "&guestKugouId=" + u.id);
+        Intent[] dialog = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(InviteJoinDialogActivity.class.getName())) {
+                dialog[0] = next;
+            }
+            return dialog[0] != null;
+        });
+        return Robolectric.buildActivity(InviteJoinDialogActivity.class, dialog[0]).setup().get();
+    }
+
+    @Test
+    public void aViewerInTheRoomRefusesAnInviteThenJoinsTheSeatFromTheNext() throws Exception {
+        State.User matchmaker = user("13400000011", "红娘小兰", 2);
+        State.User viewer = user("13400000012", "阿强", 1);
+        viewer.coin = 50;
+        long roomId = openRoom(matchmaker);
+        post("/cupid/room/setRoomMicCoin", "token=" + matchmaker.token + "&std_rid=" + roomId + "&micCoin=10");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ActivityController<LiveRoomActivity> room = enterAs(viewer, roomId);
+        waitFor(() -> RoomState.getAnchorActor() != null);
+
+        // 拒绝: the server drops the invite, which then no longer seats him
+        InviteJoinDialogActivity first = inviteDialog(matchmaker, viewer, roomId);
+        long refused = ((com.dorvatia.love.modul.liveroom.immessage.OutSideInviteJoinMsg)
+                first.getIntent().getSerializableExtra("KEY_INVITE_JOIN_MSG")).getLogId();
+        first.findViewById(R.id.cp_invite_refuse_btn).performClick();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(100003, code(post("/cupid/room/acceptBlindDateInvite", "token=" + viewer.token + "&std_rid=" + roomId + "&logId=" + refused)));
+
+        // 加入 on the next: the room already open takes it; its invite panel shows the price and seats him
+        inviteDialog(matchmaker, viewer, roomId).findViewById(R.id.cp_invite_accept_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cp_invite_join_accept) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cp_invite_join_accept).performClick();
+        TextView seat = room.get().findViewById(R.id.yd_liveroom_actor_male).findViewById(R.id.yd_liveroom_actor_item_nickname);
+        waitFor(() -> seat.isShown() && seat.getText().toString().contains("阿强"));
+        assertTrue(seat.getText().toString(), seat.isShown() && seat.getText().toString().contains("阿强"));
+        assertEquals(40, viewer.coin);
         room.pause().stop().destroy();
     }
 }

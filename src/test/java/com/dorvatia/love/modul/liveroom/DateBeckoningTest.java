@@ -72,6 +72,8 @@ public class DateBeckoningTest extends WithStandInServer {
         View beckon = womanSeat.findViewById(R.id.cp_live_beckoning_layout);
         waitFor(() -> RoomState.resolveRole() == 2 && beckon.isShown());
         assertTrue(beckon.isShown() && beckon.isClickable());
+        // only the other guest's seat offers it, not the matchmaker's
+        assertFalse(room.get().findViewById(R.id.yd_liveroom_actor_match_maker).findViewById(R.id.cp_live_beckoning_layout).isShown());
 
         // The date's topics (the room's config): he opens them from the date's bar.
         waitFor(() -> shown(room.get().getWindow().getDecorView(), R.id.cp_live_topic_context) != null);

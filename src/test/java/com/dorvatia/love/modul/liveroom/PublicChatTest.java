@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * The room's public chat: a message typed by the viewer goes to the room and shows in the list,
- * one that another user sends to the room shows as well, and an empty message is not sent.
+ * one that another user sends to the room shows as well, and an empty message is not sent; another
+ * user coming into the room shows too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicChatTest extends WithStandInServer {
@@ -94,5 +95,21 @@ public class PublicChatTest extends WithStandInServer {
                 + "&msg=" + java.net.URLEncoder.encode("欢迎小赵", "UTF-8"));
         LiveRoomActivityTest.waitFor(() -> shows(list, "欢迎小赵"));
         assertTrue(shown(list).toString(), shows(list, "欢迎小赵") && shows(list, "红娘小雪"));
+    }
+
+    @Test
+    public void anotherUserEnteringShowsInTheChat() throws Exception {
+        State.User matchmaker = LiveRoomActivityTest.user("13800000033", "红娘小雨", 2);
+        State.User viewer = LiveRoomActivityTest.user("13800000034", "小钱", 1);
+        State.User comer = LiveRoomActivityTest.user("13800000035", "阿杰", 1);
+        long roomId = LiveRoomActivityTest.openRoom(matchmaker);
+        ActivityController<LiveRoomActivity> room = LiveRoomActivityTest.enterAs(viewer, roomId);
+        RecyclerView list = room.get().findViewById(R.id.liveroom_publicchat_list);
+        LiveRoomActivityTest.waitFor(() -> RoomState.getAnchorActor() != null);
+
+        // another user comes into the room (his phone reads the room)
+        LiveRoomActivityTest.post("/cupid/room/getRoomInfo", "token=" + comer.token + "&std_rid=" + roomId);
+        LiveRoomActivityTest.waitFor(() -> shows(list, "阿杰"));
+        assertTrue(shown(list).toString(), shows(list, "阿杰"));
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * The song friend's hot list: the room's sing button opens the panel, which lists the songs the
- * server offers, with their singers.
+ * server offers, with their singers and lengths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongHotListTest extends WithStandInServer {
@@ -63,5 +63,7 @@ public class SongHotListTest extends WithStandInServer {
         assertTrue(shown.toString(), panel.isShowing());
         assertTrue(shown.toString(), shown.contains("月亮代表我的心") && shown.contains("甜蜜蜜"));
         assertTrue(shown.toString(), shown.contains("邓丽君"));
+        // its length (210 s)
+        assertTrue(shown.toString(), shown.contains("03:30"));
     }
 }
