@@ -282,20 +282,38 @@ public final class RoomHandler {
         return Json.ok(Json.map("kugouId", u.id));
     }
 
-    /** A logged-in user may start live; the room is the one they have open, if any. */
+    /**
+     * Whether the asker may start live, from their state: a bound mobile, the real name and the
+     * video verified (1), the matchmaker's task done; and their room: the one they have open, else
+     * the one of their own id (as the app's user card reads a matchmaker's room), which opens
+     * when all four are done.
+     */
     private Object isCanStartLive(Req req) {
         State.User u = user(req);
         if (u == null) {
             return notLoggedIn();
         }
-        long roomId = 0;
+        long roomId = u.id;
         for (Room r : rooms.values()) {
             if (r.ownerId == u.id && r.liveStatus == 1) {
                 roomId = r.id;
             }
         }
-        return Json.ok(Json.map("roomId", roomId, "verifiedName", 1, "verifiedMobile", 1,
-                "verifiedVideo", 1, "hasFinishedTask", 1));
+        int name = done(u, "verifiedName");
+        int mobile = u.phone == null || u.phone.isEmpty() ? 0 : 1;
+        int video = done(u, "videoVerifyStatus");
+        int task = done(u, "hasFinishedTask");
+        Room mine = rooms.get(roomId);
+        if (name + mobile + video + task == 4 && (mine == null || mine.liveStatus == 0)) {
+            rooms.put(roomId, new Room(roomId, u.id, u.nickName + "的相亲房", "chat_" + u.id));
+        }
+        return Json.ok(Json.map("roomId", roomId, "verifiedName", name, "verifiedMobile", mobile,
+                "verifyVideo", video, "hasFinishedTask", task));
+    }
+
+    /** 1 when the user's state holds 1 under the key, else 0. */
+    private static int done(State.User u, String key) {
+        return Integer.valueOf(1).equals(u.extra.get(key)) ? 1 : 0;
     }
 
     /** The stream that a user on a seat publishes; nobody else may publish. */
@@ -590,7 +608,8 @@ public final class RoomHandler {
         }
         r.seats[seat] = 0;
         r.viewers.add(u.id);
-        seatsChanged(r, u.id);
+        // The leaver too: their room waits for 1009 to read its seats again.
+        seatsChanged(r, 0);
         return Json.ok(Json.map("kugouId", u.id));
     }
 

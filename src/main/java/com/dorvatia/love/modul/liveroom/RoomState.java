@@ -351,6 +351,11 @@ public class RoomState {
         RoomState.audienceUid = audienceUid;
     }
 
+    /** The room info hands its seat price (micCoin, an int) on under this name: the scene count that the seats read. */
+    public static void setAudienceUid(int micCoin) {
+        RoomState.sceneCount = micCoin;
+    }
+
     public static long getAudienceUid() {
         return audienceUid;
     }

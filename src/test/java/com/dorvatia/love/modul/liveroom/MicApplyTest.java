@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.im.ImTestUsers;
+import com.dorvatia.love.modul.me.ui.BlackListTest;
 import com.dorvatia.love.stubserver.State;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -104,6 +106,8 @@ public class MicApplyTest extends WithStandInServer {
         ActivityController<LiveRoomActivity> room = enterAs(viewer, roomId);
         TextView owner = room.get().findViewById(R.id.yd_liveroom_actor_match_maker).findViewById(R.id.yd_liveroom_actor_item_nickname);
         waitFor(() -> owner.getText().toString().contains("红娘阿兰"));
+        // The room's info gives the seat's price, which the join button shows.
+        assertEquals("10金币", ((TextView) room.get().findViewById(R.id.yd_liveroom_join).findViewById(R.id.yd_liveroom_viewer_join_desc)).getText().toString());
 
         // No coin: the seat's price is not covered, the server keeps no apply.
         int toasts = ShadowToast.shownToastCount();
@@ -127,6 +131,68 @@ public class MicApplyTest extends WithStandInServer {
         assertTrue(guest.getText().toString(), guest.getText().toString().contains("阿强"));
         assertEquals(2, RoomState.resolveRole());
         assertEquals(90, viewer.coin);
+        room.pause().stop().destroy();
+    }
+
+    /** The viewer (camera and mic granted, as an apply asks) enters the matchmaker's new room. */
+    private static ActivityController<LiveRoomActivity> enterWithMic(State.User matchmaker, State.User viewer) throws Exception {
+        long roomId = openRoom(matchmaker);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ActivityController<LiveRoomActivity> room = enterAs(viewer, roomId);
+        TextView owner = room.get().findViewById(R.id.yd_liveroom_actor_match_maker).findViewById(R.id.yd_liveroom_actor_item_nickname);
+        waitFor(() -> owner.getText().toString().contains(matchmaker.nickName));
+        return room;
+    }
+
+    @Test
+    public void theMicQueueListsTheApply() throws Exception {
+        ActivityController<LiveRoomActivity> room = enterWithMic(user("13900000021", "红娘阿芳", 2), user("13900000022", "阿伟", 1));
+
+        // The apply opens the queue; its male guests' tab lists him as waiting.
+        apply(room);
+        waitFor(() -> RoomState.getRoomMode() == 1);
+        waitFor(() -> queueShows(room, "男嘉宾", "阿伟"));
+        assertTrue(queueShows(room, "男嘉宾", "阿伟"));
+        assertTrue(queueShows(room, "男嘉宾", "排麦中"));
+        room.pause().stop().destroy();
+    }
+
+    /** The open mic queue, on its tab of the given title (tapped), laid out, shows the text. */
+    private static boolean queueShows(ActivityController<LiveRoomActivity> room, String tab, String text) {
+        android.support.v4.app.Fragment queue = ImTestUsers.find(room.get().getSupportFragmentManager(),
+                com.dorvatia.love.modul.liveroom.delegate.cutin.GroundMembersDialog.class);
+        if (queue == null || queue.getView() == null || BlackListTest.find(queue.getView(), tab) == null) {
+            return false;
+        }
+        BlackListTest.find(queue.getView(), tab).performClick();
+        android.support.v4.view.ViewPager pages = queue.getView().findViewById(R.id.cp_liveroom_ground_members_vp);
+        android.support.v4.app.Fragment page = (android.support.v4.app.Fragment) pages.getAdapter().instantiateItem(pages, pages.getCurrentItem());
+        if (page.getView() == null) {
+            return false;
+        }
+        ImTestUsers.layout(page.getView());
+        return LiveRoomActivityTest.texts(page.getView()).contains(text);
+    }
+
+    @Test
+    public void aGuestWhoLeavesTheMicSeesHisSeatFree() throws Exception {
+        State.User matchmaker = user("13900000031", "红娘阿秀", 2);
+        ActivityController<LiveRoomActivity> room = enterWithMic(matchmaker, user("13900000032", "阿成", 1));
+        long roomId = RoomState.getChatId();
+        TextView seat = room.get().findViewById(R.id.yd_liveroom_actor_male).findViewById(R.id.yd_liveroom_actor_item_nickname);
+        apply(room);
+        waitFor(() -> RoomState.getRoomMode() == 1);
+        letOn(matchmaker, roomId);
+        waitFor(() -> seat.isShown() && seat.getText().toString().contains("阿成"));
+        assertEquals(2, RoomState.resolveRole());
+
+        // 下麦, confirmed: the server frees the seat and his own room shows it empty.
+        ShadowDialog.reset();
+        apply(room);
+        waitFor(() -> !seat.isShown());
+        assertTrue(!seat.isShown());
+        assertEquals(0, data(post("/cupid/room/getRoomInfo", "std_rid=" + roomId)).getAsJsonArray("users").get(1).getAsJsonObject().get("kugouId").getAsLong());
+        assertEquals(0, RoomState.resolveRole());
         room.pause().stop().destroy();
     }
 }

@@ -374,7 +374,7 @@ public class EnterRoomDelegate extends BaseRoomPresenter {
 						dispatchMessage(obtainMessage(1000028));
 					}
 					RoomState.setGuestActor((ViewerRoomInfoResponseEntity.RoomActorEntity) null);
-					RoomState.setAudienceUid(0);
+					RoomState.setAudienceUid(0L);
 				}
 				
 			} else if (actor.position == 3) {

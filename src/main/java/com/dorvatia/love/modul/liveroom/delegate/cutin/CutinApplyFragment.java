@@ -473,7 +473,7 @@ public class CutinApplyFragment extends Fragment {
 
 		@Override
 		protected boolean hasData() {
-			return !members.isEmpty();
+			return members.isEmpty();
 		}
 
 		@Override

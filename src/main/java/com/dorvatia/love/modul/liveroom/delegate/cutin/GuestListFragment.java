@@ -160,7 +160,7 @@ public class GuestListFragment extends Fragment {
 
         @Override
         protected boolean hasData() {
-            return !members.isEmpty();
+            return members.isEmpty();
         }
 
         @Override
