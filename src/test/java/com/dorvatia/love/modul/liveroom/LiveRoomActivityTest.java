@@ -98,7 +98,7 @@ public class LiveRoomActivityTest extends WithStandInServer {
      * The home's banners scroll on their own; under Robolectric the clock stands still while a
      * Gallery scrolls, so they stop here (as they do when the home's window goes).
      */
-    private static void stopBanners(View v) {
+    static void stopBanners(View v) {
         if (v instanceof BannerGallery) {
             ((BannerGallery) v).stopAutoScroll();
         } else if (v instanceof ViewGroup) {

@@ -9,18 +9,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.im.ImTestUsers;
 import com.dorvatia.love.stubserver.State;
 import com.google.gson.JsonParser;
+import com.zaltatro.common.FromAppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +66,47 @@ public class MatchmakerLiveTest extends WithStandInServer {
             }
         });
         assertEquals(200017, roomCode(roomId));
+        room.pause().stop().destroy();
+    }
+
+    @Test
+    public void aNewMatchmakerGoesLiveFromTheStartLiveTab() throws Exception {
+        State.User matchmaker = user("13600000002", "红娘小芸", 2);
+        matchmaker.extra.put("verifiedName", 1);
+        matchmaker.extra.put("hasFinishedTask", 1);
+        ImTestUsers.loginApp(matchmaker);
+        Activity main = FromAppStart.mainScreen();
+        LiveRoomActivityTest.stopBanners(main.getWindow().getDecorView());
+
+        // Her video is not verified yet: 开播 shows what is left to do, and no room opens.
+        main.findViewById(R.id.cp_main_premiere_tab).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("去完成", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cp_verify_one)).getText().toString());
+        assertEquals(200017, roomCode(matchmaker.id));
+
+        // Once it is, 开播 opens her own room and she publishes from seat 1.
+        ShadowDialog.getLatestDialog().dismiss();
+        matchmaker.extra.put("videoVerifyStatus", 1);
+        main.findViewById(R.id.cp_main_premiere_tab).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent live = shadowOf(main).getNextStartedActivity();
+        assertEquals(matchmaker.id, live.getLongExtra("KEY_ROOM_ID", 0));
+        ActivityController<LiveRoomActivity> room = Robolectric.buildActivity(LiveRoomActivity.class, live).setup();
+        waitFor(() -> RoomState.getPushStreamInfo() != null);
+        assertTrue(RoomState.getPushStreamInfo().streamName.contains("seat1_" + matchmaker.id));
+
+        // Ending the live ends her room.
+        room.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(() -> {
+            try {
+                return roomCode(matchmaker.id) == 200017;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(200017, roomCode(matchmaker.id));
         room.pause().stop().destroy();
     }
 }
