@@ -162,6 +162,8 @@ public class LiveRoomActivityTest extends WithStandInServer {
         waitFor(() -> name.getText().toString().contains("红娘小美"));
 
         assertTrue(name.getText().toString(), name.getText().toString().contains("红娘小美"));
+        // Her seat spans the room, so her name takes room on screen.
+        assertTrue(name.isShown() && name.getWidth() > 0);
         assertEquals(matchmaker.id, RoomState.getAnchorUid());
         assertEquals(0, RoomState.resolveRole());
         assertEquals(1, menViewers(roomId));
