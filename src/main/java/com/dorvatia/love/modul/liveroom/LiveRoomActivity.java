@@ -263,9 +263,11 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
 
     private void enterRoom() {
         InviteJoinDialogActivity.inLiveRoom = true;
-        // Role 1 skips the enter-room request. The panel is initialised, and message 1000030 is
-        // dispatched synchronously with obj true, so updateMicMode(true) runs right away.
+        // Role 1 (the matchmaker from the start-live tab) opens her room (named after her) in place
+        // of the enter-room request. The panel is initialised, and message 1000030 is dispatched
+        // synchronously with obj true, so updateMicMode(true) runs right away.
         if (RoomState.resolveRole() == 1) {
+            enterRoomDelegate.createMatchMakerRoom(UserSession.getCurrentNickName());
             panelDelegate.initPanel();
             Message message = Message.obtain();
             message.what = 1000030;

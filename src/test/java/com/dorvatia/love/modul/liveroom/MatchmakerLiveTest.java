@@ -84,7 +84,7 @@ public class MatchmakerLiveTest extends WithStandInServer {
         assertEquals("去完成", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cp_verify_one)).getText().toString());
         assertEquals(200017, roomCode(matchmaker.id));
 
-        // Once it is, 开播 opens her own room and she publishes from seat 1.
+        // Once it is, 开播 opens her own room: her seat shows her, and she publishes from seat 1.
         ShadowDialog.getLatestDialog().dismiss();
         matchmaker.extra.put("videoVerifyStatus", 1);
         main.findViewById(R.id.cp_main_premiere_tab).performClick();
@@ -92,7 +92,9 @@ public class MatchmakerLiveTest extends WithStandInServer {
         Intent live = shadowOf(main).getNextStartedActivity();
         assertEquals(matchmaker.id, live.getLongExtra("KEY_ROOM_ID", 0));
         ActivityController<LiveRoomActivity> room = Robolectric.buildActivity(LiveRoomActivity.class, live).setup();
-        waitFor(() -> RoomState.getPushStreamInfo() != null);
+        TextView name = room.get().findViewById(R.id.yd_liveroom_actor_match_maker).findViewById(R.id.yd_liveroom_actor_item_nickname);
+        waitFor(() -> RoomState.getPushStreamInfo() != null && name.getText().toString().contains("红娘小芸"));
+        assertTrue(name.getText().toString(), name.getText().toString().contains("红娘小芸"));
         assertTrue(RoomState.getPushStreamInfo().streamName.contains("seat1_" + matchmaker.id));
 
         // Ending the live ends her room.
