@@ -4,17 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorvatia.love.stubserver.StubServer;
 
@@ -27,15 +36,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start command (README): starts the app as its host would, with the stand-in server
@@ -58,7 +74,10 @@ public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final File out = new File(System.getProperty("start.out", "target/app-start"));
+    private final Map<String, Service> services = new HashMap<>();
     private int shot;
+    private int toasts;
+    private int startId;
     private Object answered;
 
     @Test
@@ -67,6 +86,17 @@ public class AppStart {
         try {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("== application " + app.getClass().getName());
+            // A phone at home: a connected Wi-Fi network.
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            ConnectivityManager net = app.getSystemService(ConnectivityManager.class);
+            shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+            shadowOf(net).setActiveNetworkInfo(wifi);
+            // The manifest's services bind as the system binds them.
+            for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+                Intent bind = new Intent().setClassName(app, info.name);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder(bind));
+            }
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
             launch.setClassName(app, launchers.get(0).activityInfo.name);
@@ -98,16 +128,14 @@ public class AppStart {
     private void run(String step) throws Exception {
         System.out.println("== step " + step);
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
-        if (step.startsWith("tap:")) {
+        if (stack.isEmpty() && !step.startsWith("wait:")) {
+            System.out.println("   no screen");
+        } else if (step.startsWith("tap:")) {
             View v = find(front(), arg);
             if (v == null) {
                 System.out.println("   no view " + arg);
             } else {
-                // A tap lands on the nearest view that takes clicks (e.g. a tab around its label).
-                while (!v.isClickable() && v.getParent() instanceof View) {
-                    v = (View) v.getParent();
-                }
-                v.performClick();
+                tap(v);
             }
         } else if (step.startsWith("type:")) {
             String[] kv = arg.split("=", 2);
@@ -121,7 +149,10 @@ public class AppStart {
             }
         } else if (step.equals("back")) {
             Dialog dialog = dialog();
-            if (dialog != null) {
+            PopupWindow popup = popup();
+            if (popup != null && popup.isFocusable()) {
+                popup.dismiss();
+            } else if (dialog != null) {
                 dialog.onBackPressed();
             } else {
                 top().onBackPressed();
@@ -134,24 +165,52 @@ public class AppStart {
         settle(step.startsWith("wait:") ? Double.parseDouble(arg) : 1);
     }
 
-    /** Runs the main thread (and lets background work and the stand-in answer) for a while. */
-    private void settle(double seconds) throws Exception {
-        long end = System.currentTimeMillis() + (long) (seconds * 1000);
-        do {
-            runMain(100);
-            follow();
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+    /**
+     * A tap as a touch gives it: it lands on the nearest view that takes clicks (e.g. a tab around
+     * its label), or on an item of a list or gallery; a disabled view takes none, and a text field
+     * that has no focus takes the focus.
+     */
+    private static void tap(View v) {
+        while (!v.isClickable() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        if (!v.isEnabled()) {
+            System.out.println("   (not enabled)");
+        } else if (v.isFocusableInTouchMode() && !v.isFocused()) {
+            v.requestFocus();
+        } else if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
     }
 
     /**
-     * Runs the main thread for ms of its clock as a phone's runs: the tasks that are due, the clock
-     * moving on to the next one; while a task keeps posting itself for the same moment (a Gallery's
-     * fling), the clock moves on a frame (16 ms) now and then, as a phone's does.
+     * Runs the main thread (and lets background work and the stand-in answer) for a while: the
+     * app's clock moves with the real one, by the step's seconds in all.
      */
-    private static void runMain(long ms) {
+    private void settle(double seconds) throws Exception {
+        long clock = SystemClock.uptimeMillis();
+        long start = System.currentTimeMillis();
+        long ms = (long) (seconds * 1000);
+        long passed;
+        do {
+            passed = Math.min(ms, System.currentTimeMillis() - start);
+            runMain(clock + passed);
+            follow();
+            Thread.sleep(20);
+        } while (passed < ms);
+    }
+
+    /**
+     * Runs the main thread until its clock shows end, as a phone's runs: the tasks that are due,
+     * the clock moving on to the next one; while a task keeps posting itself for the same moment
+     * (a Gallery's fling), the clock moves on a frame (16 ms) now and then, as a phone's does.
+     */
+    private static void runMain(long end) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long end = SystemClock.uptimeMillis() + ms;
         int same = 0;
         while (true) {
             if (!main.isIdle()) {
@@ -159,6 +218,9 @@ public class AppStart {
                 if (++same > 100) {
                     ShadowSystemClock.advanceBy(Duration.ofMillis(16));
                     same = 0;
+                    if (SystemClock.uptimeMillis() >= end) {
+                        return;
+                    }
                 }
                 continue;
             }
@@ -196,6 +258,17 @@ public class AppStart {
             }
             open(next);
         }
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            startService(next);
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            stopService(next.getComponent().getClassName());
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name)).isStoppedBySelf()) {
+                stopService(name);
+            }
+        }
         while (!stack.isEmpty() && top().isFinishing()) {
             ActivityController<? extends Activity> done = stack.pop();
             done.pause().stop().destroy();
@@ -218,6 +291,65 @@ public class AppStart {
             makeVisible(c.create().start().postCreate(null).resume());
         } catch (ClassNotFoundException e) {
             System.out.println("== cannot open " + intent.getComponent());
+        }
+    }
+
+    /** A started service runs as the system runs it: created once, then each start's command. */
+    private void startService(Intent intent) {
+        Service service = service(intent);
+        if (service != null) {
+            service.onStartCommand(intent, 0, ++startId);
+        }
+    }
+
+    /** The running service that the intent names, created if it is not running. */
+    @SuppressWarnings("unchecked")
+    private Service service(Intent intent) {
+        String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        Service service = services.get(name);
+        if (service == null) {
+            try {
+                // Robolectric's ServiceController.create() idles the main thread: onCreate is called here.
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).get();
+            } catch (ClassNotFoundException | NullPointerException e) {
+                System.out.println("== cannot start service " + intent);
+                return null;
+            }
+            System.out.println("== service " + name + " created");
+            services.put(name, service);
+            service.onCreate();
+        }
+        return service;
+    }
+
+    /**
+     * What a bound service of the manifest hands to bindService: the service is created (if it is not
+     * running) and bound when the app first uses the binder.
+     */
+    private IBinder binder(Intent intent) {
+        IBinder[] bound = new IBinder[1];
+        return (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(), new Class<?>[] {IBinder.class}, (proxy, m, args) -> {
+            if (m.getDeclaringClass() == Object.class) {
+                return m.getName().equals("equals") ? proxy == args[0] : m.getName().equals("hashCode")
+                        ? System.identityHashCode(proxy) : "binder of " + intent.getComponent();
+            }
+            if (bound[0] == null) {
+                System.out.println("== service " + intent.getComponent().getClassName() + " bound");
+                bound[0] = service(intent).onBind(intent);
+            }
+            try {
+                return m.invoke(bound[0], args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        });
+    }
+
+    private void stopService(String name) {
+        Service service = services.remove(name);
+        if (service != null) {
+            System.out.println("== service " + name + " stopped");
+            service.onDestroy();
         }
     }
 
@@ -253,10 +385,18 @@ public class AppStart {
         return null;
     }
 
-    /** What the user sees in front: the showing dialog, else the screen. */
+    /** The popup showing over the screen, if any. */
+    private static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
+    /** What the user sees in front: the showing popup, else the showing dialog, else the screen. */
     private View front() {
         Dialog dialog = dialog();
-        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        PopupWindow popup = popup();
+        return popup != null ? popup.getContentView().getRootView()
+                : dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
     private void show() throws Exception {
@@ -278,12 +418,24 @@ public class AppStart {
             print(dialog.getWindow().getDecorView(), "      ");
             root = dialog.getWindow().getDecorView();
         }
+        PopupWindow popup = popup();
+        if (popup != null) {
+            System.out.println("   -- popup");
+            print(popup.getContentView().getRootView(), "      ");
+            root = popup.getContentView().getRootView();
+        }
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            Toast toast = shown.get(toasts);
+            System.out.println("   -- toast " + (toast.getView() != null ? texts(toast.getView()) : ShadowToast.getTextOfLatestToast()));
+        }
         out.mkdirs();
         int w = Math.max(1, root.getWidth());
         int h = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File(out, String.format("%02d-%s%s.png", ++shot, a.getClass().getSimpleName(), dialog != null ? "-dialog" : ""));
+        File png = new File(out, String.format("%02d-%s%s.png", ++shot, a.getClass().getSimpleName(),
+                popup != null ? "-popup" : dialog != null ? "-dialog" : ""));
         try (FileOutputStream fos = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
@@ -311,6 +463,18 @@ public class AppStart {
         }
     }
 
+    /** The texts of a view and its children (a toast's own view is in no window). */
+    private static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all.append(all.length() > 0 ? " " : "").append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return all.toString().trim();
+    }
+
     private static String idName(View v) {
         if (v.getId() == View.NO_ID) {
             return "";
@@ -322,18 +486,28 @@ public class AppStart {
         }
     }
 
-    /** The visible view whose id name is the key, else the first whose text is the key. */
-    private static View find(View v, String key) {
+    /**
+     * The first view on the screen whose id name or text is the key, else the first visible one
+     * whose id name is the key (it may lie outside the window).
+     */
+    private static View find(View root, String key) {
+        View v = find(root, key, true);
+        return v != null ? v : find(root, key, false);
+    }
+
+    private static View find(View v, String key, boolean onScreen) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (idName(v).equals(" #" + key) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) {
+        boolean shown = v.getGlobalVisibleRect(new android.graphics.Rect());
+        if ((idName(v).equals(" #" + key) && (shown || !onScreen))
+                || (onScreen && shown && v instanceof TextView && key.contentEquals(((TextView) v).getText()))) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), key);
+                View f = find(g.getChildAt(i), key, onScreen);
                 if (f != null) {
                     return f;
                 }
