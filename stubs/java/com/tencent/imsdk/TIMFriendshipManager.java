@@ -49,17 +49,22 @@ public class TIMFriendshipManager {
         client.call(new IMClient.Call<List<TIMUserProfile>>() {
             @Override
             public List<TIMUserProfile> run() throws Exception {
-                JSONObject r = client.post("/im/profile/get", client.session().put("ids", new JSONArray(ids)));
-                JSONArray a = r.getJSONArray("profiles");
-                List<TIMUserProfile> list = new ArrayList<>();
-                for (int i = 0; i < a.length(); i++) {
-                    TIMUserProfile p = TIMUserProfile.read(a.getJSONObject(i));
-                    cache.put(p.getIdentifier(), p);
-                    list.add(p);
-                }
-                return list;
+                return fetch(ids);
             }
         }, cb);
+    }
+
+    /** Fetches the profiles from the server into memory, on the calling thread. */
+    List<TIMUserProfile> fetch(List<String> ids) throws Exception {
+        JSONObject r = client.post("/im/profile/get", client.session().put("ids", new JSONArray(ids)));
+        JSONArray a = r.getJSONArray("profiles");
+        List<TIMUserProfile> list = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) {
+            TIMUserProfile p = TIMUserProfile.read(a.getJSONObject(i));
+            cache.put(p.getIdentifier(), p);
+            list.add(p);
+        }
+        return list;
     }
 
     /** Sets the named fields (Tag_Profile_IM_Nick, _Gender, _Image, _BirthDay, _Location) of one's own profile. */

@@ -251,6 +251,19 @@ public class TIMManager {
                 if (!changed.contains(c)) changed.add(c);
             }
         }
+        // As the SDK does: a one-to-one conversation's peer whose profile is not held yet has it
+        // fetched before the conversation update is handed on.
+        List<String> unknown = new ArrayList<>();
+        for (TIMConversation c : changed) {
+            if (c.getType() == TIMConversationType.C2C && TIMFriendshipManager.getInstance().queryUserProfile(c.getPeer()) == null) {
+                unknown.add(c.getPeer());
+            }
+        }
+        try {
+            if (!unknown.isEmpty()) TIMFriendshipManager.getInstance().fetch(unknown);
+        } catch (Exception e) {
+            // the messages are handed on all the same; the profile comes with a later fetch
+        }
         client.onMain(() -> {
             if (userConfig.refreshListener != null) userConfig.refreshListener.onRefreshConversation(changed);
             for (TIMMessageListener l : messageListeners) {

@@ -24,13 +24,14 @@ import android.util.Log;
 
 import com.dorvatia.love.common.image.GlideImageLoader;
 import com.dorvatia.love.common.image.ImageLoader;
+import com.dorvatia.love.modul.user.event.CheckPhoneEvent;
 import com.zaltatro.common.utils.AppStatus;
 import com.zaltatro.common.utils.DeviceIdHelper;
 import com.zaltatro.dorvatia.allinone.base.push.agent.FAPushConfig;
 
 import org.json.JSONObject;
 
-import java.lang.reflect.Method;
+import de.greenrobot.event.EventBus;
 
 /**
  * The library's link to the host app: it keeps the Application, the app's identity (version,
@@ -55,7 +56,7 @@ public class AppHelper {
     private static final String LOGIN_SESSION = APP + "modul.user.session.UserSession";
     private static final String USER_SESSION = APP + "modul.user.UserSession";
     private static final String LOGIN_STEPS = APP + "modul.user.session.LoginPluginDispatcher";
-    private static final String FACE_AUTH_FLOW = APP + "modul.auth.flow.FaceAuthFlow";
+    private static final String AUTH_MIDDLE_STATE_ACTIVITY = APP + "modul.auth.ui.AuthMiddleStateActivity";
 
     /** The app's id at the server (the "appid" every request carries). */
     private static final int APP_ID = 3130;
@@ -319,11 +320,17 @@ public class AppHelper {
     }
 
     /**
-     * Called after a login to ask for a phone number. The client holds no phone state for the
-     * account (neither UserInfo nor LoginInfo carries one), so nothing is opened here; binding
-     * starts from the profile screen (startPhoneBinding).
+     * Called after a login. A user whose phone is bound (UserSession.isMale: a code login or a
+     * binding proved it) goes on to the main frame's checks (CheckPhoneEvent: a user who must
+     * supply a profile fills it in); any other user is asked to bind the phone first, and the
+     * binding's SwitchEvent leads to the same checks.
      */
     public static void checkBoundPhone(Fragment fragment, Activity activity, int scene, boolean fromThirdPage) {
+        if (Boolean.TRUE.equals(callStatic(USER_SESSION, "isMale", new Class[0]))) {
+            EventBus.getDefault().post(new CheckPhoneEvent());
+        } else {
+            startPhoneBinding(fragment, activity, scene, fromThirdPage);
+        }
     }
 
     public static void startModifyPassword(Activity activity, int mode) {
@@ -346,19 +353,15 @@ public class AppHelper {
         start(context, screen(context, REAL_NAME_ACTIVITY));
     }
 
-    /** Runs the face scan for the certification the server handed out. */
+    /**
+     * Opens the auth result screen for the certification the server handed out: it runs the face
+     * scan (FaceAuthFlow) with itself as listener, shows the result and posts it (AuthEvent).
+     */
     public static void startAuthState(Activity activity, Parcelable certification, int scene) {
-        try {
-            Object flow = Class.forName(FACE_AUTH_FLOW).newInstance();
-            for (Method m : flow.getClass().getMethods()) {
-                if (m.getName().equals("start") && m.getParameterTypes().length == 3) {
-                    m.invoke(flow, activity, certification, null);
-                    return;
-                }
-            }
-        } catch (Exception e) {
-            Log.w(TAG, "startAuthState", e);
-        }
+        Intent intent = screen(activity, AUTH_MIDDLE_STATE_ACTIVITY);
+        intent.putExtra("auth_cert_info", certification);
+        intent.putExtra("auth_from_type", scene);
+        start(activity, intent);
     }
 
     // ---- browser ----

@@ -220,13 +220,13 @@ public class BaseFragment extends Fragment implements LoadingCapable{
 		if(isFinishingActivity()){
 			return;
 		}
-		// Other codes are ignored.
+		// 257: a login ended (BaseLoginMethod), 258: it failed, 260: a logout. Other codes are ignored.
 		switch (objectPair.code){
 			case 257:
-                onLiveEventPause();
+                onLiveEventEnd();
 				break;
 			case 258:
-                onLiveEventEnd();
+                onLiveEventPause();
 				break;
 			case 260:
                 onLiveEventRefresh();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.dorvatia.love.R;
 import com.dorvatia.love.core.network.api.ApiEndpoints;
 import com.dorvatia.love.core.network.api.SafeApiCallback;
+import com.dorvatia.love.modul.liveroom.entity.IntObjectPair;
 import com.dorvatia.love.modul.liveroom.events.BasePresenter;
 import com.dorvatia.love.modul.mainframe.banner.ClanBannerContainer;
 import com.dorvatia.love.modul.mainframe.banner.ClanBannerEntity;
@@ -26,7 +27,7 @@ import java.util.List;
 
 /**
  * The home page: the banners, and the recommended users and rooms as cards, filtered by the age
- * range and the province chosen above them. A new age range or province loads the cards again.
+ * range and the province chosen above them. A new age range or province, or a login, loads the cards again.
  */
 public class HomeRecommendPresenter extends BasePresenter {
 
@@ -67,6 +68,14 @@ public class HomeRecommendPresenter extends BasePresenter {
     public void onEventMainThread(LocationChangedEvent event) {
         provinceCode = event.code != null ? event.code.getCode() : 0;
         loadRecommend();
+    }
+
+    /** A login ended (257): the cards are loaded again for the user. */
+    @Override
+    public void onEventMainThread(IntObjectPair event) {
+        if (event.code == 257) {
+            loadRecommend();
+        }
     }
 
     public void loadRecommend() {

@@ -47,6 +47,8 @@ public class KugouLoginMethod extends BaseLoginMethod {
         // Set before the base class posts the login event and calls the listener, so both see
         // loginType 2.
         loginState.loginType = 2;
+        // The code sent to the phone proves it: the phone counts as bound, as after binding it.
+        com.dorvatia.love.modul.user.UserSession.setSexType(1);
         super.onLoginSuccess(loginState);
         UserSession.resetSession(this.getContext(), 0, loginState.kugouId);
     }

@@ -63,6 +63,8 @@ public class TokenLoginMethod extends BaseLoginMethod {
 
     @Override
     protected void onLoginSuccess(LoginState loginState) {
+        // The code sent to the phone proves it: the phone counts as bound, as after binding it.
+        com.dorvatia.love.modul.user.UserSession.setSexType(1);
         super.onLoginSuccess(loginState);
     }
 
