@@ -420,16 +420,17 @@ public final class UserHandler {
         u.extra.put("realName", name);
         u.extra.put("idCard", cardNo);
         u.extra.put("certTransaction", tx);
-        return Json.ok(Json.map("scene", "face", "channel", "ZMYZ", "transactionId", tx, "accessToken", "a" + tx));
+        return Json.ok(Json.map("scene", "face", "channel", "ALI_CLOUD", "transactionId", tx, "accessToken", "a" + tx));
     }
 
+    /** The token of the face check (ALI_CLOUD: the channel the app's result screen runs); each one is counted. */
     private Object certToken(Req req) {
         String tx = req.param("transactionId", "");
         for (State.User u : state.users.values()) {
             if (tx.equals(u.extra.get("certTransaction"))) {
                 int count = ((Number) u.extra.getOrDefault("certifyCount", 0)).intValue() + 1;
                 u.extra.put("certifyCount", count);
-                return Json.ok(Json.map("transactionId", tx, "certChannel", "ZMYZ", "certToken", "c" + tx,
+                return Json.ok(Json.map("transactionId", tx, "certChannel", "ALI_CLOUD", "certToken", "c" + tx,
                         "certifyCount", count));
             }
         }

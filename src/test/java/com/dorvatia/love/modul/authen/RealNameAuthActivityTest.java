@@ -1,19 +1,24 @@
 package com.dorvatia.love.modul.authen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.modul.auth.ui.AuthMiddleStateActivity;
 import com.dorvatia.love.modul.user.ui.LoginScreens;
 import com.dorvatia.love.common.widget.FXInputEditText;
 import com.dorvatia.love.stubserver.State;
+import com.zaltatro.common.FromAppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +32,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Real-name authentication: a bad ID number is refused on the screen; a valid name and number are
- * sent to the server, which opens the certification.
+ * sent to the server, which opens the certification, and the face check's result screen shows how
+ * it ended.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameAuthActivityTest extends WithStandInServer {
@@ -47,6 +53,7 @@ public class RealNameAuthActivityTest extends WithStandInServer {
     @Test
     public void badIdIsRefusedAndAValidOneIsSent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        FromAppStart.mainScreen(); // its launcher readies the face check's SDK
         State.User user = LoginScreens.loggedInByCode(server, "13600136000");
 
         RealNameAuthActivity screen = Robolectric.buildActivity(RealNameAuthActivity.class).setup().get();
@@ -63,5 +70,18 @@ public class RealNameAuthActivityTest extends WithStandInServer {
         assertEquals("张三丰", user.extra.get("realName"));
         assertEquals("11010519491231002X", user.extra.get("idCard"));
         assertTrue(user.extra.containsKey("certifyCount"));
+
+        // The certification opens the result screen, which runs the face check: the stand-in's
+        // check ends unverified, told there before it closes; the real-name screen stays.
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(AuthMiddleStateActivity.class.getName(), next[0].getComponent().getClassName());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        AuthMiddleStateActivity result = Robolectric.buildActivity(AuthMiddleStateActivity.class, next[0]).setup().get();
+        TextView status = result.findViewById(R.id.fx_auth_result_status_text);
+        await(() -> "认证失败".contentEquals(status.getText()));
+        assertEquals("认证失败", status.getText().toString());
+        assertTrue(result.isFinishing());
+        assertFalse(screen.isFinishing());
     }
 }

@@ -20,7 +20,6 @@ import com.dorvatia.love.modul.user.entity.CodeEntity;
 import com.dorvatia.love.modul.me.widget.AgePickerDialog;
 import com.dorvatia.love.modul.me.widget.WheelView;
 import com.dorvatia.love.stubserver.State;
-import com.zaltatro.common.AppHelper;
 import com.zaltatro.common.FromAppStart;
 
 import org.junit.Test;
@@ -64,7 +63,7 @@ public class MeScreensTest extends WithStandInServer {
         main.findViewById(R.id.cp_main_me_setting_layout).performClick();
         Activity settings = open(main);
         assertEquals(SettingActivity.class, settings.getClass());
-        assertEquals(AppHelper.getVersionName(), ((TextView) settings.findViewById(R.id.cp_setting_update_layout)
+        assertEquals("1.0.0", ((TextView) settings.findViewById(R.id.cp_setting_update_layout)
                 .findViewById(R.id.cp_setting_item_into_tv)).getText().toString());
 
         main.findViewById(R.id.cp_main_me_user_ext_info_layout).performClick();

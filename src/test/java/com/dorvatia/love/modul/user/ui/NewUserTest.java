@@ -4,6 +4,7 @@ import static com.dorvatia.love.modul.user.ui.LoginScreens.await;
 import static com.dorvatia.love.modul.user.ui.MobileCodeLoginTest.lastToast;
 import static com.dorvatia.love.modul.user.ui.MobileCodeLoginTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,9 @@ import com.dorvatia.love.modul.crop.CropImageActivity;
 import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.stubserver.State;
 import com.dorvatia.love.stubserver.UserHandler;
+import com.zaltatro.common.FromAppStart;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +45,37 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A new user (logged in by WeChat, no phone) who wants to chat is sent to bind a phone: a number
  * that another account holds and a wrong code are refused, the right code binds the number; the
  * main frame then asks for the profile, where a nickname without Chinese is refused and the
  * profile filled in is kept by the server; a photo shot with the camera and cropped becomes the
- * avatar that the server keeps.
+ * avatar that the server keeps. A new user logged in by code is only asked for the profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewUserTest extends WithStandInServer {
+
+    @After
+    public void logOut() {
+        com.dorvatia.love.modul.user.session.UserSession.logout(RuntimeEnvironment.getApplication(), true);
+    }
+
+    /** A new user logged in by code from the main frame has proved the phone: only the profile is asked. */
+    @Test
+    public void aNewUserLoggedInByCodeIsAskedForTheProfile() throws Exception {
+        FromAppStart.mainScreen();
+        LoginScreens.loggedInByCode(server, "13700137000");
+        List<String> asked = new ArrayList<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            asked.add(next.getComponent().getClassName());
+        }
+        assertTrue(asked.toString(), asked.contains(CompleteInfoActivity.class.getName()));
+        assertFalse(asked.toString(), asked.contains(BindPhoneMobileCodeActivity.class.getName()));
+    }
 
     @Test
     public void aNewUserBindsAPhoneAndFillsTheProfile() throws Exception {
