@@ -72,6 +72,7 @@ public final class MainFrameHandler {
         server.on("/cupid/room/m/connect/records", req -> dateRecords(req, true));
         server.on("/cupid/room/u/connect/records", req -> dateRecords(req, false));
         server.on("/friends_user_base/friend/setCondition", this::setCondition);
+        server.on("/cupid/friend/setCondition", this::setCondition);
         server.on("update.example/v1/modify_pwd", this::modifyPassword);
         server.on("update.example/v1/set_pwd", this::setPassword);
         server.on("userinfo.example/get_bind", this::getBind);
@@ -162,14 +163,17 @@ public final class MainFrameHandler {
     }
 
     /**
-     * The name of a city of the friend config that the app ships (res/raw/all_config.json: the
-     * provinces' "city" lists), or "" for a code it does not hold.
+     * The name of a province or city of the friend config that the app ships (res/raw/all_config.json:
+     * "location" and the provinces' "city" lists), or "" for a code it does not hold.
      */
     static String cityName(int code) {
         try {
             String config = new String(java.nio.file.Files.readAllBytes(
                 java.nio.file.Paths.get("src/main/res/raw/all_config.json")), java.nio.charset.StandardCharsets.UTF_8);
             for (com.google.gson.JsonElement province : Json.parse(config).getAsJsonObject().getAsJsonArray("location")) {
+                if (province.getAsJsonObject().get("code").getAsInt() == code) {
+                    return province.getAsJsonObject().get("name").getAsString();
+                }
                 for (com.google.gson.JsonElement city : province.getAsJsonObject().getAsJsonArray("city")) {
                     if (city.getAsJsonObject().get("code").getAsInt() == code) {
                         return city.getAsJsonObject().get("name").getAsString();
@@ -437,6 +441,13 @@ public final class MainFrameHandler {
             me.extra.put("conditionProvince", req.intParam("provinceCode", 0));
         }
         return Json.ok(0);
+    }
+
+    /** The partner conditions of the user as the app reads them (ConditionEntity). */
+    static Map<String, Object> condition(State.User u) {
+        int province = parse(text(u, "conditionProvince"), 0);
+        return Json.map("minAge", parse(text(u, "minAge"), 0), "maxAge", parse(text(u, "maxAge"), 0),
+            "location", Json.map("code", province, "name", cityName(province)));
     }
 
     // ---- visitors

@@ -360,6 +360,7 @@ public final class UserHandler {
                     "age", age == null ? 0 : age,
                     "declaration", u.extra.getOrDefault("descp", ""),
                     "birthDay", parseLong(String.valueOf(u.extra.get("birthDay")), 0),
+                    "condition", MainFrameHandler.condition(u),
                     "location", Json.map("code", parseLong(String.valueOf(u.extra.get("locationCode")), 0),
                             "name", MainFrameHandler.cityName((int) parseLong(String.valueOf(u.extra.get("locationCode")), 0))),
                     "isMatchmaker", 0));

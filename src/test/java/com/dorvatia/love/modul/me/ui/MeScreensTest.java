@@ -39,10 +39,18 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MeScreensTest extends WithStandInServer {
 
-    private static Activity open(Activity from) throws Exception {
+    static Activity open(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);
         return FromAppStart.open(next);
+    }
+
+    /** The user logged in, the app started, its Me tab shown. */
+    static Activity meTab(State.User me) throws Exception {
+        ImTestUsers.loginApp(me);
+        Activity main = FromAppStart.mainScreen();
+        main.findViewById(R.id.cp_main_bottom_tab_me).performClick();
+        return main;
     }
 
     private static void oneSecond() {
@@ -56,9 +64,7 @@ public class MeScreensTest extends WithStandInServer {
     @Test
     public void meShowsTheUserAndUpdatesHisInfo() throws Exception {
         State.User me = ImTestUsers.user(server, "13800000071", "Mia", 1);
-        ImTestUsers.loginApp(me);
-        Activity main = FromAppStart.mainScreen();
-        main.findViewById(R.id.cp_main_bottom_tab_me).performClick();
+        Activity main = meTab(me);
         ImTestUsers.waitFor(() -> "Mia".contentEquals(((TextView) main.findViewById(R.id.cp_main_me_nickname_tv)).getText()));
 
         main.findViewById(R.id.cp_main_me_setting_layout).performClick();

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AgeIntervalDialogTest {
 
     /** Drags the picker up by whole rows (a row is a fifth of its height) and lets go. */
-    private static void dragUp(PickerView picker, int rows) {
+    public static void dragUp(PickerView picker, int rows) {
         float row = picker.getHeight() / 5f;
         long t = SystemClock.uptimeMillis();
         float x = picker.getWidth() / 2f;
