@@ -299,8 +299,8 @@ public final class UserHandler {
 
     /**
      * Changes the logged-in user's profile: nickName and sex, and every other profile field sent
-     * (birthDay, locationCode, height, educationCode, weixinAccount...) is kept as sent. Answers
-     * 0 (done).
+     * (birthDay, locationCode, height, educationCode, weixinAccount...) is kept as sent, the
+     * declaration as "descp" (the slogan every area reads). Answers 0 (done).
      */
     private Object updateUserInfo(Req req) {
         if (req.param("roomId") != null) {
@@ -321,7 +321,7 @@ public final class UserHandler {
         for (Map.Entry<String, String> e : req.params.entrySet()) {
             if (!e.getKey().equals("nickName") && !e.getKey().equals("sex") && !e.getKey().equals("token")
                     && !e.getKey().startsWith("std_") && !e.getKey().equals("clientType") && !e.getKey().equals("partnerId")) {
-                u.extra.put(e.getKey(), e.getValue());
+                u.extra.put(e.getKey().equals("declaration") ? "descp" : e.getKey(), e.getValue());
             }
         }
         return Json.ok(0);

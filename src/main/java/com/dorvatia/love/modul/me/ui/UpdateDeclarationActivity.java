@@ -80,6 +80,7 @@ public class UpdateDeclarationActivity extends BaseUIActivity {
         setTopBarTitle("");
         saveButton = new TextView(asActivity());
         saveButton.setText("");
+        saveButton.setBackgroundResource(R.drawable.cp_update_declaration_save_btn);
         saveButton.setTextColor(getResources().getColor(R.color.fa_c_666666));
         saveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
         saveButton.setOnClickListener(new View.OnClickListener() {
