@@ -1,41 +1,59 @@
 package com.dorvatia.love.modul.me.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static com.dorvatia.love.modul.me.widget.AgeIntervalDialogTest.dragUp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.common.base.CustomTopBar;
 import com.dorvatia.love.im.ImTestUsers;
 import com.dorvatia.love.modul.mainframe.config.FriendConfigHelper;
 import com.dorvatia.love.modul.me.widget.WheelView;
 import com.dorvatia.love.modul.me.widget.wheel.PickerView;
+import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.modul.user.entity.LocationConfigEntity;
 import com.dorvatia.love.stubserver.State;
+import com.zaltatro.common.FromAppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /**
- * The partner conditions from the Me tab: an age range dragged on the wheels and a province
- * picked are saved on the server, shown on the page, and shown again when it opens anew.
+ * The pages that edit the user's own profile from the Me tab. The partner conditions: an age
+ * range dragged on the wheels and a province picked are saved on the server, shown on the page,
+ * and shown again when it opens anew. The declaration from 我的资料: its save button shows, the
+ * text is saved on the server and 我的资料 shows it, also after the profile is read back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MakeFriendConditionTest extends WithStandInServer {
+public class MeEditPagesTest extends WithStandInServer {
+
+    private Activity main;
+
+    /** The user logged in, the app started; the Me tab's row tapped and the page it opens. */
+    private Activity fromMe(State.User me, int row) throws Exception {
+        main = MeScreensTest.meTab(me);
+        main.findViewById(row).performClick();
+        return MeScreensTest.open(main);
+    }
 
     @Test
     public void ageRangeAndProvinceAreSavedAndShown() throws Exception {
         State.User me = ImTestUsers.user(server, "13800000072", "Ann", 0);
-        Activity main = MeScreensTest.meTab(me);
-        main.findViewById(R.id.cp_main_me_user_ext_info_condition_layout).performClick();
-        Activity page = MeScreensTest.open(main);
+        Activity page = fromMe(me, R.id.cp_main_me_user_ext_info_condition_layout);
         TextView age = page.findViewById(R.id.cp_condition_age_tv);
         TextView area = page.findViewById(R.id.cp_condition_area_tv);
         assertEquals("不限", age.getText().toString());
@@ -64,5 +82,30 @@ public class MakeFriendConditionTest extends WithStandInServer {
         Activity again = MeScreensTest.open(main);
         ImTestUsers.waitFor(() -> "24-39岁".contentEquals(((TextView) again.findViewById(R.id.cp_condition_age_tv)).getText()));
         assertEquals(province.name, ((TextView) again.findViewById(R.id.cp_condition_area_tv)).getText().toString());
+    }
+
+    @Test
+    public void savedDeclarationIsShownInMyProfile() throws Exception {
+        State.User me = ImTestUsers.user(server, "13800000073", "Bea", 0);
+        Activity info = fromMe(me, R.id.cp_main_me_user_ext_info_layout);
+        info.findViewById(R.id.cp_update_user_info_declaration_layout).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
+        Activity page = FromAppStart.open(asked.intent);
+        View save = ((CustomTopBar) page.findViewById(R.id.fa_top_bar_layout)).getTopRightLayout().getChildAt(0);
+        assertTrue(save.getWidth() > 0);
+
+        ((EditText) page.findViewById(R.id.cp_update_declaration_et)).setText("Walks by the sea");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // the save button takes one click a second
+        save.performClick();
+        ImTestUsers.waitFor(page::isFinishing);
+        assertEquals("Walks by the sea", me.extra.get("descp"));
+        shadowOf(info).receiveResult(asked.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        ImTestUsers.waitFor(() -> "Walks by the sea".equals(UserSession.getCurrentUser().getDeclaration()));
+
+        info.finish();
+        main.findViewById(R.id.cp_main_me_user_ext_info_layout).performClick();
+        Activity again = MeScreensTest.open(main);
+        assertEquals("Walks by the sea",
+                ((TextView) again.findViewById(R.id.cp_update_user_info_declaration_tv)).getText().toString());
     }
 }
