@@ -91,7 +91,7 @@ public class JCameraViewTest {
         return null;
     }
 
-    private static TextView text(View root, String text) {
+    public static TextView text(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return (TextView) root;
         }
@@ -106,8 +106,8 @@ public class JCameraViewTest {
         return null;
     }
 
-    /** Holds the record button for the given time. */
-    private void hold(long ms) {
+    /** Holds the record button of the camera view for the given time. */
+    public static void hold(JCameraView cameraView, long ms) {
         RecordButton button = find(cameraView, RecordButton.class);
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -117,7 +117,7 @@ public class JCameraViewTest {
 
     @Test
     public void aFullTakeIsConfirmedAndHandedOn() {
-        hold(3000);
+        hold(cameraView, 3000);
         idle(300);
         TextView confirm = text(cameraView, "提交认证");
         assertNotNull(confirm);
@@ -132,7 +132,7 @@ public class JCameraViewTest {
 
     @Test
     public void aTakeShorterThanASecondAndAHalfIsRefused() {
-        hold(600);
+        hold(cameraView, 600);
         idle(1500);
         android.widget.Toast toast = ShadowToast.getLatestToast();
         assertNotNull(toast);

@@ -1,0 +1,72 @@
+package com.dorvatia.love.modul.me.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dorvatia.love.R;
+import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.im.ImTestUsers;
+import com.dorvatia.love.modul.recordvideo.JCameraView;
+import com.dorvatia.love.modul.recordvideo.JCameraViewTest;
+import com.dorvatia.love.stubserver.State;
+import com.zaltatro.common.FromAppStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * The video certification from the Me tab: a take recorded with the front camera and confirmed is
+ * uploaded and submitted; the server holds it for review and the page says so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoAuthTest extends WithStandInServer {
+
+    @Test
+    public void recordedTakeIsUploadedForReview() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        State.User me = ImTestUsers.user(server, "13800000074", "Cai", 1);
+        me.userLogo = "http://upload.example/files/cai.png";
+        Activity main = MeScreensTest.meTab(me);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        main.findViewById(R.id.cp_main_me_authentication_video_layout).performClick();
+        Activity page = MeScreensTest.open(main);
+        TextView record = page.findViewById(R.id.cp_video_auth_record_tv);
+        record.performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
+        Activity recorder = FromAppStart.open(asked.intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        JCameraView camera = recorder.findViewById(R.id.cp_record_view);
+        JCameraViewTest.hold(camera, 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        JCameraViewTest.text(camera, "提交认证").performClick();
+        // The host's recorder writes no file: the take that the camera would have written.
+        File take = new File(shadowOf(recorder).getResultIntent().getStringExtra("path"));
+        take.getParentFile().mkdirs();
+        Files.write(take.toPath(), "take".getBytes());
+        shadowOf(page).receiveResult(asked.intent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+
+        String underReview = page.getString(R.string.cp_video_auth_btn_unable);
+        ImTestUsers.waitFor(() -> underReview.contentEquals(record.getText()));
+        assertEquals("认证视频提交成功，请耐心等候审核",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.fa_toast_message)).getText().toString());
+        assertEquals(2, me.extra.get("videoVerifyStatus"));
+    }
+}
