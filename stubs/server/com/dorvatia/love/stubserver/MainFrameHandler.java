@@ -78,6 +78,7 @@ public final class MainFrameHandler {
         server.on("userinfo.example/get_bind", this::getBind);
         server.on("upload.example/upload", this::upload);
         server.on("/v1/user/verify/video/apply", this::videoVerifyApply);
+        server.on("/cupid/usertask/complete/preInfo", this::taskPreInfo);
         server.on("/friends_user_base/v1/user/info/pic", this::deletePicture);
         server.on("/cupid/v1/user/info/pic", this::deletePicture);
         server.on("upload.example/files/*", this::download);
@@ -827,6 +828,27 @@ public final class MainFrameHandler {
         me.extra.put("videoUrl", url);
         me.extra.put("videoVerifyStatus", 2);
         return Json.ok("提交成功");
+    }
+
+    /**
+     * The user's task progress (UserTaskPreInfoEntity): the share of the Me tab's profile tasks done
+     * (avatar, photos, declaration, partner conditions, video certification); the reward of each
+     * done task waits on the task page (giftCount).
+     */
+    private Object taskPreInfo(Req req) {
+        State.User me = state.userOf(req);
+        if (me == null) {
+            return notLoggedIn();
+        }
+        Object pics = me.extra.get("pics");
+        boolean[] tasks = {!me.userLogo.isEmpty(), pics instanceof List && !((List<?>) pics).isEmpty(),
+            !text(me, "descp").isEmpty(), me.extra.containsKey("minAge") || me.extra.containsKey("conditionProvince"),
+            me.extra.containsKey("videoVerifyStatus")};
+        int done = 0;
+        for (boolean t : tasks) {
+            done += t ? 1 : 0;
+        }
+        return Json.ok(Json.map("kugouId", me.id, "completeRate", done * 100 / tasks.length, "giftCount", done));
     }
 
     private Object download(Req req) {

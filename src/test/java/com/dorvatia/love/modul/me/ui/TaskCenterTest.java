@@ -1,0 +1,45 @@
+package com.dorvatia.love.modul.me.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dorvatia.love.R;
+import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.common.browser.ui.BrowserActivity;
+import com.dorvatia.love.core.network.api.ApiEndpoints;
+import com.dorvatia.love.im.ImTestUsers;
+import com.dorvatia.love.stubserver.State;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The task center row of the Me tab: it shows the task progress that the server computes from the
+ * user's profile (an avatar and a declaration: two of five tasks) and opens the task page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskCenterTest extends WithStandInServer {
+
+    @Test
+    public void rowShowsTheProgressAndOpensTheTaskPage() throws Exception {
+        State.User me = ImTestUsers.user(server, "13800000075", "Dai", 1);
+        me.userLogo = "http://upload.example/files/dai.png";
+        me.extra.put("descp", "Likes hiking");
+        Activity main = MeScreensTest.meTab(me);
+        TextView progress = main.findViewById(R.id.cp_main_me_task_center_progress_tv);
+        ImTestUsers.waitFor(() -> "40".contentEquals(progress.getText()));
+
+        main.findViewById(R.id.cp_main_me_task_center_layout).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getDataString(), page.getDataString().startsWith(ApiEndpoints.USER_TASK_MALE_URL));
+    }
+}
