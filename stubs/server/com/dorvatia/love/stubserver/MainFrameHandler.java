@@ -169,9 +169,7 @@ public final class MainFrameHandler {
      */
     static String cityName(int code) {
         try {
-            String config = new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get("src/main/res/raw/all_config.json")), java.nio.charset.StandardCharsets.UTF_8);
-            for (com.google.gson.JsonElement province : Json.parse(config).getAsJsonObject().getAsJsonArray("location")) {
+            for (com.google.gson.JsonElement province : config().getAsJsonArray("location")) {
                 if (province.getAsJsonObject().get("code").getAsInt() == code) {
                     return province.getAsJsonObject().get("name").getAsString();
                 }
@@ -185,6 +183,25 @@ public final class MainFrameHandler {
             // no config: no name
         }
         return "";
+    }
+
+    /** The name of a code in one of the friend config's lists ("income", "job"...), or "". */
+    static String configName(String list, int code) {
+        try {
+            for (com.google.gson.JsonElement item : config().getAsJsonArray(list)) {
+                if (item.getAsJsonObject().get("code").getAsInt() == code) {
+                    return item.getAsJsonObject().get("name").getAsString();
+                }
+            }
+        } catch (java.io.IOException | RuntimeException e) {
+            // no config: no name
+        }
+        return "";
+    }
+
+    private static com.google.gson.JsonObject config() throws java.io.IOException {
+        return Json.parse(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/raw/all_config.json")),
+            java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     // ---- helpers
@@ -441,14 +458,26 @@ public final class MainFrameHandler {
         if (req.param("provinceCode") != null) {
             me.extra.put("conditionProvince", req.intParam("provinceCode", 0));
         }
+        if (req.param("incomeCode") != null) {
+            me.extra.put("conditionIncome", req.intParam("incomeCode", 0));
+        }
         return Json.ok(0);
     }
 
     /** The partner conditions of the user as the app reads them (ConditionEntity). */
     static Map<String, Object> condition(State.User u) {
         int province = parse(text(u, "conditionProvince"), 0);
+        int income = parse(text(u, "conditionIncome"), 0);
         return Json.map("minAge", parse(text(u, "minAge"), 0), "maxAge", parse(text(u, "maxAge"), 0),
-            "location", Json.map("code", province, "name", cityName(province)));
+            "location", Json.map("code", province, "name", cityName(province)),
+            "income", Json.map("code", income, "name", configName("income", income)));
+    }
+
+    /** How much of the partner conditions is set (age range, area, income), in percent. */
+    static int conditionRate(State.User u) {
+        int set = (parse(text(u, "minAge"), 0) > 0 || parse(text(u, "maxAge"), 0) > 0 ? 1 : 0)
+            + (parse(text(u, "conditionProvince"), 0) > 0 ? 1 : 0) + (parse(text(u, "conditionIncome"), 0) > 0 ? 1 : 0);
+        return set * 100 / 3;
     }
 
     // ---- visitors

@@ -362,6 +362,7 @@ public final class UserHandler {
                     "declaration", u.extra.getOrDefault("descp", ""),
                     "birthDay", parseLong(String.valueOf(u.extra.get("birthDay")), 0),
                     "condition", MainFrameHandler.condition(u),
+                    "conditionCompleteRate", MainFrameHandler.conditionRate(u),
                     "location", Json.map("code", parseLong(String.valueOf(u.extra.get("locationCode")), 0),
                             "name", MainFrameHandler.cityName((int) parseLong(String.valueOf(u.extra.get("locationCode")), 0))),
                     "isMatchmaker", 0));

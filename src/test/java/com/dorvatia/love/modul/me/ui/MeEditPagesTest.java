@@ -20,6 +20,7 @@ import com.dorvatia.love.modul.mainframe.config.FriendConfigHelper;
 import com.dorvatia.love.modul.me.widget.WheelView;
 import com.dorvatia.love.modul.me.widget.wheel.PickerView;
 import com.dorvatia.love.modul.user.UserSession;
+import com.dorvatia.love.modul.user.entity.CodeEntity;
 import com.dorvatia.love.modul.user.entity.LocationConfigEntity;
 import com.dorvatia.love.stubserver.State;
 import com.zaltatro.common.FromAppStart;
@@ -34,9 +35,10 @@ import java.time.Duration;
 
 /**
  * The pages that edit the user's own profile from the Me tab. The partner conditions: an age
- * range dragged on the wheels and a province picked are saved on the server, shown on the page,
- * and shown again when it opens anew. The declaration from 我的资料: its save button shows, the
- * text is saved on the server and 我的资料 shows it, also after the profile is read back.
+ * range dragged on the wheels, a province and an income picked are saved on the server, shown on
+ * the page and, once all are set, told complete on the Me tab; shown again when the page opens
+ * anew. The declaration from 我的资料: its save button shows, the text is saved on the server and
+ * 我的资料 shows it, also after the profile is read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeEditPagesTest extends WithStandInServer {
@@ -51,7 +53,7 @@ public class MeEditPagesTest extends WithStandInServer {
     }
 
     @Test
-    public void ageRangeAndProvinceAreSavedAndShown() throws Exception {
+    public void ageRangeProvinceAndIncomeAreSavedAndShown() throws Exception {
         State.User me = ImTestUsers.user(server, "13800000072", "Ann", 0);
         Activity page = fromMe(me, R.id.cp_main_me_user_ext_info_condition_layout);
         TextView age = page.findViewById(R.id.cp_condition_age_tv);
@@ -77,11 +79,23 @@ public class MeEditPagesTest extends WithStandInServer {
         ImTestUsers.waitFor(() -> province.name.contentEquals(area.getText()));
         assertEquals(province.code, me.extra.get("conditionProvince"));
 
+        page.findViewById(R.id.cp_condition_income_layout).performClick();
+        Dialog incomes = ShadowDialog.getLatestDialog();
+        ((WheelView) incomes.findViewById(R.id.cp_picker_first_wheel)).setCurrentItem(2);
+        incomes.findViewById(android.R.id.button1).performClick();
+        CodeEntity income = FriendConfigHelper.getFriendConfig().income.get(2);
+        TextView incomeText = page.findViewById(R.id.cp_condition_income_tv);
+        ImTestUsers.waitFor(() -> income.getName().contentEquals(incomeText.getText()));
+        // All three set: the Me tab tells the conditions are complete.
+        TextView tips = main.findViewById(R.id.cp_main_me_user_ext_info_condition_tips);
+        ImTestUsers.waitFor(() -> main.getString(R.string.cp_ext_user_info_finish_tips).contentEquals(tips.getText()));
+
         page.finish();
         main.findViewById(R.id.cp_main_me_user_ext_info_condition_layout).performClick();
         Activity again = MeScreensTest.open(main);
         ImTestUsers.waitFor(() -> "24-39岁".contentEquals(((TextView) again.findViewById(R.id.cp_condition_age_tv)).getText()));
         assertEquals(province.name, ((TextView) again.findViewById(R.id.cp_condition_area_tv)).getText().toString());
+        assertEquals(income.getName(), ((TextView) again.findViewById(R.id.cp_condition_income_tv)).getText().toString());
     }
 
     @Test
