@@ -16,8 +16,8 @@ import java.util.Set;
  * (see stubs/server/README.md). Answers are computed from the request and the state.
  *
  * Per user it keeps: whom the user likes, who visited the user (and when), friend applies and
- * friends, the blacklist, the date records, the partner conditions (age range, province) and the
- * files the user uploaded. A user's age, location, province and slogan are read from
+ * friends, the blacklist, the date records, the partner conditions (age range, province, income)
+ * and the files the user uploaded. A user's age, location, province and slogan are read from
  * {@link State.User#extra} ("age", "location", "provinceCode", "descp").
  */
 public final class MainFrameHandler {
