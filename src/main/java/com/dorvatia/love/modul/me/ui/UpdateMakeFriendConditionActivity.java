@@ -105,7 +105,9 @@ public class UpdateMakeFriendConditionActivity extends BaseUIActivity implements
             });
         }
         if (condition != null) {
-            ageDialog.setRange(String.valueOf(condition.getMinAge()), String.valueOf(condition.getMaxAge()));
+            // 0 is no limit: the dialog reads text that is no age as such (a digit "0" would be 18).
+            ageDialog.setRange(condition.getMinAge() > 0 ? String.valueOf(condition.getMinAge()) : "",
+                condition.getMaxAge() > 0 ? String.valueOf(condition.getMaxAge()) : "");
         }
         ageDialog.show();
     }

@@ -63,8 +63,9 @@ public class MeEditPagesTest extends WithStandInServer {
         page.findViewById(R.id.cp_condition_age_layout).performClick();
         Dialog ages = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
-        // "不限", 18, 19 ... : six rows down is 24; the maximum follows to 25, then fourteen more to 39.
-        dragUp((PickerView) ages.findViewById(R.id.min), 6);
+        assertEquals("不限", ((PickerView) ages.findViewById(R.id.min)).getSelected());
+        // "不限", 18, 19 ... : seven rows down is 24; the maximum follows to 25, then fourteen more to 39.
+        dragUp((PickerView) ages.findViewById(R.id.min), 7);
         dragUp((PickerView) ages.findViewById(R.id.max), 14);
         ages.findViewById(android.R.id.button1).performClick();
         ImTestUsers.waitFor(() -> "24-39岁".contentEquals(age.getText()));
