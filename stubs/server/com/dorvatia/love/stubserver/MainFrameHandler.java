@@ -16,8 +16,8 @@ import java.util.Set;
  * (see stubs/server/README.md). Answers are computed from the request and the state.
  *
  * Per user it keeps: whom the user likes, who visited the user (and when), friend applies and
- * friends, the blacklist, the date records, the partner conditions (age range, province) and the
- * files the user uploaded. A user's age, location, province and slogan are read from
+ * friends, the blacklist, the date records, the partner conditions (age range, province, income)
+ * and the files the user uploaded. A user's age, location, province and slogan are read from
  * {@link State.User#extra} ("age", "location", "provinceCode", "descp").
  */
 public final class MainFrameHandler {
@@ -72,11 +72,13 @@ public final class MainFrameHandler {
         server.on("/cupid/room/m/connect/records", req -> dateRecords(req, true));
         server.on("/cupid/room/u/connect/records", req -> dateRecords(req, false));
         server.on("/friends_user_base/friend/setCondition", this::setCondition);
+        server.on("/cupid/friend/setCondition", this::setCondition);
         server.on("update.example/v1/modify_pwd", this::modifyPassword);
         server.on("update.example/v1/set_pwd", this::setPassword);
         server.on("userinfo.example/get_bind", this::getBind);
         server.on("upload.example/upload", this::upload);
         server.on("/v1/user/verify/video/apply", this::videoVerifyApply);
+        server.on("/cupid/usertask/complete/preInfo", this::taskPreInfo);
         server.on("/friends_user_base/v1/user/info/pic", this::deletePicture);
         server.on("/cupid/v1/user/info/pic", this::deletePicture);
         server.on("upload.example/files/*", this::download);
@@ -162,14 +164,15 @@ public final class MainFrameHandler {
     }
 
     /**
-     * The name of a city of the friend config that the app ships (res/raw/all_config.json: the
-     * provinces' "city" lists), or "" for a code it does not hold.
+     * The name of a province or city of the friend config that the app ships (res/raw/all_config.json:
+     * "location" and the provinces' "city" lists), or "" for a code it does not hold.
      */
     static String cityName(int code) {
         try {
-            String config = new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get("src/main/res/raw/all_config.json")), java.nio.charset.StandardCharsets.UTF_8);
-            for (com.google.gson.JsonElement province : Json.parse(config).getAsJsonObject().getAsJsonArray("location")) {
+            for (com.google.gson.JsonElement province : config().getAsJsonArray("location")) {
+                if (province.getAsJsonObject().get("code").getAsInt() == code) {
+                    return province.getAsJsonObject().get("name").getAsString();
+                }
                 for (com.google.gson.JsonElement city : province.getAsJsonObject().getAsJsonArray("city")) {
                     if (city.getAsJsonObject().get("code").getAsInt() == code) {
                         return city.getAsJsonObject().get("name").getAsString();
@@ -180,6 +183,25 @@ public final class MainFrameHandler {
             // no config: no name
         }
         return "";
+    }
+
+    /** The name of a code in one of the friend config's lists ("income", "job"...), or "". */
+    static String configName(String list, int code) {
+        try {
+            for (com.google.gson.JsonElement item : config().getAsJsonArray(list)) {
+                if (item.getAsJsonObject().get("code").getAsInt() == code) {
+                    return item.getAsJsonObject().get("name").getAsString();
+                }
+            }
+        } catch (java.io.IOException | RuntimeException e) {
+            // no config: no name
+        }
+        return "";
+    }
+
+    private static com.google.gson.JsonObject config() throws java.io.IOException {
+        return Json.parse(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/raw/all_config.json")),
+            java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     // ---- helpers
@@ -436,7 +458,26 @@ public final class MainFrameHandler {
         if (req.param("provinceCode") != null) {
             me.extra.put("conditionProvince", req.intParam("provinceCode", 0));
         }
+        if (req.param("incomeCode") != null) {
+            me.extra.put("conditionIncome", req.intParam("incomeCode", 0));
+        }
         return Json.ok(0);
+    }
+
+    /** The partner conditions of the user as the app reads them (ConditionEntity). */
+    static Map<String, Object> condition(State.User u) {
+        int province = parse(text(u, "conditionProvince"), 0);
+        int income = parse(text(u, "conditionIncome"), 0);
+        return Json.map("minAge", parse(text(u, "minAge"), 0), "maxAge", parse(text(u, "maxAge"), 0),
+            "location", Json.map("code", province, "name", cityName(province)),
+            "income", Json.map("code", income, "name", configName("income", income)));
+    }
+
+    /** How much of the partner conditions is set (age range, area, income), in percent. */
+    static int conditionRate(State.User u) {
+        int set = (parse(text(u, "minAge"), 0) > 0 || parse(text(u, "maxAge"), 0) > 0 ? 1 : 0)
+            + (parse(text(u, "conditionProvince"), 0) > 0 ? 1 : 0) + (parse(text(u, "conditionIncome"), 0) > 0 ? 1 : 0);
+        return set * 100 / 3;
     }
 
     // ---- visitors
@@ -816,6 +857,27 @@ public final class MainFrameHandler {
         me.extra.put("videoUrl", url);
         me.extra.put("videoVerifyStatus", 2);
         return Json.ok("提交成功");
+    }
+
+    /**
+     * The user's task progress (UserTaskPreInfoEntity): the share of the Me tab's profile tasks done
+     * (avatar, photos, declaration, partner conditions, video certification); the reward of each
+     * done task waits on the task page (giftCount).
+     */
+    private Object taskPreInfo(Req req) {
+        State.User me = state.userOf(req);
+        if (me == null) {
+            return notLoggedIn();
+        }
+        Object pics = me.extra.get("pics");
+        boolean[] tasks = {!me.userLogo.isEmpty(), pics instanceof List && !((List<?>) pics).isEmpty(),
+            !text(me, "descp").isEmpty(), me.extra.containsKey("minAge") || me.extra.containsKey("conditionProvince"),
+            me.extra.containsKey("videoVerifyStatus")};
+        int done = 0;
+        for (boolean t : tasks) {
+            done += t ? 1 : 0;
+        }
+        return Json.ok(Json.map("kugouId", me.id, "completeRate", done * 100 / tasks.length, "giftCount", done));
     }
 
     private Object download(Req req) {

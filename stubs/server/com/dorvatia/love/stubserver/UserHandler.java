@@ -300,8 +300,8 @@ public final class UserHandler {
 
     /**
      * Changes the logged-in user's profile: nickName and sex, and every other profile field sent
-     * (birthDay, locationCode, height, educationCode, weixinAccount...) is kept as sent. Answers
-     * 0 (done).
+     * (birthDay, locationCode, height, educationCode, weixinAccount...) is kept as sent, the
+     * declaration as "descp" (the slogan every area reads). Answers 0 (done).
      */
     private Object updateUserInfo(Req req) {
         if (req.param("roomId") != null) {
@@ -322,7 +322,7 @@ public final class UserHandler {
         for (Map.Entry<String, String> e : req.params.entrySet()) {
             if (!e.getKey().equals("nickName") && !e.getKey().equals("sex") && !e.getKey().equals("token")
                     && !e.getKey().startsWith("std_") && !e.getKey().equals("clientType") && !e.getKey().equals("partnerId")) {
-                u.extra.put(e.getKey(), e.getValue());
+                u.extra.put(e.getKey().equals("declaration") ? "descp" : e.getKey(), e.getValue());
             }
         }
         return Json.ok(0);
@@ -361,6 +361,8 @@ public final class UserHandler {
                     "age", age == null ? 0 : age,
                     "declaration", u.extra.getOrDefault("descp", ""),
                     "birthDay", parseLong(String.valueOf(u.extra.get("birthDay")), 0),
+                    "condition", MainFrameHandler.condition(u),
+                    "conditionCompleteRate", MainFrameHandler.conditionRate(u),
                     "location", Json.map("code", parseLong(String.valueOf(u.extra.get("locationCode")), 0),
                             "name", MainFrameHandler.cityName((int) parseLong(String.valueOf(u.extra.get("locationCode")), 0))),
                     "isMatchmaker", 0));
@@ -421,16 +423,17 @@ public final class UserHandler {
         u.extra.put("realName", name);
         u.extra.put("idCard", cardNo);
         u.extra.put("certTransaction", tx);
-        return Json.ok(Json.map("scene", "face", "channel", "ZMYZ", "transactionId", tx, "accessToken", "a" + tx));
+        return Json.ok(Json.map("scene", "face", "channel", "ALI_CLOUD", "transactionId", tx, "accessToken", "a" + tx));
     }
 
+    /** The token of the face check (ALI_CLOUD: the channel the app's result screen runs); each one is counted. */
     private Object certToken(Req req) {
         String tx = req.param("transactionId", "");
         for (State.User u : state.users.values()) {
             if (tx.equals(u.extra.get("certTransaction"))) {
                 int count = ((Number) u.extra.getOrDefault("certifyCount", 0)).intValue() + 1;
                 u.extra.put("certifyCount", count);
-                return Json.ok(Json.map("transactionId", tx, "certChannel", "ZMYZ", "certToken", "c" + tx,
+                return Json.ok(Json.map("transactionId", tx, "certChannel", "ALI_CLOUD", "certToken", "c" + tx,
                         "certifyCount", count));
             }
         }

@@ -20,7 +20,6 @@ import com.dorvatia.love.modul.user.entity.CodeEntity;
 import com.dorvatia.love.modul.me.widget.AgePickerDialog;
 import com.dorvatia.love.modul.me.widget.WheelView;
 import com.dorvatia.love.stubserver.State;
-import com.zaltatro.common.AppHelper;
 import com.zaltatro.common.FromAppStart;
 
 import org.junit.Test;
@@ -39,10 +38,18 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MeScreensTest extends WithStandInServer {
 
-    private static Activity open(Activity from) throws Exception {
+    static Activity open(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);
         return FromAppStart.open(next);
+    }
+
+    /** The user logged in, the app started, its Me tab shown. */
+    static Activity meTab(State.User me) throws Exception {
+        ImTestUsers.loginApp(me);
+        Activity main = FromAppStart.mainScreen();
+        main.findViewById(R.id.cp_main_bottom_tab_me).performClick();
+        return main;
     }
 
     private static void oneSecond() {
@@ -56,15 +63,13 @@ public class MeScreensTest extends WithStandInServer {
     @Test
     public void meShowsTheUserAndUpdatesHisInfo() throws Exception {
         State.User me = ImTestUsers.user(server, "13800000071", "Mia", 1);
-        ImTestUsers.loginApp(me);
-        Activity main = FromAppStart.mainScreen();
-        main.findViewById(R.id.cp_main_bottom_tab_me).performClick();
+        Activity main = meTab(me);
         ImTestUsers.waitFor(() -> "Mia".contentEquals(((TextView) main.findViewById(R.id.cp_main_me_nickname_tv)).getText()));
 
         main.findViewById(R.id.cp_main_me_setting_layout).performClick();
         Activity settings = open(main);
         assertEquals(SettingActivity.class, settings.getClass());
-        assertEquals(AppHelper.getVersionName(), ((TextView) settings.findViewById(R.id.cp_setting_update_layout)
+        assertEquals("1.0.0", ((TextView) settings.findViewById(R.id.cp_setting_update_layout)
                 .findViewById(R.id.cp_setting_item_into_tv)).getText().toString());
 
         main.findViewById(R.id.cp_main_me_user_ext_info_layout).performClick();
