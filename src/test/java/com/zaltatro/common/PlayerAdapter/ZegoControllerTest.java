@@ -146,7 +146,7 @@ public class ZegoControllerTest extends WithStandInServer {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         RoomState.setRole(1);
         RoomState.setAnchorUid(100);
-        RoomState.setAudienceUid(200);
+        RoomState.setAudienceUid(200L);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Host host = new Host(activity);
         Events events = new Events();
