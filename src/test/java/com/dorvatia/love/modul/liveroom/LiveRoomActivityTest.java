@@ -98,7 +98,7 @@ public class LiveRoomActivityTest extends WithStandInServer {
      * The home's banners scroll on their own; under Robolectric the clock stands still while a
      * Gallery scrolls, so they stop here (as they do when the home's window goes).
      */
-    private static void stopBanners(View v) {
+    static void stopBanners(View v) {
         if (v instanceof BannerGallery) {
             ((BannerGallery) v).stopAutoScroll();
         } else if (v instanceof ViewGroup) {
@@ -162,6 +162,8 @@ public class LiveRoomActivityTest extends WithStandInServer {
         waitFor(() -> name.getText().toString().contains("红娘小美"));
 
         assertTrue(name.getText().toString(), name.getText().toString().contains("红娘小美"));
+        // Her seat spans the room, so her name takes room on screen.
+        assertTrue(name.isShown() && name.getWidth() > 0);
         assertEquals(matchmaker.id, RoomState.getAnchorUid());
         assertEquals(0, RoomState.resolveRole());
         assertEquals(1, menViewers(roomId));
