@@ -491,11 +491,17 @@ public final class RoomHandler {
         }
         long logId = state.newId();
         r.invites.put(logId, guest.id);
-        // The invited user's phone hears of it (OutSideInviteJoinMsg) and may accept or refuse.
-        tell(guest.id, 1007, Json.map("roomId", r.id, "logId", logId, "roomName", r.name, "ownerKugouId", owner.id,
+        // The invited user's phone hears of it (OutSideInviteJoinMsg) and may accept or refuse: in
+        // the room over the push socket, elsewhere as an IM command from the matchmaker.
+        Object content = Json.map("roomId", r.id, "logId", logId, "roomName", r.name, "ownerKugouId", owner.id,
                 "ownerNickName", owner.nickName, "ownerUserLogo", owner.userLogo, "ownerGender", owner.sex,
                 "guestKugouId", guest.id, "micCoin", r.micCoin, "inviteType", 1,
-                "inviteMsg", owner.nickName + "邀请你上麦相亲"));
+                "inviteMsg", owner.nickName + "邀请你上麦相亲");
+        if (r.viewers.contains(guest.id)) {
+            tell(guest.id, 1007, content);
+        } else {
+            server.area(ChatHandler.class).im.command(String.valueOf(owner.id), String.valueOf(guest.id), 1007, content);
+        }
         return Json.ok(Json.map("guestKugouId", guest.id, "logId", logId, "micCoin", r.micCoin));
     }
 

@@ -1004,6 +1004,8 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
             singButton.setVisibility(View.VISIBLE);
             showApplySongTips();
         }
+        // A room opened to take an invite (its referer, log id) offers it at the room's mic price.
+        inviteJoinDelegate.onMicModeChanged(RoomState.getSceneCount());
     }
 
     private void onRoomClosed() {

@@ -69,7 +69,7 @@ public class InviteJoinDialogActivity extends FragmentActivity implements View.O
                 msg.micCoin = inviteMsg.getMicCoin();
                 EventBus.getDefault().post(msg);
             } else {
-                ActivityNavigator.openLiveRoom(this, roomId, 4, inviteMsg.getLogId());
+                ActivityNavigator.openLiveRoom(this, roomId, 6, inviteMsg.getLogId());
             }
             finish();
         } else if (v.getId() == R.id.cp_invite_refuse_btn) {

@@ -2,6 +2,7 @@ package com.dorvatia.love.modul.liveroom;
 
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.code;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.enterAs;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.onMainFrame;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.openRoom;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.post;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.user;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.modul.me.InviteJoinDialogActivity;
+import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.stubserver.State;
 import com.google.gson.JsonObject;
@@ -142,14 +144,49 @@ public class BlindDateInviteTest extends WithStandInServer {
         return Robolectric.buildActivity(InviteJoinDialogActivity.class, dialog[0]).setup().get();
     }
 
-    @Test
-    public void aViewerInTheRoomRefusesAnInviteThenJoinsTheSeatFromTheNext() throws Exception {
-        State.User matchmaker = user("13400000011", "红娘小兰", 2);
-        State.User viewer = user("13400000012", "阿强", 1);
+    /** The matchmaker's room, its mic at 10 coins; the viewer has 50 and lets the app use camera and mic. */
+    private static long pricedRoom(State.User matchmaker, State.User viewer) throws Exception {
         viewer.coin = 50;
         long roomId = openRoom(matchmaker);
         post("/cupid/room/setRoomMicCoin", "token=" + matchmaker.token + "&std_rid=" + roomId + "&micCoin=10");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        return roomId;
+    }
+
+    /** The viewer shows on the male seat, the mic's 10 coins paid. */
+    private static void assertSeated(ActivityController<LiveRoomActivity> room, State.User viewer) throws Exception {
+        TextView seat = room.get().findViewById(R.id.yd_liveroom_actor_male).findViewById(R.id.yd_liveroom_actor_item_nickname);
+        waitFor(() -> seat.isShown() && seat.getText().toString().contains(viewer.nickName));
+        assertTrue(seat.getText().toString(), seat.isShown() && seat.getText().toString().contains(viewer.nickName));
+        assertEquals(40, viewer.coin);
+    }
+
+    @Test
+    public void aViewerOnTheMainFrameJoinsFromTheInviteAndTheRoomSeatsHimAtItsPrice() throws Exception {
+        State.User matchmaker = user("13400000021", "红娘小芳", 2);
+        State.User viewer = user("13400000022", "阿亮", 1);
+        long roomId = pricedRoom(matchmaker, viewer);
+        onMainFrame(viewer);
+        UserSession.setUserType(viewer.sex); // as the app's log-in sets it
+
+        // 加入 opens the room; once entered, its invite panel offers the invite at the room's price
+        inviteDialog(matchmaker, viewer, roomId).findViewById(R.id.cp_invite_accept_btn).performClick();
+        ActivityController<LiveRoomActivity> room = Robolectric.buildActivity(LiveRoomActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cp_invite_join_accept) != null);
+        TextView price = ShadowDialog.getLatestDialog().findViewById(R.id.cp_invite_join_accept_price);
+        assertEquals("10", price.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cp_invite_join_accept).performClick();
+        assertSeated(room, viewer);
+        room.pause().stop().destroy();
+    }
+
+    @Test
+    public void aViewerInTheRoomRefusesAnInviteThenJoinsTheSeatFromTheNext() throws Exception {
+        State.User matchmaker = user("13400000011", "红娘小兰", 2);
+        State.User viewer = user("13400000012", "阿强", 1);
+        long roomId = pricedRoom(matchmaker, viewer);
         ActivityController<LiveRoomActivity> room = enterAs(viewer, roomId);
         waitFor(() -> RoomState.getAnchorActor() != null);
 
@@ -167,10 +204,7 @@ public class BlindDateInviteTest extends WithStandInServer {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.cp_invite_join_accept) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.cp_invite_join_accept).performClick();
-        TextView seat = room.get().findViewById(R.id.yd_liveroom_actor_male).findViewById(R.id.yd_liveroom_actor_item_nickname);
-        waitFor(() -> seat.isShown() && seat.getText().toString().contains("阿强"));
-        assertTrue(seat.getText().toString(), seat.isShown() && seat.getText().toString().contains("阿强"));
-        assertEquals(40, viewer.coin);
+        assertSeated(room, viewer);
         room.pause().stop().destroy();
     }
 }

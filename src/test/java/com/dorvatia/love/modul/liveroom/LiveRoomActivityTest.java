@@ -131,6 +131,15 @@ public class LiveRoomActivityTest extends WithStandInServer {
 
     /** The app starts logged in as the viewer; from its home screen it opens the room. */
     static ActivityController<LiveRoomActivity> enterAs(State.User viewer, long roomId) throws Exception {
+        onMainFrame(viewer);
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityNavigator.openLiveRoom(app, roomId, 3, 0L);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(LiveRoomActivity.class, intent).setup();
+    }
+
+    /** The viewer logged in, on the main frame, his push socket open. */
+    static void onMainFrame(State.User viewer) throws Exception {
         ImTestUsers.loginApp(viewer);
         stopBanners(FromAppStart.mainScreen().getWindow().getDecorView());
         // As the app's log-in does: the push socket (already open for an earlier test's user) now serves him.
@@ -139,10 +148,6 @@ public class LiveRoomActivityTest extends WithStandInServer {
         // the app's config (it names the room socket's address).
         ChatHandler.Push push = server.area(ChatHandler.class).push;
         waitFor(() -> push.clients.containsValue(viewer.id) && !ApiEndpoints.SPARE_TEXT_C.isEmpty());
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityNavigator.openLiveRoom(app, roomId, 3, 0L);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(LiveRoomActivity.class, intent).setup();
     }
 
     static int menViewers(long roomId) throws Exception {
