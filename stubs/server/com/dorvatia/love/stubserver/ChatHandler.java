@@ -891,7 +891,7 @@ public final class ChatHandler {
             }
         }
 
-        private static String c2cKey(String a, String b) {
+        static String c2cKey(String a, String b) {
             return a.compareTo(b) < 0 ? "C2C/" + a + "/" + b : "C2C/" + b + "/" + a;
         }
 

@@ -43,6 +43,8 @@ public final class MainFrameHandler {
     private final List<Map<String, Object>> banners = new ArrayList<>();
     /** Uploaded files by name. */
     final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** The invite-friends promotion runs: its guide (the main frame's float bar) shows to logged-in users. */
+    public boolean invitePromotion;
 
     MainFrameHandler(StubServer server) {
         this.state = server.state;
@@ -57,6 +59,7 @@ public final class MainFrameHandler {
         server.on("/cupid/recommend/cdn/index", this::recommend);
         server.on("/cupid/live/room/index", this::liveRooms);
         server.on("/cupid/promotion/cdn/banner/get_banner", req -> Json.ok(new ArrayList<>(banners)));
+        server.on("/cupid/promotion/invite/show", this::inviteShow);
         server.on("/sns/visitor/add", this::visitAdd);
         server.on("/sns/visitor/del", this::visitDelete);
         server.on("/sns/visitor/myVisitorList", this::visitorList);
@@ -66,6 +69,7 @@ public final class MainFrameHandler {
         server.on("/sns/friends/apply/read", this::applyRead);
         server.on("/sns/friends/apply/deal", this::applyDeal);
         server.on("/sns/friends/list", this::friendList);
+        server.on("/sns/friends/relation", this::relation);
         server.on("/sns/friends/black/add", this::blackAdd);
         server.on("/sns/friends/black/del", this::blackDelete);
         server.on("/sns/friends/black/list", this::blackList);
@@ -422,6 +426,14 @@ public final class MainFrameHandler {
         return Json.ok(pageOf(req, all, 20, "list"));
     }
 
+    /** The invite guide (no data): shown (code 0) to a logged-in user while the promotion runs; else refused. */
+    private Object inviteShow(Req req) {
+        if (state.userOf(req) == null) {
+            return notLoggedIn();
+        }
+        return invitePromotion ? Json.ok(null) : Json.fail(CODE_BAD_PARAM, "活动未开启");
+    }
+
     /** Saves the partner conditions of the user: minAge, maxAge (0 no limit), provinceCode. */
     private Object setCondition(Req req) {
         State.User me = state.userOf(req);
@@ -589,8 +601,35 @@ public final class MainFrameHandler {
         return Json.ok(page(all, req.intParam("page", 1), Math.max(1, req.intParam("pageSize", 30))));
     }
 
+    /**
+     * RelationEntity of me and friendKugouId: friends; whether I like (greeted) him; isBlack 1 I
+     * blacked him, 2 he blacked me, 3 both; whether he is in my group; a stranger while we are
+     * not friends, neither greeted the other and no message passed between us.
+     */
+    private Object relation(Req req) {
+        State.User me = state.userOf(req);
+        if (me == null) {
+            return notLoggedIn();
+        }
+        State.User other = state.users.get(req.longParam("friendKugouId", -1));
+        if (other == null) {
+            return Json.fail(CODE_BAD_PARAM, "用户不存在");
+        }
+        ChatHandler.Im im = server.area(ChatHandler.class).im;
+        boolean friends = friendsOf(me.id).contains(other.id);
+        boolean iLike = likesOf(me.id).contains(other.id);
+        boolean chatted = im.history.containsKey(ChatHandler.Im.c2cKey(String.valueOf(me.id), String.valueOf(other.id)));
+        ChatHandler.Im.Group myGroup = im.groups.get("chat_" + me.id);
+        boolean inMyGroup = myGroup != null && myGroup.members.contains(String.valueOf(other.id));
+        boolean stranger = !friends && !iLike && !likesOf(other.id).contains(me.id) && !chatted;
+        return Json.ok(Json.map("isFriends", friends ? 1 : 0, "isLike", iLike ? 1 : 0, "isStranger", stranger ? 1 : 0,
+                "isBlack", (blacked(me.id, other.id) ? 1 : 0) + (blacked(other.id, me.id) ? 2 : 0),
+                "isJoinGroup", inMyGroup ? 1 : 0));
+    }
+
     // ---- blacklist
 
+    /** Adds toKugouId to my blacklist; no data (the app reads the answer as Void), as black/del. */
     private Object blackAdd(Req req) {
         State.User me = state.userOf(req);
         if (me == null) {
@@ -601,7 +640,7 @@ public final class MainFrameHandler {
             return Json.fail(CODE_BAD_PARAM, "用户不存在");
         }
         blacks.computeIfAbsent(me.id, k -> new LinkedHashMap<>()).put(other.id, now());
-        return Json.ok(1);
+        return Json.ok(null);
     }
 
     private Object blackDelete(Req req) {
@@ -613,7 +652,7 @@ public final class MainFrameHandler {
         if (mine == null || mine.remove(req.longParam("toKugouId", -1)) == null) {
             return Json.fail(CODE_BAD_PARAM, "不在黑名单中");
         }
-        return Json.ok(1);
+        return Json.ok(null);
     }
 
     /** BlackInfoBean: the users I blacked, latest first. */

@@ -9,7 +9,9 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -49,6 +51,8 @@ public final class UserHandler {
     private final Map<String, String> wechatOpenIds = new LinkedHashMap<>();
     private final Map<String, String> wechatCodes = new LinkedHashMap<>();
     private final Map<String, String> wechatTokens = new LinkedHashMap<>();
+    /** The users the platform made matchmakers (isMatchmaker 1); a test or a run's seed adds them. */
+    public final Set<Long> matchmakers = new LinkedHashSet<>();
 
     UserHandler(StubServer server) {
         this.state = server.state;
@@ -362,7 +366,8 @@ public final class UserHandler {
                     "birthDay", parseLong(String.valueOf(u.extra.get("birthDay")), 0),
                     "location", Json.map("code", parseLong(String.valueOf(u.extra.get("locationCode")), 0),
                             "name", MainFrameHandler.cityName((int) parseLong(String.valueOf(u.extra.get("locationCode")), 0))),
-                    "isMatchmaker", 0));
+                    "isMatchmaker", matchmakers.contains(u.id) ? 1 : 0,
+                    "weixinAccount", u.extra.getOrDefault("weixinAccount", "")));
         }
         return Json.ok(list);
     }
