@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Gallery;
 
 import com.dorvatia.love.MainFrameActivity;
@@ -21,6 +22,8 @@ import com.dorvatia.love.modul.liveroom.LiveRoomActivity;
 import com.dorvatia.love.modul.mainframe.banner.RecommendCardAdapter;
 import com.dorvatia.love.modul.mainframe.entity.HomePageListInfo;
 import com.dorvatia.love.modul.mainframe.ui.MainTab;
+import com.dorvatia.love.modul.user.ui.LoginScreens;
+import com.dorvatia.love.stubserver.MainFrameHandler;
 import com.dorvatia.love.stubserver.State;
 import com.zaltatro.common.FromAppStart;
 
@@ -37,7 +40,8 @@ import java.util.function.BooleanSupplier;
  * The main frame from the app's start, for a logged-in user: the Home, Date, Message and Me tabs
  * switch the pager to their MainTab's page, and Home shows the users the stand-in recommends; a
  * tap on the card in front opens that user, or her room while she leads one live; a tap on a
- * card that is not in front opens nothing.
+ * card that is not in front opens nothing. While the invite promotion runs, a login shows its
+ * guide (the float bar).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainFrameTest extends WithStandInServer {
@@ -107,6 +111,16 @@ public class MainFrameTest extends WithStandInServer {
             }
         }
         assertEquals(2, tapped.size());
+    }
+
+    @Test
+    public void theInviteGuideShowsOnLoginWhileThePromotionRuns() throws Exception {
+        server.area(MainFrameHandler.class).invitePromotion = true;
+        Activity main = FromAppStart.mainScreen();
+        View bar = main.findViewById(R.id.cp_main_floate_bar);
+        assertEquals(View.GONE, bar.getVisibility());
+        LoginScreens.loggedInByCode(server, "13800000054");
+        ImTestUsers.waitFor(() -> bar.getVisibility() == View.VISIBLE);
     }
 
     private static Fragment shownFragment(FragmentActivity a, ViewPager pager) {

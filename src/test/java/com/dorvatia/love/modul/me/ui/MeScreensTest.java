@@ -9,17 +9,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
+import com.dorvatia.love.modul.blindDateRecord.MatchMakingRecordActivity;
 import com.dorvatia.love.modul.mainframe.config.FriendConfigHelper;
 import com.dorvatia.love.modul.user.entity.CodeEntity;
 import com.dorvatia.love.modul.me.widget.AgePickerDialog;
 import com.dorvatia.love.modul.me.widget.WheelView;
+import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.stubserver.State;
+import com.dorvatia.love.stubserver.UserHandler;
 import com.zaltatro.common.AppHelper;
 import com.zaltatro.common.FromAppStart;
 
@@ -70,6 +74,7 @@ public class MeScreensTest extends WithStandInServer {
         main.findViewById(R.id.cp_main_me_user_ext_info_layout).performClick();
         Activity info = open(main);
         info.findViewById(R.id.cp_update_user_info_nickname_layout).performClick();
+        Intent nickIntent = shadowOf(info).peekNextStartedActivity();
         Activity nick = open(info);
         EditText edit = nick.findViewById(R.id.cp_update_nickname_et);
         edit.setText("  ");
@@ -84,6 +89,9 @@ public class MeScreensTest extends WithStandInServer {
         nick.findViewById(R.id.cp_update_nickname_save_btn).performClick();
         ImTestUsers.waitFor(nick::isFinishing);
         assertEquals("Mia Lin", me.nickName);
+        // the system hands the saved name back to 我的资料
+        shadowOf(info).receiveResult(nickIntent, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
+        assertEquals("Mia Lin", value(info, R.id.cp_update_user_info_nickname_layout).getText().toString());
 
         info.findViewById(R.id.cp_update_user_info_birthday_layout).performClick();
         AgePickerDialog birthday = (AgePickerDialog) ShadowDialog.getLatestDialog();
@@ -100,5 +108,30 @@ public class MeScreensTest extends WithStandInServer {
         CodeEntity city = FriendConfigHelper.getFriendConfig().location.get(2).city.get(1);
         ImTestUsers.waitFor(() -> city.getName().contentEquals(value(info, R.id.cp_update_user_info_location_layout).getText()));
         assertEquals(String.valueOf(city.getCode()), me.extra.get("locationCode"));
+    }
+
+    @Test
+    public void aMatchmakerHasHerWeChatRowAndMatchmakingRecords() throws Exception {
+        State.User mei = ImTestUsers.user(server, "13800000073", "Mei", 2);
+        server.area(UserHandler.class).matchmakers.add(mei.id);
+        ImTestUsers.loginApp(mei);
+        Activity main = FromAppStart.mainScreen();
+        main.findViewById(R.id.cp_main_bottom_tab_me).performClick();
+        ImTestUsers.waitFor(() -> UserSession.getCurrentUser().isMatchmaker());
+
+        main.findViewById(R.id.cp_main_me_user_ext_info_layout).performClick();
+        View weixin = open(main).findViewById(R.id.cp_update_user_info_weixin_account_layout);
+        assertEquals(View.VISIBLE, weixin.getVisibility());
+        assertEquals("微信号", ((TextView) weixin.findViewById(R.id.cp_update_user_info_item_title_tv)).getText().toString());
+
+        main.findViewById(R.id.cp_main_bottom_tab_message).performClick();
+        View tabs = main.getWindow().getDecorView();
+        ImTestUsers.waitFor(() -> BlackListTest.find(tabs, "牵线记录") != null);
+        View row = BlackListTest.find(tabs, "牵线记录");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertEquals(MatchMakingRecordActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
