@@ -200,7 +200,15 @@ public class AppStart {
             ActivityController<? extends Activity> done = stack.pop();
             done.pause().stop().destroy();
             if (!stack.isEmpty()) {
-                makeVisible(stack.peek().restart().start().resume());
+                ActivityController<? extends Activity> below = stack.peek().restart().start();
+                // As the system does before onResume: the result of a screen started for one.
+                org.robolectric.shadows.ShadowActivity finished = shadowOf(done.get());
+                try {
+                    shadowOf(below.get()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
+                } catch (RuntimeException notStartedForResult) {
+                    // no result was asked for
+                }
+                makeVisible(below.resume());
             }
         }
     }
