@@ -24,7 +24,6 @@ import com.dorvatia.love.modul.me.widget.WheelView;
 import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.stubserver.State;
 import com.dorvatia.love.stubserver.UserHandler;
-import com.zaltatro.common.AppHelper;
 import com.zaltatro.common.FromAppStart;
 
 import org.junit.Test;
