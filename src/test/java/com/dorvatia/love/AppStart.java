@@ -96,6 +96,11 @@ public class AppStart {
             for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
                 Intent bind = new Intent().setClassName(app, info.name);
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder(bind));
+                if (!info.processName.equals(app.getApplicationInfo().processName)) {
+                    // Its own process runs apart; in this one JVM it shares the app's statics, so it
+                    // is created first and the app's own setup (e.g. the downloader's receiver) wins.
+                    service(bind);
+                }
             }
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
