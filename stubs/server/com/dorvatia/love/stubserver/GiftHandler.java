@@ -181,7 +181,9 @@ public final class GiftHandler {
     }
 
     private void song(int id, String name, String singer, int seconds) {
-        byte[] file = ("ID3 " + id + " " + name + " " + singer + " " + seconds).getBytes(StandardCharsets.UTF_8);
+        byte[] head = ("ID3 " + id + " " + name + " " + singer + " " + seconds).getBytes(StandardCharsets.UTF_8);
+        // as long as the song at the 128 kbps its info gives: a player takes the length from the size
+        byte[] file = java.util.Arrays.copyOf(head, seconds * 128000 / 8);
         String hash = md5(file).toUpperCase(Locale.ROOT);
         songFiles.put(hash, file);
         songs.put(hash, Json.map("songId", id, "name", name, "singer", singer, "timelength", seconds * 1000L,
