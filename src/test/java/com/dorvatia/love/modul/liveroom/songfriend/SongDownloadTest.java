@@ -86,7 +86,7 @@ public class SongDownloadTest extends WithStandInServer {
 
         assertNotNull(item);
         assertEquals(1, item.getStatus());
-        assertTrue(states.contains(1));
+        com.dorvatia.love.im.ImTestUsers.waitFor(() -> states.contains(1)); // the broadcast may follow the status
         assertEquals(hash.toLowerCase(), Md5Utils.getFileMd5(new File(item.getPath())).toLowerCase());
         assertTrue(SongFileVerifier.isValidFile(item.getPath(), hash));
 
