@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +35,7 @@ import java.util.List;
 /**
  * System messages from the app's start: the system account's notices put its conversation into
  * the message tab, whose row opens the system message screen with the notices; a later notice
- * shows there too.
+ * shows there too, and back on the tab the notices count as read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemMessageActivityTest extends WithStandInServer {
@@ -65,11 +67,15 @@ public class SystemMessageActivityTest extends WithStandInServer {
         ConversationPreviewAdapter conversations = (ConversationPreviewAdapter) tab.getAdapter();
         waitFor(() -> conversations.indexOfUser(system) >= 0);
         assertEquals(196608, conversations.getItems().get(conversations.indexOfUser(system)).getType());
+        assertEquals(2, conversations.getItems().get(conversations.indexOfUser(system)).getUnreadCount());
+        TextView dot = main.findViewById(R.id.cp_main_bottom_tab_message).findViewById(R.id.cp_tab_red_dot);
+        assertEquals("2", dot.getText().toString());
         layout(tab);
         tab.findViewHolderForAdapterPosition(conversations.indexOfUser(system)).itemView.performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(SystemMessageActivity.class.getName(), opened.getComponent().getClassName());
-        SystemMessageActivity activity = Robolectric.buildActivity(SystemMessageActivity.class, opened).setup().get();
+        ActivityController<SystemMessageActivity> screen = Robolectric.buildActivity(SystemMessageActivity.class, opened).setup();
+        SystemMessageActivity activity = screen.get();
 
         notice(system, session, leo, "您的相册已通过审核");
         RecyclerView list = activity.findViewById(R.id.chat_record_list);
@@ -82,5 +88,13 @@ public class SystemMessageActivityTest extends WithStandInServer {
             return shown.size() == 3;
         });
         assertEquals(List.of("您的头像已通过审核", "您的资料已通过审核", "您的相册已通过审核"), shown);
+
+        // back on the message tab, the notices read: the row and the tab's dot show no count
+        activity.onBackPressed();
+        screen.pause().stop().destroy();
+        shadowOf(main).receiveResult(opened, Activity.RESULT_CANCELED, null);
+        waitFor(() -> conversations.indexOfUser(system) >= 0
+                && conversations.getItems().get(conversations.indexOfUser(system)).getUnreadCount() == 0);
+        assertEquals("", dot.getText().toString());
     }
 }

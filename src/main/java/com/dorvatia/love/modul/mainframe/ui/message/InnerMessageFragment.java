@@ -34,6 +34,7 @@ import com.dorvatia.love.modul.chat.c2c.C2CChatActivity;
 import com.dorvatia.love.modul.chat.conversation.ConversationPreviewAdapter;
 import com.dorvatia.love.modul.chat.conversation.bean.ConversationPreItem;
 import com.dorvatia.love.modul.chat.message.IntHolder;
+import com.dorvatia.love.modul.chat.sys.SystemMessageActivity;
 import com.dorvatia.love.modul.great.bean.DeleteGreatEvent;
 import com.dorvatia.love.modul.liveroom.event.AddFriendEvent;
 import com.dorvatia.love.modul.lookme.VisitorActivity;
@@ -143,7 +144,11 @@ public class InnerMessageFragment extends MainTabFragment
                         // messages, 196610 received greetings, 196611 sent greetings, 196612
                         // visitors, 196613 date records.
                         if (mask == 196608) {
-                            ActivityNavigator.openSystemMessage(getActivity(), chatPanelItem.getTitle(), chatPanelItem.getId(), chatPanelItem.getId());
+                            Intent intent = new Intent(getActivity(), SystemMessageActivity.class);
+                            intent.putExtra("user_id", chatPanelItem.getId());
+                            intent.putExtra("title", chatPanelItem.getTitle());
+                            intent.putExtra("conversation_id", chatPanelItem.getId());
+                            startActivityForResult(intent, 1);
                             createType = "sys_message";
                         } else if (mask == 196610) {
                             ActivityNavigator.openReceivedGreatList(getActivity());
@@ -307,7 +312,7 @@ public class InnerMessageFragment extends MainTabFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the private-chat request, code 1, triggers a reload.
+        // Only code 1, the private-chat and system-message requests, triggers a reload.
         if (requestCode == 1) {
             presenter.loadAllConversations();
         }
