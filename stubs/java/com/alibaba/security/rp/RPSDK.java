@@ -1,4 +1,4 @@
-/* Stand-in for Alibaba's real-person verification SDK (RPSDK), which no registry serves: no face scan can run here, so every verification ends unverified. */
+/* Stand-in for Alibaba's real-person verification SDK (RPSDK), which no registry serves: no face scan can run here, so no real person is ever seen and every verification ends failed. */
 package com.alibaba.security.rp;
 
 import android.content.Context;
@@ -34,14 +34,14 @@ public final class RPSDK {
         completedListener = listener;
     }
 
-    /** Starts a verification for the token; it ends unverified (AUDIT_NOT, code "-1"). */
+    /** Starts a verification for the token; no face is scanned, so it fails (AUDIT_FAIL, code "-1"). */
     public static void start(String token, Context context, final RPCompletedListener listener) {
         completedListener = listener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (completedListener != null) {
-                    completedListener.onAuditResult(AUDIT.AUDIT_NOT, "-1");
+                    completedListener.onAuditResult(AUDIT.AUDIT_FAIL, "-1");
                 }
             }
         });

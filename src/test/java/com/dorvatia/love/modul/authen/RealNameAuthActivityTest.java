@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dorvatia.love.R;
@@ -72,7 +73,7 @@ public class RealNameAuthActivityTest extends WithStandInServer {
         assertTrue(user.extra.containsKey("certifyCount"));
 
         // The certification opens the result screen, which runs the face check: the stand-in's
-        // check ends unverified, told there before it closes; the real-name screen stays.
+        // check fails, and the screen stays with the failure and its return button.
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals(AuthMiddleStateActivity.class.getName(), next[0].getComponent().getClassName());
@@ -81,7 +82,8 @@ public class RealNameAuthActivityTest extends WithStandInServer {
         TextView status = result.findViewById(R.id.fx_auth_result_status_text);
         await(() -> "认证失败".contentEquals(status.getText()));
         assertEquals("认证失败", status.getText().toString());
-        assertTrue(result.isFinishing());
+        assertFalse(result.isFinishing());
+        assertEquals(View.VISIBLE, result.findViewById(R.id.fx_return_btn).getVisibility());
         assertFalse(screen.isFinishing());
     }
 }
