@@ -476,13 +476,29 @@ public final class MainFrameHandler {
         return Json.ok(0);
     }
 
-    /** The partner conditions of the user as the app reads them (ConditionEntity). */
+    /**
+     * The partner conditions of the user as the app reads them (ConditionEntity); criteriaStr tells
+     * the set ones in the app's wording ("24-39岁 | 浙江 | 月收入8000-12000"), "" when none is set.
+     */
     static Map<String, Object> condition(State.User u) {
+        int minAge = parse(text(u, "minAge"), 0);
+        int maxAge = parse(text(u, "maxAge"), 0);
         int province = parse(text(u, "conditionProvince"), 0);
         int income = parse(text(u, "conditionIncome"), 0);
-        return Json.map("minAge", parse(text(u, "minAge"), 0), "maxAge", parse(text(u, "maxAge"), 0),
+        List<String> criteria = new ArrayList<>();
+        if (minAge > 0 || maxAge > 0) {
+            criteria.add(minAge <= 0 ? maxAge + "岁以下" : maxAge <= 0 ? minAge + "岁以上" : minAge + "-" + maxAge + "岁");
+        }
+        if (province > 0) {
+            criteria.add(cityName(province));
+        }
+        if (income > 0) {
+            criteria.add("月收入" + configName("income", income));
+        }
+        return Json.map("minAge", minAge, "maxAge", maxAge,
             "location", Json.map("code", province, "name", cityName(province)),
-            "income", Json.map("code", income, "name", configName("income", income)));
+            "income", Json.map("code", income, "name", configName("income", income)),
+            "criteriaStr", String.join(" | ", criteria));
     }
 
     /** How much of the partner conditions is set (age range, area, income), in percent. */

@@ -37,8 +37,8 @@ import java.time.Duration;
  * The pages that edit the user's own profile from the Me tab. The partner conditions: an age
  * range dragged on the wheels, a province and an income picked are saved on the server, shown on
  * the page and, once all are set, told complete on the Me tab; shown again when the page opens
- * anew. The declaration from 我的资料: its save button shows, the text is saved on the server and
- * 我的资料 shows it, also after the profile is read back.
+ * anew and on the user page's 交友条件 line. The declaration from 我的资料: its save button shows,
+ * the text is saved on the server and 我的资料 shows it, also after the profile is read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeEditPagesTest extends WithStandInServer {
@@ -97,6 +97,13 @@ public class MeEditPagesTest extends WithStandInServer {
         ImTestUsers.waitFor(() -> "24-39岁".contentEquals(((TextView) again.findViewById(R.id.cp_condition_age_tv)).getText()));
         assertEquals(province.name, ((TextView) again.findViewById(R.id.cp_condition_area_tv)).getText().toString());
         assertEquals(income.getName(), ((TextView) again.findViewById(R.id.cp_condition_income_tv)).getText().toString());
+
+        // The user page's 交友条件 line tells them.
+        main.findViewById(R.id.cp_main_me_user_base_info_layout).performClick();
+        TextView line = MeScreensTest.open(main).findViewById(R.id.user_info_options);
+        String criteria = "24-39岁 | " + province.name + " | 月收入" + income.getName();
+        ImTestUsers.waitFor(() -> criteria.contentEquals(line.getText()));
+        assertEquals(criteria, line.getText().toString());
     }
 
     @Test
