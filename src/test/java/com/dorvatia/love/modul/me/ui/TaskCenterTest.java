@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorvatia.love.R;
@@ -20,9 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 /**
  * The task center row of the Me tab: it shows the task progress that the server computes from the
- * user's profile (an avatar and a declaration: two of five tasks) and opens the task page.
+ * user's profile (an avatar and a declaration: two of five tasks), the bar and percentage whole
+ * in the row, and opens the task page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskCenterTest extends WithStandInServer {
@@ -35,6 +42,14 @@ public class TaskCenterTest extends WithStandInServer {
         Activity main = MeScreensTest.meTab(me);
         TextView progress = main.findViewById(R.id.cp_main_me_task_center_progress_tv);
         ImTestUsers.waitFor(() -> "40".contentEquals(progress.getText()));
+        // The row's height, as the Me tab sets it, holds the progress bar and its percentage whole.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ProgressBar bar = main.findViewById(R.id.cp_main_me_task_center_progress_pb);
+        assertTrue(bar.getHeight() >= bar.getMinHeight() && progress.getHeight() >= progress.getLineHeight());
+        for (View v : new View[] {bar, progress}) {
+            Rect shown = new Rect();
+            assertTrue(v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight());
+        }
 
         main.findViewById(R.id.cp_main_me_task_center_layout).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
