@@ -309,8 +309,8 @@ public class AppHelper {
     }
 
     public static void startPhoneBinding(Fragment fragment, Activity activity, int scene, boolean fromThirdPage) {
-        Intent intent = screen(activity, BIND_PHONE_ACTIVITY);
-        intent.putExtra("KEY_VERIFY_CODE_SCENE", scene);
+        Intent intent = screen(activity, FAST_LOGIN_ACTIVITY);
+        intent.putExtra("EXTRA_CAPTCHA_TYPE", scene);
         intent.putExtra("IS_LAUCH_FROM_THIRD_PAGE", fromThirdPage);
         if (fragment != null) {
             fragment.startActivityForResult(intent, scene);

@@ -376,7 +376,7 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
                         if (isActivityGone()) {
                             return;
                         }
-                        hideLoading();
+                        enableInputs();
                         // A server message always wins. The code-specific strings are only
                         // fallbacks for an empty errMsg, and -1 is shown as no network.
                         if (TextUtils.isEmpty(errMsg)) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountLoginTest extends WithStandInServer {
 
     /** The login screen's "account" entry, once the policy is accepted. */
-    private static ActivityController<AccountLoginActivity> accountLogin(LoginActivity login) {
+    static ActivityController<AccountLoginActivity> accountLogin(LoginActivity login) {
         MobileCodeLoginTest.tap(login.findViewById(R.id.cp_login_policy_checkbox));
         MobileCodeLoginTest.tap(login.findViewById(R.id.btn_login_account_item_layout));
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -43,7 +43,7 @@ public class AccountLoginTest extends WithStandInServer {
         return Robolectric.buildActivity(AccountLoginActivity.class, next).setup();
     }
 
-    private static void login(AccountLoginActivity screen, String name, String password) throws Exception {
+    static void login(AccountLoginActivity screen, String name, String password) throws Exception {
         if (name != null) {
             ((FXInputEditText) screen.findViewById(R.id.fx_username_edit)).getEditText().setText(name);
         }

@@ -61,6 +61,19 @@ public final class LoginScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The next screen the app asks for that is of this class (waiting for it); others are passed over. */
+    static Intent asked(Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent next; found[0] == null
+                    && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                found[0] = screen.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** Logs the mobile in as the app's code login does: a code from the stand-in, then the login. */
     public static State.User loggedInByCode(StubServer server, String mobile) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();

@@ -74,7 +74,7 @@ public class NewUserTest extends WithStandInServer {
             asked.add(next.getComponent().getClassName());
         }
         assertTrue(asked.toString(), asked.contains(CompleteInfoActivity.class.getName()));
-        assertFalse(asked.toString(), asked.contains(BindPhoneMobileCodeActivity.class.getName()));
+        assertFalse(asked.toString(), asked.contains(FastLoginActivity.class.getName()));
     }
 
     @Test
