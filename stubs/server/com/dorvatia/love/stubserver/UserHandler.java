@@ -235,6 +235,14 @@ public final class UserHandler {
     private Object loginByPassword(Req req) {
         Map<String, String> p = fields(req);
         String name = p.get("username");
+        int holders = 0;
+        for (State.User each : state.users.values()) {
+            holders += name != null && name.equals(each.phone) ? 1 : 0;
+        }
+        if (holders > 1) {
+            // A number that several accounts hold names none of them: the app logs in by code and asks which.
+            return loginFail(ERR_MULTI_ACCOUNT);
+        }
         State.User u = byUserName(name);
         if (u == null) {
             return loginFail(ERR_ACCOUNT_MISSING);
