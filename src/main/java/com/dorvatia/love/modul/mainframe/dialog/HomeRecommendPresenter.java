@@ -15,6 +15,7 @@ import com.dorvatia.love.modul.mainframe.banner.RecommendBannerContainer;
 import com.dorvatia.love.modul.mainframe.entity.HomePageListInfo;
 import com.dorvatia.love.modul.mainframe.holder.ConditionChangedEvent;
 import com.dorvatia.love.modul.mainframe.holder.LocationChangedEvent;
+import com.dorvatia.love.modul.me.entity.CountHolder;
 import com.dorvatia.love.modul.user.UserInfo;
 import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.modul.user.entity.ConditionEntity;
@@ -27,7 +28,7 @@ import java.util.List;
 
 /**
  * The home page: the banners, and the recommended users and rooms as cards, filtered by the age
- * range and the province chosen above them. A new age range or province, or a login, loads the cards again.
+ * range and the province chosen above them. A new age range or province, a login or a saved profile loads the cards again.
  */
 public class HomeRecommendPresenter extends BasePresenter {
 
@@ -48,6 +49,12 @@ public class HomeRecommendPresenter extends BasePresenter {
         cards = (RecommendBannerContainer) view.findViewById(R.id.cp_recommend_card_container);
         banners = (ClanBannerContainer) view.findViewById(R.id.cp_clan_banner_container);
         emptyText = (TextView) view.findViewById(R.id.cp_recommend_empty_tv);
+        loadBanners();
+        loadUserRecommend();
+    }
+
+    /** Loads the cards within the user's condition (age range, province), as the selectors show it. */
+    private void loadUserRecommend() {
         UserInfo user = UserSession.getCurrentUser();
         ConditionEntity condition = user != null ? user.getConditionEntity() : null;
         if (condition != null) {
@@ -55,7 +62,6 @@ public class HomeRecommendPresenter extends BasePresenter {
             maxAge = condition.getMaxAge();
             provinceCode = condition.getLocation() != null ? condition.getLocation().getCode() : 0;
         }
-        loadBanners();
         loadRecommend();
     }
 
@@ -70,10 +76,17 @@ public class HomeRecommendPresenter extends BasePresenter {
         loadRecommend();
     }
 
-    /** A login ended (257): the cards are loaded again for the user. */
+    /** A login ended (257): the cards are loaded again for the user, within her condition. */
     @Override
     public void onEventMainThread(IntObjectPair event) {
         if (event.code == 257) {
+            loadUserRecommend();
+        }
+    }
+
+    /** The profile was saved (CompleteInfoActivity posts 11): the cards are loaded again for her sex. */
+    public void onEventMainThread(CountHolder event) {
+        if (event.getCount() == 11) {
             loadRecommend();
         }
     }
