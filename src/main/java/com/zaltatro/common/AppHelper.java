@@ -231,9 +231,13 @@ public class AppHelper {
         return isNetworkAvailable();
     }
 
+    /** Whether the user is logged in; a guest is shown the login screen, and her caller stays where she was. */
     public static boolean checkLoginState() {
-        Object loggedIn = callStatic(USER_SESSION, "isLoggedIn", new Class[0]);
-        return Boolean.TRUE.equals(loggedIn);
+        boolean loggedIn = Boolean.TRUE.equals(callStatic(USER_SESSION, "isLoggedIn", new Class[0]));
+        if (!loggedIn) {
+            showLogin(application);
+        }
+        return loggedIn;
     }
 
     public static boolean canOpenProfile() {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Gallery;
@@ -20,6 +21,7 @@ import com.dorvatia.love.modul.chat.conversation.ConversationPreviewAdapter;
 import com.dorvatia.love.modul.mainframe.banner.RecommendCardAdapter;
 import com.dorvatia.love.modul.mainframe.entity.HomePageListInfo;
 import com.dorvatia.love.modul.mainframe.ui.message.InnerMessageFragment;
+import com.dorvatia.love.modul.user.ui.LoginActivity;
 import com.dorvatia.love.modul.user.ui.LoginScreens;
 import com.dorvatia.love.stubserver.State;
 import com.zaltatro.common.FromAppStart;
@@ -38,7 +40,7 @@ import java.util.Set;
  * A guest logs in by code from the main frame: Home now shows her the users of the other sex;
  * the message tab shows the chat a user sent her before, then a new sender's first message,
  * each under the sender's name, with the count on the 消息 red dot; a greeting opens the chat,
- * not the phone binding.
+ * not the phone binding. A guest's tap on a tab that needs the login shows the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuestLoginTest extends WithStandInServer {
@@ -98,6 +100,17 @@ public class GuestLoginTest extends WithStandInServer {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertEquals(C2CChatActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A guest's tap on a tab that needs the login shows the login screen; Home stays. */
+    @Test
+    public void aGuestTappingATabIsShownTheLogin() throws Exception {
+        com.dorvatia.love.modul.user.session.UserSession.logout(RuntimeEnvironment.getApplication(), true);
+        FragmentActivity main = (FragmentActivity) FromAppStart.mainScreen();
+        main.findViewById(R.id.cp_main_bottom_tab_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.cp_main_tab_viewpager)).getCurrentItem());
     }
 
 }
