@@ -31,6 +31,8 @@ import com.zaltatro.dorvatia.allinone.base.push.agent.FAPushConfig;
 
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 import de.greenrobot.event.EventBus;
 
 /**
@@ -269,7 +271,12 @@ public class AppHelper {
 
     // ---- login screens ----
 
+    /** Opens the login, unless a screen that logs in is in front (its own failed login ends there). */
     public static void showLogin(Context context) {
+        if (Arrays.asList(LOGIN_ACTIVITY, ACCOUNT_LOGIN_ACTIVITY, FAST_LOGIN_ACTIVITY, MOBILE_CODE_ACTIVITY,
+                NEW_MOBILE_CODE_ACTIVITY).contains(AppStatus.frontScreen())) {
+            return;
+        }
         start(context, screen(context, LOGIN_ACTIVITY));
     }
 

@@ -6,11 +6,13 @@ import android.os.Build;
 import android.os.Bundle;
 
 /**
- * What the app and the device can do now: whether a screen of the app is started, whether
+ * What the app and the device can do now: whether a screen of the app is started, which one is in
+ * front, whether
  * notification channels exist (API 26+), whether the live beauty filter can run.
  */
 public class AppStatus {
     private static int started;
+    private static String front;
     private static boolean tracking;
 
     /** Counts the app's started screens; AppHelper.init calls it once. */
@@ -31,10 +33,14 @@ public class AppStatus {
 
             @Override
             public void onActivityResumed(Activity activity) {
+                front = activity.getClass().getName();
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
+                if (activity.getClass().getName().equals(front)) {
+                    front = null;
+                }
             }
 
             @Override
@@ -54,6 +60,11 @@ public class AppStatus {
 
     public static boolean isForeground() {
         return started > 0;
+    }
+
+    /** The class name of the resumed screen, or null when none is. */
+    public static String frontScreen() {
+        return front;
     }
 
     public static boolean supportsNotificationChannels() {

@@ -2,7 +2,9 @@ package com.dorvatia.love.modul.user.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -32,6 +35,8 @@ public class AccountLoginByCodeTest extends WithStandInServer {
         server.state.newUser("13300133000", "Bo");
         AccountLoginTest.login(AccountLoginTest.accountLogin(start).get(), "13300133000", "whatever1");
         Intent next = LoginScreens.asked(MobileCodeActivity.class);
+        // The failed password login opened no second login screen over the account screen.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("13300133000", next.getStringExtra("key_mobile_number"));
 
         MobileCodeActivity screen = Robolectric.buildActivity(MobileCodeActivity.class, next).setup().get();
