@@ -164,7 +164,7 @@ public class BindLoversDelegate extends BaseRoomPresenter{
      * 执行解绑请求
      */
     private void requestUnbind(final String nickName){
-        // When not logged in, no request is made and the user gets no feedback.
+        // When not logged in, no request is made; the login is shown instead.
         if(AppHelper.checkLoginState()){
             FxHttpClient.getClientWithInterceptors().withVerify().url(ApiEndpoints.LOVES_BROKEN.getUrl()).enqueue(new ResponseCallback<String>() {
                 @Override
