@@ -19,7 +19,7 @@ import java.util.Set;
  * room's mic coin, refused when the coin is short), the matchmaker verifies the apply (the
  * applicant takes seat 2 when male, seat 3 when female), a guest leaves the mic or the
  * matchmaker kicks a user out. Every answer reads the room as it is now, and each change of the
- * seats is pushed to the others in the room (they read the room again), so the seats change for
+ * seats is pushed to everyone in the room (they read the room again), so the seats change for
  * every user in the room. The room socket "/websocket" answers login, ping and sent messages and
  * closes an older socket of the same user in the same room with the kick-and-close notice.
  * Also: the matchmaker's invites (the invited user hears of them), the date of the two guests
@@ -247,6 +247,7 @@ public final class RoomHandler {
         }
         long applyId = state.newId();
         r.applies.put(applyId, u.id);
+        tellAll(r, 1016, viewerCounts(r));
         return Json.ok(r.applies.size());
     }
 
@@ -301,7 +302,7 @@ public final class RoomHandler {
             r.seats[seat] = 0;
         }
         if (seat > 0) {
-            seatsChanged(r, u.id);
+            seatsChanged(r);
         }
         return Json.ok(Json.map("kugouId", u.id));
     }
@@ -464,6 +465,7 @@ public final class RoomHandler {
         long applicantId = r.applies.remove(applyId);
         State.User applicant = state.users.get(applicantId);
         if (req.intParam("verifyType", 0) != 1 || applicant == null) {
+            tellAll(r, 1016, viewerCounts(r));
             return Json.ok(Json.map("kugouId", applicantId));
         }
         if (applicant.coin < r.micCoin) {
@@ -474,7 +476,7 @@ public final class RoomHandler {
         r.viewers.remove(applicantId);
         r.seats[seat] = applicantId;
         r.micClosed[seat] = 0;
-        seatsChanged(r, owner.id);
+        seatsChanged(r);
         return Json.ok(Json.map("kugouId", applicantId));
     }
 
@@ -532,7 +534,7 @@ public final class RoomHandler {
         r.viewers.remove(u.id);
         r.seats[seat] = u.id;
         // Everyone is told, the new guest too: his room reads itself again and seats him.
-        seatsChanged(r, 0);
+        seatsChanged(r);
         return Json.ok(seat);
     }
 
@@ -576,7 +578,7 @@ public final class RoomHandler {
         r.seats[seat] = 0;
         r.viewers.add(guest);
         tell(guest, 1012, Json.map("kugouId", guest, "roomId", r.id, "kickOutMsg", "你已被红娘请下麦"));
-        seatsChanged(r, owner.id);
+        seatsChanged(r);
         return Json.ok(Json.map("guestKugouId", guest));
     }
 
@@ -657,7 +659,7 @@ public final class RoomHandler {
         r.seats[seat] = 0;
         r.viewers.add(u.id);
         // The leaver too: their room waits for 1009 to read its seats again.
-        seatsChanged(r, 0);
+        seatsChanged(r);
         return Json.ok(Json.map("kugouId", u.id));
     }
 
@@ -676,7 +678,7 @@ public final class RoomHandler {
         tell(target, 1017, Json.map("kugouId", target, "roomId", r.id, "msg", "你已被踢出房间"));
         if (seat > 1) {
             r.seats[seat] = 0;
-            seatsChanged(r, owner.id);
+            seatsChanged(r);
         }
         r.viewers.remove(target);
         r.applies.values().remove(target);
@@ -986,23 +988,15 @@ public final class RoomHandler {
     }
 
     /**
-     * The seats changed (or the live ended): everyone else in the room is told with command 1009
-     * (EndLiveMsg of the room and its owner), on which a room reads itself again and shows the
-     * seats as they are now, or its end.
+     * The seats changed (or the live ended): everyone in the room, the one who acted too, is told
+     * with command 1009 (EndLiveMsg of the room and its owner), on which a room reads itself again
+     * and shows the seats as they are now, or its end; and the room's counts follow (command 1016).
      */
-    private void seatsChanged(Room r, long by) {
+    private void seatsChanged(Room r) {
         r.beckons.removeIf(b -> !b.equals(r.seats[2] + ">" + r.seats[3]) && !b.equals(r.seats[3] + ">" + r.seats[2]));
         r.handsJoined &= r.beckons.size() == 2;
-        Set<Long> users = new LinkedHashSet<>(r.viewers);
-        for (long id : r.seats) {
-            if (id > 0) {
-                users.add(id);
-            }
-        }
-        users.remove(by);
-        for (long id : users) {
-            tell(id, 1009, Json.map("roomId", r.id, "ownerKugouId", r.ownerId));
-        }
+        tellAll(r, 1009, Json.map("roomId", r.id, "ownerKugouId", r.ownerId));
+        tellAll(r, 1016, viewerCounts(r));
     }
 
     /** A command to one user, pushed as a live room takes its commands: a "friendcmd" of the push socket. */

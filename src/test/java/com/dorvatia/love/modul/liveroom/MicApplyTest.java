@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Going on the mic: a viewer applies for a paid seat (refused while the coin is short), the
- * matchmaker lets him on, and the room shows him on the male seat.
+ * matchmaker lets him on, and the room shows him on the male seat; her own room too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MicApplyTest extends WithStandInServer {
@@ -159,19 +159,59 @@ public class MicApplyTest extends WithStandInServer {
 
     /** The open mic queue, on its tab of the given title (tapped), laid out, shows the text. */
     private static boolean queueShows(ActivityController<LiveRoomActivity> room, String tab, String text) {
+        View page = queuePage(room, tab);
+        return page != null && LiveRoomActivityTest.texts(page).contains(text);
+    }
+
+    /** The open mic queue's page of the given tab (tapped), laid out; null while it is not there. */
+    private static View queuePage(ActivityController<LiveRoomActivity> room, String tab) {
         android.support.v4.app.Fragment queue = ImTestUsers.find(room.get().getSupportFragmentManager(),
                 com.dorvatia.love.modul.liveroom.delegate.cutin.GroundMembersDialog.class);
         if (queue == null || queue.getView() == null || BlackListTest.find(queue.getView(), tab) == null) {
-            return false;
+            return null;
         }
         BlackListTest.find(queue.getView(), tab).performClick();
         android.support.v4.view.ViewPager pages = queue.getView().findViewById(R.id.cp_liveroom_ground_members_vp);
         android.support.v4.app.Fragment page = (android.support.v4.app.Fragment) pages.getAdapter().instantiateItem(pages, pages.getCurrentItem());
-        if (page.getView() == null) {
-            return false;
+        if (page.getView() != null) {
+            ImTestUsers.layout(page.getView());
         }
-        ImTestUsers.layout(page.getView());
-        return LiveRoomActivityTest.texts(page.getView()).contains(text);
+        return page.getView();
+    }
+
+    @Test
+    public void theMatchmakerSeatsAnApplicantFromTheQueueAndSeesHimOnHerSeat() throws Exception {
+        State.User matchmaker = user("13900000041", "红娘阿琳", 2);
+        State.User guest = user("13900000042", "阿辉", 1);
+        long roomId = openRoom(matchmaker);
+        ActivityController<LiveRoomActivity> room = enterAs(matchmaker, roomId);
+        TextView applies = room.get().findViewById(R.id.yd_liveroom_join).findViewById(R.id.yd_liveroom_viewer_join_desc);
+        waitFor(() -> RoomState.resolveRole() == 1 && "0人申请".equals(applies.getText().toString()));
+        long settled = System.currentTimeMillis() + 2000; // her room's own count requests answered
+        waitFor(() -> System.currentTimeMillis() > settled);
+
+        // He comes in and applies on his phone: her counts follow.
+        post("/cupid/room/getRoomInfo", "token=" + guest.token + "&std_rid=" + roomId);
+        TextView men = room.get().findViewById(R.id.cp_liveroom_actor_male);
+        waitFor(() -> "1观众".equals(men.getText().toString()));
+        post("/cupid/room/applyIn", "token=" + guest.token + "&std_rid=" + roomId);
+        waitFor(() -> "1人申请".equals(applies.getText().toString()));
+        assertEquals("1人申请", applies.getText().toString());
+
+        // She seats him from 麦序列表: her own seat shows him, the count follows, his picture opens his card.
+        room.get().findViewById(R.id.yd_liveroom_join).performClick();
+        waitFor(() -> queueShows(room, "男嘉宾", "阿辉"));
+        queuePage(room, "男嘉宾").findViewById(R.id.cp_liveroom_group_members_actor).performClick();
+        View seat = room.get().findViewById(R.id.yd_liveroom_actor_male);
+        TextView name = seat.findViewById(R.id.yd_liveroom_actor_item_nickname);
+        waitFor(() -> name.isShown() && name.getText().toString().contains("阿辉") && "0人申请".equals(applies.getText().toString()));
+        assertTrue(name.getText().toString(), name.isShown() && name.getText().toString().contains("阿辉"));
+        assertEquals("0人申请", applies.getText().toString());
+        seat.findViewById(R.id.yd_liveroom_actor_item_user_logo).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_nickname) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_nickname)).getText().toString().contains("阿辉"));
+        assertEquals("阿辉", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_nickname)).getText().toString());
+        room.pause().stop().destroy();
     }
 
     @Test
