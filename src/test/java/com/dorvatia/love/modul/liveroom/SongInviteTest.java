@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
+import com.dorvatia.love.modul.liveroom.songfriend.DownloadController;
+import com.dorvatia.love.modul.liveroom.songfriend.SongDownloadTest;
 import com.dorvatia.love.modul.liveroom.songfriend.hot.SongFriendSearchPanel;
 import com.dorvatia.love.stubserver.ChatHandler;
 import com.dorvatia.love.stubserver.GiftHandler;
@@ -21,13 +23,14 @@ import com.zaltatro.common.FromAppStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Singing between the matchmaker and a guest on the mic: she invites him (he accepts and picks
- * the song he sings, or refuses), and he asks to sing a song, which she refuses; asking twice is
- * refused by the server and told to him.
+ * the song he sings, which the room learns of until he ends it, or refuses), and he asks to sing
+ * a song, which she refuses; asking twice is refused by the server and told to him.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongInviteTest extends WithStandInServer {
@@ -44,6 +47,17 @@ public class SongInviteTest extends WithStandInServer {
     private static String invite(State.User matchmaker, State.User guest, long roomId) throws Exception {
         return LiveRoomActivityTest.post("/cupid/song/invite", "token=" + matchmaker.token + "&roomId=" + roomId
                 + "&inviteKid=" + guest.id);
+    }
+
+    /** Who sings in the room, by the stand-in's sing state (0: nobody). */
+    private static long singer(long roomId) {
+        try {
+            com.google.gson.JsonObject now = JsonParser.parseString(LiveRoomActivityTest.post("/cupid/song/roomSingStatus",
+                    "roomId=" + roomId)).getAsJsonObject().getAsJsonObject("data");
+            return now.get("status").getAsInt() == 1 ? now.get("singerKugouId").getAsLong() : 0;
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     /** Taps the sing button of the song's row in the song panel. */
@@ -88,6 +102,15 @@ public class SongInviteTest extends WithStandInServer {
         }
         assertEquals(hash, RoomState.getSessionTag());
         assertTrue(!panel.isShowing());
+
+        // the song downloads and plays: the room learns that he sings; 关闭 → 立即结束 ends it there too
+        SongDownloadTest.drive(RuntimeEnvironment.getApplication(), DownloadController.getInstance(RuntimeEnvironment.getApplication()), hash);
+        LiveRoomActivityTest.waitFor(() -> singer(roomId) == guest.id);
+        assertEquals(guest.id, singer(roomId));
+        room.get().findViewById(R.id.fx_song_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        LiveRoomActivityTest.waitFor(() -> singer(roomId) == 0);
+        assertEquals(0, singer(roomId));
 
         // invited again, he refuses: the server has no invite left for him to accept
         invite(matchmaker, guest, roomId);

@@ -47,7 +47,7 @@ public class SongRequester {
                         // The item is set to status 2 before the download starts.
                         item.setStatus(2);
                     }
-                    downloadController.startDownload(songHash, songName, songId, 0, 0, false, 0);
+                    downloadController.startDownload(songHash, songName, songId, state , playTime , isSkip , newStartTime);
                 }
                 // The event is posted whether or not a download started. The lyric path is empty
                 // and the high-note time is 0.
@@ -59,7 +59,7 @@ public class SongRequester {
                 if (item != null) {
                     item.setStatus(2);
                 }
-                downloadController.startDownload(songHash, songName, songId, 0, 0, false, 0);
+                downloadController.startDownload(songHash, songName, songId, state , playTime , isSkip , newStartTime);
             }
         }
 

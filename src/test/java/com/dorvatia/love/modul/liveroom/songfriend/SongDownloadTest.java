@@ -48,7 +48,7 @@ public class SongDownloadTest extends WithStandInServer {
     }
 
     /** Runs the service commands the controller sent and the broadcasts until the item settles. */
-    private static DownloadItem drive(Application app, DownloadController controller, String hash) throws Exception {
+    public static DownloadItem drive(Application app, DownloadController controller, String hash) throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
