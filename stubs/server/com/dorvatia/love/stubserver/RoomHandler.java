@@ -469,6 +469,7 @@ public final class RoomHandler {
             return Json.ok(Json.map("kugouId", applicantId));
         }
         if (applicant.coin < r.micCoin) {
+            tellAll(r, 1016, viewerCounts(r));
             return Json.fail(CODE_COIN_SHORT, "对方星币不足");
         }
         int seat = applicant.sex == 2 ? 3 : 2;
@@ -676,12 +677,14 @@ public final class RoomHandler {
         }
         int seat = r.seatOf(target);
         tell(target, 1017, Json.map("kugouId", target, "roomId", r.id, "msg", "你已被踢出房间"));
+        r.viewers.remove(target);
+        r.applies.values().remove(target);
         if (seat > 1) {
             r.seats[seat] = 0;
             seatsChanged(r);
+        } else {
+            tellAll(r, 1016, viewerCounts(r));
         }
-        r.viewers.remove(target);
-        r.applies.values().remove(target);
         return Json.ok(null);
     }
 
