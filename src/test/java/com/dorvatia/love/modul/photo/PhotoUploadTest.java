@@ -1,6 +1,7 @@
 package com.dorvatia.love.modul.photo;
 
 import static com.dorvatia.love.im.ImTestUsers.*;
+import static com.dorvatia.love.modul.photo.DeviceAlbum.addImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
@@ -35,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -49,70 +44,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUploadTest extends WithStandInServer {
 
-    /** The device's image store: the rows inserted, each with the columns asked for. */
-    public static class Images extends ContentProvider {
-        private final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            values.put(MediaStore.Images.Media._ID, rows.size() + 1);
-            rows.add(values);
-            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
-            for (ContentValues row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    values[i] = row.get(projection[i]);
-                }
-                c.addRow(values);
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static void addImage(File file, boolean write) throws Exception {
-        if (write) {
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), ("jpeg of " + file.getName()).getBytes());
-        }
-        ContentValues v = new ContentValues();
-        v.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        v.put(MediaStore.Images.Media.SIZE, 1000L);
-        v.put(MediaStore.Images.Media.WIDTH, 800);
-        v.put(MediaStore.Images.Media.HEIGHT, 600);
-        v.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-    }
-
     @Test
     public void picksDeviceImagesAndUploadsThem() throws Exception {
         State.User me = user(server, "13800000101", "Mia", 2);
         loginApp(me);
-        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(DeviceAlbum.class, MediaStore.AUTHORITY);
         File camera = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/Camera");
         addImage(new File(camera, "a.jpg"), true);
         addImage(new File(camera, "gone.jpg"), false);
@@ -152,7 +88,7 @@ public class PhotoUploadTest extends WithStandInServer {
         State.User me = user(server, "13800000102", "Mia", 2);
         me.userLogo = "http://upload.example/files/logo.jpg";
         loginApp(me);
-        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(DeviceAlbum.class, MediaStore.AUTHORITY);
         File camera = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/Camera");
         addImage(new File(camera, "a.jpg"), true);
         addImage(new File(camera, "b.jpg"), true);

@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
+import com.dorvatia.love.modul.recordvideo.DeviceCamera;
 import com.dorvatia.love.modul.recordvideo.JCameraView;
 import com.dorvatia.love.modul.recordvideo.JCameraViewTest;
 import com.dorvatia.love.stubserver.State;
@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,9 +37,7 @@ public class VideoAuthTest extends WithStandInServer {
 
     @Test
     public void recordedTakeIsUploadedForReview() throws Exception {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        DeviceCamera.addFront();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         State.User me = ImTestUsers.user(server, "13800000074", "Cai", 1);
         me.userLogo = "http://upload.example/files/cai.png";
