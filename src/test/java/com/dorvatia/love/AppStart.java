@@ -14,9 +14,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,6 +29,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorvatia.love.im.DeviceMicrophone;
+import com.dorvatia.love.modul.photo.DeviceAlbum;
+import com.dorvatia.love.modul.recordvideo.DeviceCamera;
 import com.dorvatia.love.stubserver.StubServer;
 
 import org.junit.Test;
@@ -33,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,6 +49,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -53,6 +62,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * The start command (README): starts the app as its host would, with the stand-in server
  * running. Robolectric creates the manifest's application (CPApplication); then the manifest's
@@ -64,12 +75,15 @@ import java.util.Map;
  * <pre>
  * mvn -B -o test -Dtest=AppStart -Dstart.steps="wait:2;tap:cp_login_btn;type:fx_username_edit=13800000000;back"
  * </pre>
- * Steps, separated by ";": {@code tap:ID-or-text}, {@code type:ID=text}, {@code back},
- * {@code wait:SECONDS}, and {@code grant} or {@code deny} for the system's permission dialog.
- * A dialog showing over the screen is printed with it and takes the taps and typing.
+ * Steps, separated by ";": {@code tap:ID-or-text}, {@code type:ID=text}, {@code hold:ID-or-text=SECONDS},
+ * {@code back}, {@code wait:SECONDS}, and {@code grant} or {@code deny} for the system's permission dialog.
+ * A dialog showing over the screen is printed with it and takes the taps and typing. The phone has
+ * the devices the tests give theirs: a front camera (DeviceCamera), a microphone that writes what
+ * it records (DeviceMicrophone) and two pictures in its album (DeviceAlbum).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceMicrophone.class)
 public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -92,6 +106,20 @@ public class AppStart {
             ConnectivityManager net = app.getSystemService(ConnectivityManager.class);
             shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
             shadowOf(net).setActiveNetworkInfo(wifi);
+            // Its front camera, and two pictures (plain colours) in its album.
+            DeviceCamera.addFront();
+            Robolectric.setupContentProvider(DeviceAlbum.class, MediaStore.AUTHORITY);
+            File dcim = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+            dcim.mkdirs();
+            for (int i = 1; i <= 2; i++) {
+                BufferedImage picture = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics g = picture.getGraphics();
+                g.setColor(i == 1 ? java.awt.Color.ORANGE : java.awt.Color.CYAN);
+                g.fillRect(0, 0, 800, 600);
+                File file = new File(dcim, "IMG_" + i + ".jpg");
+                ImageIO.write(picture, "jpg", file);
+                DeviceAlbum.addImage(file, false);
+            }
             // The manifest's services bind as the system binds them.
             for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
                 Intent bind = new Intent().setClassName(app, info.name);
@@ -152,6 +180,22 @@ public class AppStart {
                 edit.requestFocus();
                 edit.setText(kv.length > 1 ? kv[1] : "");
             }
+        } else if (step.startsWith("hold:")) {
+            // A finger held on the view (a record button) for the seconds given, then lifted.
+            String[] kv = arg.split("=", 2);
+            View v = find(front(), kv[0]);
+            if (v == null) {
+                System.out.println("   no view " + kv[0]);
+            } else {
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                float x = at[0] + v.getWidth() / 2f;
+                float y = at[1] + v.getHeight() / 2f;
+                long down = SystemClock.uptimeMillis();
+                v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                settle(kv.length > 1 ? Double.parseDouble(kv[1]) : 1);
+                v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            }
         } else if (step.equals("back")) {
             Dialog dialog = dialog();
             PopupWindow popup = popup();
@@ -160,7 +204,10 @@ public class AppStart {
             } else if (dialog != null) {
                 dialog.onBackPressed();
             } else {
-                top().onBackPressed();
+                // The phone's back key: down and up to the screen (its onKeyDown); the activity's
+                // onKeyUp calls onBackPressed when onKeyDown left the key to it, as the system's does.
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             }
         } else if (step.equals("grant") || step.equals("deny")) {
             answerPermissions(step.equals("grant"));
@@ -256,12 +303,17 @@ public class AppStart {
     private void follow() {
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
+        // Robolectric hands the latest first: the screens open in the order the app started them.
+        Deque<Intent> started = new ArrayDeque<>();
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
-                System.out.println("== (outside the app) " + next);
+            started.push(next);
+        }
+        for (Intent intent : started) {
+            if (intent.getComponent() == null) {
+                System.out.println("== (outside the app) " + intent);
                 continue;
             }
-            open(next);
+            open(intent);
         }
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             startService(next);
@@ -272,6 +324,14 @@ public class AppStart {
         for (String name : new ArrayList<>(services.keySet())) {
             if (shadowOf(services.get(name)).isStoppedBySelf()) {
                 stopService(name);
+            }
+        }
+        // A screen that finished under the top one is destroyed too (e.g. the permission screen
+        // under the one it led to), so a result goes to the screen that asked for it.
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            if (c != stack.peek() && c.get().isFinishing()) {
+                stack.remove(c);
+                c.destroy();
             }
         }
         while (!stack.isEmpty() && top().isFinishing()) {
