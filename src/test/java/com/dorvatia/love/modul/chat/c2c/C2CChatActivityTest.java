@@ -2,6 +2,7 @@ package com.dorvatia.love.modul.chat.c2c;
 
 import static com.dorvatia.love.im.ImTestUsers.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,11 @@ public class C2CChatActivityTest extends WithStandInServer {
         JSONObject content = new JSONObject(got[0].getJSONObject(0).getJSONArray("elems").getJSONObject(0).getString("text"));
         assertEquals("hello [smile]", content.getString("content"));
         assertTrue(FaceManager.hasBitmap("[smile]"));
+        // back with the emoji panel open closes the panel; the chat stays
+        activity.findViewById(R.id.chat_edit_emotion_btn).performClick();
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.findViewById(R.id.chat_edit_emotion_panel).getVisibility());
+        assertFalse(activity.isFinishing());
 
         JSONObject reply = new JSONObject().put("content", "hi Amy").put("senderId", bobId).put("senderName", "Bob").put("bizId", 0);
         sendText(bobId, bobSession, "C2C", String.valueOf(amy.id), reply.toString());
