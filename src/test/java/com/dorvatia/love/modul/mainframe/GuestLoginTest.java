@@ -1,14 +1,18 @@
 package com.dorvatia.love.modul.mainframe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.TextView;
@@ -92,7 +96,13 @@ public class GuestLoginTest extends WithStandInServer {
 
         main.findViewById(R.id.cp_main_bottom_tab_home).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        cards.getSelectedView().findViewById(R.id.greet_btn).performClick();
+        // A finger on the front card's 打招呼, which the card shows whole.
+        View greet = cards.getSelectedView().findViewById(R.id.greet_btn);
+        Rect onScreen = new Rect();
+        assertTrue(greet.getGlobalVisibleRect(onScreen) && onScreen.height() == greet.getHeight());
+        long t = SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, onScreen.exactCenterX(), onScreen.exactCenterY(), 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, onScreen.exactCenterX(), onScreen.exactCenterY(), 0));
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
             Thread.sleep(25);
