@@ -47,6 +47,7 @@ public class AppHelper {
     private static final String APP = "com.dorvatia.love.";
     private static final String LOGIN_ACTIVITY = APP + "modul.user.ui.LoginActivity";
     private static final String FAST_LOGIN_ACTIVITY = APP + "modul.user.ui.FastLoginActivity";
+    private static final String PHONE_FAST_LOGIN_ACTIVITY = APP + "modul.user.ui.PhoneFastLoginActivity";
     private static final String ACCOUNT_LOGIN_ACTIVITY = APP + "modul.user.ui.AccountLoginActivity";
     private static final String MOBILE_CODE_ACTIVITY = APP + "modul.user.ui.MobileCodeActivity";
     private static final String NEW_MOBILE_CODE_ACTIVITY = APP + "modul.user.ui.NewMobileCodeActivity";
@@ -273,8 +274,8 @@ public class AppHelper {
 
     /** Opens the login, unless a screen that logs in is in front (its own failed login ends there). */
     public static void showLogin(Context context) {
-        if (Arrays.asList(LOGIN_ACTIVITY, ACCOUNT_LOGIN_ACTIVITY, FAST_LOGIN_ACTIVITY, MOBILE_CODE_ACTIVITY,
-                NEW_MOBILE_CODE_ACTIVITY).contains(AppStatus.frontScreen())) {
+        if (Arrays.asList(LOGIN_ACTIVITY, ACCOUNT_LOGIN_ACTIVITY, FAST_LOGIN_ACTIVITY, PHONE_FAST_LOGIN_ACTIVITY,
+                MOBILE_CODE_ACTIVITY, NEW_MOBILE_CODE_ACTIVITY).contains(AppStatus.frontScreen())) {
             return;
         }
         start(context, screen(context, LOGIN_ACTIVITY));

@@ -3,6 +3,7 @@ package com.dorvatia.love.modul.user.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -84,6 +86,8 @@ public class MobileCodeLoginTest extends WithStandInServer {
         await(() -> refused.equals(lastToast()));
         assertEquals(refused, lastToast());
         assertFalse(UserSession.isLoggedIn());
+        // The phone screen stays in front: no login screen opens over it.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         code.getEditText().setText(sent);
         await(() -> UserSession.isLoggedIn() && screen.isFinishing());
