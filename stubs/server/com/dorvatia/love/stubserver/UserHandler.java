@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.LinkedHashMap;
@@ -355,7 +356,10 @@ public final class UserHandler {
         return Json.ok(Json.map("nickname", nick));
     }
 
-    /** ExtUserInfo of each id in kugouIds ("1,2"); ids that name no user are left out. */
+    /**
+     * ExtUserInfo of each id in kugouIds ("1,2"); ids that name no user are left out. Its photos, and its
+     * certifications (cerType 1 mobile, 2 real name, 3 video; cerStatus 0 none, 1 done, 2 under review).
+     */
     private Object extUserInfo(Req req) {
         List<Object> list = new ArrayList<>();
         for (String id : req.param("kugouIds", "").split(",")) {
@@ -378,7 +382,12 @@ public final class UserHandler {
                     "location", Json.map("code", parseLong(String.valueOf(u.extra.get("locationCode")), 0),
                             "name", MainFrameHandler.cityName((int) parseLong(String.valueOf(u.extra.get("locationCode")), 0))),
                     "isMatchmaker", matchmakers.contains(u.id) ? 1 : 0,
-                    "weixinAccount", u.extra.getOrDefault("weixinAccount", "")));
+                    "weixinAccount", u.extra.getOrDefault("weixinAccount", ""),
+                    "pics", new ArrayList<>((List<?>) u.extra.getOrDefault("pics", new ArrayList<>())),
+                    "certification", Arrays.asList(
+                            Json.map("cerType", 1, "cerStatus", u.phone == null || u.phone.isEmpty() ? 0 : 1),
+                            Json.map("cerType", 2, "cerStatus", u.extra.getOrDefault("verifiedName", 0)),
+                            Json.map("cerType", 3, "cerStatus", u.extra.getOrDefault("videoVerifyStatus", 0)))));
         }
         return Json.ok(list);
     }

@@ -81,6 +81,10 @@ public class PhotoUploadTest extends WithStandInServer {
             names.add(String.valueOf(((Map<?, ?>) pic).get("fileName")));
         }
         assertTrue(names.toString(), names.get(0).endsWith(".jpg") && names.get(1).endsWith(".jpg"));
+        // Me's photo row shows the two photos the server holds.
+        waitFor(() -> UserSession.getCurrentUser().getPicsEntity() != null
+                && UserSession.getCurrentUser().getPicsEntity().size() == 2);
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.cp_main_me_photo_list)).getAdapter().getItemCount());
     }
 
     @Test

@@ -65,5 +65,10 @@ public class VideoAuthTest extends WithStandInServer {
         assertEquals("认证视频提交成功，请耐心等候审核",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.fa_toast_message)).getText().toString());
         assertEquals(2, me.extra.get("videoVerifyStatus"));
+        // Opened again, the page tells of the review.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        main.findViewById(R.id.cp_main_me_authentication_video_layout).performClick();
+        TextView again = MeScreensTest.open(main).findViewById(R.id.cp_video_auth_record_tv);
+        assertEquals(underReview, again.getText().toString());
     }
 }
