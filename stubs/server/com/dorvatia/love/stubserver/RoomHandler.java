@@ -291,10 +291,10 @@ public final class RoomHandler {
         if (r == null || u == null) {
             return roomEnded();
         }
-        if (r.viewers.remove(u.id)) {
+        boolean applied = r.applies.values().remove(u.id);
+        if (r.viewers.remove(u.id) || applied) {
             tellAll(r, 1016, viewerCounts(r));
         }
-        r.applies.values().remove(u.id);
         int seat = r.seatOf(u.id);
         if (seat == 1) {
             r.liveStatus = 0;

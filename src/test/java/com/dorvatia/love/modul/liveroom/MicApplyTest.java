@@ -198,6 +198,15 @@ public class MicApplyTest extends WithStandInServer {
         waitFor(() -> "1人申请".equals(applies.getText().toString()));
         assertEquals("1人申请", applies.getText().toString());
 
+        // Another applies and leaves the room: her count drops his apply.
+        State.User leaver = user("13900000043", "阿亮", 1);
+        post("/cupid/room/getRoomInfo", "token=" + leaver.token + "&std_rid=" + roomId);
+        post("/cupid/room/applyIn", "token=" + leaver.token + "&std_rid=" + roomId);
+        waitFor(() -> "2人申请".equals(applies.getText().toString()));
+        post("/cupid/room/leaveRoom", "token=" + leaver.token + "&std_rid=" + roomId);
+        waitFor(() -> "1人申请".equals(applies.getText().toString()));
+        assertEquals("1人申请", applies.getText().toString());
+
         // She seats him from 麦序列表: her own seat shows him, the count follows, his picture opens his card.
         room.get().findViewById(R.id.yd_liveroom_join).performClick();
         waitFor(() -> queueShows(room, "男嘉宾", "阿辉"));
