@@ -174,7 +174,8 @@ public final class RoomHandler {
         State.User u = state.users.get(r.seats[position]);
         return Json.map("position", position, "kugouId", u == null ? 0 : u.id,
                 "name", u == null ? "" : u.nickName, "userLogo", u == null ? "" : u.userLogo,
-                "gender", sex(u), "age", 0, "height", 0, "provinceName", "", "userType", position == 1 ? 1 : 0,
+                "gender", sex(u), "age", own(u, "age", 0), "height", own(u, "height", 0),
+                "provinceName", own(u, "provinceName", ""), "userType", position == 1 ? 1 : 0,
                 "micStatus", r.micClosed[position]);
     }
 
@@ -414,8 +415,13 @@ public final class RoomHandler {
 
     private Map<String, Object> member(State.User u, long applyId, int joinStatus, int coin) {
         return Json.map("kugouId", u.id, "name", u.nickName, "userLogo", u.userLogo, "gender", u.sex,
-                "applyId", applyId, "joinStatus", joinStatus, "coin", coin, "age", 0, "height", 0,
-                "provinceName", "", "cityName", "");
+                "applyId", applyId, "joinStatus", joinStatus, "coin", coin, "age", own(u, "age", 0),
+                "height", own(u, "height", 0), "provinceName", own(u, "provinceName", ""), "cityName", own(u, "cityName", ""));
+    }
+
+    /** The user's own value of his profile (as his card reads it), else the given one. */
+    private static Object own(State.User u, String key, Object otherwise) {
+        return u == null ? otherwise : u.extra.getOrDefault(key, otherwise);
     }
 
     /** The applies of one gender (userGender 1 male, 2 female) and who sits on that seat now. */

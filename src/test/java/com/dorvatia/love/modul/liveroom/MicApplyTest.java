@@ -183,6 +183,7 @@ public class MicApplyTest extends WithStandInServer {
     public void theMatchmakerSeatsAnApplicantFromTheQueueAndSeesHimOnHerSeat() throws Exception {
         State.User matchmaker = user("13900000041", "红娘阿琳", 2);
         State.User guest = user("13900000042", "阿辉", 1);
+        guest.extra.put("age", 31);
         long roomId = openRoom(matchmaker);
         ActivityController<LiveRoomActivity> room = enterAs(matchmaker, roomId);
         TextView applies = room.get().findViewById(R.id.yd_liveroom_join).findViewById(R.id.yd_liveroom_viewer_join_desc);
@@ -216,6 +217,7 @@ public class MicApplyTest extends WithStandInServer {
         waitFor(() -> name.isShown() && name.getText().toString().contains("阿辉") && "0人申请".equals(applies.getText().toString()));
         assertTrue(name.getText().toString(), name.isShown() && name.getText().toString().contains("阿辉"));
         assertEquals("0人申请", applies.getText().toString());
+        assertEquals("31岁", ((TextView) seat.findViewById(R.id.yd_liveroom_actor_item_age)).getText().toString());
         seat.findViewById(R.id.yd_liveroom_actor_item_user_logo).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_nickname) != null
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_nickname)).getText().toString().contains("阿辉"));
