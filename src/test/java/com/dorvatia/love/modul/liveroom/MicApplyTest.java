@@ -183,6 +183,7 @@ public class MicApplyTest extends WithStandInServer {
     public void theMatchmakerSeatsAnApplicantFromTheQueueAndSeesHimOnHerSeat() throws Exception {
         State.User matchmaker = user("13900000041", "红娘阿琳", 2);
         State.User guest = user("13900000042", "阿辉", 1);
+        guest.extra.put("age", 31);
         long roomId = openRoom(matchmaker);
         ActivityController<LiveRoomActivity> room = enterAs(matchmaker, roomId);
         TextView applies = room.get().findViewById(R.id.yd_liveroom_join).findViewById(R.id.yd_liveroom_viewer_join_desc);
@@ -198,6 +199,15 @@ public class MicApplyTest extends WithStandInServer {
         waitFor(() -> "1人申请".equals(applies.getText().toString()));
         assertEquals("1人申请", applies.getText().toString());
 
+        // Another applies and leaves the room: her count drops his apply.
+        State.User leaver = user("13900000043", "阿亮", 1);
+        post("/cupid/room/getRoomInfo", "token=" + leaver.token + "&std_rid=" + roomId);
+        post("/cupid/room/applyIn", "token=" + leaver.token + "&std_rid=" + roomId);
+        waitFor(() -> "2人申请".equals(applies.getText().toString()));
+        post("/cupid/room/leaveRoom", "token=" + leaver.token + "&std_rid=" + roomId);
+        waitFor(() -> "1人申请".equals(applies.getText().toString()));
+        assertEquals("1人申请", applies.getText().toString());
+
         // She seats him from 麦序列表: her own seat shows him, the count follows, his picture opens his card.
         room.get().findViewById(R.id.yd_liveroom_join).performClick();
         waitFor(() -> queueShows(room, "男嘉宾", "阿辉"));
@@ -207,6 +217,7 @@ public class MicApplyTest extends WithStandInServer {
         waitFor(() -> name.isShown() && name.getText().toString().contains("阿辉") && "0人申请".equals(applies.getText().toString()));
         assertTrue(name.getText().toString(), name.isShown() && name.getText().toString().contains("阿辉"));
         assertEquals("0人申请", applies.getText().toString());
+        assertEquals("31岁", ((TextView) seat.findViewById(R.id.yd_liveroom_actor_item_age)).getText().toString());
         seat.findViewById(R.id.yd_liveroom_actor_item_user_logo).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_nickname) != null
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_nickname)).getText().toString().contains("阿辉"));
