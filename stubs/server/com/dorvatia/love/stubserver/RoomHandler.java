@@ -660,7 +660,9 @@ public final class RoomHandler {
         }
         int seat = r.seatOf(u.id);
         if (seat < 2) {
-            r.applies.values().remove(u.id);
+            if (r.applies.values().remove(u.id)) {
+                tellAll(r, 1016, viewerCounts(r));
+            }
             return Json.fail(CODE_NOT_ALLOWED, "不在麦上");
         }
         r.seats[seat] = 0;
