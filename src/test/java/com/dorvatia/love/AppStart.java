@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -17,6 +20,8 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -42,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -77,7 +83,9 @@ import javax.imageio.ImageIO;
  * </pre>
  * Steps, separated by ";": {@code tap:ID-or-text}, {@code type:ID=text}, {@code hold:ID-or-text=SECONDS},
  * {@code back}, {@code wait:SECONDS}, and {@code grant} or {@code deny} for the system's permission dialog.
- * A dialog showing over the screen is printed with it and takes the taps and typing. The phone has
+ * A dialog or popup of the screen in front is printed with it and takes the taps, typing and back;
+ * one of a screen behind stays with that screen. A screen started with FLAG_ACTIVITY_CLEAR_TOP
+ * finishes those above one of its class, as on a phone. The phone has
  * the devices the tests give theirs: a front camera (DeviceCamera), a microphone that writes what
  * it records (DeviceMicrophone) and two pictures in its album (DeviceAlbum).
  */
@@ -89,6 +97,7 @@ public class AppStart {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final File out = new File(System.getProperty("start.out", "target/app-start"));
     private final Map<String, Service> services = new HashMap<>();
+    private final List<PopupWindow> popups = new ArrayList<>();
     private int shot;
     private int toasts;
     private int startId;
@@ -106,6 +115,8 @@ public class AppStart {
             ConnectivityManager net = app.getSystemService(ConnectivityManager.class);
             shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
             shadowOf(net).setActiveNetworkInfo(wifi);
+            // Its screen's frames come as its clock moves (every 15 ms) and move it no further.
+            ShadowChoreographer.setPaused(true);
             // Its front camera, and two pictures (plain colours) in its album.
             DeviceCamera.addFront();
             Robolectric.setupContentProvider(DeviceAlbum.class, MediaStore.AUTHORITY);
@@ -258,17 +269,20 @@ public class AppStart {
 
     /**
      * Runs the main thread until its clock shows end, as a phone's runs: the tasks that are due,
-     * the clock moving on to the next one; while a task keeps posting itself for the same moment
-     * (a Gallery's fling), the clock moves on a frame (16 ms) now and then, as a phone's does.
+     * the clock moving on to the next one or to the screen's next frame, never past end; while a
+     * task keeps posting itself for the same moment (a Gallery's fling), the clock moves on a frame
+     * (16 ms) now and then, as a phone's does.
      */
     private static void runMain(long end) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         int same = 0;
         while (true) {
-            if (!main.isIdle()) {
+            long now = SystemClock.uptimeMillis();
+            long next = nextTask();
+            if (next <= now) {
                 main.runOneTask();
                 if (++same > 100) {
-                    ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, Math.min(16, end - SystemClock.uptimeMillis()))));
                     same = 0;
                     if (SystemClock.uptimeMillis() >= end) {
                         return;
@@ -277,13 +291,29 @@ public class AppStart {
                 continue;
             }
             same = 0;
-            long now = SystemClock.uptimeMillis();
-            long next = main.getNextScheduledTaskTime().toMillis();
-            if (next <= now || next > end) {
+            if (next > end) {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - now)));
                 return;
             }
             ShadowSystemClock.advanceBy(Duration.ofMillis(next - now));
+        }
+    }
+
+    /**
+     * When the main thread's next task is due: the first message, or past a frame's sync barrier
+     * the first asynchronous one (the one Robolectric's runOneTask runs), or the next frame.
+     */
+    private static long nextTask() {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        long frame = ShadowChoreographer.getNextVsyncTime();
+        synchronized (queue) {
+            Message m = ReflectionHelpers.getField(queue, "mMessages");
+            if (m != null && m.getTarget() == null) {
+                do {
+                    m = ReflectionHelpers.getField(m, "next");
+                } while (m != null && !m.isAsynchronous());
+            }
+            return Math.min(m == null ? Long.MAX_VALUE : m.getWhen(), frame > 0 ? frame : Long.MAX_VALUE);
         }
     }
 
@@ -355,16 +385,43 @@ public class AppStart {
     private void open(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // FLAG_ACTIVITY_CLEAR_TOP: the screens above the top one of that class are finished.
+            ActivityController<? extends Activity> old = null;
+            for (ActivityController<? extends Activity> c : stack) {
+                if (old == null && c.get().getClass() == cls && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                    old = c;
+                }
+            }
             if (!stack.isEmpty()) {
                 stack.peek().pause().stop();
+            }
+            while (old != null && stack.peek() != old) {
+                finish(stack.pop());
+            }
+            if (old != null) {
+                ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+                if (info.launchMode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    // It gets the intent, then resumes (restart() starts it too).
+                    System.out.println("== new intent to " + cls.getSimpleName());
+                    makeVisible(old.newIntent(intent).restart().resume());
+                    return;
+                }
+                // A standard one (without FLAG_ACTIVITY_SINGLE_TOP) is finished and opened anew.
+                finish(stack.pop());
             }
             System.out.println("== open " + cls.getSimpleName());
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             stack.push(c);
             makeVisible(c.create().start().postCreate(null).resume());
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             System.out.println("== cannot open " + intent.getComponent());
         }
+    }
+
+    private static void finish(ActivityController<? extends Activity> c) {
+        System.out.println("== finish " + c.get().getClass().getSimpleName());
+        c.get().finish();
+        c.destroy();
     }
 
     /** A started service runs as the system runs it: created once, then each start's command. */
@@ -447,21 +504,39 @@ public class AppStart {
         top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
-    /** The dialog showing over the screen, if any. */
-    private static Dialog dialog() {
+    /** The dialog showing over the screen in front, if any (a dialog belongs to its screen). */
+    private Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            if (shown.get(i).isShowing() && ofTop(shown.get(i).getContext())) {
                 return shown.get(i);
             }
         }
         return null;
     }
 
-    /** The popup showing over the screen, if any. */
-    private static PopupWindow popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup != null && popup.isShowing() ? popup : null;
+    /** The popup showing over the screen in front, if any: the last shown of the showing ones. */
+    private PopupWindow popup() {
+        PopupWindow latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (latest != null && latest.isShowing()) {
+            popups.remove(latest);
+            popups.add(latest);
+        }
+        popups.removeIf(p -> !p.isShowing());
+        for (int i = popups.size() - 1; i >= 0; i--) {
+            if (ofTop(popups.get(i).getContentView().getContext())) {
+                return popups.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Whether a window of this context is the front screen's (one of no screen shows over all). */
+    private boolean ofTop(Context c) {
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return !(c instanceof Activity) || c == top();
     }
 
     /** What the user sees in front: the showing popup, else the showing dialog, else the screen. */
