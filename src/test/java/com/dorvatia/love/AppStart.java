@@ -368,7 +368,7 @@ public class AppStart {
             ActivityController<? extends Activity> done = stack.pop();
             done.pause().stop().destroy();
             if (!stack.isEmpty()) {
-                ActivityController<? extends Activity> below = stack.peek().restart().start();
+                ActivityController<? extends Activity> below = stack.peek().restart(); // restart() starts it too
                 // As the system does before onResume: the result of a screen started for one.
                 org.robolectric.shadows.ShadowActivity finished = shadowOf(done.get());
                 try {
