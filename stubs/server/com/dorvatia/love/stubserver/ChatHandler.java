@@ -1017,12 +1017,19 @@ public final class ChatHandler {
             return Json.map("status", 1, "device", device);
         }
 
-        /** Drops every connection, as a server restart would. */
+        /**
+         * Drops every connection, as a server restart would. Closes outside the state's lock: a
+         * socket's own close takes the socket's lock, then the state's.
+         */
         public void dropAll() {
-            for (org.java_websocket.WebSocket c : new ArrayList<>(clients.keySet())) {
+            List<org.java_websocket.WebSocket> open;
+            synchronized (state) {
+                open = new ArrayList<>(clients.keySet());
+                clients.clear();
+            }
+            for (org.java_websocket.WebSocket c : open) {
                 c.close(1001, "going away");
             }
-            clients.clear();
         }
     }
 }

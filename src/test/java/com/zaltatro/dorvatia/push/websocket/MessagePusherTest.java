@@ -61,9 +61,7 @@ public class MessagePusherTest extends WithStandInServer {
         assertEquals("live in 42", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
         await(() -> push.acked.containsKey(uid), "ack");
 
-        synchronized (server.state) {
-            push.dropAll();
-        }
+        push.dropAll();
         await(() -> !push.clients.isEmpty() && MessagePusher.getInstance().curRealTimePushState() == 4, "reconnected");
         synchronized (server.state) {
             push.push(uid, "friend", live("a2", "43"));
