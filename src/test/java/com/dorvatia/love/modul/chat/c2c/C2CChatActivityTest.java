@@ -74,6 +74,7 @@ public class C2CChatActivityTest extends WithStandInServer {
         String bobSession = imLogin(bob);
         C2CChatActivity activity = openChat(amy, bob, bobSession);
         EditText input = activity.findViewById(R.id.liveroom_publicchat_et);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_edit_wrapper).getVisibility());
 
         input.setText("   ");
         activity.findViewById(R.id.chat_edit_send_btn).performClick();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dorvatia.love.R;
@@ -76,6 +77,7 @@ public class SystemMessageActivityTest extends WithStandInServer {
         assertEquals(SystemMessageActivity.class.getName(), opened.getComponent().getClassName());
         ActivityController<SystemMessageActivity> screen = Robolectric.buildActivity(SystemMessageActivity.class, opened).setup();
         SystemMessageActivity activity = screen.get();
+        assertEquals(View.GONE, activity.findViewById(R.id.chat_edit_wrapper).getVisibility());
 
         notice(system, session, leo, "您的相册已通过审核");
         RecyclerView list = activity.findViewById(R.id.chat_record_list);
