@@ -24,6 +24,7 @@ import android.os.Message;
 import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.Choreographer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,13 +48,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayEventReceiver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -252,7 +256,8 @@ public class AppStart {
 
     /**
      * Runs the main thread (and lets background work and the stand-in answer) for a while: the
-     * app's clock moves with the real one, by the step's seconds in all.
+     * app's clock moves with the real one, by the step's seconds in all. A screen, dialog or popup
+     * that opened too late in it for a frame has its first frame then (the choreographer's, at once).
      */
     private void settle(double seconds) throws Exception {
         long clock = SystemClock.uptimeMillis();
@@ -265,6 +270,16 @@ public class AppStart {
             follow();
             Thread.sleep(20);
         } while (passed < ms);
+        if (!stack.isEmpty() && !front().isLaidOut()) {
+            // As on a phone before the user sees it: the vsync comes now (the clock stays), the
+            // frame measures, lays out and draws it; the frames after it keep their times.
+            Object vsync = ReflectionHelpers.getField(Choreographer.getInstance(), "mDisplayEventReceiver");
+            ReflectionHelpers.callInstanceMethod(ShadowDisplayEventReceiver.class, Shadow.extract(vsync), "onVsync",
+                    ClassParameter.from(long.class, 0L), ClassParameter.from(int.class, 0),
+                    ClassParameter.from(Object.class, ReflectionHelpers.getField(vsync, "mLastVsyncEventData")));
+            runMain(SystemClock.uptimeMillis());
+            follow();
+        }
     }
 
     /**
