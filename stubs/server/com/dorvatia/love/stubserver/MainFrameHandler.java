@@ -189,6 +189,26 @@ public final class MainFrameHandler {
         return "";
     }
 
+    /** The code of the friend config's province that is or holds the code (a city's), or 0. */
+    static int provinceOf(int code) {
+        try {
+            for (com.google.gson.JsonElement province : config().getAsJsonArray("location")) {
+                int own = province.getAsJsonObject().get("code").getAsInt();
+                if (own == code) {
+                    return own;
+                }
+                for (com.google.gson.JsonElement city : province.getAsJsonObject().getAsJsonArray("city")) {
+                    if (city.getAsJsonObject().get("code").getAsInt() == code) {
+                        return own;
+                    }
+                }
+            }
+        } catch (java.io.IOException | RuntimeException e) {
+            // no config: no province
+        }
+        return 0;
+    }
+
     /** The name of a code in one of the friend config's lists ("income", "job"...), or "". */
     static String configName(String list, int code) {
         try {

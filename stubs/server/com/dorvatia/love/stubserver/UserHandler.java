@@ -314,7 +314,9 @@ public final class UserHandler {
     /**
      * Changes the logged-in user's profile: nickName and sex, and every other profile field sent
      * (birthDay, locationCode, height, educationCode, weixinAccount...) is kept as sent, the
-     * declaration as "descp" (the slogan every area reads). Answers 0 (done).
+     * declaration as "descp" (the slogan every area reads); the birthday gives "age" (on today's
+     * date) and the location code "location", "provinceCode", "provinceName" and "cityName" (none
+     * for a province's own code), which the other areas read. Answers 0 (done).
      */
     private Object updateUserInfo(Req req) {
         if (req.param("roomId") != null) {
@@ -337,6 +339,18 @@ public final class UserHandler {
                     && !e.getKey().startsWith("std_") && !e.getKey().equals("clientType") && !e.getKey().equals("partnerId")) {
                 u.extra.put(e.getKey().equals("declaration") ? "descp" : e.getKey(), e.getValue());
             }
+        }
+        if (req.param("birthDay") != null) {
+            u.extra.put("age", java.time.Period.between(java.time.LocalDate.parse(req.param("birthDay"),
+                    java.time.format.DateTimeFormatter.BASIC_ISO_DATE), java.time.LocalDate.now()).getYears());
+        }
+        if (req.param("locationCode") != null) {
+            int code = (int) parseLong(req.param("locationCode"), 0);
+            int province = MainFrameHandler.provinceOf(code);
+            u.extra.put("location", MainFrameHandler.cityName(code));
+            u.extra.put("provinceCode", province);
+            u.extra.put("provinceName", MainFrameHandler.cityName(province));
+            u.extra.put("cityName", code == province ? "" : MainFrameHandler.cityName(code));
         }
         return Json.ok(0);
     }
