@@ -207,6 +207,9 @@ public class AppStart {
                 float x = at[0] + v.getWidth() / 2f;
                 float y = at[1] + v.getHeight() / 2f;
                 long down = SystemClock.uptimeMillis();
+                // The screen's getCurrentFocus() is its window's focused view, as on a phone
+                // (Robolectric's keeps the one a test sets): a touch outside a field may close it.
+                shadowOf(top()).setCurrentFocus(top().getWindow().getDecorView().findFocus());
                 v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
                 settle(kv.length > 1 ? Double.parseDouble(kv[1]) : 1);
                 v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
