@@ -172,41 +172,33 @@ public final class MainFrameHandler {
      * "location" and the provinces' "city" lists), or "" for a code it does not hold.
      */
     static String cityName(int code) {
-        try {
-            for (com.google.gson.JsonElement province : config().getAsJsonArray("location")) {
-                if (province.getAsJsonObject().get("code").getAsInt() == code) {
-                    return province.getAsJsonObject().get("name").getAsString();
-                }
-                for (com.google.gson.JsonElement city : province.getAsJsonObject().getAsJsonArray("city")) {
-                    if (city.getAsJsonObject().get("code").getAsInt() == code) {
-                        return city.getAsJsonObject().get("name").getAsString();
-                    }
-                }
-            }
-        } catch (java.io.IOException | RuntimeException e) {
-            // no config: no name
-        }
-        return "";
+        com.google.gson.JsonObject place = place(code, false);
+        return place == null ? "" : place.get("name").getAsString();
     }
 
     /** The code of the friend config's province that is or holds the code (a city's), or 0. */
     static int provinceOf(int code) {
+        com.google.gson.JsonObject province = place(code, true);
+        return province == null ? 0 : province.get("code").getAsInt();
+    }
+
+    /** The province or city of the friend config with that code (for a city, or its province), or null. */
+    private static com.google.gson.JsonObject place(int code, boolean province) {
         try {
-            for (com.google.gson.JsonElement province : config().getAsJsonArray("location")) {
-                int own = province.getAsJsonObject().get("code").getAsInt();
-                if (own == code) {
-                    return own;
+            for (com.google.gson.JsonElement p : config().getAsJsonArray("location")) {
+                if (p.getAsJsonObject().get("code").getAsInt() == code) {
+                    return p.getAsJsonObject();
                 }
-                for (com.google.gson.JsonElement city : province.getAsJsonObject().getAsJsonArray("city")) {
+                for (com.google.gson.JsonElement city : p.getAsJsonObject().getAsJsonArray("city")) {
                     if (city.getAsJsonObject().get("code").getAsInt() == code) {
-                        return own;
+                        return (province ? p : city).getAsJsonObject();
                     }
                 }
             }
         } catch (java.io.IOException | RuntimeException e) {
-            // no config: no province
+            // no config: no place
         }
-        return 0;
+        return null;
     }
 
     /** The name of a code in one of the friend config's lists ("income", "job"...), or "". */
