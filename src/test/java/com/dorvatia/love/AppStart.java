@@ -260,7 +260,8 @@ public class AppStart {
     /**
      * Runs the main thread (and lets background work and the stand-in answer) for a while: the
      * app's clock moves with the real one, by the step's seconds in all. A screen, dialog or popup
-     * that opened too late in it for a frame has its first frame then (the choreographer's, at once).
+     * that opened too late in it for a frame has its first frame then (the choreographer's, at once),
+     * and so does one that such a frame opens, until the front one is laid out.
      */
     private void settle(double seconds) throws Exception {
         long clock = SystemClock.uptimeMillis();
@@ -273,9 +274,10 @@ public class AppStart {
             follow();
             Thread.sleep(20);
         } while (passed < ms);
-        if (!stack.isEmpty() && !front().isLaidOut()) {
+        for (int i = 0; i < 10 && !stack.isEmpty() && !front().isLaidOut(); i++) {
             // As on a phone before the user sees it: the vsync comes now (the clock stays), the
-            // frame measures, lays out and draws it; the frames after it keep their times.
+            // frame measures, lays out and draws it; the frames after it keep their times. A
+            // screen that a first frame opens gets its own, until the front one is laid out.
             Object vsync = ReflectionHelpers.getField(Choreographer.getInstance(), "mDisplayEventReceiver");
             ReflectionHelpers.callInstanceMethod(ShadowDisplayEventReceiver.class, Shadow.extract(vsync), "onVsync",
                     ClassParameter.from(long.class, 0L), ClassParameter.from(int.class, 0),
