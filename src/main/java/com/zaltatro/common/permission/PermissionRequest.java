@@ -1,11 +1,11 @@
 package com.zaltatro.common.permission;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -32,7 +32,19 @@ public class PermissionRequest {
         return this;
     }
 
+    /** Adds every permission of the app's manifest that it does not hold yet. */
     public PermissionRequest all() {
+        try {
+            String[] requested = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions;
+            for (String p : requested == null ? new String[0] : requested) {
+                if (!PermissionManager.hasPermissions(context, p)) {
+                    permission(p);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // the app's own package is always there
+        }
         return this;
     }
 
@@ -42,7 +54,11 @@ public class PermissionRequest {
 
     public PermissionRequest permission(String... names) {
         if (names != null) {
-            permissions.addAll(Arrays.asList(names));
+            for (String p : names) {
+                if (!permissions.contains(p)) {
+                    permissions.add(p);
+                }
+            }
         }
         return this;
     }
