@@ -95,7 +95,7 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DeviceMicrophone.class)
+@Config(shadows = {DeviceMicrophone.class, AppStart.PhoneApps.class})
 public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -698,5 +698,38 @@ public class AppStart {
             }
         }
         return null;
+    }
+
+    /**
+     * The phone's apps: a screen of an app the phone doesn't have (an explicit component of a
+     * package that is not installed, e.g. WeChat's launcher) is not found, as the system answers.
+     */
+    @org.robolectric.annotation.Implements(android.app.Instrumentation.class)
+    public static class PhoneApps extends org.robolectric.shadows.ShadowInstrumentation {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected android.app.Instrumentation.ActivityResult execStartActivity(Context who, IBinder thread,
+                IBinder token, Activity target, Intent intent, int requestCode, android.os.Bundle options) {
+            installed(intent);
+            return super.execStartActivity(who, thread, token, target, intent, requestCode, options);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected android.app.Instrumentation.ActivityResult execStartActivity(Context who, IBinder thread,
+                IBinder token, String target, Intent intent, int requestCode, android.os.Bundle options) {
+            installed(intent);
+            return super.execStartActivity(who, thread, token, target, intent, requestCode, options);
+        }
+
+        private static void installed(Intent intent) {
+            if (intent.getComponent() != null) {
+                try {
+                    RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(intent.getComponent().getPackageName(), 0);
+                } catch (PackageManager.NameNotFoundException e) {
+                    throw new android.content.ActivityNotFoundException("No Activity found to handle " + intent);
+                }
+            }
+        }
     }
 }
