@@ -95,7 +95,7 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DeviceMicrophone.class)
+@Config(shadows = {DeviceMicrophone.class, AppStart.PhoneDownloads.class})
 public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -119,6 +119,7 @@ public class AppStart {
             ConnectivityManager net = app.getSystemService(ConnectivityManager.class);
             shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
             shadowOf(net).setActiveNetworkInfo(wifi);
+            PhoneDownloads.signInstalledApp(app);
             // Its screen's frames come as its clock moves (every 15 ms) and move it no further.
             ShadowChoreographer.setPaused(true);
             // Its front camera, and two pictures (plain colours) in its album.
@@ -696,5 +697,97 @@ public class AppStart {
             }
         }
         return null;
+    }
+
+    /**
+     * The phone's DownloadManager (Robolectric's keeps a request and never downloads): a request
+     * the app enqueues is fetched from its URL over the phone's network (the stand-in), at a
+     * phone's pace; its row gives the bytes so far, the total and the status as it goes (the status
+     * also as a long, as a phone's cursor gives it); the file lands at the request's destination and
+     * ACTION_DOWNLOAD_COMPLETE goes to the app with the download's id, after a failure too (an HTTP
+     * error). remove() drops the row and deletes its file, as a phone's does.
+     */
+    @org.robolectric.annotation.Implements(android.app.DownloadManager.class)
+    public static class PhoneDownloads extends org.robolectric.shadows.ShadowDownloadManager {
+
+        /** The installed app carries its maker's signer, as on a phone: the stand-in's release key. */
+        static void signInstalledApp(Application app) throws Exception {
+            android.content.pm.Signature[] maker = {new android.content.pm.Signature(
+                    StubServer.get().area(com.dorvatia.love.stubserver.AppHandler.class).releaseSigner())};
+            android.content.pm.PackageInfo installed = shadowOf(app.getPackageManager())
+                    .getInternalMutablePackageInfo(app.getPackageName());
+            installed.signatures = maker;
+            installed.signingInfo = new android.content.pm.SigningInfo();
+            org.robolectric.shadows.ShadowSigningInfo signing = Shadow.extract(installed.signingInfo);
+            signing.setSignatures(maker);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected long enqueue(android.app.DownloadManager.Request request) {
+            long id = super.enqueue(request);
+            ShadowRequest row = Shadow.extract(request);
+            row.setStatus(android.app.DownloadManager.STATUS_PENDING);
+            row.setTotalSize(-1);
+            Thread t = new Thread(() -> download(id, row), "download " + id);
+            t.setDaemon(true);
+            t.start();
+            return id;
+        }
+
+        private void download(long id, ShadowRequest row) {
+            File file = new File(row.getDestination().getPath());
+            int status = android.app.DownloadManager.STATUS_FAILED;
+            try {
+                java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(row.getUri().toString()).openConnection();
+                if (http.getResponseCode() / 100 == 2) {
+                    row.setTotalSize(http.getContentLengthLong());
+                    row.setStatus(android.app.DownloadManager.STATUS_RUNNING);
+                    file.getParentFile().mkdirs();
+                    try (java.io.InputStream in = http.getInputStream(); FileOutputStream to = new FileOutputStream(file)) {
+                        byte[] buf = new byte[64 * 1024];
+                        for (int n; (n = in.readNBytes(buf, 0, buf.length)) > 0 && getRequest(id) != null; ) {
+                            to.write(buf, 0, n);
+                            row.setBytesSoFar(row.getBytesSoFar() + n);
+                            Thread.sleep(100); // a phone's pace: 640 KB a second
+                        }
+                    }
+                    status = getRequest(id) != null ? android.app.DownloadManager.STATUS_SUCCESSFUL : status;
+                }
+                http.disconnect();
+            } catch (Exception e) {
+                System.out.println("== download " + id + " failed: " + e);
+            }
+            row.setStatus(status);
+            System.out.println("== download " + id + " " + (status == android.app.DownloadManager.STATUS_SUCCESSFUL
+                    ? "done: " + row.getBytesSoFar() + " bytes in " + file : "failed: " + row.getUri()));
+            Application app = RuntimeEnvironment.getApplication();
+            new android.os.Handler(Looper.getMainLooper()).post(() -> app.sendBroadcast(
+                    new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName())
+                            .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id)));
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected android.database.Cursor query(android.app.DownloadManager.Query query) {
+            return new android.database.CursorWrapper(super.query(query)) {
+                @Override
+                public long getLong(int column) {
+                    return column == getColumnIndex(android.app.DownloadManager.COLUMN_STATUS) ? getInt(column) : super.getLong(column);
+                }
+            };
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected int remove(long... ids) {
+            for (long id : ids) {
+                android.app.DownloadManager.Request request = getRequest(id);
+                if (request != null) {
+                    new File(((ShadowRequest) Shadow.extract(request)).getDestination().getPath()).delete();
+                }
+            }
+            return super.remove(ids);
+        }
     }
 }

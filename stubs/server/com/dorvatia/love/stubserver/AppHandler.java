@@ -7,8 +7,9 @@ import java.util.Set;
 
 /**
  * Stand-in server endpoints of the app's start: the app config that the splash reads
- * (SplashConfig, AppConfigEntity), the version check (UpdateDelegate, VersionEntity) and the
- * ad-channel report of MainFrameActivity.
+ * (SplashConfig, AppConfigEntity), the version check (UpdateDelegate, VersionEntity), the
+ * published release's package archive that it announces, and the ad-channel report of
+ * MainFrameActivity.
  */
 public final class AppHandler {
     /** The app id the app sends with its config and version requests. */
@@ -18,6 +19,14 @@ public final class AppHandler {
     private final State state;
     /** The newest release's version code; 0 while none is published (the app is then current). */
     public int latestVersion;
+    /**
+     * The published release's package archive (the build's own resources.ap_), served signed with
+     * the release key (stubs/server/release.p12); a release without one is refused (404).
+     */
+    public java.io.File releaseArchive = new java.io.File("target/resources.ap_");
+    /** The release key's keystore: alias "release", made once with the JDK's keytool. */
+    static final java.io.File RELEASE_KEY = new java.io.File("stubs/server/release.p12");
+    private byte[] signedRelease;
     /** Releases below this version code must update. */
     public int minVersion;
     public int agreementVersion = 1;
@@ -36,6 +45,42 @@ public final class AppHandler {
         server.on("/api/labs/gateway/patch/version/upgrade", this::patchInfo);
         server.on("update.example/hotfix/publish", this::publishPatch);
         server.on("update.example/hotfix/*", this::patchFile);
+        server.on("update.example/download/*", this::release);
+    }
+
+    /** The published release that checkVersion announces, signed with the release key; any other: none. */
+    private Object release(Req req) throws Exception {
+        if (latestVersion <= 0 || releaseArchive == null || !releaseArchive.isFile()
+                || !req.path.equals("/download/app-" + latestVersion + ".apk")) {
+            return null;
+        }
+        if (signedRelease == null) {
+            java.security.KeyStore keys = releaseKeys();
+            java.security.cert.CertPath chain = java.security.cert.CertificateFactory.getInstance("X.509")
+                    .generateCertPath(java.util.Arrays.asList(keys.getCertificateChain("release")));
+            jdk.security.jarsigner.JarSigner signer = new jdk.security.jarsigner.JarSigner.Builder(
+                    (java.security.PrivateKey) keys.getKey("release", StubServer.PASSWORD.toCharArray()), chain)
+                    .signerName("RELEASE").build();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(releaseArchive)) {
+                signer.sign(zip, out);
+            }
+            signedRelease = out.toByteArray();
+        }
+        return new Res(200, "application/vnd.android.package-archive", signedRelease);
+    }
+
+    /** The release key's certificate (DER): the signer of the released app. */
+    public byte[] releaseSigner() throws Exception {
+        return releaseKeys().getCertificate("release").getEncoded();
+    }
+
+    private static java.security.KeyStore releaseKeys() throws Exception {
+        java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = new java.io.FileInputStream(RELEASE_KEY)) {
+            keys.load(in, StubServer.PASSWORD.toCharArray());
+        }
+        return keys;
     }
 
     /** The hot-fix patch published for one app version: id, level and its zip (holding patch.apk). */
