@@ -119,7 +119,7 @@ public class AppStart {
             ConnectivityManager net = app.getSystemService(ConnectivityManager.class);
             shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
             shadowOf(net).setActiveNetworkInfo(wifi);
-            PhoneDownloads.signInstalledApp(app);
+            PhoneDownloads.install(app);
             // Its screen's frames come as its clock moves (every 15 ms) and move it no further.
             ShadowChoreographer.setPaused(true);
             // Its front camera, and two pictures (plain colours) in its album.
@@ -710,8 +710,13 @@ public class AppStart {
     @org.robolectric.annotation.Implements(android.app.DownloadManager.class)
     public static class PhoneDownloads extends org.robolectric.shadows.ShadowDownloadManager {
 
-        /** The installed app carries its maker's signer, as on a phone: the stand-in's release key. */
-        static void signInstalledApp(Application app) throws Exception {
+        /**
+         * The app as a phone holds it: installed with its maker's signer (the stand-in's release
+         * key), and the shared storage's public folders (Download, DCIM) under the external storage
+         * root, where its FileProvider's external-path finds a download.
+         */
+        public static void install(Application app) throws Exception {
+            org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
             android.content.pm.Signature[] maker = {new android.content.pm.Signature(
                     StubServer.get().area(com.dorvatia.love.stubserver.AppHandler.class).releaseSigner())};
             android.content.pm.PackageInfo installed = shadowOf(app.getPackageManager())
