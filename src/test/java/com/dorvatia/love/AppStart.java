@@ -95,7 +95,7 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {DeviceMicrophone.class, AppStart.PhoneDownloads.class})
+@Config(shadows = {DeviceMicrophone.class, AppStart.PhoneDownloads.class, AppStart.PhoneDownloads.Archives.class})
 public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -793,6 +793,44 @@ public class AppStart {
                 }
             }
             return super.remove(ids);
+        }
+
+        /**
+         * The phone's package manager reads a downloaded archive's signer (v1, META-INF): each entry
+         * verified against the signed manifest, all by one signer, as the phone's jar verifier does.
+         * Robolectric's parser reads no signer: its StrictJarFile is native, and
+         * getPackageArchiveInfo(path, GET_SIGNATURES) gives null for every archive.
+         */
+        @org.robolectric.annotation.Implements(value = android.app.ApplicationPackageManager.class, isInAndroidSdk = false)
+        public static class Archives extends org.robolectric.shadows.ShadowApplicationPackageManager {
+            @org.robolectric.annotation.Implementation
+            @Override
+            protected android.content.pm.PackageInfo getPackageArchiveInfo(String path, int flags) {
+                int signers = PackageManager.GET_SIGNATURES | PackageManager.GET_SIGNING_CERTIFICATES;
+                android.content.pm.PackageInfo info = super.getPackageArchiveInfo(path, flags & ~signers);
+                if (info == null || (flags & signers) == 0) {
+                    return info;
+                }
+                java.security.cert.Certificate signer = null;
+                try (java.util.jar.JarFile jar = new java.util.jar.JarFile(path, true)) {
+                    for (java.util.jar.JarEntry e : java.util.Collections.list(jar.entries())) {
+                        if (!e.isDirectory() && !e.getName().startsWith("META-INF/")) {
+                            try (java.io.InputStream in = jar.getInputStream(e)) {
+                                in.readAllBytes(); // checks the entry's digest
+                            }
+                            java.security.cert.Certificate[] by = e.getCertificates();
+                            if (by == null || (signer != null && !signer.equals(by[0]))) {
+                                return null; // an entry unsigned or signed by another: no package
+                            }
+                            signer = by[0];
+                        }
+                    }
+                    info.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature(signer.getEncoded())};
+                } catch (Exception notVerified) {
+                    return null;
+                }
+                return info;
+            }
         }
     }
 }
