@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
+import com.dorvatia.love.AppStart;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.modul.user.entity.VersionEntity;
@@ -20,20 +24,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * The version check: a newer release on the server opens the update screen with it; the version
- * the app runs is told to be the newest.
+ * the app runs is told to be the newest. The update: the release downloads, its signer matches the
+ * installed app's, and it goes to the installer.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppStart.PhoneDownloads.class, AppStart.PhoneDownloads.Archives.class})
 public class UpdateDelegateTest extends WithStandInServer {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,5 +67,29 @@ public class UpdateDelegateTest extends WithStandInServer {
         VersionEntity offered = next[0].getParcelableExtra("version_data");
         assertEquals(running + 1, offered.getNewVersion());
         assertTrue(offered.getDownloadUrl().endsWith("app-" + (running + 1) + ".apk"));
+    }
+
+    @Test
+    public void theReleaseDownloadsAndGoesToTheInstaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.PhoneDownloads.install(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.area(AppHandler.class).latestVersion = AppHelper.getVersionCode() + 1;
+        try {
+            FragmentActivity settings = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            new UpdateDelegate(settings).checkUpdate(true);
+            Intent[] next = new Intent[1];
+            await(() -> (next[0] = shadowOf(settings).getNextStartedActivity()) != null);
+            UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, next[0]).setup().get();
+
+            update.findViewById(R.id.cp_btn_update).performClick();
+            Intent[] install = new Intent[1];
+            await(() -> (install[0] != null || (install[0] = shadowOf(app).getNextStartedActivity()) != null)
+                    && update.findViewById(R.id.cp_btn_install).getVisibility() == View.VISIBLE);
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            assertEquals(View.VISIBLE, update.findViewById(R.id.cp_btn_install).getVisibility());
+        } finally {
+            server.area(AppHandler.class).latestVersion = 0;
+        }
     }
 }
