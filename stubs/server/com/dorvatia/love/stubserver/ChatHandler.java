@@ -286,7 +286,7 @@ public final class ChatHandler {
         return Json.ok(list);
     }
 
-    /** Sends each invitee the group invitation (IM command 4001, InviteEnterGroupMsg). */
+    /** Sends each invitee the group invitation (IM command 4001, InviteEnterGroupMsg); no data (Void). */
     private Object groupInvite(Req req) {
         State.User u = state.userOf(req);
         Im.Group g = group(req);
@@ -310,7 +310,7 @@ public final class ChatHandler {
                     Json.map("kugouId", u.id, "groupInfoVO", groupInfoEntity(g, invitee)));
             sent++;
         }
-        return sent == 0 ? Json.fail(CODE_ALREADY_MEMBER, "没有可邀请的好友") : Json.ok(sent);
+        return sent == 0 ? Json.fail(CODE_ALREADY_MEMBER, "没有可邀请的好友") : Json.ok(null);
     }
 
     /**

@@ -27,13 +27,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A viewer opens the matchmaker's card from her seat and reports her; a card of a user the
- * server does not know shows nothing to act on.
+ * server does not know shows nothing to act on. The matchmaker invites a viewer into her group
+ * from his card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCardTest extends WithStandInServer {
+
+
+    /** The text of the latest toast (the app's toasts carry their own view). */
+    private static String lastToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.fa_toast_message)).getText().toString();
+    }
 
     @Test
     public void aViewerReportsTheMatchmakerFromHerCard() throws Exception {
@@ -71,6 +80,25 @@ public class UserCardTest extends WithStandInServer {
         Intent report = shadowOf(room.get()).getNextStartedActivity();
         assertNotNull(report);
         assertEquals(String.valueOf(matchmaker.id), report.getData().getQueryParameter("kugouId"));
+        room.pause().stop().destroy();
+    }
+
+    @Test
+    public void theMatchmakerInvitesAViewerIntoHerGroup() throws Exception {
+        State.User matchmaker = user("13200000011", "红娘小芳", 2);
+        State.User viewer = user("13200000012", "小强", 1);
+        long roomId = openRoom(matchmaker);
+        LiveRoomActivityTest.post("/cupid/room/getRoomInfo", "token=" + viewer.token + "&std_rid=" + roomId);
+        ActivityController<LiveRoomActivity> room = enterAs(matchmaker, roomId);
+        waitFor(() -> ((TextView) room.get().findViewById(R.id.yd_liveroom_actor_match_maker)
+                .findViewById(R.id.yd_liveroom_actor_item_nickname)).getText().toString().contains("红娘小芳"));
+
+        room.get().handleMessage(Message.obtain(null, 1000036, viewer.id));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_invite_group) != null
+                && "邀请加群".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_invite_group)).getText()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_invite_group).performClick();
+        waitFor(() -> "邀请成功".equals(lastToast()));
+        assertEquals("邀请成功", lastToast());
         room.pause().stop().destroy();
     }
 }
