@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * The bottom picker of the profile fields, filled from the friend config. Types: 1 location and
- * 2 hometown (province, then city; the current value is a city code), 3 job (category, then job;
+ * 2 hometown (province, then city; the current value is a city code or name), 3 job (category, then job;
  * the current value is the job's name), 4 income, 7 education, 8 marriage (one wheel, current
  * value a name), 5 height (one wheel of the height limits, current value in cm), 9 province
  * (one wheel, current value a province code). Confirm hands the choice to the listener: types
@@ -125,7 +125,7 @@ public class PickerDialog {
         wheel.invalidateWheel(false);
     }
 
-    /** Types 1 to 3: the current value is a city code (1, 2) or a job name (3). */
+    /** Types 1 to 3: the current value is a city code or name (1, 2) or a job name (3). */
     public void showLocationPicker(int type, String current) {
         this.type = type;
         ensureDialog();
@@ -148,7 +148,7 @@ public class PickerDialog {
             List<CodeEntity> children = childrenOf(i);
             for (CodeEntity child : children) {
                 String key = type == 3 ? child.getName() : String.valueOf(child.getCode());
-                if (current.equals(key)) {
+                if (current.equals(key) || current.equals(child.getName())) {
                     first = i;
                     second = key;
                 }
@@ -186,8 +186,15 @@ public class PickerDialog {
         secondWheel.setCurrentItem(index);
     }
 
-    /** Types 4, 7, 8 (current value a name) and 9 (current value a province code). */
+    /**
+     * Types 4, 7, 8 (current value a name) and 9 (current value a province code); type 1 is the
+     * two-wheel place picker ({@link #showLocationPicker}).
+     */
     public void showPicker(int type, String current) {
+        if (type == 1) {
+            showLocationPicker(type, current);
+            return;
+        }
         this.type = type;
         ensureDialog();
         FriendConfigInfo config = FriendConfigHelper.getFriendConfig();

@@ -25,6 +25,8 @@ import com.dorvatia.love.modul.chat.adapter.GroupMemberAdapter2;
 import com.dorvatia.love.modul.chat.adapter.InviteFriendGroupAdapter;
 import com.dorvatia.love.modul.chat.bean.GroupMemberBean;
 import com.dorvatia.love.modul.chat.bean.InviteFriendGroupItem;
+import com.dorvatia.love.modul.me.widget.WheelView;
+import com.dorvatia.love.modul.mainframe.config.FriendConfigHelper;
 import com.dorvatia.love.modul.mainframe.ui.message.InnerGroupFragment;
 import com.dorvatia.love.modul.mainframe.ui.message.bean.GroupInfoItemEntity;
 import com.zaltatro.common.FromAppStart;
@@ -47,7 +49,8 @@ import java.util.List;
  * The owner's group details, reached from the app's start (message tab, group page, group chat):
  * its member preview leads to
  * the delete mode of the member list (nothing selected deletes nothing; two checked members are
- * deleted from the group) and to the invitation of friends who are not in the group.
+ * deleted from the group) and to the invitation of friends who are not in the group; its 群地址
+ * is picked (province, then city) and shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersActivityTest extends WithStandInServer {
@@ -185,5 +188,22 @@ public class GroupMembersActivityTest extends WithStandInServer {
                 got[0].getJSONObject(0).getJSONArray("elems").getJSONObject(0).getString("data"))));
         assertTrue(cmd.toString(), cmd.toString().contains("4001") && cmd.toString().contains("chat_" + mia.id));
         assertEquals(0, poll(String.valueOf(tom.id), tomSession).length());
+    }
+
+    @Test
+    public void ownerPicksTheGroupsPlace() throws Exception {
+        State.User mia = user(server, "13800000091", "Max", 1);
+        join(user(server, "13800000092", "Leo", 1), mia);
+        join(user(server, "13800000093", "Tom", 1), mia);
+        GroupDetailsActivity details = ownGroupDetails(mia);
+        android.widget.TextView place = details.findViewById(R.id.group_details_location);
+        place.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.cp_picker_first_wheel)).setCurrentItem(2);
+        ((WheelView) picker.findViewById(R.id.cp_picker_second_wheel)).setCurrentItem(1);
+        picker.findViewById(android.R.id.button1).performClick();
+        String city = FriendConfigHelper.getFriendConfig().location.get(2).city.get(1).getName();
+        waitFor(() -> place.getText().toString().startsWith("群地址：" + city));
+        assertEquals("群地址：" + city + "（点击修改）", place.getText().toString());
     }
 }
