@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
@@ -35,7 +37,8 @@ import java.util.List;
 /**
  * The likes lists from the message tab: of the users I chat with, the received list holds those
  * who like me (one who likes me without a chat is not listed), and a tap on the chat button
- * likes her back and opens the chat; the sent list holds those I like, less those of the
+ * likes her back and opens the chat (back from it, her row is read and offers 聊天); the sent
+ * list holds those I like, less those of the
  * received list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,18 @@ public class GreatListTest extends WithStandInServer {
         assertEquals(C2CChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(String.valueOf(amy.id), chat.getStringExtra("user_id"));
         waitFor(() -> area.likes(leo.id, amy.id));
+        // back from her chat, read there: her row shows no unread count, and 聊天 for 回个招呼
+        FromAppStart.open(chat).finish();
+        waitFor(() -> IMManager.getInstance().loadAllConversations().toBlocking().first().stream()
+                .allMatch(c -> !c.getId().equals(String.valueOf(amy.id)) || c.getUnreadCount() == 0));
+        shadowOf(received).receiveResult(chat, Activity.RESULT_CANCELED, null);
+        GreatListItemBean amyRow = (GreatListItemBean) ((BaseGreatAdapter) likesMe.getAdapter()).getItems().get(0);
+        waitFor(() -> ((BaseGreatAdapter) likesMe.getAdapter()).getItems().get(0) != amyRow);
+        likesMe.measure(0, 0);
+        likesMe.layout(0, 0, 1080, 1920);
+        View row = likesMe.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.GONE, row.findViewById(R.id.great_list_item_unread).getVisibility());
+        assertEquals("聊天", ((TextView) row.findViewById(R.id.great_list_item_chat_btn)).getText().toString());
 
         Activity sent = openRow(main, chats, "SENT_GREAT_ITEM_KGCP");
         assertEquals(SentGreatListActivity.class, sent.getClass());

@@ -41,6 +41,10 @@ abstract class GreatListPresenter {
 
     public void loadData() {
         showLoading();
+        readConversations();
+    }
+
+    private void readConversations() {
         IMManager.getInstance().loadAllConversations()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Action1<List<IMConversation>>() {
@@ -79,7 +83,7 @@ abstract class GreatListPresenter {
                 }
                 items.clear();
                 items.addAll(response.body.data);
-                updateItems(items);
+                fillFromConversations();
             }
 
             @Override
@@ -90,7 +94,9 @@ abstract class GreatListPresenter {
     }
 
     /**
-     * Takes each row's last message and unread count from its conversation again (after a chat).
+     * After a chat: the conversations are read again and the rows asked for again, so each row
+     * shows its conversation's last message and unread count and its user's state as they are now
+     * (a greet replied to is a mutual like). Until then the given rows stay.
      */
     public void updateItems(List<GreatListItemBean> list) {
         if (list != items) {
@@ -99,6 +105,11 @@ abstract class GreatListPresenter {
                 items.addAll(list);
             }
         }
+        readConversations();
+    }
+
+    /** Each row takes its conversation's last message and unread count. */
+    private void fillFromConversations() {
         for (GreatListItemBean bean : items) {
             IMConversation conversation = conversations.get(bean.getKugouId());
             if (conversation != null) {
