@@ -146,6 +146,8 @@ public final class RoomHandler {
         server.on("/sns/loves/values", this::loversValues);
         server.on("/sns/loves/register", this::loversRegister);
         server.on("/sns/loves/broken", this::loversBroken);
+        server.on("/cupid/rank/cdn/getCurrentRank", this::currentRank);
+        server.on("/cupid/room/getGroupOnlineMemberList", this::onlineMembers);
         server.socket("/websocket", new RoomSocket());
     }
 
@@ -890,6 +892,86 @@ public final class RoomHandler {
         u.extra.remove(LOVER);
         lover.extra.remove(LOVER);
         return Json.ok(1);
+    }
+
+    // ---- a seat's gift rank, and whom the matchmaker may invite
+
+    /**
+     * MagicRankResponseEntity: who gave the receiver (receiverKugouId) gifts in this live of the
+     * room, most first, at most pageSize of them; coin and totalCoin are 爱慕值 (10 coins = 1).
+     */
+    private Object currentRank(Req req) {
+        Room r = room(req);
+        if (r == null) {
+            return roomEnded();
+        }
+        long receiver = req.longParam("receiverKugouId", -1);
+        GiftHandler giftArea = server.area(GiftHandler.class);
+        Map<Long, Long> coins = new LinkedHashMap<>();
+        long total = 0;
+        for (Map<String, Object> sent : giftArea.sent) {
+            if ((Long) sent.get("roomId") == r.id && (Long) sent.get("to") == receiver) {
+                long value = (long) (Integer) giftArea.gifts.get(sent.get("giftId")).get("price") * (Integer) sent.get("num");
+                coins.merge((Long) sent.get("from"), value, Long::sum);
+                total += value;
+            }
+        }
+        List<Map.Entry<Long, Long>> ranked = new ArrayList<>(coins.entrySet());
+        ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<Long, Long> e : ranked.subList(0, Math.min(ranked.size(), Math.max(1, req.intParam("pageSize", 10))))) {
+            State.User u = state.users.get(e.getKey());
+            if (u != null) {
+                list.add(Json.map("kugouId", u.id, "nickName", u.nickName, "userLogo", u.userLogo, "sex", u.sex,
+                        "age", own(u, "age", 0), "location", own(u, "location", ""), "coin", e.getValue() / 10));
+            }
+        }
+        return Json.ok(Json.map("totalCoin", total / 10, "rankVOList", list));
+    }
+
+    /**
+     * GroupMembersEntity of those the matchmaker may invite to a seat, of one sex (gender 1 male,
+     * 2 female): groupType 1 the room's viewers, the latest in first; groupType 2 the online
+     * members of the room's group who are not in the room's seats. Paged by page and pageNum.
+     */
+    private Object onlineMembers(Req req) {
+        Room r = room(req);
+        if (r == null) {
+            return roomEnded();
+        }
+        List<Long> ids = new ArrayList<>();
+        if (req.intParam("groupType", 1) == 1) {
+            ids.addAll(r.viewers);
+            java.util.Collections.reverse(ids);
+        } else {
+            ChatHandler.Im.Group g = server.area(ChatHandler.class).im.groups.get(r.groupId);
+            for (String m : g == null ? new ArrayList<String>() : g.members) {
+                State.User u = state.users.get(Long.parseLong(m));
+                if (u != null && u.token != null && r.seatOf(u.id) == 0) {
+                    ids.add(u.id);
+                }
+            }
+        }
+        int gender = req.intParam("gender", 0);
+        List<State.User> users = new ArrayList<>();
+        for (long id : ids) {
+            State.User u = state.users.get(id);
+            if (u != null && (gender == 0 || u.sex == gender)) {
+                users.add(u);
+            }
+        }
+        int page = Math.max(1, req.intParam("page", 1));
+        int size = Math.max(1, req.intParam("pageNum", 10));
+        List<Object> list = new ArrayList<>();
+        for (int i = (page - 1) * size; i < users.size() && i < page * size; i++) {
+            State.User u = users.get(i);
+            Map<String, Object> m = member(u, 0, 0, r.micCoin);
+            m.put("inviteStatus", r.invites.containsValue(u.id) ? 1 : 0);
+            m.put("totalCount", users.size());
+            list.add(m);
+        }
+        return Json.ok(Json.map("roomId", r.id, "page", page, "hasMore", page * size < users.size() ? 1 : 0,
+                "totalCount", users.size(), "memberInfo", list));
     }
 
     // ---- the date of the two guests

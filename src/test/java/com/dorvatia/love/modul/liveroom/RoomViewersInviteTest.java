@@ -1,0 +1,74 @@
+package com.dorvatia.love.modul.liveroom;
+
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.enterAs;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.openRoom;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.post;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.texts;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.user;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvatia.love.R;
+import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.stubserver.State;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The matchmaker's 邀请 (GroundMembersDialog): 房间观众 lists the room's viewers of the sex
+ * checked (男, then 女), and inviting one from the list succeeds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomViewersInviteTest extends WithStandInServer {
+
+
+    /** The text of the latest toast (the app's toasts carry their own view). */
+    private static String lastToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.fa_toast_message)).getText().toString();
+    }
+
+    @Test
+    public void theMatchmakerInvitesAViewerOfTheSexChecked() throws Exception {
+        State.User matchmaker = user("13200000051", "红娘小云", 2);
+        State.User leo = user("13200000052", "小乐", 1);
+        State.User nia = user("13200000053", "小妮", 2);
+        long roomId = openRoom(matchmaker);
+        post("/cupid/room/getRoomInfo", "token=" + leo.token + "&std_rid=" + roomId);
+        post("/cupid/room/getRoomInfo", "token=" + nia.token + "&std_rid=" + roomId);
+        ActivityController<LiveRoomActivity> room = enterAs(matchmaker, roomId);
+        waitFor(() -> room.get().findViewById(R.id.cp_liveroom_bottom_setting).isShown());
+
+        room.get().findViewById(R.id.cp_liveroom_bottom_setting).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("小乐"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View page = dialog.getWindow().getDecorView();
+        assertFalse(texts(page).contains("小妮"));
+        ShadowToast.reset();
+        page.findViewById(R.id.cp_liveroom_group_members_viewer).performClick();
+        waitFor(() -> lastToast() != null);
+        // the success toast of the list is empty; a refusal names the viewer
+        assertEquals("", lastToast());
+
+        page.findViewById(R.id.cp_female_radio_btn).performClick();
+        ViewPager pager = page.findViewById(R.id.cp_liveroom_ground_members_vp);
+        pager.setCurrentItem(1);
+        waitFor(() -> texts(page).contains("根据群最近的活跃度，从高到低进行排序"));
+        pager.setCurrentItem(0);
+        waitFor(() -> texts(page).contains("小妮"));
+        assertFalse(texts(page).contains("小乐"));
+        room.pause().stop().destroy();
+    }
+}
