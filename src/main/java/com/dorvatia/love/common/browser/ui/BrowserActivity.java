@@ -70,6 +70,8 @@ import com.dorvatia.love.core.ToastUtils;
 import com.dorvatia.love.core.network.httpdns.HttpDnsWebViewClient;
 import com.dorvatia.love.modul.browser.JavascriptMessageHelper;
 import com.dorvatia.love.modul.liveroom.entity.IntBooleanPair;
+import com.dorvatia.love.modul.share.ShareDialog;
+import com.dorvatia.love.modul.share.ShareEntity;
 import com.dorvatia.love.modul.user.event.SwitchEvent;
 import com.zaltatro.common.AppHelper;
 import com.zaltatro.dorvatia.core.common.http.HttpConfig;
@@ -124,6 +126,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
     private boolean pageLoading = false;
 
     private PopupWindow morePopup;
+    private ShareDialog shareDialog;
     private ImageView moreButton;
 
     private DownloadHelper downloadHelper;
@@ -631,6 +634,14 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
         if (pageLoading) {
             return;
         }
+        if (shareDialog == null) {
+            shareDialog = new ShareDialog(this);
+        }
+        ShareEntity entity = new ShareEntity();
+        entity.link = webView.getUrl();
+        entity.title = webView.getTitle();
+        shareDialog.setShareEntity(entity);
+        shareDialog.show3();
     }
 
     private void handleJsAction(JSONObject args) {
