@@ -39,6 +39,7 @@ public final class ChatHandler {
         server.on("/cupid/chatTag/detail", this::groupDetail);
         server.on("/cupid/chatTag/update", this::groupUpdate);
         server.on("/sns/group/info", this::groupInfo);
+        server.on("/sns/group/byid", this::groupsOfUser);
         server.on("/sns/group/members", this::groupMembers);
         server.on("/sns/group/isjoin", this::groupIsJoined);
         server.on("/sns/group/join", this::groupJoin);
@@ -129,6 +130,25 @@ public final class ChatHandler {
     private Object groupInfo(Req req) {
         Im.Group g = group(req);
         return g == null ? Json.fail(CODE_NO_GROUP, "群不存在") : Json.ok(groupInfoEntity(g, state.userOf(req)));
+    }
+
+    /**
+     * The groups the user kugouId is in (GroupInfoEntity list, for his page); ext.isMyGroup tells
+     * whether the viewer (the session's user) is in each.
+     */
+    private Object groupsOfUser(Req req) {
+        String user = String.valueOf(req.longParam("kugouId", -1));
+        String token = req.param("token", req.header("token"));
+        State.User viewer = token == null ? null : state.byToken.get(token);
+        List<Object> list = new ArrayList<>();
+        for (Im.Group g : im.groups.values()) {
+            if (g.members.contains(user)) {
+                Map<String, Object> e = groupInfoEntity(g, viewer);
+                e.put("ext", Json.map("isMyGroup", viewer != null && g.members.contains(String.valueOf(viewer.id)) ? 1 : 0));
+                list.add(e);
+            }
+        }
+        return Json.ok(list);
     }
 
     /** The groups I am in (mine), or a page of the others (GroupInfoItemEntity list). */
