@@ -82,7 +82,8 @@ public final class StubServer {
 
     private StubServer() {
         for (Object area : new Object[] {new AppHandler(this), new UserHandler(this), new MainFrameHandler(this),
-                new ChatHandler(this), new RoomHandler(this), new GiftHandler(this), new H5Handler(this)}) {
+                new ChatHandler(this), new RoomHandler(this), new GiftHandler(this), new H5Handler(this),
+                new TaskHandler(this)}) {
             areas.put(area.getClass(), area);
         }
     }

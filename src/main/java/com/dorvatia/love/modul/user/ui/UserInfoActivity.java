@@ -583,10 +583,9 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
      * 加载浇花的状态
      */
     private void loadWateringInfo() {
-        LiveApiRequests.queryWateringInfo(kugouId, new ResponseCallbacks.DataCallback() {
+        LiveApiRequests.queryWateringInfo(kugouId, new ResponseCallbacks.DataCallback<WateringInfoEntity>() {
             @Override
-            public void onSuccess(Object data) {
-                WateringInfoEntity info = (WateringInfoEntity) data;
+            public void onSuccess(WateringInfoEntity info) {
                 // The response can arrive after the page has closed, so views are not touched
                 // then.
                 if (isFinishing() || isDestroyed()) {
@@ -1581,10 +1580,9 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
      * @param isClickFlower 用户是否是点击的花朵进行浇水
      */
     private void watering(boolean isClickFlower) {
-        LiveApiRequests.queryWatering(kugouId, new ResponseCallbacks.DataCallback() {
+        LiveApiRequests.queryWatering(kugouId, new ResponseCallbacks.DataCallback<WateringEntity>() {
             @Override
-            public void onSuccess(Object data) {
-                WateringEntity wateringEntity = (WateringEntity) data;
+            public void onSuccess(WateringEntity wateringEntity) {
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
