@@ -214,6 +214,25 @@ public final class ChatHandler {
         if (!im.join(g, String.valueOf(u.id))) {
             return Json.fail(CODE_ALREADY_MEMBER, "你已在群里");
         }
+        // Everyone in the owner's live room sees the join in its public chat (UserEnterGroundMsg, 4002).
+        State.User owner = state.users.get(Long.parseLong(g.owner));
+        String command = Json.write(Json.map("cmd", 4002, "content", Json.map("invite", 1, "sex", u.sex,
+                "groupManager", owner == null ? "" : owner.nickName, "memberSize", g.members.size(), "groupName", g.name,
+                "kugouId", u.id, "nickName", u.nickName, "userLogo", u.userLogo)));
+        for (RoomHandler.Room r : StubServer.get().area(RoomHandler.class).rooms.values()) {
+            if (r.liveStatus == 1 && g.owner.equals(String.valueOf(r.ownerId))) {
+                Set<Long> inRoom = new LinkedHashSet<>(r.viewers);
+                for (long id : r.seats) {
+                    if (id > 0) {
+                        inRoom.add(id);
+                    }
+                }
+                for (long id : inRoom) {
+                    push.push(id, "friend", Json.write(Json.map("tag", "friendcmd", "msgid", "r" + state.newId(),
+                            "message", Json.map("data", command))));
+                }
+            }
+        }
         return Json.ok(1);
     }
 
