@@ -128,7 +128,7 @@ public class GiftDialogPresenter extends BaseRoomPresenter implements GiftUi.Gif
 
     public void updateSendState(boolean enableSend, int pkState) {
         if (presenter != null) {
-            presenter.updateSendState(enableSend, pkState);
+            presenter.onSelectionChanged(enableSend, pkState);
         }
     }
 

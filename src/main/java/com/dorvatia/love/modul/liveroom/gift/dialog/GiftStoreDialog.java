@@ -331,10 +331,13 @@ public class GiftStoreDialog extends DialogFragment {
                     setSendEnabled(true);
                 }
 
-                // A cancel closes the panel and leaves the button disabled.
+                // A cancel closes the panel, when it shows (快速送礼 sends with it unopened), and
+                // leaves the button disabled.
                 @Override
                 public void onGiftCancelled(GiftDO gift) {
-                    dismiss();
+                    if (isAdded()) {
+                        dismiss();
+                    }
                     setSendEnabled(false);
                 }
             });

@@ -46,14 +46,6 @@ public class GiftPagePresenter implements GiftUi.GiftViewCallback {
         }
     }
 
-    /**
-     * Whether gifts can be sent now (and the room's PK state); the pages are laid out again when
-     * sending becomes possible.
-     */
-    public void updateSendState(boolean enableSend, int pkState) {
-        view.updateLayout(enableSend, false);
-    }
-
     @Override
     public void onCancel() {
         if (loader != null) {
