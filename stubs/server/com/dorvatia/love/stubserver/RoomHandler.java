@@ -743,17 +743,26 @@ public final class RoomHandler {
 
     /**
      * UserInfoEntity of a user (kugouId) for the user card of a room (roomId): UserHandler's
-     * "/cupid/v1/user/info" hands such a request here.
+     * "/cupid/v1/user/info" hands such a request here. isFriend: the asker and the user are friends;
+     * isInGroup: the user is in the group of the room's matchmaker, or, on her own card, the asker is.
      */
     static Object userCard(State state, Req req) {
         State.User u = state.users.get(req.longParam("kugouId", -1));
         if (u == null) {
             return Json.fail(CODE_NOT_ALLOWED, "用户不存在");
         }
+        StubServer server = StubServer.get();
+        String token = req.param("token", req.header("token"));
+        State.User asker = token == null ? null : state.byToken.get(token);
+        Room r = server.area(RoomHandler.class).rooms.get(req.longParam("roomId", -1));
+        ChatHandler.Im.Group g = r == null ? null : server.area(ChatHandler.class).im.groups.get(r.groupId);
+        long member = r != null && u.id == r.ownerId ? (asker == null ? 0 : asker.id) : u.id;
+        int inGroup = g != null && g.members.contains(String.valueOf(member)) ? 1 : 0;
+        int friend = asker != null && server.area(MainFrameHandler.class).areFriends(asker.id, u.id) ? 1 : 0;
         State.User lover = state.users.get((Long) u.extra.getOrDefault(LOVER, 0L));
         return Json.ok(Json.map("kugouId", u.id, "nickName", u.nickName, "sex", u.sex, "userLogo", u.userLogo,
                 "age", u.extra.getOrDefault("age", 0), "cityName", u.extra.getOrDefault("cityName", ""),
-                "provinceName", u.extra.getOrDefault("provinceName", ""), "isFriend", 0, "isInGroup", 0,
+                "provinceName", u.extra.getOrDefault("provinceName", ""), "isFriend", friend, "isInGroup", inGroup,
                 "lover", lover == null ? null : Json.map("kugouId", lover.id, "nickName", lover.nickName, "userLogo", lover.userLogo)));
     }
 
