@@ -16,6 +16,7 @@ import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.modul.liveroom.gift.dialog.GiftStoreDialog;
 import com.dorvatia.love.modul.liveroom.gift.dialog.GiftStoreFragment;
 import com.dorvatia.love.modul.liveroom.gift.entity.GiftListInfo;
+import com.dorvatia.love.modul.liveroom.gift.pager.GiftPageManager;
 import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.stubserver.State;
 
@@ -92,5 +93,22 @@ public class GiftPanelTest extends WithStandInServer {
         LiveRoomActivityTest.waitFor(() -> viewer.coin == 8 && UserSession.getLatitude() == 8);
         assertEquals(8, viewer.coin);
         assertEquals(8, UserSession.getLatitude(), 0);
+        room.pause().stop().destroy();
+    }
+
+    @Test
+    public void fastSendAsTheFirstActionSendsARose() throws Exception {
+        State.User matchmaker = LiveRoomActivityTest.user("13800000029", "红娘小敏", 2);
+        State.User viewer = LiveRoomActivityTest.user("13800000030", "小周", 1);
+        viewer.coin = 5;
+        // as at the app's start: no gift list yet (another test's stays in the singleton)
+        GiftPageManager.getInstance().setGiftList(new GiftListInfo());
+        ActivityController<LiveRoomActivity> room = LiveRoomActivityTest.enterAs(viewer, LiveRoomActivityTest.openRoom(matchmaker));
+        LiveRoomActivityTest.waitFor(() -> RoomState.getAnchorActor() != null && UserSession.getLatitude() == 5
+                && GiftPageManager.getInstance().getGiftCount() > 0);
+
+        room.get().findViewById(R.id.yd_fast_send_gift_btn).performClick();
+        LiveRoomActivityTest.waitFor(() -> viewer.coin == 4);
+        assertEquals(4, viewer.coin);
     }
 }

@@ -96,6 +96,22 @@ public class MicApplyTest extends WithStandInServer {
     }
 
     @Test
+    public void aViewerOpensTheBlindDatePendant() throws Exception {
+        State.User matchmaker = user("13900000051", "红娘阿芳", 2);
+        State.User viewer = user("13900000052", "阿强", 1);
+        ActivityController<LiveRoomActivity> room = enterAs(viewer, openRoom(matchmaker));
+        View pendant = room.get().findViewById(R.id.cp_date_blind_layout);
+        waitFor(pendant::isShown);
+        pendant.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cp_mac_num) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cp_mac_num).isShown());
+        TextView count = ShadowDialog.getLatestDialog().findViewById(R.id.cp_mac_num);
+        assertTrue(count.isShown());
+        assertEquals("已有0人上麦", count.getText().toString());
+        room.pause().stop().destroy();
+    }
+
+    @Test
     public void aViewerAppliesThePaidSeatAndTheMatchmakerLetsHimOn() throws Exception {
         State.User matchmaker = user("13900000001", "红娘阿兰", 2);
         State.User viewer = user("13900000002", "阿强", 1);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,5 +112,27 @@ public class PublicChatTest extends WithStandInServer {
         LiveRoomActivityTest.post("/cupid/room/getRoomInfo", "token=" + comer.token + "&std_rid=" + roomId);
         LiveRoomActivityTest.waitFor(() -> shows(list, "阿杰"));
         assertTrue(shown(list).toString(), shows(list, "阿杰"));
+    }
+
+    @Test
+    public void anotherUserJoiningHerGroupShowsInTheChatAndHisRowOpensHisCard() throws Exception {
+        State.User matchmaker = LiveRoomActivityTest.user("13800000036", "红娘小云", 2);
+        State.User viewer = LiveRoomActivityTest.user("13800000037", "小孙", 1);
+        State.User joiner = LiveRoomActivityTest.user("13800000038", "阿涛", 1);
+        long roomId = LiveRoomActivityTest.openRoom(matchmaker);
+        LiveRoomActivityTest.post("/cupid/room/getRoomInfo", "token=" + joiner.token + "&std_rid=" + roomId);
+        ActivityController<LiveRoomActivity> room = LiveRoomActivityTest.enterAs(viewer, roomId);
+        RecyclerView list = room.get().findViewById(R.id.liveroom_publicchat_list);
+        LiveRoomActivityTest.waitFor(() -> RoomState.getAnchorActor() != null);
+
+        // he joins her group (on his phone): everyone in the room sees it
+        LiveRoomActivityTest.post("/sns/group/join", "token=" + joiner.token + "&masterId=" + matchmaker.id);
+        LiveRoomActivityTest.waitFor(() -> shows(list, "加入了红娘红娘小云 的相亲群"));
+        assertTrue(shown(list).toString(), shows(list, "加入了红娘红娘小云 的相亲群") && shows(list, "阿涛"));
+        list.findViewById(R.id.cp_enter_ground_item_layout).performClick();
+        LiveRoomActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_nickname) != null
+                && "阿涛".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_nickname)).getText().toString()));
+        assertEquals("阿涛", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_nickname)).getText().toString());
     }
 }

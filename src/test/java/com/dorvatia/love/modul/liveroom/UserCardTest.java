@@ -2,6 +2,7 @@ package com.dorvatia.love.modul.liveroom;
 
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.enterAs;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.openRoom;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.post;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.user;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.modul.liveroom.gift.dialog.GiftStoreDialog;
+import com.dorvatia.love.stubserver.MainFrameHandler;
 import com.dorvatia.love.stubserver.State;
 
 import org.junit.Test;
@@ -71,6 +74,38 @@ public class UserCardTest extends WithStandInServer {
         Intent report = shadowOf(room.get()).getNextStartedActivity();
         assertNotNull(report);
         assertEquals(String.valueOf(matchmaker.id), report.getData().getQueryParameter("kugouId"));
+        room.pause().stop().destroy();
+    }
+
+    @Test
+    public void herFriendInHerGroupSendsTheMatchmakerAGiftFromHerCard() throws Exception {
+        State.User matchmaker = user("13200000003", "红娘小月", 2);
+        State.User viewer = user("13200000004", "小峰", 1);
+        viewer.coin = 5;
+        server.area(MainFrameHandler.class).addFriends(viewer.id, matchmaker.id);
+        post("/sns/group/join", "token=" + viewer.token + "&masterId=" + matchmaker.id);
+        ActivityController<LiveRoomActivity> room = enterAs(viewer, openRoom(matchmaker));
+        View seat = room.get().findViewById(R.id.yd_liveroom_actor_match_maker);
+        waitFor(() -> ((TextView) seat.findViewById(R.id.yd_liveroom_actor_item_nickname)).getText().toString().contains("红娘小月"));
+
+        // Her card: 去聊天 (a friend), 进群 (in her group) and 送礼.
+        seat.findViewById(R.id.yd_liveroom_actor_item_user_logo).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_add_friend_title) != null
+                && "去聊天".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_add_friend_title)).getText().toString()));
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertEquals("进群", ((TextView) card.findViewById(R.id.cp_user_card_invite_group)).getText().toString());
+        View gift = card.findViewById(R.id.cp_user_card_send_gift);
+        assertTrue(gift.isShown() && !card.findViewById(R.id.cp_user_card_send_gift_layout).isShown());
+
+        // 送礼: the gift panel opens for her, and the gift sent (玫瑰, 1 coin) is hers.
+        gift.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != card && ShadowDialog.getLatestDialog().findViewById(R.id.cp_gift_receiver_name_tv) != null
+                && GiftStoreDialog.giftTabGift != null);
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertEquals("红娘小月", ((TextView) panel.findViewById(R.id.cp_gift_receiver_name_tv)).getText().toString());
+        panel.findViewById(R.id.fa_send_gift_btn).performClick();
+        waitFor(() -> viewer.coin == 4);
+        assertEquals(4, viewer.coin);
         room.pause().stop().destroy();
     }
 }
