@@ -24,7 +24,7 @@ public final class MainFrameHandler {
     static final int CODE_NOT_LOGGED_IN = 100001;
     static final int CODE_BAD_PARAM = 100002;
     static final int CODE_OLD_PASSWORD = 30730;
-    static final int CODE_ALREADY_FRIEND = 20001;
+    static final int CODE_ALREADY_FRIEND = 603;
 
     private final State state;
     private final StubServer server;
@@ -64,6 +64,9 @@ public final class MainFrameHandler {
         server.on("/sns/visitor/del", this::visitDelete);
         server.on("/sns/visitor/myVisitorList", this::visitorList);
         server.on("/sns/friends/add", this::applyAdd);
+        server.on("/sns/friends/apply/add", this::applyAdd);
+        server.on("/sns/friends/apply/count", this::applyCount);
+        server.on("/sns/friends/del", this::friendDelete);
         server.on("/sns/friends/apply/list", req -> applyList(req, true));
         server.on("/sns/friends/apply/records", req -> applyList(req, false));
         server.on("/sns/friends/apply/read", this::applyRead);
@@ -204,7 +207,16 @@ public final class MainFrameHandler {
     /** The name of a code in one of the friend config's lists ("income", "job"...), or "". */
     static String configName(String list, int code) {
         try {
+            List<com.google.gson.JsonElement> items = new ArrayList<>();
             for (com.google.gson.JsonElement item : config().getAsJsonArray(list)) {
+                // the job list holds trades, each with its jobs under "job"
+                if (item.getAsJsonObject().has(list)) {
+                    item.getAsJsonObject().getAsJsonArray(list).forEach(items::add);
+                } else {
+                    items.add(item);
+                }
+            }
+            for (com.google.gson.JsonElement item : items) {
                 if (item.getAsJsonObject().get("code").getAsInt() == code) {
                     return item.getAsJsonObject().get("name").getAsString();
                 }
@@ -570,13 +582,14 @@ public final class MainFrameHandler {
 
     // ---- friends
 
-    /** Asks friendKugouId to be my friend. */
+    /** Asks friendKugouId (relateKugouId from a room's user card or a chat) to be my friend; no data (Void). */
     private Object applyAdd(Req req) {
         State.User me = state.userOf(req);
         if (me == null) {
             return notLoggedIn();
         }
-        State.User other = state.users.get(req.longParam("friendKugouId", req.longParam("toKugouId", -1)));
+        State.User other = state.users.get(req.longParam("friendKugouId",
+            req.longParam("relateKugouId", req.longParam("toKugouId", -1))));
         if (other == null || other.id == me.id) {
             return Json.fail(CODE_BAD_PARAM, "用户不存在");
         }
@@ -585,7 +598,23 @@ public final class MainFrameHandler {
         }
         long id = state.newId();
         applies.put(id, new long[] {me.id, other.id, 0, 0});
-        return Json.ok(1);
+        return Json.ok(null);
+    }
+
+    /** The number of applies to me still waiting and not read (the 好友 list's apply row), as text. */
+    private Object applyCount(Req req) {
+        State.User me = state.userOf(req);
+        if (me == null) {
+            me = state.users.get(req.longParam("std_kid", -1));
+        }
+        if (me == null) {
+            return notLoggedIn();
+        }
+        int n = 0;
+        for (long[] a : applies.values()) {
+            n += a[1] == me.id && a[2] == 0 && a[3] == 0 ? 1 : 0;
+        }
+        return Json.ok(String.valueOf(n));
     }
 
     /** ApplyFriendListEntity: the applies to me (received) or from me (records), newest first. */
@@ -649,7 +678,10 @@ public final class MainFrameHandler {
         return Json.ok("ok");
     }
 
-    /** FriendInfoEntity list of my friends. */
+    /**
+     * FriendInfoEntity list of my friends, each with the live room it is in (onlineStatus 2 and
+     * livingRoomId; else 1 logged in, 0 not).
+     */
     private Object friendList(Req req) {
         State.User me = state.userOf(req);
         if (me == null) {
@@ -661,13 +693,28 @@ public final class MainFrameHandler {
             if (u != null) {
                 Map<String, Object> m = profile(u);
                 m.put("descp", text(u, "descp"));
-                m.put("onlineStatus", u.token != null ? 1 : 0);
+                RoomHandler.Room room = server.area(RoomHandler.class).roomOf(u.id);
+                m.put("onlineStatus", room != null ? 2 : u.token != null ? 1 : 0);
                 m.put("lastOnlineTime", "");
-                m.put("livingRoomId", 0);
+                m.put("livingRoomId", room != null ? room.id : 0);
                 all.add(m);
             }
         }
         return Json.ok(page(all, req.intParam("page", 1), Math.max(1, req.intParam("pageSize", 30))));
+    }
+
+    /** Ends the friendship of me and friendKugouId on both sides; no data (Void). */
+    private Object friendDelete(Req req) {
+        State.User me = state.userOf(req);
+        if (me == null) {
+            return notLoggedIn();
+        }
+        long other = req.longParam("friendKugouId", -1);
+        if (!friendsOf(me.id).remove(other)) {
+            return Json.fail(CODE_BAD_PARAM, "你们还不是好友");
+        }
+        friendsOf(other).remove(me.id);
+        return Json.ok(null);
     }
 
     /**

@@ -147,6 +147,7 @@ public final class RoomHandler {
         server.on("/sns/loves/register", this::loversRegister);
         server.on("/sns/loves/broken", this::loversBroken);
         server.socket("/websocket", new RoomSocket());
+        server.on("/cupid/room/getOnlineStatus", this::onlineStatus);
     }
 
     // ---- who asks, and which room
@@ -1015,6 +1016,28 @@ public final class RoomHandler {
         String command = Json.write(Json.map("cmd", cmd, "content", content));
         server.area(ChatHandler.class).push.push(userId, "friend", Json.write(Json.map("tag", "friendcmd",
                 "msgid", "r" + state.newId(), "message", Json.map("data", command))));
+    }
+
+    // ---- online status (a chat's peer, a user page)
+
+    /** The live room the user is in: as its owner, a guest on a seat or a viewer; or null. */
+    Room roomOf(long userId) {
+        for (Room r : rooms.values()) {
+            if (r.liveStatus == 1 && (r.seatOf(userId) != 0 || r.viewers.contains(userId))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** RoomStatus of queryKugouId: onlineStatus 2 in a live room (livingRoomId), 1 logged in, 0 offline. */
+    private Object onlineStatus(Req req) {
+        State.User u = state.users.get(req.longParam("queryKugouId", -1));
+        if (u == null) {
+            return Json.fail(CODE_NOT_ALLOWED, "用户不存在");
+        }
+        Room r = roomOf(u.id);
+        return Json.ok(Json.map("onlineStatus", r != null ? 2 : u.token != null ? 1 : 0, "livingRoomId", r != null ? r.id : 0));
     }
 
     // ---- the room socket

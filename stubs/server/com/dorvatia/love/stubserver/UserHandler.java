@@ -311,9 +311,14 @@ public final class UserHandler {
                 "isNeedSupply", u.sex == 0 ? 1 : 0));
     }
 
+    /** The profile fields of user/info beside nickName and sex, as the app's pages send them. */
+    private static final List<String> PROFILE_FIELDS = Arrays.asList("birthDay", "locationCode", "height",
+            "hometownCode", "jobCode", "educationCode", "incomeCode", "marriageCode", "hobbyCodes", "declaration",
+            "weixinAccount");
+
     /**
-     * Changes the logged-in user's profile: nickName and sex, and every other profile field sent
-     * (birthDay, locationCode, height, educationCode, weixinAccount...) is kept as sent, the
+     * Changes the logged-in user's profile: nickName and sex, and each other profile field sent
+     * (PROFILE_FIELDS) is kept as sent, the
      * declaration as "descp" (the slogan every area reads); the birthday gives "age" (on today's
      * date) and the location code "location", "provinceCode", "provinceName" and "cityName" (none
      * for a province's own code), which the other areas read. Answers 0 (done).
@@ -334,10 +339,9 @@ public final class UserHandler {
             u.nickName = nick.trim();
         }
         u.sex = req.intParam("sex", u.sex);
-        for (Map.Entry<String, String> e : req.params.entrySet()) {
-            if (!e.getKey().equals("nickName") && !e.getKey().equals("sex") && !e.getKey().equals("token")
-                    && !e.getKey().startsWith("std_") && !e.getKey().equals("clientType") && !e.getKey().equals("partnerId")) {
-                u.extra.put(e.getKey().equals("declaration") ? "descp" : e.getKey(), e.getValue());
+        for (String key : PROFILE_FIELDS) {
+            if (req.param(key) != null) {
+                u.extra.put(key.equals("declaration") ? "descp" : key, req.param(key));
             }
         }
         if (req.param("birthDay") != null) {
@@ -371,8 +375,9 @@ public final class UserHandler {
     }
 
     /**
-     * ExtUserInfo of each id in kugouIds ("1,2"); ids that name no user are left out. Its photos, and its
-     * certifications (cerType 1 mobile, 2 real name, 3 video; cerStatus 0 none, 1 done, 2 under review).
+     * ExtUserInfo of each id in kugouIds ("1,2"); ids that name no user are left out. Its profile fields
+     * (height; hometown, job, education, income, marriage and hobbies by code with the friend config's
+     * names), its photos, and its certifications (cerType 1 mobile, 2 real name, 3 video; cerStatus 0 none, 1 done, 2 under review).
      */
     private Object extUserInfo(Req req) {
         List<Object> list = new ArrayList<>();
@@ -397,6 +402,13 @@ public final class UserHandler {
                             "name", MainFrameHandler.cityName((int) parseLong(String.valueOf(u.extra.get("locationCode")), 0))),
                     "isMatchmaker", matchmakers.contains(u.id) ? 1 : 0,
                     "weixinAccount", u.extra.getOrDefault("weixinAccount", ""),
+                    "height", parseInt(String.valueOf(u.extra.get("height")), 0),
+                    "hometown", coded(u, "hometownCode", null),
+                    "job", coded(u, "jobCode", "job"),
+                    "education", coded(u, "educationCode", "education"),
+                    "income", coded(u, "incomeCode", "income"),
+                    "marriage", coded(u, "marriageCode", "marriage"),
+                    "hobby", hobbies(u),
                     "pics", new ArrayList<>((List<?>) u.extra.getOrDefault("pics", new ArrayList<>())),
                     "certification", Arrays.asList(
                             Json.map("cerType", 1, "cerStatus", u.phone == null || u.phone.isEmpty() ? 0 : 1),
@@ -404,6 +416,23 @@ public final class UserHandler {
                             Json.map("cerType", 3, "cerStatus", u.extra.getOrDefault("videoVerifyStatus", 0)))));
         }
         return Json.ok(list);
+    }
+
+    /** CodeEntity of the user's code kept under key: its name in the friend config's list, or its place's. */
+    private static Map<String, Object> coded(State.User u, String key, String list) {
+        int code = parseInt(String.valueOf(u.extra.get(key)), 0);
+        return Json.map("code", code, "name", list == null ? MainFrameHandler.cityName(code) : MainFrameHandler.configName(list, code));
+    }
+
+    /** CodeEntity of each of the user's hobbyCodes ("1,7"). */
+    private static List<Object> hobbies(State.User u) {
+        List<Object> list = new ArrayList<>();
+        for (String code : String.valueOf(u.extra.getOrDefault("hobbyCodes", "")).split(",")) {
+            if (parseInt(code, 0) > 0) {
+                list.add(Json.map("code", parseInt(code, 0), "name", MainFrameHandler.configName("hobby", parseInt(code, 0))));
+            }
+        }
+        return list;
     }
 
     /** The app's profile (CpMultiAccountEntity) of each id in kugouIds ("1,2"), for the account chooser. */

@@ -30,6 +30,9 @@ import com.dorvatia.love.modul.photo.ui.PhotoMultiSelectActivity;
 import com.dorvatia.love.im.face.FaceManager;
 import com.dorvatia.love.modul.chat.adapter.ChatMessageAdapter;
 import com.dorvatia.love.modul.chat.bean.BaseChatItem;
+import com.dorvatia.love.modul.liveroom.LiveRoomActivity;
+import com.dorvatia.love.modul.me.ui.BlackListTest;
+import com.dorvatia.love.stubserver.MainFrameHandler;
 import com.dorvatia.love.stubserver.State;
 
 import org.json.JSONArray;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -56,7 +60,9 @@ import javax.imageio.ImageIO;
 /**
  * One-to-one chat, opened from the app's start through the message tab: text and emoji (an empty
  * input sends nothing), voice (a too short recording sends nothing), images picked on the device
- * (an empty pick sends nothing), and reporting the peer (a cancelled report opens nothing).
+ * (an empty pick sends nothing), and reporting the peer (a cancelled report opens nothing). A
+ * friend's chat offers 删除好友, which ends the friendship on both sides; the chat with one in a live
+ * room offers its entry, which opens that room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class C2CChatActivityTest extends WithStandInServer {
@@ -226,6 +232,41 @@ public class C2CChatActivityTest extends WithStandInServer {
             JSONObject original = image.getJSONArray("images").getJSONObject(0);
             assertEquals(sizes.get(i), original.getInt("width") + "x" + original.getInt("height"));
         }
+    }
+
+    @Test
+    public void deletesAFriendFromTheChatMenu() throws Exception {
+        State.User amy = user(server, "13800000029", "Amy", 1);
+        State.User bob = user(server, "13800000030", "Bob", 2);
+        MainFrameHandler friends = server.area(MainFrameHandler.class);
+        friends.addFriends(amy.id, bob.id);
+        C2CChatActivity activity = openChat(amy, bob, imLogin(bob));
+        activity.findViewById(R.id.base_activity_right_btn).performClick();
+        View delete = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_delete_friend);
+        waitFor(() -> delete.getVisibility() == View.VISIBLE);
+        delete.performClick();
+        BlackListTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.im_delete_friend)).performClick();
+        waitFor(() -> delete.getVisibility() == View.GONE);
+        assertFalse(friends.areFriends(amy.id, bob.id));
+        assertFalse(friends.areFriends(bob.id, amy.id));
+    }
+
+    @Test
+    public void joinsThePeersLiveRoomFromTheChat() throws Exception {
+        State.User amy = user(server, "13800000031", "Amy", 1);
+        State.User bob = user(server, "13800000032", "Bob", 2);
+        State.User max = user(server, "13800000033", "Max", 1);
+        long roomId = form("http://api.example/cupid/room/applyIn", "token=" + max.token + "&roomName=room")
+                .getJSONObject("data").getLong("roomId");
+        form("http://api.example/cupid/room/getRoomInfo", "token=" + bob.token + "&std_rid=" + roomId);
+        C2CChatActivity activity = openChat(amy, bob, imLogin(bob));
+        waitFor(() -> activity.findViewById(R.id.join_dating) != null);
+        activity.findViewById(R.id.join_dating).performClick();
+        Intent room = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(roomId, room.getLongExtra("KEY_ROOM_ID", 0));
     }
 
     @Test

@@ -38,7 +38,8 @@ import java.util.List;
 /**
  * The message tab from the app's start: a long press on a chat row offers delete, which drops
  * the conversation (a press on the date-record row offers nothing); the friend tab lists my
- * friends and the group tab the group I am in and, below, the group I am not in.
+ * friends and the group tab the group I am in and, below, the group I am not in. A friend in a
+ * live room shows so on the friend tab, and her row opens that room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest extends WithStandInServer {
@@ -137,5 +138,26 @@ public class MessageTabTest extends WithStandInServer {
         GroupListAdapter sections = (GroupListAdapter) groups.getAdapter();
         assertFalse(sections.isFooterPosition(positionOf(sections, "Ann的群")));
         assertTrue(sections.isFooterPosition(positionOf(sections, "Cy的群")));
+    }
+
+    @Test
+    public void aFriendsRowOpensTheLiveRoomSheIsIn() throws Exception {
+        State.User leo = user(server, "13800000086", "Leo", 1);
+        State.User mia = user(server, "13800000087", "Mia", 2);
+        long roomId = form("http://api.example/cupid/room/applyIn", "token=" + mia.token + "&roomName=room")
+                .getJSONObject("data").getLong("roomId");
+        server.area(MainFrameHandler.class).addFriends(leo.id, mia.id);
+        loginApp(leo);
+        FragmentActivity main = (FragmentActivity) FromAppStart.mainScreen();
+        main.findViewById(R.id.cp_main_bottom_tab_message).performClick();
+        ((ViewPager) main.findViewById(R.id.main_msg_fragment_viewpager)).setCurrentItem(1);
+        RecyclerView friends = listOf(main, InnerFriendFragment.class);
+        waitFor(() -> names(friends).contains("Mia"));
+        layout(friends);
+        android.view.View row = friends.findViewHolderForAdapterPosition(1).itemView; // below the apply row
+        assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.cp_dating_layout).getVisibility());
+        row.findViewById(R.id.inner_friend_item_root_view).performClick();
+        android.content.Intent room = shadowOf(main).getNextStartedActivity();
+        assertEquals(roomId, room.getLongExtra("KEY_ROOM_ID", 0));
     }
 }
