@@ -598,7 +598,9 @@ public final class MainFrameHandler {
         }
         long id = state.newId();
         applies.put(id, new long[] {me.id, other.id, 0, 0});
-        return Json.ok(null);
+        Map<String, Object> sent = Json.ok(null);
+        sent.put("msg", "");  // the app words its own toast (申请添加好友成功)
+        return sent;
     }
 
     /** The number of applies to me still waiting and not read (the 好友 list's apply row), as text. */
