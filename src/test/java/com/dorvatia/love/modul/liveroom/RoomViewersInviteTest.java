@@ -6,13 +6,13 @@ import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.post;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.texts;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.user;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.waitFor;
+import static com.dorvatia.love.modul.liveroom.UserCardTest.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
@@ -31,13 +31,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomViewersInviteTest extends WithStandInServer {
-
-
-    /** The text of the latest toast (the app's toasts carry their own view). */
-    private static String lastToast() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.fa_toast_message)).getText().toString();
-    }
 
     @Test
     public void theMatchmakerInvitesAViewerOfTheSexChecked() throws Exception {

@@ -42,7 +42,7 @@ public class UserCardTest extends WithStandInServer {
 
 
     /** The text of the latest toast (the app's toasts carry their own view). */
-    private static String lastToast() {
+    static String lastToast() {
         android.widget.Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.fa_toast_message)).getText().toString();
     }
