@@ -236,21 +236,13 @@ public final class ChatHandler {
         }
         // Everyone in the owner's live room sees the join in its public chat (UserEnterGroundMsg, 4002).
         State.User owner = state.users.get(Long.parseLong(g.owner));
-        String command = Json.write(Json.map("cmd", 4002, "content", Json.map("invite", 1, "sex", u.sex,
+        Map<String, Object> joined = Json.map("invite", 1, "sex", u.sex,
                 "groupManager", owner == null ? "" : owner.nickName, "memberSize", g.members.size(), "groupName", g.name,
-                "kugouId", u.id, "nickName", u.nickName, "userLogo", u.userLogo)));
-        for (RoomHandler.Room r : StubServer.get().area(RoomHandler.class).rooms.values()) {
+                "kugouId", u.id, "nickName", u.nickName, "userLogo", u.userLogo);
+        RoomHandler rooms = StubServer.get().area(RoomHandler.class);
+        for (RoomHandler.Room r : rooms.rooms.values()) {
             if (r.liveStatus == 1 && g.owner.equals(String.valueOf(r.ownerId))) {
-                Set<Long> inRoom = new LinkedHashSet<>(r.viewers);
-                for (long id : r.seats) {
-                    if (id > 0) {
-                        inRoom.add(id);
-                    }
-                }
-                for (long id : inRoom) {
-                    push.push(id, "friend", Json.write(Json.map("tag", "friendcmd", "msgid", "r" + state.newId(),
-                            "message", Json.map("data", command))));
-                }
+                rooms.tellAll(r, 4002, joined);
             }
         }
         return Json.ok(1);

@@ -1078,7 +1078,7 @@ public final class RoomHandler {
     // ---- what the others in the room are told
 
     /** A command to everyone in the room. */
-    private void tellAll(Room r, int cmd, Object content) {
+    void tellAll(Room r, int cmd, Object content) {
         Set<Long> users = new LinkedHashSet<>(r.viewers);
         for (long id : r.seats) {
             if (id > 0) {
