@@ -95,8 +95,8 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {DeviceMicrophone.class, AppStart.PhoneApps.class, AppStart.PhoneDownloads.class,
-        AppStart.PhoneDownloads.Archives.class})
+@Config(shadows = {DeviceMicrophone.class, AppStart.PhoneApps.class, AppStart.PhoneKeyboard.class,
+        AppStart.PhoneDownloads.class, AppStart.PhoneDownloads.Archives.class})
 public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -732,6 +732,30 @@ public class AppStart {
                     throw new android.content.ActivityNotFoundException("No Activity found to handle " + intent);
                 }
             }
+        }
+    }
+
+    /**
+     * The phone's keyboard: isActive() answers as a phone's does, true while a field of the app has
+     * the input (the focused view in the window of the view the keyboard was last shown for is a
+     * text field), so the app's hideKeyboard closes it; Robolectric's answers false always.
+     */
+    @org.robolectric.annotation.Implements(android.view.inputmethod.InputMethodManager.class)
+    public static class PhoneKeyboard extends org.robolectric.shadows.ShadowInputMethodManager {
+        private static View shownFor;
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected boolean showSoftInput(View view, int flags, android.os.ResultReceiver resultReceiver) {
+            shownFor = view;
+            return super.showSoftInput(view, flags, resultReceiver);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected boolean isActive() {
+            View field = shownFor != null && shownFor.isAttachedToWindow() ? shownFor.getRootView().findFocus() : null;
+            return field != null && field.onCheckIsTextEditor();
         }
     }
 
