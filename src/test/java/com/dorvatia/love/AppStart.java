@@ -594,6 +594,9 @@ public class AppStart {
             print(popup.getContentView().getRootView(), "      ");
             root = popup.getContentView().getRootView();
         }
+        if (shadowOf(a.getSystemService(android.view.inputmethod.InputMethodManager.class)).isSoftInputVisible()) {
+            System.out.println("   -- keyboard");
+        }
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
             Toast toast = shown.get(toasts);
