@@ -27,6 +27,8 @@ public final class TaskHandler {
     static final int CODE_NOT_NOW = 400003;
     static final int WATERERS_PER_DAY = 3;
     static final int WATERINGS_PER_LEVEL = 3;
+    /** The key in State.User.extra of an account the app's sign-up made (a new number's code login, a new WeChat or QQ login). */
+    static final String SIGNED_UP = "signedUp";
 
     private final State state;
     /** The users who claimed the new-user gift. */
@@ -49,13 +51,13 @@ public final class TaskHandler {
         return Json.fail(CODE_NOT_LOGGED_IN, "请先登录");
     }
 
-    /** NewUserEntity: display 1 while the user has not claimed the gift. */
+    /** NewUserEntity: display 1 to an account the app's sign-up made while it has not claimed the gift. */
     private Object newUserEnter(Req req) {
         State.User u = state.userOf(req);
         if (u == null) {
             return notLoggedIn();
         }
-        return Json.ok(Json.map("display", giftClaimed.contains(u.id) ? 0 : 1));
+        return Json.ok(Json.map("display", u.extra.containsKey(SIGNED_UP) && !giftClaimed.contains(u.id) ? 1 : 0));
     }
 
     /** The claim of 去领取 (ReceiveCashAfterLoginEntity, no fields); once per user. */

@@ -205,6 +205,7 @@ public final class UserHandler {
         if (u == null) {
             u = state.newUser(mobile, null);
             u.extra.put("userName", mobile);
+            u.extra.put(TaskHandler.SIGNED_UP, 1);
         }
         return account(u);
     }
@@ -279,6 +280,7 @@ public final class UserHandler {
         if (u == null) {
             u = state.newUser(null, null);
             u.extra.put("userName", "open" + u.id);
+            u.extra.put(TaskHandler.SIGNED_UP, 1);
             openUsers.put(key, u);
         }
         return account(u);

@@ -14,8 +14,8 @@ import android.os.Looper;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.common.browser.ui.BrowserActivity;
-import com.dorvatia.love.im.ImTestUsers;
 import com.dorvatia.love.modul.mainframe.holder.NewUserCheckEvent;
+import com.dorvatia.love.modul.user.ui.LoginScreens;
 import com.dorvatia.love.stubserver.State;
 import com.dorvatia.love.stubserver.TaskHandler;
 import com.zaltatro.common.FromAppStart;
@@ -31,8 +31,9 @@ import java.util.function.Supplier;
 import de.greenrobot.event.EventBus;
 
 /**
- * A user who has not claimed the new-user gift sees its dialog on the main frame; 去领取 claims it
- * on the server and opens 新手礼包; the next check shows it no more.
+ * A user the app's sign-up made (a new number's code login) who has not claimed the new-user gift
+ * sees its dialog on the main frame; 去领取 claims it on the server and opens 新手礼包; the next
+ * check shows it no more.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewUserGiftTest extends WithStandInServer {
@@ -52,10 +53,9 @@ public class NewUserGiftTest extends WithStandInServer {
 
     @Test
     public void aNewUserClaimsTheGiftOnce() throws Exception {
-        State.User amy = ImTestUsers.user(server, "13800000091", "Amy", 1);
-        ImTestUsers.loginApp(amy);
         Application app = RuntimeEnvironment.getApplication();
         FromAppStart.mainScreen();
+        State.User amy = LoginScreens.loggedInByCode(server, "13800000091");
         // the main frame's dialog chain asks (as after the login, or the activity popup's close)
         EventBus.getDefault().post(new NewUserCheckEvent());
         Dialog gift = await(NewUserGiftTest::giftDialog);
