@@ -3,6 +3,7 @@ package com.dorvatia.love.modul.mainframe.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.common.browser.ui.BrowserActivity;
+import com.dorvatia.love.im.ImTestUsers;
 import com.dorvatia.love.modul.mainframe.holder.NewUserCheckEvent;
 import com.dorvatia.love.modul.user.ui.LoginScreens;
 import com.dorvatia.love.stubserver.State;
@@ -33,7 +35,7 @@ import de.greenrobot.event.EventBus;
 /**
  * A user the app's sign-up made (a new number's code login) who has not claimed the new-user gift
  * sees its dialog on the main frame; 去领取 claims it on the server and opens 新手礼包; the next
- * check shows it no more.
+ * check shows it no more. An account the stand-in held before sees none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewUserGiftTest extends WithStandInServer {
@@ -55,6 +57,10 @@ public class NewUserGiftTest extends WithStandInServer {
     public void aNewUserClaimsTheGiftOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FromAppStart.mainScreen();
+        // an account the stand-in held before (seeded, not signed up in the app) is no new user
+        ImTestUsers.loginApp(ImTestUsers.user(server, "13800000092", "Bob", 1));
+        EventBus.getDefault().post(new NewUserCheckEvent());
+        assertNull(await(NewUserGiftTest::giftDialog));
         State.User amy = LoginScreens.loggedInByCode(server, "13800000091");
         // the main frame's dialog chain asks (as after the login, or the activity popup's close)
         EventBus.getDefault().post(new NewUserCheckEvent());
