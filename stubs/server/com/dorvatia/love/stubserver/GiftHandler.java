@@ -303,9 +303,18 @@ public final class GiftHandler {
         return Json.ok(Json.map("num", left - num));
     }
 
+    /**
+     * Records the gift; in a live room, everyone in it is told (command 2001, UpdateRankMsg) that
+     * the receiver's rank changed, on which a room reloads the badges of his seat.
+     */
     private void record(State.User from, long to, Req req, Map<String, Object> g, int num, long cost) {
         sent.add(Json.map("from", from.id, "to", to, "roomId", req.longParam("roomId", 0),
                 "giftId", g.get("id"), "num", num, "cost", cost));
+        RoomHandler rooms = server.area(RoomHandler.class);
+        RoomHandler.Room r = rooms.rooms.get(req.longParam("roomId", 0));
+        if (r != null && r.liveStatus == 1) {
+            rooms.tellAll(r, 2001, Json.map("kugouId", to));
+        }
     }
 
     /**

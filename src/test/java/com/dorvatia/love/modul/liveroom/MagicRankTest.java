@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A seat's rank badge: it shows on the seat of one who was given gifts in this live (not on an
- * empty seat); tapped, the seat's 爱慕榜 lists the givers, and a giver's row opens their page.
+ * empty seat); tapped, the seat's 爱慕榜 lists the givers, and a giver's row opens their page; a
+ * gift while the room is open shows on the seat at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MagicRankTest extends WithStandInServer {
@@ -56,6 +57,11 @@ public class MagicRankTest extends WithStandInServer {
         Intent page = shadowOf(room.get()).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(leo.id, page.getLongExtra("KEY_KUGOU_ID", 0));
+
+        // A stored gift while he watches: the room hears her rank changed and her seat shows the second giver.
+        post("/cupid/gift/sendStorageGift", "token=" + user("13200000043", "菲菲", 2).token + "&giftId=1&num=1&toKgId=" + matchmaker.id + "&roomId=" + roomId);
+        waitFor(() -> seat.findViewById(R.id.cp_actor_item_magic_two).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, seat.findViewById(R.id.cp_actor_item_magic_two).getVisibility());
         room.pause().stop().destroy();
     }
 }
