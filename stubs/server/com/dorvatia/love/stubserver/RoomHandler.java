@@ -66,6 +66,8 @@ public final class RoomHandler {
         final Set<Long> viewers = new LinkedHashSet<>();
         /** Applies in order: apply id -> user id. */
         final Map<Long, Long> applies = new LinkedHashMap<>();
+        /** The guests who have sat on a seat in this live (a new live is a new room). */
+        final Set<Long> seated = new LinkedHashSet<>();
         /** Invites of the owner not yet answered: log id -> invited user id. */
         final Map<Long, Long> invites = new LinkedHashMap<>();
         final Set<Long> muted = new LinkedHashSet<>();
@@ -485,6 +487,7 @@ public final class RoomHandler {
         applicant.coin -= r.micCoin;
         r.viewers.remove(applicantId);
         r.seats[seat] = applicantId;
+        r.seated.add(applicantId);
         r.micClosed[seat] = 0;
         seatsChanged(r);
         return Json.ok(Json.map("kugouId", applicantId));
@@ -543,6 +546,7 @@ public final class RoomHandler {
         r.applies.values().remove(u.id);
         r.viewers.remove(u.id);
         r.seats[seat] = u.id;
+        r.seated.add(u.id);
         // Everyone is told, the new guest too: his room reads itself again and seats him.
         seatsChanged(r);
         return Json.ok(seat);
@@ -722,7 +726,10 @@ public final class RoomHandler {
         return Json.ok(Json.map("micCoin", coin));
     }
 
-    /** The blind date activity of the room: the asker's rank among the applicants. */
+    /**
+     * The blind date activity of the room: the asker's rank among the applicants, and how many
+     * went on the mic in this live (micCount).
+     */
     private Object blindDateInfo(Req req) {
         Room r = room(req);
         State.User u = user(req);
@@ -739,7 +746,7 @@ public final class RoomHandler {
         }
         State.User owner = state.users.get(r.ownerId);
         return Json.ok(Json.map("activityName", "连连看相亲", "activityType", 1, "status", 1,
-                "rank", rank, "micCount", r.applies.size(), "maxRank", r.applies.size(),
+                "rank", rank, "micCount", r.seated.size(), "maxRank", r.applies.size(),
                 "userLogo", owner == null ? "" : owner.userLogo, "activityRule", new ArrayList<>(),
                 "startTime", 0, "endTime", 0, "refreshIntervalTime", 30));
     }

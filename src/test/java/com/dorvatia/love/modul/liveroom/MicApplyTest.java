@@ -99,7 +99,10 @@ public class MicApplyTest extends WithStandInServer {
     public void aViewerOpensTheBlindDatePendant() throws Exception {
         State.User matchmaker = user("13900000051", "红娘阿芳", 2);
         State.User viewer = user("13900000052", "阿强", 1);
-        ActivityController<LiveRoomActivity> room = enterAs(viewer, openRoom(matchmaker));
+        long roomId = openRoom(matchmaker);
+        LiveRoomActivityTest.seat(matchmaker, user("13900000053", "阿杰", 1), roomId);
+        LiveRoomActivityTest.seat(matchmaker, user("13900000054", "阿珍", 2), roomId);
+        ActivityController<LiveRoomActivity> room = enterAs(viewer, roomId);
         View pendant = room.get().findViewById(R.id.cp_date_blind_layout);
         waitFor(pendant::isShown);
         pendant.performClick();
@@ -107,7 +110,7 @@ public class MicApplyTest extends WithStandInServer {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.cp_mac_num).isShown());
         TextView count = ShadowDialog.getLatestDialog().findViewById(R.id.cp_mac_num);
         assertTrue(count.isShown());
-        assertEquals("已有0人上麦", count.getText().toString());
+        assertEquals("已有2人上麦", count.getText().toString());
         room.pause().stop().destroy();
     }
 
