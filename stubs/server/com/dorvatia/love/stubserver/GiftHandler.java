@@ -281,7 +281,7 @@ public final class GiftHandler {
         return Json.ok(Json.map("coin", me.coin, "giftId", g.get("id"), "num", num));
     }
 
-    /** Uses num of the sender's storage gifts; refused when fewer are left. */
+    /** Uses num of the sender's storage gifts (the room is told as of any gift); refused when fewer are left. */
     private Object sendStorageGift(Req req) {
         State.User me = user(req);
         if (me == null) {
@@ -300,6 +300,7 @@ public final class GiftHandler {
         }
         mine.put(giftId, left - num);
         record(me, to, req, gifts.get(giftId), num, 0);
+        tellRoom(me, to, req.longParam("roomId", 0), gifts.get(giftId), num);
         return Json.ok(Json.map("num", left - num));
     }
 

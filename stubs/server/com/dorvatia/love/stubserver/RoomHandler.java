@@ -135,6 +135,8 @@ public final class RoomHandler {
         server.on("/cupid/room/queryRoomMicCoin", this::queryMicCoin);
         server.on("/cupid/room/setRoomMicCoin", this::setMicCoin);
         server.on("/cupid/mic/activity/show", this::blindDateInfo);
+        // The pendant's poll (BlindDateEntity, the same fields) while the activity is of type 1.
+        server.on("/cupid/mic/activity/m/data", this::blindDateInfo);
         server.on("/cupid/room/beckoning", this::beckon);
         server.on("/cupid/room/beckoning/phase", req -> {
             Room r = room(req);
