@@ -105,6 +105,9 @@ public class MicApplyTest extends WithStandInServer {
         ActivityController<LiveRoomActivity> room = enterAs(viewer, roomId);
         View pendant = room.get().findViewById(R.id.cp_date_blind_layout);
         waitFor(pendant::isShown);
+        TextView onPendant = room.get().findViewById(R.id.cp_date_blind_join_count_text);
+        waitFor(() -> onPendant.getText().toString().equals("有效连麦数:2"));
+        assertEquals("有效连麦数:2", onPendant.getText().toString());
         pendant.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cp_mac_num) != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.cp_mac_num).isShown());
