@@ -73,6 +73,7 @@ public final class MainFrameHandler {
         server.on("/sns/friends/apply/deal", this::applyDeal);
         server.on("/sns/friends/list", this::friendList);
         server.on("/sns/friends/relation", this::relation);
+        server.on("/sns/friends/isfriend", this::isFriend);
         server.on("/sns/friends/black/add", this::blackAdd);
         server.on("/sns/friends/black/del", this::blackDelete);
         server.on("/sns/friends/black/list", this::blackList);
@@ -717,6 +718,15 @@ public final class MainFrameHandler {
         }
         friendsOf(other).remove(me.id);
         return Json.ok(null);
+    }
+
+    /** 1 when friendKugouId is my friend, else 0 (the data an Integer, as a seat's friend check reads it). */
+    private Object isFriend(Req req) {
+        State.User me = state.userOf(req);
+        if (me == null) {
+            return notLoggedIn();
+        }
+        return Json.ok(friendsOf(me.id).contains(req.longParam("friendKugouId", -1)) ? 1 : 0);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.dorvatia.love.im.ImTestUsers;
 import com.dorvatia.love.modul.ActivityNavigator;
 import com.dorvatia.love.modul.mainframe.banner.BannerGallery;
 import com.dorvatia.love.stubserver.ChatHandler;
+import com.dorvatia.love.stubserver.MainFrameHandler;
 import com.dorvatia.love.stubserver.State;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -45,8 +46,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Entering a live room as audience: the seats show who sits on them. 添加好友 on the matchmaker's
- * card sends her a friend apply, which her 好友 list's apply row counts.
+ * Entering a live room as audience: the seats show who sits on them, 加好友 on a stranger's seat
+ * but not on a friend's. 添加好友 on the matchmaker's card sends her a friend apply, which her 好友
+ * list's apply row counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomActivityTest extends WithStandInServer {
@@ -207,6 +209,26 @@ public class LiveRoomActivityTest extends WithStandInServer {
         waitFor(() -> !card.isShowing());
         String count = post("/sns/friends/apply/count", "token=" + matchmaker.token);
         assertEquals("1", JsonParser.parseString(count).getAsJsonObject().get("data").getAsString());
+        room.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFriendsSeatOffersNoAddFriendAStrangersDoes() throws Exception {
+        State.User matchmaker = user("13800000006", "红娘小红", 2);
+        State.User man = user("13800000007", "阿伟", 1);
+        State.User woman = user("13800000008", "小静", 2);
+        State.User viewer = user("13800000009", "小刚", 1);
+        long roomId = openRoom(matchmaker);
+        seat(matchmaker, man, roomId);
+        seat(matchmaker, woman, roomId);
+        server.area(MainFrameHandler.class).addFriends(viewer.id, woman.id);
+        ActivityController<LiveRoomActivity> room = enterAs(viewer, roomId);
+        View her = room.get().findViewById(R.id.yd_liveroom_actor_female);
+        View hers = her.findViewById(R.id.yd_liveroom_actor_item_follow);
+        View his = room.get().findViewById(R.id.yd_liveroom_actor_male).findViewById(R.id.yd_liveroom_actor_item_follow);
+        TextView name = her.findViewById(R.id.yd_liveroom_actor_item_nickname);
+        waitFor(() -> name.getText().toString().contains("小静") && his.isShown() && !hers.isShown());
+        assertTrue(his.isShown() && !hers.isShown());
         room.pause().stop().destroy();
     }
 

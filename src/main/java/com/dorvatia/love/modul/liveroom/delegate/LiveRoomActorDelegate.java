@@ -1390,8 +1390,9 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
                 this.updateBeckoningVisibility(entity);
                 return;
             }
-            checkFriendStatus(entity.kugouId);
+            // The seat is the user's before the friend check: its answer (AddFriendEvent) may come at once.
             this.seatUserId = entity.kugouId;
+            checkFriendStatus(entity.kugouId);
             // emptyVisible is true, so a missing or failed rank result clears the icons left by
             // the previous occupant.
             loadMagicRank(seatUserId, true);
