@@ -597,11 +597,21 @@ public final class MainFrameHandler {
         if (friendsOf(me.id).contains(other.id)) {
             return Json.fail(CODE_ALREADY_FRIEND, "你们已经是好友了");
         }
-        long id = state.newId();
-        applies.put(id, new long[] {me.id, other.id, 0, 0});
+        if (!waitingApply(me.id, other.id)) {  // one waiting apply per pair: a second ask answers as the first
+            applies.put(state.newId(), new long[] {me.id, other.id, 0, 0});
+        }
         Map<String, Object> sent = Json.ok(null);
         sent.put("msg", "");  // the app words its own toast (申请添加好友成功)
         return sent;
+    }
+
+    private boolean waitingApply(long from, long to) {
+        for (long[] a : applies.values()) {
+            if (a[0] == from && a[1] == to && a[2] == 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The number of applies to me still waiting and not read (the 好友 list's apply row), as text. */

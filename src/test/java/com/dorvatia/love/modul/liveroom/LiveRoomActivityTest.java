@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Entering a live room as audience: the seats show who sits on them, 加好友 on a stranger's seat
  * but not on a friend's. 添加好友 on the matchmaker's card sends her a friend apply, which her 好友
- * list's apply row counts.
+ * list's apply row counts once however often it is tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomActivityTest extends WithStandInServer {
@@ -200,13 +200,15 @@ public class LiveRoomActivityTest extends WithStandInServer {
         State.User matchmaker = user("13800000004", "红娘小雅", 2);
         State.User viewer = user("13800000005", "阿杰", 1);
         ActivityController<LiveRoomActivity> room = enterAs(viewer, openRoom(matchmaker));
-        room.get().handleMessage(android.os.Message.obtain(null, 1000036, matchmaker.id));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_add_friend) != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_add_friend).isShown());
-        Dialog card = ShadowDialog.getLatestDialog();
-        card.findViewById(R.id.cp_user_card_add_friend).performClick();
-        waitFor(() -> !card.isShowing());
+        for (int tap = 0; tap < 2; tap++) {  // a second ask adds no second apply
+            room.get().handleMessage(android.os.Message.obtain(null, 1000036, matchmaker.id));
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_add_friend) != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_add_friend).isShown());
+            Dialog card = ShadowDialog.getLatestDialog();
+            card.findViewById(R.id.cp_user_card_add_friend).performClick();
+            waitFor(() -> !card.isShowing());
+        }
         String count = post("/sns/friends/apply/count", "token=" + matchmaker.token);
         assertEquals("1", JsonParser.parseString(count).getAsJsonObject().get("data").getAsString());
         room.pause().stop().destroy();
