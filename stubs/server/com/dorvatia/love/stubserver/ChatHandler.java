@@ -132,6 +132,11 @@ public final class ChatHandler {
         return g == null ? Json.fail(CODE_NO_GROUP, "群不存在") : Json.ok(groupInfoEntity(g, state.userOf(req)));
     }
 
+    /** A user's 相亲群 ("chat_" + his id), not a live room's chat group ("chat_" + room id, GiftHandler). */
+    private static boolean isUsersGroup(Im.Group g) {
+        return g.id.equals("chat_" + g.owner);
+    }
+
     /**
      * The groups the user kugouId is in (GroupInfoEntity list, for his page); ext.isMyGroup tells
      * whether the viewer (the session's user) is in each.
@@ -142,7 +147,7 @@ public final class ChatHandler {
         State.User viewer = token == null ? null : state.byToken.get(token);
         List<Object> list = new ArrayList<>();
         for (Im.Group g : im.groups.values()) {
-            if (g.members.contains(user)) {
+            if (isUsersGroup(g) && g.members.contains(user)) {
                 Map<String, Object> e = groupInfoEntity(g, viewer);
                 e.put("ext", Json.map("isMyGroup", viewer != null && g.members.contains(String.valueOf(viewer.id)) ? 1 : 0));
                 list.add(e);
@@ -159,7 +164,7 @@ public final class ChatHandler {
         }
         List<Object> all = new ArrayList<>();
         for (Im.Group g : im.groups.values()) {
-            if (g.members.contains(String.valueOf(u.id)) == mine) {
+            if (isUsersGroup(g) && g.members.contains(String.valueOf(u.id)) == mine) {
                 all.add(groupEntity(g));
             }
         }

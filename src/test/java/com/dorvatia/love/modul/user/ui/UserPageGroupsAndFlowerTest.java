@@ -50,9 +50,17 @@ public class UserPageGroupsAndFlowerTest extends WithStandInServer {
         State.User bea = ImTestUsers.user(server, "13800000072", "Bea", 2);
         State.User leo = ImTestUsers.user(server, "13800000073", "Leo", 1);
         ImTestUsers.form("http://api.example/sns/group/join", "token=" + bea.token + "&masterId=" + max.id);
+        long roomId = ImTestUsers.form("http://api.example/cupid/room/applyIn", "token=" + max.token + "&roomName=room")
+                .getJSONObject("data").getLong("roomId");
+        ImTestUsers.form("http://api.example/cupid/room/getRoomInfo", "token=" + bea.token + "&std_rid=" + roomId);
+        bea.coin = 500;
+        ImTestUsers.form("http://api.example/cupid/gift/sendGift",
+                "token=" + bea.token + "&giftId=3&num=1&toKgId=" + max.id + "&roomId=" + roomId);
+        ImTestUsers.form("http://api.example/cupid/room/leaveRoom", "token=" + bea.token + "&std_rid=" + roomId);
 
         UserInfoActivity page = pageOf(leo, bea);
         await(() -> page.findViewById(R.id.cp_other_user_group_name) != null);
+        assertEquals("1", ((TextView) page.findViewById(R.id.user_info_group_num)).getText().toString());
         assertEquals("Max的群", ((TextView) page.findViewById(R.id.cp_other_user_group_name)).getText().toString());
         assertEquals("加入", ((TextView) page.findViewById(R.id.cp_other_user_group_join_status)).getText().toString());
     }
