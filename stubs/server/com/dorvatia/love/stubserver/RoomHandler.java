@@ -326,7 +326,7 @@ public final class RoomHandler {
         if (u == null) {
             return notLoggedIn();
         }
-        long roomId = u.id;
+        long roomId = 0;
         for (Room r : rooms.values()) {
             if (r.ownerId == u.id && r.liveStatus == 1) {
                 roomId = r.id;
@@ -336,9 +336,13 @@ public final class RoomHandler {
         int mobile = u.phone == null || u.phone.isEmpty() ? 0 : 1;
         int video = done(u, "videoVerifyStatus");
         int task = done(u, "hasFinishedTask");
-        Room mine = rooms.get(roomId);
-        if (name + mobile + video + task == 4 && (mine == null || mine.liveStatus == 0)) {
-            rooms.put(roomId, new Room(roomId, u.id, u.nickName + "的相亲房", "chat_" + u.id));
+        if (roomId == 0) {
+            // A room id of its own, as applyIn gives: the room's chat group ("chat_" + room id)
+            // is then not her 相亲群 ("chat_" + her id).
+            roomId = state.newId();
+            if (name + mobile + video + task == 4) {
+                rooms.put(roomId, new Room(roomId, u.id, u.nickName + "的相亲房", "chat_" + u.id));
+            }
         }
         return Json.ok(Json.map("roomId", roomId, "verifiedName", name, "verifiedMobile", mobile,
                 "verifyVideo", video, "hasFinishedTask", task));

@@ -82,7 +82,7 @@ public class MatchmakerLiveTest extends WithStandInServer {
         main.findViewById(R.id.cp_main_premiere_tab).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("去完成", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cp_verify_one)).getText().toString());
-        assertEquals(200017, roomCode(matchmaker.id));
+        assertEquals(null, shadowOf(main).peekNextStartedActivity());
 
         // Once it is, 开播 opens her own room: her seat shows her, and she publishes from seat 1.
         ShadowDialog.getLatestDialog().dismiss();
@@ -90,7 +90,8 @@ public class MatchmakerLiveTest extends WithStandInServer {
         main.findViewById(R.id.cp_main_premiere_tab).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent live = shadowOf(main).getNextStartedActivity();
-        assertEquals(matchmaker.id, live.getLongExtra("KEY_ROOM_ID", 0));
+        long roomId = live.getLongExtra("KEY_ROOM_ID", 0);
+        assertEquals(0, roomCode(roomId));
         ActivityController<LiveRoomActivity> room = Robolectric.buildActivity(LiveRoomActivity.class, live).setup();
         TextView name = room.get().findViewById(R.id.yd_liveroom_actor_match_maker).findViewById(R.id.yd_liveroom_actor_item_nickname);
         waitFor(() -> RoomState.getPushStreamInfo() != null && name.getText().toString().contains("红娘小芸"));
@@ -103,12 +104,12 @@ public class MatchmakerLiveTest extends WithStandInServer {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitFor(() -> {
             try {
-                return roomCode(matchmaker.id) == 200017;
+                return roomCode(roomId) == 200017;
             } catch (Exception e) {
                 return false;
             }
         });
-        assertEquals(200017, roomCode(matchmaker.id));
+        assertEquals(200017, roomCode(roomId));
         room.pause().stop().destroy();
     }
 }
