@@ -318,8 +318,7 @@ public final class RoomHandler {
     /**
      * Whether the asker may start live, from their state: a bound mobile, the real name and the
      * video verified (1), the matchmaker's task done; and their room: the one they have open, else
-     * the one of their own id (as the app's user card reads a matchmaker's room), which opens
-     * when all four are done.
+     * a new one with an id of its own, which opens when all four are done.
      */
     private Object isCanStartLive(Req req) {
         State.User u = user(req);
