@@ -103,6 +103,7 @@ public class AppStart {
     private final File out = new File(System.getProperty("start.out", "target/app-start"));
     private final Map<String, Service> services = new HashMap<>();
     private final List<PopupWindow> popups = new ArrayList<>();
+    private android.view.ViewRootImpl focused;
     private int shot;
     private int toasts;
     private int startId;
@@ -401,6 +402,38 @@ public class AppStart {
                 makeVisible(below.resume());
             }
         }
+        focus();
+    }
+
+    /**
+     * Window focus as the phone's window manager gives it: the window in front has it once it is
+     * laid out (a popup that takes the focus, else a dialog of the screen in front, else that
+     * screen), and the one that had it loses it, e.g. a screen while another opens over it or its
+     * own dialog shows, and it has it again when that one is gone (onWindowFocusChanged, and
+     * hasWindowFocus() answers so). Robolectric gives no window focus.
+     */
+    private void focus() {
+        View front = null;
+        if (!stack.isEmpty()) {
+            PopupWindow popup = popup();
+            Dialog dialog = dialog();
+            front = popup != null && popup.isFocusable() ? popup.getContentView().getRootView()
+                    : dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        }
+        android.view.ViewRootImpl root = front != null && front.isLaidOut() ? front.getViewRootImpl() : null;
+        if (root != focused) {
+            windowFocus(focused, false);
+            windowFocus(root, true);
+            focused = root;
+        }
+    }
+
+    /** The window manager's word, at once, to a window (still shown) that it has the focus or lost it. */
+    private static void windowFocus(android.view.ViewRootImpl root, boolean has) {
+        if (root != null && root.getView() != null) {
+            ((org.robolectric.shadows.ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(has);
+            ReflectionHelpers.callInstanceMethod(root, "handleWindowFocusChanged");
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -537,7 +570,10 @@ public class AppStart {
         return null;
     }
 
-    /** The popup showing over the screen in front, if any: the last shown of the showing ones. */
+    /**
+     * The popup showing over the screen in front, if any: the last shown of the showing ones that
+     * take touches (one that takes none, e.g. an invisible overlay, is not what the user sees and taps).
+     */
     private PopupWindow popup() {
         PopupWindow latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (latest != null && latest.isShowing()) {
@@ -546,7 +582,7 @@ public class AppStart {
         }
         popups.removeIf(p -> !p.isShowing());
         for (int i = popups.size() - 1; i >= 0; i--) {
-            if (ofTop(popups.get(i).getContentView().getContext())) {
+            if (popups.get(i).isTouchable() && ofTop(popups.get(i).getContentView().getContext())) {
                 return popups.get(i);
             }
         }
