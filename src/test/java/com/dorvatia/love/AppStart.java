@@ -95,7 +95,7 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {DeviceMicrophone.class, AppStart.PhoneApps.class, AppStart.PhoneKeyboard.class,
+@Config(shadows = {DeviceMicrophone.class, AppStart.PhoneApps.class, AppStart.PhoneKeyboard.class, AppStart.PhoneScreen.class,
         AppStart.PhoneDownloads.class, AppStart.PhoneDownloads.Archives.class})
 public class AppStart {
 
@@ -537,7 +537,10 @@ public class AppStart {
         return null;
     }
 
-    /** The popup showing over the screen in front, if any: the last shown of the showing ones. */
+    /**
+     * The popup showing over the screen in front, if any: the last shown of the showing ones that
+     * take touches (one that takes none, as the app's keyboard watcher's, lets them through).
+     */
     private PopupWindow popup() {
         PopupWindow latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (latest != null && latest.isShowing()) {
@@ -546,7 +549,7 @@ public class AppStart {
         }
         popups.removeIf(p -> !p.isShowing());
         for (int i = popups.size() - 1; i >= 0; i--) {
-            if (ofTop(popups.get(i).getContentView().getContext())) {
+            if (popups.get(i).isTouchable() && ofTop(popups.get(i).getContentView().getContext())) {
                 return popups.get(i);
             }
         }
@@ -741,16 +744,39 @@ public class AppStart {
     /**
      * The phone's keyboard: isActive() answers as a phone's does, true while a field of the app has
      * the input (the focused view in the window of the view the keyboard was last shown for is a
-     * text field), so the app's hideKeyboard closes it; Robolectric's answers false always.
+     * text field), so the app's hideKeyboard closes it; Robolectric's answers false always. It
+     * hides when the window it was shown for goes away, and while it shows it takes the bottom
+     * 40% of the screen (PhoneScreen): as it shows or hides, the app's windows lay out again.
      */
     @org.robolectric.annotation.Implements(android.view.inputmethod.InputMethodManager.class)
     public static class PhoneKeyboard extends org.robolectric.shadows.ShadowInputMethodManager {
         private static View shownFor;
+        private static final View.OnAttachStateChangeListener WINDOW_GONE = new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View window) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View window) {
+                window.removeOnAttachStateChangeListener(this);
+                if (shownFor != null && shownFor.getRootView() == window) {
+                    window.getContext().getSystemService(android.view.inputmethod.InputMethodManager.class)
+                            .hideSoftInputFromWindow(window.getWindowToken(), 0);
+                }
+            }
+        };
 
         @org.robolectric.annotation.Implementation
         @Override
         protected boolean showSoftInput(View view, int flags, android.os.ResultReceiver resultReceiver) {
             shownFor = view;
+            view.getRootView().removeOnAttachStateChangeListener(WINDOW_GONE);
+            view.getRootView().addOnAttachStateChangeListener(WINDOW_GONE);
+            setSoftInputVisibilityHandler(shown -> {
+                for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+                    window.requestLayout();
+                }
+            });
             return super.showSoftInput(view, flags, resultReceiver);
         }
 
@@ -759,6 +785,26 @@ public class AppStart {
         protected boolean isActive() {
             View field = shownFor != null && shownFor.isAttachedToWindow() ? shownFor.getRootView().findFocus() : null;
             return field != null && field.onCheckIsTextEditor();
+        }
+    }
+
+    /**
+     * The phone's screen as its windows see it: while the keyboard shows, the visible display frame
+     * (Robolectric's views read it from the display's getRectSize) ends above the keyboard.
+     */
+    @org.robolectric.annotation.Implements(android.view.Display.class)
+    public static class PhoneScreen extends org.robolectric.shadows.ShadowDisplay {
+        @org.robolectric.annotation.RealObject
+        private android.view.Display display;
+
+        @org.robolectric.annotation.Implementation
+        protected void getRectSize(android.graphics.Rect frame) {
+            Shadow.directlyOn(display, android.view.Display.class, "getRectSize", ClassParameter.from(android.graphics.Rect.class, frame));
+            if (shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.view.inputmethod.InputMethodManager.class)).isSoftInputVisible()) {
+                android.graphics.Point screen = new android.graphics.Point();
+                display.getRealSize(screen);
+                frame.bottom = Math.min(frame.bottom, screen.y - screen.y * 2 / 5);
+            }
         }
     }
 
