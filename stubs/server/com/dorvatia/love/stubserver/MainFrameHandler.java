@@ -147,8 +147,7 @@ public final class MainFrameHandler {
     /** a and b become friends (as an agreed apply makes them). */
     public void addFriends(long a, long b) {
         synchronized (state) {
-            friendsOf(a).add(b);
-            friendsOf(b).add(a);
+            befriend(a, b);
         }
     }
 
@@ -665,7 +664,7 @@ public final class MainFrameHandler {
         int n = 0;
         for (long id : ids(req.param("applyIds"))) {
             long[] a = applies.get(id);
-            if (a != null && (a[0] == me.id || a[1] == me.id)) {
+            if (a != null && a[1] == me.id) {  // only the applies to me: the asker's look leaves them unread
                 a[3] = 1;
                 n++;
             }
@@ -684,11 +683,20 @@ public final class MainFrameHandler {
             return Json.fail(CODE_BAD_PARAM, "申请不存在");
         }
         if (req.intParam("operate", 0) == 1) {
-            a[2] = 1;
-            friendsOf(a[0]).add(a[1]);
-            friendsOf(a[1]).add(a[0]);
+            befriend(a[0], a[1]);
         }
         return Json.ok("ok");
+    }
+
+    /** a and b become friends: every apply between them still waiting, either way, is agreed. */
+    private void befriend(long a, long b) {
+        friendsOf(a).add(b);
+        friendsOf(b).add(a);
+        for (long[] x : applies.values()) {
+            if (x[2] == 0 && (x[0] == a && x[1] == b || x[0] == b && x[1] == a)) {
+                x[2] = 1;
+            }
+        }
     }
 
     /**
