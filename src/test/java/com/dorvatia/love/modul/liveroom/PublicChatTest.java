@@ -2,7 +2,9 @@ package com.dorvatia.love.modul.liveroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.im.ImTestUsers;
 import com.dorvatia.love.stubserver.State;
 
 
@@ -134,5 +137,27 @@ public class PublicChatTest extends WithStandInServer {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_nickname) != null
                 && "阿涛".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_nickname)).getText().toString()));
         assertEquals("阿涛", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_nickname)).getText().toString());
+    }
+
+    @Test
+    public void theBottomBarIsBackAtTheBottomAfterAnInput() throws Exception {
+        State.User matchmaker = LiveRoomActivityTest.user("13800000039", "红娘小月", 2);
+        State.User viewer = LiveRoomActivityTest.user("13800000040", "小周", 1);
+        LiveRoomActivity room = LiveRoomActivityTest.enterAs(viewer, LiveRoomActivityTest.openRoom(matchmaker)).get();
+        View bar = room.findViewById(R.id.cp_live_room_bottom_bar);
+        int[] entry = new int[2];
+        ImTestUsers.layout(room.getWindow().getDecorView());
+        bar.getLocationInWindow(entry);
+
+        // 说点什么…, the keyboard shows and closes (the room's keyboard watcher tells the chat)
+        room.findViewById(R.id.fa_liveroom_input_ftv).performClick();
+        room.publicChat.onKeyboardStateChanged(true, 960);
+        room.publicChat.onKeyboardStateChanged(false, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] after = new int[2];
+        ImTestUsers.layout(room.getWindow().getDecorView());
+        bar.getLocationInWindow(after);
+        assertTrue(bar.isShown());
+        assertEquals(entry[1], after[1]);
     }
 }
