@@ -220,8 +220,18 @@ public class AppStart {
         } else if (step.equals("back")) {
             Dialog dialog = dialog();
             PopupWindow popup = popup();
+            View window = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+            android.view.inputmethod.InputMethodManager keyboard = top().getSystemService(android.view.inputmethod.InputMethodManager.class);
             if (popup != null && popup.isFocusable()) {
                 popup.dismiss();
+            } else if (shadowOf(keyboard).isSoftInputVisible()) {
+                // While the keyboard shows, the key (down and up) goes first to the window's focused
+                // field (its onKeyPreIme); where the field leaves it, the keyboard closes and takes it.
+                boolean taken = window.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                taken |= window.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                if (!taken) {
+                    keyboard.hideSoftInputFromWindow(window.getWindowToken(), 0);
+                }
             } else if (dialog != null) {
                 dialog.onBackPressed();
             } else {
@@ -241,7 +251,8 @@ public class AppStart {
     /**
      * A tap as a touch gives it: it lands on the nearest view that takes clicks (e.g. a tab around
      * its label), or on an item of a list or gallery; a disabled view takes none, and a text field
-     * that has no focus takes the focus.
+     * that has no focus takes the focus. A text field it leaves focused shows the keyboard for it
+     * (unless it shows none on focus), as a phone's touch does.
      */
     private static void tap(View v) {
         while (!v.isClickable() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) {
@@ -257,6 +268,9 @@ public class AppStart {
             list.performItemClick(v, position, list.getItemIdAtPosition(position));
         } else {
             v.performClick();
+        }
+        if (v.isEnabled() && v.isFocused() && v instanceof TextView && v.onCheckIsTextEditor() && ((TextView) v).getShowSoftInputOnFocus()) {
+            v.getContext().getSystemService(android.view.inputmethod.InputMethodManager.class).showSoftInput(v, 0);
         }
     }
 
@@ -778,8 +792,9 @@ public class AppStart {
      * The phone's keyboard: isActive() answers as a phone's does, true while a field of the app has
      * the input (the focused view in the window of the view the keyboard was last shown for is a
      * text field), so the app's hideKeyboard closes it; Robolectric's answers false always. It
-     * hides when the window it was shown for goes away, and while it shows it takes the bottom
-     * 40% of the screen (PhoneScreen): as it shows or hides, the app's windows lay out again.
+     * hides when the window it was shown for goes away (and on the back key, the step), and while
+     * it shows it takes the bottom 40% of the screen (PhoneScreen): as it shows or hides, the app's
+     * windows lay out again.
      */
     @org.robolectric.annotation.Implements(android.view.inputmethod.InputMethodManager.class)
     public static class PhoneKeyboard extends org.robolectric.shadows.ShadowInputMethodManager {
