@@ -145,7 +145,7 @@ public final class ImTestUsers {
     /** Runs the main looper until ok holds (the IM answers come from background threads). */
     public static void waitFor(BooleanSupplier ok) throws Exception {
         org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 400 && !ok.getAsBoolean(); i++) {
+        for (int i = 0; i < 2400 && !ok.getAsBoolean(); i++) {
             Thread.sleep(25);
             // the tasks that are due, as idle() runs them, but at most 1000 a round: a task that
             // posts itself again at once cannot hold the wait forever

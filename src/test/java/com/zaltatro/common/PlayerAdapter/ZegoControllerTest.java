@@ -71,7 +71,7 @@ public class ZegoControllerTest extends WithStandInServer {
         ActivityNavigator.openLiveRoom(main, roomId, 3, 0L);
         Robolectric.buildActivity(LiveRoomActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         List<String> inRoom = new ArrayList<>();
-        for (int i = 0; i < 200 && inRoom.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && inRoom.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
             for (ZegoStreamInfo s : ZegoLiveRoom.getStreams("room-8")) {

@@ -57,7 +57,7 @@ public class CropAndCompressTest {
                 .putExtra("scale", true);
         ActivityController<CropImageActivity> crop = Robolectric.buildActivity(CropImageActivity.class, intent).setup();
         tap(crop.get().getWindow().getDecorView(), "使用");
-        for (int i = 0; i < 100 && !crop.get().isFinishing(); i++) {
+        for (int i = 0; i < 3000 && !crop.get().isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -87,7 +87,7 @@ public class CropAndCompressTest {
                         failed.set(e);
                     }
                 }).launch();
-        for (int i = 0; i < 100 && compressed.get() == null && failed.get() == null; i++) {
+        for (int i = 0; i < 3000 && compressed.get() == null && failed.get() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

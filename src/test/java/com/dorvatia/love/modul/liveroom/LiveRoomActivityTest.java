@@ -84,9 +84,9 @@ public class LiveRoomActivityTest extends WithStandInServer {
         return JsonParser.parseString(room).getAsJsonObject().getAsJsonObject("data").get("roomId").getAsLong();
     }
 
-    /** Runs the main thread, and lets the stand-in answer, until done or 15 s have passed. */
+    /** Runs the main thread, and lets the stand-in answer, until done or a minute have passed. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);

@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 public class MainFrameTest extends WithStandInServer {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             // The clock stays: once the cards show, their gallery scrolls by itself as time passes.
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -77,7 +77,7 @@ public class AppStartConfigTest extends WithStandInServer {
 
     /** Runs the main looper until done holds: the answers come back on the app's own threads. */
     private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

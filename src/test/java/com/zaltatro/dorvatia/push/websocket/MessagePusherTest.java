@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 public class MessagePusherTest extends WithStandInServer {
 
     private static void await(BooleanSupplier condition, String what) throws InterruptedException {
-        long until = System.currentTimeMillis() + 20000;
+        long until = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);

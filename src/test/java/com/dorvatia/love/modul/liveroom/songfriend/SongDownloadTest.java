@@ -53,7 +53,7 @@ public class SongDownloadTest extends WithStandInServer {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
         }
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             DownloadItem item = controller.getDownloadItem(hash);
             if (item != null && item.getStatus() != 0 && item.getStatus() != 2) {

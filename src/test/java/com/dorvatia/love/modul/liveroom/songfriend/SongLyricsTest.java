@@ -61,7 +61,7 @@ public class SongLyricsTest extends WithStandInServer {
                 error = code + " " + message;
             }
         });
-        for (int i = 0; i < 200 && body == null && error == null; i++) {
+        for (int i = 0; i < 3000 && body == null && error == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

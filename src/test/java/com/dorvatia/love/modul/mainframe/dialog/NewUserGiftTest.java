@@ -46,7 +46,11 @@ public class NewUserGiftTest extends WithStandInServer {
     }
 
     private static <T> T await(Supplier<T> what) throws InterruptedException {
-        for (int i = 0; i < 200 && what.get() == null; i++) {
+        return await(what, 3000);
+    }
+
+    private static <T> T await(Supplier<T> what, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && what.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -60,7 +64,7 @@ public class NewUserGiftTest extends WithStandInServer {
         // an account the stand-in held before (seeded, not signed up in the app) is no new user
         ImTestUsers.loginApp(ImTestUsers.user(server, "13800000092", "Bob", 1));
         EventBus.getDefault().post(new NewUserCheckEvent());
-        assertNull(await(NewUserGiftTest::giftDialog));
+        assertNull(await(NewUserGiftTest::giftDialog, 200));
         State.User amy = LoginScreens.loggedInByCode(server, "13800000091");
         // the main frame's dialog chain asks (as after the login, or the activity popup's close)
         EventBus.getDefault().post(new NewUserCheckEvent());

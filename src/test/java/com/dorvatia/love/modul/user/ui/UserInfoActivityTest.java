@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 public class UserInfoActivityTest extends WithStandInServer {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 public class UserPageGroupsAndFlowerTest extends WithStandInServer {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

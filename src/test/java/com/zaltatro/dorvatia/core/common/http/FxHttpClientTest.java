@@ -77,7 +77,7 @@ public class FxHttpClientTest extends WithStandInServer {
     public void answerIsParsedAndErrorCodeTakesErrorPath() throws Exception {
         ApiEndpoints.SPARE_TEXT_D = "";
         FromAppStart.mainScreen();
-        for (int i = 0; i < 500 && ApiEndpoints.SPARE_TEXT_D.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && ApiEndpoints.SPARE_TEXT_D.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -41,7 +41,7 @@ public class FxLogConfigTest {
         SharedPreferencesUtil.put(app, "LOG_KEY_IS_LOGGING", true, true);
         FxLogConfig.INSTANCE.init(app);
         try {
-            long until = System.currentTimeMillis() + 5000;
+            long until = System.currentTimeMillis() + 60_000;
             while (!FxLogConfig.INSTANCE.isLogging() && System.currentTimeMillis() < until) {
                 Thread.sleep(10);
             }

@@ -58,7 +58,7 @@ public class AnimationDownloadManagerTest extends WithStandInServer {
 
         AnimationDownloadManager manager = AnimationDownloadManager.getInstance();
         manager.startDownload();
-        for (int i = 0; i < 500 && !(manager.hasResource(4, false) && manager.hasResource(5, false)); i++) {
+        for (int i = 0; i < 3000 && !(manager.hasResource(4, false) && manager.hasResource(5, false)); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

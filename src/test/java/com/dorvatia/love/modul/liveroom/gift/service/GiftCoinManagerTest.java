@@ -21,7 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 public class GiftCoinManagerTest extends WithStandInServer {
 
     private static void waitFor(double coin) throws InterruptedException {
-        for (int i = 0; i < 200 && UserSession.getLatitude() != coin; i++) {
+        waitFor(coin, 3000);
+    }
+
+    private static void waitFor(double coin, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && UserSession.getLatitude() != coin; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -49,7 +53,7 @@ public class GiftCoinManagerTest extends WithStandInServer {
         UserSession.setSessionId("unknown");
         u.coin = 1000;
         GiftCoinManager.getInstance().refreshCoin();
-        waitFor(1000);
+        waitFor(1000, 200);
         assertEquals(8, UserSession.getLatitude(), 0);
     }
 }

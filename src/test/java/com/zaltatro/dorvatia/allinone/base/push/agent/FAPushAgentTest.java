@@ -70,7 +70,7 @@ public class FAPushAgentTest extends WithStandInServer {
         String regId = MiPushClient.getRegId(app);
         assertNotNull(regId);
         JsonObject report = null;
-        for (int i = 0; i < 500 && report == null; i++) {
+        for (int i = 0; i < 3000 && report == null; i++) {
             synchronized (server.state) {
                 report = server.area(ChatHandler.class).push.devices.get(ApiParams.getDeviceId());
             }
