@@ -103,17 +103,8 @@ public class ApplyFriendTest extends WithStandInServer {
         View root = Robolectric.buildActivity(ApplyFriendActivity.class).setup().get().getWindow().getDecorView();
         waitFor(() -> find(root, "Lin") != null);  // 我的申请 lists it, and the screen sends it as read
         String count = "http://api.example/sns/friends/apply/count";
-        long end = System.currentTimeMillis() + 4000;
-        waitFor(() -> {  // a while for that read to reach the server: Lin's count must not drop
-            try {
-                if (System.currentTimeMillis() > end) {
-                    return true;
-                }
-                return !"1".equals(form(count, "std_kid=" + lin.id).getString("data"));
-            } catch (Exception e) {
-                return true;
-            }
-        });
-        assertEquals("1", form(count, "std_kid=" + lin.id).getString("data"));
+        long settled = System.currentTimeMillis() + 4000;  // a while for that read to reach the server
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals("1", form(count, "std_kid=" + lin.id).getString("data"));  // Lin's count does not drop
     }
 }
