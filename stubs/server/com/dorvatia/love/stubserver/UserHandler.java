@@ -310,7 +310,8 @@ public final class UserHandler {
                 "sex", u.sex,
                 "userSig", u.token == null ? "" : "sig-" + u.token,
                 "isNew", u.sex == 0 ? 1 : 0,
-                "isNeedSupply", u.sex == 0 ? 1 : 0));
+                "isNeedSupply", u.sex == 0 ? 1 : 0,
+                "isMatchmaker", matchmakers.contains(u.id) ? 1 : 0));
     }
 
     /** The profile fields of user/info beside nickName and sex, as the app's pages send them. */

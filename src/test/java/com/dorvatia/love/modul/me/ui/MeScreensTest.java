@@ -22,6 +22,7 @@ import com.dorvatia.love.modul.user.entity.CodeEntity;
 import com.dorvatia.love.modul.me.widget.AgePickerDialog;
 import com.dorvatia.love.modul.me.widget.WheelView;
 import com.dorvatia.love.modul.user.UserSession;
+import com.dorvatia.love.modul.user.auth.UserInfoManager;
 import com.dorvatia.love.stubserver.State;
 import com.dorvatia.love.stubserver.UserHandler;
 import com.zaltatro.common.FromAppStart;
@@ -120,9 +121,11 @@ public class MeScreensTest extends WithStandInServer {
         State.User mei = ImTestUsers.user(server, "13800000073", "Mei", 2);
         server.area(UserHandler.class).matchmakers.add(mei.id);
         ImTestUsers.loginApp(mei);
+        // her role known before the main screen loads its lists, as the app's login leaves it
+        UserInfoManager.getInstance().refreshLoginInfo();
+        ImTestUsers.waitFor(() -> UserSession.getCurrentUser().isMatchmaker());
         Activity main = FromAppStart.mainScreen();
         main.findViewById(R.id.cp_main_bottom_tab_me).performClick();
-        ImTestUsers.waitFor(() -> UserSession.getCurrentUser().isMatchmaker());
 
         main.findViewById(R.id.cp_main_me_user_ext_info_layout).performClick();
         View weixin = open(main).findViewById(R.id.cp_update_user_info_weixin_account_layout);
