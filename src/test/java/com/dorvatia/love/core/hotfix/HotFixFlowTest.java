@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.lang.ref.Reference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -61,7 +62,8 @@ public class HotFixFlowTest extends WithStandInServer {
         }
         assertEquals(200, publish.getResponseCode());
 
-        Robolectric.buildService(HotFixService.class, new Intent()).create().startCommand(0, 2);
+        // The service's handler holds it weakly; the system holds a started service, so the test does too.
+        HotFixService second = Robolectric.buildService(HotFixService.class, new Intent()).create().startCommand(0, 2).get();
         Intent[] result = new Intent[1];
         waitFor(() -> {
             Intent next = shadowOf(app).getNextStartedService();
@@ -71,6 +73,7 @@ public class HotFixFlowTest extends WithStandInServer {
             }
             return result[0] != null;
         });
+        Reference.reachabilityFence(second);
         assertEquals(3, HotFixPrefs.getSavedPatchId());
         Robolectric.buildService(TinkerResultService.class, result[0]).create().get()
                 .onPatchResult((PatchResult) result[0].getSerializableExtra("result"));
