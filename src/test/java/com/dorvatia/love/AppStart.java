@@ -83,7 +83,7 @@ import javax.imageio.ImageIO;
  * a screenshot (PNG) in target/app-start.
  *
  * <pre>
- * mvn -B -o test -Dtest=AppStart -Dstart.steps="wait:2;tap:cp_login_btn;type:fx_username_edit=13800000000;back"
+ * mvn -B -o test -Dtest=AppStart -Dstart.steps="tap:fa_agreement_ok;tap:fa_splash_permission_intro_confirm_btn;grant;wait:3;tap:age_selector;tap:cp_login_policy_checkbox;tap:btn_login_account_item_layout;type:fx_username_edit=13800000000;back"
  * </pre>
  * Steps, separated by ";": {@code tap:ID-or-text}, {@code type:ID=text}, {@code hold:ID-or-text=SECONDS},
  * {@code back}, {@code wait:SECONDS}, and {@code grant} or {@code deny} for the system's permission dialog.
@@ -205,17 +205,14 @@ public class AppStart {
             if (v == null) {
                 System.out.println("   no view " + kv[0]);
             } else {
-                int[] at = new int[2];
-                v.getLocationInWindow(at);
-                float x = at[0] + v.getWidth() / 2f;
-                float y = at[1] + v.getHeight() / 2f;
+                float[] at = middle(v);
                 long down = SystemClock.uptimeMillis();
                 // The screen's getCurrentFocus() is its window's focused view, as on a phone
                 // (Robolectric's keeps the one a test sets): a touch outside a field may close it.
                 shadowOf(top()).setCurrentFocus(top().getWindow().getDecorView().findFocus());
-                v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
                 settle(kv.length > 1 ? Double.parseDouble(kv[1]) : 1);
-                v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
             }
         } else if (step.equals("back")) {
             Dialog dialog = dialog();
@@ -249,12 +246,17 @@ public class AppStart {
     }
 
     /**
-     * A tap as a touch gives it: it lands on the nearest view that takes clicks (e.g. a tab around
-     * its label), or on an item of a list or gallery; a disabled view takes none, and a text field
-     * that has no focus takes the focus. A text field it leaves focused shows the keyboard for it
-     * (unless it shows none on focus), as a phone's touch does.
+     * A tap as a touch gives it: it lands where a finger on the view's middle lands, on the deepest
+     * view there (the one drawn on top first) that takes clicks, e.g. the field inside a frame, else
+     * on the nearest one around it that does (e.g. a tab around its label), or on an item of a list
+     * or gallery; a disabled view takes none, and a text field that has no focus takes the focus. A
+     * text field it leaves focused shows the keyboard for it (unless it shows none on focus), as a
+     * phone's touch does.
      */
     private static void tap(View v) {
+        float[] at = middle(v);
+        View under = under(v, at[0], at[1]);
+        v = under != null ? under : v;
         while (!v.isClickable() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
@@ -272,6 +274,29 @@ public class AppStart {
         if (v.isEnabled() && v.isFocused() && v instanceof TextView && v.onCheckIsTextEditor() && ((TextView) v).getShowSoftInputOnFocus()) {
             v.getContext().getSystemService(android.view.inputmethod.InputMethodManager.class).showSoftInput(v, 0);
         }
+    }
+
+    /** The middle of the view, in its window. */
+    private static float[] middle(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new float[] {at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
+    }
+
+    /** The deepest view (the one drawn on top first) at x, y in the window inside v that takes clicks, if any. */
+    private static View under(View v, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (v.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) {
+            return null;
+        }
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            View under = under(((ViewGroup) v).getChildAt(i), x, y);
+            if (under != null) {
+                return under;
+            }
+        }
+        return v.isClickable() ? v : null;
     }
 
     /**
