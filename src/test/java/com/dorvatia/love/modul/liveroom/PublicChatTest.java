@@ -149,9 +149,12 @@ public class PublicChatTest extends WithStandInServer {
         ImTestUsers.layout(room.getWindow().getDecorView());
         bar.getLocationInWindow(entry);
 
-        // 说点什么…, the keyboard shows and closes (the room's keyboard watcher tells the chat)
+        // 说点什么…, the keyboard shows, a draft of two lines, the keyboard closes (the room's
+        // keyboard watcher tells the chat); the hidden input bar keeps the draft
         room.findViewById(R.id.fa_liveroom_input_ftv).performClick();
         room.publicChat.onKeyboardStateChanged(true, 960);
+        ((EditText) room.findViewById(R.id.fa_id_mobile_live_room_input_edit))
+                .setText("今晚的相亲节目真热闹，红娘介绍得很仔细，我也想上麦认识一下大家，请问怎么申请上麦呢？谢谢红娘小月！");
         room.publicChat.onKeyboardStateChanged(false, 0);
         shadowOf(Looper.getMainLooper()).idle();
         int[] after = new int[2];
@@ -159,5 +162,24 @@ public class PublicChatTest extends WithStandInServer {
         bar.getLocationInWindow(after);
         assertTrue(bar.isShown());
         assertEquals(entry[1], after[1]);
+        // the hidden input bar takes no room: the chat list ends at the bar's top
+        View list = room.findViewById(R.id.liveroom_publicchat_list);
+        int[] chat = new int[2];
+        list.getLocationInWindow(chat);
+        assertEquals(after[1], chat[1] + list.getHeight());
+
+        // 说点什么… again, then the emotion panel in the keyboard's place: the input bar lies whole on the screen
+        room.findViewById(R.id.fa_liveroom_input_ftv).performClick();
+        room.publicChat.onKeyboardStateChanged(true, 960);
+        room.findViewById(R.id.fa_id_mobile_live_room_input_emotion2).performClick();
+        room.publicChat.onKeyboardStateChanged(false, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View input = room.findViewById(R.id.message_input_root);
+        int[] at = new int[2];
+        ImTestUsers.layout(room.getWindow().getDecorView());
+        input.getLocationInWindow(at);
+        assertTrue(input.isShown() && room.publicChat.isEmotionPanelVisible());
+        assertTrue("the input bar ends at " + (at[1] + input.getHeight()),
+                at[1] + input.getHeight() <= room.getWindow().getDecorView().getHeight());
     }
 }
