@@ -1,5 +1,6 @@
 package com.dorvatia.love;
 
+import static com.dorvatia.love.MainThread.runMain;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,8 +21,6 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Message;
-import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Choreographer;
@@ -52,9 +51,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayEventReceiver;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -64,7 +61,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -301,56 +297,6 @@ public class AppStart {
                     ClassParameter.from(Object.class, ReflectionHelpers.getField(vsync, "mLastVsyncEventData")));
             runMain(SystemClock.uptimeMillis());
             follow();
-        }
-    }
-
-    /**
-     * Runs the main thread until its clock shows end, as a phone's runs: the tasks that are due,
-     * the clock moving on to the next one or to the screen's next frame, never past end; while a
-     * task keeps posting itself for the same moment (a Gallery's fling), the clock moves on a frame
-     * (16 ms) now and then, as a phone's does.
-     */
-    private static void runMain(long end) {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        int same = 0;
-        while (true) {
-            long now = SystemClock.uptimeMillis();
-            long next = nextTask();
-            if (next <= now) {
-                main.runOneTask();
-                if (++same > 100) {
-                    ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, Math.min(16, end - SystemClock.uptimeMillis()))));
-                    same = 0;
-                    if (SystemClock.uptimeMillis() >= end) {
-                        return;
-                    }
-                }
-                continue;
-            }
-            same = 0;
-            if (next > end) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - now)));
-                return;
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(next - now));
-        }
-    }
-
-    /**
-     * When the main thread's next task is due: the first message, or past a frame's sync barrier
-     * the first asynchronous one (the one Robolectric's runOneTask runs), or the next frame.
-     */
-    private static long nextTask() {
-        MessageQueue queue = Looper.getMainLooper().getQueue();
-        long frame = ShadowChoreographer.getNextVsyncTime();
-        synchronized (queue) {
-            Message m = ReflectionHelpers.getField(queue, "mMessages");
-            if (m != null && m.getTarget() == null) {
-                do {
-                    m = ReflectionHelpers.getField(m, "next");
-                } while (m != null && !m.isAsynchronous());
-            }
-            return Math.min(m == null ? Long.MAX_VALUE : m.getWhen(), frame > 0 ? frame : Long.MAX_VALUE);
         }
     }
 

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 
 import com.dorvatia.love.im.IMManager;
@@ -76,9 +75,9 @@ public class AppStartJobTest extends WithStandInServer {
         int[] granted = new int[asked.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         asking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         splash.pause().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        MainThread.idleFor(Duration.ofSeconds(3));
 
         Intent next = nextInAppActivity(app);
         assertNotNull(next);
@@ -128,7 +127,7 @@ public class AppStartJobTest extends WithStandInServer {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(SplashActivity.class).setup();
         tap(ShadowDialog.getLatestDialog(), R.id.fa_agreement_cancel);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        MainThread.idleFor(Duration.ofSeconds(3));
         assertNull(nextInAppActivity(app));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
@@ -163,6 +162,6 @@ public class AppStartJobTest extends WithStandInServer {
         View v = dialog.findViewById(id);
         assertNotNull(v);
         v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
     }
 }

@@ -7,8 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 
 import org.robolectric.Robolectric;
@@ -40,7 +40,7 @@ public final class FromAppStart {
         if (agreement != null && agreement.isShowing()) {
             agreement.findViewById(R.id.fa_agreement_ok).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        MainThread.idleFor(Duration.ofMillis(1100));
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next == null || next.getComponent() == null) {
             throw new AssertionError("the launcher opened no screen");

@@ -3,8 +3,7 @@ package com.dorvatia.love.im;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.im.IMManager;
 import com.dorvatia.love.modul.liveroom.RoomState;
 import com.dorvatia.love.modul.user.UserInfo;
@@ -112,7 +111,7 @@ public final class ImTestUsers {
         android.app.Activity screen = com.zaltatro.common.FromAppStart.mainScreen();
         if (main != null) main[0] = screen;
         screen.findViewById(com.dorvatia.love.R.id.cp_main_bottom_tab_message).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         android.support.v4.app.Fragment tab = find(((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager(),
                 com.dorvatia.love.modul.mainframe.ui.message.InnerMessageFragment.class);
         android.support.v7.widget.RecyclerView list = tab.getView().findViewById(com.dorvatia.love.R.id.fa_recyclerview);
@@ -144,14 +143,11 @@ public final class ImTestUsers {
 
     /** Runs the main looper until ok holds (the IM answers come from background threads). */
     public static void waitFor(BooleanSupplier ok) throws Exception {
-        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 2400 && !ok.getAsBoolean(); i++) {
             Thread.sleep(25);
-            // the tasks that are due, as idle() runs them, but at most 1000 a round: a task that
-            // posts itself again at once cannot hold the wait forever
-            for (int n = 0; n < 1000 && !main.isIdle(); n++) {
-                main.runOneTask();
-            }
+            // the tasks that are due; a task that posts itself again at once (a fling) moves the
+            // clock on a frame at a time until it ends, so it cannot hold the wait forever
+            MainThread.idle();
         }
         assertTrue(ok.getAsBoolean());
     }

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
 import com.dorvatia.love.modul.ActivityNavigator;
@@ -63,7 +63,7 @@ public class LivePlayerManagerTest extends WithStandInServer {
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            MainThread.idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }
@@ -106,7 +106,7 @@ public class LivePlayerManagerTest extends WithStandInServer {
         assertTrue(player.isPlaying());
 
         player.stop();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         assertFalse(player.isPlaying());
         EventBus.getDefault().unregister(events);
         room.pause().stop().destroy();

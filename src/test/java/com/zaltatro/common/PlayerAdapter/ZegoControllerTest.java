@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.os.Message;
 import android.view.TextureView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
 import com.dorvatia.love.modul.ActivityNavigator;
@@ -72,7 +72,7 @@ public class ZegoControllerTest extends WithStandInServer {
         Robolectric.buildActivity(LiveRoomActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         List<String> inRoom = new ArrayList<>();
         for (int i = 0; i < 3000 && inRoom.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            MainThread.idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
             for (ZegoStreamInfo s : ZegoLiveRoom.getStreams("room-8")) {
                 inRoom.add(s.streamID);
@@ -137,7 +137,7 @@ public class ZegoControllerTest extends WithStandInServer {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
     }
 
     @Test

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.core.hotfix.event.FixLevelEvent;
 import com.dorvatia.love.core.hotfix.tinker.TinkerResultService;
@@ -78,7 +78,7 @@ public class HotFixFlowTest extends WithStandInServer {
         Robolectric.buildService(TinkerResultService.class, result[0]).create().get()
                 .onPatchResult((PatchResult) result[0].getSerializableExtra("result"));
         assertTrue(Tinker.with(app).getInstalledPatch().isFile());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        MainThread.idleFor(Duration.ofSeconds(3));
         assertNotNull(heard);
         assertEquals(2, heard.level);
         EventBus.getDefault().unregister(this);
@@ -87,7 +87,7 @@ public class HotFixFlowTest extends WithStandInServer {
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            MainThread.idle();
         }
         assertTrue(done.getAsBoolean());
     }

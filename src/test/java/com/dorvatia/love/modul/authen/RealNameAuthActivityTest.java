@@ -9,10 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.modul.auth.ui.AuthMiddleStateActivity;
@@ -41,10 +41,10 @@ public class RealNameAuthActivityTest extends WithStandInServer {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 2400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            MainThread.idle();
             Thread.sleep(25);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
     }
 
     private static String lastToast() {
@@ -62,7 +62,7 @@ public class RealNameAuthActivityTest extends WithStandInServer {
         ((FXInputEditText) screen.findViewById(R.id.cp_auth_edt_id)).getEditText().setText("1101051949");
         screen.findViewById(R.id.cp_btn_confirm).performClick();
         assertEquals(screen.getString(R.string.fx_auth_enter_real_id), lastToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MainThread.idleFor(Duration.ofSeconds(2));
         assertNull(user.extra.get("realName"));
 
         ((FXInputEditText) screen.findViewById(R.id.cp_auth_edt_id)).getEditText().setText("11010519491231002X");

@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.common.browser.ui.BrowserActivity;
 import com.dorvatia.love.modul.me.ui.UpdateMakeFriendConditionActivity;
@@ -53,17 +53,17 @@ public class H5CommandTest extends WithStandInServer {
         AppHelper.openBrowserWithOptions(app, "https://m.example/cterm/cupid/m/views/task.html", "", true, false, true);
         Intent open = shadowOf(app).getNextStartedActivity();
         BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         JavascriptMessageHelper.JavaWebExternal external =
             (JavascriptMessageHelper.JavaWebExternal) shadowOf(webView(page.getWebView())).getJavascriptInterface("external");
         assertNotNull(external);
 
         external.callDorvatia("not a command");
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         assertNull(shadowOf(page).getNextStartedActivity());
 
         external.callDorvatia("{\"cmd\":10043}");
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(UpdateMakeFriendConditionActivity.class.getName(), next.getComponent().getClassName());

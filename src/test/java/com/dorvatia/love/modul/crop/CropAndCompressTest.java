@@ -13,11 +13,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.common.luban.CompressListener;
 import com.dorvatia.love.common.luban.Luban;
 
@@ -59,7 +59,7 @@ public class CropAndCompressTest {
         tap(crop.get().getWindow().getDecorView(), "使用");
         for (int i = 0; i < 3000 && !crop.get().isFinishing(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            MainThread.idle();
         }
         assertEquals(Activity.RESULT_OK, shadowOf(crop.get()).getResultCode());
         Intent result = shadowOf(crop.get()).getResultIntent();
@@ -89,7 +89,7 @@ public class CropAndCompressTest {
                 }).launch();
         for (int i = 0; i < 3000 && compressed.get() == null && failed.get() == null; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            MainThread.idle();
         }
         assertNull(failed.get());
         File file = compressed.get();

@@ -10,13 +10,12 @@ import static com.dorvatia.love.modul.liveroom.SongFriendSearchTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.stubserver.State;
@@ -43,7 +42,7 @@ public class BindLoversTest extends WithStandInServer {
         TextView bind = ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_bound_lovers);
         assertEquals("绑定情侣", bind.getText().toString());
         bind.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         DialogFragment dialog = (DialogFragment) room.get().getSupportFragmentManager().findFragmentByTag("BindLoversDelegate");
         return dialog.getDialog().findViewById(R.id.cp_bind_lovers_btn);
     }
@@ -66,7 +65,7 @@ public class BindLoversTest extends WithStandInServer {
         waitFor(() -> System.currentTimeMillis() > settled);
         assertFalse(confirm.isEnabled());
         ((DialogFragment) room.get().getSupportFragmentManager().findFragmentByTag("BindLoversDelegate")).dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
 
         // They beckon each other on their phones; she hears that they may be bound.
         post("/cupid/room/beckoning", "token=" + man.token + "&roomId=" + roomId + "&beckoningId=" + woman.id);

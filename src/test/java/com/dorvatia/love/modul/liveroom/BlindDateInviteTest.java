@@ -15,10 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Message;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.modul.me.InviteJoinDialogActivity;
 import com.dorvatia.love.modul.user.UserSession;
@@ -114,7 +114,7 @@ public class BlindDateInviteTest extends WithStandInServer {
         assertEquals(100003, code(post("/cupid/room/acceptBlindDateInvite", "token=" + viewer.token + "&std_rid=" + roomId + "&logId=" + first)));
 
         ShadowDialog.getLatestDialog().dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         invite(room, viewer);
         waitFor(() -> invites.size() > 1);
         post("/cupid/room/acceptBlindDateInvite", "token=" + viewer.token + "&std_rid=" + roomId + "&logId=" + invites.get(1));
@@ -129,7 +129,7 @@ public class BlindDateInviteTest extends WithStandInServer {
         Application app = RuntimeEnvironment.getApplication();
         // screens started before (an earlier invite's dialog) are not this invite's
         while (shadowOf(app).getNextStartedActivity() != null) {
-            shadowOf(Looper.getMainLooper()).idle();
+            MainThread.idle();
         }
         post("/cupid/room/inviteBlindDate", "token=" + matchmaker.token + "&std_rid=" + roomId + "&guestKugouId=" + u.id);
         Intent[] dialog = new Intent[1];

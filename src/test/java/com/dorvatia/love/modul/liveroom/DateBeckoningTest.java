@@ -15,11 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.stubserver.State;
@@ -78,7 +78,7 @@ public class DateBeckoningTest extends WithStandInServer {
         // The date's topics (the room's config): he opens them from the date's bar.
         waitFor(() -> shown(room.get().getWindow().getDecorView(), R.id.cp_live_topic_context) != null);
         shown(room.get().getWindow().getDecorView(), R.id.cp_live_topic_context).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         View topics = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         waitFor(() -> texts(topics).contains("聊聊各自的兴趣爱好"));
         assertTrue(texts(topics).toString(), texts(topics).contains("聊聊各自的兴趣爱好"));
@@ -86,7 +86,7 @@ public class DateBeckoningTest extends WithStandInServer {
 
         // He beckons her, and confirms.
         beckon.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(android.R.id.button1).performClick();
         waitFor(() -> !beckon.isClickable());

@@ -8,12 +8,11 @@ import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.waitFor;
 import static com.dorvatia.love.modul.liveroom.SongFriendSearchTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.stubserver.State;
@@ -51,13 +50,13 @@ public class EnterGroupTest extends WithStandInServer {
         View join = room.get().findViewById(R.id.yd_liveroom_actor_match_maker).findViewById(R.id.yd_liveroom_actor_item_follow);
         waitFor(join::isShown);
         join.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.cp_enter_group_cancel).performClick();
         assertEquals(0, inGroup(viewer, matchmaker));
 
         join.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.cp_enter_group_sure).performClick();
         waitFor(() -> "加群成功".equals(toast()));
         assertEquals("加群成功", toast());

@@ -3,12 +3,11 @@ package com.dorvatia.love.modul.liveroom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.modul.liveroom.gift.service.AnimationDownloadManager;
 import com.dorvatia.love.modul.liveroom.gift.service.AnimationDownloadManagerTest;
@@ -68,7 +67,7 @@ public class GiftAnimationTest extends WithStandInServer {
         // each pack's movie is 20 frames at 20 fps: the two play one after the other for about 2 s
         long lastShown = start;
         while (SystemClock.uptimeMillis() - lastShown < 1500 && SystemClock.uptimeMillis() - start < 10_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            MainThread.idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
             if (animation.isShowing()) {
                 lastShown = SystemClock.uptimeMillis();

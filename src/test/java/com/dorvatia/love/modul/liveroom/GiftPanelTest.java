@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.modul.liveroom.gift.dialog.GiftStoreDialog;
@@ -87,7 +88,7 @@ public class GiftPanelTest extends WithStandInServer {
         // 爱心 costs 52: the server takes it off the 60 coins and the panel shows what is left
         // (a tap within 300 ms of the last one is ignored)
         Thread.sleep(400);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        MainThread.idleFor(java.time.Duration.ofMillis(400));
         item(3).performClick();
         send.performClick();
         LiveRoomActivityTest.waitFor(() -> viewer.coin == 8 && UserSession.getLatitude() == 8);

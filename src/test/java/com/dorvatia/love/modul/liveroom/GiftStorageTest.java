@@ -2,16 +2,15 @@ package com.dorvatia.love.modul.liveroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.modul.liveroom.gift.dialog.GiftPanelFragment;
@@ -60,7 +59,7 @@ public class GiftStorageTest extends WithStandInServer {
 
     /** A tap of a key (the pad ignores one within 300 ms of the last). */
     private static void tap(View key) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(310));
+        MainThread.idleFor(Duration.ofMillis(310));
         key.performClick();
     }
 

@@ -12,11 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
@@ -54,7 +54,7 @@ public class MatchmakerLiveTest extends WithStandInServer {
         assertEquals(View.VISIBLE, room.get().findViewById(R.id.cp_liveroom_bottom_setting).getVisibility());
 
         room.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         Dialog end = ShadowDialog.getLatestDialog();
         end.findViewById(android.R.id.button1).performClick();
         assertTrue(room.get().isFinishing());
@@ -100,7 +100,7 @@ public class MatchmakerLiveTest extends WithStandInServer {
 
         // Ending the live ends her room.
         room.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitFor(() -> {
             try {

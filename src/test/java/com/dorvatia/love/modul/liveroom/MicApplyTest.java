@@ -11,10 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
@@ -49,7 +49,7 @@ public class MicApplyTest extends WithStandInServer {
     /** Taps the join button and confirms the apply dialog. */
     private static void apply(ActivityController<LiveRoomActivity> room) {
         room.get().findViewById(R.id.yd_liveroom_join).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             View confirm = shown.get(i).findViewById(android.R.id.button1);

@@ -2,14 +2,13 @@ package com.dorvatia.love.modul.liveroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
@@ -153,7 +152,7 @@ public class PublicChatTest extends WithStandInServer {
         room.findViewById(R.id.fa_liveroom_input_ftv).performClick();
         room.publicChat.onKeyboardStateChanged(true, 960);
         room.publicChat.onKeyboardStateChanged(false, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         int[] after = new int[2];
         ImTestUsers.layout(room.getWindow().getDecorView());
         bar.getLocationInWindow(after);

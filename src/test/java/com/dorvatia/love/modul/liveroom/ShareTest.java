@@ -6,15 +6,14 @@ import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.user;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.stubserver.State;
@@ -60,7 +59,7 @@ public class ShareTest extends WithStandInServer {
         waitFor(() -> RoomState.getAnchorActor() != null);
 
         room.get().findViewById(R.id.cp_liveroom_bottom_share).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        MainThread.idleFor(Duration.ofMillis(1100));
         View copy = item(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.get().getString(R.string.fa_share_title_copy_link));
         int toasts = ShadowToast.shownToastCount();
         copy.performClick();

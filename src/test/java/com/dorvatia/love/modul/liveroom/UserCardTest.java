@@ -14,11 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.modul.liveroom.gift.dialog.GiftStoreDialog;
@@ -65,7 +65,7 @@ public class UserCardTest extends WithStandInServer {
         waitFor(() -> System.currentTimeMillis() > settled);
         Dialog card = ShadowDialog.getLatestDialog();
         card.findViewById(R.id.cp_user_card_report).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         assertSame(card, ShadowDialog.getLatestDialog());
         assertNull(shadowOf(room.get()).getNextStartedActivity());
         card.dismiss();
@@ -76,10 +76,10 @@ public class UserCardTest extends WithStandInServer {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_report).isShown()
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_nickname)).getText().toString().contains("红娘小燕"));
         ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_report).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(android.R.id.button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         Intent report = shadowOf(room.get()).getNextStartedActivity();
         assertNotNull(report);
         assertEquals(String.valueOf(matchmaker.id), report.getData().getQueryParameter("kugouId"));

@@ -8,13 +8,12 @@ import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.waitFor;
 import static com.dorvatia.love.modul.liveroom.SongFriendSearchTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
@@ -39,9 +38,9 @@ public class WeixinInputTest extends WithStandInServer {
     /** Types the account and taps send (past the button's one-second throttle). */
     private static void send(Dialog input, String account) throws Exception {
         ((EditText) input.findViewById(R.id.cp_weixin_account_edit)).setText(account);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        MainThread.idleFor(Duration.ofMillis(1100));
         input.findViewById(R.id.cp_send_weixin_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
     }
 
     @Test
@@ -56,7 +55,7 @@ public class WeixinInputTest extends WithStandInServer {
         View weixin = room.get().findViewById(R.id.yd_liveroom_actor_male).findViewById(R.id.yd_liveroom_actor_item_weixin);
         waitFor(weixin::isShown);
         weixin.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         Dialog input = ShadowDialog.getLatestDialog();
 
         send(input, "");

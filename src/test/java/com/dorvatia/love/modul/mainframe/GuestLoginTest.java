@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +16,7 @@ import android.view.View;
 import android.widget.Gallery;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
@@ -95,7 +95,7 @@ public class GuestLoginTest extends WithStandInServer {
         assertEquals("2", dot.getText().toString());
 
         main.findViewById(R.id.cp_main_bottom_tab_home).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        MainThread.idleFor(Duration.ofMillis(1100));
         // A finger on the front card's 打招呼, which the card shows whole.
         View greet = cards.getSelectedView().findViewById(R.id.greet_btn);
         Rect onScreen = new Rect();
@@ -106,7 +106,7 @@ public class GuestLoginTest extends WithStandInServer {
         Intent next = null;
         for (int i = 0; i < 2400 && next == null; i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            MainThread.idle();
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertEquals(C2CChatActivity.class.getName(), next.getComponent().getClassName());
@@ -118,7 +118,7 @@ public class GuestLoginTest extends WithStandInServer {
         com.dorvatia.love.modul.user.session.UserSession.logout(RuntimeEnvironment.getApplication(), true);
         FragmentActivity main = (FragmentActivity) FromAppStart.mainScreen();
         main.findViewById(R.id.cp_main_bottom_tab_date).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, ((ViewPager) main.findViewById(R.id.cp_main_tab_viewpager)).getCurrentItem());
     }

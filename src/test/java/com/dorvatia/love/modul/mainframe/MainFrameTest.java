@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -15,6 +14,7 @@ import android.view.View;
 import android.widget.Gallery;
 
 import com.dorvatia.love.MainFrameActivity;
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
@@ -49,7 +49,7 @@ public class MainFrameTest extends WithStandInServer {
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             // The clock stays: once the cards show, their gallery scrolls by itself as time passes.
-            shadowOf(Looper.getMainLooper()).idle();
+            MainThread.idle();
             Thread.sleep(20);
         }
     }
@@ -74,7 +74,7 @@ public class MainFrameTest extends WithStandInServer {
         MainTab[] pages = {MainTab.Date, MainTab.MESSAGE, MainTab.ME, MainTab.HOME};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            MainThread.idle();
             assertEquals(pages[i].getTabId(), pager.getCurrentItem());
             Fragment shown = shownFragment((FragmentActivity) main, pager);
             assertNotNull(shown);
@@ -91,7 +91,7 @@ public class MainFrameTest extends WithStandInServer {
         assertNull(shadowOf(main).getNextStartedActivity());
         java.util.Set<Long> tapped = new java.util.HashSet<>();
         for (int k = 0; k < 2; k++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // one tap a second
+            MainThread.idleFor(Duration.ofMillis(1100)); // one tap a second
             if (k == 1) {
                 cards.setSelection(cards.getSelectedItemPosition() + 1);
             }

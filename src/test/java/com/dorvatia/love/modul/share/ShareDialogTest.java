@@ -2,17 +2,16 @@ package com.dorvatia.love.modul.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 
 import org.junit.Test;
@@ -60,7 +59,7 @@ public class ShareDialogTest {
         assertEquals(room.getString(R.string.fa_share_title_timeline), names.get(1));
         assertEquals(room.getString(R.string.fa_share_title_qq), names.get(2));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainThread.idleFor(Duration.ofSeconds(1));
         copy.performClick();
         ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(entity.link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());

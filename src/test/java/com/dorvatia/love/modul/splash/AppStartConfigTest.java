@@ -3,11 +3,10 @@ package com.dorvatia.love.modul.splash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.common.utils.SharedPrefs;
 import com.dorvatia.love.core.network.api.LiveApiRequests;
@@ -79,7 +78,7 @@ public class AppStartConfigTest extends WithStandInServer {
     private static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            MainThread.idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.stubserver.ChatHandler;
 import com.zaltatro.common.FromAppStart;
@@ -34,7 +34,7 @@ public class MessagePusherTest extends WithStandInServer {
     private static void await(BooleanSupplier condition, String what) throws InterruptedException {
         long until = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            MainThread.idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue(what, condition.getAsBoolean());

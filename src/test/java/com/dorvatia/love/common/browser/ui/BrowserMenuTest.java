@@ -10,12 +10,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.core.network.api.ApiEndpoints;
@@ -46,7 +46,7 @@ public class BrowserMenuTest extends WithStandInServer {
         browser.getTopBar().getTopRightLayout().getChildAt(0).performClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         assertTrue(menu.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainThread.idleFor(Duration.ofSeconds(1));
         menu.getContentView().findViewById(R.id.share_layout).performClick();
 
         Dialog share = ShadowDialog.getLatestDialog();
@@ -59,7 +59,7 @@ public class BrowserMenuTest extends WithStandInServer {
                 copy = grid.getChildAt(i);
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainThread.idleFor(Duration.ofSeconds(1));
         copy.performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(page, clipboard.getPrimaryClip().getItemAt(0).getText().toString());

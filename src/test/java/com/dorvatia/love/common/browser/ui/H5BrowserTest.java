@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.core.network.api.ApiEndpoints;
@@ -52,12 +52,12 @@ public class H5BrowserTest extends WithStandInServer {
         Object external = shadowOf(web).getJavascriptInterface("external");
         Method call = external.getClass().getMethod("callDorvatia", String.class);
         call.invoke(external, "{\"cmd\":410,\"jsonStr\":{},\"callback\":\"onLogin\"}");
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         String answer = shadowOf(web).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:") && answer.contains("onLogin") && answer.contains("status"));
 
         call.invoke(external, "{\"cmd\":98765,\"jsonStr\":{},\"callback\":\"onUnknown\"}");
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         String unknown = shadowOf(web).getLastLoadedUrl();
         assertTrue(unknown, unknown.contains("onUnknown") && unknown.contains("NO_CMD_FOUND"));
     }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.common.browser.ui.BrowserActivity;
@@ -172,7 +173,7 @@ public class C2CChatActivityTest extends WithStandInServer {
         hold.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300));
         waitFor(() -> !first.equals(DeviceMicrophone.recording) && VoiceManager.getInstance().isActive());
         Thread.sleep(1500);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        MainThread.idleFor(java.time.Duration.ofMillis(1500));
         hold.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 290));
         JSONArray got = received(bobId, bobSession, 1);
         Thread.sleep(300);
@@ -281,7 +282,7 @@ public class C2CChatActivityTest extends WithStandInServer {
             AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(confirm.isShowing());
             confirm.getButton(button).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            MainThread.idle();
         }
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.IMManager;
@@ -58,7 +59,7 @@ public class ConversationListTest extends WithStandInServer {
 
         Activity main = FromAppStart.mainScreen();
         main.findViewById(R.id.cp_main_bottom_tab_message).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MainThread.idle();
         Fragment tab = find(((FragmentActivity) main).getSupportFragmentManager(), InnerMessageFragment.class);
         RecyclerView list = tab.getView().findViewById(R.id.fa_recyclerview);
         ConversationPreviewAdapter adapter = (ConversationPreviewAdapter) list.getAdapter();

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.IMManager;
@@ -57,9 +57,9 @@ public class GroupDetailsActivityTest extends WithStandInServer {
         loginApp(leo);
         Activity main = FromAppStart.mainScreen();
         main.findViewById(R.id.cp_main_bottom_tab_message).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         ((ViewPager) main.findViewById(R.id.main_msg_fragment_viewpager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         RecyclerView groups = find(((FragmentActivity) main).getSupportFragmentManager(), InnerGroupFragment.class)
                 .getView().findViewById(R.id.fa_recyclerview);
         List<?> rows = ((BaseRecyclerAdapter<?, ?>) groups.getAdapter()).getItems();

@@ -12,12 +12,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.IMManager;
@@ -68,9 +68,9 @@ public class GroupMembersActivityTest extends WithStandInServer {
         loginApp(owner);
         Activity main = FromAppStart.mainScreen();
         main.findViewById(R.id.cp_main_bottom_tab_message).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_msg_fragment_viewpager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         Fragment groups = find(((FragmentActivity) main).getSupportFragmentManager(), InnerGroupFragment.class);
         RecyclerView list = groups.getView().findViewById(R.id.fa_recyclerview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0

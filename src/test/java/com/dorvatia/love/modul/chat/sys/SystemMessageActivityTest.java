@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.IMManager;
@@ -62,7 +62,7 @@ public class SystemMessageActivityTest extends WithStandInServer {
 
         Activity main = FromAppStart.mainScreen();
         main.findViewById(R.id.cp_main_bottom_tab_message).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         RecyclerView tab = find(((FragmentActivity) main).getSupportFragmentManager(), InnerMessageFragment.class)
                 .getView().findViewById(R.id.fa_recyclerview);
         ConversationPreviewAdapter conversations = (ConversationPreviewAdapter) tab.getAdapter();

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.modul.utils.Md5Utils;
 
@@ -54,7 +54,7 @@ public class SongDownloadTest extends WithStandInServer {
             Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
         }
         for (int i = 0; i < 3000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            MainThread.idle();
             DownloadItem item = controller.getDownloadItem(hash);
             if (item != null && item.getStatus() != 0 && item.getStatus() != 2) {
                 return item;

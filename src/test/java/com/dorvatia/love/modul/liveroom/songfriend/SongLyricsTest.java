@@ -3,13 +3,12 @@ package com.dorvatia.love.modul.liveroom.songfriend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.modul.liveroom.songfriend.http.HttpCallbacks;
 import com.zaltatro.framework.lyric.LyricController;
@@ -63,7 +62,7 @@ public class SongLyricsTest extends WithStandInServer {
         });
         for (int i = 0; i < 3000 && body == null && error == null; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            MainThread.idle();
         }
     }
 

@@ -10,8 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.common.browser.ui.BrowserActivity;
@@ -51,7 +51,7 @@ public class NewUserGiftTest extends WithStandInServer {
 
     private static <T> T await(Supplier<T> what, int rounds) throws InterruptedException {
         for (int i = 0; i < rounds && what.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            MainThread.idle();
             Thread.sleep(20);
         }
         return what.get();
@@ -79,7 +79,7 @@ public class NewUserGiftTest extends WithStandInServer {
 
         EventBus.getDefault().post(new NewUserCheckEvent());
         Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         assertFalse(gift.isShowing());
     }
 }

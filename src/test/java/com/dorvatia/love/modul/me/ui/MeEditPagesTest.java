@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.common.base.CustomTopBar;
@@ -62,7 +62,7 @@ public class MeEditPagesTest extends WithStandInServer {
 
         page.findViewById(R.id.cp_condition_age_layout).performClick();
         Dialog ages = ShadowDialog.getLatestDialog();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         assertEquals("不限", ((PickerView) ages.findViewById(R.id.min)).getSelected());
         // "不限", 18, 19 ... : seven rows down is 24; the maximum follows to 25, then fourteen more to 39.
         dragUp((PickerView) ages.findViewById(R.id.min), 7);
@@ -117,7 +117,7 @@ public class MeEditPagesTest extends WithStandInServer {
         assertTrue(save.getWidth() > 0);
 
         ((EditText) page.findViewById(R.id.cp_update_declaration_et)).setText("Walks by the sea");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // the save button takes one click a second
+        MainThread.idleFor(Duration.ofMillis(1100)); // the save button takes one click a second
         save.performClick();
         ImTestUsers.waitFor(page::isFinishing);
         assertEquals("Walks by the sea", me.extra.get("descp"));

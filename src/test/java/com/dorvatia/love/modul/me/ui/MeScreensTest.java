@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
@@ -58,7 +58,7 @@ public class MeScreensTest extends WithStandInServer {
     }
 
     private static void oneSecond() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        MainThread.idleFor(Duration.ofMillis(1100));
     }
 
     private static TextView value(Activity a, int row) {

@@ -9,12 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.common.widget.FXInputEditText;
@@ -62,7 +62,7 @@ public class ModifyPasswordTest extends WithStandInServer {
         ((FXInputEditText) screen.findViewById(R.id.fx_old_pass)).setText(old);
         ((FXInputEditText) screen.findViewById(R.id.fx_new_pwd)).setText(next);
         ((FXInputEditText) screen.findViewById(R.id.fx_confirm_pass_txt)).setText(next);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        MainThread.idleFor(Duration.ofMillis(1100));
         screen.findViewById(R.id.fx_confirm_modify_pass_btn).performClick();
     }
 

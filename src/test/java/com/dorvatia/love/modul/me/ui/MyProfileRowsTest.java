@@ -1,13 +1,12 @@
 package com.dorvatia.love.modul.me.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
@@ -64,7 +63,7 @@ public class MyProfileRowsTest extends WithStandInServer {
         BlackListTest.find(tags.getWindow().getDecorView(), "摄影").performClick();
         tags.findViewById(android.R.id.button1).performClick();
         ImTestUsers.waitFor(() -> "旅游,摄影".equals(UserSession.getCurrentUser().getHobby()));
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
 
         info.finish();
         main.findViewById(R.id.cp_main_me_user_ext_info_layout).performClick();

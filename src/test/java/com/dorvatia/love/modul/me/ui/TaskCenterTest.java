@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.common.browser.ui.BrowserActivity;
@@ -43,7 +43,7 @@ public class TaskCenterTest extends WithStandInServer {
         TextView progress = main.findViewById(R.id.cp_main_me_task_center_progress_tv);
         ImTestUsers.waitFor(() -> "40".contentEquals(progress.getText()));
         // The row's height, as the Me tab sets it, holds the progress bar and its percentage whole.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        MainThread.idleFor(Duration.ofMillis(100));
         ProgressBar bar = main.findViewById(R.id.cp_main_me_task_center_progress_pb);
         assertTrue(bar.getHeight() >= bar.getMinHeight() && progress.getHeight() >= progress.getLineHeight());
         for (View v : new View[] {bar, progress}) {

@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
@@ -42,17 +42,17 @@ public class VideoAuthTest extends WithStandInServer {
         State.User me = ImTestUsers.user(server, "13800000074", "Cai", 1);
         me.userLogo = "http://upload.example/files/cai.png";
         Activity main = MeScreensTest.meTab(me);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        MainThread.idleFor(Duration.ofMillis(1100));
         main.findViewById(R.id.cp_main_me_authentication_video_layout).performClick();
         Activity page = MeScreensTest.open(main);
         TextView record = page.findViewById(R.id.cp_video_auth_record_tv);
         record.performClick();
         ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
         Activity recorder = FromAppStart.open(asked.intent);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        MainThread.idleFor(Duration.ofMillis(100));
         JCameraView camera = recorder.findViewById(R.id.cp_record_view);
         JCameraViewTest.hold(camera, 3000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        MainThread.idleFor(Duration.ofMillis(300));
         JCameraViewTest.text(camera, "提交认证").performClick();
         // The host's recorder writes no file: the take that the camera would have written.
         File take = new File(shadowOf(recorder).getResultIntent().getStringExtra("path"));
@@ -66,7 +66,7 @@ public class VideoAuthTest extends WithStandInServer {
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.fa_toast_message)).getText().toString());
         assertEquals(2, me.extra.get("videoVerifyStatus"));
         // Opened again, the page tells of the review.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        MainThread.idleFor(Duration.ofMillis(1100));
         main.findViewById(R.id.cp_main_me_authentication_video_layout).performClick();
         TextView again = MeScreensTest.open(main).findViewById(R.id.cp_video_auth_record_tv);
         assertEquals(underReview, again.getText().toString());

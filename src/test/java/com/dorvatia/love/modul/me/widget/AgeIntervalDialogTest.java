@@ -3,14 +3,13 @@ package com.dorvatia.love.modul.me.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.pair.Pair2;
 import com.dorvatia.love.modul.me.widget.wheel.PickerView;
@@ -53,7 +52,7 @@ public class AgeIntervalDialogTest {
         });
         dialog.setRange("20", "30");
         dialog.show();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
 
         PickerView min = (PickerView) dialog.findViewById(R.id.min);
         PickerView max = (PickerView) dialog.findViewById(R.id.max);

@@ -3,12 +3,11 @@ package com.dorvatia.love.modul.recharge.presenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.modul.user.ui.LoginScreens;
 import com.dorvatia.love.modul.recharge.RechargeCallbacks;
@@ -34,10 +33,10 @@ public class PayPresenterTest extends WithStandInServer {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 2400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            MainThread.idle();
             Thread.sleep(25);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
     }
 
     @Test

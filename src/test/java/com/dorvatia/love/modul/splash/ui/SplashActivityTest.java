@@ -10,9 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dorvatia.love.MainFrameActivity;
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.common.utils.SharedPrefs;
@@ -58,7 +58,7 @@ public class SplashActivityTest extends WithStandInServer {
         assertTrue(denied instanceof PermissionDeniedDialog);
         denied.findViewById(R.id.fa_splash_permission_cancel_btn).performClick();
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        MainThread.idleFor(Duration.ofMillis(1000));
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(MainFrameActivity.class.getName(), next.getComponent().getClassName());
@@ -76,7 +76,7 @@ public class SplashActivityTest extends WithStandInServer {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
         assertNull(ShadowDialog.getLatestDialog());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        MainThread.idleFor(Duration.ofMillis(1000));
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MainFrameActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -9,8 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.zaltatro.common.permission.PermissionActivity;
 
@@ -36,7 +36,7 @@ public class PermissionDialogHelperTest {
         Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
         PermissionDialogHelper.showStoragePermissionDialog(splash, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.fa_splash_permission_confirm_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
 
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());

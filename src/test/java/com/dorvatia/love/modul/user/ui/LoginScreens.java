@@ -7,8 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.modul.user.auth.SmsApi;
@@ -55,10 +55,10 @@ public final class LoginScreens {
 
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 2400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            MainThread.idle();
             Thread.sleep(25);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
     }
 
     /** The next screen the app asks for that is of this class (waiting for it); others are passed over. */

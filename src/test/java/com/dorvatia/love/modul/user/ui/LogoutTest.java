@@ -10,8 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.modul.me.ui.SettingActivity;
@@ -51,7 +51,7 @@ public class LogoutTest extends WithStandInServer {
 
         tap(settings.findViewById(R.id.cp_setting_logout_tv));
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         assertFalse(UserSession.isLoggedIn());
         assertTrue(settings.isFinishing());
         assertFalse(com.dorvatia.love.modul.user.session.UserSession.loadUser(app).isAutoLogin());

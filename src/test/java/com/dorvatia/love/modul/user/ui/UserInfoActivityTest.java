@@ -11,10 +11,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
@@ -45,10 +45,10 @@ public class UserInfoActivityTest extends WithStandInServer {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 2400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            MainThread.idle();
             Thread.sleep(25);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
     }
 
     @Test

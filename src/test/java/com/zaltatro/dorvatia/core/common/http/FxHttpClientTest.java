@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.core.network.ResponseCallbacks;
 import com.dorvatia.love.core.network.api.ApiEndpoints;
@@ -78,7 +75,7 @@ public class FxHttpClientTest extends WithStandInServer {
         ApiEndpoints.SPARE_TEXT_D = "";
         FromAppStart.mainScreen();
         for (int i = 0; i < 3000 && ApiEndpoints.SPARE_TEXT_D.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            MainThread.idle();
             Thread.sleep(20);
         }
         assertEquals("online.example:" + StubServer.SOCKET_PORT, ApiEndpoints.SPARE_TEXT_D);

@@ -13,8 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
-import android.os.Looper;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.modul.liveroom.gift.GifConfig;
 import com.dorvatia.love.modul.liveroom.gift.service.download.entity.AnimationDownloadItem;
@@ -60,7 +60,7 @@ public class AnimationDownloadManagerTest extends WithStandInServer {
         manager.startDownload();
         for (int i = 0; i < 3000 && !(manager.hasResource(4, false) && manager.hasResource(5, false)); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            MainThread.idleFor(Duration.ofMillis(100));
         }
 
         AnimationDownloadItem car = manager.getDownloadItem(4);

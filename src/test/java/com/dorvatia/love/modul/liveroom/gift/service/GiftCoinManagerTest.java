@@ -1,10 +1,8 @@
 package com.dorvatia.love.modul.liveroom.gift.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.stubserver.State;
@@ -27,7 +25,7 @@ public class GiftCoinManagerTest extends WithStandInServer {
     private static void waitFor(double coin, int rounds) throws InterruptedException {
         for (int i = 0; i < rounds && UserSession.getLatitude() != coin; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            MainThread.idle();
         }
     }
 

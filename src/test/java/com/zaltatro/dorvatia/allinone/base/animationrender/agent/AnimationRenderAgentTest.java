@@ -3,12 +3,11 @@ package com.zaltatro.dorvatia.allinone.base.animationrender.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.dorvatia.love.MainThread;
 import com.zaltatro.dorvatia.allinone.base.animationrender.service.fasvga.bean.SVGAConfigModel;
 import com.zaltatro.dorvatia.allinone.base.animationrender.service.render.AnimationRender;
 import com.zaltatro.dorvatia.allinone.base.animationrender.service.render.AnimationRenderConfig;
@@ -105,7 +104,7 @@ public class AnimationRenderAgentTest {
         AnimationRenderConfig config = new AnimationRenderConfig();
         config.model = model;
         render.play(config, repeat, steps);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        MainThread.idleFor(Duration.ofSeconds(3));
         return steps.seen;
     }
 

@@ -10,9 +10,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dorvatia.love.FxCoreLiveActivity;
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.core.params.ApiParams;
 import com.dorvatia.love.core.push.PushManager;
@@ -58,7 +58,7 @@ public class FAPushAgentTest extends WithStandInServer {
     private static void deliver(Application app, MiPushMessage m, String kind) {
         app.sendBroadcast(new Intent(MiPushClient.ACTION_RECEIVE).setPackage(app.getPackageName())
                 .putExtra("message", m).putExtra("kind", kind));
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
     }
 
     @Test
@@ -66,7 +66,7 @@ public class FAPushAgentTest extends WithStandInServer {
         Application app = RuntimeEnvironment.getApplication();
         FromAppStart.mainScreen();
         assertEquals(PushManager.getInstance(), FAPushAgent.get().runtime());
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         String regId = MiPushClient.getRegId(app);
         assertNotNull(regId);
         JsonObject report = null;
