@@ -2,14 +2,13 @@ package com.dorvatia.love.modul.liveroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
@@ -156,7 +155,7 @@ public class PublicChatTest extends WithStandInServer {
         ((EditText) room.findViewById(R.id.fa_id_mobile_live_room_input_edit))
                 .setText("今晚的相亲节目真热闹，红娘介绍得很仔细，我也想上麦认识一下大家，请问怎么申请上麦呢？谢谢红娘小月！");
         room.publicChat.onKeyboardStateChanged(false, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         int[] after = new int[2];
         ImTestUsers.layout(room.getWindow().getDecorView());
         bar.getLocationInWindow(after);
