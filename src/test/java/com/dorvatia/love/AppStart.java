@@ -819,7 +819,7 @@ public class AppStart {
      * text field), so the app's hideKeyboard closes it; Robolectric's answers false always. It
      * hides when the window it was shown for goes away (and on the back key, the step), and while
      * it shows it takes the bottom 40% of the screen (PhoneScreen): as it shows or hides, the app's
-     * windows lay out again.
+     * windows lay out again, those in adjustResize mode above it.
      */
     @org.robolectric.annotation.Implements(android.view.inputmethod.InputMethodManager.class)
     public static class PhoneKeyboard extends org.robolectric.shadows.ShadowInputMethodManager {
@@ -847,10 +847,38 @@ public class AppStart {
             view.getRootView().addOnAttachStateChangeListener(WINDOW_GONE);
             setSoftInputVisibilityHandler(shown -> {
                 for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-                    window.requestLayout();
+                    if (!resize(window, shown)) {
+                        window.requestLayout();
+                    }
                 }
             });
             return super.showSoftInput(view, flags, resultReceiver);
+        }
+
+        /**
+         * A window in adjustResize mode, as on a phone: the system's insets of the window (those
+         * Robolectric's window session gives it) take the keyboard's frame while it shows, and the
+         * window's content lays out above it. False for any other window.
+         */
+        private static boolean resize(View window, boolean shown) {
+            Object info = ((Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
+                    org.robolectric.shadows.ShadowWindowManagerGlobal.class, "getWindowSessionDelegate"), "windows"))
+                    .get(ReflectionHelpers.getField(window.getViewRootImpl(), "mWindow"));
+            if (info == null || (ReflectionHelpers.<android.view.WindowManager.LayoutParams>getField(info, "attrs").softInputMode
+                    & android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST) != android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) {
+                return false;
+            }
+            android.view.InsetsState insets = ReflectionHelpers.getField(info, "insetsState");
+            if (shown) {
+                android.graphics.Point screen = new android.graphics.Point();
+                window.getDisplay().getRealSize(screen);
+                insets.getOrCreateSource(android.view.InsetsSource.ID_IME, android.view.WindowInsets.Type.ime())
+                        .setFrame(0, screen.y - screen.y * 2 / 5, screen.x, screen.y).setVisible(true);
+            } else {
+                insets.removeSource(android.view.InsetsSource.ID_IME);
+            }
+            Shadow.<org.robolectric.shadows.ShadowViewRootImpl>extract(window.getViewRootImpl()).callDispatchResized();
+            return true;
         }
 
         @org.robolectric.annotation.Implementation
