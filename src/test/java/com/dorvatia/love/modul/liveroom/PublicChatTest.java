@@ -172,7 +172,7 @@ public class PublicChatTest extends WithStandInServer {
         room.publicChat.onKeyboardStateChanged(true, 960);
         room.findViewById(R.id.fa_id_mobile_live_room_input_emotion2).performClick();
         room.publicChat.onKeyboardStateChanged(false, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.idle();
         View input = room.findViewById(R.id.message_input_root);
         int[] at = new int[2];
         ImTestUsers.layout(room.getWindow().getDecorView());
