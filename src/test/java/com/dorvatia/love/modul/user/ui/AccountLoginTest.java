@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Account and password login from the login screen: a wrong password is told in a dialog, the
  * right one logs in; the accounts logged in before are listed, and one picked there logs in with
- * its saved password.
+ * its saved password. The first back tells that a second one leaves the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest extends WithStandInServer {
@@ -98,5 +99,13 @@ public class AccountLoginTest extends WithStandInServer {
         MobileCodeLoginTest.tap(picker.findViewById(R.id.love_btn_login));
         LoginScreens.await(() -> UserSession.isLoggedIn() && picker.isFinishing());
         assertEquals(lily.id, UserSession.getAccountId());
+
+        // The first back tells that a second one leaves the screen; the second leaves it.
+        AccountLoginActivity left = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+        left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出登录", MobileCodeLoginTest.lastToast());
+        assertFalse(left.isFinishing());
+        left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(left.isFinishing());
     }
 }
