@@ -98,6 +98,19 @@ public class PublicChatTest extends WithStandInServer {
                 + "&msg=" + java.net.URLEncoder.encode("欢迎小赵", "UTF-8"));
         LiveRoomActivityTest.waitFor(() -> shows(list, "欢迎小赵"));
         assertTrue(shown(list).toString(), shows(list, "欢迎小赵") && shows(list, "红娘小雪"));
+        // the two lines sit on the bottom bar: the first starts inside the chat's area, the last
+        // (with its spacing) ends at the bar's top
+        MainThread.idle();
+        ImTestUsers.layout(room.get().getWindow().getDecorView());
+        int[] area = new int[2];
+        int[] rows = new int[2];
+        int[] bar = new int[2];
+        room.get().findViewById(R.id.cp_liveroom_chat).getLocationInWindow(area);
+        list.getLocationInWindow(rows);
+        room.get().findViewById(R.id.cp_live_room_bottom_bar).getLocationInWindow(bar);
+        assertTrue("the first line starts at " + (rows[1] + list.getChildAt(0).getTop()) + ", the chat's area at " + area[1],
+                rows[1] + list.getChildAt(0).getTop() >= area[1]);
+        assertEquals(bar[1], rows[1] + list.getLayoutManager().getDecoratedBottom(list.getChildAt(list.getChildCount() - 1)));
     }
 
     @Test
