@@ -793,7 +793,7 @@ public class AppStart {
             view.getRootView().addOnAttachStateChangeListener(WINDOW_GONE);
             setSoftInputVisibilityHandler(shown -> {
                 for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-                    if (!resize(window, shown)) {
+                    if (window.getViewRootImpl() != null && !resize(window, shown)) {
                         window.requestLayout();
                     }
                 }
