@@ -395,7 +395,10 @@ public class AppStart {
      * laid out (a popup that takes the focus, else a dialog of the screen in front, else that
      * screen), and the one that had it loses it, e.g. a screen while another opens over it or its
      * own dialog shows, and it has it again when that one is gone (onWindowFocusChanged, and
-     * hasWindowFocus() answers so). Robolectric gives no window focus.
+     * hasWindowFocus() answers so). Robolectric gives no window focus. As the input method service
+     * does for a window whose soft-input state is unspecified, the keyboard hides when a window that
+     * may use it (not an AlertDialog with no text field: FLAG_ALT_FOCUSABLE_IM) gains the focus with
+     * no text field focused.
      */
     private void focus() {
         View front = null;
@@ -410,6 +413,11 @@ public class AppStart {
             windowFocus(focused, false);
             windowFocus(root, true);
             focused = root;
+            View field = root != null ? front.findFocus() : null;
+            if (root != null && android.view.WindowManager.LayoutParams.mayUseInputMethod(((android.view.WindowManager.LayoutParams) front.getLayoutParams()).flags)
+                    && (field == null || !field.onCheckIsTextEditor())) {
+                front.getContext().getSystemService(android.view.inputmethod.InputMethodManager.class).hideSoftInputFromWindow(front.getWindowToken(), 0);
+            }
         }
     }
 
@@ -763,7 +771,8 @@ public class AppStart {
      * The phone's keyboard: isActive() answers as a phone's does, true while a field of the app has
      * the input (the focused view in the window of the view the keyboard was last shown for is a
      * text field), so the app's hideKeyboard closes it; Robolectric's answers false always. It
-     * hides when the window it was shown for goes away (and on the back key, the step), and while
+     * hides when the window it was shown for goes away (and on the back key, the step, and as
+     * another window takes the focus: focus()), and while
      * it shows it takes the bottom 40% of the screen (PhoneScreen): as it shows or hides, the app's
      * windows lay out again, those in adjustResize mode above it.
      */
