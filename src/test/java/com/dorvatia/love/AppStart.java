@@ -396,9 +396,9 @@ public class AppStart {
      * screen), and the one that had it loses it, e.g. a screen while another opens over it or its
      * own dialog shows, and it has it again when that one is gone (onWindowFocusChanged, and
      * hasWindowFocus() answers so). Robolectric gives no window focus. As the input method service
-     * does for a window whose soft-input state is unspecified, the keyboard hides when a window that
-     * may use it (not an AlertDialog with no text field: FLAG_ALT_FOCUSABLE_IM) gains the focus with
-     * no text field focused.
+     * does, the keyboard hides when a window whose soft-input state is unspecified (a screen or a
+     * dialog; a popup's is unchanged) and that may use it (not an AlertDialog with no text field:
+     * FLAG_ALT_FOCUSABLE_IM) gains the focus with no text field focused.
      */
     private void focus() {
         View front = null;
@@ -414,8 +414,9 @@ public class AppStart {
             windowFocus(root, true);
             focused = root;
             View field = root != null ? front.findFocus() : null;
-            if (root != null && android.view.WindowManager.LayoutParams.mayUseInputMethod(((android.view.WindowManager.LayoutParams) front.getLayoutParams()).flags)
-                    && (field == null || !field.onCheckIsTextEditor())) {
+            android.view.WindowManager.LayoutParams attrs = root != null ? (android.view.WindowManager.LayoutParams) front.getLayoutParams() : null;
+            if (attrs != null && (attrs.softInputMode & android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE) == android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED
+                    && android.view.WindowManager.LayoutParams.mayUseInputMethod(attrs.flags) && (field == null || !field.onCheckIsTextEditor())) {
                 front.getContext().getSystemService(android.view.inputmethod.InputMethodManager.class).hideSoftInputFromWindow(front.getWindowToken(), 0);
             }
         }
