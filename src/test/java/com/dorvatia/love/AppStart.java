@@ -413,10 +413,9 @@ public class AppStart {
             windowFocus(focused, false);
             windowFocus(root, true);
             focused = root;
-            View field = root != null ? front.findFocus() : null;
             android.view.WindowManager.LayoutParams attrs = root != null ? (android.view.WindowManager.LayoutParams) front.getLayoutParams() : null;
             if (attrs != null && (attrs.softInputMode & android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE) == android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED
-                    && android.view.WindowManager.LayoutParams.mayUseInputMethod(attrs.flags) && (field == null || !field.onCheckIsTextEditor())) {
+                    && android.view.WindowManager.LayoutParams.mayUseInputMethod(attrs.flags) && !(front.findFocus() != null && front.findFocus().onCheckIsTextEditor())) {
                 front.getContext().getSystemService(android.view.inputmethod.InputMethodManager.class).hideSoftInputFromWindow(front.getWindowToken(), 0);
             }
         }
@@ -773,9 +772,9 @@ public class AppStart {
      * the input (the focused view in the window of the view the keyboard was last shown for is a
      * text field), so the app's hideKeyboard closes it; Robolectric's answers false always. It
      * hides when the window it was shown for goes away (and on the back key, the step, and as
-     * another window takes the focus: focus()), and while
-     * it shows it takes the bottom 40% of the screen (PhoneScreen): as it shows or hides, the app's
-     * windows lay out again, those in adjustResize mode above it.
+     * another window takes the focus: focus()), and while it shows it takes the bottom 40% of the
+     * screen (PhoneScreen): as it shows or hides, the app's windows lay out again, those in
+     * adjustResize mode above it.
      */
     @org.robolectric.annotation.Implements(android.view.inputmethod.InputMethodManager.class)
     public static class PhoneKeyboard extends org.robolectric.shadows.ShadowInputMethodManager {
