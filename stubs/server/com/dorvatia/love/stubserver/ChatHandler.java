@@ -352,7 +352,8 @@ public final class ChatHandler {
     /**
      * The IM service on http://im.example/im/...: log-in sessions (a second log-in of the same
      * user ends the first: the old session's next poll answers kicked), one-to-one and group
-     * messages kept per conversation and queued per receiver until his next poll, the
+     * messages kept per conversation and queued per receiver until his next poll (one to a user
+     * who blacked the sender is refused with 20007 and kept nowhere), the
      * conversation list with unread counts, profiles, groups and their members (join and quit
      * put tips into the group and a system notice to the one who quit), and the files of image
      * and sound messages. Answers are JSON objects with "code" (0: success) and "msg".
@@ -391,6 +392,7 @@ public final class ChatHandler {
             }
         }
 
+        private final StubServer server;
         private final State state;
         /** user -> his current session. */
         final Map<String, String> sessions = new LinkedHashMap<>();
@@ -410,6 +412,7 @@ public final class ChatHandler {
         final Map<String, byte[]> files = new LinkedHashMap<>();
 
         Im(StubServer server) {
+            this.server = server;
             this.state = server.state;
             server.on("im.example/im/login", this::login);
             server.on("im.example/im/logout", this::logout);
@@ -518,6 +521,11 @@ public final class ChatHandler {
             }
             JsonObject stored;
             if ("C2C".equals(type)) {
+                State.User from = userOf(user);
+                State.User to = userOf(peer);
+                if (from != null && to != null && server.area(MainFrameHandler.class).isBlacked(to.id, from.id)) {
+                    return fail(20007, peer + " has blacked " + user);
+                }
                 stored = deliverC2C(user, peer, msg);
             } else if ("Group".equals(type)) {
                 Group g = groups.get(peer);

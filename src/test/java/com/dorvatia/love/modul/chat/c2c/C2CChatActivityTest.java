@@ -31,6 +31,7 @@ import com.dorvatia.love.modul.photo.ui.PhotoMultiSelectActivity;
 import com.dorvatia.love.im.face.FaceManager;
 import com.dorvatia.love.modul.chat.adapter.ChatMessageAdapter;
 import com.dorvatia.love.modul.chat.bean.BaseChatItem;
+import com.dorvatia.love.modul.chat.bean.SysTipsItem;
 import com.dorvatia.love.modul.liveroom.LiveRoomActivity;
 import com.dorvatia.love.modul.me.ui.BlackListTest;
 import com.dorvatia.love.stubserver.MainFrameHandler;
@@ -63,7 +64,8 @@ import javax.imageio.ImageIO;
  * input sends nothing), voice (a too short recording sends nothing), images picked on the device
  * (an empty pick sends nothing), and reporting the peer (a cancelled report opens nothing). A
  * friend's chat offers 删除好友, which ends the friendship on both sides; the chat with one in a live
- * room offers its entry, which opens that room.
+ * room offers its entry, which opens that room. A message to one who blacked me reaches nobody and
+ * the chat shows the blacked hint.
  */
 @RunWith(RobolectricTestRunner.class)
 public class C2CChatActivityTest extends WithStandInServer {
@@ -117,6 +119,20 @@ public class C2CChatActivityTest extends WithStandInServer {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aMessageToOneWhoBlackedMeIsRefusedWithTheHint() throws Exception {
+        State.User amy = user(server, "13800000034", "Amy", 1);
+        State.User bob = user(server, "13800000035", "Bob", 2);
+        String bobSession = imLogin(bob);
+        C2CChatActivity activity = openChat(amy, bob, bobSession);
+        server.area(MainFrameHandler.class).addBlack(bob.id, amy.id);
+        ((EditText) activity.findViewById(R.id.liveroom_publicchat_et)).setText("hi Bob");
+        activity.findViewById(R.id.chat_edit_send_btn).performClick();
+        List<BaseChatItem> items = ((ChatMessageAdapter) ((RecyclerView) activity.findViewById(R.id.chat_record_list)).getAdapter()).getItems();
+        waitFor(() -> items.stream().anyMatch(i -> i instanceof SysTipsItem && ((SysTipsItem) i).getTipType() == 9));
+        assertEquals(0, poll(String.valueOf(bob.id), bobSession).length());
     }
 
     /** From the app's start as me, the chat with peer opened from the message tab. */
