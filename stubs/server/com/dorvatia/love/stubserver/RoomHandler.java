@@ -1003,6 +1003,7 @@ public final class RoomHandler {
     static final int INVITATION_TIME = 60;
     /** Tip roles (bits): 1 viewers, 2 guests, 4 the matchmaker. */
     static final int TIP_ALL = 7;
+    static final int TIP_MATCHMAKER = 4;
 
     /**
      * The date's phase: 0 no date (a guest seat is empty), 1 the two guests talk, 2 the man
@@ -1017,7 +1018,7 @@ public final class RoomHandler {
         return man && woman ? (r.handsJoined ? 5 : 4) : man ? 2 : woman ? 3 : 1;
     }
 
-    /** DatePhaseEntity: the phase, the guests, and its tip for everyone in the room. */
+    /** DatePhaseEntity: the phase, the guests, its tip for everyone in the room and the matchmaker's helper tip (what she does now). */
     private Map<String, Object> phaseOf(Room r) {
         State.User man = state.users.get(r.seats[2]);
         State.User woman = state.users.get(r.seats[3]);
@@ -1028,6 +1029,9 @@ public final class RoomHandler {
         if (phase > 0) {
             tipList.add(Json.map("role", TIP_ALL, "showObj", phase == 5 ? "notify" : "tips", "content", tips[phase]));
         }
+        String[] helper = {"邀请一位男嘉宾和一位女嘉宾上麦，开始相亲", "相亲开始了，用话题引导两位嘉宾互相了解", "男嘉宾心动了，问问女嘉宾的感觉",
+                "女嘉宾心动了，问问男嘉宾的感觉", "两人互相心动，等倒计时结束为他们牵手", "牵手成功，祝福他们，再邀请新的嘉宾上麦"};
+        tipList.add(Json.map("role", TIP_MATCHMAKER, "showObj", "mmHelper", "content", helper[phase]));
         return Json.map("roomId", r.id, "maleKugouId", r.seats[2], "femaleKugouId", r.seats[3],
                 "maleName", man == null ? "" : man.nickName, "femaleName", woman == null ? "" : woman.nickName,
                 "maleLogo", man == null ? "" : man.userLogo, "femaleLogo", woman == null ? "" : woman.userLogo,
