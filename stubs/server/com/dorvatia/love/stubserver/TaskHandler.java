@@ -7,11 +7,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadLocalRandom;
 
 /**
  * Stand-in server endpoints of the area "user tasks and promotions": the new-user gift
  * (MainFrameDialogPresenter.checkNewUser asks whether to show it, NewUserEntity; its 去领取
- * claims it, NewUserPackageDialog) and the flower of a woman's page (UserInfoActivity): whether
+ * claims it, NewUserPackageDialog), the login page's red packet (MobileLoginFragment: whether
+ * its pendant shows to the device, LoginPackageShowEntity; a tap claims it,
+ * PackageMoneyEntity) and the flower of a woman's page (UserInfoActivity): whether
  * the viewer may water it (WateringInfoEntity) and the watering (WateringEntity).
  * Add an endpoint in the constructor, its answer in a method below, its state in fields here.
  * Answers are computed from the request and the state.
@@ -19,6 +22,9 @@ import java.util.Set;
  * A flower is watered by at most {@link #WATERERS_PER_DAY} users a day, each once a day, never by
  * its owner; it grows a level every {@link #WATERINGS_PER_LEVEL} waterings, up to level 5. The
  * user who has watered it most is its guardian.
+ *
+ * A device (the imei / std_dev, or on a POST the device, that the app sends) claims the login
+ * page's red packet once, a random amount of at most {@link #MOST_PACKET_CENTS} cents.
  */
 public final class TaskHandler {
     static final int CODE_NOT_LOGGED_IN = 100001;
@@ -27,12 +33,18 @@ public final class TaskHandler {
     static final int CODE_NOT_NOW = 400003;
     static final int WATERERS_PER_DAY = 3;
     static final int WATERINGS_PER_LEVEL = 3;
+    static final int MOST_PACKET_CENTS = 888;
     /** The key in State.User.extra of an account the app's sign-up made (a new number's code login, a new WeChat or QQ login). */
     static final String SIGNED_UP = "signedUp";
 
     private final State state;
     /** The users who claimed the new-user gift. */
     public final Set<Long> giftClaimed = new LinkedHashSet<>();
+    /** The login promotion runs: the login page's red packet shows to every device. */
+    public boolean loginPromotion = true;
+    /** Per device that claimed the login page's red packet: its amount (yuan) and when (Unix seconds). */
+    public final Map<String, String> packetAmount = new LinkedHashMap<>();
+    final Map<String, Long> packetClaimedAt = new LinkedHashMap<>();
     /** Per flower (its owner's id): who watered it how often in all. */
     final Map<Long, Map<Long, Integer>> waterings = new LinkedHashMap<>();
     /** Per flower: the day and who watered it that day, in order. */
@@ -43,6 +55,8 @@ public final class TaskHandler {
         this.state = server.state;
         server.on("/cupid/promotion/task/user/enter", this::newUserEnter);
         server.on("/cupid/promotion/greet/receiveCashAfterLogin", this::claimNewUserGift);
+        server.on("/cupid/promotion/greet/loginPageShow", this::loginPackageShow);
+        server.on("/cupid/promotion/greet/receiveCashBeforeLogin", this::claimLoginPackage);
         server.on("/cupid/usertask/watering/enable", this::wateringInfo);
         server.on("/cupid/usertask/watering", this::watering);
     }
@@ -70,6 +84,36 @@ public final class TaskHandler {
             return Json.fail(CODE_CLAIMED, "新手礼包已领取");
         }
         return Json.ok(Json.map());
+    }
+
+    /** The device a request comes from: std_dev, imei or device; "" when none. */
+    private static String device(Req req) {
+        return req.param("std_dev", req.param("imei", req.param("device", "")));
+    }
+
+    /** LoginPackageShowEntity: show 1 while the promotion runs, with the device's claimed amount and time. */
+    private Object loginPackageShow(Req req) {
+        String device = device(req);
+        return Json.ok(Json.map("show", loginPromotion ? 1 : 0,
+                "amount", packetAmount.getOrDefault(device, ""), "receiveTimestamp", packetClaimedAt.getOrDefault(device, 0L)));
+    }
+
+    /** The pendant's claim (PackageMoneyEntity): a random amount, once per device, while the promotion runs. */
+    private Object claimLoginPackage(Req req) {
+        String device = device(req);
+        if (!loginPromotion) {
+            return Json.fail(CODE_NOT_NOW, "活动已结束");
+        }
+        if (device.isEmpty()) {
+            return Json.fail(CODE_NOT_NOW, "未知设备");
+        }
+        if (packetAmount.containsKey(device)) {
+            return Json.fail(CODE_CLAIMED, "红包已领取");
+        }
+        int cents = 1 + ThreadLocalRandom.current().nextInt(MOST_PACKET_CENTS);
+        packetAmount.put(device, String.format("%d.%02d", cents / 100, cents % 100));
+        packetClaimedAt.put(device, System.currentTimeMillis() / 1000);
+        return Json.ok(Json.map("amount", packetAmount.get(device), "receiveTimestamp", packetClaimedAt.get(device)));
     }
 
     /** Who watered the flower today (none on a new day). */
