@@ -5,6 +5,7 @@ import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.openRoom;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.post;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.user;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.waitFor;
+import static com.dorvatia.love.modul.liveroom.UserCardTest.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,27 @@ public class MatchmakerLiveTest extends WithStandInServer {
             }
         });
         assertEquals(200017, roomCode(roomId));
+        room.pause().stop().destroy();
+    }
+
+    @Test
+    public void theMatchmakerMakesHerSeatFree() throws Exception {
+        State.User matchmaker = user("13600000003", "红娘春燕", 2);
+        long roomId = openRoom(matchmaker);
+        post("/cupid/room/setRoomMicCoin", "token=" + matchmaker.token + "&std_rid=" + roomId + "&micCoin=66");
+        ActivityController<LiveRoomActivity> room = enterAs(matchmaker, roomId);
+        waitFor(() -> RoomState.getPushStreamInfo() != null && RoomState.getSceneCount() == 66);
+
+        // 上麦设置 → 免费上麦 → 确定: the server keeps the free seat, and the dialog closes.
+        room.get().findViewById(R.id.cp_join_mic_setting_layout).performClick();
+        MainThread.idle();
+        Dialog fee = ShadowDialog.getLatestDialog();
+        fee.findViewById(R.id.cp_free_join_btn).performClick();
+        fee.findViewById(R.id.cp_sure_btn).performClick();
+        waitFor(() -> !fee.isShowing());
+        assertEquals("男用户上麦费用已更新", lastToast());
+        assertEquals(0, JsonParser.parseString(post("/cupid/room/queryRoomMicCoin", "std_rid=" + roomId))
+                .getAsJsonObject().getAsJsonObject("data").get("micCoin").getAsInt());
         room.pause().stop().destroy();
     }
 }

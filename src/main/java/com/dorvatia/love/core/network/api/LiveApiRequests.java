@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.dorvatia.love.core.ToastUtils;
 import com.dorvatia.love.core.network.ResponseCallbacks;
+import com.dorvatia.love.core.network.TypedCallback;
 import com.dorvatia.love.core.params.ApiParams;
 import com.dorvatia.love.modul.blindDateRecord.entity.MatchDateRecordEntity;
 import com.dorvatia.love.modul.blindDateRecord.entity.UserDateRecordEntity;
@@ -688,7 +689,7 @@ public class LiveApiRequests {
      */
     public static void queryRoomMicCoin(long roomId, int coin, ResponseCallbacks.ResponseCallback<RoomMicCoinEntity> responseCallback) {
         // coin is sent as micCoin for the room given by std_rid.
-        FxHttpClient.getClientWithInterceptors().url(ApiEndpoints.SET_ROOM_MIC_COIN.getUrl()).post().param("std_rid", roomId).param("micCoin", coin).execute(responseCallback);
+        FxHttpClient.getClientWithInterceptors().url(ApiEndpoints.SET_ROOM_MIC_COIN.getUrl()).post().param("std_rid", roomId).param("micCoin", coin).execute(new TypedCallback<RoomMicCoinEntity>(responseCallback) {});
     }
 
     /**
