@@ -716,7 +716,7 @@ public final class RoomHandler {
         return Json.ok(Json.map("micCoin", r.micCoin));
     }
 
-    /** The owner sets the price of a seat (0: free); a negative price is refused. */
+    /** The owner sets the price of a seat (0: free; a negative price is refused); the room is told (1021). */
     private Object setMicCoin(Req req) {
         Room r = room(req);
         State.User owner = user(req);
@@ -728,6 +728,7 @@ public final class RoomHandler {
             return Json.fail(CODE_NOT_ALLOWED, "设置失败");
         }
         r.micCoin = coin;
+        tellAll(r, 1021, Json.map("micCoin", coin));
         return Json.ok(Json.map("micCoin", coin));
     }
 
