@@ -168,7 +168,7 @@ public class DateProcessDelegate extends BaseRoomPresenter {
                     content = tipEntity.content;
                     try {
                         content = content.replace("%value%", datePhaseEntity.getValue());
-                        content = content.replace("", datePhaseEntity.getMaleName());
+                        content = content.replace("%maleName%", datePhaseEntity.getMaleName());
                         content = content.replace("%femaleName%", datePhaseEntity.getFemaleName());
                     } catch (Exception e) {
 
