@@ -182,7 +182,7 @@ public final class RoomHandler {
         return Json.map("position", position, "kugouId", u == null ? 0 : u.id,
                 "name", u == null ? "" : u.nickName, "userLogo", u == null ? "" : u.userLogo,
                 "gender", sex(u), "age", own(u, "age", 0), "height", own(u, "height", 0),
-                "provinceName", own(u, "provinceName", ""), "userType", position == 1 ? 1 : 0,
+                "provinceName", own(u, "provinceName", ""), "userType", position,
                 "micStatus", r.micClosed[position]);
     }
 
@@ -616,7 +616,10 @@ public final class RoomHandler {
         return Json.ok(null);
     }
 
-    /** A guest on a seat opens (action 0) or closes (action 1) their own mic. */
+    /**
+     * A user on a seat opens (action 0) or closes (action 1) their own mic; the room's owner that
+     * of the seat of targetKugouId. The room hears of it (command 1019, CloseMikeMsg).
+     */
     private Object userAction(Req req) {
         State.User u = user(req);
         int action = req.intParam("action", -1);
@@ -624,9 +627,11 @@ public final class RoomHandler {
             return notLoggedIn();
         }
         for (Room r : rooms.values()) {
-            int seat = r.seatOf(u.id);
-            if (r.liveStatus == 1 && seat > 0 && (action == 0 || action == 1)) {
+            long target = r.ownerId == u.id ? req.longParam("targetKugouId", u.id) : u.id;
+            int seat = r.seatOf(target);
+            if (r.liveStatus == 1 && r.seatOf(u.id) > 0 && seat > 0 && (action == 0 || action == 1)) {
                 r.micClosed[seat] = action;
+                tellAll(r, 1019, Json.map("operateKugouId", u.id, "targetKugouId", target, "action", action));
                 return Json.ok(null);
             }
         }
