@@ -690,9 +690,15 @@ public class AppStart {
 
     /**
      * The first view on the screen whose id name or text is the key, else the first visible one
-     * whose id name is the key (it may lie outside the window).
+     * whose id name is the key (it may lie outside the window); "KEY@ID" looks inside the view
+     * with that id (one of several seats that share their views' ids).
      */
     private static View find(View root, String key) {
+        int at = key.lastIndexOf('@');
+        if (at > 0) {
+            View in = find(root, key.substring(at + 1));
+            return in == null ? null : find(in, key.substring(0, at));
+        }
         View v = find(root, key, true);
         return v != null ? v : find(root, key, false);
     }
