@@ -3,6 +3,7 @@ package com.dorvatia.love.modul.liveroom;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.enterAs;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.openRoom;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.post;
+import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.seat;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.user;
 import static com.dorvatia.love.modul.liveroom.LiveRoomActivityTest.waitFor;
 import static com.dorvatia.love.modul.liveroom.UserCardTest.lastToast;
@@ -22,6 +23,7 @@ import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
 import com.dorvatia.love.stubserver.State;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.zaltatro.common.FromAppStart;
 
@@ -34,13 +36,24 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The matchmaker in her own room: she publishes from seat 1 and ending the live ends the room
- * for everyone.
+ * for everyone; she sets her seats' fee, and closes and opens a guest's mic from the guest's seat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchmakerLiveTest extends WithStandInServer {
 
     private static int roomCode(long roomId) throws Exception {
         return JsonParser.parseString(post("/cupid/room/getRoomInfo", "std_rid=" + roomId)).getAsJsonObject().get("code").getAsInt();
+    }
+
+    /** The mic state (1 closed) of each seat as the server holds it: owner, male, female. */
+    private static String mics(long roomId) throws Exception {
+        JsonArray users = JsonParser.parseString(post("/cupid/room/getRoomInfo", "std_rid=" + roomId))
+                .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("users");
+        String out = "";
+        for (int i = 0; i < users.size(); i++) {
+            out += users.get(i).getAsJsonObject().get("micStatus").getAsInt();
+        }
+        return out;
     }
 
     @Test
@@ -132,6 +145,31 @@ public class MatchmakerLiveTest extends WithStandInServer {
         assertEquals("男用户上麦费用已更新", lastToast());
         assertEquals(0, JsonParser.parseString(post("/cupid/room/queryRoomMicCoin", "std_rid=" + roomId))
                 .getAsJsonObject().getAsJsonObject("data").get("micCoin").getAsInt());
+        room.pause().stop().destroy();
+    }
+
+    @Test
+    public void theMatchmakerClosesAndOpensTheFemaleGuestsMic() throws Exception {
+        State.User matchmaker = user("13600000021", "红娘春燕", 2);
+        long roomId = openRoom(matchmaker);
+        seat(matchmaker, user("13600000022", "婉婷", 2), roomId);
+        seat(matchmaker, user("13600000023", "浩宇", 1), roomId);
+        ActivityController<LiveRoomActivity> room = enterAs(matchmaker, roomId);
+        View seat = room.get().findViewById(R.id.yd_liveroom_actor_female);
+        TextView name = seat.findViewById(R.id.yd_liveroom_actor_item_nickname);
+        waitFor(() -> RoomState.resolveRole() == 1 && name.getText().toString().contains("婉婷"));
+
+        seat.findViewById(R.id.yd_liveroom_actor_mike).performClick();
+        waitFor(() -> lastToast() != null);
+        assertEquals("你已关闭女嘉宾的麦克风", lastToast());
+        assertEquals("001", mics(roomId));
+
+        // Her seat heard of it (1019), so the next tap opens the mic again.
+        waitFor(() -> RoomState.getViewerActor().micStatus == 1);
+        seat.findViewById(R.id.yd_liveroom_actor_mike).performClick();
+        waitFor(() -> lastToast().contains("打开"));
+        assertEquals("你已打开女嘉宾的麦克风", lastToast());
+        assertEquals("000", mics(roomId));
         room.pause().stop().destroy();
     }
 }
