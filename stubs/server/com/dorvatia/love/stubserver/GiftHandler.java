@@ -1,6 +1,10 @@
 package com.dorvatia.love.stubserver;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -11,9 +15,11 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in server endpoints of the area "gifts and songs": P7 liveroom-gift-song (modul/liveroom gift, giftanim, songfriend, publichat).
- * Gifts: the gift list, the user's coin, sending a gift (its price from the list times the
+ * Gifts: the gift list and each gift's picture, the user's coin, sending a gift (its price from the list times the
  * number, off the sender's coin; refused when the coin is short), the storage gifts (a user's
  * free gifts, one used per send), coupons, and the big-gift animation packs (zips named by their
  * md5, each holding a minimal SVGA movie). Songs: the hot list, search and hints, the song
@@ -84,6 +90,7 @@ public final class GiftHandler {
         server.on("/cupid/gift/bigGiftVersion", this::bigGiftVersion);
         server.on("/cupid/gift/reportBigGiftGray", req -> Json.ok(null));
         server.on("gift-res.example/anim/*", this::pack);
+        server.on("cdn.example/gift/*", this::giftImage);
 
         server.on("/cupid/song/visitorSongList", this::hotSongs);
         server.on("/cupid/song/recommendedSongList", this::searchSongs);
@@ -430,6 +437,26 @@ public final class GiftHandler {
         String name = req.path.substring(req.path.lastIndexOf('/') + 1).replace(".zip", "");
         byte[] zip = packs.get(name);
         return zip == null ? null : new Res(200, "application/zip", zip);
+    }
+
+    /** A gift's picture (http://cdn.example/gift/N.png): a small PNG, a plain square in a colour of its own. */
+    private Object giftImage(Req req) {
+        String name = req.path.substring(req.path.lastIndexOf('/') + 1).replace(".png", "");
+        if (!name.matches("\\d{1,9}") || !gifts.containsKey(Integer.parseInt(name))) {
+            return null;
+        }
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(Color.getHSBColor(Integer.parseInt(name) * 0.2f, 0.6f, 0.95f));
+        g.fillRect(0, 0, 48, 48);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new Res(200, "image/png", out.toByteArray());
     }
 
     // ---- songs

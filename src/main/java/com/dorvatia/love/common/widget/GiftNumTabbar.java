@@ -55,6 +55,8 @@ public class GiftNumTabbar extends LinearLayout {
             TextView tab = new TextView(getContext());
             tab.setText(num);
             tab.setGravity(Gravity.CENTER);
+            int pad = (int) (5 * getResources().getDisplayMetrics().density);
+            tab.setPadding(pad, 0, pad, 0);
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -65,7 +67,7 @@ public class GiftNumTabbar extends LinearLayout {
                 }
             });
             tabs.add(tab);
-            addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+            addView(tab, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
         setCurrentItem(Math.min(Math.max(currentItem, 0), tabs.size() - 1));
     }
@@ -73,7 +75,7 @@ public class GiftNumTabbar extends LinearLayout {
     public void setCurrentItem(int index) {
         currentItem = index;
         for (int i = 0; i < tabs.size(); i++) {
-            tabs.get(i).setTextColor(i == index ? Color.parseColor("#FF4081") : Color.DKGRAY);
+            tabs.get(i).setTextColor(i == index ? Color.parseColor("#FF4081") : Color.LTGRAY);
         }
     }
 
