@@ -49,7 +49,7 @@ public class FxCoreLiveActivity extends Activity {
         try {
             if (intent.hasExtra("extra_datas")) {
                 Bundle bundle = intent.getBundleExtra("extra_datas");
-                String string = bundle.getString("KEY_ROOMID");
+                String string = bundle != null ? bundle.getString("KEY_ROOMID") : null;
                 // A non-empty KEY_ROOMID takes priority and opens the room directly. Otherwise the
                 // whole bundle goes to the home page.
                 if (!TextUtils.isEmpty(string)) {
