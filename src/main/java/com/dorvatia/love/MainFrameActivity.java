@@ -249,9 +249,7 @@ public class MainFrameActivity extends BaseActivity implements UserStateListener
         //拉取朋友配置信息
         FriendConfigHelper.fetchFriendConfig();
         //展示广告页面
-        if (showSplashAd()) {
-            return;
-        }
+        showSplashAd();
         // savedInstanceState is always null here, because restored instances already returned
         // above.
         if ("com.zaltatro.dorvatia.ACTION_HOME_PAGE".equals(intent.getAction()) && savedInstanceState == null) {
@@ -796,6 +794,8 @@ public class MainFrameActivity extends BaseActivity implements UserStateListener
     }
 
     private void resetMessageRedDot() {
+        unreadMessageCount = 0;
+        unreadNotifyCount = 0;
         ((RedDotView) tabViews[2].findViewById(R.id.cp_tab_red_dot)).setText("0");
     }
 
@@ -1030,6 +1030,7 @@ public class MainFrameActivity extends BaseActivity implements UserStateListener
         if (event == null) {
             return;
         }
+        lastTabIndex = tabViewPager.getCurrentItem();
         selectTab(MainTab.ME.getTabId());
     }
 
@@ -1040,6 +1041,7 @@ public class MainFrameActivity extends BaseActivity implements UserStateListener
         if (codeHolder == null) {
             return;
         }
+        lastTabIndex = tabViewPager.getCurrentItem();
         selectTab(codeHolder.getCode());
     }
 

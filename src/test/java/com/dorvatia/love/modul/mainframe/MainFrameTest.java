@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.TextView;
 
 import com.dorvatia.love.MainFrameActivity;
 import com.dorvatia.love.MainThread;
@@ -121,6 +122,18 @@ public class MainFrameTest extends WithStandInServer {
         assertEquals(View.GONE, bar.getVisibility());
         LoginScreens.loggedInByCode(server, "13800000054");
         ImTestUsers.waitFor(() -> bar.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void afterALogoutTheMessageDotCountsOnlyNewUnread() throws Exception {
+        MainFrameActivity main = (MainFrameActivity) FromAppStart.mainScreen();
+        TextView dot = main.findViewById(R.id.cp_main_bottom_tab_message).findViewById(R.id.cp_tab_red_dot);
+        main.updateMessageRedDot(3);
+        main.updateNotifyRedDot(2);
+        assertEquals("5", dot.getText().toString());
+        main.onForceOffline();
+        main.updateMessageRedDot(1);
+        assertEquals("1", dot.getText().toString());
     }
 
     private static Fragment shownFragment(FragmentActivity a, ViewPager pager) {
