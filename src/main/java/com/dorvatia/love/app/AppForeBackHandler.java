@@ -55,7 +55,7 @@ public class AppForeBackHandler implements Application.ActivityLifecycleCallback
     @Override
     public void onActivityStopped(@NonNull Activity activity) {
         startedCount--;
-        if (startedCount == 0) {
+        if (startedCount == 0 && !activity.isChangingConfigurations()) {
             //应用切换后台了
             handleBackground(activity);
         }
