@@ -35,10 +35,9 @@ public class BadgeKey {
             return false;
         }
         BadgeKey otherKey = (BadgeKey) obj;
-        // Matches when types are equal and tags are the same reference, including both null. Also
-        // matches when tags are equal strings, whatever the type.
-        return (getBadgeType() == otherKey.getBadgeType() && getBadgeTag() == otherKey.getBadgeTag())
-                || (getBadgeTag() != null && getBadgeTag().equals(otherKey.getBadgeTag()));
+        // Matches when types are equal and tags are equal strings, including both null.
+        return getBadgeType() == otherKey.getBadgeType()
+                && TextUtils.equals(getBadgeTag(), otherKey.getBadgeTag());
     }
 
     @Override
