@@ -87,7 +87,7 @@ public abstract class AbsPageDelegate extends PtrRefreshDelegate{
 
         }
         loadingPage = c;
-        if (targetPage == 1) {
+        if (targetPage == firstPage) {
             showPending();
         }
         requestPage(c);
