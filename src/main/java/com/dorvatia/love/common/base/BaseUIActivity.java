@@ -157,6 +157,9 @@ public abstract class BaseUIActivity extends BaseActivity implements LoadingCapa
 
 	@Override
 	public void onDestroy() {
+		if (loadingDialog3 != null && loadingDialog3.isShowing()) {
+			loadingDialog3.dismiss();
+		}
 		super.onDestroy();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && statusBarTint) {
 			StatusBarDarkMode.setStatusBarLightMode(this, false);
