@@ -46,6 +46,8 @@ public class BaseUILayout extends RelativeLayout {
                 int id = host.getResources().getIdentifier("status_bar_height", "dimen", "android");
                 int height = id > 0 ? host.getResources().getDimensionPixelSize(id) : 0;
                 host.addView(view, 0, new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, height));
+                view.setTranslationY(-height);
+                host.setClipToPadding(false);
                 host.setPadding(host.getPaddingLeft(), host.getPaddingTop() + height, host.getPaddingRight(), host.getPaddingBottom());
             }
         }
