@@ -141,7 +141,7 @@ public abstract class AbsPageDelegate extends PtrRefreshDelegate{
         if (hasData()) {
             showError();
         }else{
-            showNetworkError();
+            showContent();
         }
 
         // A stale cached first page triggers a network refresh and returns before onNoNextPage.

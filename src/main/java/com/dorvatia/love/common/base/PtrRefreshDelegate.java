@@ -258,7 +258,7 @@ public abstract class PtrRefreshDelegate extends BaseController{
         stateCode = 3;
         if (stateView != null) {
             if (hasData()) {
-                stateView.showNetError();
+                stateView.showLoading();
             } else {
                 stateView.showContent();
             }
@@ -333,7 +333,7 @@ public abstract class PtrRefreshDelegate extends BaseController{
     protected void showNetworkError() {
         stateCode = 2;
         if (stateView != null) {
-            stateView.showContent();
+            stateView.showNetError();
         }
         completeRefresh();
     }
@@ -409,7 +409,7 @@ public abstract class PtrRefreshDelegate extends BaseController{
         if (hasData()) {
             showError();
         }else{
-            showNetworkError();
+            showContent();
         }
         if(!hasNextPage&&fromNetwork){
             if (cacheEnabled && (System.currentTimeMillis() - loadedSize) >= cacheTimeout) {
@@ -443,11 +443,13 @@ public abstract class PtrRefreshDelegate extends BaseController{
     public void onLoadingFailedQuiet(boolean refresh, Integer errorCode, String errorMessage, boolean isQuiet) {
         resetPullRefreshing();
         completeRefresh();
-        // A refresh failure retries the refresh at once with clear; other failures show the
+        // A refresh failure clears cacheRefreshing; failures show the
         // default error unless quiet.
         if (refresh) {
             cacheRefreshing = false;
-            refresh(true);
+            if (!isQuiet) {
+                showDefaultError();
+            }
         } else {
             if(isQuiet){
                 return;
