@@ -172,7 +172,12 @@ public class SlidingLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!slidingEnabled || content == null) {
+        if (!slidingEnabled || content == null || mode != 0) {
+            return false;
+        }
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN
+                && ((touchMode == TOUCH_MODE_MARGIN && ev.getX() > edgeSize) || inIgnoredView(ev))) {
+            dragHelper.cancel();
             return false;
         }
         dragHelper.processTouchEvent(ev);
