@@ -695,9 +695,13 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
                 JavascriptMessageHelper.handleCmd600(context, false, view.getUrl(), message);
                 return true;
             }
-        } else if (url.startsWith("weixin://wap/pay?")) {
-            return true;
-        } else if (url.startsWith("alipays://")) {
+        } else if (url.startsWith("weixin://wap/pay?") || url.startsWith("alipays://")) {
+            try {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                context.startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return true;
         } else {
             if (url.startsWith("kugou://") || url.startsWith("kugouurl://")) {
@@ -875,7 +879,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
                         connection.setRequestProperty("Referer", "http://mobile-host.example/");
                         connection.setRequestMethod("GET");
                         InputStream html = connection.getInputStream();
-                        String mime = "html";
+                        String mime = "text/html";
                         String enc = "UTF-8";
                         return new WebResponse(mime, enc, html);
                     }
@@ -886,7 +890,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
                     connection.setRequestProperty("Referer", referer);
                     connection.setRequestMethod("GET");
                     InputStream html = connection.getInputStream();
-                    String mime = "html";
+                    String mime = "text/html";
                     String enc = "UTF-8";
                     ToastUtils.showShort(AppHelper.getApplication(), "正在拉起微信");
                     return new WebResponse(mime, enc, html);
@@ -928,8 +932,8 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
             handler.sendEmptyMessage(CLOSE_LOADING);
             FxLogger.info(TAG, "onPageFinished 加载完成：" + url);
 
-            String host = "javascript:window.hijeck_caller.check('" + url
-                    + "','<head>'+"
+            String host = "javascript:window.hijeck_caller.check(" + JSONObject.quote(url)
+                    + ",'<head>'+"
                     + "document.getElementsByTagName('html')[0].innerHTML"
                     + "+'</head>');";
             if (!url.startsWith("https://mclient.alipay.com")) {
