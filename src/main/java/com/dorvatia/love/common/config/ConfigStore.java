@@ -61,7 +61,9 @@ public class ConfigStore {
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		String value = null;
-		if (dbHelper == null || TextUtils.isEmpty(key))
+		if (TextUtils.isEmpty(key))
+			return null;
+		if (dbHelper == null)
 			dbHelper = new ConfigDbHelper(context);
 		try {
 			db = dbHelper.getWritableDatabase();
