@@ -248,6 +248,7 @@ public class LoadingStateController {
 
     public void hideAll() {
         state = STATE_CONTENT;
+        apply();
         if (loadingLayout != null) {
             loadingLayout.setVisibility(View.GONE);
             refreshLayout.setVisibility(View.GONE);
