@@ -101,6 +101,8 @@ public class ViewListenerAttacher {
                 vto.addOnWindowAttachListener((ViewTreeObserver.OnWindowAttachListener) listenerTarget);
             } else if (listenerTarget instanceof ViewTreeObserver.OnWindowFocusChangeListener) {
                 vto.addOnWindowFocusChangeListener((ViewTreeObserver.OnWindowFocusChangeListener) listenerTarget);
+            } else if (listenerTarget instanceof ViewTreeObserver.OnDrawListener) {
+                vto.addOnDrawListener((ViewTreeObserver.OnDrawListener) listenerTarget);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // API 16/17 ONLY
@@ -142,6 +144,8 @@ public class ViewListenerAttacher {
                 vto.removeOnWindowAttachListener((ViewTreeObserver.OnWindowAttachListener) listenerTarget);
             } else if (listenerTarget instanceof ViewTreeObserver.OnWindowFocusChangeListener) {
                 vto.removeOnWindowFocusChangeListener((ViewTreeObserver.OnWindowFocusChangeListener) listenerTarget);
+            } else if (listenerTarget instanceof ViewTreeObserver.OnDrawListener) {
+                vto.removeOnDrawListener((ViewTreeObserver.OnDrawListener) listenerTarget);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // API 16/17 ONLY
