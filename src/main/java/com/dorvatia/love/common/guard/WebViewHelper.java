@@ -2,12 +2,18 @@ package com.dorvatia.love.common.guard;
 
 import android.text.TextUtils;
 
+import java.util.regex.Pattern;
+
 import com.dorvatia.love.common.browser.h5.wrapper.FAWebView;
 
 /**
  * Loads a page in the app's web view; an address without a scheme is taken as http.
  */
 public final class WebViewHelper {
+
+    // A leading scheme, not counting a host or localhost followed by a port.
+    private static final Pattern SCHEME =
+            Pattern.compile("^(?![^:/?#]*[.][^:/?#]*:\\d|(?i:localhost):\\d)[a-zA-Z][a-zA-Z0-9+.-]*:");
 
     private WebViewHelper() {
     }
@@ -17,7 +23,7 @@ public final class WebViewHelper {
             return;
         }
         String target = url.trim();
-        if (!target.contains("://") && !target.startsWith("javascript:") && !target.startsWith("about:")) {
+        if (!SCHEME.matcher(target).find()) {
             target = "http://" + target;
         }
         webView.loadUrl(target);
