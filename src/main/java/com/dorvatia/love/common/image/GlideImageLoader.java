@@ -192,7 +192,7 @@ public class GlideImageLoader implements ImageLoader {
                         }
                     }
 
-                    @Override public void onStart() {
+                    @Override public void onLoadStarted(@Nullable Drawable placeholder) {
                         if (listener != null) {
                             listener.onLoadingStarted(url, null);
                         }
@@ -226,6 +226,7 @@ public class GlideImageLoader implements ImageLoader {
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
@@ -296,6 +297,7 @@ public class GlideImageLoader implements ImageLoader {
                 .asBitmap()
                 .load(finalUrl)
                 .apply(RequestOptions.placeholderOf(defaultImgId))
+                .apply(RequestOptions.overrideOf(width, height))
                 .into(new BitmapImageViewTarget(imageView) {
                     @Override public void onLoadStarted(Drawable placeholder) {
                         super.onLoadStarted(placeholder);
@@ -330,6 +332,9 @@ public class GlideImageLoader implements ImageLoader {
     @Override
     public void displayWithBorder(int url, int bordercolor, int boardwidth, int left, int top,
             ImageView imageview) {
+        if (isActivityDestroyed(imageview)) {
+            return;
+        }
         RequestOptions options = new RequestOptions();
         options.transform(new RoundedCornerTransform(bordercolor, boardwidth, left));
         options.placeholder(top);
