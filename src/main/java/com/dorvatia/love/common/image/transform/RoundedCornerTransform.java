@@ -287,10 +287,10 @@ public class RoundedCornerTransform extends BitmapTransformation {
         RectF bottomRightCorner = new RectF(width - diameter, height - diameter, width, height);
         canvas.drawRoundRect(bottomRightCorner, radius, radius, paint);
         // 剩余部分
-        RectF remainingRect = new RectF(margin, margin + radius, width - diameter, height);
+        RectF remainingRect = new RectF(margin, margin + radius, width - radius, height);
         canvas.drawRect(remainingRect, paint);
         // 剩余部分
-        RectF remainingRect2 = new RectF(margin + diameter, margin, width, height - radius);
+        RectF remainingRect2 = new RectF(margin + radius, margin, width, height - radius);
         canvas.drawRect(remainingRect2, paint);
     }
 
