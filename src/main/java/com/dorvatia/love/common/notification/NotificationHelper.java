@@ -41,9 +41,9 @@ public class NotificationHelper {
             Notification notification = createBuilder(service, "CHANNEL_ID_BACKGROUND_SERVICE")
                     .setSmallIcon(R.mipmap.ic_launcher).setContentTitle("牵伴提示").setContentText(TextUtils.isEmpty(msg) ? "后台运行中..." : msg)
                     .build();
-            // The id comes from the current milliseconds modulo 10000, so it falls in 0 to 9999.
-            // For example, ...678901 gives 8901.
-            service.startForeground((int) (System.currentTimeMillis() % 10000), notification);
+            // The id comes from the current milliseconds modulo 10000, plus one, so it falls in 1 to 10000.
+            // For example, ...678901 gives 8902.
+            service.startForeground((int) (System.currentTimeMillis() % 10000) + 1, notification);
         }
     }
 
