@@ -10,10 +10,10 @@ public final class DecimalMath {
     }
 
     public final double multiply2(final double a, final double b) {
-        // new BigDecimal(double) keeps the exact binary value before rounding: multiply2(1.5, 1.5)
+        // BigDecimal.valueOf(double) uses the double's shortest decimal form before rounding: multiply2(1.5, 1.5)
         // gives 2.25.
-        final BigDecimal one = new BigDecimal(a);
-        final BigDecimal two = new BigDecimal(b);
+        final BigDecimal one = BigDecimal.valueOf(a);
+        final BigDecimal two = BigDecimal.valueOf(b);
         return one.multiply(two).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
