@@ -62,9 +62,12 @@ public class FileIoUtils {
             // appended to.
             if (file.exists()) {
                 FileOutputStream fos = new FileOutputStream(file, false);
-                fos.write(bytes);
-                fos.flush();
-                StreamUtils.closeQuietly(fos);
+                try {
+                    fos.write(bytes);
+                    fos.flush();
+                } finally {
+                    StreamUtils.closeQuietly(fos);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
