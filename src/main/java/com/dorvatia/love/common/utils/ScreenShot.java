@@ -59,6 +59,7 @@ public final class ScreenShot {
                 image.close();
                 reader.setOnImageAvailableListener(null, null);
                 display.release();
+                reader.close();
                 projection.stop();
                 callback.onBitmap(bitmap);
             }
