@@ -61,16 +61,16 @@ public class ScrollWindowLayoutView extends FrameLayout {
         //cal center point
         float x = 0, y = 0;
         final int count = MotionEventCompat.getPointerCount(ev);
-        // A single pointer uses raw screen coordinates. Several pointers use view-local
-        // coordinates.
+        // All pointers use raw screen coordinates. With several pointers, the raw offset of
+        // the first pointer is applied to each view-local position.
         if (count == 1) {
             x += ev.getRawX();
             y += ev.getRawY();
         } else {
             for (int i = 0; i < count; i++) {
                 if (skipIndex != i) {
-                    x += MotionEventCompat.getX(ev, i);
-                    y += MotionEventCompat.getY(ev, i);
+                    x += MotionEventCompat.getX(ev, i) + ev.getRawX() - ev.getX();
+                    y += MotionEventCompat.getY(ev, i) + ev.getRawY() - ev.getY();
                 }
             }
         }
