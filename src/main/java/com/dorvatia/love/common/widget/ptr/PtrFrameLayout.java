@@ -41,6 +41,7 @@ public class PtrFrameLayout extends ViewGroup {
     private float downX;
     private float downY;
     private float lastY;
+    private float pullRemainder;
 
     public PtrFrameLayout(Context context) {
         this(context, null);
@@ -206,6 +207,7 @@ public class PtrFrameLayout extends ViewGroup {
                 horizontalMove = false;
                 downX = ev.getX();
                 downY = lastY = ev.getY();
+                pullRemainder = 0f;
                 break;
             case MotionEvent.ACTION_MOVE: {
                 float dy = ev.getY() - lastY;
@@ -229,7 +231,10 @@ public class PtrFrameLayout extends ViewGroup {
                     }
                     break;
                 }
-                moveTo((int) (indicator.getCurrentOffset() + dy / resistance));
+                float pull = dy / resistance + pullRemainder;
+                int step = (int) pull;
+                pullRemainder = pull - step;
+                moveTo(indicator.getCurrentOffset() + step);
                 return true;
             }
             case MotionEvent.ACTION_UP:
