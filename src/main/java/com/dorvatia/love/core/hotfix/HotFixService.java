@@ -68,6 +68,7 @@ public class HotFixService extends Service {
         HotFixPrefs.savePatchId(Integer.valueOf(patchId));
         //应用补丁
         HotFixTinkerManager.installPatchDefault();
+        finishService();
     }
 
     /**
