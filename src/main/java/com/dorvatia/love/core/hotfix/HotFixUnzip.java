@@ -50,10 +50,16 @@ public class HotFixUnzip {
                 byte[] b = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = new FileOutputStream(outFile);
-                while ((len = zin.read(b)) != -1) {
-                    fos.write(b, 0, len);
+                try {
+                    while ((len = zin.read(b)) != -1) {
+                        fos.write(b, 0, len);
+                    }
+                    fos.close();
+                } catch (Exception e) {
+                    StreamUtils.closeQuietly(fos);
+                    outFile.delete();
+                    throw e;
                 }
-                fos.close();
                 extractEntries(zin, folder);
             } else {
                 outFile.mkdirs();
