@@ -26,7 +26,7 @@ public class HotFixInfoRequester {
     private static String patchUrl;
 
     public HotFixInfoRequester() {
-        patchUrl = "http://api.example/api/labs/gateway" + "/patch/version/upgrade";
+        patchUrl = "https://api.example/api/labs/gateway" + "/patch/version/upgrade";
     }
 
     public HotFixInfo fetchPatchInfo(int patchId, int system, int versionCode, String osVersion, String deviceModel){
@@ -93,7 +93,9 @@ public class HotFixInfoRequester {
                             hotFixInfo.setDownLoadUrl(downLoadUrl);
                             hotFixInfo.setPatchLevel(Integer.valueOf(patchLevelStr));
                             hotFixInfo.setFileHash(fileHash);
-                            hotFixInfo.setAppversion(Integer.valueOf(appVersionStr));
+                            if (!TextUtils.isEmpty(appVersionStr)) {
+                                hotFixInfo.setAppversion(Integer.valueOf(appVersionStr));
+                            }
 
                         }
                     } catch (JSONException e) {
