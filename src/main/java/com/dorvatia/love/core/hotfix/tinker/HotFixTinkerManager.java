@@ -43,7 +43,7 @@ public class HotFixTinkerManager {
 
             TinkerLoadLibrary.installNavitveLibraryABI(appLike.getApplication(), "armeabi-v7a");
         } catch (Exception e) {
-
+            Log.e("hotfix", "installPatch failed", e);
         }
     }
 
@@ -68,7 +68,7 @@ public class HotFixTinkerManager {
                 TinkerInstaller.onReceiveUpgradePatch(context, upgradePatchFilePath);
             }
         } catch (Exception e){
-
+            Log.e("hotfix", "upgradePatchIfNeeded failed", e);
         }
     }
 
