@@ -208,15 +208,17 @@ public interface ResponseCallbacks {
         @Override
         public void onSuccess(JsonElement jsonElement) {
             if (jsonElement != null) {
+                String data;
                 try {
                     if (jsonElement.isJsonPrimitive()) {
-                        onSuccess(jsonElement.getAsJsonPrimitive().getAsString());
+                        data = jsonElement.getAsJsonPrimitive().getAsString();
                     } else {
-                        onSuccess(JsonUtils.toJson(jsonElement));
+                        data = JsonUtils.toJson(jsonElement);
                     }
                 } catch (Exception e) {
-                    onSuccess("");
+                    data = "";
                 }
+                onSuccess(data);
             } else {
                 onSuccess("");
             }
