@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.URL;
@@ -83,6 +84,7 @@ public class HttpDnsWebViewClient extends WebClient {
 
                 // A response without a Content-Type is not intercepted.
                 if (TextUtils.isEmpty(mimeType)) {
+                    conn.disconnect();
                     return super.shouldInterceptLoad(view, url);
                 }
 
@@ -214,6 +216,7 @@ public class HttpDnsWebViewClient extends WebClient {
                     // itself.
                     if (hasCookieHeader(headers)) {
                         //带有Cookie的重定向不拦截,交给原生处理
+                        conn.disconnect();
                         return null;
                     }
 
@@ -221,12 +224,13 @@ public class HttpDnsWebViewClient extends WebClient {
                     if (location == null) {
                         location = conn.getHeaderField("location");
                     }
+                    conn.disconnect();
 
                     if (location != null) {
                         if (!(location.startsWith("http://") || location.startsWith("https://"))) {
                             //只返回path时补全url
                             String protocol = url.getProtocol();
-                            String host1 = url.getHost();
+                            String host1 = url.getPort() == -1 ? url.getHost() : url.getHost() + ":" + url.getPort();
                             location = protocol + "://" + host1 + location;
                         }
                         FxLogger.debug("HttpDNSWebViewClient", "code:" + code + "; location:" + location + "; path" + path);
@@ -311,9 +315,10 @@ public class HttpDnsWebViewClient extends WebClient {
                 s.close();
             }
 
-            // Passing 0 means no handshake timeout.
-            SSLCertificateSocketFactory factory = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(0);
-            SSLSocket ssl = (SSLSocket) factory.createSocket(address, port);
+            // The connection's connect timeout also bounds the connect and the handshake.
+            SSLCertificateSocketFactory factory = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(conn.getConnectTimeout());
+            SSLSocket ssl = (SSLSocket) factory.createSocket();
+            ssl.connect(new InetSocketAddress(address, port), conn.getConnectTimeout());
             ssl.setEnabledProtocols(ssl.getSupportedProtocols());
 
             // API 17 and later have a public setHostname. Older versions try reflection and only
