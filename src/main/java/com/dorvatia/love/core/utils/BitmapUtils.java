@@ -21,14 +21,14 @@ public final class BitmapUtils {
         if (null != source && !source.isRecycled()) {
             try {
                 result = Bitmap.createBitmap(source, 0, 0, targetWidth, targetHeight, transform,
-                        true);
+                        filter);
             } catch (OutOfMemoryError e) {
                 // If the retry also runs out of memory, or any other exception occurs, result
                 // stays null.
                 System.gc();
                 try {
                     result = Bitmap.createBitmap(source, 0, 0, targetWidth, targetHeight, transform,
-                            true);
+                            filter);
                 } catch (OutOfMemoryError f) {
                 }
             } catch (Exception ex) {
@@ -130,7 +130,7 @@ public final class BitmapUtils {
         try {
             Bitmap retBitmap = Bitmap.createBitmap(scaleBitmap, left, top, size, size);
             // The scaled intermediate is recycled and the returned square is kept.
-            scaleBitmap.recycle();
+            if (scaleBitmap != bitmap && scaleBitmap != retBitmap) scaleBitmap.recycle();
             return retBitmap;
         } catch (Exception e) {
             return null;
