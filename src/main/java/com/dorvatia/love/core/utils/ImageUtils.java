@@ -275,7 +275,7 @@ public class ImageUtils {
      */
     public static boolean isEqual(String s1, String s2) {
         // 引用相同时直接返回 true
-        return s1 == s2 || s1.equals(s2);
+        return s1 == s2 || (s1 != null && s1.equals(s2));
     }
 
     /**
