@@ -32,9 +32,8 @@ class GroupInfoFetcher {
             }
 
             public void onGroupInfos(List<TIMGroupDetailInfoResult> list) {
-                // An empty result calls neither onContent nor onError, so the listener hears
-                // nothing.
-                if (listener != null && list.size() > 0) {
+                // An empty result is passed on to the listener as well.
+                if (listener != null) {
                     listener.onContent(list);
                 }
             }
