@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -73,7 +74,7 @@ public class IMManager {
      * Written only by the connection callbacks. It stays false until the first onConnected.
      */
     private boolean connected = false;
-    ThreadLocal<Boolean> pendingLogin = new ThreadLocal<>();
+    private final AtomicBoolean loginInFlight = new AtomicBoolean(false);
 
     public static IMManager getInstance() {
         return SingletonHolder.instance;
@@ -288,7 +289,7 @@ public class IMManager {
     public void quitAllGroups(@NonNull final String groupId, @NonNull final String hello, @Nullable final TypedListener<Void> callback) {
         // The loaded list is filtered in place. Each remaining group is then quit and its
         // conversation deleted, and only after that is groupId joined.
-        loadAllConversations().subscribeOn(Schedulers.io()).map(new Func1<List<IMConversation>, List<IMConversation>>() {
+        loadAllConversations().defaultIfEmpty(new ArrayList<IMConversation>()).subscribeOn(Schedulers.io()).map(new Func1<List<IMConversation>, List<IMConversation>>() {
 
             @Override
             public List<IMConversation> call(List<IMConversation> imConversations) {
@@ -357,20 +358,19 @@ public class IMManager {
 
     public void login(final TypedListener<Void> listener) {
         // Rejected with code -1 when the SDK already has a login user, the app session is not
-        // logged in, or pendingLogin is set. The listener must be non-null on every path.
-        if (isLoggedIn() || !UserSession.isLoggedIn() || (pendingLogin.get() != null && pendingLogin.get().booleanValue())) {
+        // logged in, or a login is in flight. The listener must be non-null on every path.
+        if (isLoggedIn() || !UserSession.isLoggedIn() || !loginInFlight.compareAndSet(false, true)) {
             FxLogger.error("IMService", "im server has been logon, or user has not login");
             listener.onError(-1, "未能登录IM,已经登录成,或者正在登录中");
             return;
         }
-        // Set before the SDK call and cleared in both callbacks, so a second call from this thread
+        // Set before the SDK call and cleared in both callbacks, so a second call from any thread
         // before the result arrives is rejected.
-        pendingLogin.set(true);
         TIMManager.getInstance().login(String.valueOf(UserSession.getAccountId()), UserSession.getSessionId(), new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
 
-                pendingLogin.set(false);
+                loginInFlight.set(false);
                 Log.i("IMService", "TIM login onError desc = " + desc + "code" + code);
                 // The error code is checked for a logout before the listener learns of the
                 // failure.
@@ -381,7 +381,7 @@ public class IMManager {
 
             @Override
             public void onSuccess() {
-                pendingLogin.set(false);
+                loginInFlight.set(false);
 
                 Log.i("IMService", "TIM login onSuccess");
                 // The profile is pushed before the listener is told that login succeeded.
