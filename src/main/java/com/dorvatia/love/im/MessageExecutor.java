@@ -1,6 +1,7 @@
 package com.dorvatia.love.im;
 
 import android.support.annotation.NonNull;
+import android.util.Log;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -19,6 +20,16 @@ public class MessageExecutor {
             return;
         }
 
-        executor.submit(runnable);
+        final Runnable task = runnable;
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } catch (RuntimeException e) {
+                    Log.e("MessageExecutor", "message task failed", e);
+                }
+            }
+        });
     }
 }
