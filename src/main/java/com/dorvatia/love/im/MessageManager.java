@@ -287,6 +287,10 @@ public class MessageManager {
 
             public void onMessagesLoaded(List<TIMMessage> msg) {
                 isLoading = false;
+                if (conversation != getCurrentConversation()) {
+                    resultListener.onError(-1, "conversation changed");
+                    return;
+                }
                 // 如果返回的消息条数小于30条，则没有更多的了
                 if (msg.size() < 30) {
                     hasMoreMessages = false;
@@ -403,11 +407,13 @@ public class MessageManager {
                 JSONObject object = new JSONObject(opReason);
                 int leaveType = object.optInt("leaveType", 0);
                 if (leaveType == 1) {
-                    if (isCurrentConversation(groupId)) {
+                    if (listener != null && isCurrentConversation(groupId)) {
                         // The open chat is emptied before the group is reported as removed.
                         listener.onEmpty();
                     }
-                    listener.onFailure4(groupId);
+                    if (listener != null) {
+                        listener.onFailure4(groupId);
+                    }
                     TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.Group, groupId);
                 }
             } catch (JSONException e) {
@@ -415,14 +421,18 @@ public class MessageManager {
             }
         } else if (type == TIMGroupSystemElemType.TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE) {
             //群被解散 或被后台已不属于该群
-            if (isCurrentConversation(groupId)) {
+            if (listener != null && isCurrentConversation(groupId)) {
                 listener.onEmpty();
             }
             TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.Group, groupId);
-            listener.onFailure4(groupId);
+            if (listener != null) {
+                listener.onFailure4(groupId);
+            }
         } else if (type == TIMGroupSystemElemType.TIM_GROUP_SYSTEM_QUIT_GROUP_TYPE) {
             //主动退群消息同步
-            listener.onFailure4(groupId);
+            if (listener != null) {
+                listener.onFailure4(groupId);
+            }
 
             //退群成功
             TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.Group, groupId);

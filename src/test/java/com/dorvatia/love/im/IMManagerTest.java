@@ -14,6 +14,7 @@ import com.dorvatia.love.im.callback.TypedListener;
 import com.dorvatia.love.modul.me.InviteAddGroupDialogActivity;
 import com.dorvatia.love.modul.user.ui.LogoutDialogActivity;
 import com.dorvatia.love.stubserver.State;
+import com.tencent.imsdk.TIMGroupSystemElem;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -103,5 +104,11 @@ public class IMManagerTest extends WithStandInServer {
             return started.get() != null;
         });
         assertEquals(false, IMManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void groupNoticeBeforeAnyListenerIsHandled() {
+        // a quit notice arrives before the conversation list has set its listener
+        new MessageManager().onGroupSystemMessage(new TIMGroupSystemElem());
     }
 }
