@@ -29,6 +29,7 @@ public class VoiceManager {
      */
     private volatile static VoiceManager instance = new VoiceManager();
     private volatile Boolean isActive = false;
+    private final Object lock = new Object();
 
     public static VoiceManager getInstance() {
         if (instance == null) {
@@ -62,17 +63,18 @@ public class VoiceManager {
 
                 // If stopRecording ran before this point, isActive is false and the recorder is
                 // never prepared or started.
-                synchronized (isActive) {
+                synchronized (lock) {
                     if (!isActive) {
+                        mediaRecorder.release();
                         return;
                     }
                     mediaRecorder.prepare();
                     mediaRecorder.start();
+                    // Set only after start() succeeds; stopRecording calls stop() only while this is
+                    // true.
+                    isRecording = true;
                 }
 
-                // Set only after start() succeeds; stopRecording calls stop() only while this is
-                // true.
-                isRecording = true;
                 TaskFacade.executeCpu(new Runnable() {
                     public void run() {
                         // Progress is polled every 200 ms until recording stops.
@@ -98,6 +100,14 @@ public class VoiceManager {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                synchronized (lock) {
+                    if (!isRecording) {
+                        isActive = false;
+                        if (mediaRecorder != null) {
+                            mediaRecorder.release();
+                        }
+                    }
+                }
             }
         }
     }
@@ -107,7 +117,7 @@ public class VoiceManager {
      */
     public void startRecording(RecordProgressListener listener) {
 
-        synchronized (isActive) {
+        synchronized (lock) {
             this.recordListener = listener;
             isActive = true;
             TaskFacade.executeCpu(new RecordThread());
@@ -137,7 +147,7 @@ public class VoiceManager {
     public void stopRecording() {
         // Acts only once per session. The duration is reported before the recorder is stopped, and
         // the listener is cleared afterwards.
-        synchronized (isActive) {
+        synchronized (lock) {
             if (isActive) {
                 isActive = false;
                 recordStopTime = System.currentTimeMillis();
@@ -153,6 +163,7 @@ public class VoiceManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    mediaRecorder.release();
                 }
                 recordListener = null;
             }
@@ -172,6 +183,9 @@ public class VoiceManager {
         @Override
         public void run() {
             try {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 // 如果文件不存在，则报系统错误
                 mediaPlayer.setDataSource(path);
