@@ -204,8 +204,8 @@ public class IMMessage implements Comparable{
      */
     public int compareTimestamp(@NonNull IMMessage msg) {
         // The larger timestamp goes first, e.g. 200 against 100 gives -1. Equal timestamps return
-        // 1, never 0.
-        return this.timestamp > msg.timestamp ? -1 : 1;
+        // 0.
+        return this.timestamp > msg.timestamp ? -1 : (this.timestamp < msg.timestamp ? 1 : 0);
     }
 
     public BaseIMContent getBaseContent() {
