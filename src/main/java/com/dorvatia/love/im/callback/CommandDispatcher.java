@@ -64,7 +64,12 @@ public abstract class CommandDispatcher<C extends IMCommand<T>,T> {
                     FxLogger.error("IMCommandListener", "carrier.getContent().toJsonString()" + carrier.getContent().toString());
                 }
             } else if(mCommandJson != null){
-                command.setContent(JsonUtils.fromJson(mCommandJson.optString("content",""),contentClass));
+                try {
+                    command.setContent(JsonUtils.fromJson(mCommandJson.optString("content",""),contentClass));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    FxLogger.error("IMCommandListener", "carrier.getContent().toJsonString()" + carrier.getContent().toString());
+                }
             }
             commands.add(command);
         }
