@@ -50,7 +50,9 @@ public class FaceManager {
     }
 
     public static ArrayList<Emoji> getEmojis() {
-        return emojis;
+        synchronized (emojis) {
+            return new ArrayList<>(emojis);
+        }
     }
 
     /* 加载所有表情 */
@@ -105,7 +107,9 @@ public class FaceManager {
                 bitmapCache.put(name, bitmap);
                 emoji.setFilter(name);
                 if (isAdd) {
-                    emojis.add(emoji);
+                    synchronized (emojis) {
+                        emojis.add(emoji);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -169,9 +173,9 @@ public class FaceManager {
     public static Bitmap getBitmap(String filter) {
         Bitmap bitmap = bitmapCache.get(filter);
         if (bitmap == null) {
-            // A cache miss also appends the emoji to the shared list. Null is returned if the
+            // A cache miss only refills the bitmap cache. Null is returned if the
             // asset cannot be decoded.
-            loadEmoji(filter, "emoji/" + filter + "@2x.png", true);
+            loadEmoji(filter, "emoji/" + filter + "@2x.png", false);
         }
         return bitmapCache.get(filter);
     }
