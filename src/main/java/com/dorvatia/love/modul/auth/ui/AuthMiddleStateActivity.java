@@ -165,6 +165,7 @@ public class AuthMiddleStateActivity extends BaseUIActivity implements View.OnCl
             verifier = null;
         }
 
+        resultShown = false;
         verifier = createVerifier(certEntity.certChannel);
         if (verifier == null) {
             onFail2(3, "找不到对应的认证方式");
