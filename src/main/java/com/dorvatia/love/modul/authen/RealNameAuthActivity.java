@@ -88,6 +88,8 @@ public class RealNameAuthActivity extends BaseUIActivity implements View.OnClick
 
             public void onApplyResult(ApplyResultEntity applyResultEntity) {
                 if (null == applyResultEntity) {
+                    hideLoading();
+                    ToastUtils.showShort(R.string.fa_register_recommend_data_empty);
                     return;
                 }
                 // Loading stays visible across this hand-off; fetchCertToken hides it when the
