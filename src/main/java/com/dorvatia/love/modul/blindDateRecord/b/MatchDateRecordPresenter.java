@@ -52,7 +52,7 @@ public class MatchDateRecordPresenter {
                 }
 
                 // Only a full page of 30 keeps paging open.
-                hasMore = data.size() == 30;
+                hasMore = data != null && data.size() == 30;
 
                 view.setRefreshTime(System.currentTimeMillis());
             }
