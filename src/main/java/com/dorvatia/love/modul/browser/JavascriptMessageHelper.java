@@ -139,7 +139,22 @@ public class JavascriptMessageHelper {
         }
     }
 
-    private HashMap<Integer, String> callbacks = new HashMap<>();
+    private HashMap<Integer, String> callbacks = new HashMap<Integer, String>() {
+        @Override
+        public synchronized String get(Object key) {
+            return super.get(key);
+        }
+
+        @Override
+        public synchronized String put(Integer key, String value) {
+            return super.put(key, value);
+        }
+
+        @Override
+        public synchronized String remove(Object key) {
+            return super.remove(key);
+        }
+    };
 
     private void registerErrorHandler() {
         bridge.registerDefaultHandler(new H5Handler() {
@@ -646,15 +661,20 @@ public class JavascriptMessageHelper {
         if (json == null) {
             return;
         }
-        String url = json.optString("url");
-        String title = json.optString("title");
+        final String url = json.optString("url");
+        final String title = json.optString("title");
         json.optInt("browser");
         if (!TextUtils.isEmpty(url) && host.getActivity() != null) {
-            BrowserHost browserHost = host;
-            if (browserHost instanceof BrowserActivity) {
-                ((BrowserActivity) browserHost.getActivity()).loadUrl(url);
-                host.getActivity().setTitle(title);
-            }
+            ThreadUtils.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    BrowserHost browserHost = host;
+                    if (browserHost instanceof BrowserActivity && browserHost.getActivity() != null) {
+                        ((BrowserActivity) browserHost.getActivity()).loadUrl(url);
+                        host.getActivity().setTitle(title);
+                    }
+                }
+            });
         }
     }
 
@@ -688,7 +708,7 @@ public class JavascriptMessageHelper {
             return;
         }
         try {
-            if (host != null && (host.getActivity() != null || !host.getActivity().isFinishing())) {
+            if (host != null && (host.getActivity() != null && !host.getActivity().isFinishing())) {
                 int status = json.optInt("status");
                 int close_webview = json.optInt("close_webview");
                 if (status == 1) {
@@ -709,7 +729,7 @@ public class JavascriptMessageHelper {
     private String handlePartnerCmd(JSONObject json) {
         String ret = "";
         try {
-            if (host != null && (host.getActivity() != null || !host.getActivity().isFinishing())) {
+            if (host != null && (host.getActivity() != null && !host.getActivity().isFinishing())) {
                 int status = json.optInt("partner");
                 FxLogger.debug("ThirdPartyHelper getCmd_795_data" + status);
                 if (partnerHelper == null) {
@@ -1198,7 +1218,7 @@ public class JavascriptMessageHelper {
             } else if (value.contains("424D")) {
                 return "bmp";
             } else {
-                return value;
+                return type;
             }
         } catch (Exception e) {
             e.printStackTrace();
