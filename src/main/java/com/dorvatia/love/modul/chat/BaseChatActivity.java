@@ -291,11 +291,12 @@ public abstract class BaseChatActivity<P extends BaseChatPresenter> extends Base
             case R.id.img_send_error:
                 // The failed entry is taken out of the list before resending. The size check makes
                 // a stale position a no-op.
-                if (messageAdapter.getItems().size() > position) {
-                    messageAdapter.getItems().remove(position);
-                }
                 // When IM is not logged in, a toast is shown and no resend happens.
                 if (isImLoggedIn()) {
+                    if (messageAdapter.getItems().size() > position) {
+                        messageAdapter.getItems().remove(position);
+                        messageAdapter.notifyItemRemoved(position);
+                    }
                     presenter.sendMessageWithTimestamp(data, messageStatusListener);
                 }
                 break;
@@ -306,7 +307,7 @@ public abstract class BaseChatActivity<P extends BaseChatPresenter> extends Base
                     peerProfile.loadProfile(data.getFromUserId());
                 }
                 long userKuGouId = 0;
-                if (TextUtils.isDigitsOnly(data.getFromUserId())) { // kugouId类型为long
+                if (!TextUtils.isEmpty(data.getFromUserId()) && TextUtils.isDigitsOnly(data.getFromUserId())) { // kugouId类型为long
                     userKuGouId = Long.parseLong(data.getFromUserId());
                 }
                 // The profile page opens only for a non-zero numeric sender id. Request code 1
@@ -700,8 +701,8 @@ public abstract class BaseChatActivity<P extends BaseChatPresenter> extends Base
                 if (messageAdapter.getItems().get(i) == null) {
                     return;
                 }
-                messageAdapter.getItems().get(i).setStatus(code);
                 if (messageAdapter.getItems().get(i).equals(message)) {
+                    messageAdapter.getItems().get(i).setStatus(code);
                     messageAdapter.notifyItemChanged(i);
                     break;
                 }
