@@ -43,7 +43,8 @@ class PeerProfile {
         if (other != null && profile != null) {
             String nickName = TextUtils.isEmpty(other.getNickName()) ? "" : other.getNickName();
             String faceUrl = TextUtils.isEmpty(other.getFaceUrl()) ? "" : other.getFaceUrl();
-            if (!nickName.equals(profile.getNickName()) || !faceUrl.equals(profile.getFaceUrl())) {
+            if (!nickName.equals(TextUtils.isEmpty(profile.getNickName()) ? "" : profile.getNickName())
+                    || !faceUrl.equals(TextUtils.isEmpty(profile.getFaceUrl()) ? "" : profile.getFaceUrl())) {
                 changed = true;
             }
         }
