@@ -313,13 +313,13 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
         }
 
         if (!TextUtils.isEmpty(avatarUrl)) {
-            Glide.with(avatar.getContext()).load(avatarUrl).apply(new RequestOptions().placeholder(t != null ? DefaultAvatarRes.getDefaultAvatarBySex(t.getBaseContent().getGender()) : R.drawable.cp_default_header_circle)
+            Glide.with(avatar.getContext()).load(avatarUrl).apply(new RequestOptions().placeholder(content != null ? DefaultAvatarRes.getDefaultAvatarBySex(content.getGender()) : R.drawable.cp_default_header_circle)
                 .transforms(new CenterCrop(), avatarTransform)).into(avatar);
 
         } else {
             // With no URL, the default avatar for the item's sex is set directly.
-            if (t != null) {
-                int gender = t.getBaseContent().getGender();
+            if (content != null) {
+                int gender = content.getGender();
                 avatar.setImageResource(DefaultAvatarRes.getDefaultAvatarBySex(gender));
 
             } else {
@@ -394,6 +394,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
     private void bindContent(final BaseChatItem t, final RelativeLayout relativeLayout, TextView textMessage,
                              final ImageView imgMessage, LinearLayout llAudio, final View isReadStatus, final ImageView imgPlayAudio, final TextView timeFlag) {
         final BaseIMContent content = t.getBaseContent();
+        imgMessage.setTag(R.id.img_chat_item_msg, t);
         switch (t.getMsgType()) {
             case 512: {
                 if (content == null) {
@@ -406,7 +407,9 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
                     try {
                         String txt = URLDecoder.decode(content.getContent(), "UTF-8");
                         FaceManager.setTextWithEmoji(textMessage, txt);
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        textMessage.setText(content.getContent());
+                    }
                 } else {
                     FaceManager.setTextWithEmoji(textMessage, content.getContent());
                 }
@@ -609,6 +612,9 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
                         return;
                     }
                     message.setLocalId(path);
+                    if (imageView.getTag(R.id.img_chat_item_msg) != message) {
+                        return;
+                    }
                     Glide.with(context).load(message.getLocalId()).apply(new RequestOptions().placeholder(DefaultAvatarRes.getDefaultAvatarBySex(message.getBaseContent().getGender()))
                             .transforms(new CenterCrop(), imageTransform)).into(imageView);
                 }
