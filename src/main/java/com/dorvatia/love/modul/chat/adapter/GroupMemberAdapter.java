@@ -43,6 +43,7 @@ public class GroupMemberAdapter extends SimpleRecyclerAdapter<GroupMemberPreview
     protected void bindData(@NonNull ItemViewHolder holder, @Nullable GroupMemberPreview t, int position, int type) {
         String userNickName = t.getNickName();
         ImageView avatar = (ImageView)holder.findView(R.id.group_member_preview_item_avatar);
+        Glide.with(avatar.getContext()).clear(avatar);
         // The invite entry is matched by nickname alone.
         if (inviteText.equals(userNickName)) {
             avatar.setImageResource(R.drawable.icon_pub_msg_icon_add_circle);
