@@ -89,10 +89,10 @@ public class InviteFriendGroupAdapter extends SimpleRecyclerAdapter<InviteFriend
 		// Both branches set the background and the text, so a recycled button never keeps the
 		// previous row's state.
 		if (item.isInvited()) {
-			inviteButton.setBackground(disabledBackground);
+			inviteButton.setBackground(disabledBackground.getConstantState().newDrawable());
 			inviteButton.setText(alreadyInvitedLabel);
 		} else {
-			inviteButton.setBackground(joiningBackground);
+			inviteButton.setBackground(joiningBackground.getConstantState().newDrawable());
 			inviteButton.setText(inviteLabel);
 		}
 		((TextView) holder.findView(R.id.invite_friend_group_user_sig)).setText(item.getDescp());
