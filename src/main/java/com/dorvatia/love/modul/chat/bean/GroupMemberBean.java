@@ -98,12 +98,16 @@ public class GroupMemberBean implements LayoutItem, Comparable{
     }
 
     /**
-     * Puts the owner first: returns -1 when this is the owner and 1 otherwise. It never returns 0.
+     * Puts the owner first: returns 0 when both or neither are the owner, -1 when only this is the
+     * owner and 1 otherwise.
      * A null argument returns 1.
      */
     public int compareByOwner(GroupMemberBean bean){
         if(bean==null){
             return 1;
+        }
+        if(isOwner()==bean.isOwner()){
+            return 0;
         }
         int result = isOwner()?-1:1;
         return result;

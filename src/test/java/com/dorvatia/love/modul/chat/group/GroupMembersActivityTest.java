@@ -32,6 +32,8 @@ import com.dorvatia.love.modul.mainframe.ui.message.bean.GroupInfoItemEntity;
 import com.zaltatro.common.FromAppStart;
 import com.zaltatro.common.ui.recycler.BaseRecyclerAdapter;
 import com.dorvatia.love.stubserver.State;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -205,5 +208,17 @@ public class GroupMembersActivityTest extends WithStandInServer {
         String city = FriendConfigHelper.getFriendConfig().location.get(2).city.get(1).getName();
         waitFor(() -> place.getText().toString().startsWith("群地址：" + city));
         assertEquals("群地址：" + city + "（点击修改）", place.getText().toString());
+    }
+
+    @Test
+    public void fortyMembersSortWithTheOwnerFirst() {
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 0; i < 40; i++) {
+            json.append(i == 0 ? "" : ",").append("{\"kugouId\":\"").append(100 + i).append("\",\"identity\":").append(i == 20 ? 1 : 0).append("}");
+        }
+        List<GroupMemberBean> members = new Gson().fromJson(json.append("]").toString(), new TypeToken<List<GroupMemberBean>>() {}.getType());
+        Collections.sort(members);
+        assertEquals("120", members.get(0).getKugouId());
+        assertEquals("100", members.get(1).getKugouId());
     }
 }
