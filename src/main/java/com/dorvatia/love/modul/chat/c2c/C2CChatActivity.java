@@ -201,6 +201,7 @@ public class C2CChatActivity extends BaseChatActivity implements C2cChatView<Fri
             }
         } catch (Exception e) {
         }
+        subTopBarContainer.removeAllViews();
         LayoutInflater inflater = getLayoutInflater();
         // Attaches into the shared sub bar; updateFriendState leaves this content alone while
         // dating.
