@@ -462,7 +462,7 @@ public class BottomChatViewManager implements VoiceManager.RecordProgressListene
         } else {
             params.height = Math.min(params.height, this.keyboardHeight);
         }
-        params.height = Math.min(this.keyboardHeight, (DensityUtil.getScreenHeight(this.activity) >> 1) + 100);
+        params.height = Math.min(params.height, (DensityUtil.getScreenHeight(this.activity) >> 1) + 100);
         this.emotionPanel.setLayoutParams(params);
     }
 
