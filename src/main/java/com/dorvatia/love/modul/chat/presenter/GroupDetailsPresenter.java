@@ -40,6 +40,11 @@ public class GroupDetailsPresenter {
      */
     private GroupInfoItemEntity groupInfo;
 
+    private boolean editPending;
+    private String pendingIntroduction;
+    private String pendingLocationCode;
+    private String pendingLocation;
+
     /**
      * 群详情View
      */
@@ -122,11 +127,16 @@ public class GroupDetailsPresenter {
             return;
         }
 
-        // The local copy changes before the request is sent and is not restored if the update
-        // fails.
-        groupInfo.setIntroduction(introduction);
-        updateGroupInfo(groupInfo.getIntroduction(),
-                groupInfo.getLocationCode(), groupInfo.getLocation());
+        // The local copy changes only after the server accepts the update.
+        sendEdit(introduction, groupInfo.getLocationCode(), groupInfo.getLocation());
+    }
+
+    private void sendEdit(String introduction, String locationCode, String location) {
+        pendingIntroduction = introduction;
+        pendingLocationCode = locationCode;
+        pendingLocation = location;
+        editPending = true;
+        updateGroupInfo(introduction, locationCode, location);
     }
 
     public void updateLocation(String locationCode, String location) {
@@ -135,10 +145,7 @@ public class GroupDetailsPresenter {
             return;
         }
 
-        groupInfo.setLocation(location);
-        groupInfo.setLocationCode(locationCode);
-        updateGroupInfo(groupInfo.getIntroduction(),
-                groupInfo.getLocationCode(), groupInfo.getLocation());
+        sendEdit(groupInfo.getIntroduction(), locationCode, location);
     }
 
     private final ValidatedCallback<GroupInfoItemEntity> groupInfoCallback =
@@ -209,8 +216,15 @@ public class GroupDetailsPresenter {
         @Override
         public void onSuccess(HttpResponse2<BaseResponseEntity<Integer>> response) {
             view.hideLoading();
+            boolean applyEdit = editPending;
+            editPending = false;
             if (isValid(response)) {
                 if (response.body.code == 0) {
+                    if (applyEdit && groupInfo != null) {
+                        groupInfo.setIntroduction(pendingIntroduction);
+                        groupInfo.setLocationCode(pendingLocationCode);
+                        groupInfo.setLocation(pendingLocation);
+                    }
                     view.hideMenu();
                     // Shows the locally edited copy; nothing is fetched again.
                     view.showGroupInfo(groupInfo);
@@ -224,6 +238,7 @@ public class GroupDetailsPresenter {
         public void onFailure(HttpResponse2<BaseResponseEntity<Integer>> response) {
             super.onFailure(response);
             view.hideLoading();
+            editPending = false;
             if (isValid(response)) {
                 view.showToast(response.body.msg);
             }
