@@ -144,7 +144,7 @@ public class ReceivedApplyFragment extends MainTabFragment implements ApplyListV
         // fill positions 30 to 59.
         int formerSize = applyList.size();
         applyList.addAll(list);
-        adapter.notifyItemRangeChanged(formerSize, list.size());
+        adapter.notifyItemRangeInserted(formerSize, list.size());
         pageDelegate.onLoadingSuccess(list.size(), false, System.currentTimeMillis(), hasnextPage);
     }
 
