@@ -110,7 +110,7 @@ public class SentApplyFragment extends MainTabFragment implements ApplyListView{
         if (list == null || list.size() < 1) return;
         int formerSize = applyList.size();
         applyList.addAll(list);
-        adapter.notifyItemRangeChanged(formerSize, list.size());
+        adapter.notifyItemRangeInserted(formerSize, list.size());
         pageDelegate.onLoadingSuccess(list.size(), false, System.currentTimeMillis(), hasnextPage);
     }
 
