@@ -211,6 +211,7 @@ public abstract class BaseLiveRoomActivity extends BaseUIActivity implements Liv
     @Override
     public void finish() {
         super.finish();
+        exitReported = true;
         onLeaveRoom();
 
         EventReporter.reportRealtimeEvent("qs_leave_room", "1");
