@@ -190,7 +190,7 @@ public class BlindDateDialog extends DialogDelegate {
         if (role != 1) {
             macNumStringId = R.string.cp_liveroom_blind_user_mac;
         }
-        boolean isMac = UserSession.getUserInfo().getIsMatchmaker() == 1;
+        boolean isMac = UserSession.getUserInfo() != null && UserSession.getUserInfo().getIsMatchmaker() == 1;
         // A matchmaker who is not this room's anchor sees only a count of 0, with the rank and
         // award hidden.
         if (isMac && RoomState.getAnchorUid() != UserSession.getAccountId()) {
