@@ -42,7 +42,7 @@ public class GridDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
         // 第一行和最后一行不设置bottom
-        if(position/spanCount >0 && position < parent.getAdapter().getItemCount() - spanCount){
+        if(position/spanCount >0 && position/spanCount < (parent.getAdapter().getItemCount() - 1)/spanCount){
             outRect.bottom = spacing;
         }
 
