@@ -227,22 +227,14 @@ public class CpImRoomTimeEntity implements Entity, Comparable<CpImRoomTimeEntity
                 return 1;
             } else if (t1 == t2) {
                 // On equal averages, the lower failure rate sorts first.
-                if (MathUtils.divide(linksFail, links) > MathUtils.divide(cpImRoomTimeEntity.getLinksFail(), cpImRoomTimeEntity.getLinks())) {
-                    return 1;
-                } else {
-                    return -1;
-                }
+                return Double.compare(MathUtils.divide(linksFail, links), MathUtils.divide(cpImRoomTimeEntity.getLinksFail(), cpImRoomTimeEntity.getLinks()));
             } else {
                 return -1;
             }
         }
         // When neither entry has an average, only the failure rate decides.
         if (t1 == 0 && t2 == 0) {
-            if (MathUtils.divide(linksFail, links) > MathUtils.divide(cpImRoomTimeEntity.getLinksFail(), cpImRoomTimeEntity.getLinks())) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Double.compare(MathUtils.divide(linksFail, links), MathUtils.divide(cpImRoomTimeEntity.getLinksFail(), cpImRoomTimeEntity.getLinks()));
         }
         // Reached only when both averages are non-positive and at least one is negative, for
         // example after setAverageTimes.
