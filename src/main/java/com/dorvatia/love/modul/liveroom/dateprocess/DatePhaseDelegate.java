@@ -92,6 +92,8 @@ public class DatePhaseDelegate extends DialogDelegate implements View.OnClickLis
             //美咖
             phaseTitle.setText("牵线流程");
             applyJoinLayout.setVisibility(View.GONE);
+            bubbleText.setVisibility(View.VISIBLE);
+            bubbleSwitch.setVisibility(View.VISIBLE);
             matchGuideText.setBackground(AppResources.getDrawable2(R.color.cp_c_fcfcfc));
             matchGuideText.setText(AppResources.getString2(R.string.cp_live_date_phase_guide_text));
         } else {
