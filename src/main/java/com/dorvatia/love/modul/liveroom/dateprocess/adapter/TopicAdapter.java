@@ -86,10 +86,11 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (topicEntity == null) {
                 return;
             }
-            // A null value leaves whatever text the view already holds, including text from a
-            // recycled row.
+            // A null value clears the text, so a recycled row shows nothing from its previous topic.
             if (topicEntity.getValue() != null) {
                 valueView.setText(topicEntity.getValue());
+            } else {
+                valueView.setText("");
             }
         }
 
@@ -112,9 +113,13 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             if (topicEntity.getValue() != null) {
                 valueView.setText(topicEntity.getValue());
+            } else {
+                valueView.setText("");
             }
             if (topicEntity.getPhase() != null) {
                 phaseView.setText(topicEntity.getPhase());
+            } else {
+                phaseView.setText("");
             }
         }
 
