@@ -526,7 +526,8 @@ public class AllInOneGiftNoticeDelegate extends BaseDelegate implements NoticeQu
             item.starvipType = giftDO.starvipType;
             item.starvipLevel = giftDO.starvipLevel;
             item.mysticStatus = giftDO.mysticStatus;
-            item.senderNameView.setText(RoomState.isPlaybackOnly() || giftDO.sendername.length() <=6 ? giftDO.sendername : giftDO.sendername.substring(0, 6) + "...");
+            if(!TextUtils.isEmpty(giftDO.sendername))
+                item.senderNameView.setText(RoomState.isPlaybackOnly() || giftDO.sendername.length() <=6 ? giftDO.sendername : giftDO.sendername.substring(0, 6) + "...");
 
             // "送" + receivedName
             item.messageText.setText("送" + " " + buildReceiverName(giftDO));
@@ -1042,7 +1043,7 @@ public class AllInOneGiftNoticeDelegate extends BaseDelegate implements NoticeQu
                 GiftNotice compare = (GiftNotice) bombItem.giftLayout.getTag();
                 // 忽略连击礼物
                 if(comboGifts.contains(compare)) {
-                    return;
+                    continue;
                 }
                 // 必须与当前的是同一个礼物
                 if (giftNotice.isSameGift(compare)
