@@ -440,12 +440,14 @@ public class BeautyDelegate extends BaseRoomPresenter implements View.OnClickLis
 
 	@Override
 	public void onDestroy() {
-		// Drops any pending delayed save and writes once, synchronously, so the last values are
-		// kept.
+		// Drops any pending delayed save and, if stored settings were loaded, writes once,
+		// synchronously, so the last values are kept.
 		if (saveHandler != null) {
 			saveHandler.removeCallbacksAndMessages(null);
 		}
-		saveSettings();
+		if (configLoaded) {
+			saveSettings();
+		}
 		super.onDestroy();
 	}
 
