@@ -157,6 +157,8 @@ public class BlindDateDelegate extends BaseRoomPresenter implements View.OnClick
 						rootView.setVisibility(View.VISIBLE);
 						if (entity.refreshIntervalTime > 0)
 							refreshInterval = entity.refreshIntervalTime;
+						if (handler != null)
+							handler.removeCallbacksAndMessages(null);
 						if (activityType == 1)
 						{
 							// The show event is reported only the first time per account key and
@@ -314,7 +316,7 @@ public class BlindDateDelegate extends BaseRoomPresenter implements View.OnClick
 							{
 								handler = new Handler(Looper.getMainLooper());
 							}
-							if (refreshInterval > 0)
+							if ((refreshInterval > 0) && pendantVisible)
 							{
 								handler.postDelayed(new Runnable()
 								{
