@@ -120,6 +120,9 @@ public class CpTaskDelegate extends BaseRoomPresenter {
                 }
 
                 public void handleTaskTips(List<UserTaskTipEntity> data) {
+                    if (isUnavailable()) {
+                        return;
+                    }
                     // Only the first entry is used. Its pending state is combined with the
                     // requested taskType. The gift tip is shown only when no pending branch
                     // matched.
