@@ -197,6 +197,9 @@ public class EnterGroupDialog extends BaseRoomPresenter {
 
     @Override
     public void onDestroy() {
+        if (enterDialog != null && enterDialog.isShowing()) {
+            enterDialog.dismiss();
+        }
         super.onDestroy();
     }
 
