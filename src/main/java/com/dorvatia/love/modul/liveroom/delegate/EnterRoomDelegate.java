@@ -66,7 +66,7 @@ public class EnterRoomDelegate extends BaseRoomPresenter {
 					creating = false;
 					// Success needs data and roomId > 0. A null body or roomId 0 goes to 1000026
 					// with argument 1.
-					if(response.body.data != null && response.body.data.roomId > 0){
+					if(response.body != null && response.body.data != null && response.body.data.roomId > 0){
 						RoomState.setRoomId(response.body.data.roomName);
 						RoomState.setLiveStatus(response.body.data.liveStatus);
 						RoomState.setAnchorUid(UserSession.getAccountId());
@@ -78,9 +78,11 @@ public class EnterRoomDelegate extends BaseRoomPresenter {
 						
 						List<ViewerRoomInfoResponseEntity.RoomActorEntity> roomActors = response.body.data.users;
 						// This runs after the setters above, so a position-1 entry's kugouId
-						// replaces the account id passed to setAnchorUid. users is not
-						// null-checked here.
-						applyRoomActors(roomActors);
+						// replaces the account id passed to setAnchorUid. A null users list
+						// is skipped.
+						if (roomActors != null) {
+							applyRoomActors(roomActors);
+						}
 						EventReporter.reportRealtimeEvent("qs_room_enter", String.valueOf((liveRoomActivity != null && liveRoomActivity.getIntent() != null) ? liveRoomActivity.getIntent().getIntExtra("KEY_REFERER", 0) : 0));
 						
 						dispatchMessage(BasePresenter.obtainMessage(1000025, 1));
@@ -217,6 +219,9 @@ public class EnterRoomDelegate extends BaseRoomPresenter {
 
 			@Override
 			public void onFailure(HttpResponse2<BaseResponseEntity<PushStreamInfo>> response) {
+				if (isUnavailable()) {
+					return;
+				}
 				if(pushStreamRetryCount > maxRetryCount){
 					LiveApiRequests.showRequestError(response, "当前相亲太过火爆，请重新进房重试");
 					EventReporter.reportEvent("zego_faile", "getPushStreamInfo");
