@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.common.guard.ClickThrottle;
 import com.dorvatia.love.im.ImTestUsers;
 import com.dorvatia.love.stubserver.State;
 import com.google.gson.JsonArray;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The matchmaker in her own room: she publishes from seat 1 and ending the live ends the room
@@ -145,6 +147,25 @@ public class MatchmakerLiveTest extends WithStandInServer {
         assertEquals("男用户上麦费用已更新", lastToast());
         assertEquals(0, JsonParser.parseString(post("/cupid/room/queryRoomMicCoin", "std_rid=" + roomId))
                 .getAsJsonObject().getAsJsonObject("data").get("micCoin").getAsInt());
+        room.pause().stop().destroy();
+    }
+
+    @Test
+    public void theMatchmakerKeepsTheFreeSeatShownChosen() throws Exception {
+        State.User matchmaker = user("13600000004", "红娘小慧", 2);
+        long roomId = openRoom(matchmaker);
+        ActivityController<LiveRoomActivity> room = enterAs(matchmaker, roomId);
+        waitFor(() -> RoomState.getPushStreamInfo() != null);
+        // The last tap of a test before (its clock, which each test starts anew) is forgotten.
+        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L);
+
+        // Her seat is free: 上麦设置 opens with 免费上麦 chosen, and 确定 alone keeps it.
+        room.get().findViewById(R.id.cp_join_mic_setting_layout).performClick();
+        MainThread.idle();
+        Dialog fee = ShadowDialog.getLatestDialog();
+        fee.findViewById(R.id.cp_sure_btn).performClick();
+        waitFor(() -> !fee.isShowing());
+        assertEquals("男用户上麦费用已更新", lastToast());
         room.pause().stop().destroy();
     }
 

@@ -52,7 +52,7 @@ public class JoinCoinDelegate extends DialogDelegate implements View.OnClickList
         }
 
         // The highlight is rebuilt from the stored fee on every show. If the stored value is 0 or
-        // less, the free option is shown, but selectedCoin keeps whatever value it had before.
+        // less, the free option is shown and selectedCoin is set to 0.
         if (RoomState.getSceneCount() > 0) {
             selectedCoin = RoomState.getSceneCount();
             coinJoinButton.setText(selectedCoin + "金币");
@@ -63,6 +63,7 @@ public class JoinCoinDelegate extends DialogDelegate implements View.OnClickList
             freeJoinSubscript.setVisibility(View.GONE);
             coinJoinSubscript.setVisibility(View.VISIBLE);
         } else {
+            selectedCoin = 0;
             coinJoinButton.setText("自定义金额");
             freeJoinButton.setTextColor(getResources().getColor(R.color.fa_c_ff5544));
             coinJoinButton.setTextColor(getResources().getColor(R.color.fa_c_101010));
@@ -134,7 +135,8 @@ public class JoinCoinDelegate extends DialogDelegate implements View.OnClickList
      */
     public void submitCoinSetting() {
         // Sends the current chat id and the fee chosen at the time of the tap.
-        LiveApiRequests.queryRoomMicCoin(RoomState.getCurrentChatId(), selectedCoin, new ResponseCallbacks.ResponseCallback() {
+        final int submittedCoin = selectedCoin;
+        LiveApiRequests.queryRoomMicCoin(RoomState.getCurrentChatId(), submittedCoin, new ResponseCallbacks.ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 onMicCoinUpdated((RoomMicCoinEntity) result);
@@ -148,7 +150,7 @@ public class JoinCoinDelegate extends DialogDelegate implements View.OnClickList
                 ToastUtils.showShort("男用户上麦费用已更新");
                 // The stored fee changes only on success. The next showJoinCoinDialog highlights
                 // based on this value.
-                RoomState.setSceneCount(selectedCoin);
+                RoomState.setSceneCount(submittedCoin);
                 dismissDialog();
             }
 
