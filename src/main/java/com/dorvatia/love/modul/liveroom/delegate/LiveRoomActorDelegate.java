@@ -329,20 +329,23 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
         matchMakerSeat.playerLayout.setVisibility(View.VISIBLE);
     }
 
+    private final Runnable hideDateHelperTipRunnable = new Runnable() {
+        @Override
+        public void run() {
+            setDateHelperTipVisible(false);
+        }
+    };
+
     /**
-     * Every call with true posts a fresh 10 s auto-hide and does not cancel earlier ones. A tip
-     * shown again can therefore disappear less than 10 s after the latest show. onDestroy() clears
-     * all pending hides.
+     * Every call cancels the pending auto-hide; a call with true posts a fresh 10 s one. A tip
+     * shown again therefore stays 10 s after the latest show. onDestroy() clears all pending
+     * hides.
      */
     public void setDateHelperTipVisible(boolean visible) {
         dateHelperTipLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        handler.removeCallbacks(hideDateHelperTipRunnable);
         if (visible) {
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    setDateHelperTipVisible(false);
-                }
-            }, 10000L);
+            handler.postDelayed(hideDateHelperTipRunnable, 10000L);
         }
     }
 
@@ -1149,8 +1152,9 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
 
             @Override
             public void onFailure(HttpResponse2<BaseResponseEntity<Void>> response) {
+                String state = action == 1 ? "关闭" : "打开";
                 ToastUtils.showShort(response != null && response.body != null ?
-                        "关闭麦克风失败:" + response.body.msg : "关闭麦克风失败");
+                        state + "麦克风失败:" + response.body.msg : state + "麦克风失败");
             }
         });
     }
