@@ -134,9 +134,10 @@ public class MicApplyDelegate extends BaseRoomPresenter implements View.OnClickL
             descText.setVisibility(View.GONE);
         } else {
             descText.setVisibility(View.VISIBLE);
-            if (!UserSession.isBigUser() && CouponManager.getInstance().getCouponCount() > 0)
+            if (!UserSession.isBigUser() && CouponManager.getInstance().getCouponCount() > 0) {
+                queueText.setText("申请上麦");
                 descText.setText(String.format(AppResources.getString(R.string.cp_join_coupon),1));
-            else if (RoomState.getSceneCount() > 0) {
+            } else if (RoomState.getSceneCount() > 0) {
                 queueText.setText("申请上麦");
                 // For example, a scene count of 50 shows "申请上麦" with "50金币".
                 descText.setText(RoomState.getSceneCount() + "金币");
