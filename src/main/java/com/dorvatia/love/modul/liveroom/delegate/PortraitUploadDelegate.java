@@ -168,6 +168,7 @@ public class PortraitUploadDelegate extends BaseRoomPresenter {
         @Override
         public void onFailure3(UploadResult uploadResult) {
             // Failures go through the same report path but post no CountHolder event.
+            uploadFailed = true;
             if (0 == pendingCount.decrementAndGet()) {
                 showUploadResult(uploadFailed, uploadResult, type);
             }
