@@ -131,6 +131,7 @@ public class ShareDelegate extends DialogPresenter {
         }
 
         this.loadingDialog = new LoadingDialogBuilder(this.activity, 0).setMessage(R.string.fa_liveroom_share_loading).setCancelable(true).setCanceledOnTouchOutside(true).build();
+        this.loadingDialog.show();
     }
 
     private void dismissLoadingDialog() {
