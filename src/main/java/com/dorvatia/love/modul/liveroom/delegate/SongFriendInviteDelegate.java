@@ -129,6 +129,7 @@ public class SongFriendInviteDelegate extends DialogDelegate implements View.OnC
             }
             signView.setVisibility(View.VISIBLE);
             signView.setBackground(RoomState.getAnchorGender() == 1 ? getResources3().getDrawable(R.drawable.cp_match_maker_male) : getResources3().getDrawable(R.drawable.cp_match_maker_female));
+            tipsView.setVisibility(View.VISIBLE);
             tipsView.setText("邀请你为对方唱首歌");
             songNameView.setText("提示：一展歌喉可以提高好感度哦");
             cancelView.setText("再想想");
@@ -168,6 +169,7 @@ public class SongFriendInviteDelegate extends DialogDelegate implements View.OnC
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
