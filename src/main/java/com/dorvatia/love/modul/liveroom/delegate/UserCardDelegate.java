@@ -398,7 +398,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
         if (!TextUtils.isEmpty(userInfo.cityName) || !TextUtils.isEmpty(userInfo.provinceName)) {
             locationText.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(userInfo.cityName)) {
-                locationText.setText(userInfo.provinceName + "·" + userInfo.cityName);
+                locationText.setText(TextUtils.isEmpty(userInfo.provinceName) ? userInfo.cityName : userInfo.provinceName + "·" + userInfo.cityName);
             } else if (!TextUtils.isEmpty(userInfo.provinceName)) {
                 locationText.setText(userInfo.provinceName);
             }
@@ -704,8 +704,10 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
                     ToastUtils.showShort(getActivity3(), "邀请成功");
                     // Marks the row as done so the same user cannot be invited twice from this
                     // card; setInviteBlindVisible undoes it for the next card.
-                    inviteBlindText.setText("已邀请");
-                    inviteBlindText.setClickable(false);
+                    if (userId == targetUserId) {
+                        inviteBlindText.setText("已邀请");
+                        inviteBlindText.setClickable(false);
+                    }
                 } else {
                     LiveApiRequests.showRequestError(response, "邀请" + userName + "失败");
                 }
