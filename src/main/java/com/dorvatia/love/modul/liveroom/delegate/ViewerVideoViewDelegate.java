@@ -461,7 +461,6 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
                 newStreamSrc = streamInfo.nextStreamSrc();
             }
 
-            streamInfo.rewind();
             ++this.retryIndex;
             // Any queued run of the task is removed before it is run directly, so the same URL is
             // not played twice.
@@ -1073,9 +1072,9 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
 
         if (this.resumeAfterForeground) {
             this.resumeAfterForeground = false;
-            // If the player is still in mode 1 while playing, the stream is stopped and pulled
+            // If the player is still in mode 0 while playing, the stream is stopped and pulled
             // again rather than only changing the mode.
-            if (!this.closedByPhone && this.isPlaying() && roomMediaPlayer != null && roomMediaPlayer.getStreamMode() == 0 && this.getAudioState() == 1) {
+            if (!this.closedByPhone && this.isPlaying() && roomMediaPlayer != null && roomMediaPlayer.getStreamMode() == 0 && this.getAudioState() == 0) {
                 FxLogger.info("Foreground", "音频模式需要停止播放且重新拉流");
                 this.setPlayerMode(1);
                 this.stopVideo();
