@@ -93,9 +93,8 @@ public class WeixinInputDelegate extends DialogDelegate implements View.OnClickL
                 ToastUtils.showShort("请输入你的微信号");
                 return;
             }
-            // This check runs on the untrimmed text, so " abc" is rejected here even though the
-            // value sent would be trimmed.
-            if (!isValidAccount(accountEdit.getText().toString())) {
+            // This check runs on the trimmed text, the same value that is sent.
+            if (!isValidAccount(accountEdit.getText().toString().trim())) {
                 ToastUtils.showShort("只能填写数字、字母、下划线和减号哦");
                 return;
             }
