@@ -493,7 +493,9 @@ public class CutinApplyFragment extends Fragment {
 							// Marks the living user so the adapter renders it as the connected
 							// row.
 							response.body.data.livingUser.joinStatus = 1;
-							responseList.add(response.body.data.livingUser);
+							if (page.isFirstPage()) {
+								responseList.add(response.body.data.livingUser);
+							}
 							livingUser = response.body.data.livingUser;
 						} else {
 							livingUser = null;
