@@ -71,6 +71,6 @@ public class GroundDialogDelegate extends BaseRoomPresenter {
      * Does nothing before the members dialog has been built.
      */
     public void onEventMainThread(DismissMembersDialogEvent e){
-        if (membersDialog != null ) membersDialog.dismiss();
+        dismissDialog();
     }
 }
