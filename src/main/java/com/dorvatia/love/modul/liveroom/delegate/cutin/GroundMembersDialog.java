@@ -231,7 +231,7 @@ public class GroundMembersDialog extends DialogFragment implements View.OnClickL
         // The page is stored before showing so onStart can pick the tab. After state is saved,
         // show() would throw, so the add is committed allowing state loss.
         initialPage = page;
-        if(isStateSaved())
+        if(fm.isStateSaved())
         {
             FragmentTransaction fmt = fm.beginTransaction();
             fmt.add(this,tag);
