@@ -148,12 +148,14 @@ public class MoreMembersDialogFragment extends DialogFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("EXTRA_FRAGMENT_TYPE", 201);
         delegate.setArguments(bundle);
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.cp_more_members_list_content, delegate, "MoreMembersDelegate");
-        transaction.show(delegate);
-        // commitAllowingStateLoss avoids an IllegalStateException if the state was already saved;
-        // in that case the child may be missing after a restore.
-        transaction.commitAllowingStateLoss();
+        if (getChildFragmentManager().findFragmentByTag("MoreMembersDelegate") == null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.cp_more_members_list_content, delegate, "MoreMembersDelegate");
+            transaction.show(delegate);
+            // commitAllowingStateLoss avoids an IllegalStateException if the state was already saved;
+            // in that case the child may be missing after a restore.
+            transaction.commitAllowingStateLoss();
+        }
         enterGroundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
