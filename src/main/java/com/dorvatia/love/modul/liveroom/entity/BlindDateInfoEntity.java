@@ -64,7 +64,7 @@ public class BlindDateInfoEntity implements Entity {
     @Override
     public int hashCode() {
 
-        return Objects.hash(activityName, activityType, startTime, endTime, activityRule
-                , micCount, rank, maxRank, refreshIntervalTime, userLogo, userName, status, hasAward, desc);
+        return Objects.hash(activityType
+                , micCount, rank, maxRank, userLogo, userName, status, hasAward, desc);
     }
 }
