@@ -131,12 +131,12 @@ public final class StreamInfo2 implements Entity{
     
     public boolean isEmptyStream()
     {
-    	int size = getAvailableUrlSize(getCurrentLine(), 1, getCurrentRate(), getCurrentProtc());
+    	int size = getAvailableUrlSize(getCurrentLine(), getCurrentLayout(), getCurrentRate(), 1);
     	if(size > 0)
     		return false;
     	// The stream counts as empty only when neither the rtmp (1) nor the flv (2) list has URLs
-    	// for the current line, layout, rate and protocol.
-    	size = getAvailableUrlSize(getCurrentLine(), 2, getCurrentRate(), getCurrentProtc());
+    	// for the current line, layout and rate.
+    	size = getAvailableUrlSize(getCurrentLine(), getCurrentLayout(), getCurrentRate(), 2);
     	if(size > 0)
     		return false;
     	
