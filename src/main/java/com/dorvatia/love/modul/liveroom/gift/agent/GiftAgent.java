@@ -242,7 +242,7 @@ public class GiftAgent {
                 try {
                     // Only messages whose roomid equals the bound roomId are handled.
                     if (cmd.getContent() == null || cmd.getContent().roomid != roomId) {
-                        return;
+                        continue;
                     }
                     int command = cmd.getCmd();
                     if (command != 1001 && command != 99991) {
@@ -253,7 +253,7 @@ public class GiftAgent {
                     if (command == 1001
                             && UserSession.isLoggedIn()
                             && sendmsg.senderkgid == UserSession.getAccountId()) {
-                        return;
+                        continue;
                     }
 
                     // The boolean tells the parser whether this is a 99991 message. Received gifts
@@ -265,6 +265,7 @@ public class GiftAgent {
                     FxLogger.debug("xp_gift", "AllInOneGiftAgent->receiverGiftToService()->cmd:" + command + "giftid:" + sendmsg.giftid);
                     pushGift(giftDO);
                 } catch (Exception e) {
+                    FxLogger.debug("xp_gift", "AllInOneGiftAgent->onMessages() failed: " + e);
                 }
             }
         }
