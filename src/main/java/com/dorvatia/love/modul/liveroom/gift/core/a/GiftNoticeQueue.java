@@ -139,7 +139,7 @@ public class GiftNoticeQueue implements GiftNoticeManager {
 
     @Override
     public void remove(GiftNotice giftNotice) {
-        if (activeNotices.isEmpty()) {
+        if (activeNotices.isEmpty() && pendingNotices.isEmpty()) {
             return;
         }
         // Pending matches are dropped without telling the dispatcher, because addPending never
