@@ -59,7 +59,7 @@ public class SimpleRenderCore extends AbstractRenderCore {
         }
         currentNotice.mergeFrom(animationItem);
         animationPlayer.updateAnimation(currentNotice);
-        return false;
+        return true;
     }
 
     @Override
