@@ -130,12 +130,12 @@ public class MP4RenderView implements AnimationPlayer,
             end();
             RenderCallback callback = getCallBack();
             if (callback != null) {
-                // Started sessions report a load failure; sessions that never started report a
-                // render error.
+                // Started sessions report a render error; sessions that never started report a
+                // load failure.
                 if (hasStarted) {
-                    callback.onLoadResFail(mCurrentAnimation);
-                } else {
                     callback.onErrorRender(mCurrentAnimation);
+                } else {
+                    callback.onLoadResFail(mCurrentAnimation);
                 }
             }
         }
@@ -330,7 +330,7 @@ public class MP4RenderView implements AnimationPlayer,
             // Released after the callback so later render events for this session fire no second
             // callback.
             mCurrentSession.release();
-            mMP4Render.start();
+            mMP4Render.stop();
         }
 
     }
@@ -419,8 +419,8 @@ public class MP4RenderView implements AnimationPlayer,
         if (mMP4Render == null) {
             return;
         }
-        // The stored flag is passed to setMute unchanged.
-        mMP4Render.setMute(canShow);
+        // The render is muted while showing is not allowed.
+        mMP4Render.setMute(!canShow);
     }
 
     @Override
