@@ -107,6 +107,7 @@ public class GiftPanelFragment extends MainTabFragment implements GiftUi.GiftVie
             GiftListInfo.GiftList item = giftStore.getGiftById(GiftStoreDialog.entrySource);
             if (item != null) {
                 selection = new GiftSelection(item.id, item.num, item.page, item.price);
+                selectionPending = true;
             }
         }
 
@@ -114,10 +115,7 @@ public class GiftPanelFragment extends MainTabFragment implements GiftUi.GiftVie
             List<GiftListInfo.GiftList> g = giftStore.getPageGifts(0);
             if (g != null && !g.isEmpty()) {
                 try {
-                    // Takes the second gift of page 0, not the first. With a single gift, get(1)
-                    // throws IndexOutOfBoundsException; the catch logs it and selection stays
-                    // null.
-                    GiftListInfo.GiftList defaultItem = g.get(1);
+                    GiftListInfo.GiftList defaultItem = g.get(0);
                     selection = new GiftSelection(defaultItem.id, 1, 0, defaultItem.price);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -129,6 +127,18 @@ public class GiftPanelFragment extends MainTabFragment implements GiftUi.GiftVie
     @Override
     public Activity getActivity3() {
         return super.getActivity();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Only clear the shared fields when they still belong to this instance's view.
+        if (root != null && pager != null && root.findViewById(R.id.fa_gift_viewpager) == pager) {
+            pager.setAdapter(null);
+            pager = null;
+            pagerAdapter = null;
+            giftCallback = null;
+        }
     }
 
     private void selectDefaultGift() {
