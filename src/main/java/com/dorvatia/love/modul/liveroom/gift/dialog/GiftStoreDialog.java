@@ -105,6 +105,9 @@ public class GiftStoreDialog extends DialogFragment {
             if (StringValidate.isNumeric(num)) {
                 selectedTabIndex = i;
                 giftCount = Integer.parseInt(num);
+            } else if ("All in".equals(num)) {
+                selectedTabIndex = i;
+                giftCount = -1;
             } else if ("自定义".equals(num)) {
                 numTabbar.setCurrentItem(selectedTabIndex);
                 showNumPicker();
@@ -407,7 +410,9 @@ public class GiftStoreDialog extends DialogFragment {
 
                 @Override
                 public void onGiftCancelled(GiftDO gift) {
-                    dismiss();
+                    if (isAdded()) {
+                        dismiss();
+                    }
                     setSendEnabled(false);
                 }
             });
