@@ -77,6 +77,18 @@ public class GiftStoreFragment extends MainTabFragment
         return super.getActivity();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Only clear the shared fields when they still belong to this instance's view.
+        if (rootView != null && giftPager != null && rootView.findViewById(R.id.fa_gift_viewpager) == giftPager) {
+            giftPager.setAdapter(null);
+            giftPager = null;
+            adapter = null;
+            presenter = null;
+        }
+    }
+
 
     private View.OnClickListener itemClickListener = new View.OnClickListener()
     {
@@ -160,6 +172,7 @@ public class GiftStoreFragment extends MainTabFragment
             if (g != null)
             {
                 selectedGift = new GiftStoreFragment.SelectedGift(g.id, g.num, g.page, g.price);
+                restoreSelection = true;
             }
         }
         // Only filled when still empty. Because the field is static, a value from an earlier
@@ -169,7 +182,7 @@ public class GiftStoreFragment extends MainTabFragment
             List<GiftListInfo.GiftList> gifts = giftManager.getPageGifts(0);
             if ((gifts != null) && (!gifts.isEmpty()))
                 try {
-                    GiftListInfo.GiftList g = gifts.get(1);
+                    GiftListInfo.GiftList g = gifts.get(0);
                     selectedGift = new GiftStoreFragment.SelectedGift(g.id, 1, 0, g.price);
                 } catch (Exception e) {
                     e.printStackTrace();
