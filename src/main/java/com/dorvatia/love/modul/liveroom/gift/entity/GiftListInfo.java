@@ -301,6 +301,11 @@ public class GiftListInfo implements Entity {
             return !giftList.isFromStoreHouse && !isFromStoreHouse && giftList.id == id && giftList.category == category;
         }
 
+        @Override
+        public int hashCode() {
+            return 31 * id + category;
+        }
+
         //是否可以无限叠赠
         public boolean isAllowMix() {
             // Both must be exactly 0. The fly default of -1 keeps this false until the field is
