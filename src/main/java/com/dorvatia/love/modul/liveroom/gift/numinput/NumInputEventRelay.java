@@ -31,6 +31,9 @@ public class NumInputEventRelay implements DialogInterface.OnDismissListener,
 
     @Override
     public void onShow(DialogInterface dialog) {
+        if (dialog instanceof Dialog) {
+            this.dialog = (Dialog) dialog;
+        }
         shown = true;
         EventBus.getDefault().post(new ChangeEvent(true));
     }
