@@ -16,7 +16,7 @@ public class GiftRenderMgr {
 
     private static final String TAG = "b";
 
-    private static GiftRenderMgr instance;
+    private static volatile GiftRenderMgr instance;
 
     private Map<String, GiftRenderBean> senderBeans;
     private Map<String, GiftRenderBean> receiverBeans;
