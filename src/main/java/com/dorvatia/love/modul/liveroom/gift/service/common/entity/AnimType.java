@@ -113,6 +113,8 @@ public enum AnimType {
                 return MP4;
             case 20:
                 return BEAN_FANS;
+            case 22:
+                return SVGA_GROUP_ANIM;
             default:
                 return NULL;
         }
