@@ -507,7 +507,7 @@ public class AnimationDownloadService implements IAnimationDownloadService {
 								synchronized (monitor) {
 									if (rst == 0) {
 										// 缓存zip包
-										mDirtyManager.cacheZipRes(mLocalDownloadList, item, 10);
+										mDirtyManager.cacheZipRes(mLocalDownloadList, item, mMaxShareZipResOfP2P);
 										// 解压
 										handleZipResFile(item, fileSize);
 									} else {
@@ -657,6 +657,8 @@ public class AnimationDownloadService implements IAnimationDownloadService {
 
 			// 删除解压目录
 			LocalFileUtils.deleteRecursively(new File(resDirectory));
+			item.hasDownload = false;
+			item.isCanPlay = false;
 
 		} finally {
 			// 删除zip包
