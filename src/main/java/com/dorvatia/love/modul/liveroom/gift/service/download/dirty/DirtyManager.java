@@ -46,7 +46,7 @@ public class DirtyManager implements IDirtyManager {
 	 */
 	private String mPersistentPath;
 
-	private boolean hasInit = false;
+	private volatile boolean hasInit = false;
 
 	private Object mSynLocker = new Object();
 
@@ -69,7 +69,7 @@ public class DirtyManager implements IDirtyManager {
 	 * Only the first call takes effect; later calls return this and ignore their arguments.
 	 */
 	@Override
-	public IDirtyManager init(String animResRootPath, boolean useP2P) {
+	public synchronized IDirtyManager init(String animResRootPath, boolean useP2P) {
 		long startT = SystemClock.elapsedRealtime();
 		boolean skipInit = true;
 		synchronized (mSynLocker) {
@@ -77,7 +77,6 @@ public class DirtyManager implements IDirtyManager {
 				return this;
 			}
 			skipInit = this.hasInit;
-			this.hasInit = true;
 		}
 		if (!skipInit) {
 			mUseP2P = useP2P;
@@ -92,6 +91,7 @@ public class DirtyManager implements IDirtyManager {
 			// Loading falls back to empty lists when the file is missing or unreadable, so
 			// mDirtyInfo is never null after init.
 			mDirtyInfo = DirtyInfo.initFromLocalPersistent(mPersistentPath);
+			this.hasInit = true;
 			myLogD(mDirtyInfo.toString());
 			myLogD("------init consume time:" + (SystemClock.elapsedRealtime() - startT));
 		}
@@ -129,7 +129,7 @@ public class DirtyManager implements IDirtyManager {
 	}
 
 	@Override
-	public void checkZipRes(DownloadList downloadList, int cacheLimit) {
+	public synchronized void checkZipRes(DownloadList downloadList, int cacheLimit) {
 		if (!hasInit) {
 			return;
 		}
@@ -169,7 +169,7 @@ public class DirtyManager implements IDirtyManager {
 	}
 
 	@Override
-	public void cacheDirtyRes(AnimationDownloadItem item) {
+	public synchronized void cacheDirtyRes(AnimationDownloadItem item) {
 
 		if (!hasInit) {
 			return;
@@ -202,6 +202,7 @@ public class DirtyManager implements IDirtyManager {
 		myLogD("begin cacheZipRes------ giftId:" + item.giftId + ",giftName:" + item.giftName + ",giftUrl:" + item.giftUrl + ",version:" + item.giftVersion);
 
 		// putAsZip appends without de-duplication.
+		mDirtyInfo.removeZipByGiftId(item.giftId);
 		mDirtyInfo.putAsZip(item.giftId, item);
 		myLogD("cacheZipSize:" + mDirtyInfo.cacheZipSize() +",mUseP2P:"+mUseP2P);
 
@@ -223,7 +224,7 @@ public class DirtyManager implements IDirtyManager {
 	 * Does not save to disk; callers write DirtyInfo afterwards.
 	 */
 	@Override
-	public void clearZipRes(AnimationDownloadItem item) {
+	public synchronized void clearZipRes(AnimationDownloadItem item) {
 		if (item ==null) {
 			return;
 		}
