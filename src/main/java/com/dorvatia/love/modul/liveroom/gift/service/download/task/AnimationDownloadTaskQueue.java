@@ -173,12 +173,15 @@ public class AnimationDownloadTaskQueue {
         }
         MyDebugLog("do transferToDownload priority=" + priority + ", giftName=" + item.giftName + ", url=" + item.giftUrl);
 
+        if (this.mCDNTaskQueue != null) {
+            this.mCDNTaskQueue.remove(pendingTask);
+        }
         pendingTask.setPriority(priority);
         pendingTask.setSequence(mAtomicInteger.incrementAndGet());
         pendingTask.setCdnPending(false);
         pendingTask.useP2P(this.canP2PDownload, true);
-        // A task already in the queue is not added again, and PriorityBlockingQueue does not
-        // re-sort it after its priority changes.
+        // A task already in the queue was taken out above, so it is added again here and sorted
+        // by its new priority.
         if (this.mCDNTaskQueue != null &&!this.mCDNTaskQueue.contains(pendingTask)) {
             this.mCDNTaskQueue.add(pendingTask);
         }
