@@ -47,7 +47,6 @@ public abstract class AbstractGiftQueue implements PriorityGiftQueue {
         if (item.isUnique()) {
             GiftQueueItem uniqueItem = itemsByKey.get(item.getKey());
             if (uniqueItem != null) { // 已经有
-                uniqueItem.merge(item);
                 mergeInto(uniqueItem, item);
                 return;
             } else { // 第一次
@@ -61,6 +60,7 @@ public abstract class AbstractGiftQueue implements PriorityGiftQueue {
         // listener.
         if (queue.size() >= capacityOf(type)) {
             GiftQueueItem old = queue.poll();
+            forget(old);
             evict(old);
         }
         queue.add(item);
@@ -72,6 +72,7 @@ public abstract class AbstractGiftQueue implements PriorityGiftQueue {
      */
     private void mergeInto(GiftQueueItem old, GiftQueueItem newItem) {
         int oldPriority = priority(old);
+        old.merge(newItem);
         int newPriority = priority(newItem);
         // A smaller level number means higher priority, so a merged item can only move up, never
         // down.
@@ -91,7 +92,7 @@ public abstract class AbstractGiftQueue implements PriorityGiftQueue {
                 GiftQueueItem item = queue.poll();
                 // Removing the key lets the next item with the same key start a new entry instead
                 // of merging into one already taken out.
-                itemsByKey.remove(item.getKey());
+                forget(item);
                 return item;
             }
         }
@@ -130,6 +131,7 @@ public abstract class AbstractGiftQueue implements PriorityGiftQueue {
                     item = iterator.next();
                     if (item != null && item.getGift() != null && item.getGift().giftType == type) {
                         iterator.remove();
+                        forget(item);
                     }
                 }
             }
@@ -150,6 +152,12 @@ public abstract class AbstractGiftQueue implements PriorityGiftQueue {
     private void evict(GiftQueueItem item) {
         if (listener != null) {
             listener.onEvicted(item);
+        }
+    }
+
+    private void forget(GiftQueueItem item) {
+        if (item != null && itemsByKey.get(item.getKey()) == item) {
+            itemsByKey.remove(item.getKey());
         }
     }
 }
