@@ -23,7 +23,7 @@ public class TieredGiftQueue extends AbstractGiftQueue {
             // 如果是自己的礼物，设置权重最高
             if (item.isOwnGift()) priority = 1;
             // 动画id为10010000的礼物，权重次之
-            if (item.animationId == 10010000)
+            else if (item.animationId == 10010000)
                 priority = 2;
         }
         return priority;
