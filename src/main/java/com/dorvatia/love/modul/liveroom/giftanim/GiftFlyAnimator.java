@@ -46,6 +46,8 @@ public class GiftFlyAnimator {
     /** 执行中礼物个数 */
     private int activeCount;
 
+    private long nextBatchId;
+
     private int screenWidth;
     private int screenHeight;
     private int boundWidth;
@@ -67,7 +69,7 @@ public class GiftFlyAnimator {
     private int xOffsetHigh;
 
     /**
-     * batchId is the millisecond clock at creation. A batch leaves the list when its last view
+     * batchId is a per-instance sequence number assigned at creation. A batch leaves the list when its last view
      * finishes fading, when it is evicted by removeOverflow, or in cancelAll.
      */
     private static class GiftBatch {
@@ -159,7 +161,7 @@ public class GiftFlyAnimator {
         removeOverflow(totalCount);
         List<Animator> animators = new ArrayList<>();
         List<ImageView> activeViews = new ArrayList<>();
-        final long batchId = System.currentTimeMillis();
+        final long batchId = nextBatchId++;
 
         // The caller's Point is moved in place, shifting the start up and left by half the view
         // size less margin. For example, 50 dp views with a 16 dp margin move 9 dp.
