@@ -171,14 +171,14 @@ public class LoversBindDialog extends DialogFragment {
                         }
                         String body = response.body;
                         // Success needs both code 0 and data 1; otherwise the server msg is shown
-                        // if it is not empty. A missing key throws, is caught, and the dialog
+                        // if it is not empty. A missing code throws, is caught, and the dialog
                         // still closes, so every path ends in dismissDialog().
                         if (!TextUtils.isEmpty(body)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(body);
                                 int code = jsonObject.getInt("code");
-                                int data = jsonObject.getInt("data");
-                                String msg = jsonObject.getString("msg");
+                                int data = jsonObject.optInt("data", 0);
+                                String msg = jsonObject.optString("msg", "");
                                 if (code == 0 && data == 1) {
                                     ToastUtils.showShort("绑定成功");
                                 } else if (!TextUtils.isEmpty(msg)) {
