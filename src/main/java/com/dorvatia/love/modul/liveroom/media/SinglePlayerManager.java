@@ -108,6 +108,7 @@ public enum SinglePlayerManager {
             mLivePlayerManager.setSizeChangedCallback(null);
             mLivePlayerManager.setCompletionCallback(null);
             mLivePlayerManager.setReadyCallback(null);
+            mLivePlayerManager.setExtraCallback(null);
             mLivePlayerManager.release();
             mLivePlayerManager = null;
         }
