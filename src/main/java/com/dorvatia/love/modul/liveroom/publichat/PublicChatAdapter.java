@@ -57,8 +57,8 @@ import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import de.greenrobot.event.EventBus;
 
 /**
- * Picks a bind method from each item's layout id. A single click listener is shared by all
- * enter-group rows.
+ * Picks a bind method from each item's layout id. Each enter-group row gets its own click
+ * listener.
  */
 public class PublicChatAdapter extends SimpleRecyclerAdapter<BaseChatItem> {
     private LiveRoomHost liveRoomHandler;
@@ -68,7 +68,7 @@ public class PublicChatAdapter extends SimpleRecyclerAdapter<BaseChatItem> {
     private final RoundedCorners cornerTransform;
     private Context context2;
     /**
-     * One instance for all rows. bindEnterGround replaces its message on every bind.
+     * Not used when binding. bindEnterGround creates a separate listener for each row.
      */
     private EnterGroundClickListener enterGroundClickListener = new EnterGroundClickListener();
     public PublicChatAdapter(Context context, LiveRoomHost liveRoomHandler) {
@@ -254,12 +254,13 @@ public class PublicChatAdapter extends SimpleRecyclerAdapter<BaseChatItem> {
             SpannableStringBuilder sbuilder = new SpannableStringBuilder();
             sbuilder.append(itemData.content);
             {
-                // Overwrites the shared listener's item on every bind.
-                enterGroundClickListener.message = itemData;
+                // Each row gets its own listener that holds this row's item.
+                EnterGroundClickListener rowClickListener = new EnterGroundClickListener();
+                rowClickListener.message = itemData;
                 // the room role 1 and the sender themself get no enter-group icon
                 if (!(RoomState.resolveRole() == 1 || itemData.userId == UserSession.getAccountId()))
                     sbuilder.append(ImageSpanFactory.fromResource(context, R.drawable.cp_enter_ground_chat,
-                            textPaint, enterGroundClickListener)).append(" ");
+                            textPaint, rowClickListener)).append(" ");
             }
             tvMessage.setText(sbuilder);
         }
