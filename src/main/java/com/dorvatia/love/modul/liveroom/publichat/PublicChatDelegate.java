@@ -530,9 +530,9 @@ public class PublicChatDelegate extends BaseRoomPresenter implements View.OnClic
                 }
                 break;
             case R.id.fa_id_mobile_live_room_input_send:// 点击发送弹幕
-                // connectStatus is refreshed only in startPushConnection and its polling, and 4 is
-                // the only value that allows sending.
-                if (connectStatus == 4) {
+                // connectStatus is refreshed only in startPushConnection and its polling, and in live
+                // rooms 4 is the only value that allows sending.
+                if (!RoomState.isLive() || connectStatus == 4) {
                     sendMessage();
                     EventReporter.onEvent("qb_chat_send_click");
                 } else {
