@@ -266,6 +266,9 @@ public class DownloadManager2 {
                     item.setDuration(info.timeLength);
                 }
             }
+            if (task.cancelled) {
+                return;
+            }
             if (item != null) {
                 item.setUrl(task.url);
                 item.setPath(task.target.getAbsolutePath());
