@@ -14,8 +14,8 @@ public class KrcLyricsProtocol {
     private HttpCallbacks.ByteCallback listener;
 
     /**
-     * Results go to the listener field, which each call overwrites, so a response to an earlier
-     * call reaches the most recent callback. hash must not be null because it is upper-cased.
+     * Results go to the callback passed to this call, even if a later call has replaced the
+     * listener field. hash must not be null because it is upper-cased.
      */
     public void loadLyrics(String keyword, long timelength, String hash, final HttpCallbacks.ByteCallback callback) {
         listener = callback;
@@ -34,8 +34,8 @@ public class KrcLyricsProtocol {
                 // A missing or zero-length body counts as failure with code -1, sent to the
                 // callback passed to this call.
                 if (responseBody != null && responseBody.length > 0) {
-                    if (KrcLyricsProtocol.this.listener != null) {
-                        KrcLyricsProtocol.this.listener.onSuccess(responseBody);
+                    if (callback != null) {
+                        callback.onSuccess(responseBody);
                     }
                 } else {
                     callback.onFailure(-1, "歌词内容为空");
@@ -46,8 +46,8 @@ public class KrcLyricsProtocol {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 FxLogger.error("KrcProtocol", "下载歌词出现错误: " + Log.getStackTraceString(error));
-                if (KrcLyricsProtocol.this.listener != null) {
-                    KrcLyricsProtocol.this.listener.onFailure(statusCode, error.toString());
+                if (callback != null) {
+                    callback.onFailure(statusCode, error.toString());
                 }
             }
         };
