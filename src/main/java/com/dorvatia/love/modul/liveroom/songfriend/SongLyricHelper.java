@@ -1384,6 +1384,8 @@ public class SongLyricHelper extends BaseRoomPresenter implements View.OnClickLi
                             actionAnimator.cancel();
                         }
                         actionLayout.postDelayed(hideActionRunnable, 3000);
+                        actionLayout.setAlpha(0f);
+                        actionLayout.setVisibility(View.VISIBLE);
                         actionAnimator.start();
                     }
                 }
@@ -1407,12 +1409,13 @@ public class SongLyricHelper extends BaseRoomPresenter implements View.OnClickLi
                 }
             });
         }
-        // A running sequence is cancelled and both views are reset to hidden before it starts
-        // over.
+        // A running sequence is cancelled, the action view is reset to hidden and the tip is made
+        // visible before it starts over.
         if (tipAnimator.isStarted()) {
             tipAnimator.cancel();
         }
-        headsetTipView.setVisibility(View.GONE);
+        headsetTipView.setAlpha(0f);
+        headsetTipView.setVisibility(View.VISIBLE);
         actionLayout.setVisibility(View.GONE);
         tipAnimator.start();
     }
