@@ -97,7 +97,7 @@ public class SongSearchPresenterImpl extends LifecyclePresenter<SongFriendSearch
             return;
         }
         // 忽略跳页返回的结果
-        if (page > loadedPages + 1) {
+        if (page != loadedPages + 1) {
             return;
         }
 
@@ -120,7 +120,6 @@ public class SongSearchPresenterImpl extends LifecyclePresenter<SongFriendSearch
         // failure.
         if (loadedPages == 0) {
             getView().onNetworkError2(keyword);
-            ToastUtils.showShort(R.string.fa_no_network_tip_toast);
         }
         ToastUtils.showShort(R.string.fa_no_network_tip_toast);
     }
