@@ -172,10 +172,14 @@ public class SongFriendSearchAdapter extends RecyclerView.Adapter {
             if (!TextUtils.isEmpty(entity.name)) {  // 主标题为“歌名”
                 // 对主标题关键词进行高亮。
                 bindHighlightedText("", "", entity.name, nameView);
+            } else {
+                nameView.setText("");
             }
             if (!TextUtils.isEmpty(entity.singer)) {  // 副标题为 “歌手”
                 // 对副标题关键词进行高亮。
                 bindHighlightedText("", "", entity.singer, singerView);
+            } else {
+                singerView.setText("");
             }
             timeView.setText(DurationFormatter.formatDuration(entity.timelength, false));
         }
@@ -237,7 +241,7 @@ public class SongFriendSearchAdapter extends RecyclerView.Adapter {
      * 已经加载的数据是否为空
      */
     public boolean isListEmpty() {
-        return getItemCount() == 0;
+        return items == null || items.isEmpty();
     }
 
     /**
