@@ -120,9 +120,9 @@ public class SongFriendSearchPresenterImpl extends LifecyclePresenter<SongFriend
         if (!isCurrentKeyword(keyword)) {
             return;
         }
-        // A page beyond the next expected one is dropped. For example, with pageIndex 1 only pages
-        // up to 2 pass.
-        if (pageNo > pageIndex + 1) {
+        // A page other than the next expected one is dropped. For example, with pageIndex 1 only
+        // page 2 passes.
+        if (pageNo != pageIndex + 1) {
             return;
         }
         // 1 表示有下一页
