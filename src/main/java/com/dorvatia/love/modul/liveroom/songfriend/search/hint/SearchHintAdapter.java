@@ -90,6 +90,7 @@ public class SearchHintAdapter extends RecyclerView.Adapter {
 
         private void bind(String hint) {
             if (TextUtils.isEmpty(hint)) {
+                bindText("", "", "", hintText);
                 return;
             }
             bindText("", "", hint, hintText);
