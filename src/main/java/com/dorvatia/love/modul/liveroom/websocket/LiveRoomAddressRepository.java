@@ -93,7 +93,7 @@ public class LiveRoomAddressRepository {
     /**
      * 获取连接地址
      */
-    public String getWsUrl() {
+    public synchronized String getWsUrl() {
         if (addressIndex < 0 || addressList == null
                 || addressList.isEmpty() || addressIndex >= addressList.size()) {
             exhausted = true;
@@ -103,7 +103,7 @@ public class LiveRoomAddressRepository {
     }
 
 
-    public String getCurrentAddress() {
+    public synchronized String getCurrentAddress() {
         if (addressIndex < 0 || addressList == null
                 || addressList.isEmpty() || addressIndex >= addressList.size()) {
             return null;
@@ -114,14 +114,14 @@ public class LiveRoomAddressRepository {
     /**
      * 是否还有下一个备用地址
      */
-    public boolean hasNextAddress() {
+    public synchronized boolean hasNextAddress() {
         return !(addressList == null || addressList.isEmpty()) && !isLastAddress();
     }
 
     /**
      * 切换到下一个地址，没有下一个时重置索引
      */
-    public void switchToNextAddress() {
+    public synchronized void switchToNextAddress() {
         if (hasNextAddress()) {
             addressIndex++;
             exhausted = false;
@@ -136,7 +136,7 @@ public class LiveRoomAddressRepository {
     /***
      * 判断是否最后一个备用地址
      */
-    protected boolean isLastAddress() {
+    protected synchronized boolean isLastAddress() {
         if (addressIndex != -1 && addressIndex >= addressList.size() - 1) {
             return true;
         } else {
@@ -152,7 +152,7 @@ public class LiveRoomAddressRepository {
             @Override
             public void run() {
                 String uid = NetworkUtils.getUserKey(true);
-                String serverIp = !TextUtils.isEmpty(url) ? url : addressList.get(addressIndex);
+                String serverIp = !TextUtils.isEmpty(url) ? url : getCurrentAddress();
                 final String userServerIp = uid + "_" + serverIp;
                 if (addressTimeMap == null) {
                     addressTimeMap = new HashMap<>();
@@ -200,22 +200,25 @@ public class LiveRoomAddressRepository {
     }
 
 
-    public void resetAddressIndex() {
+    public synchronized void resetAddressIndex() {
         this.addressIndex = 0;
     }
 
-    public void resetExhausted() {
+    public synchronized void resetExhausted() {
         this.exhausted = false;
     }
 
-    public boolean isExhausted() {
+    public synchronized boolean isExhausted() {
         return exhausted;
     }
 
     /**
      * 重新排序地址列表
      */
-    private void sortAddressList() {
+    private synchronized void sortAddressList() {
+        if (addressIndex != 0) {
+            return;
+        }
         String uid = NetworkUtils.getUserKey(true);
         if (TextUtils.isEmpty(uid)) {
             return;
