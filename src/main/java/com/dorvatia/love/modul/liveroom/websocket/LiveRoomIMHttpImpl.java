@@ -45,7 +45,7 @@ public class LiveRoomIMHttpImpl {
         FxLogger.debug(TAG, "startIMHttpConnect");
 
         if (LiveRoomSocketImpl.getInstance().isFirstConnect()) {
-            loginHttp(roomId, String.valueOf(System.currentTimeMillis()), null);
+            loginHttp(roomId, String.valueOf(System.currentTimeMillis()), connectCallback);
             FxLogger.debug(TAG, "startIMHttpConnect  LOGIN");
         } else {
             reLogin(roomId, String.valueOf(System.currentTimeMillis()));
@@ -161,6 +161,7 @@ public class LiveRoomIMHttpImpl {
                 callBack.onFailure(callBack.getMessage(), code, msg);
                 if (code == 6) {
                     //需要重新登录
+                    loggedIn = false;
                     connect(roomId);
                     LiveRoomSocketImpl.getInstance().getWaitMsgQueue().put(callBack.getMessage().getMsgId(), callBack);
                 }
@@ -191,6 +192,7 @@ public class LiveRoomIMHttpImpl {
                 pongFailCount++;
                 if (pongFailCount > 3) {
                     LiveRoomSocketImpl.getInstance().setHttpMode(false);
+                    loggedIn = false;
                     reLogin(roomId, token);
                 }
             }
