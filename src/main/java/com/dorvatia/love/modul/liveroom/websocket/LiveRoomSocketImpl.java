@@ -27,6 +27,7 @@ import com.zaltatro.dorvatia.push.websocket.utils.BroadcastUtil;
 import com.zaltatro.dorvatia.push.websocket.utils.UrlEncoderUtil;
 
 import java.net.SocketTimeoutException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -60,17 +61,17 @@ public class LiveRoomSocketImpl {
     //最大等待发送信息个数
     private int maxWaitMsgSize = 4;
     //消息回调接口类字典
-    private Map<String, LiveRoomSendMsgCallBack> waitMsgQueue = new LinkedHashMap<String, LiveRoomSendMsgCallBack>() {
+    private Map<String, LiveRoomSendMsgCallBack> waitMsgQueue = Collections.synchronizedMap(new LinkedHashMap<String, LiveRoomSendMsgCallBack>() {
         // Caps pending messages at maxWaitMsgSize (4). Adding a fifth drops the oldest without
         // calling its callback. Re-putting an existing msgId keeps its original position.
         @Override
         protected boolean removeEldestEntry(Map.Entry eldest) {
             return size() > maxWaitMsgSize;
         }
-    };
+    });
 
     //消息回调接口类对象
-    private Map<String, LiveRoomSendMsgCallBack> sentMsgCallbacks = new HashMap<>();
+    private Map<String, LiveRoomSendMsgCallBack> sentMsgCallbacks = Collections.synchronizedMap(new HashMap<String, LiveRoomSendMsgCallBack>());
 
     /**
      * 连接失败重试次数
@@ -235,8 +236,8 @@ public class LiveRoomSocketImpl {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        close();
                     }
+                    close();
                 }
             }
         }
@@ -638,11 +639,13 @@ public class LiveRoomSocketImpl {
         if(!waitMsgQueue.isEmpty()){
             // Each parked message goes through sendMessage again and is then removed from the
             // queue.
-            Iterator<Map.Entry<String, LiveRoomSendMsgCallBack>> iterator = waitMsgQueue.entrySet().iterator();
-            while (iterator.hasNext()){
-                LiveRoomSendMsgCallBack sendMsgCallBack = iterator.next().getValue();
-                sendMessage(sendMsgCallBack);
-                iterator.remove();
+            synchronized (waitMsgQueue) {
+                Iterator<Map.Entry<String, LiveRoomSendMsgCallBack>> iterator = waitMsgQueue.entrySet().iterator();
+                while (iterator.hasNext()){
+                    LiveRoomSendMsgCallBack sendMsgCallBack = iterator.next().getValue();
+                    sendMessage(sendMsgCallBack);
+                    iterator.remove();
+                }
             }
         }
     }
