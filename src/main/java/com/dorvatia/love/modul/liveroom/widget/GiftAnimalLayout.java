@@ -47,6 +47,9 @@ public class GiftAnimalLayout extends LinearLayout {
                     done.renderListener.onFinishRender(done.item);
                 }
             }
+            if (paused) {
+                return;
+            }
             showNext();
         }
     };
