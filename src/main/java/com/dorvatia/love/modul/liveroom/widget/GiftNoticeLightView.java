@@ -19,6 +19,7 @@ public class GiftNoticeLightView extends ImageView {
     private long interval = -1;
     private AnimatorListenerAdapter listener;
     private ObjectAnimator flash;
+    private AnimatorListenerAdapter started;
 
     public GiftNoticeLightView(Context context) {
         this(context, null);
@@ -59,6 +60,10 @@ public class GiftNoticeLightView extends ImageView {
             flash.cancel();
             flash = null;
         }
+        if (started != null) {
+            started.onAnimationEnd(null);
+            started = null;
+        }
         if (resId == 0) {
             setBackground(null);
             return;
@@ -73,6 +78,7 @@ public class GiftNoticeLightView extends ImageView {
             }
             flash.start();
         } else if (listener != null) {
+            started = listener;
             listener.onAnimationStart(null);
         }
     }
