@@ -31,6 +31,7 @@ public class RoundRelativeLayout extends RelativeLayout{
 				AppResources.EmotionPanelStyleable.fa_RoundRelativeLayout);
 		//圆角
 		int cornerRadius = typedArray.getDimensionPixelSize(2, -1);
+		typedArray.recycle();
 		// Receives -1 when the attribute is absent; the helper then falls back to 4dp.
 		if (roundHelper == null) {
 			roundHelper = new CornerMaskHelper(this, getContext(), cornerRadius);
@@ -44,6 +45,7 @@ public class RoundRelativeLayout extends RelativeLayout{
 				AppResources.EmotionPanelStyleable.fa_RoundRelativeLayout, defStyleAttr, 0);
 		//圆角
 		int cornerRadius = typedArray.getDimensionPixelSize(2, -1);
+		typedArray.recycle();
 		if (roundHelper == null) {
 			roundHelper = new CornerMaskHelper(this, getContext(), cornerRadius);
 		}
@@ -81,10 +83,11 @@ public class RoundRelativeLayout extends RelativeLayout{
 	@Override
 	public void draw(Canvas canvas) {
 		// drawCorners leaves two layers saved. super.draw paints into the inner one, and the
-		// restore below composites it through SRC_IN onto the white rounded rect, keeping only
+		// first restore below composites it through SRC_IN onto the white rounded rect, keeping only
 		// pixels inside the corners.
 		roundHelper.drawCorners(canvas);
 		super.draw(canvas);
+		canvas.restore();
 		canvas.restore();
 	}
 
