@@ -35,6 +35,7 @@ public class KeyboardWatcher {
     // navigation bar state: 2 shown, 3 hidden
     private int navigationState = 3;
     private KeyboardPopupWindow popup;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private boolean popupShown;
     private Rect visibleFrame = new Rect();
 
@@ -190,7 +191,7 @@ public class KeyboardWatcher {
                 // values.
                 measureScreen();
                 this.popup = new KeyboardPopupWindow(activity);
-                this.popup.getContentView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                this.popup.getContentView().getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         // The popup's content view is measured, not the activity's views.
@@ -213,10 +214,10 @@ public class KeyboardWatcher {
      */
     public void dismiss() {
         if (this.popup != null) {
+            this.popup.getContentView().getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
             if (this.popup.isShowing()) {
                 this.popup.dismiss();
             }
-            this.popup.getContentView().getViewTreeObserver().addOnGlobalLayoutListener(null);
         }
     }
 
