@@ -28,9 +28,10 @@ public class VisitorPresenter {
 
     /**
      * A refresh resets to page 1, and any other call asks for the next page. The counter is stored
-     * before the request is sent and is not restored if it fails.
+     * before the request is sent and is restored if a load-more fails.
      */
     public void loadVisitors(final boolean isRefresh) {
+        final int previousPage = this.currentPage;
         int currentPage;
         if (isRefresh) {
             currentPage = 1;
@@ -59,6 +60,9 @@ public class VisitorPresenter {
             @Override
             public void handleResponse(HttpResponse2<BaseResponseEntity<VisitorBean>> response) {
                 FxLogger.error("VisitorPresenter", response);
+                if (!isRefresh && VisitorPresenter.this.currentPage == previousPage + 1) {
+                    VisitorPresenter.this.currentPage = previousPage;
+                }
                 // Always reports more=false and tag 0, whether the request was a refresh or a
                 // load-more.
                 view.showError(false, 0, AppResources.getString2(R.string.fa_common_loading_fail));
