@@ -136,6 +136,7 @@ public class DateListAdapter extends RecyclerView.Adapter {
                 coverImage.setImageResource(R.drawable.cp_pub_img_sofa);
                 maskView.setVisibility(View.GONE);
             } else {
+                maskView.setVisibility(View.GONE);
                 AppHelper.getLoginListener().displayImageWithListener(entity.guestUserLogo, coverImage,
                         DefaultAvatarRes.getDefaultAvatar(), new ImageLoadListener() {
                             @Override
