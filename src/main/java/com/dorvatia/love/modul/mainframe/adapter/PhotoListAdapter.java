@@ -81,6 +81,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter {
             }
             this.photo = pic;
             this.position = position;
+            photoImage.setOnClickListener(null);
             if (!TextUtils.isEmpty(pic.getPicUrl())) {
                 // URLs starting with http load remotely and can open the gallery. Anything else is
                 // treated as a local path, and no click listener is set here.
@@ -111,6 +112,8 @@ public class PhotoListAdapter extends RecyclerView.Adapter {
                 } else {
                     AppHelper.getLoginListener().displayImage("file://" + pic.getPicUrl(), photoImage, 0);
                 }
+            } else {
+                photoImage.setImageResource(R.drawable.cp_default_icon);
             }
         }
     }
