@@ -74,7 +74,7 @@ public class ClanBannerContainer extends FrameLayout {
         if (entry != null && !TextUtils.isEmpty(entry.url) && entry.type == 1) {
           if (UserSession.isLoggedIn()) {
             String url = entry.url;
-            url += "?k=" + UserSession.getAccountId() + "&t=" + UserSession.getUserSig();
+            url += (url.contains("?") ? "&" : "?") + "k=" + UserSession.getAccountId() + "&t=" + UserSession.getUserSig();
             AppHelper.openBrowserWithOptions(getContext(), url, "", true, false, true);
           } else {
             AppHelper.showLogin(getContext());
