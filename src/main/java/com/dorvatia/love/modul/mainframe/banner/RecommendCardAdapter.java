@@ -292,8 +292,7 @@ public class RecommendCardAdapter extends BaseListAdapter<HomePageListInfo.HomeP
             public void onSuccess(String data) {
                 // Marks the item as praised locally so that rebinding shows chat instead of greet.
                 item.praiseStatus = 1;
-                greetButton.setVisibility(View.GONE);
-                chatButton.setVisibility(View.VISIBLE);
+                notifyDataSetChanged();
                 if (!UserSession.isMale()) {
                     AppHelper.startFastLogin(context, 5);
                 } else {
@@ -310,16 +309,14 @@ public class RecommendCardAdapter extends BaseListAdapter<HomePageListInfo.HomeP
                     onSuccess(msg);
                 }else
                 {
-                    greetButton.setVisibility(View.VISIBLE);
-                    chatButton.setVisibility(View.GONE);
+                    notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onNetworkError() {
                 ToastUtils.showShort(AppResources.getString2(R.string.text_greet_error));
-                greetButton.setVisibility(View.VISIBLE);
-                chatButton.setVisibility(View.GONE);
+                notifyDataSetChanged();
             }
         });
     }
