@@ -7,13 +7,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
 import com.dorvatia.love.modul.mainframe.banner.RecommendCardAdapter;
 import com.dorvatia.love.modul.mainframe.entity.HomePageListInfo;
+import com.dorvatia.love.modul.me.widget.WheelView;
 import com.dorvatia.love.modul.user.ui.CompleteInfoActivity;
 import com.dorvatia.love.modul.user.ui.LoginScreens;
 import com.dorvatia.love.stubserver.State;
@@ -119,5 +122,23 @@ public class HomeRecommendTest extends WithStandInServer {
         cardsShow(main, users(0));
         LoginScreens.loggedInByCode(server, leo.phone);
         cardsShow(main, new TreeSet<>(Collections.singleton("Lily/2")));
+    }
+
+    @Test
+    public void theAgePopupReopensOnTheSavedAgesAfterAnUnconfirmedMove() throws Exception {
+        State.User leo = user("13600000029", "Leo", 1, 40, 110000);
+        leo.extra.put("minAge", 30);
+        leo.extra.put("maxAge", 45);
+        Activity main = FromAppStart.mainScreen();
+        LoginScreens.loggedInByCode(server, leo.phone);
+        TextView ages = main.findViewById(R.id.age_selector);
+        ImTestUsers.waitFor(() -> "30-45岁".contentEquals(ages.getText()));
+        ages.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((WheelView) popup.getContentView().findViewById(R.id.cp_min_age_selector)).setCurrentItem(23); // 40岁, not confirmed
+        popup.dismiss();
+        ages.performClick();
+        popup.getContentView().findViewById(R.id.cp_age_select_btn).performClick();
+        assertEquals("30-45岁", ages.getText().toString());
     }
 }

@@ -234,6 +234,16 @@ public class AgeSelector extends BasePresenter implements View.OnClickListener {
             // If there is no user info, the last condition read is kept.
             condition = UserSession.getCurrentUser().getConditionEntity();
         }
+        minItems.clear();
+        minItems.addAll(minCodes);
+        maxItems.clear();
+        maxItems.addAll(maxCodes);
+        lastMinIndex = 0;
+        lastMaxIndex = 0;
+        minAdapter.setCities(minItems);
+        maxAdapter.setCities(maxItems);
+        minWheel.invalidateWheel(true);
+        maxWheel.invalidateWheel(true);
         int minPos = 0;
         int maxSpan;
         if (condition != null && condition.getMinAge() >= 0 && condition.getMaxAge() >= 0) {
@@ -247,6 +257,7 @@ public class AgeSelector extends BasePresenter implements View.OnClickListener {
         // before the span position is applied.
         minWheel.setCurrentItem(minPos);
         minAdapter.setSelectedIndex(minPos);
+        updateMaxWheel(minAdapter.mapPosition(minWheel.getCurrentItem()));
         maxWheel.setCurrentItem(maxSpan);
         maxAdapter.setSelectedIndex(maxSpan);
     }
