@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -128,7 +129,7 @@ public class MainFrameDialogPresenter extends BasePresenter {
             public void onClick(View view) {
                 if (!isTaskComplete){
                     if (UserSession.isLoggedIn()){
-                        String url = ApiEndpoints.RECRUIT_URL + "?k=" + UserSession.getAccountId() + "&t=" + UserSession.getUserSig() + "&n=" + UserSession.getCurrentNickName();
+                        String url = ApiEndpoints.RECRUIT_URL + "?k=" + UserSession.getAccountId() + "&t=" + UserSession.getUserSig() + "&n=" + Uri.encode(UserSession.getCurrentNickName());
                         AppHelper.openBrowserWithOptions(getActivity3(), url, "任务", true, false, true);
                     }else {
                         AppHelper.showLogin((Context) getActivity3());
