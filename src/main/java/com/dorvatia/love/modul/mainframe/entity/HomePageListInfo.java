@@ -92,7 +92,7 @@ public class HomePageListInfo implements Entity {
 
         @Override
         public int hashCode() {
-            return Objects.hash(sex,kugouId);
+            return Objects.hash(kugouId);
         }
     }
 }
