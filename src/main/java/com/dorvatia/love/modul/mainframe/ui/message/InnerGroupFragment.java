@@ -134,7 +134,7 @@ public class InnerGroupFragment extends MainTabFragment implements GroupListView
     }
 
     public void onEventMainThread(GroupItem itemEvent) {
-        if (itemEvent != null) {
+        if (itemEvent != null && pageDelegate != null) {
             pageDelegate.refresh(true);
         }
     }
