@@ -38,6 +38,7 @@ public class CouponFragment extends MainTabFragment implements WalletCouponView{
      * recently created view.
      */
     public static CouponListPresenter couponPresenter;
+    private CouponListPresenter presenter;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -51,7 +52,8 @@ public class CouponFragment extends MainTabFragment implements WalletCouponView{
     }
 
     public void initViews(View view) {
-        couponPresenter = new CouponListPresenter(this);
+        presenter = new CouponListPresenter(this);
+        couponPresenter = presenter;
         listHelper =  new CouponListHelper(getActivity());
         recyclerView = (RecyclerView) view.findViewById(R.id.fa_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -83,7 +85,15 @@ public class CouponFragment extends MainTabFragment implements WalletCouponView{
             }
         });
         recyclerView.setAdapter(couponAdapter);
-        couponPresenter.loadPage(true);
+        presenter.loadPage(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (couponPresenter == presenter) {
+            couponPresenter = null;
+        }
+        super.onDestroy();
     }
 
     private void setupRefreshLayout(View contentView) {
@@ -140,8 +150,8 @@ public class CouponFragment extends MainTabFragment implements WalletCouponView{
 
         @Override
         protected void requestData(boolean firstPage) {
-            // Paging goes through the shared static presenter.
-            couponPresenter.loadPage(firstPage);
+            // Paging goes through this fragment's own presenter.
+            presenter.loadPage(firstPage);
         }
     }
 }
