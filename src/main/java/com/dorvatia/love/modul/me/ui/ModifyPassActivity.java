@@ -361,9 +361,8 @@ public class ModifyPassActivity extends BaseUIActivity implements TextWatcher,
             loadingDialog6 = new LoadingDialogBuilder(asActivity(), 0)
                     .setCancelable(
                             true).setCanceledOnTouchOutside(true).create();
-        } else {
-            loadingDialog6.show();
         }
+        loadingDialog6.show();
     }
 
 }
