@@ -47,7 +47,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
     private TextView progressText;
     private TextView weixinText;
     /**
-     * Holds the full account as loaded from the user info. The row text may be cut to 15
+     * Holds the full account as loaded from the user info or returned by the editor. The row text may be cut to 15
      * characters, so this field, not the row text, is what the editor receives.
      */
     private String weixinAccount;
@@ -416,6 +416,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
         if (requestCode == 3 && data != null && data.hasExtra("weixin_account")) {
             String weixinStr = data.getStringExtra("weixin_account");
             if (!TextUtils.isEmpty(weixinStr)) {
+                weixinAccount = weixinStr;
                 // Uses the same 15-character display cut as bindUserInfo.
                 if (weixinStr.length() > 15) {
                     weixinText.setText(weixinStr.substring(0, 15) + "...");
