@@ -177,7 +177,7 @@ public class AgeIntervalDialog extends BaseDialog {
             maxSelected = maxBound;
             maxPicker.setSelected(maxSelected + "");
         } else {
-            maxSelected = maxAge;
+            maxSelected = Math.max(maxAge, minBound + 1);
             maxPicker.setSelected(maxSelected + "");
         }
     }
