@@ -223,6 +223,7 @@ public class AgePickerDialog extends BaseDialog {
 
         yearPicker.setSelected(y + "");
         monthPicker.setSelected(m + "");
+        dayPicker.setData(buildDayList(y, m));
         dayPicker.setSelected(d + "");
     }
 
