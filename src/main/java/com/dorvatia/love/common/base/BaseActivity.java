@@ -106,6 +106,9 @@ public abstract class BaseActivity extends FragmentActivity implements Handler.C
 	protected void onDestroy() {
 		// created is cleared before super.onDestroy(), and finished is set after it.
 		created = false;
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		super.onDestroy();
 		finished = true;
 		EventBus.getDefault().unregister(this);
