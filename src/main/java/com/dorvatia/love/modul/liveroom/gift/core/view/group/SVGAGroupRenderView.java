@@ -54,7 +54,7 @@ public class SVGAGroupRenderView implements AnimationPlayer, AnimationRenderList
             // The old player's listener is detached first so its late events cannot reach the
             // callback of the new item.
             mCurrentSvgaPlayer.setListener(null);
-            mCurrentSvgaPlayer.start();
+            mCurrentSvgaPlayer.stop();
         }
         AnimationRenderConfig animationRenderConfig = getSVGARenderConfig(model);
         // 1: SVGA 类型的渲染播放器
