@@ -338,7 +338,7 @@ public class IMConversation implements Comparable{
     /**
      * Pinned conversations sort first, then the newer lastMessageTime. For example, times 200 and
      * 100 give -1, so this one goes first. A null argument sorts after this one. Equal times
-     * return 1, never 0.
+     * return 0.
      */
     public int compareWith(IMConversation o) {
         if (o == null) {
@@ -348,7 +348,7 @@ public class IMConversation implements Comparable{
         } else if (!this.isTop() && o.isTop()) {
             return 1;
         } else {
-            return lastMessageTime > o.lastMessageTime ? -1 : 1;
+            return lastMessageTime > o.lastMessageTime ? -1 : (lastMessageTime < o.lastMessageTime ? 1 : 0);
         }
     }
 
