@@ -160,9 +160,8 @@ public class FillInformationActivity extends BaseUIActivity implements View.OnCl
     private void fetchBoundMobile() {
         if (phoneLoadingDialog == null) {
             phoneLoadingDialog = new LoadingDialogBuilder(this, 0).setCancelable(true).build();
-        } else {
-            phoneLoadingDialog.show();
         }
+        phoneLoadingDialog.show();
         setConfirmEnabled(false);
         UserInfoProtocol protocol = new UserInfoProtocol(asActivity());
         protocol.requestUserInfo(UserSession.getAccountId(), 1, UserSession.getUserSig(), new UserInfoProtocol.UserInfoCallback() {
@@ -472,9 +471,8 @@ public class FillInformationActivity extends BaseUIActivity implements View.OnCl
         if (show) {
             if (progressDialog == null) {
                 progressDialog = new LoadingDialogBuilder(this, theme).setCancelable(true).build();
-            } else {
-                progressDialog.show();
             }
+            progressDialog.show();
         } else if (progressDialog != null) {
             progressDialog.dismiss();
         }
