@@ -1258,9 +1258,9 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
         idView.setText("ID：" + userInfo.getKugouId());
         if (userInfo.getLocation() != null) {
             if (!TextUtils.isEmpty(userInfo.getLocation().getCityName())) {
-                // Shows "province·city". When the city is empty it falls back to the province
-                // alone, and when both are empty the text is blank.
-                locationView.setText(userInfo.getLocation().getProvinceName() + "·" + userInfo.getLocation().getCityName());
+                // Shows "province·city", or the city alone without a province. When the city is empty
+                // it falls back to the province alone, and when both are empty the text is blank.
+                locationView.setText(TextUtils.isEmpty(userInfo.getLocation().getProvinceName()) ? userInfo.getLocation().getCityName() : userInfo.getLocation().getProvinceName() + "·" + userInfo.getLocation().getCityName());
             } else {
                 if (!TextUtils.isEmpty(userInfo.getLocation().getProvinceName())) {
                     locationView.setText(userInfo.getLocation().getProvinceName());
