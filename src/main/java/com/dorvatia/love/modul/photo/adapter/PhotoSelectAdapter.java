@@ -171,9 +171,12 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAdapter.
 		// Positions at or beyond the list size are left unbound.
 		if (position < photos.size()) {
 			final PhotoEntity e = getEntity(position);
+			selectedHolders.remove(holder);
 			if (e.getSelectNum() > 0) {
 				selectedHolders.add(holder);
-				selectedEntities.add(e);
+				if (!selectedEntities.contains(e)) {
+					selectedEntities.add(e);
+				}
 			}
 			holder.bind(e, position);
 			AppHelper.getLoginListener().displayImageWithSizeAndListener("file://" + e.getUri(),
