@@ -509,6 +509,7 @@ public class PhotoMultiSelectActivity extends BaseUIActivity implements
         if (mode == 2 || mode == 3) {
             showGridMode();
             adapter.setSelectedCount(selectedNum);
+            adapter.setPhotos(folders.get(folderIndex).getPhotos());
             adapter.notifyDataSetChanged();
             if (mode == 2) {
                 // Only folder browsing scrolls back to the last viewed photo; leaving the picks
@@ -571,7 +572,7 @@ public class PhotoMultiSelectActivity extends BaseUIActivity implements
 
         // The two placeholders bind to MIME_TYPES in order; newest modified images come first.
         return new CursorLoader(this, uri, PROJECTION,
-                MediaStore.Images.Media.MIME_TYPE + "=?" + " OR " + MediaStore.Images.Media.MIME_TYPE + "=?"
+                "(" + MediaStore.Images.Media.MIME_TYPE + "=?" + " OR " + MediaStore.Images.Media.MIME_TYPE + "=?" + ")"
                         + " AND " + MediaStore.Images.Media.WIDTH + " >= 200" + " AND " + MediaStore.Images.Media.HEIGHT + " >= 200",
                 MIME_TYPES, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
     }
@@ -597,6 +598,7 @@ public class PhotoMultiSelectActivity extends BaseUIActivity implements
     private void loadPhotos(Cursor cursor) {
         if (cursor == null || cursor.isClosed()) return;
 
+        folders.clear();
         final String ALL_PHOTOS = "所有照片";
         PhotoFolder allPhotosFolder = new PhotoFolder(ALL_PHOTOS);
         folders.add(allPhotosFolder);
@@ -615,6 +617,9 @@ public class PhotoMultiSelectActivity extends BaseUIActivity implements
 
             // The longer side is stored, so 1080x1920 gives 1920.
             PhotoEntity photo = new PhotoEntity(uri, size, Math.max(width, height));
+            // A photo picked before a reload keeps its pick.
+            int picked = selectedPhotos.indexOf(photo);
+            if (picked >= 0) photo = selectedPhotos.get(picked);
             allPhotosFolder.addPhoto(photo);
 
             //按照片所在目录分组
