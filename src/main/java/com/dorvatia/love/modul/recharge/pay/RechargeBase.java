@@ -132,9 +132,9 @@ public abstract class RechargeBase
 
                 // A missing "code" counts as the failure code 200000, not as success.
                 int code = json.optInt("code", 200000);
-                // getJSONObject throws if "data" is missing or not an object. That lands in the
-                // catch and is reported as 200001.
-                JSONObject data = json.getJSONObject("data");
+                // On code 0, getJSONObject throws if "data" is missing or not an object. That lands
+                // in the catch and is reported as 200001.
+                JSONObject data = code == 0 ? json.getJSONObject("data") : json.optJSONObject("data");
 
                 if (code == 0 && data != null)
                 {
