@@ -67,6 +67,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback,
     private String savedPath;
     private JCameraListener jCameraListener;
     private MediaPlayer mediaPlayer;
+    private volatile int playerGeneration;
     private Bitmap photoBitmap;
     private ConstraintLayout guideLayout;
     private ObjectAnimator recordTipAnimator;
@@ -354,10 +355,10 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback,
      * The player is released before the preview stops, because both draw to the videoView surface.
      */
     public void onPause() {
-        recordTipAnimator.end();
         FxLogger.info("JCameraView onPause");
         releaseMediaPlayer();
         onStateChanged(1);
+        recordTipAnimator.end();
         cameraHelper.stopPreview();
         CameraManager.getInstance().setRunning(false);
         CameraManager.getInstance().unregisterSensor(context);
@@ -534,9 +535,13 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback,
         // Kept for onProgress(2) delivery and for deletion in onStateChanged(2).
         savedPath = path;
         firstFrame = bitmap;
+        final int generation = playerGeneration;
         TaskFacade.executeCpu(new Runnable() {
             @Override
             public void run() {
+                synchronized (JCameraView.this) {
+                if (generation != playerGeneration)
+                    return;
                 try {
                     // With no valid surface, playback is skipped entirely.
                     if (videoView.getHolder().getSurface() == null || !videoView.getHolder().getSurface().isValid())
@@ -578,6 +583,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback,
                     // A failed setDataSource only prints the exception; no playback follows.
                     e.printStackTrace();
                 }
+                }
             }
         });
     }
@@ -586,7 +592,8 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback,
      * stop() is called only while playing. The field is nulled so the next onSnapshot creates a
      * new player.
      */
-    public void releaseMediaPlayer() {
+    public synchronized void releaseMediaPlayer() {
+        playerGeneration++;
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
