@@ -183,6 +183,9 @@ public class ShareDialog extends DialogPresenter {
 				}
 				@Override
 				public void onLoadingFailed(String imageUri, View view, String failReason) {
+					if (isUnavailable()) {
+						return;
+					}
 					Bitmap bitmap = AppHelper.getAppIcon();
 					shareWithImage(channel, bitmap);
 				}
