@@ -80,11 +80,11 @@ public abstract class WeChatShareChannel extends ShareChannelBase {
 
     protected WXImageObject buildImageObject(Bundle arg) {
         WXImageObject image = new WXImageObject();
-        // imgPath wins over everything. With only imgUrl present, neither path nor data is set.
+        // imgPath wins over everything; otherwise the image bitmap is sent as data.
         if (arg.containsKey("imgPath")) {
             String imgPath = arg.getString("imgPath");
             image.imagePath = imgPath;
-        } else if (!arg.containsKey("imgUrl")) {
+        } else {
             image.imageData = compressJpeg(getImage(arg), 85, false);
         }
 
