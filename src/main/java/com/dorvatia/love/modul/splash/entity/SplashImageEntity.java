@@ -90,6 +90,7 @@ public class SplashImageEntity implements Parcelable, Entity {
      * field on one side only shifts every later value.
      */
     protected SplashImageEntity(Parcel in) {
+        this();
         id = in.readLong();
         isUsed = in.readInt();
         isInterviewRoom = in.readInt();
