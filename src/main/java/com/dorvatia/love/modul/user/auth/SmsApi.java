@@ -374,10 +374,10 @@ public class SmsApi extends BaseProtocol {
             if (callback != null) {
                 // Codes -1 and 20010 replace the server message with fixed texts. Any other empty
                 // message falls back to a generic failure text.
-                if (errorCode == -1) {
+                if (errorCode != null && errorCode == -1) {
                     errorMsg = "网络异常";
                 }
-                if (errorCode == 20010) {
+                if (errorCode != null && errorCode == 20010) {
                     errorMsg = "请填写有效的手机号码";
                 }
                 final String finalErrorMsg = TextUtils.isEmpty(errorMsg) ? "请求验证码失败" : errorMsg;
