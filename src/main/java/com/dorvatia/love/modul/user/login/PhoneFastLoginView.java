@@ -57,6 +57,7 @@ public class PhoneFastLoginView extends BasePresenter
 
     private SmsApi loginRequest;
     private LoadingHelper loadingHelper;
+    private Dialog registerDialog;
     private CountdownHandler countdownHandler;
     private MultiAccountDialogHelper multiAccountHelper;
 
@@ -150,6 +151,10 @@ public class PhoneFastLoginView extends BasePresenter
 
     @Override
     public void onDestroy() {
+        dismissLoading();
+        if (registerDialog != null && registerDialog.isShowing()) {
+            registerDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -438,11 +443,13 @@ public class PhoneFastLoginView extends BasePresenter
     public void quickRegister(String phone, String code) {
         if (!AppHelper.isCustomFlagEnabled()) {
             ToastUtils.showShort(R.string.fx_fastlogin_no_network);
+            enablePhoneInput();
             return;
         }
         final Dialog dialog = new LoadingDialogBuilder(getActivity(), 0)
                 .setMessage(getResources().getString(R.string.fx_fastlogin_registting))
                 .setCancelable(true).setCanceledOnTouchOutside(false).setShowProgress(true).show();
+        registerDialog = dialog;
 
         UserSession.loginKugou(getActivity(), phone, code, new LoginListener() {
             @Override
