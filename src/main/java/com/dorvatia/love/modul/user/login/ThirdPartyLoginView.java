@@ -268,6 +268,9 @@ public class ThirdPartyLoginView extends BasePresenter implements View.OnClickLi
      * Goes through startLogin, so it is ignored while a login is in progress.
      */
     public void onEventMainThread(ClearEvent event) {
+        if (loginManager == null) {
+            return;
+        }
         startLogin(loginManager.getSteps().get(0));
     }
 
