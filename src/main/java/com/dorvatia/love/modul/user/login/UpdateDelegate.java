@@ -218,22 +218,27 @@ public class UpdateDelegate extends MessageHandlerPresenter {
         // unregisters itself after its first broadcast.
         context.getApplicationContext().registerReceiver(receiver, filter);
 
-        downloadManager = (DownloadManager) context
-                .getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(
-                Uri.parse(urlString));
-        request.setTitle("牵伴更新");
-        request.setDescription("正在下载...");
+        try {
+            downloadManager = (DownloadManager) context
+                    .getSystemService(Context.DOWNLOAD_SERVICE);
+            DownloadManager.Request request = new DownloadManager.Request(
+                    Uri.parse(urlString));
+            request.setTitle("牵伴更新");
+            request.setDescription("正在下载...");
 
-        request.setVisibleInDownloadsUi(true);
-        request.setShowRunningNotification(true);
-        // allowScanningByMediaScanner and setNotificationVisibility exist only from API 11.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            request.allowScanningByMediaScanner();
-            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+            request.setVisibleInDownloadsUi(true);
+            request.setShowRunningNotification(true);
+            // allowScanningByMediaScanner and setNotificationVisibility exist only from API 11.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                request.allowScanningByMediaScanner();
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+            }
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+            downloadId = downloadManager.enqueue(request);
+        } catch (RuntimeException e) {
+            context.getApplicationContext().unregisterReceiver(receiver);
+            throw e;
         }
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-        downloadId = downloadManager.enqueue(request);
         // With the id set, the receiver queries this download's status instead of reading the id
         // from the broadcast.
         receiver.setDownloadId(downloadId);
@@ -329,9 +334,9 @@ public class UpdateDelegate extends MessageHandlerPresenter {
                     listener.onFailed();
                 }
             } else {
-                // Reschedules through the field, which onDestroy() cancels; the terminal states
-                // stop the loop.
-                handler.postDelayed(downloadTask, 200);
+                // Reschedules itself; onDestroy() cancels all pending polls, and the terminal
+                // states stop the loop.
+                handler.postDelayed(this, 200);
             }
         }
     }
@@ -563,7 +568,7 @@ public class UpdateDelegate extends MessageHandlerPresenter {
     public void onDestroy() {
         super.onDestroy();
         // Stops progress polling so no listener callbacks arrive after destroy.
-        handler.removeCallbacks(downloadTask);
+        handler.removeCallbacksAndMessages(null);
     }
 
 
