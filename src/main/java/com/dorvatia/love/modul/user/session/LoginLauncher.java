@@ -94,9 +94,12 @@ public class LoginLauncher {
         } else {
             Context context = (Context) origin;
             intent.setClass(context, LoginActivity.class);
-            // CLEAR_TOP and NEW_TASK are added for every Context, Activities included, which
-            // differs from launchWith.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            // CLEAR_TOP is added for every Context, Activities included, and NEW_TASK unless an
+            // Activity asks for a result, which differs from launchWith.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            if (!(context instanceof Activity) || requestCode == 0) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
 
             if (!(context instanceof Activity)) {
                 context.startActivity(intent);
