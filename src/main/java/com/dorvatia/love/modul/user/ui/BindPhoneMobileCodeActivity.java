@@ -371,6 +371,9 @@ public class BindPhoneMobileCodeActivity extends
 								return;
 							}
 							hideLoading();
+							if (countdown == 0) {
+								submitButton.setEnabled(true);
+							}
 							// A server message is used as is. Local text is chosen by code only
 							// when that message is empty, with -1 mapping to the network message.
 							if (TextUtils.isEmpty(errorMsg)) {
