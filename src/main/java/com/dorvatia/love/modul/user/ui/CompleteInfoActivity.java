@@ -340,9 +340,13 @@ public class CompleteInfoActivity extends BaseNoNotificationActivity
             showNickNameError("昵称仅支持：中文、英文、数字");
             return;
         }
+        final String checkedName = nickName;
         LiveApiRequests.checkNickName(nickName, new ResponseCallback<BaseResponseEntity<CheckNickNameEntity>>() {
             @Override
             public void onSuccess(HttpResponse2<BaseResponseEntity<CheckNickNameEntity>> httpResponse2) {
+                if (!TextUtils.equals(checkedName, nickName)) {
+                    return;
+                }
                 // A non-zero code shows the server's message and marks the name unusable.
                 if (httpResponse2.body.code != 0) {
                     showNickNameError(httpResponse2.body.msg);
