@@ -441,6 +441,7 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
     public void register2(String phoneNum, String code) {
         // Offline it returns before any dialog is created, so there is nothing to dismiss.
         if (!AppHelper.isNetworkAvailable()) {
+            enableInputs();
             ToastUtils.showShort(R.string.fx_fastlogin_no_network);
             return;
         }
@@ -611,7 +612,13 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
     public void enableInputs() {
         phoneInput.setEnabled(true);
         loginButton.setEnabled(true);
-        loginButton.setText(R.string.fa_login_btn_login);
+        if (captchaType == 1 || captchaType == 6) {
+            loginButton.setText("下一步");
+        } else if (captchaType == 2 || captchaType == 4 || captchaType == 5) {
+            loginButton.setText("确定");
+        } else {
+            loginButton.setText(R.string.fa_login_btn_login);
+        }
     }
 
     @Override

@@ -109,6 +109,7 @@ public class NewUserTest extends WithStandInServer {
             tap(bind.findViewById(R.id.fx_btn_fastlogin_login));
             await(() -> "绑定失败".equals(lastToast()));
             assertEquals("绑定失败", lastToast());
+            assertEquals("确定", ((Button) bind.findViewById(R.id.fx_btn_fastlogin_login)).getText().toString());
             code.getEditText().setText(sent);
             tap(bind.findViewById(R.id.fx_btn_fastlogin_login));
             if (number.equals(lin.phone)) {
