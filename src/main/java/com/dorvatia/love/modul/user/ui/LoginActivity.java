@@ -104,13 +104,13 @@ public class LoginActivity extends AbsLoginActivity {
         imageHeight = slideBgImageView.getMeasuredHeight();
 
         // setStatusBarColor needs API 21 and Context.getColor needs API 23, hence the M check.
-        // Visibility 0 clears all system UI flags on the decor view.
+        // The light status bar flag gives dark status icons on the white bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = asActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getColor(R.color.fa_white));
             View decorView = window.getDecorView();
-            decorView.setSystemUiVisibility(0);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         // This must run after imageHeight is measured, or the end offset is computed from 0.
         startBackgroundAnimation();
