@@ -403,8 +403,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         if (recentUserAdapter != null) {
                             RecentUserInfo recentUser = (RecentUserInfo) recentUserAdapter.getItem(position);
                             usernameEdit.setText(recentUser.getUsername());
-                            passwordEdit.setText(recentUser.getMd5Password().substring(0, 16));
-                            savedMd5Password = recentUser.getMd5Password();
+                            if (!TextUtils.isEmpty(recentUser.getMd5Password())) {
+                                passwordEdit.setText(recentUser.getMd5Password().substring(0, 16));
+                                savedMd5Password = recentUser.getMd5Password();
+                            } else {
+                                passwordEdit.setText("");
+                                savedMd5Password = "";
+                            }
                             userListLayout.setVisibility(View.GONE);
                             autoFillPassword = true;
                             usernameEdit.hideSuggestions();
@@ -496,6 +501,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 if (isFinishingActivity()) {
                     return;
                 }
+                dismissVerifyCodeDialog();
+                hideLoadingToast();
                 getActivity().finish();
             }
 
@@ -566,13 +573,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         LoginManager.getInstance(getContext()).loginAccount(params, loginCallback);
     }
 
-    private void showSlideVerify(final String username) {
+    private void showSlideVerify(final String openId, final String username) {
         if (slideVerifyHelper == null) {
             slideVerifyHelper = new LoadingHelper(getActivity(), new LoadingHelper.LoadingListener() {
                 @Override
                 public void onConfirm(String ticket, String verifyKey) {
                     if (!TextUtils.isEmpty(ticket) && !TextUtils.isEmpty(verifyKey)) {
-                        fastLogin(username, ticket, verifyKey);
+                        if (openId == null) {
+                            fastLogin(username, ticket, verifyKey);
+                        } else {
+                            thirdLogin(openId, username, ticket, verifyKey);
+                        }
                     }
                 }
             });
@@ -606,7 +617,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 }
                 if (code == 30709 || code == 20021
                         || code == 20020) {
-                    showSlideVerify(username);
+                    showSlideVerify(null, username);
                 }
             }
 
@@ -644,7 +655,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 }
                 if (code == 30709 || code == 20021
                         || code == 20020) {
-                    showSlideVerify(openId);
+                    showSlideVerify(openId, username);
                 }
             }
 
