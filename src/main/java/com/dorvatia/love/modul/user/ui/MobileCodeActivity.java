@@ -468,6 +468,7 @@ public class MobileCodeActivity extends BaseNoNotificationActivity implements Vi
 
     public void register3(String userName, String password) {
         if (!AppHelper.isCustomFlagEnabled()) {
+            hideLoading();
             ToastUtils.showShort(R.string.fx_fastlogin_no_network);
             return;
         }
@@ -489,6 +490,7 @@ public class MobileCodeActivity extends BaseNoNotificationActivity implements Vi
             public void onError(int value, String message, String json) {
                 if (!isActivityUnavailable()) {
                     dialog.dismiss();
+                    hideLoading();
                     // The message "2001005" is not shown as a toast, but the dialog is still
                     // dismissed.
                     if (!"2001005".equals(message)) {
@@ -545,6 +547,9 @@ public class MobileCodeActivity extends BaseNoNotificationActivity implements Vi
                         break;
                     case 2:
                         activity.register3(activity.mobileNumber, (String) message.obj);
+                        break;
+                    case 3:
+                        activity.hideLoading();
                         break;
                 }
             }
