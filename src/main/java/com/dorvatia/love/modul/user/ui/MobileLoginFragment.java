@@ -173,6 +173,9 @@ public class MobileLoginFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onNetworkError() {
+                if (isFinishingActivity()) return;
+                ToastUtils.showShort(R.string.fx_fastlogin_no_network);
+                shakePackage();
             }
 
             @Override
@@ -314,6 +317,14 @@ public class MobileLoginFragment extends BaseFragment implements View.OnClickLis
             }
         };
         countdownHandler.postDelayed(countdownTask, 1000L);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countdownHandler != null) {
+            countdownHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     public void updateCountdownText(long expireTime) {
