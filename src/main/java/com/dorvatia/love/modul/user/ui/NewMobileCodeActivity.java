@@ -435,6 +435,7 @@ public class NewMobileCodeActivity extends BaseNoNotificationActivity implements
                     new SmsApi.SmsCallback() {
                         @Override
                         public void onSuccess() {
+                            hideLoading();
                             Message message = Message.obtain();
                             message.obj = code;
                             message.what = 2;
@@ -444,6 +445,7 @@ public class NewMobileCodeActivity extends BaseNoNotificationActivity implements
                         @Override
                         public void onFailure(String msg) {
                             // 验证码输入错误
+                            hideLoading();
                             handler.sendEmptyMessage(3);
                             if (!TextUtils.isEmpty(msg)) {
                                 ToastUtils.showShort(msg);
@@ -455,6 +457,7 @@ public class NewMobileCodeActivity extends BaseNoNotificationActivity implements
 
                         @Override
                         public void onNotLoggedIn() {
+                            hideLoading();
                             ToastUtils.showShort(R.string.fx_fastlogin_no_network);
                         }
                     });
