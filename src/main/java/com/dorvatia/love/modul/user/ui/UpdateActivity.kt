@@ -61,6 +61,7 @@ class UpdateActivity : BaseUIActivity(), UpdateDelegate.DownloadListener2 {
         } else {
             finish()
         }
+        if (!this::versionEntity.isInitialized) return
         FxLogger.error("UpdateActivity", versionEntity.toString())
         setContentView(R.layout.cp_update_activity)
         downloader = UpdateDelegate(this)
