@@ -1003,6 +1003,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
                 } else {
                     groupTitleLayout.setVisibility(View.GONE);
                     loadMoreView.setVisibility(View.GONE);
+                    displayGroups.clear();
                 }
                 groupAdapter.notifyDataSetChanged();
                 checkLoadComplete();
@@ -1018,6 +1019,8 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
                 groupsLoaded = true;
                 groupTitleLayout.setVisibility(View.GONE);
                 loadMoreView.setVisibility(View.GONE);
+                displayGroups.clear();
+                groupAdapter.notifyDataSetChanged();
                 checkLoadComplete();
             }
         }, kugouId);
@@ -1532,6 +1535,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
      */
     private void inviteJoinGroup(int bind_biz_type, int inviteSourceParam) {
 
+        if (userInfo == null) return;
         long targetKugouId = userInfo.getKugouId();
         String name = userInfo.getNickName();
         LiveApiRequests.inviteGuest(new HttpCallback<BaseResponseEntity<InviteJoinEntity>>() {
@@ -2262,6 +2266,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
                     uploadAvatar(file, type, "", callback);
                 } else {
                     ToastUtils.showShort(asActivity(), "图片上传失败，请重试或者更换新的图片");
+                    hideLoading();
                 }
             }
 
