@@ -24,6 +24,9 @@ public class BlurUtils {
     @TargetApi(17)
     public static Bitmap blurBitmap(Context context, Bitmap bitmap, int radius, int samplingSize){
 
+        ScriptIntrinsicBlur blurScript = null;
+        Allocation allIn = null;
+        Allocation allOut = null;
         try {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -40,12 +43,12 @@ public class BlurUtils {
             RenderScript renderScript = AppHelper.getRenderScript();
 
             // Create an Intrinsic Blur Script using the Renderscript
-            ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+            blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
 
 
             // Create the Allocations (in/out) with the Renderscript and the in/out bitmaps
-            Allocation allIn = Allocation.createFromBitmap(renderScript, inputBmp, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
-            Allocation allOut = Allocation.createTyped(renderScript, allIn.getType());
+            allIn = Allocation.createFromBitmap(renderScript, inputBmp, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+            allOut = Allocation.createTyped(renderScript, allIn.getType());
 
             // Set the radius of the blur
             blurScript.setRadius(radius);
@@ -60,6 +63,10 @@ public class BlurUtils {
             return inputBmp;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (allOut != null) allOut.destroy();
+            if (allIn != null) allIn.destroy();
+            if (blurScript != null) blurScript.destroy();
         }
         return null;
     }
