@@ -154,6 +154,10 @@ public class NecessaryPermissionHelper {
                                     if (listener != null) {
                                         listener.onAllowed();
                                     }
+                                } else {
+                                    if (listener != null) {
+                                        listener.onDismissed();
+                                    }
                                 }
 
                             }
