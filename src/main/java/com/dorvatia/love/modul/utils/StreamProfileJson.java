@@ -18,7 +18,7 @@ public class StreamProfileJson {
         int defRate = sp.optInt("defaultRate", 2);
         int defProtocol = sp.optInt("protocal", 1);
 
-        String streamInfo = buildStreamInfo(sid, defLayout, defRate, defProtocol, sp);
+        String streamInfo = buildStreamInfo(codec, defLayout, defRate, defProtocol, sp);
 
         try {
             String t = String.format("{" +
