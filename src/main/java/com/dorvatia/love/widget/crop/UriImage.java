@@ -1,9 +1,11 @@
 package com.dorvatia.love.widget.crop;
 
+import android.annotation.TargetApi;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.util.Log;
@@ -13,6 +15,7 @@ import com.dorvatia.love.core.utils.ImageUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 class UriImage implements ImageSource {
 
@@ -34,7 +37,43 @@ class UriImage implements ImageSource {
      * @return the rotation degrees
      */
     public int getRotation() {
+        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return readContentExifRotation();
+        }
         return readExifRotation(getPath());
+    }
+
+    @TargetApi(Build.VERSION_CODES.N)
+    private int readContentExifRotation() {
+        InputStream in = null;
+        try {
+            in = resolver.openInputStream(uri);
+            if (in == null) {
+                return 0;
+            }
+            int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return 0;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 
     public static int readExifRotation(String filePath) {
