@@ -106,7 +106,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 onLoginCancel();
             } else {
-                String errorInfo = "" + resp.errCode + resp.errCode;
+                String errorInfo = "" + resp.errCode + resp.errStr;
                 onLoginError(errorInfo);
             }
         } else {

@@ -108,9 +108,15 @@ public final class LoginScreens {
 
     /** What the WeChat app hands back to the app after its user's choice (errCode, code). */
     static void wechatAnswers(int errCode, String code) {
+        wechatAnswers(errCode, code, null);
+    }
+
+    /** As {@link #wechatAnswers(int, String)}, with WeChat's own error text. */
+    static void wechatAnswers(int errCode, String code, String errStr) {
         Application app = RuntimeEnvironment.getApplication();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
+        resp.errStr = errStr;
         resp.code = code;
         resp.state = "login";
         Bundle bundle = new Bundle();

@@ -65,4 +65,13 @@ public class WeChatLoginTest extends WithStandInServer {
         LoginScreens.await(UserSession::isLoggedIn);
         assertEquals(mei, UserSession.getAccountId());
     }
+
+    @Test
+    public void wechatRefusalTellsWeChatsReason() throws Exception {
+        LoginActivity login = LoginScreens.fromAppStart().get();
+        MobileCodeLoginTest.tap(login.findViewById(R.id.cp_login_policy_checkbox));
+        LoginScreens.wechatAnswers(BaseResp.ErrCode.ERR_AUTH_DENIED, null, "auth denied");
+        assertEquals("-4auth denied", MobileCodeLoginTest.lastToast());
+        assertFalse(UserSession.isLoggedIn());
+    }
 }
