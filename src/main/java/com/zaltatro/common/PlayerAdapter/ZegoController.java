@@ -59,7 +59,9 @@ public class ZegoController implements IFAVoiceMicController {
             FxLogger.debug(TAG, "onLiveRoomLoginSuccess " + streamName);
             // Uses streamName and isFrontCamera as last stored by setStreamInfo or switchCamera.
             // If setStreamInfo has not run yet, streamName is still null here.
-            mPublisher.startCameraPublish(streamName, isFrontCamera);
+            if (mPublisher != null) {
+                mPublisher.startCameraPublish(streamName, isFrontCamera);
+            }
 
         }
 
@@ -82,7 +84,7 @@ public class ZegoController implements IFAVoiceMicController {
                 mPublisher.startMixStream(streamAddr.get(0), mAudioMixMode);
                 FxLogger.debug(TAG, "onPushStreamSuccess addr :" + streamAddr.get(0));
             }
-            if (!TextUtils.isEmpty(heartBeatConfig)) {
+            if (!TextUtils.isEmpty(heartBeatConfig) && mPublisher != null) {
                 mPublisher.startHeartbeat(heartBeatConfig);
             }
             if (zegoPlayerCallback != null) {
