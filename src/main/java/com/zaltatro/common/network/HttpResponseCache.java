@@ -45,17 +45,23 @@ public final class HttpResponseCache {
                 // layout writeHeader and writeBody produce.
                 HttpResponseCache.CacheEntry e = new HttpResponseCache.CacheEntry(snapshot.getSource(0));
                 if (!TextUtils.equals(e.method, request.getMethod()) || !TextUtils.equals(e.url, request.getUrl())) {
+                    IoUtils.closeQuietly(snapshot);
                     return null;
                 }
 
-                // Closing the body source also closes the snapshot, so reading the body to the end
+                // Closing the body source also closes the snapshot, so closing it after the read
                 // releases the entry.
-                e.readBody(Okio.buffer(new ForwardingSource(snapshot.getSource(1)) {
+                BufferedSource bodySource = Okio.buffer(new ForwardingSource(snapshot.getSource(1)) {
                     public void close() throws IOException {
                         snapshot.close();
                         super.close();
                     }
-                }));
+                });
+                try {
+                    e.readBody(bodySource);
+                } finally {
+                    bodySource.close();
+                }
                 this.lastEntry = e;
                 return e;
             } catch (IOException ex) {
