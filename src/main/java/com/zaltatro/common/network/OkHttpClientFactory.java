@@ -82,16 +82,15 @@ public class OkHttpClientFactory {
             return useDefaultPool ? useIP.build() : useIP.connectionPool(defaultPool).build();
         } else {
             if(proxyConfig == null || !useProxy) {
-                // The cached set is rebuilt when either timeout differs from the last build. Both
-                // the DNS and proxy sets record into the same lastConnectTimeout and
-                // lastReadTimeout.
-                if(dnsLongClient == null || dnsShortClient == null || lastConnectTimeout != connectTimeout || lastReadTimeout != readTimeout) {
+                // The cached set is rebuilt when either timeout differs from the ones it was
+                // built with.
+                if(dnsLongClient == null || dnsShortClient == null || dnsLongClient.connectTimeoutMillis() != connectTimeout || dnsLongClient.readTimeoutMillis() != readTimeout) {
                     rebuildDnsClients(connectTimeout, readTimeout, resolver, useDefaultPool);
                 }
 
                 return longClient?dnsLongClient:dnsShortClient;
             } else {
-                if(proxyLongClient == null || proxyShortClient == null || isProxyChanged(proxyConfig) || lastConnectTimeout != connectTimeout || lastReadTimeout != readTimeout) {
+                if(proxyLongClient == null || proxyShortClient == null || isProxyChanged(proxyConfig) || proxyLongClient.connectTimeoutMillis() != connectTimeout || proxyLongClient.readTimeoutMillis() != readTimeout) {
                     rebuildProxyClients(connectTimeout, readTimeout, proxyConfig, useDefaultPool);
                 }
 
@@ -173,6 +172,9 @@ public class OkHttpClientFactory {
             proxyHost = null;
         } else {
             HttpHost request = proxyConfig.getProxyHost();
+            if(request == null) {
+                return isProxyChanged(null);
+            }
             // Both host name and port must match the remembered values to count as unchanged.
             change = !TextUtils.equals(request.getHostName(), proxyHost)?true:request.getPort() != proxyPort;
         }
