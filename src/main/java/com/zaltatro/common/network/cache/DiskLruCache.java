@@ -52,6 +52,9 @@ public final class DiskLruCache {
             try {
                 sources[i] = Okio.source(f);
             } catch (FileNotFoundException e) {
+                for (int j = 0; j < i; j++) {
+                    sources[j].close();
+                }
                 return null;
             }
         }
@@ -115,6 +118,11 @@ public final class DiskLruCache {
                         File c = clean(key, i);
                         c.delete();
                         if (!d.renameTo(c)) {
+                            remove(key);
+                            for (int j = 0; j < valueCount; j++) {
+                                dirty(key, j).delete();
+                            }
+                            finish();
                             throw new IOException("cannot publish " + c);
                         }
                     }
