@@ -3,6 +3,7 @@ package com.zaltatro.common.network.protocol.codec;
 import java.io.ByteArrayInputStream;
 import java.util.zip.InflaterInputStream;
 
+import okio.BufferedSource;
 import okio.Okio;
 
 /**
@@ -22,6 +23,8 @@ public class DeflateCodec implements Codec {
 
     @Override
     public byte[] decode(byte[] data) throws Exception {
-        return Okio.buffer(Okio.source(new InflaterInputStream(new ByteArrayInputStream(data)))).readByteArray();
+        try (BufferedSource source = Okio.buffer(Okio.source(new InflaterInputStream(new ByteArrayInputStream(data))))) {
+            return source.readByteArray();
+        }
     }
 }
