@@ -3,6 +3,7 @@ package com.zaltatro.common.network.protocol.codec;
 import java.io.ByteArrayInputStream;
 import java.util.zip.GZIPInputStream;
 
+import okio.BufferedSource;
 import okio.Okio;
 
 /**
@@ -21,6 +22,8 @@ public class GzipCodec implements Codec {
 
     @Override
     public byte[] decode(byte[] data) throws Exception {
-        return Okio.buffer(Okio.source(new GZIPInputStream(new ByteArrayInputStream(data)))).readByteArray();
+        try (BufferedSource source = Okio.buffer(Okio.source(new GZIPInputStream(new ByteArrayInputStream(data))))) {
+            return source.readByteArray();
+        }
     }
 }
