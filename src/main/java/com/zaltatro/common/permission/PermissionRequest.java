@@ -133,7 +133,7 @@ public class PermissionRequest {
     void deliver(List<String> grantedList, List<String> deniedList) {
         for (String p : permissions) {
             if (!grantedList.contains(p) && !deniedList.contains(p)) {
-                grantedList.add(p);
+                (PermissionManager.hasPermissions(context, p) ? grantedList : deniedList).add(p);
             }
         }
         if (!grantedList.isEmpty() && granted != null) {

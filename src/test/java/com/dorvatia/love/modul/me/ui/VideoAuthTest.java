@@ -1,28 +1,37 @@
 package com.dorvatia.love.modul.me.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.common.guard.ClickThrottle;
 import com.dorvatia.love.im.ImTestUsers;
 import com.dorvatia.love.modul.recordvideo.DeviceCamera;
 import com.dorvatia.love.modul.recordvideo.JCameraView;
 import com.dorvatia.love.modul.recordvideo.JCameraViewTest;
 import com.dorvatia.love.stubserver.State;
 import com.zaltatro.common.FromAppStart;
+import com.zaltatro.common.permission.PermissionActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,6 +43,12 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAuthTest extends WithStandInServer {
+
+    /** The last tap of a test (its clock, which each test starts anew) is forgotten. */
+    @After
+    public void forgetTheLastTap() {
+        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L);
+    }
 
     @Test
     public void recordedTakeIsUploadedForReview() throws Exception {
@@ -70,5 +85,26 @@ public class VideoAuthTest extends WithStandInServer {
         main.findViewById(R.id.cp_main_me_authentication_video_layout).performClick();
         TextView again = MeScreensTest.open(main).findViewById(R.id.cp_video_auth_record_tv);
         assertEquals(underReview, again.getText().toString());
+    }
+
+    @Test
+    public void anInterruptedCameraRequestDoesNotOpenTheRecorder() throws Exception {
+        State.User me = ImTestUsers.user(server, "13800000076", "Dai", 1);
+        me.userLogo = "http://upload.example/files/dai.png";
+        Activity main = MeScreensTest.meTab(me);
+        MainThread.idleFor(Duration.ofMillis(1100));
+        main.findViewById(R.id.cp_main_me_authentication_video_layout).performClick();
+        Activity page = MeScreensTest.open(main);
+        page.findViewById(R.id.cp_video_auth_record_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fa_splash_permission_intro_confirm_btn).performClick();
+        Intent ask = shadowOf(page).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
+        // The system interrupts the request: no permissions and no results come back.
+        Robolectric.buildActivity(PermissionActivity.class, ask).setup().get()
+                .onRequestPermissionsResult(0x5e1, new String[0], new int[0]);
+        MainThread.idle();
+        for (Intent started; (started = shadowOf(page).getNextStartedActivity()) != null; ) {
+            assertNotEquals(new ComponentName(page, RecordVideoActivity.class), started.getComponent());
+        }
     }
 }
