@@ -76,9 +76,10 @@ public class LivePusher implements PlayerMsgCallback, LivePusherJNI.HwEncoderInf
 
         @Override
         public void handleMessage(Message msg) {
-            // With no listener every message is dropped, including AudioRecord_Inited. In that
-            // case the encoder start and audio sync never run.
-            if (mOnListener == null) {
+            // With no listener every message except AudioRecord_Inited is dropped, so the
+            // encoder start and audio sync still run.
+            if (mOnListener == null && !(msg.what == FxLivePusherState.MSG_Type.MSG_Type_Event
+                    && msg.arg1 == FxLivePusherState.LP_MSG_Event.LP_MSG_Event_AudioRecord_Inited)) {
                 return;
             }
 
@@ -129,6 +130,12 @@ public class LivePusher implements PlayerMsgCallback, LivePusherJNI.HwEncoderInf
 
     //Pusher APIs
     public void release() {
+        synchronized (mHardEncoderLock) {
+            if (mHardEncoder != null) {
+                mHardEncoder.stop();
+                mHardEncoder = null;
+            }
+        }
         if (mLivePusherJNI != null) {
             mLivePusherJNI.JNI_release();
         }
@@ -158,8 +165,9 @@ public class LivePusher implements PlayerMsgCallback, LivePusherJNI.HwEncoderInf
 
     @Override
     public long getHwEncoderHeader(byte[] streamInfo, byte[] infoHeader) {
-        if (mHardEncoder != null) {
-            return mHardEncoder.getFormatInfo(streamInfo, infoHeader);
+        VideoEncoder encoder = mHardEncoder;
+        if (encoder != null) {
+            return encoder.getFormatInfo(streamInfo, infoHeader);
         }
         return 0;
     }
@@ -184,6 +192,9 @@ public class LivePusher implements PlayerMsgCallback, LivePusherJNI.HwEncoderInf
             mLivePusherJNI.setmHwEncoderInfoCallback(this);
 
             synchronized (mHardEncoderLock) {
+                if (mHardEncoder != null) {
+                    mHardEncoder.stop();
+                }
                 mHardEncoder = new VideoEncoder(param.width, param.height, param.v_fps, param.v_bit_rate,
                         param.gopSize, param.profile_level, mEncoderCallback);
                 // An encoder that failed to initialise is dropped, and frames are then refused.
