@@ -32,6 +32,7 @@ public class FxCornerTextView extends TextView {
 	@TargetApi(21)
 	public FxCornerTextView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
+		applyAttributes(context, attrs);
 	}
 	public FxCornerTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
