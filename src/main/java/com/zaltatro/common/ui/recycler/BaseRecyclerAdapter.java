@@ -67,8 +67,9 @@ public abstract class BaseRecyclerAdapter<DATA, HOLDER extends RecyclerView.View
    */
 	public BaseRecyclerAdapter setItems(List<DATA> data) {
 		// Copies the elements into the adapter's own list, so later changes to data are not seen.
+		List<DATA> copy = new ArrayList<>(data);
 		items.clear();
-		items.addAll(data);
+		items.addAll(copy);
 		notifyDataSetChanged();
 		return this;
 	}
