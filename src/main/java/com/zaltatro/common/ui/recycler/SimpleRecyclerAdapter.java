@@ -64,18 +64,18 @@ public class SimpleRecyclerAdapter<DATA extends LayoutItem> extends BaseRecycler
 	 * item at the given position.
 	 *
 	 */
-	public void bindItemHolder(@NonNull ItemViewHolder holder, final int position) {
+	public void bindItemHolder(@NonNull final ItemViewHolder holder, final int position) {
 		// Listeners are set again on every bind because holders are reused for other items.
 		Log.d(TAG, "onBindViewHolder() called with: holder = [" + holder + "], position = [" + position + "]");
-		// The data and position are captured at bind time. They go stale if items move without a
-		// rebind.
+		// The data is captured at bind time. The position is read from the holder when the event
+		// fires, so it stays current if items move without a rebind.
 		final DATA data = items.get(position);
 		//添加点击事件
 		holder.setClickListeners(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (itemClickListener != null) {
-					itemClickListener.onItemClick(v, data, position);
+					itemClickListener.onItemClick(v, data, currentPosition(holder, position));
 				}
 			}
 		}, data);
@@ -85,7 +85,7 @@ public class SimpleRecyclerAdapter<DATA extends LayoutItem> extends BaseRecycler
 			@Override
 			public boolean onLongClick(View v) {
 				if (itemLongClickListener != null) {
-					itemLongClickListener.onItemLongClick(v, data, position);
+					itemLongClickListener.onItemLongClick(v, data, currentPosition(holder, position));
 				}
 				// The long click is always consumed, even with no listener set, so no click
 				// follows it.
@@ -97,6 +97,11 @@ public class SimpleRecyclerAdapter<DATA extends LayoutItem> extends BaseRecycler
 		// The holder's layout id matches this item's layout, since it was created for this view
 		// type.
 		connectHolder(holder, items == null ? null : data, position, holder.getLayoutId());
+	}
+
+	private static int currentPosition(ItemViewHolder holder, int boundPosition) {
+		int pos = holder.getAdapterPosition();
+		return pos == RecyclerView.NO_POSITION ? boundPosition : pos;
 	}
 
 	/**
