@@ -77,7 +77,9 @@ public class FALogAgent {
     private static boolean init() {
         try {
             // Init needs a context and a writeLevel no higher than report (6).
-            if (sConfig.context() == null || sConfig.writeLevel() > Level.report || sInit == true) {
+            if (sInit == true) {
+                Log.d(TAG, "already init");
+            } else if (sConfig.context() == null || sConfig.writeLevel() > Level.report) {
                 sInit = false;
             } else {
                 // Must load before any native_ call; a load failure is caught below and leaves
