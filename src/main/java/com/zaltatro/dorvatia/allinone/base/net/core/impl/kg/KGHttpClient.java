@@ -153,10 +153,11 @@ public class KGHttpClient extends RetryAttempt implements HttpSender {
 
         private HttpEntity encodeForm(Map<String, Object> params) {
             if (params != null && params.size() >= 0) {
-                // If encoding fails, null is returned and the request is sent without a body.
+                // If encoding fails, the error is rethrown unchecked so the request is not sent.
                 try {
                     return new UrlEncodedFormEntity(toPairs(params), "UTF-8");
                 } catch (Exception e) {
+                    throw new IllegalStateException(e);
                 }
             }
             return null;
@@ -263,8 +264,8 @@ public class KGHttpClient extends RetryAttempt implements HttpSender {
         }
 
         public boolean isSuccess() {
-            // Codes below 300 count as success. isHttpError is the exact complement of this.
-            return statusCode < 300;
+            // Codes from 1 to 299 count as success; a missing status (0 or below) does not.
+            return statusCode > 0 && statusCode < 300;
         }
 
         public boolean isNetworkError() {
