@@ -68,7 +68,7 @@ public class RequestBuilderImpl implements RequestBuilder {
     private static StatusCodeMapper sIpResolver;
 
     private RequestBuilderImpl(@NonNull Context context) {
-        this.params = new ConcurrentHashMap<>();
+        this.params = new HashMap<>();
         this.callbacks = new LinkedList<>();
 
         this.method = "GET";
@@ -239,7 +239,7 @@ public class RequestBuilderImpl implements RequestBuilder {
             public void run() {
                 dispatch(task);
             }
-        }, retryCount);
+        }, priority);
         return task;
     }
 
@@ -294,7 +294,7 @@ public class RequestBuilderImpl implements RequestBuilder {
         request.cacheMode = this.cacheFlags;
         request.cacheKey = this.tag;
         request.retryEnabled = this.followRedirect;
-        request.retryTimes = this.priority;
+        request.retryTimes = this.retryCount;
         return request;
     }
 
