@@ -250,6 +250,7 @@ public class FANetService {
                     task.setResult(new HttpResponse2<T>(output.code, output.headers, output.data, (T) new String(output.data, "UTF-8"), output.cached, output.error));
                 } catch (Exception e) {
                     processError(task, e);
+                    return true;
                 }
             } else {
                 ResponseConverter converter = task.getConverter();
