@@ -59,11 +59,16 @@ public class FileUtils {
 				dirFile.mkdir();//如果存在则不创建
 			}
 
-			OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(path), "utf-8");
-			BufferedWriter writer = new BufferedWriter(osw);
-			writer.write(content);
-			writer.close();
-			return true;
+			FileOutputStream fos = new FileOutputStream(path);
+			try {
+				OutputStreamWriter osw = new OutputStreamWriter(fos, "utf-8");
+				BufferedWriter writer = new BufferedWriter(osw);
+				writer.write(content);
+				writer.close();
+				return true;
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 
