@@ -1,12 +1,14 @@
 package com.zaltatro.dorvatia.core.common.http.multitask.core;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 
 import com.zaltatro.dorvatia.core.common.http.multitask.task.ErrorReporter;
 import com.zaltatro.dorvatia.core.common.http.multitask.core.collection.ListableQueue;
 
+import java.util.Iterator;
 import java.util.PriorityQueue;
 import java.util.concurrent.Delayed;
 import java.util.concurrent.TimeUnit;
@@ -21,14 +23,20 @@ public class ScheduledTaskExecutor<T extends Runnable, L extends ListableQueue<T
     /**
      * The Delay queue.
      */
-    private PriorityQueue<DelayedTask> delayQueue;
+    private PriorityQueue<DelayedTask> delayQueue = new PriorityQueue<DelayedTask>();
 
     /**
      * The Scheduler thread.
      */
-    private AtomicReference<SchedulerLoop> schedulerThread;
+    private AtomicReference<SchedulerLoop> schedulerThread = new AtomicReference<SchedulerLoop>();
 
-    private Handler handler;
+    private Handler handler = createSchedulerHandler();
+
+    private static Handler createSchedulerHandler() {
+        HandlerThread thread = new HandlerThread("ScheduledTaskExecutor");
+        thread.start();
+        return new Handler(thread.getLooper());
+    }
 
     /**
      * Execute 2.
@@ -65,8 +73,13 @@ public class ScheduledTaskExecutor<T extends Runnable, L extends ListableQueue<T
         synchronized (delayQueue) {
             // Every match goes, since one runnable may be scheduled more than once; tasks already
             // handed to workers but not started are found by super.remove.
-            while (delayQueue.remove(obj)) {
-                removed = true;
+            Iterator<DelayedTask> iterator = delayQueue.iterator();
+            while (iterator.hasNext()) {
+                DelayedTask task = iterator.next();
+                if (task == obj || (obj != null && obj.equals(task.runnable))) {
+                    iterator.remove();
+                    removed = true;
+                }
             }
         }
         // The non-short-circuit | makes sure the task queue is searched even when the delay queue
