@@ -94,6 +94,7 @@ public class TaskExecutor<T extends Runnable, L extends ListableQueue<T>> {
                                     + " in execute(T task)" + " of TaskExecutor" + ": " + t.getMessage());
                             return;
                         } else {
+                            removeWorker(worker);
                             throw t;
                         }
                     }
@@ -142,6 +143,7 @@ public class TaskExecutor<T extends Runnable, L extends ListableQueue<T>> {
                                     + " in setLimitSize(int limitSize)" + " of TaskExecutor" + ": " + t.getMessage());
                             return;
                         } else {
+                            removeWorker(worker);
                             throw t;
                         }
                     }
@@ -203,7 +205,7 @@ public class TaskExecutor<T extends Runnable, L extends ListableQueue<T>> {
      */
     protected T pollTask(Worker worker) {
         // Three timed polls of 10 ms, so an idle worker lingers about 30 ms before exiting; a poll
-        // that throws is retried without counting as an attempt.
+        // that throws counts as an attempt, and an interrupt ends the polling at once.
         int i = 0;
         while (i < 3) {
             try {
@@ -214,7 +216,11 @@ public class TaskExecutor<T extends Runnable, L extends ListableQueue<T>> {
                 }
                 i++;
             } catch (Throwable t) {
-                // nothing
+                if (t instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                    return null;
+                }
+                i++;
             }
         }
         return null;
@@ -236,6 +242,12 @@ public class TaskExecutor<T extends Runnable, L extends ListableQueue<T>> {
                     worker.firstTask.run();
                 } catch (RuntimeException ex) {
                     thrown = ex;
+                    this.lock.lock();
+                    try {
+                        removeWorker(worker);
+                    } finally {
+                        this.lock.unlock();
+                    }
                     throw ex;
                 } catch (Error err) {
                     thrown = err;
@@ -317,6 +329,7 @@ public class TaskExecutor<T extends Runnable, L extends ListableQueue<T>> {
                                 // runs below on this thread.
                                 break;
                             } else {
+                                removeWorker(addedWorker);
                                 throw t;
                             }
                         }
