@@ -94,9 +94,16 @@ public class TaskDispatcher implements Executor {
     public boolean cancel2(Runnable runnable) {
         boolean removed = false;
         if (runnable != null) {
-            // Only scheduled work and the fallback are searched; tasks given to execute are
-            // handled by remove2.
+            // Only scheduled work, UI-thread posts and the fallback are searched; tasks given to
+            // execute are handled by remove2.
             removed |= scheduledExecutor.remove(new RunnableMatcher(runnable));
+            synchronized (uiTaskMap) {
+                final TimedTask uiTask = uiTaskMap.remove(runnable);
+                if (uiTask != null) {
+                    uiHandler.removeCallbacks(uiTask);
+                    removed = true;
+                }
+            }
             if (fallbackExecutor != null) {
                 removed |= fallbackExecutor.cancel2(runnable);
             }
