@@ -63,6 +63,7 @@ public abstract class TickCountdown implements Runnable {
         synchronized (lock) {
             // The deadline uses elapsedRealtime, so changes to the wall clock do not move it.
             finishTime = SystemClock.elapsedRealtime() + millisInFuture;
+            cancelled = false;
             TaskFacade.scheduleDelayed(this, 0);
         }
     }
@@ -111,6 +112,8 @@ public abstract class TickCountdown implements Runnable {
 
                 for (delay = lastTickStart + countdownInterval - SystemClock.elapsedRealtime(); delay < 0; delay += countdownInterval) {
                 }
+
+                delay = Math.max(0, Math.min(delay, finishTime - SystemClock.elapsedRealtime()));
 
         		TaskFacade.scheduleDelayed(TickCountdown.this, delay);
             }
