@@ -26,15 +26,17 @@ public class SessionExpiryNotifier {
 		// At most one toast per 5000 ms for each kind. The stamp starts at 0, so the first call
 		// always passes. The stamp is updated only when a toast is shown, so background calls do
 		// not open a new window.
-		if (now - lastPasswordNotify < 5000) {
-			return;
+		synchronized (SessionExpiryNotifier.class) {
+			if (now - lastPasswordNotify < 5000) {
+				return;
+			}
+			if (!AppStateUtils.isForeground(app)) {
+				return;
+			}
+			ToastUtils.showShort(
+					app, TextUtils.isEmpty(msg) ? "密码已更改，请重新登录" : msg);
+			lastPasswordNotify = now;
 		}
-		if (!AppStateUtils.isForeground(app)) {
-			return;
-		}
-		ToastUtils.showShort(
-				app, TextUtils.isEmpty(msg) ? "密码已更改，请重新登录" : msg);
-		lastPasswordNotify = now;
 	}
 
 	/**
@@ -47,14 +49,16 @@ public class SessionExpiryNotifier {
 		}
 		AppHelper.logoutUser(app);
 		long now = System.currentTimeMillis();
-		if (now - lastLoginNotify < 5000) {
-			return;
+		synchronized (SessionExpiryNotifier.class) {
+			if (now - lastLoginNotify < 5000) {
+				return;
+			}
+			if (!AppStateUtils.isForeground(app)) {
+				return;
+			}
+			ToastUtils.showShort(app, TextUtils.isEmpty(msg) ? "登录失效，请重新登录" : msg);
+			lastLoginNotify = now;
 		}
-		if (!AppStateUtils.isForeground(app)) {
-			return;
-		}
-		ToastUtils.showShort(app, TextUtils.isEmpty(msg) ? "登录失效，请重新登录" : msg);
-		lastLoginNotify = now;
 	}
 
 }
