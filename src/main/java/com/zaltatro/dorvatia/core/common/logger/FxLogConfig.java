@@ -57,7 +57,7 @@ public enum FxLogConfig {
 	private long mKugouId = INVAILD_ACCOUNT;
 	private boolean mIsLogging = false;
 	private boolean mIsAppStart = false;
-	private Handler mLogHandler = null;
+	private volatile Handler mLogHandler = null;
 
 	public void init(Context context) {
 		mKugouId = (Long) SharedPreferencesUtil
@@ -133,7 +133,8 @@ public enum FxLogConfig {
 	public boolean isLogging() {
 		// Stays false until the new thread has created its handler, so messages sent just after
 		// startLog() can be skipped.
-		return mLogThread != null && mLogThread.isReady();
+		LogThread thread = mLogThread;
+		return thread != null && thread.isReady();
 	}
 
 	public void sendMsgLog(String className, String methodName, int lineNum, String levelStr,
@@ -149,21 +150,25 @@ public enum FxLogConfig {
 			logBuffer.append(getCurrentTime()).append(FIXED_INFO).append("(").append(mKugouId)
 					.append(")").append("<").append(className).append("(")
 					.append(String.valueOf(lineNum)).append(")>").append(" ").append(levelStr)
-					.append("/").append(tag).append(":").append(msg).append("/r/n");
+					.append("/").append(tag).append(":").append(msg).append("\r\n");
 
 			LogEntry logEntry = new LogEntry();
 			logEntry.kugouId = mKugouId;
 			logEntry.message = logBuffer.toString();
 
-			// mLogHandler is assigned on the log thread; isLogging() above has checked that it is
-			// set.
-			mLogHandler.obtainMessage(MSG_LOG, logEntry).sendToTarget();
+			// mLogHandler is assigned and cleared on the log thread, so it is read once here.
+			Handler handler = mLogHandler;
+			if (handler != null) {
+				handler.obtainMessage(MSG_LOG, logEntry).sendToTarget();
+			}
 		}
 	}
 
 	public static String getCurrentTime() {
 		long time = System.currentTimeMillis();
-		return DATA_FORMAT.format(time);
+		synchronized (DATA_FORMAT) {
+			return DATA_FORMAT.format(time);
+		}
 	}
 
 	private class LogEntry {
@@ -175,6 +180,7 @@ public enum FxLogConfig {
 	private class LogThread extends Thread {
 
 		private boolean running = false;
+		private volatile boolean quitting = false;
 
 		public LogThread() {
 			setName(TAG + "-LogThread");
@@ -202,6 +208,9 @@ public enum FxLogConfig {
 					return true;
 				}
 			});
+			if (quitting) {
+				Looper.myLooper().quit();
+			}
 
 			Looper.loop();
 
@@ -257,19 +266,19 @@ public enum FxLogConfig {
 		}
 
 		public void quit2() {
-			// Only a ready thread is stopped. The caller then blocks in join() until the looper
-			// has exited.
-			if (isReady()) {
-				running = false;
-				if (mLogHandler != null) {
-					mLogHandler.sendEmptyMessage(MSG_QUIT);
-				}
-				interrupt();
-				try {
-					join();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+			// A thread that has not yet created its handler quits as soon as it does. The caller
+			// then blocks in join() until the looper has exited.
+			quitting = true;
+			running = false;
+			Handler handler = mLogHandler;
+			if (handler != null) {
+				handler.sendEmptyMessage(MSG_QUIT);
+			}
+			interrupt();
+			try {
+				join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}

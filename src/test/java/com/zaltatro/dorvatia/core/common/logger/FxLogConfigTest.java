@@ -56,6 +56,7 @@ public class FxLogConfigTest {
             assertTrue(text, text.contains("(4242)"));
             assertTrue(text, text.contains("D/GiftTest:sent rocket to 77"));
             assertTrue(text, text.contains("E/GiftTest:balance too low"));
+            assertTrue(text, text.contains("D/GiftTest:sent rocket to 77\r\n"));
         } finally {
             FxLogConfig.INSTANCE.stopLog();
         }
