@@ -67,6 +67,9 @@ public class MessagePusher {
             InternalLogUtil.d(TAG, "onPushMessage --- data个数:" + (messageList!=null?messageList.size():0));
             // Null entries are skipped, and each remaining message is handed on with the
             // application context.
+            if(messageList==null){
+                return;
+            }
             for(PushMessage p : messageList){
                 if(p==null){
                     continue;
