@@ -690,6 +690,7 @@ public class PushImpl implements Observer {
                 case FAIL_CODE_DELAY: {
                     int lastState = mCurRealTimePushState;
                     mCurRealTimePushState = msg.arg1;
+                    final int failState = mCurRealTimePushState;
                     failCodeDelaying = false;
                     if (executor != null && !executor.isShutdown()) {
                         final IRealTimePushListener listener = mRealTimePushListener;
@@ -699,7 +700,7 @@ public class PushImpl implements Observer {
                                 if (listener != null) {
                                     try {
                                         listener.freshRealTimePushState(-1);
-                                        listener.onFailed(mCurRealTimePushState, true);
+                                        listener.onFailed(failState, true);
                                     }catch (Exception e){
 										e.printStackTrace();
 									}
@@ -1604,23 +1605,23 @@ public class PushImpl implements Observer {
         mInTestEnv = false;
         mConnectHandler.removeCallbacksAndMessages(null);
         isLiveRoomMode = true;
-        if (mCurRetryMode != null && (mCurRetryMode instanceof LiveRoomRetryMode)) {
-            if (mClient != null && mClient.isConnecting()) {
-                return;
-            }
-        } else {
-            if (mClient != null && mClient.isConnecting()) {
-                mClient.close();
-            }
-            if (getStatus() != 4 && mCurRetryMode != null) {
-                CommonServiceUtil.setAddressToEnd(mCurRetryMode.getmOriUrl());
-                InternalLogUtil.i(TAG, "OriUrl =" + mCurRetryMode.getmOriUrl());
-            }
-            setCurRetryMode(new LiveRoomRetryMode(CommonServiceUtil.getAckWSAddress(), PushImpl.this));
-        }
         mConnectHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (mCurRetryMode != null && (mCurRetryMode instanceof LiveRoomRetryMode)) {
+                    if (mClient != null && mClient.isConnecting()) {
+                        return;
+                    }
+                } else {
+                    if (mClient != null && mClient.isConnecting()) {
+                        mClient.close();
+                    }
+                    if (getStatus() != 4 && mCurRetryMode != null) {
+                        CommonServiceUtil.setAddressToEnd(mCurRetryMode.getmOriUrl());
+                        InternalLogUtil.i(TAG, "OriUrl =" + mCurRetryMode.getmOriUrl());
+                    }
+                    setCurRetryMode(new LiveRoomRetryMode(CommonServiceUtil.getAckWSAddress(), PushImpl.this));
+                }
                 FAPushAgent.get().runtime().onBiEvent("START_TYPE_LIVE_ROOM");
                 StartEvent start = new StartEvent(false, START_TYPE_LIVE_ROOM, true, new EventTimeToken(ConnectHandler.START, 0));
                 // Marked handled before dispatch, because this start runs immediately.
@@ -1695,7 +1696,7 @@ public class PushImpl implements Observer {
 
 
                     InternalLogUtil.i(TAG, "connect url=" + mUrl);
-                    FAPushAgent.get().runtime().onBiEvent("connect url=" + " + mUrl");
+                    FAPushAgent.get().runtime().onBiEvent("connect url=" + mUrl);
 
                     // 创建WebSocket并完成连接
                     mClient = new WebSocketClient(new URI(mUrl), new Draft_17(), null, mCurRetryMode.getTimeout()) {
@@ -1815,7 +1816,10 @@ public class PushImpl implements Observer {
                     InternalLogUtil.e(TAG, Log.getStackTraceString(ex));
                     // A failure while building or starting the client goes through start(false).
                     // That re-queues INITIATE, which only acts from the closed state, and clears
-                    // the test-environment flag.
+                    // the test-environment flag. It is also reported as an abnormal close, so the
+                    // retry mode schedules the next attempt.
+                    Message.obtain(mConnectHandler, ConnectHandler.ON_CLOSE,
+                            new CloseDetail(1006, null, false, 0, ex, mClient)).sendToTarget();
                     start(false);
                     FAPushAgent.get().runtime().onBiEvent("Exception : ex" + ex.getMessage());
                 } catch (Error error) {
