@@ -95,7 +95,6 @@ public class FxContentProvider extends ContentProvider {
 		if (helper == null) {
 			return 0;
 		}
-		uri = removeProviderPathSegment(uri);
 		int size;
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
