@@ -145,6 +145,11 @@ public class CpRoomTimeEntity implements Comparable<CpRoomTimeEntity> {
         return userServerIP.equals(that.userServerIP);
     }
 
+    @Override
+    public int hashCode() {
+        return userServerIP.hashCode();
+    }
+
     //如果值小于0,表示新的在前，值大于0表示old在前
     @Override
     public int compareTo(@NonNull CpRoomTimeEntity o) {
@@ -168,15 +173,20 @@ public class CpRoomTimeEntity implements Comparable<CpRoomTimeEntity> {
                 if(Arith.div(linksFail,links) > Arith.div(o.linksFail,o.links)){
                     return 1;
                 }
+                if(Arith.div(linksFail,links) < Arith.div(o.linksFail,o.links)){
+                    return -1;
+                }
+                return 0;
             }
             return -1;
         }
         if(a == 0 && b == 0){
             if(Arith.div(linksFail,links) > Arith.div(o.linksFail,o.links)){
                 return 1;
-            }else {
+            }else if(Arith.div(linksFail,links) < Arith.div(o.linksFail,o.links)){
                 return -1;
             }
+            return 0;
         }
         // Reached when neither average is positive and they are not both zero. These compare as
         // equal.
