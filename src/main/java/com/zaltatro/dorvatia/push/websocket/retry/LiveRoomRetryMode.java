@@ -129,7 +129,7 @@ public class LiveRoomRetryMode extends AbstractRetryMode {
 
         if (!persistMode) {
             // 没有成功连接过机器，此时无需重头尝试有配置的地址，切换完服务器下标如果大于了地址数组长度，直接退避即可
-            if (index >= mAddressGroup.size()) {
+            if (index >= mAddressGroup.size() - 1) {
                 index = 0;
                 return;
             }
