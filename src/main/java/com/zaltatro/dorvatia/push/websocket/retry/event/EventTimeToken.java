@@ -146,7 +146,6 @@ public class EventTimeToken implements IBundleConverter {
         result = type;
         result = 31 * result + Long.valueOf(sendTime).hashCode();
         result = 31 * result + Long.valueOf(delay).hashCode();
-        result = 31 * result + Boolean.valueOf(isHandle).hashCode();
         return result;
     }
 
