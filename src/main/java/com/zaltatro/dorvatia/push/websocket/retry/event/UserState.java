@@ -37,6 +37,7 @@ public final class UserState {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = (int) (uid ^ (uid >>> 32));
+        return 31 * result + userType;
     }
 }
