@@ -219,6 +219,9 @@ public class ShareDelegate extends DialogPresenter {
 
             @Override
             public void onLoadingFailed(String imageUrl, View view, String reason) {
+                if (isUnavailable()) {
+                    return;
+                }
                 // If the image fails to load, the share goes ahead with the app icon instead.
                 shareWithImage(channel, AppHelper.getAppIcon());
             }
