@@ -72,6 +72,7 @@ public class NewMobileCodeActivity extends BaseNoNotificationActivity implements
     private LoadingHelper loadingHelper;
     private boolean fromThirdPage = false;
     private MultiAccountDialogHelper accountSelector;
+    private Dialog registerDialog;
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -280,6 +281,9 @@ public class NewMobileCodeActivity extends BaseNoNotificationActivity implements
         dismissLoadingPopup();
         if (accountSelector != null) {
             accountSelector.dismiss();
+        }
+        if (registerDialog != null && registerDialog.isShowing()) {
+            registerDialog.dismiss();
         }
     }
 
@@ -579,6 +583,7 @@ public class NewMobileCodeActivity extends BaseNoNotificationActivity implements
                 .setMessage(getResources().getString(
                         R.string.fx_fastlogin_registting)).setCancelable(true)
                 .setCanceledOnTouchOutside(false).setShowOnCreate(true).create();
+        registerDialog = loadingDialog;
 
         UserSession.loginKugou(asActivity(), userName, captchaKey,
                 new LoginListener() {
