@@ -59,6 +59,7 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
     private int countdownSeconds = 30;
     private PhoneNumberChecker phoneChecker;
     private LoadingHelper captchaVerifier;
+    private Dialog registerDialog;
     private CountdownHandler countdownHandler;
     private SmsApi smsSender;
     private PopupWindow loadingPopup;
@@ -451,6 +452,7 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
                 .setCanceledOnTouchOutside(false)
                 .setDimBehind(true)
                 .show();
+        registerDialog = loadingDialog;
         com.dorvatia.love.modul.user.session.UserSession.loginKugou(asActivity(), phoneNum, code, new LoginListener() {
 
             @Override
@@ -508,6 +510,9 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
         // The loading popup is hidden here as well so it does not stay attached to a window that
         // is going away.
         dismissLoadingToast();
+        if (registerDialog != null && registerDialog.isShowing()) {
+            registerDialog.dismiss();
+        }
         hideKeyboard();
     }
 
