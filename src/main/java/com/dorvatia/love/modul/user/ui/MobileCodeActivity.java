@@ -329,6 +329,7 @@ public class MobileCodeActivity extends BaseNoNotificationActivity implements Vi
 
                 @Override
                 public void onNotLoggedIn() {
+                    hideLoading();
                     com.dorvatia.love.core.ToastUtils.showShort(R.string.fx_fastlogin_no_network);
                 }
             });
