@@ -83,6 +83,7 @@ public class DefaultExecutor implements Executor {
 
     @Override
     public boolean cancel2(Runnable runnable) {
+        mainHandler.removeCallbacks(runnable);
         if (scheduledPool instanceof ScheduledThreadPoolExecutor) {
             boolean removed = false;
             synchronized (scheduledFutures) {
