@@ -34,8 +34,6 @@ import org.apache.http.HttpHost;
 
 @TargetApi(16)
 public class OkHttpClientFactory {
-    private static int lastConnectTimeout;
-    private static int lastReadTimeout;
     private static volatile OkHttpClient dnsShortClient;
     private static volatile OkHttpClient proxyShortClient;
     private static volatile OkHttpClient dnsLongClient;
@@ -101,8 +99,6 @@ public class OkHttpClientFactory {
 
     private static void rebuildProxyClients(int connectTimeout, int readTimeout, @NonNull final ProxyConfig proxyConfig, boolean useDefaultPool) {
         OkHttpClient.Builder builder = KGOKHttpClientExt.onlyCallByKGHttpClient2().connectTimeout((long)connectTimeout, TimeUnit.MILLISECONDS).readTimeout((long)readTimeout, TimeUnit.MILLISECONDS).writeTimeout((long)readTimeout, TimeUnit.MILLISECONDS);
-        lastConnectTimeout = connectTimeout;
-        lastReadTimeout = readTimeout;
         HttpHost host = proxyConfig.getProxyHost();
         if(host != null) {
             proxyHost = host.getHostName();
@@ -136,8 +132,6 @@ public class OkHttpClientFactory {
 
     private static void rebuildDnsClients(int connectTimeout, int readTimeout, HostResolver resolver, boolean useDefaultPool) {
         OkHttpClient.Builder builder = KGOKHttpClientExt.onlyCallByKGHttpClient2().dns(new CustomDns(resolver)).connectTimeout((long)connectTimeout, TimeUnit.MILLISECONDS).readTimeout((long)readTimeout, TimeUnit.MILLISECONDS).writeTimeout((long)readTimeout, TimeUnit.MILLISECONDS);
-        lastConnectTimeout = connectTimeout;
-        lastReadTimeout = readTimeout;
         builder.eventListener(createEventListener());
         dnsLongClient = useDefaultPool?builder.build():builder.connectionPool(longPool).build();
         dnsShortClient = useDefaultPool?builder.build():builder.connectionPool(shortPool).build();

@@ -11,7 +11,6 @@ public class StreamProfileJson {
      */
     public static JSONObject buildStreamConfig(int codec, JSONObject sp) {
         JSONObject result = null;
-        int sid = 1;
         // A missing layout becomes 0. A missing defaultRate becomes 2. A missing protocal becomes
         // 1, meaning rtmp.
         int defLayout = sp.optInt("layout");
