@@ -60,6 +60,7 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
     private PhoneNumberChecker phoneChecker;
     private LoadingHelper captchaVerifier;
     private Dialog registerDialog;
+    private CharSequence loginLabel;
     private CountdownHandler countdownHandler;
     private SmsApi smsSender;
     private PopupWindow loadingPopup;
@@ -184,6 +185,7 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
             default:
                 break;
         }
+        loginLabel = loginButton.getText();
     }
 
     /**
@@ -617,13 +619,7 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
     public void enableInputs() {
         phoneInput.setEnabled(true);
         loginButton.setEnabled(true);
-        if (captchaType == 1 || captchaType == 6) {
-            loginButton.setText("下一步");
-        } else if (captchaType == 2 || captchaType == 4 || captchaType == 5) {
-            loginButton.setText("确定");
-        } else {
-            loginButton.setText(R.string.fa_login_btn_login);
-        }
+        loginButton.setText(loginLabel);
     }
 
     @Override
