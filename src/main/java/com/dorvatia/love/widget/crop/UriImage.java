@@ -52,17 +52,7 @@ class UriImage implements ImageSource {
             if (in == null) {
                 return 0;
             }
-            int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
+            return rotationOf(new ExifInterface(in));
         } catch (IOException e) {
             e.printStackTrace();
             return 0;
@@ -80,30 +70,31 @@ class UriImage implements ImageSource {
         if (TextUtils.isEmpty(filePath)) {
             return 0;
         }
-        ExifInterface exif;
-        int orientation;
-        int rotation = 0;
         try {
-            exif = new ExifInterface(filePath);
-            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_NORMAL:
-                    // Default case, image is not rotated
-                    break;
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    rotation = 90;
-                    break;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    rotation = 180;
-                    break;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    rotation = 270;
-                    break;
-            }
+            return rotationOf(new ExifInterface(filePath));
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return 0;
+    }
 
+    private static int rotationOf(ExifInterface exif) {
+        int rotation = 0;
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        switch (orientation) {
+            case ExifInterface.ORIENTATION_NORMAL:
+                // Default case, image is not rotated
+                break;
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                rotation = 90;
+                break;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                rotation = 180;
+                break;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                rotation = 270;
+                break;
+        }
         return rotation;
     }
 
