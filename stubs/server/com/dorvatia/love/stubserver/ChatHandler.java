@@ -19,7 +19,7 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in server endpoints of the area "chat, friends, groups, IM delivery, the push socket": P4 chat-im (im/**, modul/chat, modul/group, modul/immessage); the push socket (P1 com.zaltatro push).
+ * Stand-in server endpoints of the area "chat, friends, groups, IM delivery, the push socket" (im/**, modul/chat, modul/group, modul/immessage); the push socket (com.zaltatro push).
  * What belongs here: friends and applies, black list, groups and members, IM send/receive between users (the IM stand-in delivers through here), push socket "/mobile".
  * Add an endpoint in the constructor, its answer in a method below, its state in fields here
  * (see stubs/server/README.md). Answers are computed from the request and the state.
@@ -30,7 +30,7 @@ public final class ChatHandler {
     /** The IM service that the IM SDK stand-in (stubs/java/com/tencent/imsdk) talks to. */
     final Im im;
 
-    /** The push socket "/mobile" (P1's PushImpl): the app's users connected, and what is pushed to them. */
+    /** The push socket "/mobile" (com.zaltatro's PushImpl): the app's users connected, and what is pushed to them. */
     public final Push push = new Push();
 
     ChatHandler(StubServer server) {
@@ -956,7 +956,7 @@ public final class ChatHandler {
     }
 
     /**
-     * The push socket (P1, com.zaltatro push): a client connects with its uid (0 when logged out)
+     * The push socket (com.zaltatro push): a client connects with its uid (0 when logged out)
      * and token in the query and is answered with the connection command (_t 1: status, the
      * heartbeat in seconds, its address); a user change (_t 1 with uid and token) is answered the
      * same way; a tag subscription (_t 3) is answered with its status; pushes (_t 2) carry

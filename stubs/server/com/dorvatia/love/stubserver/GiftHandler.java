@@ -18,7 +18,7 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in server endpoints of the area "gifts and songs": P7 liveroom-gift-song (modul/liveroom gift, giftanim, songfriend, publichat).
+ * Stand-in server endpoints of the area "gifts and songs" (modul/liveroom gift, giftanim, songfriend, publichat).
  * Gifts: the gift list and each gift's picture, the user's coin, sending a gift (its price from the list times the
  * number, off the sender's coin; refused when the coin is short), the storage gifts (a user's
  * free gifts, one used per send), coupons, and the big-gift animation packs (zips named by their

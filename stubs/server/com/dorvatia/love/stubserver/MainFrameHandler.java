@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in server endpoints of the area "main frame and me": P5 mainframe-me (modul/mainframe, me, friend, great, lookme, photo, recordvideo, blindDateRecord, browser).
+ * Stand-in server endpoints of the area "main frame and me" (modul/mainframe, me, friend, great, lookme, photo, recordvideo, blindDateRecord, browser).
  * What belongs here: home lists, recommend, likes, visitors, photos, wallet, settings.
  * Add an endpoint in the constructor, its answer in a method below, its state in fields here
  * (see stubs/server/README.md). Answers are computed from the request and the state.

@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in server endpoints of the area "live room, mic, blind date, the room socket": P6 liveroom-room (modul/liveroom root, delegate, dateprocess, blinddate, lovers, websocket...).
+ * Stand-in server endpoints of the area "live room, mic, blind date, the room socket" (modul/liveroom root, delegate, dateprocess, blinddate, lovers, websocket...).
  * Rooms: a matchmaker opens one (applyIn with a room name) and sits on seat 1; users who enter
  * become viewers; a viewer applies for the mic (applyIn with the room id; a paid seat costs the
  * room's mic coin, refused when the coin is short), the matchmaker verifies the apply (the

@@ -18,7 +18,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in server endpoints of the area "user, login, splash, update": P3 user (modul/user, auth, authen, splash, share, recharge, wxapi).
+ * Stand-in server endpoints of the area "user, login, splash, update" (modul/user, auth, authen, splash, share, recharge, wxapi).
  * What belongs here: login (a code sent by SMS is the one that logs in), user info, nickname, logo, real-name auth, recharge (answers unpaid).
  * Add an endpoint in the constructor, its answer in a method below, its state in fields here
  * (see stubs/server/README.md). Answers are computed from the request and the state.
