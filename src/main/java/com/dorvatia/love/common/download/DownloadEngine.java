@@ -3,7 +3,7 @@ package com.dorvatia.love.common.download;
 import android.content.Context;
 
 /**
- * Download backend behind DownloadManager2. DefaultDownloadEngine implements it.
+ * Download backend behind DownloadManager. DefaultDownloadEngine implements it.
  */
 public interface DownloadEngine {
     void init(Context context);

@@ -6,18 +6,18 @@ import android.content.Context;
  * Process-wide entry point. The holder class creates the single instance on the first
  * getInstance() call, and class initialization makes that thread-safe.
  */
-public class DownloadManager2 {
+public class DownloadManager {
 
     private DownloadEngine engine = new DefaultDownloadEngine();
 
-    private DownloadManager2() {
+    private DownloadManager() {
     }
 
     private static class DownloadManagerHolder {
-        private static final DownloadManager2 instance = new DownloadManager2();
+        private static final DownloadManager instance = new DownloadManager();
     }
 
-    public static DownloadManager2 getInstance() {
+    public static DownloadManager getInstance() {
         return DownloadManagerHolder.instance;
     }
 

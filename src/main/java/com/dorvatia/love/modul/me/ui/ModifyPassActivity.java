@@ -21,7 +21,7 @@ import com.dorvatia.love.R;
 import com.dorvatia.love.common.base.BaseUIActivity;
 import com.dorvatia.love.common.guard.ClickThrottle;
 import com.dorvatia.love.common.loading.LoadingDialogBuilder;
-import com.dorvatia.love.common.pair.Pair2;
+import com.dorvatia.love.common.pair.Pair;
 import com.dorvatia.love.common.utils.StringValidate;
 import com.dorvatia.love.common.utils.SystemUtils;
 import com.dorvatia.love.common.utils.ValidationRule;
@@ -269,7 +269,7 @@ public class ModifyPassActivity extends BaseUIActivity implements TextWatcher,
     }
 
     private boolean updateButtonState() {
-        Pair2<Boolean, Integer> result = showError();
+        Pair<Boolean, Integer> result = showError();
         if (!result.getFirst()) {
             confirmButton.setEnabled(false);
         } else {
@@ -278,7 +278,7 @@ public class ModifyPassActivity extends BaseUIActivity implements TextWatcher,
         return !result.getFirst();
     }
 
-    public Pair2<Boolean, Integer> showError() {
+    public Pair<Boolean, Integer> showError() {
         String oldPass, newPass, confirmpass;
         oldPass = oldPassEdit.getText();
         newPass = newPassEdit.getText();
@@ -309,7 +309,7 @@ public class ModifyPassActivity extends BaseUIActivity implements TextWatcher,
                 break;
             }
         }
-        return new Pair2<>(r, pr);
+        return new Pair<>(r, pr);
     }
 
     @Override

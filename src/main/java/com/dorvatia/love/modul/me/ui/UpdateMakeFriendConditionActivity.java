@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.base.BaseUIActivity;
-import com.dorvatia.love.common.pair.Pair2;
+import com.dorvatia.love.common.pair.Pair;
 import com.dorvatia.love.modul.mainframe.holder.ConditionChangedEvent;
 import com.dorvatia.love.modul.me.picker.PickerDialog;
 import com.dorvatia.love.modul.me.widget.AgeIntervalDialog;
@@ -99,7 +99,7 @@ public class UpdateMakeFriendConditionActivity extends BaseUIActivity implements
             ageDialog.setCancelListener(new AgeIntervalDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    Pair2<Integer, Integer> range = ageDialog.getRange();
+                    Pair<Integer, Integer> range = ageDialog.getRange();
                     saveAge(range.getFirst(), range.getSecond());
                 }
             });

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.base.BaseDialog;
-import com.dorvatia.love.common.pair.Pair2;
+import com.dorvatia.love.common.pair.Pair;
 import com.dorvatia.love.common.utils.SystemUtils;
 import com.dorvatia.love.modul.me.widget.wheel.PickerView;
 
@@ -185,8 +185,8 @@ public class AgeIntervalDialog extends BaseDialog {
     /**
      * First is the minimum and second is the maximum; either may be 0, meaning no limit.
      */
-    public Pair2<Integer, Integer> getRange() {
-        Pair2<Integer, Integer> pair = new Pair2<>();
+    public Pair<Integer, Integer> getRange() {
+        Pair<Integer, Integer> pair = new Pair<>();
         pair.setFirst(minSelected);
         pair.setSecond(maxSelected);
         return pair;

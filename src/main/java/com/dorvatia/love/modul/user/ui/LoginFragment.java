@@ -22,7 +22,7 @@ import android.widget.PopupWindow;
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.base.BaseFragment;
 import com.dorvatia.love.common.guard.ClickThrottle;
-import com.dorvatia.love.common.pair.Pair2;
+import com.dorvatia.love.common.pair.Pair;
 import com.dorvatia.love.common.utils.DialogUtils;
 import com.dorvatia.love.common.utils.SystemUtils;
 import com.dorvatia.love.common.verifycode.entity.ThirdVerifyInfo;
@@ -446,7 +446,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void onLoginClicked() {
-        Pair2<Boolean, Integer> result = validateInput();
+        Pair<Boolean, Integer> result = validateInput();
         if (result.getFirst()) {
             startLogin();
             SystemUtils.hideSoftInput(getActivity());
@@ -701,7 +701,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     /**
      * 校验输入
      */
-    private Pair2<Boolean, Integer> validateInput() {
+    private Pair<Boolean, Integer> validateInput() {
         int msgId = 0;
         boolean pass = false;
         if (TextUtils.isEmpty(usernameEdit.getText())) {
@@ -711,7 +711,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         } else {
             pass = true;
         }
-        return new Pair2<Boolean, Integer>(pass, msgId);
+        return new Pair<Boolean, Integer>(pass, msgId);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
-import com.dorvatia.love.common.pair.Pair2;
+import com.dorvatia.love.common.pair.Pair;
 import com.dorvatia.love.modul.me.widget.wheel.PickerView;
 
 import org.junit.Test;
@@ -65,7 +65,7 @@ public class AgeIntervalDialogTest {
         assertEquals("24", max.getSelected());
 
         dialog.findViewById(android.R.id.button1).performClick();
-        Pair2<Integer, Integer> range = dialog.getRange();
+        Pair<Integer, Integer> range = dialog.getRange();
         assertEquals(Integer.valueOf(23), range.getFirst());
         assertEquals(Integer.valueOf(24), range.getSecond());
         assertTrue(confirmed[0]);

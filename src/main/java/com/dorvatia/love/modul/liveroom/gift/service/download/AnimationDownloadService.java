@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.dorvatia.love.common.download.DownloadManager2;
+import com.dorvatia.love.common.download.DownloadManager;
 import com.dorvatia.love.common.download.DownloadQueue;
 import com.dorvatia.love.common.thread.BackgroundExecutor;
 import com.dorvatia.love.common.utils.LocalFileUtils;
@@ -111,7 +111,7 @@ public class AnimationDownloadService implements IAnimationDownloadService {
 
 	public AnimationDownloadService(Context context) {
 		this.mContext = context;
-		DownloadManager2.getInstance().init(mContext);
+		DownloadManager.getInstance().init(mContext);
 		// Copy-on-write lets listeners register or unregister while afterDownload is iterating
 		// them.
 		downloadListenerList = new CopyOnWriteArrayList<IAnimationDownloadListener>();

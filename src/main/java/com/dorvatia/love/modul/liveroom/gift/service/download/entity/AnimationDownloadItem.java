@@ -1,6 +1,6 @@
 package com.dorvatia.love.modul.liveroom.gift.service.download.entity;
 
-import com.dorvatia.love.common.download.DownloadManager2;
+import com.dorvatia.love.common.download.DownloadManager;
 import com.zaltatro.dorvatia.allinone.base.animationrender.service.fasvga.bean.SVGAConfigModel;
 import com.zaltatro.dorvatia.allinone.watch.gift.core.view.mp4.Mp4ConfigModel;
 
@@ -81,7 +81,7 @@ public class AnimationDownloadItem {
 	 * 获取临时文件的 root
 	 */
 	public String getTmpZipParentPath() {
-		return DownloadManager2.getInstance().getTmpPath();
+		return DownloadManager.getInstance().getTmpPath();
 	}
 
 	public String parseFileName() {

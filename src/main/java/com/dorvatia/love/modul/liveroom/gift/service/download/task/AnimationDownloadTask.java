@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dorvatia.love.common.download.DownloadEngine;
 import com.dorvatia.love.common.download.DownloadItem;
-import com.dorvatia.love.common.download.DownloadManager2;
+import com.dorvatia.love.common.download.DownloadManager;
 import com.dorvatia.love.common.download.DownloadQueue;
 import com.dorvatia.love.common.utils.FileUtils;
 import com.dorvatia.love.modul.liveroom.gift.GifConfig;
@@ -125,7 +125,7 @@ public class AnimationDownloadTask extends BaseAnimationDownloadTask {
                                 .setExtra(this.animationDownloadItem);
         AnimationDownloadTaskQueue.MyDebugLog(this.id + " runAsCDN " + Thread.currentThread().getName() + " => giftName=" + animationDownloadItem.giftName +
                 ", path=" + tmpZipPath + ", url=" + animationDownloadItem.giftUrl);
-        DownloadManager2.getInstance().enqueue(item, new DownloadEngine.DownloadListener2() {
+        DownloadManager.getInstance().enqueue(item, new DownloadEngine.DownloadListener2() {
             @Override
             public void onStart(DownloadItem item) {
                 if (item.extra !=null) {

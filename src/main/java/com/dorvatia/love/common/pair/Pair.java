@@ -3,15 +3,15 @@ package com.dorvatia.love.common.pair;
 /**
  * Mutable pair. Either value may be null, and the no-argument constructor leaves both null.
  */
-public class Pair2<F, S> {
+public class Pair<F, S> {
 
     private F first;
     private S second;
 
-    public Pair2() {
+    public Pair() {
     }
 
-    public Pair2(F first, S second) {
+    public Pair(F first, S second) {
         this.first = first;
         this.second = second;
     }
