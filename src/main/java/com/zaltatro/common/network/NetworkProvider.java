@@ -2,7 +2,7 @@ package com.zaltatro.common.network;
 
 import android.support.annotation.NonNull;
 
-import com.zaltatro.common.network.info.NetworkInfo2;
+import com.zaltatro.common.network.info.NetworkInfo;
 import com.zaltatro.common.network.netgate.HostKeyProtocolEntity;
 import com.zaltatro.common.network.netgate.NetgateEntity;
 import com.zaltatro.common.network.protocol.RequestInfo;
@@ -28,7 +28,7 @@ public abstract class NetworkProvider {
     public abstract boolean isNetworkAvailable();
     public abstract HostKeyProtocolEntity getHostKey(String protocol);
     public abstract boolean isGateEnabled();
-    public abstract NetworkInfo2 getConnectionInfo();
+    public abstract NetworkInfo getConnectionInfo();
     /**
      * Callers must pass a non-null host, as the annotation declares.
      */

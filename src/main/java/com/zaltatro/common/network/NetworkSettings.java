@@ -1,6 +1,6 @@
 package com.zaltatro.common.network;
 
-import com.zaltatro.common.network.info.NetworkInfo2;
+import com.zaltatro.common.network.info.NetworkInfo;
 import com.zaltatro.common.network.networkutils.Logger;
 import com.zaltatro.common.network.proxy.ProxyConfig;
 import com.zaltatro.common.network.retry.RetryPolicy;
@@ -46,7 +46,7 @@ public abstract class NetworkSettings {
 
     public abstract void setRetryInterval(long interval);
 
-    public abstract void setConnectionInfo(NetworkInfo2 info);
+    public abstract void setConnectionInfo(NetworkInfo info);
 
     public abstract void reset();
 

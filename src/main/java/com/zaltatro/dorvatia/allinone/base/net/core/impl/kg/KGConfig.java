@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.zaltatro.common.network.NetworkDebug;
 import com.zaltatro.common.network.NetworkSettings;
-import com.zaltatro.common.network.info.NetworkInfo2;
+import com.zaltatro.common.network.info.NetworkInfo;
 import com.zaltatro.common.network.networkutils.Logger;
 import com.zaltatro.common.network.protocol.RequestInfo;
 import com.zaltatro.common.network.proxy.HttpProxy;
@@ -110,7 +110,7 @@ public class KGConfig extends NetworkSettings {
     }
 
     @Override
-    public void setConnectionInfo(NetworkInfo2 networkInfo) {
+    public void setConnectionInfo(NetworkInfo networkInfo) {
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.zaltatro.common.network.info;
 /**
  * The connection the device is on.
  */
-public class NetworkInfo2 {
+public class NetworkInfo {
     public int type;
     public String operator;
     public boolean connected;
