@@ -15,7 +15,7 @@ import com.dorvatia.love.modul.ActivityNavigator;
 import com.dorvatia.love.modul.liveroom.LiveRoomActivity;
 import com.dorvatia.love.modul.liveroom.RoomState;
 import com.dorvatia.love.modul.liveroom.entity.PlayerParam;
-import com.dorvatia.love.modul.liveroom.entity.TypedValue2;
+import com.dorvatia.love.modul.liveroom.entity.PlayerEvent;
 import com.dorvatia.love.modul.liveroom.media.RoomMediaPlayer;
 import com.dorvatia.love.modul.liveroom.media.SinglePlayerManager;
 import com.dorvatia.love.stubserver.State;
@@ -51,11 +51,11 @@ import de.greenrobot.event.EventBus;
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerManagerTest extends WithStandInServer {
 
-    /** The player's events as the room receives them (TypedValue2 codes, errors with their kind). */
+    /** The player's events as the room receives them (PlayerEvent codes, errors with their kind). */
     public static class Events {
         final List<String> seen = new ArrayList<>();
 
-        public void onEventMainThread(TypedValue2 e) {
+        public void onEventMainThread(PlayerEvent e) {
             seen.add(e.code == 1002 ? "error " + e.subType : String.valueOf(e.code));
         }
     }

@@ -23,7 +23,7 @@ import com.dorvatia.love.modul.liveroom.entity.BooleanHolder;
 import com.dorvatia.love.modul.liveroom.entity.IntBooleanPair;
 import com.dorvatia.love.modul.liveroom.entity.PlayerParam;
 import com.dorvatia.love.modul.liveroom.entity.StreamInfo;
-import com.dorvatia.love.modul.liveroom.entity.TypedValue2;
+import com.dorvatia.love.modul.liveroom.entity.PlayerEvent;
 import com.dorvatia.love.modul.liveroom.events.LiveRoomHost;
 import com.dorvatia.love.modul.liveroom.media.PlayerView;
 import com.dorvatia.love.modul.liveroom.media.RoomMediaPlayer;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * This delegate plays the viewer's live stream. It opens sources from RoomState's StreamInfo,
  * falls back through other sources and render modes on errors, shows the loading, no-network and
  * end-of-live states, and switches the shared player between audio and video modes. Player events
- * reach it as TypedValue2, IntBooleanPair and BooleanHolder on the main thread.
+ * reach it as PlayerEvent, IntBooleanPair and BooleanHolder on the main thread.
  */
 public class ViewerVideoViewDelegate extends BaseRoomPresenter {
     public PlayerView playerView;
@@ -751,16 +751,16 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
     }
 
 
-    public void onEventMainThread(TypedValue2 event) {
+    public void onEventMainThread(PlayerEvent event) {
 
         if (event == null) {
             return;
         } else if (this.isUnavailable()) {
             return;
         } else {
-            // A roomId of 0 or less accepts events from any room. Otherwise, events whose time
+            // A roomId of 0 or less accepts events from any room. Otherwise, events whose roomId
             // does not equal roomId only trigger onPlayStopped.
-            if (this.roomId <= 0L || this.roomId == event.time) {
+            if (this.roomId <= 0L || this.roomId == event.roomId) {
                 if (this.closed) {
                     return;
                 }

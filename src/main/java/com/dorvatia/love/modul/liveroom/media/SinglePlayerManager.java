@@ -2,7 +2,7 @@ package com.dorvatia.love.modul.liveroom.media;
 
 import android.content.Context;
 
-import com.dorvatia.love.modul.liveroom.entity.TypedValue2;
+import com.dorvatia.love.modul.liveroom.entity.PlayerEvent;
 import com.dorvatia.love.modul.liveroom.media.inner.MediaCallbacks;
 import com.dorvatia.love.modul.liveroom.media.inner.MediaHandle;
 import com.zaltatro.dorvatia.core.common.logger.FxLogger;
@@ -43,14 +43,14 @@ public enum SinglePlayerManager {
             public void onProgress(MediaHandle player, int playTime, int playBufferTime) {
                 // The room id is read when the event fires, not when the listener is registered. A
                 // switch of rooms therefore relabels later events.
-                EventBus.getDefault().post(new TypedValue2(1002, mCurrentRoomId, playTime, playBufferTime));
+                EventBus.getDefault().post(new PlayerEvent(1002, mCurrentRoomId, playTime, playBufferTime));
             }
         });
         //开始播放
         player.setStartCallback(new MediaCallbacks.StartCallback() {
             @Override
             public void onStart(MediaHandle player) {
-                EventBus.getDefault().post(new TypedValue2(1001, mCurrentRoomId));
+                EventBus.getDefault().post(new PlayerEvent(1001, mCurrentRoomId));
             }
         });
 
@@ -58,14 +58,14 @@ public enum SinglePlayerManager {
         player.setSizeChangedCallback(new MediaCallbacks.SizeChangedCallback() {
             @Override
             public void onSizeChanged(MediaHandle player, int width, int height) {
-                EventBus.getDefault().post(new TypedValue2(1003, mCurrentRoomId, width, height));
+                EventBus.getDefault().post(new PlayerEvent(1003, mCurrentRoomId, width, height));
             }
         });
         //播放完毕
         player.setCompletionCallback(new MediaCallbacks.CompletionCallback() {
             @Override
             public void onCompletion() {
-                EventBus.getDefault().post(new TypedValue2(1004, mCurrentRoomId));
+                EventBus.getDefault().post(new PlayerEvent(1004, mCurrentRoomId));
 
             }
         });
@@ -73,7 +73,7 @@ public enum SinglePlayerManager {
         player.setReadyCallback(new MediaCallbacks.ReadyCallback() {
             @Override
             public void onReady(MediaHandle player) {
-                EventBus.getDefault().post(new TypedValue2(1006, mCurrentRoomId));
+                EventBus.getDefault().post(new PlayerEvent(1006, mCurrentRoomId));
 
             }
         });
@@ -81,7 +81,7 @@ public enum SinglePlayerManager {
         player.setExtraCallback(new MediaCallbacks.ExtraCallback() {
             @Override
             public void onExtra(MediaHandle player, int arg0, int arg1, Object data) {
-                EventBus.getDefault().post(new TypedValue2(1005, mCurrentRoomId, arg0, arg1, data));
+                EventBus.getDefault().post(new PlayerEvent(1005, mCurrentRoomId, arg0, arg1, data));
             }
         });
     }

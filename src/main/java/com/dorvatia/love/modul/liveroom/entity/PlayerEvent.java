@@ -1,8 +1,8 @@
 package com.dorvatia.love.modul.liveroom.entity;
 
-public class TypedValue2 {
+public class PlayerEvent {
     public final int code;
-    public final long time;
+    public final long roomId;
     public final Object payload;
     public final int subType;
     public final int flags;
@@ -11,17 +11,17 @@ public class TypedValue2 {
      * The shorter constructors set subType and flags to 0 and payload to null; all fields are
      * final.
      */
-    public TypedValue2(int code, long time) {
-        this(code, time, 0, 0);
+    public PlayerEvent(int code, long roomId) {
+        this(code, roomId, 0, 0);
     }
 
-    public TypedValue2(int code, long time, int subType, int flags) {
-        this(code, time, subType, flags, null);
+    public PlayerEvent(int code, long roomId, int subType, int flags) {
+        this(code, roomId, subType, flags, null);
     }
 
-    public TypedValue2(int code, long time, int subType, int flags, Object payload) {
+    public PlayerEvent(int code, long roomId, int subType, int flags, Object payload) {
         this.code = code;
-        this.time = time;
+        this.roomId = roomId;
         this.subType = subType;
         this.flags = flags;
         this.payload = payload;
