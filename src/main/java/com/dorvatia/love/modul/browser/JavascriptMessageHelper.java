@@ -29,7 +29,6 @@ import com.dorvatia.love.common.thread.BackgroundExecutor;
 import com.dorvatia.love.common.thread.DelayedTaskRunner;
 import com.dorvatia.love.common.utils.ClipboardUtils;
 import com.dorvatia.love.common.utils.DialogUtils;
-import com.dorvatia.love.common.utils.DialogUtils2;
 import com.dorvatia.love.common.utils.FileIoUtils;
 import com.dorvatia.love.common.utils.MediaUtils;
 import com.dorvatia.love.common.utils.SharedPrefs;
@@ -800,8 +799,8 @@ public class JavascriptMessageHelper {
             int isModal = json.optInt("modal", 0);
             String cancelText = json.optString("cancel_text");
 
-            DialogUtils2.showDialog(host.getActivity(), title, content, confirmText, TextUtils.isEmpty(cancelText) ?
-                    null : cancelText, isModal == 0, true, new DialogUtils2.DialogListener() {
+            DialogUtils.showDialog(host.getActivity(), title, content, confirmText, TextUtils.isEmpty(cancelText) ?
+                    null : cancelText, isModal == 0, true, new DialogUtils.DialogListener() {
                 @Override
                 public void onPositive(DialogInterface dialog) {
                     sendResult("ok");

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.dorvatia.love.common.utils.DialogUtils2;
+import com.dorvatia.love.common.utils.DialogUtils;
 import com.dorvatia.love.core.ToastUtils;
 import com.dorvatia.love.modul.splash.ui.PermissionDeniedDialog;
 import com.dorvatia.love.modul.splash.ui.PermissionIntroDialog;
@@ -127,7 +127,7 @@ public class NecessaryPermissionHelper {
             FxLogger.debug("hyh", "NecessaryPermissionHelper: showPermissionsAlwaysDeniedDialog: return");
             return;
         }
-        DialogUtils2.DialogListener dl = new DialogUtils2.DialogListener() {
+        DialogUtils.DialogListener dl = new DialogUtils.DialogListener() {
 
             @Override
             public void onPositive(final DialogInterface dialogInterface) {
@@ -353,10 +353,10 @@ public class NecessaryPermissionHelper {
         } else {
             // A dialog needs an activity window. Other contexts get the toast below instead.
             if (context instanceof Activity) {
-                Dialog dialog = DialogUtils2.showDialog(context, null, tipMsg,
+                Dialog dialog = DialogUtils.showDialog(context, null, tipMsg,
                         "确定",
                         "取消",
-                        new DialogUtils2.DialogListener() {
+                        new DialogUtils.DialogListener() {
 
                             @Override
                             public void onPositive(final DialogInterface dialogInterface) {

@@ -32,7 +32,7 @@ import com.dorvatia.love.common.base.BaseUIActivity;
 import com.dorvatia.love.common.guard.ImageLoadHelper;
 import com.dorvatia.love.common.utils.AppResources;
 import com.dorvatia.love.common.utils.CompoundDrawableUtils;
-import com.dorvatia.love.common.utils.DialogUtils2;
+import com.dorvatia.love.common.utils.DialogUtils;
 import com.dorvatia.love.common.utils.SystemUtils;
 import com.dorvatia.love.common.widget.ContainerLayout;
 import com.dorvatia.love.common.widget.FixGridLayoutManager;
@@ -433,10 +433,10 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
             params.setMargins(margin, margin, margin, margin);
             configView.setLayoutParams(params);
 
-            announcementDialog = DialogUtils2.showCustomDialog(this, configView,
+            announcementDialog = DialogUtils.showCustomDialog(this, configView,
                     getString(R.string.text_group_announcement), "",
                     "", "", false, true,
-                    new DialogUtils2.DialogListener() {
+                    new DialogUtils.DialogListener() {
                         @Override public void onPositive(DialogInterface dialog) {
                             presenter.updateIntroduction(announcementEdit.getText().toString());
                         }
@@ -522,7 +522,7 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
                     String negative = context.getString(R.string.cancel);
                     String title = "";
                     String positive = context.getString(R.string.quit_group_now);
-                    quitDialog = DialogUtils2.showCustomDialog(context, null, title, confirmQuit, positive, negative, true, true, quitDialogListener);
+                    quitDialog = DialogUtils.showCustomDialog(context, null, title, confirmQuit, positive, negative, true, true, quitDialogListener);
                     dismiss();
                     break;
                 case R.id.group_details_more_options_alarm:
@@ -536,7 +536,7 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
         }
     }
 
-    private DialogUtils2.DialogListener quitDialogListener = new DialogUtils2.DialogListener() {
+    private DialogUtils.DialogListener quitDialogListener = new DialogUtils.DialogListener() {
         @Override
         public void onPositive(DialogInterface dialog) {
             presenter.dismissGroup();

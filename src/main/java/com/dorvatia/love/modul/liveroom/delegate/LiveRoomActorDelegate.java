@@ -22,7 +22,7 @@ import com.dorvatia.love.CPApplication;
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.image.transform.CircleTransformation;
 import com.dorvatia.love.common.utils.AppResources;
-import com.dorvatia.love.common.utils.DialogUtils2;
+import com.dorvatia.love.common.utils.DialogUtils;
 import com.dorvatia.love.common.utils.SharedPrefs;
 import com.dorvatia.love.core.ToastUtils;
 import com.dorvatia.love.core.network.ResponseCallbacks;
@@ -933,7 +933,7 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
             setDateHelperTipVisible(false);
         } else if (id == R.id.cp_live_beckoning_layout) {
             EventReporter.reportSimpleEvent("qb_room_heartbeat_click");
-            DialogUtils2.showDialog(getContext(), null, "你确定对ta点亮心动吗？点亮后不可取消哦", "心动", "取消", true, true, new DialogUtils2.DialogListener() {
+            DialogUtils.showDialog(getContext(), null, "你确定对ta点亮心动吗？点亮后不可取消哦", "心动", "取消", true, true, new DialogUtils.DialogListener() {
                 @Override
                 public void onPositive(final DialogInterface di) {
                     if (v.getParent() != null && v.getParent().getParent() != null) {

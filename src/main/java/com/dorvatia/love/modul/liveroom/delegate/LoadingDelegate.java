@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.loading.FACommonLoadingView;
-import com.dorvatia.love.common.utils.DialogUtils2;
+import com.dorvatia.love.common.utils.DialogUtils;
 import com.dorvatia.love.modul.liveroom.events.LiveRoomHost;
 
 public class LoadingDelegate extends BaseDelegate {
@@ -170,7 +170,7 @@ public class LoadingDelegate extends BaseDelegate {
         // The dialog is built once and reused. Later timeouts show it again only if it is hidden
         // and isUnavailable() is false.
         if (exitDialog == null) {
-            exitDialog = DialogUtils2.showDialog(activity, "视频加载缓慢", "退出房间", "继续等待", new DialogUtils2.DialogListener() {
+            exitDialog = DialogUtils.showDialog(activity, "视频加载缓慢", "退出房间", "继续等待", new DialogUtils.DialogListener() {
                 @Override
                 public void onPositive(DialogInterface dialog) {
                     dialog.dismiss();

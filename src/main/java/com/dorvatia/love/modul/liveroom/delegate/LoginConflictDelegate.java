@@ -12,7 +12,7 @@ import com.dorvatia.love.core.push.PushManager;
 import com.dorvatia.love.im.IMManager;
 import com.dorvatia.love.im.callback.TypedCommandDispatcher;
 import com.dorvatia.love.common.utils.AppResources;
-import com.dorvatia.love.common.utils.DialogUtils2;
+import com.dorvatia.love.common.utils.DialogUtils;
 import com.dorvatia.love.modul.liveroom.BaseRoomPresenter;
 import com.dorvatia.love.modul.liveroom.RoomState;
 import com.dorvatia.love.modul.liveroom.events.LiveRoomHost;
@@ -102,8 +102,8 @@ public class LoginConflictDelegate extends BaseRoomPresenter {
         // The dialog is built once and then reused. Later calls only re-show it, so a message that
         // arrives after the first does not change its text.
         if (conflictDialog == null) {
-            conflictDialog = DialogUtils2.showDialog(getHostActivity(), "", TextUtils.isEmpty(msg) ? "你的账号在其他地方登陆了,是否切换" : msg, "切换", AppResources
-                    .getString2(R.string.cancel), false, true, new DialogUtils2.DialogListener() {
+            conflictDialog = DialogUtils.showDialog(getHostActivity(), "", TextUtils.isEmpty(msg) ? "你的账号在其他地方登陆了,是否切换" : msg, "切换", AppResources
+                    .getString2(R.string.cancel), false, true, new DialogUtils.DialogListener() {
                 @Override
                 public void onPositive(DialogInterface dialog) {
                     dialog.dismiss();

@@ -31,7 +31,7 @@ import com.dorvatia.love.R;
 import com.dorvatia.love.common.guard.ClickThrottle;
 import com.dorvatia.love.common.guard.ViewListenerAttacher;
 import com.dorvatia.love.common.utils.AnimationCallbacks;
-import com.dorvatia.love.common.utils.DialogUtils2;
+import com.dorvatia.love.common.utils.DialogUtils;
 import com.dorvatia.love.common.utils.FileIoUtils;
 import com.dorvatia.love.common.utils.SystemUtils;
 import com.dorvatia.love.core.ToastUtils;
@@ -262,7 +262,7 @@ public class SongLyricHelper extends BaseRoomPresenter implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 lastTouchTime = System.currentTimeMillis();
-                DialogUtils2.showDialog(getActivity3(), "", "是否要提前结束演唱？", "立即结束", "取消", true, true, new DialogUtils2.DialogListener() {
+                DialogUtils.showDialog(getActivity3(), "", "是否要提前结束演唱？", "立即结束", "取消", true, true, new DialogUtils.DialogListener() {
                     @Override
                     public void onPositive(final DialogInterface dialogInterface) {
                         if (currentSong != null) {

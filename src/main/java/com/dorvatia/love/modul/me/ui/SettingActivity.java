@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.dorvatia.love.CPApplication;
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.base.BaseUIActivity;
-import com.dorvatia.love.common.utils.DialogUtils2;
+import com.dorvatia.love.common.utils.DialogUtils;
 import com.dorvatia.love.common.utils.SharedPrefs;
 import com.dorvatia.love.core.ToastUtils;
 import com.dorvatia.love.core.network.api.ApiEndpoints;
@@ -120,7 +120,7 @@ public class SettingActivity extends BaseUIActivity implements View.OnClickListe
                 }
                 break;
             case R.id.cp_setting_logout_tv:
-                DialogUtils2.showDialog(asActivity(), "", "确定退出当前账号", "", "", true, true, new DialogUtils2.DialogListener() {
+                DialogUtils.showDialog(asActivity(), "", "确定退出当前账号", "", "", true, true, new DialogUtils.DialogListener() {
                     @Override
                     public void onPositive(DialogInterface dialog) {
 

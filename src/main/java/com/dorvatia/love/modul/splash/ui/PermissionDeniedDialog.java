@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.dorvatia.love.R;
-import com.dorvatia.love.common.utils.DialogUtils2;
+import com.dorvatia.love.common.utils.DialogUtils;
 
 public class PermissionDeniedDialog extends Dialog {
 	
@@ -28,11 +28,11 @@ public class PermissionDeniedDialog extends Dialog {
 	 * Until this is called, neither button has a click handler. Neither button dismisses; the
 	 * listener receives this dialog and must close it itself.
 	 */
-	public PermissionDeniedDialog setActionListener(final DialogUtils2.DialogListener actionListener) {
+	public PermissionDeniedDialog setActionListener(final DialogUtils.DialogListener actionListener) {
 		findViewById(R.id.fa_splash_permission_cancel_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DialogUtils2.DialogListener listener = actionListener;
+				DialogUtils.DialogListener listener = actionListener;
 				if (null != listener) {
 					listener.onNegative(PermissionDeniedDialog.this);
 				}
@@ -42,7 +42,7 @@ public class PermissionDeniedDialog extends Dialog {
 		findViewById(R.id.fa_splash_permission_confirm_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DialogUtils2.DialogListener listener = actionListener;
+				DialogUtils.DialogListener listener = actionListener;
 				if (null != listener) {
 					listener.onPositive(PermissionDeniedDialog.this);
 				}

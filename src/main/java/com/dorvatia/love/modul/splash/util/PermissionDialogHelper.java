@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.dorvatia.love.common.utils.DialogUtils2;
+import com.dorvatia.love.common.utils.DialogUtils;
 import com.dorvatia.love.modul.splash.ui.PermissionConfirmDialog;
 import com.dorvatia.love.modul.splash.ui.PermissionDeniedDialog;
 import com.zaltatro.common.permission.PermissionManager;
@@ -66,7 +66,7 @@ public class PermissionDialogHelper {
         dialog = PermissionDeniedDialog.create(activity)
                 .setStorageItemHidden(PermissionManager.hasPermissions(activity, storagePhonePermissions[0], storagePhonePermissions[1]))
                 .setPhoneItemHidden(PermissionManager.hasPermissions(activity, storagePhonePermissions[2]))
-                .setActionListener(new DialogUtils2.DialogListener() {
+                .setActionListener(new DialogUtils.DialogListener() {
                     @Override
                     public void onPositive(final DialogInterface dialog) {
                         // Requests all permissions with a rationale. Completion does nothing, so

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.common.guard.CmccLogin;
-import com.dorvatia.love.common.utils.DialogUtils2;
+import com.dorvatia.love.common.utils.DialogUtils;
 import com.dorvatia.love.common.utils.SystemUtils;
 import com.dorvatia.love.core.ToastUtils;
 import com.dorvatia.love.core.stats.EventReporter;
@@ -70,9 +70,9 @@ public class LoginActivity extends AbsLoginActivity {
         questionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils2.showQuestionDialog(asActivity(), "联系客服反馈", "客服QQ：123456789，在QQ加好友-“查找服务”-输入QQ号，" +
+                DialogUtils.showQuestionDialog(asActivity(), "联系客服反馈", "客服QQ：123456789，在QQ加好友-“查找服务”-输入QQ号，" +
                         "点击对话框，选择“交友/牵伴”问题。服务时间：9:00-17:00", "复制QQ号", "取消", true, true,
-                        new DialogUtils2.DialogListener() {
+                        new DialogUtils.DialogListener() {
                             @Override
                             public void onPositive(DialogInterface dialog) {
                                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);

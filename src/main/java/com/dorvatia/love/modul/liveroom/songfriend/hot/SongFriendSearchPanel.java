@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvatia.love.R;
-import com.dorvatia.love.common.utils.DialogUtils2;
+import com.dorvatia.love.common.utils.DialogUtils;
 import com.dorvatia.love.common.utils.SystemUtils;
 import com.dorvatia.love.common.widget.recyclerview.FixLinearLayoutManager;
 import com.dorvatia.love.core.ToastUtils;
@@ -145,7 +145,7 @@ public class SongFriendSearchPanel extends DialogDelegate implements View.OnClic
         // button reopens the dialog, and the negative one ends singing on the server. requestType
         // keeps its value until that succeeds.
         if (requestType == 10012 && TextUtils.isEmpty(RoomState.getSessionTag())) {
-            DialogUtils2.DialogListener listener = new DialogUtils2.DialogListener() {
+            DialogUtils.DialogListener listener = new DialogUtils.DialogListener() {
                 @Override
                 public void onPositive(DialogInterface dialog) {
                     dialog.dismiss();
@@ -159,7 +159,7 @@ public class SongFriendSearchPanel extends DialogDelegate implements View.OnClic
                     sendEndSinging(dialog);
                 }
             };
-            DialogUtils2.showDialog(getActivity3(), "", "关闭选歌页代表放弃本次唱歌", "继续选歌", "关闭", false, true, listener);
+            DialogUtils.showDialog(getActivity3(), "", "关闭选歌页代表放弃本次唱歌", "继续选歌", "关闭", false, true, listener);
 
         } else {
             requestType = 0;
