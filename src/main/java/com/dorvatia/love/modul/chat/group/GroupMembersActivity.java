@@ -17,7 +17,7 @@ import com.dorvatia.love.common.utils.AppResources;
 import com.dorvatia.love.common.utils.DialogHelper;
 import com.dorvatia.love.common.widget.recyclerview.FixLinearLayoutManager;
 import com.dorvatia.love.modul.ActivityNavigator;
-import com.dorvatia.love.modul.chat.adapter.GroupMemberAdapter2;
+import com.dorvatia.love.modul.chat.adapter.GroupMemberListAdapter;
 import com.dorvatia.love.modul.chat.bean.GroupMemberBean;
 import com.dorvatia.love.modul.chat.decoration.ChatMemberSelection;
 import com.dorvatia.love.modul.chat.presenter.GroupMemberPresenter;
@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class GroupMembersActivity extends BaseUIActivity implements View.OnClickListener, ChatListView {
     private TextView titleView;
-    private GroupMemberAdapter2 memberAdapter;
+    private GroupMemberListAdapter memberAdapter;
     private RecyclerView recyclerView;
     private GroupMemberPresenter presenter;
     private AbsPageDelegate pageDelegate;
@@ -113,7 +113,7 @@ public class GroupMembersActivity extends BaseUIActivity implements View.OnClick
             }
         });
 
-        memberAdapter = new GroupMemberAdapter2(this);
+        memberAdapter = new GroupMemberListAdapter(this);
         //点击
         memberAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<GroupMemberBean>() {
             @Override
@@ -130,7 +130,7 @@ public class GroupMembersActivity extends BaseUIActivity implements View.OnClick
                 }
             }
         });
-        memberAdapter.setListener(new GroupMemberAdapter2.SelectionListener() {
+        memberAdapter.setListener(new GroupMemberListAdapter.SelectionListener() {
             @Override
             public void onSelectionChanged() {
                 updateDeleteButton();

@@ -21,7 +21,7 @@ import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.IMManager;
-import com.dorvatia.love.modul.chat.adapter.GroupMemberAdapter2;
+import com.dorvatia.love.modul.chat.adapter.GroupMemberListAdapter;
 import com.dorvatia.love.modul.chat.adapter.InviteFriendGroupAdapter;
 import com.dorvatia.love.modul.chat.bean.GroupMemberBean;
 import com.dorvatia.love.modul.chat.bean.InviteFriendGroupItem;
@@ -121,7 +121,7 @@ public class GroupMembersActivityTest extends WithStandInServer {
                 1, 0, GroupMembersActivity.class);
 
         RecyclerView list = members.findViewById(R.id.fa_recyclerview);
-        GroupMemberAdapter2 adapter = (GroupMemberAdapter2) list.getAdapter();
+        GroupMemberListAdapter adapter = (GroupMemberListAdapter) list.getAdapter();
         waitFor(() -> adapter.getItemCount() == 3);
         // nothing checked: the delete button asks nothing
         Dialog before = ShadowDialog.getLatestDialog();

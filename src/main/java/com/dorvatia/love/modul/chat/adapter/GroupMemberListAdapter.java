@@ -33,7 +33,7 @@ import java.util.Map;
  * Group member list rows. When checkable, each row toggles membership in selectedMembers, which
  * holds at most 10 members.
  */
-public class GroupMemberAdapter2 extends SimpleRecyclerAdapter<GroupMemberBean> implements SelectionChangeListener
+public class GroupMemberListAdapter extends SimpleRecyclerAdapter<GroupMemberBean> implements SelectionChangeListener
 {
 	/**
 	 * Keyed by kugouId, so a member can be stored only once. It is the source of truth for
@@ -46,7 +46,7 @@ public class GroupMemberAdapter2 extends SimpleRecyclerAdapter<GroupMemberBean> 
 	private boolean checkable;
 	private SelectionListener listener;
 
-	public GroupMemberAdapter2(Context context) {
+	public GroupMemberListAdapter(Context context) {
 		super(context);
 	}
 
