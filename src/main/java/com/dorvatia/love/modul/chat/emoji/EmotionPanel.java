@@ -45,7 +45,7 @@ public class EmotionPanel extends FrameLayout {
     /**
      * 表情翻页适配器
      */
-    private EmotionPagerAdapter2 pagerAdapter;
+    private EmojiPagerAdapter pagerAdapter;
     
     /**
      * 分页指示器颜色
@@ -143,7 +143,7 @@ public class EmotionPanel extends FrameLayout {
         // With this as root, inflate attaches the layout and returns this panel, so bindPager
         // searches the panel itself.
         View view = inflate(context, R.layout.fa_emoticon_layout, this);
-        pagerAdapter = new EmotionPagerAdapter2(context, actionListener);
+        pagerAdapter = new EmojiPagerAdapter(context, actionListener);
         bindPager(view, pagerAdapter);
         
         inflated = true;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Pages of the FaceManager emoji list in 7 columns. Each page holds 27 emojis plus a delete cell.
  * All page views are built once, in the constructor.
  */
-public class EmotionPagerAdapter2 extends PagerAdapter {
+public class EmojiPagerAdapter extends PagerAdapter {
     private EmotionPanel.EmotionActionListener listener;
     private int emojisPerPage = 28;
     private int columnCount = 7;
@@ -26,7 +26,7 @@ public class EmotionPagerAdapter2 extends PagerAdapter {
     private ArrayList<View> pageViews = new ArrayList<>();
     private Context context;
 
-    public EmotionPagerAdapter2(Context context, EmotionPanel.EmotionActionListener listener) {
+    public EmojiPagerAdapter(Context context, EmotionPanel.EmotionActionListener listener) {
         this.listener = listener;
         this.context = context;
         this.emojiCount = FaceManager.getEmojis().size();
@@ -61,13 +61,13 @@ public class EmotionPagerAdapter2 extends PagerAdapter {
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     EmotionEntity emotionEntity = (EmotionEntity) ((GridView) adapterView).getAdapter().getItem(position);
-                    if (EmotionPagerAdapter2.this.listener != null) {
+                    if (EmojiPagerAdapter.this.listener != null) {
                         // The delete cell is recognised by its drawable id. Emoji entries carry 0,
                         // so they never match it.
                         if (emotionEntity.resId == R.drawable.face_delete) {
-                            EmotionPagerAdapter2.this.listener.onDeleteClick();
+                            EmojiPagerAdapter.this.listener.onDeleteClick();
                         } else {
-                            EmotionPagerAdapter2.this.listener.onEmotionClick(emotionEntity);
+                            EmojiPagerAdapter.this.listener.onEmotionClick(emotionEntity);
                         }
                     }
                 }
