@@ -290,7 +290,7 @@ public final class StreamInfo2 implements Entity{
     	LineInfo lineInfo = lines.get(currentLine);
     	if(lineInfo == null)
     		return false;
-    	return lineInfo.switchCodec2(codec);
+    	return lineInfo.switchCodec(codec);
     }
     
     /**
@@ -303,7 +303,7 @@ public final class StreamInfo2 implements Entity{
     	LineInfo lineInfo = lines.get(currentLine);
     	if(lineInfo == null)
     		return false;
-    	return lineInfo.switchLayout2(quality);
+    	return lineInfo.switchLayout(quality);
     }
     
     /**
@@ -317,7 +317,7 @@ public final class StreamInfo2 implements Entity{
     	if(lineInfo == null)
     		return false;
    	 
-    	return lineInfo.switchRate2(rate);
+    	return lineInfo.switchRate(rate);
     }
     
     /**
@@ -345,7 +345,7 @@ public final class StreamInfo2 implements Entity{
     	if(lineInfo == null)
     		return false;
     	
-    	lineInfo.rewind2();
+    	lineInfo.rewind();
     	currentLine = sid;
     	
    	 	return true;
@@ -378,7 +378,7 @@ public final class StreamInfo2 implements Entity{
     	}
     	
     	if(success)
-    		lines.get(currentLine).rewind2();
+    		lines.get(currentLine).rewind();
     	
     	return success;
     	
@@ -477,7 +477,7 @@ public final class StreamInfo2 implements Entity{
     	LineInfo lineInfo = lines.get(currentLine);
     	if(lineInfo == null)
     		return null;
-   	 	return lineInfo.currentSource2();
+   	 	return lineInfo.currentSource();
     }
 
     /**
@@ -837,7 +837,7 @@ public final class StreamInfo2 implements Entity{
     	LineInfo lineInfo = lines.get(currentLine);
     	if(lineInfo == null)
     		return;
-    	lineInfo.rewind2();
+    	lineInfo.rewind();
 	}
 
 	@Override
@@ -904,7 +904,7 @@ public final class StreamInfo2 implements Entity{
    	 	{
    	 		
    	 		// A urlIndex of -1 means the list was never parsed. URLs are handed out in order, one
-   	 		// per call. Past the end the method returns null and clears currentUrl until rewind4
+   	 		// per call. Past the end the method returns null and clears currentUrl until rewind
    	 		// sets the index back to 0.
    	 		if(urlIndex == -1)
    	 			return null;
@@ -923,7 +923,7 @@ public final class StreamInfo2 implements Entity{
    	 		return currentUrl;
    	 	}
 
-   	 	private void rewind4()
+   	 	private void rewind()
    	 	{
    	 		if(urls.length > 0)
    	 			urlIndex = 0;
@@ -992,7 +992,7 @@ public final class StreamInfo2 implements Entity{
    		 UrlList urlList = urlLists.get(protocol);
    		 if(urlList == null)
    			 return false;
-   		 urlList.rewind4();
+   		 urlList.rewind();
    		 this.protocol = protocol;
    		 return true;
    		 
@@ -1011,7 +1011,7 @@ public final class StreamInfo2 implements Entity{
    		
    	 }
    	 
-   	 private String currentSource3()
+   	 private String currentSource()
    	 {
    		 if(protocol == -1)
    			 return null;
@@ -1051,13 +1051,13 @@ public final class StreamInfo2 implements Entity{
    	 }
    	 
    	 
-   	 private void rewind3()
+   	 private void rewind()
    	 {
    		int size = urlLists.size();
 	    for(int i = 0; i < size; i++)
 	    {
 	   	 UrlList urlList = urlLists.valueAt(i);
-	   	 urlList.rewind4();
+	   	 urlList.rewind();
 	    }
    	 }
    	 
@@ -1204,29 +1204,29 @@ public final class StreamInfo2 implements Entity{
 	   	 	}
 	   	 	
 	   	 	// A single layout is taken as is. Otherwise horizontal is preferred over vertical. If
-	   	 	// switchLayout2 finds no profile for the codec, layout and rate, layout stays -1 and
+	   	 	// switchLayout finds no profile for the codec, layout and rate, layout stays -1 and
 	   	 	// every URL getter on this line returns null.
 	   	 	if(layoutCount == 1)
 	   	 	{
-	   		 	lineInfo.switchLayout2(lineInfo.layouts.get(0));
+	   		 	lineInfo.switchLayout(lineInfo.layouts.get(0));
 	   		 	return lineInfo;
 	   	 	}
 	   	 	
 	   	 	if(lineInfo.layouts.indexOf(STREAM_HORIZONTAL) > -1)
 	   	 	{
-	   		 	lineInfo.switchLayout2(STREAM_HORIZONTAL);
+	   		 	lineInfo.switchLayout(STREAM_HORIZONTAL);
 	   		 	return lineInfo;
 	   	 	}
 	   	 	
 	   	 	if(lineInfo.layouts.indexOf(STREAM_HORIZONTAL) > -1)
 	   	 	{
-	   		 	lineInfo.switchLayout2(STREAM_HORIZONTAL);
+	   		 	lineInfo.switchLayout(STREAM_HORIZONTAL);
 	   		 	return lineInfo;
 	   	 	}
 	   	 	
 	   	 	if(lineInfo.layouts.indexOf(STREAM_VERTICAL) > -1)
 	   	 	{
-	   		 	lineInfo.switchLayout2(STREAM_VERTICAL);
+	   		 	lineInfo.switchLayout(STREAM_VERTICAL);
 	   		 	return lineInfo;
 	   	 	}
 
@@ -1288,10 +1288,10 @@ public final class StreamInfo2 implements Entity{
    		return getProfile(codec, layout, rate);
 	}
    	 
-   	 private StreamProfile getProfile(int codec2, int orientation,
-			int rate2) {
+   	 private StreamProfile getProfile(int codec, int orientation,
+			int rate) {
    		// This must build the same key as parse, or lookups miss every stored profile.
-   		int key = ((codec2<<16) | (orientation << 8) | rate2);
+   		int key = ((codec<<16) | (orientation << 8) | rate);
 		return profiles.get(key);
 	}
 
@@ -1311,18 +1311,18 @@ public final class StreamInfo2 implements Entity{
 		
 	}
 
-	private boolean switchCodec2(int codec2)
+	private boolean switchCodec(int codec)
      {
     	if(layout == -1)
   			return false;
-    	StreamProfile profile = getProfile(codec2, layout, rate);
+    	StreamProfile profile = getProfile(codec, layout, rate);
   		if(profile == null)
   			return false;
-    	this.codec = codec2;
+    	this.codec = codec;
     	return applyProtocol(protocol, profile);
      }
      
-    private boolean switchRate2(int rate)
+    private boolean switchRate(int rate)
     {
     	if(layout == -1)
 			return false;
@@ -1335,7 +1335,7 @@ public final class StreamInfo2 implements Entity{
       return applyProtocol(protocol, sp);
     }
     
-    private boolean switchLayout2(int layout)
+    private boolean switchLayout(int layout)
     {
    	 StreamProfile sp = getProfile(codec, layout, rate);
 	     if(sp == null)
@@ -1344,7 +1344,7 @@ public final class StreamInfo2 implements Entity{
       return applyProtocol(protocol, sp);
     }
     
-    private boolean applyProtocol(int protocol2, StreamProfile profile)
+    private boolean applyProtocol(int protocol, StreamProfile profile)
     {
     	if(layout == -1)
   			return false;
@@ -1355,9 +1355,9 @@ public final class StreamInfo2 implements Entity{
     	
     	// switchProtocol rewinds the chosen URL list to its first entry, so every successful
     	// codec, rate, layout or protocol switch restarts URL iteration.
-    	boolean result = profile.switchProtocol(protocol2);
+    	boolean result = profile.switchProtocol(protocol);
     	if(result)
-    		this.protocol = protocol2;
+    		this.protocol = protocol;
     	
     	return result;
     	
@@ -1395,14 +1395,14 @@ public final class StreamInfo2 implements Entity{
 		sf.setUrlIndex(index);
 	}
     
-    private String currentSource2()
+    private String currentSource()
     {
     	if(layout == -1)
 			return null;
     	StreamProfile sf = getProfile(codec, layout, rate);
 	 	if(sf == null)
 	 		return null;
-    	return sf.currentSource3();
+    	return sf.currentSource();
     }
     
     public String getStreamName()
@@ -1415,13 +1415,13 @@ public final class StreamInfo2 implements Entity{
     	return sf.streamName;
     }
     
-    private void rewind2()
+    private void rewind()
     {
    	    int size = profiles.size();
    	    for(int i = 0; i < size; i++)
    	    {
    		 StreamProfile sp = profiles.valueAt(i);
-   		 sp.rewind3();
+   		 sp.rewind();
    	    }
     }
     }
