@@ -91,7 +91,7 @@ import com.dorvatia.love.widget.LoadingDialog;
 import com.zaltatro.common.AppHelper;
 import com.zaltatro.dorvatia.allinone.base.common.utils.DisplayUtils;
 import com.zaltatro.dorvatia.allinone.base.util.NetworkUtils;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.allinone.base.push.agent.FAPushAgent;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
@@ -336,7 +336,7 @@ public class MainFrameActivity extends BaseActivity implements UserStateListener
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<Void>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<Void>> response) {
                 getPresenter().setPageType(1);
                 if (isDestroyedOrFinishing()) {
                     return;
@@ -827,7 +827,7 @@ public class MainFrameActivity extends BaseActivity implements UserStateListener
         showLoading();
         LiveApiRequests.checkCanStartLive(new ResponseCallback<BaseResponseEntity<IsCanStarLiveEntity>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<IsCanStarLiveEntity>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<IsCanStarLiveEntity>> response) {
                 if (isFinishing()) {
                     return;
                 }
@@ -847,7 +847,7 @@ public class MainFrameActivity extends BaseActivity implements UserStateListener
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<IsCanStarLiveEntity>> e) {
+            public void onFailure(HttpResponse<BaseResponseEntity<IsCanStarLiveEntity>> e) {
                 if (isFinishing()) {
                     return;
                 }
@@ -1052,7 +1052,7 @@ public class MainFrameActivity extends BaseActivity implements UserStateListener
         showLoading();
         LiveApiRequests.checkCanStartLive(new ResponseCallback<BaseResponseEntity<IsCanStarLiveEntity>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<IsCanStarLiveEntity>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<IsCanStarLiveEntity>> response) {
                 if (isFinishing()) {
                     return;
                 }
@@ -1081,7 +1081,7 @@ public class MainFrameActivity extends BaseActivity implements UserStateListener
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<IsCanStarLiveEntity>> e) {
+            public void onFailure(HttpResponse<BaseResponseEntity<IsCanStarLiveEntity>> e) {
                 if (isFinishing()) {
                     return;
                 }

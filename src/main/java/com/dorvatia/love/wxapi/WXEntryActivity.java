@@ -12,7 +12,7 @@ import com.dorvatia.love.core.stats.EventReporter;
 import com.dorvatia.love.modul.share.ShareEvent;
 import com.dorvatia.love.modul.splash.ui.SplashActivity;
 import com.dorvatia.love.modul.user.step.LoginStep;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.FxHttpClient;
 import com.zaltatro.dorvatia.core.common.logger.FxLogger;
@@ -158,7 +158,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code";
         FxHttpClient.getClientWithVerify().setUrl(url).execute(new ResponseCallback<String>() {
             @Override
-            public void onSuccess(HttpResponse2<String> response) {
+            public void onSuccess(HttpResponse<String> response) {
                 if (response == null) {
                     onFailure(response);
                     return;
@@ -182,7 +182,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
 
             @Override
-            public void onFailure(HttpResponse2<String> response) {
+            public void onFailure(HttpResponse<String> response) {
                 String erroInfo = "";
                 if (response != null) {
                     erroInfo = response.error.toString();
@@ -199,7 +199,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         FxHttpClient.getClientWithVerify().setUrl(url).execute(new ResponseCallback<String>() {
             @Override
-            public void onSuccess(HttpResponse2<String> response) {
+            public void onSuccess(HttpResponse<String> response) {
                 if (response == null) {
                     onFailure(response);
                     return;
@@ -233,7 +233,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
 
             @Override
-            public void onFailure(HttpResponse2<String> response) {
+            public void onFailure(HttpResponse<String> response) {
                 String erroInfo = "";
                 if (response != null) {
                     erroInfo = response.error.toString();

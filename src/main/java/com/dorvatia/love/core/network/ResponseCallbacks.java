@@ -8,7 +8,7 @@ import com.dorvatia.love.core.network.json.JsonUtils;
 import com.dorvatia.love.modul.liveroom.entity.Entity;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.HttpCallback;
 import com.zaltatro.dorvatia.core.common.logger.FxLogger;
 
@@ -45,7 +45,7 @@ public interface ResponseCallbacks {
          * and leaves all state fields unchanged.
          */
         @Override
-        public void onSuccess(HttpResponse2<ResponseEntity<T>> response) {
+        public void onSuccess(HttpResponse<ResponseEntity<T>> response) {
 
             // 数据异常
             if (response == null || response.entity == null) {
@@ -75,7 +75,7 @@ public interface ResponseCallbacks {
          * HTTP响应
          */
         @Override
-        public void onFailure(HttpResponse2<ResponseEntity<T>> response) {
+        public void onFailure(HttpResponse<ResponseEntity<T>> response) {
 
             // 数据异常
             if (response == null) {
@@ -186,7 +186,7 @@ public interface ResponseCallbacks {
         }
 
         /**
-         * This is the entry point for results that arrive as text instead of an HttpResponse2. The
+         * This is the entry point for results that arrive as text instead of an HttpResponse. The
          * cache flag and time are set before dispatch. onFinish is not called here.
          */
         public void onSuccess(final String data, long lastLocalUpdateTime, boolean fromCache) {
@@ -260,7 +260,7 @@ public interface ResponseCallbacks {
         /**
          * This method is final, so subclasses only receive the parsed array through onJsonArray.
          * Empty text fails with 200001. Invalid JSON fails with the parser's message. When reached
-         * from onSuccess(HttpResponse2), onFinish still follows.
+         * from onSuccess(HttpResponse), onFinish still follows.
          */
         @Override
         public final void onSuccess(String data) {

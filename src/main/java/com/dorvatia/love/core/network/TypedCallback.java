@@ -1,7 +1,7 @@
 package com.dorvatia.love.core.network;
 
 import com.dorvatia.love.core.network.entity.ResponseEntity;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.HttpCallback;
 
 /**
@@ -19,12 +19,12 @@ public abstract class TypedCallback<T> implements HttpCallback<ResponseEntity<T>
     }
 
     @Override
-    public void onSuccess(HttpResponse2<ResponseEntity<T>> output) {
+    public void onSuccess(HttpResponse<ResponseEntity<T>> output) {
         callback.onSuccess(output);
     }
 
     @Override
-    public void onFailure(HttpResponse2<ResponseEntity<T>> output) {
+    public void onFailure(HttpResponse<ResponseEntity<T>> output) {
         callback.onFailure(output);
     }
 }

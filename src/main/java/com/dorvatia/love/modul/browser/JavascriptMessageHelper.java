@@ -64,7 +64,7 @@ import com.google.gson.Gson;
 import com.zaltatro.common.AppHelper;
 import com.zaltatro.common.utils.DeviceInfo;
 import com.zaltatro.common.utils.SimUtils;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import com.zaltatro.dorvatia.core.common.logger.FxLogger;
 
@@ -454,7 +454,7 @@ public class JavascriptMessageHelper {
         }
         LiveApiRequests.queryChatUserInfo(userId, new ValidatedCallback<RoomStatus>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<RoomStatus>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<RoomStatus>> response) {
                 if (isValid(response) && response.body.data.getLivingRoomId() > 0L && response.body.data.getOnlineStatus() == 2) {
                     ActivityNavigator.openLiveRoom(host.getActivity(), response.body.data.getLivingRoomId(), 11, 0L);
                 } else {
@@ -463,7 +463,7 @@ public class JavascriptMessageHelper {
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<RoomStatus>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<RoomStatus>> response) {
                 super.onFailure(response);
                 ActivityNavigator.openUserInfo(host.getActivity(), Long.parseLong(userId));
             }

@@ -15,7 +15,7 @@ import com.dorvatia.love.modul.liveroom.entity.RelationEntity;
 import com.dorvatia.love.modul.liveroom.event.AddFriendEvent;
 import com.dorvatia.love.modul.mainframe.ui.message.bean.FriendInfoEntity;
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -60,7 +60,7 @@ public class FriendPresenter {
         // versus append.
         LiveApiRequests.queryPagedMessages(new ResponseCallback<BaseResponseEntity<List<FriendInfoEntity>>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<List<FriendInfoEntity>>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<List<FriendInfoEntity>>> response) {
                 if (response != null && response.body != null) {
                     Log.d("FriendPresenter", "onSuccess() called with: response = [" + response.body + "]");
 
@@ -77,7 +77,7 @@ public class FriendPresenter {
             }
 
             @Override
-            public void onFailure(HttpResponse2 response) {
+            public void onFailure(HttpResponse response) {
                 Log.d("FriendPresenter", "onFailure() called with: response = [" + response + "]");
                 // A failure clears the list only on the first page, so pages already shown stay
                 // when a later page fails.
@@ -94,14 +94,14 @@ public class FriendPresenter {
      */
     private final ValidatedCallback<Void> defaultCallback = new ValidatedCallback<Void>() {
         @Override
-        public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> responseEntity) {
+        public void onSuccess(HttpResponse<BaseResponseEntity<Void>> responseEntity) {
             isValid(responseEntity);
         }
     };
 
     private final ValidatedCallback<Void> addFriendCallback = new ValidatedCallback<Void>() {
         @Override
-        public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> responseEntity) {
+        public void onSuccess(HttpResponse<BaseResponseEntity<Void>> responseEntity) {
             // isValid runs before body.code is read.
             if (!isValid(responseEntity)) {
                 return;

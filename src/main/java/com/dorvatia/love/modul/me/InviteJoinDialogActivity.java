@@ -14,7 +14,7 @@ import com.dorvatia.love.modul.liveroom.RoomState;
 import com.dorvatia.love.modul.liveroom.immessage.InviteJoinMsg;
 import com.dorvatia.love.modul.liveroom.immessage.OutSideInviteJoinMsg;
 import com.dorvatia.love.modul.me.entity.LongValueEntity;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import com.zaltatro.dorvatia.core.common.http.FxHttpClient;
 
@@ -85,7 +85,7 @@ public class InviteJoinDialogActivity extends FragmentActivity implements View.O
         FxHttpClient.getClientWithInterceptors().setUrl(ApiEndpoints.REFUSE_INVITE.getUrl()).usePost()
             .putAllParams(params).execute(new ValidatedCallback<Object>() {
                 @Override
-                public void onSuccess(HttpResponse2<BaseResponseEntity<Object>> response) {
+                public void onSuccess(HttpResponse<BaseResponseEntity<Object>> response) {
                 }
             });
     }

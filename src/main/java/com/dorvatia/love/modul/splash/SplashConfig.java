@@ -13,7 +13,7 @@ import com.dorvatia.love.modul.liveroom.entity.BooleanHolder;
 import com.dorvatia.love.modul.splash.entity.AppConfigEntity;
 import com.dorvatia.love.modul.splash.util.AgreementHelper;
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import com.zaltatro.dorvatia.push.websocket.utils.CommonServiceUtil;
 
@@ -78,7 +78,7 @@ public class SplashConfig {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<AppConfigEntity>> response2) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<AppConfigEntity>> response2) {
             }
         });
         // Sent right after the config request is queued, without waiting for the config result.
@@ -97,7 +97,7 @@ public class SplashConfig {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<TopicEntity>> response2) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<TopicEntity>> response2) {
             }
         });
     }

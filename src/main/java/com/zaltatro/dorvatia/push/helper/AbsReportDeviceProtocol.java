@@ -2,7 +2,7 @@ package com.zaltatro.dorvatia.push.helper;
 
 import android.text.TextUtils;
 
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.request.RequestBuilderImpl;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.allinone.base.push.agent.FAPushAgent;
@@ -46,7 +46,7 @@ public abstract class AbsReportDeviceProtocol {
                 .setEntity(entity)
                 .executeAsync(new ResponseCallback<String>() {
                     @Override
-                    public void onSuccess(HttpResponse2<String> output) {
+                    public void onSuccess(HttpResponse<String> output) {
                         if (callback == null) {
                             return;
                         }
@@ -63,7 +63,7 @@ public abstract class AbsReportDeviceProtocol {
                     }
 
                     @Override
-                    public void onFailure(HttpResponse2<String> output) {
+                    public void onFailure(HttpResponse<String> output) {
                         if (callback != null) {
                             callback.onFail(output.code, output.error == null ? "" : output.error.getMessage());
                         }

@@ -14,7 +14,7 @@ import com.dorvatia.love.core.network.api.SafeApiCallback;
 import com.dorvatia.love.modul.user.entity.VersionEntity;
 import com.dorvatia.love.stubserver.AppHandler;
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
 import org.junit.Test;
@@ -63,7 +63,7 @@ public class AppStartConfigTest extends WithStandInServer {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<VersionEntity>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<VersionEntity>> response) {
                 throw new AssertionError("no data: " + response.body + " " + response.error);
             }
         });

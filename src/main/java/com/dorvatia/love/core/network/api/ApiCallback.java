@@ -3,7 +3,7 @@ package com.dorvatia.love.core.network.api;
 import android.text.TextUtils;
 
 import com.dorvatia.love.core.ToastUtils;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -23,10 +23,10 @@ public abstract class ApiCallback<T> implements ResponseCallback<BaseResponseEnt
      *
      * @param response 未经处理的数据
      */
-    public abstract void handleResponse(HttpResponse2<BaseResponseEntity<T>> response);
+    public abstract void handleResponse(HttpResponse<BaseResponseEntity<T>> response);
 
     @Override
-    public void onSuccess(HttpResponse2<BaseResponseEntity<T>> response) {
+    public void onSuccess(HttpResponse<BaseResponseEntity<T>> response) {
         // Success needs a response, a body and code 0. Any other code, or a null response or body,
         // takes the error path even though the request itself succeeded.
         if (response != null && response.body != null && response.body.code == 0) {
@@ -42,7 +42,7 @@ public abstract class ApiCallback<T> implements ResponseCallback<BaseResponseEnt
     }
 
     @Override
-    public void onFailure(HttpResponse2<BaseResponseEntity<T>> response) {
+    public void onFailure(HttpResponse<BaseResponseEntity<T>> response) {
         if (!TextUtils.isEmpty(getErrorMessage())) {
             showError(response, getErrorMessage());
         }
@@ -52,7 +52,7 @@ public abstract class ApiCallback<T> implements ResponseCallback<BaseResponseEnt
     /**
      * The server's msg is shown first. defaultMsg is shown only when that msg is missing or empty.
      */
-    protected void showError(HttpResponse2<BaseResponseEntity<T>> response, String defaultMsg) {
+    protected void showError(HttpResponse<BaseResponseEntity<T>> response, String defaultMsg) {
         if (response != null && response.body != null && !TextUtils.isEmpty(response.body.msg)) {
             ToastUtils.showShort(response.body.msg);
         } else {

@@ -71,7 +71,7 @@ import com.dorvatia.love.modul.user.entity.VersionEntity;
 import com.dorvatia.love.modul.user.entity.WalletCouponEntity;
 import com.dorvatia.love.modul.user.entity.WateringInfoEntity;
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.request.RequestBuilder;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
@@ -733,7 +733,7 @@ public class LiveApiRequests {
     /**
      * 统一提示：优先显示服务端返回的信息，否则显示传入的信息
      */
-    public static <T> void showRequestError(HttpResponse2<BaseResponseEntity<T>> response, String message) {
+    public static <T> void showRequestError(HttpResponse<BaseResponseEntity<T>> response, String message) {
         // response itself must not be null. A null body or an empty server message falls back to
         // the caller's text. For example, a body message of "" shows the message argument.
         if (response.body != null && !TextUtils.isEmpty(response.body.msg)) {

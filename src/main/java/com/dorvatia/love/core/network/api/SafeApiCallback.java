@@ -3,7 +3,7 @@ package com.dorvatia.love.core.network.api;
 import android.text.TextUtils;
 
 import com.dorvatia.love.core.ToastUtils;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -23,10 +23,10 @@ public abstract class SafeApiCallback<T> implements ResponseCallback<BaseRespons
      *
      * @param response 未经处理的数据
      */
-    public abstract void handleResponse(HttpResponse2<BaseResponseEntity<T>> response);
+    public abstract void handleResponse(HttpResponse<BaseResponseEntity<T>> response);
 
     @Override
-    public void onSuccess(HttpResponse2<BaseResponseEntity<T>> response) {
+    public void onSuccess(HttpResponse<BaseResponseEntity<T>> response) {
         // The code is not checked here: any body with non-null data counts as success. response
         // must be non-null here and in showError.
         if (response.body != null && response.body.data != null) {
@@ -40,7 +40,7 @@ public abstract class SafeApiCallback<T> implements ResponseCallback<BaseRespons
     }
 
     @Override
-    public void onFailure(HttpResponse2<BaseResponseEntity<T>> response) {
+    public void onFailure(HttpResponse<BaseResponseEntity<T>> response) {
         // Same rule as the error path in onSuccess: toast only with a non-empty default message,
         // then always handleResponse.
         if (!TextUtils.isEmpty(getErrorMessage())) {
@@ -49,7 +49,7 @@ public abstract class SafeApiCallback<T> implements ResponseCallback<BaseRespons
         handleResponse(response);
     }
 
-    protected void showError(HttpResponse2<BaseResponseEntity<T>> response, String defaultMsg) {
+    protected void showError(HttpResponse<BaseResponseEntity<T>> response, String defaultMsg) {
         if (response.body != null && !TextUtils.isEmpty(response.body.msg)) {
             ToastUtils.showShort(response.body.msg);
         } else {

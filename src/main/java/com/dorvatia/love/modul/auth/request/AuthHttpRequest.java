@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.FxHttpClient;
 
@@ -77,7 +77,7 @@ public class AuthHttpRequest {
         }
 
         @Override
-        public void onSuccess(HttpResponse2<String> response) {
+        public void onSuccess(HttpResponse<String> response) {
             if (response == null) {
                 onFailure(response);
                 return;
@@ -113,7 +113,7 @@ public class AuthHttpRequest {
         }
 
         @Override
-        public void onFailure(HttpResponse2<String> response) {
+        public void onFailure(HttpResponse<String> response) {
             if (callback != null) {
                 callback.onError(response != null ? response.code : -1, null);
             }

@@ -4,7 +4,7 @@ import com.dorvatia.love.core.network.api.ApiCallback;
 import com.dorvatia.love.core.network.api.LiveApiRequests;
 import com.dorvatia.love.modul.blindDateRecord.c.MatchDateRecordView;
 import com.dorvatia.love.modul.blindDateRecord.entity.MatchDateRecordEntity;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
 import java.util.List;
@@ -58,7 +58,7 @@ public class MatchDateRecordPresenter {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<List<MatchDateRecordEntity>>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<List<MatchDateRecordEntity>>> response) {
                 // Only a failed first page with a body passes on the server's code and message. A
                 // failed later page, or one with no response body, shows code -1 and the fixed
                 // message.

@@ -6,7 +6,7 @@ import com.dorvatia.love.core.network.api.LiveApiRequests;
 import com.dorvatia.love.modul.blindDateRecord.c.UserDateRecordView;
 import com.dorvatia.love.modul.blindDateRecord.entity.UserDateRecordEntity;
 import com.dorvatia.love.modul.user.entity.RecommendInfoEntity;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
 import java.util.List;
@@ -67,7 +67,7 @@ public class UserDateRecordPresenter {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<List<UserDateRecordEntity>>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<List<UserDateRecordEntity>>> response) {
                 try {
                     // A missing response or body throws here, and the fixed message is shown
                     // instead.

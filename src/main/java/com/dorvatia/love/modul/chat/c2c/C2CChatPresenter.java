@@ -16,7 +16,7 @@ import com.dorvatia.love.modul.friend.FriendPresenter;
 import com.dorvatia.love.modul.liveroom.entity.RelationEntity;
 import com.dorvatia.love.modul.liveroom.event.AddFriendEvent;
 import com.dorvatia.love.modul.user.coupon.CouponManager;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
 import de.greenrobot.event.EventBus;
@@ -44,7 +44,7 @@ public class C2CChatPresenter extends BaseChatPresenter<C2cChatView> {
      */
     private final ValidatedCallback<Integer> blackCallback = new ValidatedCallback<Integer>() {
         @Override
-        public void onSuccess(HttpResponse2<BaseResponseEntity<Integer>> data) {
+        public void onSuccess(HttpResponse<BaseResponseEntity<Integer>> data) {
             // Only a data value of 1 counts as friend; invalid or null data shows the non-friend
             // state.
             if (isValid(data) && data.body.data != null) {
@@ -66,7 +66,7 @@ public class C2CChatPresenter extends BaseChatPresenter<C2cChatView> {
         }
 
         @Override
-        public void handleResponse(HttpResponse2<BaseResponseEntity<RelationEntity>> data) {
+        public void handleResponse(HttpResponse<BaseResponseEntity<RelationEntity>> data) {
             // Response without usable data: shows the non-friend state but leaves the cached flags
             // unchanged.
             view.updateFriendState(false);
@@ -78,7 +78,7 @@ public class C2CChatPresenter extends BaseChatPresenter<C2cChatView> {
      */
     private final ValidatedCallback<RoomStatus> userInfoCallback = new ValidatedCallback<RoomStatus>() {
         @Override
-        public void onSuccess(HttpResponse2<BaseResponseEntity<RoomStatus>> data) {
+        public void onSuccess(HttpResponse<BaseResponseEntity<RoomStatus>> data) {
             if (isValid(data)) {
                 imUserStatus = data.body.data;
                 if (imUserStatus != null) {
@@ -100,7 +100,7 @@ public class C2CChatPresenter extends BaseChatPresenter<C2cChatView> {
      */
     private final ValidatedCallback<Void> addFriendCallback = new ValidatedCallback<Void>() {
         @Override
-        public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> data) {
+        public void onSuccess(HttpResponse<BaseResponseEntity<Void>> data) {
             view.hideLoading();
             if (isValid(data)) {
                 switch (data.body.code) {
@@ -125,7 +125,7 @@ public class C2CChatPresenter extends BaseChatPresenter<C2cChatView> {
         }
 
         @Override
-        public void onFailure(HttpResponse2<BaseResponseEntity<Void>> data) {
+        public void onFailure(HttpResponse<BaseResponseEntity<Void>> data) {
             super.onFailure(data);
             view.hideLoading();
             if (isValid(data)) {
@@ -145,7 +145,7 @@ public class C2CChatPresenter extends BaseChatPresenter<C2cChatView> {
      */
     private final ValidatedCallback<Void> deleteFriendCallback = new ValidatedCallback<Void>() {
         @Override
-        public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> data) {
+        public void onSuccess(HttpResponse<BaseResponseEntity<Void>> data) {
             view.hideLoading();
             if (isValid(data)) {
                 if (data.body.code == 0) {
@@ -162,7 +162,7 @@ public class C2CChatPresenter extends BaseChatPresenter<C2cChatView> {
         }
 
         @Override
-        public void onFailure(HttpResponse2<BaseResponseEntity<Void>> data) {
+        public void onFailure(HttpResponse<BaseResponseEntity<Void>> data) {
             view.hideLoading();
             view.onDeleteFriendFailed();
             super.onFailure(data);

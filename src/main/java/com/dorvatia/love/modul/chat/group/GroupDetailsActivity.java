@@ -58,7 +58,7 @@ import com.dorvatia.love.widget.ReportDialog;
 import com.zaltatro.common.AppHelper;
 import com.zaltatro.common.ui.recycler.BaseRecyclerAdapter;
 import com.zaltatro.common.utils.DensityUtil;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
 import de.greenrobot.event.EventBus;
@@ -319,7 +319,7 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
     }
 
     @Override
-    public void showFollowResult(HttpResponse2<BaseResponseEntity<Integer>> event) {
+    public void showFollowResult(HttpResponse<BaseResponseEntity<Integer>> event) {
         BaseResponseEntity<Integer> data = event.data;
         if (data != null && data.code == 601) {
             ActivityNavigator.openMyWallet((Context) this);
@@ -366,7 +366,7 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
     }
 
     @Override
-    public void showUnfollowResult(HttpResponse2<BaseResponseEntity<Integer>> event) {
+    public void showUnfollowResult(HttpResponse<BaseResponseEntity<Integer>> event) {
         LiveApiRequests.showRequestError(event, "");
     }
 

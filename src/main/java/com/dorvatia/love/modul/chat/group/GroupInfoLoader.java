@@ -6,7 +6,7 @@ import com.dorvatia.love.core.network.api.LiveApiRequests;
 import com.dorvatia.love.core.network.api.ValidatedCallback;
 import com.dorvatia.love.modul.chat.presenter.BaseChatPresenter;
 import com.dorvatia.love.modul.mainframe.ui.message.bean.GroupInfoItemEntity;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
 /**
@@ -23,7 +23,7 @@ public class GroupInfoLoader extends BaseChatPresenter<GroupInfoView> {
 
     private final ValidatedCallback<GroupInfoItemEntity> listener = new ValidatedCallback<GroupInfoItemEntity>() {
         @Override
-        public void onSuccess(HttpResponse2<BaseResponseEntity<GroupInfoItemEntity>> responseEntityHttpResponse2) {
+        public void onSuccess(HttpResponse<BaseResponseEntity<GroupInfoItemEntity>> responseEntityHttpResponse2) {
             // Invalid responses, or responses with null data, are dropped silently. Neither view
             // callback runs for them.
             if (!isValid(responseEntityHttpResponse2) || responseEntityHttpResponse2.body.data == null) {

@@ -27,7 +27,7 @@ import com.dorvatia.love.modul.friend.view.MessageListView;
 import com.dorvatia.love.modul.liveroom.immessage.InviteEnterGroupMsg;
 import com.zaltatro.common.ui.recycler.BaseRecyclerAdapter;
 import com.zaltatro.common.utils.DensityUtil;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
 import java.util.List;
@@ -128,7 +128,7 @@ public class InviteFriendJoinGroupActivity extends BaseUIActivity implements Vie
                         LiveApiRequests.queryGroupInfoByChatTag(new SafeApiCallback<InviteEnterGroupMsg.GroupInfoEntity>() {
 
                             @Override
-                            public void handleResponse(HttpResponse2<BaseResponseEntity<InviteEnterGroupMsg.GroupInfoEntity>> responseEntityHttpResponse2) {
+                            public void handleResponse(HttpResponse<BaseResponseEntity<InviteEnterGroupMsg.GroupInfoEntity>> responseEntityHttpResponse2) {
                             }
 
                             @Override

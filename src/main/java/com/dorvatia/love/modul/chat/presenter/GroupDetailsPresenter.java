@@ -10,7 +10,7 @@ import com.dorvatia.love.modul.chat.bean.GroupMemberPreview;
 import com.dorvatia.love.modul.chat.view.GroupChatView;
 import com.dorvatia.love.modul.mainframe.ui.message.bean.GroupInfoItemEntity;
 import com.dorvatia.love.modul.user.UserSession;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
 import java.util.List;
@@ -151,7 +151,7 @@ public class GroupDetailsPresenter {
     private final ValidatedCallback<GroupInfoItemEntity> groupInfoCallback =
             new ValidatedCallback<GroupInfoItemEntity>() {
                 @Override
-                public void onSuccess(HttpResponse2<BaseResponseEntity<GroupInfoItemEntity>> response) {
+                public void onSuccess(HttpResponse<BaseResponseEntity<GroupInfoItemEntity>> response) {
                     if (isValid(response) && response.body.data != null) {
                         groupInfo = response.body.data;
                         view.showGroupInfo(response.body.data);
@@ -165,7 +165,7 @@ public class GroupDetailsPresenter {
     private final ValidatedCallback<List<GroupMemberPreview>> memberListCallback =
             new ValidatedCallback<List<GroupMemberPreview>>() {
                 @Override
-                public void onSuccess(HttpResponse2<BaseResponseEntity<List<GroupMemberPreview>>> response) {
+                public void onSuccess(HttpResponse<BaseResponseEntity<List<GroupMemberPreview>>> response) {
                     if (isValid(response) && response.body.data != null) {
                         view.showMembers((List) response.body.data);
                     }
@@ -183,14 +183,14 @@ public class GroupDetailsPresenter {
         }
 
         @Override
-        public void handleResponse(HttpResponse2<BaseResponseEntity<Integer>> response) {
+        public void handleResponse(HttpResponse<BaseResponseEntity<Integer>> response) {
         }
     };
 
     // 退出群聊的回调
     private final ValidatedCallback<Integer> quitCallback = new ValidatedCallback<Integer>() {
         @Override
-        public void onSuccess(HttpResponse2<BaseResponseEntity<Integer>> response) {
+        public void onSuccess(HttpResponse<BaseResponseEntity<Integer>> response) {
             view.hideLoading();
             if (isValid(response) && response.body.code == 0) {
                 joined = true;
@@ -202,7 +202,7 @@ public class GroupDetailsPresenter {
         }
 
         @Override
-        public void onFailure(HttpResponse2<BaseResponseEntity<Integer>> response) {
+        public void onFailure(HttpResponse<BaseResponseEntity<Integer>> response) {
             super.onFailure(response);
             view.hideLoading();
             if (isValid(response)) {
@@ -214,7 +214,7 @@ public class GroupDetailsPresenter {
     // 管理群信息的回调
     private final ValidatedCallback<Integer> updateCallback = new ValidatedCallback<Integer>() {
         @Override
-        public void onSuccess(HttpResponse2<BaseResponseEntity<Integer>> response) {
+        public void onSuccess(HttpResponse<BaseResponseEntity<Integer>> response) {
             view.hideLoading();
             boolean applyEdit = editPending;
             editPending = false;
@@ -235,7 +235,7 @@ public class GroupDetailsPresenter {
         }
 
         @Override
-        public void onFailure(HttpResponse2<BaseResponseEntity<Integer>> response) {
+        public void onFailure(HttpResponse<BaseResponseEntity<Integer>> response) {
             super.onFailure(response);
             view.hideLoading();
             editPending = false;
@@ -248,7 +248,7 @@ public class GroupDetailsPresenter {
     // 解散群聊的回调
     private final ValidatedCallback<Integer> dismissCallback = new ValidatedCallback<Integer>() {
         @Override
-        public void onSuccess(HttpResponse2<BaseResponseEntity<Integer>> response) {
+        public void onSuccess(HttpResponse<BaseResponseEntity<Integer>> response) {
             if (isValid(response) && response.body.code == 0) {
                 view.hideLoading3();
             } else {

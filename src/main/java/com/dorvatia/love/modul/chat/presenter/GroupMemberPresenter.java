@@ -9,7 +9,7 @@ import com.dorvatia.love.core.network.api.LiveApiRequests;
 import com.dorvatia.love.core.network.api.ValidatedCallback;
 import com.dorvatia.love.modul.chat.bean.GroupMemberBean;
 import com.dorvatia.love.modul.chat.view.ChatListView;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class GroupMemberPresenter {
     private final ValidatedCallback<List<GroupMemberBean>> memberListCallback =
             new ValidatedCallback<List<GroupMemberBean>>() {
                 @Override
-                public void onSuccess(HttpResponse2<BaseResponseEntity<List<GroupMemberBean>>> response) {
+                public void onSuccess(HttpResponse<BaseResponseEntity<List<GroupMemberBean>>> response) {
                     if (isValid(response) && response.body.data != null) {
                         List<GroupMemberBean> data = response.body.data;
                         int excludeCount = 0;
@@ -98,7 +98,7 @@ public class GroupMemberPresenter {
                 }
 
                 @Override
-                public void onFailure(HttpResponse2<BaseResponseEntity<List<GroupMemberBean>>> response) {
+                public void onFailure(HttpResponse<BaseResponseEntity<List<GroupMemberBean>>> response) {
                     super.onFailure(response);
                     // 加载失败的提示
                     view.showEmpty();
@@ -107,7 +107,7 @@ public class GroupMemberPresenter {
 
     private final ValidatedCallback<Void> deleteCallback = new ValidatedCallback<Void>() {
         @Override
-        public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> response) {
+        public void onSuccess(HttpResponse<BaseResponseEntity<Void>> response) {
             if (isValid(response) && response.body.code == 0) {
                 ToastUtils.showShort(AppResources.getString2(R.string.im_delete_memeber_succ));
                 view.onRefreshDone();
@@ -117,7 +117,7 @@ public class GroupMemberPresenter {
         }
 
         @Override
-        public void onFailure(HttpResponse2<BaseResponseEntity<Void>> response) {
+        public void onFailure(HttpResponse<BaseResponseEntity<Void>> response) {
             super.onFailure(response);
             ToastUtils.showShort(AppResources.getString2(R.string.im_delete_memeber_error));
         }

@@ -7,7 +7,7 @@ import com.dorvatia.love.core.network.api.LiveApiRequests;
 import com.dorvatia.love.core.network.api.ValidatedCallback;
 import com.dorvatia.love.modul.chat.bean.InviteFriendGroupItem;
 import com.dorvatia.love.modul.friend.view.MessageListView;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class InviteFriendPresenter {
     private final ValidatedCallback<List<InviteFriendGroupItem>> friendListCallback =
             new ValidatedCallback<List<InviteFriendGroupItem>>() {
                 @Override
-                public void onSuccess(HttpResponse2
+                public void onSuccess(HttpResponse
                             <BaseResponseEntity<List<InviteFriendGroupItem>>> response) {
                     if (isValid(response)) {
                         // Data is passed on even when it is null, as long as the response is
@@ -73,7 +73,7 @@ public class InviteFriendPresenter {
 
     private final ValidatedCallback<Integer> inviteCallback = new ValidatedCallback<Integer>() {
         @Override
-        public void onSuccess(HttpResponse2<BaseResponseEntity<Integer>> response) {
+        public void onSuccess(HttpResponse<BaseResponseEntity<Integer>> response) {
             Log.d("InviteFriendJoinGroup",
                     "onSuccess() called with: " + "response = [" + response + "]");
             // An invalid response is ignored here. A nonzero code shows the server message.

@@ -16,7 +16,7 @@ import com.dorvatia.love.modul.chat.message.IntHolder;
 import com.dorvatia.love.modul.chat.message.PlainMessage;
 import com.dorvatia.love.modul.me.ui.UpdateUserInfoActivity;
 import com.dorvatia.love.modul.user.UserSession;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -74,7 +74,7 @@ public class LinkSpans {
                             // A failed request shows nothing; only onSuccess gives feedback.
                             LiveApiRequests.uploadUserLogo(new ResponseCallback<BaseResponseEntity<Void>>() {
                                 @Override
-                                public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> response) {
+                                public void onSuccess(HttpResponse<BaseResponseEntity<Void>> response) {
                                     if (response != null && response.data != null){
                                         if (response.data.code == 0){
                                             ToastUtils.showShort("您的头像申诉请求已提交，请耐心等待审核");
@@ -89,7 +89,7 @@ public class LinkSpans {
                                 }
 
                                 @Override
-                                public void onFailure(HttpResponse2<BaseResponseEntity<Void>> response) {
+                                public void onFailure(HttpResponse<BaseResponseEntity<Void>> response) {
 
                                 }
                             }, UserSession.getUserSig(), avatarVer, backupUrl);
@@ -103,7 +103,7 @@ public class LinkSpans {
                     if (!TextUtils.isEmpty(phone)){
                         LiveApiRequests.queryVideoInfo(new ResponseCallback<BaseResponseEntity<Void>>() {
                             @Override
-                            public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> response) {
+                            public void onSuccess(HttpResponse<BaseResponseEntity<Void>> response) {
                                 if (response != null && response.data != null){
                                     if (response.data.code == 0){
                                         ToastUtils.showShort("您的真人认证申诉请求已提交，请耐心等待审核");
@@ -118,7 +118,7 @@ public class LinkSpans {
                             }
 
                             @Override
-                            public void onFailure(HttpResponse2<BaseResponseEntity<Void>> response) {
+                            public void onFailure(HttpResponse<BaseResponseEntity<Void>> response) {
                                 ToastUtils.showShort("您的真人认证申诉失败");
                             }
                         }, phone);

@@ -2,7 +2,7 @@ package com.dorvatia.love.modul.chat.view;
 
 import com.dorvatia.love.modul.chat.bean.GroupMemberPreview;
 import com.dorvatia.love.modul.mainframe.ui.message.bean.GroupInfoItemEntity;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
 import java.util.List;
@@ -16,7 +16,7 @@ public interface GroupChatView {
      * Receives the whole HTTP response, not just the result, so the implementation decides how to
      * read success or failure.
      */
-    void showFollowResult(HttpResponse2<BaseResponseEntity<Integer>> response);
+    void showFollowResult(HttpResponse<BaseResponseEntity<Integer>> response);
 
     void showMembers(List<GroupMemberPreview> list);
 
@@ -24,7 +24,7 @@ public interface GroupChatView {
 
     void setMuted(boolean isMuted);
     void hideLoading3();
-    void showUnfollowResult(HttpResponse2<BaseResponseEntity<Integer>> response);
+    void showUnfollowResult(HttpResponse<BaseResponseEntity<Integer>> response);
 
     void hideMenu();
     void hideLoading();

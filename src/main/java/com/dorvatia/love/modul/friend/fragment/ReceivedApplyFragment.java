@@ -23,7 +23,7 @@ import com.dorvatia.love.modul.friend.presenter.ApplyPresenter;
 import com.dorvatia.love.modul.friend.view.ApplyListView;
 import com.dorvatia.love.modul.liveroom.event.AddFriendEvent;
 import com.dorvatia.love.modul.mainframe.ui.MainTabFragment;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
 import de.greenrobot.event.EventBus;
@@ -81,7 +81,7 @@ public class ReceivedApplyFragment extends MainTabFragment implements ApplyListV
                     case R.id.cp_apply_friend_item_status:
                        LiveApiRequests.acceptFriendApply(dataEntity.getApplyId(), new ValidatedCallback<String>() {
                             @Override
-                            public void onSuccess(HttpResponse2<BaseResponseEntity<String>> resp) {
+                            public void onSuccess(HttpResponse<BaseResponseEntity<String>> resp) {
                                 // The response may arrive after the activity is finishing; the UI
                                 // update and the navigation are skipped then.
                                 if (isFinishingActivity()) {

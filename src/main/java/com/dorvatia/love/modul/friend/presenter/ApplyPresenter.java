@@ -5,7 +5,7 @@ import com.dorvatia.love.core.network.api.SafeApiCallback;
 import com.dorvatia.love.modul.friend.bean.ApplyFriendListEntity;
 import com.dorvatia.love.modul.friend.bean.AppplyCantInfoEntity;
 import com.dorvatia.love.modul.friend.view.ApplyListView;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class ApplyPresenter {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<ApplyFriendListEntity>> resp) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<ApplyFriendListEntity>> resp) {
                 String errMsg = "加载失败";
                 try {
                     // resp or resp.data may be null here. Any exception keeps the default text.
@@ -74,7 +74,7 @@ public class ApplyPresenter {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<ApplyFriendListEntity>> resp) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<ApplyFriendListEntity>> resp) {
                 String errMsg = "加载失败";
                 try {
                     errMsg = resp.data.msg;
@@ -99,7 +99,7 @@ public class ApplyPresenter {
                 }
 
                 @Override
-                public void handleResponse(HttpResponse2<BaseResponseEntity<String>> resp) {
+                public void handleResponse(HttpResponse<BaseResponseEntity<String>> resp) {
 
                 }
             });

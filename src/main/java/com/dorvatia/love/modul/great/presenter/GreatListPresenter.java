@@ -5,7 +5,7 @@ import com.dorvatia.love.im.IMManager;
 import com.dorvatia.love.im.bean.IMConversation;
 import com.dorvatia.love.modul.great.bean.DeleteGreatEvent;
 import com.dorvatia.love.modul.great.bean.GreatListItemBean;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ abstract class GreatListPresenter {
         }
         query(new ArrayList<>(conversations.keySet()), new ValidatedCallback<List<GreatListItemBean>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<List<GreatListItemBean>>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<List<GreatListItemBean>>> response) {
                 if (!isValid(response) || response.body.data == null) {
                     showError();
                     return;
@@ -87,7 +87,7 @@ abstract class GreatListPresenter {
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<List<GreatListItemBean>>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<List<GreatListItemBean>>> response) {
                 showError();
             }
         });

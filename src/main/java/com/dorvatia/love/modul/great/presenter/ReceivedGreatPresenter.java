@@ -5,7 +5,7 @@ import com.dorvatia.love.core.network.api.LiveApiRequests;
 import com.dorvatia.love.core.network.api.ValidatedCallback;
 import com.dorvatia.love.modul.great.bean.GreatListItemBean;
 import com.dorvatia.love.modul.great.view.ReceivedGreatView;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import com.zaltatro.dorvatia.core.common.http.FxHttpClient;
 
@@ -58,7 +58,7 @@ public class ReceivedGreatPresenter extends GreatListPresenter {
         FxHttpClient.getClientWithInterceptors().setUrl(ApiEndpoints.LIKE_ADD.getUrl()).usePost()
             .putAllParams(params).execute(new ValidatedCallback<Object>() {
                 @Override
-                public void onSuccess(HttpResponse2<BaseResponseEntity<Object>> response) {
+                public void onSuccess(HttpResponse<BaseResponseEntity<Object>> response) {
                 }
             });
     }

@@ -27,7 +27,7 @@ import com.dorvatia.love.modul.liveroom.dateprocess.entity.TopicEntity;
 import com.dorvatia.love.modul.liveroom.delegate.DialogDelegate;
 import com.dorvatia.love.modul.liveroom.events.LiveRoomHost;
 import com.zaltatro.common.utils.DensityUtil;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import com.zaltatro.dorvatia.core.common.logger.FxLogger;
 
@@ -225,7 +225,7 @@ public class ChatTopicDelegate extends DialogDelegate implements View.OnClickLis
                 }
 
                 @Override
-                public void handleResponse(HttpResponse2<BaseResponseEntity<TopicEntity>> result) {
+                public void handleResponse(HttpResponse<BaseResponseEntity<TopicEntity>> result) {
                 }
             });
 

@@ -26,7 +26,7 @@ import com.dorvatia.love.modul.liveroom.event.PositionEvent;
 import com.dorvatia.love.modul.liveroom.events.LiveRoomHost;
 import com.dorvatia.love.modul.liveroom.gift.agent.GiftDto;
 import com.dorvatia.love.modul.liveroom.publichat.chatitem.CoupleTipChatItem;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.util.ui.DisplayUtils;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import com.zaltatro.dorvatia.core.common.http.multitask.timer.TickCountdown;
@@ -92,7 +92,7 @@ public class DateProcessDelegate extends BaseRoomPresenter {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<DatePhaseEntity>> responseEntity) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<DatePhaseEntity>> responseEntity) {
                 if (isUnavailable()) {
                     return;
                 }
@@ -115,7 +115,7 @@ public class DateProcessDelegate extends BaseRoomPresenter {
                         }
 
                         @Override
-                        public void handleResponse(HttpResponse2<BaseResponseEntity<String>> responseEntity) {
+                        public void handleResponse(HttpResponse<BaseResponseEntity<String>> responseEntity) {
                             if (failCount < 3) {
                                 pollStatus();
                             }

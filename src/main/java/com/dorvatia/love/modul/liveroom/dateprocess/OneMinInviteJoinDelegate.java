@@ -29,7 +29,7 @@ import com.dorvatia.love.modul.utils.DialogUtils;
 import com.dorvatia.love.modul.utils.PermissionHelper;
 import com.zaltatro.common.AppHelper;
 import com.zaltatro.common.utils.DensityUtil;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -197,7 +197,7 @@ public class OneMinInviteJoinDelegate extends DialogDelegate {
         LiveApiRequests.acceptInviteWithCoupon(new ResponseCallback<BaseResponseEntity<Integer>>() {
 
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<Integer>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<Integer>> response) {
 
                 if (isUnavailable()) {
                     return;
@@ -220,7 +220,7 @@ public class OneMinInviteJoinDelegate extends DialogDelegate {
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<Integer>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<Integer>> response) {
                 if (isUnavailable()) {
                     return;
                 }

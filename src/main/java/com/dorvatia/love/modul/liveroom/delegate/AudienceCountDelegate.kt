@@ -13,7 +13,7 @@ import com.dorvatia.love.modul.liveroom.RoomState
 import com.dorvatia.love.modul.liveroom.delegate.cutin.GroundMembersDialog
 import com.dorvatia.love.modul.liveroom.entity.ApplyAndViewerCountEntity
 import com.dorvatia.love.modul.liveroom.events.LiveRoomHost
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity
 
@@ -95,7 +95,7 @@ class AudienceCountDelegate(activity: Activity, liveRoom: LiveRoomHost) : BaseRo
 
     private fun requestViewerCount() {
         LiveApiRequests.queryApplyAndViewerCount(object : ResponseCallback<BaseResponseEntity<ApplyAndViewerCountEntity>> {
-            override fun onSuccess(response: HttpResponse2<BaseResponseEntity<ApplyAndViewerCountEntity>>?) {
+            override fun onSuccess(response: HttpResponse<BaseResponseEntity<ApplyAndViewerCountEntity>>?) {
                 // The reply can arrive after the delegate is torn down, so it must not touch views
                 // then.
                 if (isUnavailable) {
@@ -108,7 +108,7 @@ class AudienceCountDelegate(activity: Activity, liveRoom: LiveRoomHost) : BaseRo
             }
 
             // On failure the views keep their current text.
-            override fun onFailure(response: HttpResponse2<BaseResponseEntity<ApplyAndViewerCountEntity>>?) {
+            override fun onFailure(response: HttpResponse<BaseResponseEntity<ApplyAndViewerCountEntity>>?) {
             }
         }, RoomState.getChatId())
     }

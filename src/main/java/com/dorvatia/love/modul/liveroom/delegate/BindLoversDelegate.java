@@ -21,7 +21,7 @@ import com.dorvatia.love.modul.liveroom.immessage.CanBindLoversMsg;
 import com.dorvatia.love.modul.liveroom.lovers.LoversBindDialog;
 import com.dorvatia.love.modul.utils.DialogUtils;
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.allinone.base.util.text.DisplayTextUtils;
 import com.zaltatro.dorvatia.core.common.http.FxHttpClient;
@@ -168,7 +168,7 @@ public class BindLoversDelegate extends BaseRoomPresenter{
         if(AppHelper.checkLoginState()){
             FxHttpClient.getClientWithInterceptors().withVerify().url(ApiEndpoints.LOVES_BROKEN.getUrl()).enqueue(new ResponseCallback<String>() {
                 @Override
-                public void onSuccess(HttpResponse2<String> response) {
+                public void onSuccess(HttpResponse<String> response) {
                     if (response == null) {
                         onFailure(response);
                     } else {
@@ -196,7 +196,7 @@ public class BindLoversDelegate extends BaseRoomPresenter{
                 }
 
                 @Override
-                public void onFailure(HttpResponse2<String> response) {
+                public void onFailure(HttpResponse<String> response) {
                 }
 
             });

@@ -24,7 +24,7 @@ import com.dorvatia.love.modul.liveroom.event.EnterGroundEvent;
 import com.dorvatia.love.modul.liveroom.events.LiveRoomHost;
 import com.dorvatia.love.modul.liveroom.immessage.InviteEnterGroupMsg;
 import com.dorvatia.love.modul.utils.StringUtils;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -148,7 +148,7 @@ public class EnterGroupDialog extends BaseRoomPresenter {
         final int inviteType = 1;
         LiveApiRequests.bindMasterRelation(new ResponseCallback<BaseResponseEntity<Integer>>() {
                     @Override
-                    public void onSuccess(HttpResponse2<BaseResponseEntity<Integer>> response) {
+                    public void onSuccess(HttpResponse<BaseResponseEntity<Integer>> response) {
                         // The presenter may be gone by the time the reply arrives, so no UI work
                         // is done then.
                         if (isUnavailable()) return;
@@ -180,7 +180,7 @@ public class EnterGroupDialog extends BaseRoomPresenter {
                     }
 
                     @Override
-                    public void onFailure(HttpResponse2<BaseResponseEntity<Integer>> response) {
+                    public void onFailure(HttpResponse<BaseResponseEntity<Integer>> response) {
                         LiveApiRequests.showRequestError(response ,"加群失败");
                     }
                 }, masterId, inviteType);
@@ -232,7 +232,7 @@ public class EnterGroupDialog extends BaseRoomPresenter {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<InviteEnterGroupMsg.GroupInfoEntity>> rsp) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<InviteEnterGroupMsg.GroupInfoEntity>> rsp) {
 
             }
         }, RoomState.getCursor());
@@ -255,7 +255,7 @@ public class EnterGroupDialog extends BaseRoomPresenter {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<Integer>> rsp) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<Integer>> rsp) {
             }
         }, masterId);
     }

@@ -14,7 +14,7 @@ import com.dorvatia.love.modul.liveroom.events.LiveRoomHost;
 import com.dorvatia.love.modul.me.InviteJoinDialogActivity;
 import com.dorvatia.love.modul.user.UserSession;
 import com.zaltatro.dorvatia.allinone.base.common.util.NetworkUtils;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -58,7 +58,7 @@ public class EnterRoomDelegate extends BaseRoomPresenter {
 			creating = true;
 			LiveApiRequests.updateRoomName(new ResponseCallback<BaseResponseEntity<ViewerRoomInfoResponseEntity>>(){
 				@Override
-				public void onSuccess(HttpResponse2<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
+				public void onSuccess(HttpResponse<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
 					if (isUnavailable()) {
 						return;
 					}
@@ -94,7 +94,7 @@ public class EnterRoomDelegate extends BaseRoomPresenter {
 				}
 				
 				@Override
-				public void onFailure(HttpResponse2<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
+				public void onFailure(HttpResponse<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
 					if (isUnavailable()) {
 						return;
 					}
@@ -122,7 +122,7 @@ public class EnterRoomDelegate extends BaseRoomPresenter {
 		LiveApiRequests.queryViewerRoomInfo(new ResponseCallback<BaseResponseEntity<ViewerRoomInfoResponseEntity>>(){
 
 			@Override
-			public void onSuccess(HttpResponse2<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
+			public void onSuccess(HttpResponse<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
 				if (isUnavailable()) {
 					return;
 				}
@@ -165,7 +165,7 @@ public class EnterRoomDelegate extends BaseRoomPresenter {
 			}
 
 			@Override
-			public void onFailure(HttpResponse2<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
+			public void onFailure(HttpResponse<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
 				if (isUnavailable()) {
 					return;
 				}
@@ -187,7 +187,7 @@ public class EnterRoomDelegate extends BaseRoomPresenter {
 		ResponseCallback<BaseResponseEntity<PushStreamInfo>> responseCallback = new ResponseCallback<BaseResponseEntity<PushStreamInfo>>(){
 
 			@Override
-			public void onSuccess(HttpResponse2<BaseResponseEntity<PushStreamInfo>> response) {
+			public void onSuccess(HttpResponse<BaseResponseEntity<PushStreamInfo>> response) {
 				if (isUnavailable()) {
 					return;
 				}
@@ -218,7 +218,7 @@ public class EnterRoomDelegate extends BaseRoomPresenter {
 			}
 
 			@Override
-			public void onFailure(HttpResponse2<BaseResponseEntity<PushStreamInfo>> response) {
+			public void onFailure(HttpResponse<BaseResponseEntity<PushStreamInfo>> response) {
 				if (isUnavailable()) {
 					return;
 				}
@@ -248,7 +248,7 @@ public class EnterRoomDelegate extends BaseRoomPresenter {
 		LiveApiRequests.queryViewerRoomInfo(new ResponseCallback<BaseResponseEntity<ViewerRoomInfoResponseEntity>>(){
 
 			@Override
-			public void onSuccess(HttpResponse2<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
+			public void onSuccess(HttpResponse<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
 				if (isUnavailable()) {
 					return;
 				}
@@ -301,7 +301,7 @@ public class EnterRoomDelegate extends BaseRoomPresenter {
 			}
 
 			@Override
-			public void onFailure(HttpResponse2<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
+			public void onFailure(HttpResponse<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
 				if (isUnavailable()) {
 					return;
 				}
@@ -445,7 +445,7 @@ public class EnterRoomDelegate extends BaseRoomPresenter {
 		LiveApiRequests.queryViewerRoomInfo(new ResponseCallback<BaseResponseEntity<ViewerRoomInfoResponseEntity>>(){
 
 			@Override
-			public void onSuccess(HttpResponse2<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
+			public void onSuccess(HttpResponse<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
 				if (isUnavailable()) {
 					return;
 				}
@@ -471,7 +471,7 @@ public class EnterRoomDelegate extends BaseRoomPresenter {
 			}
 
 			@Override
-			public void onFailure(HttpResponse2<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
+			public void onFailure(HttpResponse<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
 			}
 		}, RoomState.getChatId(), entryType);
 		

@@ -18,7 +18,7 @@ import com.dorvatia.love.modul.liveroom.events.LiveRoomHost;
 import com.dorvatia.love.modul.liveroom.immessage.InviteEnterGroupMsg;
 import com.dorvatia.love.modul.user.DefaultAvatarRes;
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -85,7 +85,7 @@ public class GroupMembersDelegate extends BaseRoomPresenter implements View.OnCl
 
     private void loadGroupMembers() {
         LiveApiRequests.queryGroupMembersPage(new ResponseCallback<BaseResponseEntity<GroupMembersEntity>>() {
-            @Override public void onSuccess(HttpResponse2<BaseResponseEntity<GroupMembersEntity>> response) {
+            @Override public void onSuccess(HttpResponse<BaseResponseEntity<GroupMembersEntity>> response) {
                 if (isUnavailable()) {
                     return;
                 }
@@ -126,7 +126,7 @@ public class GroupMembersDelegate extends BaseRoomPresenter implements View.OnCl
                 }
             }
 
-            @Override public void onFailure(HttpResponse2<BaseResponseEntity<GroupMembersEntity>> response) {
+            @Override public void onFailure(HttpResponse<BaseResponseEntity<GroupMembersEntity>> response) {
             }
         }, RoomState.getChatId(), 1, 3);
     }
@@ -145,7 +145,7 @@ public class GroupMembersDelegate extends BaseRoomPresenter implements View.OnCl
                 }
             }
 
-            @Override public void handleResponse(HttpResponse2<BaseResponseEntity<InviteEnterGroupMsg.GroupInfoEntity>> response) {
+            @Override public void handleResponse(HttpResponse<BaseResponseEntity<InviteEnterGroupMsg.GroupInfoEntity>> response) {
             }
         }, RoomState.getCursor());
     }

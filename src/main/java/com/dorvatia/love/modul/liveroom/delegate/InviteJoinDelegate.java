@@ -31,7 +31,7 @@ import com.dorvatia.love.modul.utils.StringUtils;
 import com.dorvatia.love.modul.utils.PermissionHelper;
 import com.dorvatia.love.modul.utils.PermissionHelper.PermissionCallback;
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -216,7 +216,7 @@ public class InviteJoinDelegate extends DialogDelegate {
     public void acceptInvite(long uin, int score) {
         LiveApiRequests.acceptInviteWithCoupon(new ResponseCallback<BaseResponseEntity<Integer>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<Integer>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<Integer>> response) {
                 if (isUnavailable()) return;
                 if (response.body != null && response.body.code == 0) {
                     if (isDialogShowing()) {
@@ -239,7 +239,7 @@ public class InviteJoinDelegate extends DialogDelegate {
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<Integer>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<Integer>> response) {
                 if (isUnavailable()) return;
                 if (response.body != null && response.body.code == 200005) {
                     ActivityNavigator.openMyWallet((Context) getHostActivity());

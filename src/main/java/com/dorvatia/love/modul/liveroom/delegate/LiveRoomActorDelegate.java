@@ -65,7 +65,7 @@ import com.zaltatro.common.AppHelper;
 import com.zaltatro.common.PlayerAdapter.ZegoController;
 import com.zaltatro.common.PlayerAdapter.ZegoRoomManager;
 import com.zaltatro.dorvatia.allinone.base.util.NetworkUtils;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import com.zaltatro.dorvatia.core.common.http.FxHttpClient;
@@ -1093,7 +1093,7 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
     private void requestAddFriend(long accountId) {
         LiveApiRequests.unbindRelateAccount(String.valueOf(accountId), 1, new ResponseCallback<BaseResponseEntity<Void>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<Void>> response) {
                 if (!isUnavailable()) {
                     if (response.body != null && response.body.code == 0) {//申请成功
                         ToastUtils.showShort(TextUtils.isEmpty(response.body.msg) ?
@@ -1114,7 +1114,7 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<Void>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<Void>> response) {
                 if (!isUnavailable()) {
                     LiveApiRequests.showRequestError(response, "申请添加好友失败");
                 }
@@ -1133,7 +1133,7 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
         final int userType = entity.userType;
         LiveApiRequests.sendUserAction(userId, action, new ResponseCallback<BaseResponseEntity<Void>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<Void>> response) {
                 if (response != null && response.body != null && response.body.code == 0) {
                     String state = action == 1 ? "关闭" : "打开";
                     String msg = "你已" + state + "麦克风";
@@ -1151,7 +1151,7 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<Void>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<Void>> response) {
                 String state = action == 1 ? "关闭" : "打开";
                 ToastUtils.showShort(response != null && response.body != null ?
                         state + "麦克风失败:" + response.body.msg : state + "麦克风失败");
@@ -1172,7 +1172,7 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<Integer>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<Integer>> response) {
 
             }
         });
@@ -1186,7 +1186,7 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
     public void loadMagicRank(final long kugouId, final boolean emptyVisible) {
         LiveApiRequests.queryMagicRank(new ResponseCallback<BaseResponseEntity<MagicRankResponseEntity>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<MagicRankResponseEntity>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<MagicRankResponseEntity>> response) {
                 if (!isUnavailable()) {
                     if (response.body != null && response.body.data != null && response.body.data.rankVOList != null) {
                         showMagicRank(response.body.data.rankVOList, kugouId);
@@ -1197,7 +1197,7 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<MagicRankResponseEntity>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<MagicRankResponseEntity>> response) {
                 if (emptyVisible) {
                     showMagicRank(null, kugouId);
                 }

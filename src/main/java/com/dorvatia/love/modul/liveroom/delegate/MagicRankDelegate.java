@@ -20,7 +20,7 @@ import com.dorvatia.love.modul.liveroom.entity.MagicRankResponseEntity;
 import com.dorvatia.love.modul.liveroom.events.LiveRoomHost;
 import com.dorvatia.love.modul.user.DefaultAvatarRes;
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -240,7 +240,7 @@ public class MagicRankDelegate extends DialogDelegate implements View.OnClickLis
             final long userId = targetUserId;
             LiveApiRequests.queryMagicRank(new ResponseCallback<BaseResponseEntity<MagicRankResponseEntity>>() {
                 @Override
-                public void onSuccess(final HttpResponse2<BaseResponseEntity<MagicRankResponseEntity>> response) {
+                public void onSuccess(final HttpResponse<BaseResponseEntity<MagicRankResponseEntity>> response) {
                     if (isActivityGone()){
                         return;
                     }
@@ -267,7 +267,7 @@ public class MagicRankDelegate extends DialogDelegate implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(HttpResponse2<BaseResponseEntity<MagicRankResponseEntity>> response) {
+                public void onFailure(HttpResponse<BaseResponseEntity<MagicRankResponseEntity>> response) {
                     if (isActivityGone()){
                         return;
                     }

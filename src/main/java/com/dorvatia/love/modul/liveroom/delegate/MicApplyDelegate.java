@@ -33,7 +33,7 @@ import com.dorvatia.love.modul.utils.DialogUtils;
 import com.dorvatia.love.modul.utils.NecessaryPermissionHelper;
 import com.dorvatia.love.modul.utils.NetworkUtils;
 import com.dorvatia.love.modul.utils.PermissionHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import com.zaltatro.dorvatia.core.common.http.multitask.timer.TickCountdown;
@@ -161,7 +161,7 @@ public class MicApplyDelegate extends BaseRoomPresenter implements View.OnClickL
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<ApplyCountEntity>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<ApplyCountEntity>> response) {
             }
         },RoomState.getChatId());
     }
@@ -229,7 +229,7 @@ public class MicApplyDelegate extends BaseRoomPresenter implements View.OnClickL
     private void sendMicApply() {
         LiveApiRequests.applyMicWithCoupon(new ResponseCallback<BaseResponseEntity<Integer>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<Integer>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<Integer>> response) {
                 if (MicApplyDelegate.this.isUnavailable())
                     return;
                 if ((response.data != null) && (response.data.code == 0)) {
@@ -258,7 +258,7 @@ public class MicApplyDelegate extends BaseRoomPresenter implements View.OnClickL
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<Integer>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<Integer>> response) {
                 if (MicApplyDelegate.this.isUnavailable())
                     return;
                 // Code 400009 maps to 1000066 on both the success path and the failure path.
@@ -273,7 +273,7 @@ public class MicApplyDelegate extends BaseRoomPresenter implements View.OnClickL
     private void leaveMic() {
         LiveApiRequests.leaveMic(new ResponseCallback<BaseResponseEntity<LeaveMicEntity>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<LeaveMicEntity>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<LeaveMicEntity>> response) {
                 if (MicApplyDelegate.this.isUnavailable())
                     return;
                 if ((response.data != null) && (response.data.code == 0)) {
@@ -288,7 +288,7 @@ public class MicApplyDelegate extends BaseRoomPresenter implements View.OnClickL
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<LeaveMicEntity>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<LeaveMicEntity>> response) {
                 if (MicApplyDelegate.this.isUnavailable())
                     return;
                 LiveApiRequests.showRequestError(response, "下麦失败，请重试");
@@ -352,7 +352,7 @@ public class MicApplyDelegate extends BaseRoomPresenter implements View.OnClickL
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<CurrentMicStatusEntity>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<CurrentMicStatusEntity>> response) {
             }
         },RoomState.getChatId());
     }

@@ -38,7 +38,7 @@ import com.dorvatia.love.modul.utils.StringUtils;
 import com.dorvatia.love.widget.CardPopupWindow;
 import com.zaltatro.common.AppHelper;
 import com.zaltatro.common.utils.DensityUtil;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -338,7 +338,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
 
         LiveApiRequests.queryUserInfo(new ResponseCallback<BaseResponseEntity<UserInfoEntity>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<UserInfoEntity>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<UserInfoEntity>> response) {
                 // The response may arrive after the host went away, so no view is touched then.
                 if (isUnavailable()) {
                     return;
@@ -357,7 +357,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<UserInfoEntity>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<UserInfoEntity>> response) {
                 if (isUnavailable()) {
                     return;
                 }
@@ -659,7 +659,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
         final long userId = userInfo.kugouId;
         LiveApiRequests.unbindRelateAccount(String.valueOf(userId), 1, new ResponseCallback<BaseResponseEntity<Void>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<Void>> response) {
                 if (isUnavailable()) {
                     return;
                 }
@@ -680,7 +680,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<Void>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<Void>> response) {
                 if (isUnavailable()) {
                     return;
                 }
@@ -696,7 +696,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
         final String userName = userInfo.nickName;
         LiveApiRequests.inviteGuest(new ResponseCallback<BaseResponseEntity<InviteJoinEntity>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<InviteJoinEntity>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<InviteJoinEntity>> response) {
                 if (isUnavailable()) {
                     return;
                 }
@@ -714,7 +714,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<InviteJoinEntity>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<InviteJoinEntity>> response) {
                 if (isUnavailable()) {
                     return;
                 }
@@ -729,7 +729,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
         // the stats event, and only when a group id is present.
         LiveApiRequests.inviteToMasterRoom(new ResponseCallback<BaseResponseEntity<Void>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<Void>> response) {
                 if (isUnavailable()) {
                     return;
                 }
@@ -741,7 +741,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<Void>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<Void>> response) {
                 if (isUnavailable()) {
                     return;
                 }
@@ -750,7 +750,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
         }, RoomState.getAnchorUid(), userId);
         LiveApiRequests.queryGroupInfoByChatTag(new SafeApiCallback<InviteEnterGroupMsg.GroupInfoEntity>() {
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<InviteEnterGroupMsg.GroupInfoEntity>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<InviteEnterGroupMsg.GroupInfoEntity>> response) {
 
             }
 
@@ -816,7 +816,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
     private void kickOut(final String nickName) {
         LiveApiRequests.kickOutUser(new ResponseCallback<BaseResponseEntity<Void>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<Void>> response) {
                 if (isUnavailable()) {
                     return;
                 }
@@ -828,7 +828,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<Void>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<Void>> response) {
                 if (isUnavailable()) {
                     return;
                 }
@@ -858,7 +858,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
     private void mute(final String nickName) {
         LiveApiRequests.muteUser(new ResponseCallback<BaseResponseEntity<Void>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<Void>> response) {
                 if (isUnavailable()) {
                     return;
                 }
@@ -870,7 +870,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<Void>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<Void>> response) {
                 if (isUnavailable()) {
                     return;
                 }

@@ -30,7 +30,7 @@ import com.dorvatia.love.modul.liveroom.media.RoomMediaPlayer;
 import com.dorvatia.love.modul.liveroom.media.SinglePlayerManager;
 import com.zaltatro.common.PlayerAdapter.FrameResortParam;
 import com.zaltatro.common.player.fxplayer.player.RenderInfo;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.allinone.base.util.NetworkUtils;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
@@ -1139,7 +1139,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
 
     private void requestStreamStatus() {
         LiveApiRequests.queryViewerRoomInfo(new ResponseCallback<BaseResponseEntity<ViewerRoomInfoResponseEntity>>() {
-            public void onSuccess(HttpResponse2<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
                 // Either code 200017 or liveStatus 0 shows the end-of-live screen. Any other reply
                 // only clears the pending flag.
                 if (response.body != null && response.body.code == 200017) {
@@ -1154,7 +1154,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
                 ViewerVideoViewDelegate.this.statusCheckPending = false;
             }
 
-            public void onFailure(HttpResponse2<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<ViewerRoomInfoResponseEntity>> response) {
                 ViewerVideoViewDelegate.this.statusCheckPending = false;
             }
         }, RoomState.getChatId(), RoomState.getSwitchIndex());

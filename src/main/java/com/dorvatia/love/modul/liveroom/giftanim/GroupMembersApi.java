@@ -3,7 +3,7 @@ package com.dorvatia.love.modul.liveroom.giftanim;
 import com.dorvatia.love.core.network.api.LiveApiRequests;
 import com.dorvatia.love.modul.liveroom.entity.GroupMembersEntity;
 import com.dorvatia.love.modul.liveroom.entity.GroupMembersItemEntity;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Adapters that unwrap BaseResponseEntity<GroupMembersEntity> into its memberInfo list. Code,
- * headers, body, error and tag are copied into a new HttpResponse2.
+ * headers, body, error and tag are copied into a new HttpResponse.
  */
 public class GroupMembersApi {
 
@@ -28,20 +28,20 @@ public class GroupMembersApi {
     public static void fetchMembers(MembersCallback<List<GroupMembersItemEntity>> listener, long roomId, int page, String userName) {
         LiveApiRequests.queryGroupMembers(new ResponseCallback<BaseResponseEntity<GroupMembersEntity>>() {
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<GroupMembersEntity>> httpResponse) {
+            public void onFailure(HttpResponse<BaseResponseEntity<GroupMembersEntity>> httpResponse) {
                 // Failures are forwarded with a null result.
-                listener.onFailure(new HttpResponse2(httpResponse.code, httpResponse.headers, httpResponse.body, null, httpResponse.error, httpResponse.tag));
+                listener.onFailure(new HttpResponse(httpResponse.code, httpResponse.headers, httpResponse.body, null, httpResponse.error, httpResponse.tag));
             }
 
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<GroupMembersEntity>> httpResponse) {
-                HttpResponse2 response;
+            public void onSuccess(HttpResponse<BaseResponseEntity<GroupMembersEntity>> httpResponse) {
+                HttpResponse response;
                 // A missing result, data or memberInfo is still reported through onSuccess, with a
                 // null result, so onSuccess must handle a null list.
                 if (httpResponse.result != null && httpResponse.result.data != null && ((GroupMembersEntity) httpResponse.result.data).memberInfo != null) {
-                    response = new HttpResponse2(httpResponse.code, httpResponse.headers, httpResponse.body, ((GroupMembersEntity) httpResponse.result.data).memberInfo, httpResponse.error, httpResponse.tag);
+                    response = new HttpResponse(httpResponse.code, httpResponse.headers, httpResponse.body, ((GroupMembersEntity) httpResponse.result.data).memberInfo, httpResponse.error, httpResponse.tag);
                 } else {
-                    response = new HttpResponse2(httpResponse.code, httpResponse.headers, httpResponse.body, null, httpResponse.error, httpResponse.tag);
+                    response = new HttpResponse(httpResponse.code, httpResponse.headers, httpResponse.body, null, httpResponse.error, httpResponse.tag);
                 }
                 listener.onSuccess(response);
             }
@@ -54,17 +54,17 @@ public class GroupMembersApi {
     public static void fetchMembersPage(MembersCallback<List<GroupMembersItemEntity>> listener, long tabType, int roomId, int page, String userName) {
         LiveApiRequests.queryGroupMembersByType(new ResponseCallback<BaseResponseEntity<GroupMembersEntity>>() {
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<GroupMembersEntity>> httpResponse) {
-                listener.onFailure(new HttpResponse2(httpResponse.code, httpResponse.headers, httpResponse.body, null, httpResponse.error, httpResponse.tag));
+            public void onFailure(HttpResponse<BaseResponseEntity<GroupMembersEntity>> httpResponse) {
+                listener.onFailure(new HttpResponse(httpResponse.code, httpResponse.headers, httpResponse.body, null, httpResponse.error, httpResponse.tag));
             }
 
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<GroupMembersEntity>> httpResponse) {
-                HttpResponse2 response;
+            public void onSuccess(HttpResponse<BaseResponseEntity<GroupMembersEntity>> httpResponse) {
+                HttpResponse response;
                 if (httpResponse.result != null && httpResponse.result.data != null && ((GroupMembersEntity) httpResponse.result.data).memberInfo != null) {
-                    response = new HttpResponse2(httpResponse.code, httpResponse.headers, httpResponse.body, ((GroupMembersEntity) httpResponse.result.data).memberInfo, httpResponse.error, httpResponse.tag);
+                    response = new HttpResponse(httpResponse.code, httpResponse.headers, httpResponse.body, ((GroupMembersEntity) httpResponse.result.data).memberInfo, httpResponse.error, httpResponse.tag);
                 } else {
-                    response = new HttpResponse2(httpResponse.code, httpResponse.headers, httpResponse.body, null, httpResponse.error, httpResponse.tag);
+                    response = new HttpResponse(httpResponse.code, httpResponse.headers, httpResponse.body, null, httpResponse.error, httpResponse.tag);
                 }
                 listener.onSuccess(response);
             }
@@ -78,29 +78,29 @@ public class GroupMembersApi {
     public static void fetchMembersWithCount(MembersCallback<List<GroupMembersItemEntity>> listener, final long roomId, final int page, int PAGE_SIZE) {
         LiveApiRequests.queryGroupMembersPage(new ResponseCallback<BaseResponseEntity<GroupMembersEntity>>() {
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<GroupMembersEntity>> httpResponse) {
-                HttpResponse2 response = new HttpResponse2(httpResponse.code, httpResponse.headers, httpResponse.body, null, httpResponse.error, httpResponse.tag);
+            public void onFailure(HttpResponse<BaseResponseEntity<GroupMembersEntity>> httpResponse) {
+                HttpResponse response = new HttpResponse(httpResponse.code, httpResponse.headers, httpResponse.body, null, httpResponse.error, httpResponse.tag);
                 listener.onTotalCount(0);
                 listener.onFailure(response);
             }
 
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<GroupMembersEntity>> httpResponse) {
-                HttpResponse2 response;
+            public void onSuccess(HttpResponse<BaseResponseEntity<GroupMembersEntity>> httpResponse) {
+                HttpResponse response;
                 if (httpResponse.result == null || httpResponse.result.data == null || ((GroupMembersEntity) httpResponse.result.data).memberInfo == null) {
                     // An empty response resets the count only for page 1. Later empty pages keep
                     // the count already shown.
                     if (page == 1) {
                         listener.onTotalCount(0);
                     }
-                    response = new HttpResponse2(httpResponse.code, httpResponse.headers, httpResponse.body, null, httpResponse.error, httpResponse.tag);
+                    response = new HttpResponse(httpResponse.code, httpResponse.headers, httpResponse.body, null, httpResponse.error, httpResponse.tag);
                     listener.onSuccess(response);
                     return;
                 }
                 // The count comes from totalCount, independent of how many items this page
                 // carries.
                 listener.onTotalCount(((GroupMembersEntity) httpResponse.result.data).totalCount);
-                response = new HttpResponse2(httpResponse.code, httpResponse.headers, httpResponse.body, ((GroupMembersEntity) httpResponse.result.data).memberInfo, httpResponse.error, httpResponse.tag);
+                response = new HttpResponse(httpResponse.code, httpResponse.headers, httpResponse.body, ((GroupMembersEntity) httpResponse.result.data).memberInfo, httpResponse.error, httpResponse.tag);
                 listener.onSuccess(response);
             }
         }, roomId, page, PAGE_SIZE);

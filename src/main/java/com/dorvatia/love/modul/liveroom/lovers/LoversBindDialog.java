@@ -27,7 +27,7 @@ import com.dorvatia.love.modul.liveroom.entity.LoversInfoEntity;
 import com.dorvatia.love.modul.liveroom.events.LiveRoomHost;
 import com.dorvatia.love.modul.user.DefaultAvatarRes;
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.FxHttpClient;
 
@@ -163,7 +163,7 @@ public class LoversBindDialog extends DialogFragment {
                 FxHttpClient.getClientWithInterceptors().withVerify().
                         setUrl(ApiEndpoints.LOVES_REGISTER.getUrl()).setParams(params).execute(new ResponseCallback<String>() {
                     @Override
-                    public void onSuccess(HttpResponse2<String> response) {
+                    public void onSuccess(HttpResponse<String> response) {
                         // A null response is handled as a failure: the dialog just closes.
                         if (response == null) {
                             onFailure(response);
@@ -192,7 +192,7 @@ public class LoversBindDialog extends DialogFragment {
                     }
 
                     @Override
-                    public void onFailure(HttpResponse2<String> httpResponse2) {
+                    public void onFailure(HttpResponse<String> httpResponse2) {
                         dismissDialog();
                     }
 

@@ -50,7 +50,7 @@ import com.zaltatro.common.AppHelper;
 import com.zaltatro.common.ui.recycler.ItemViewHolder;
 import com.zaltatro.common.ui.recycler.SimpleRecyclerAdapter;
 import com.zaltatro.common.utils.DensityUtil;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -316,7 +316,7 @@ public class PublicChatAdapter extends SimpleRecyclerAdapter<BaseChatItem> {
         LiveApiRequests.unbindRelateAccount(String.valueOf(userId), 1, new ResponseCallback<BaseResponseEntity<Void>>() {
 
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<Void>> response) {
                 // Code 0 means success. Codes 601 and 603 get their own handling, and any other
                 // code shows the generic error. The server message is preferred over the local
                 // text whenever it is non-empty.
@@ -338,7 +338,7 @@ public class PublicChatAdapter extends SimpleRecyclerAdapter<BaseChatItem> {
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<Void>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<Void>> response) {
                 LiveApiRequests.showRequestError(response, "添加好友失败");
             }
         });

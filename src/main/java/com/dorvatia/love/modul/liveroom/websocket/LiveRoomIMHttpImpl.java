@@ -9,7 +9,7 @@ import com.dorvatia.love.core.network.api.LiveApiRequests;
 import com.dorvatia.love.core.network.api.SafeApiCallback;
 import com.dorvatia.love.modul.liveroom.entity.IMHeartEntity;
 import com.dorvatia.love.modul.liveroom.websocket.callback.LiveRoomSendMsgCallBack;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import com.zaltatro.dorvatia.core.common.logger.FxLogger;
 
@@ -81,7 +81,7 @@ public class LiveRoomIMHttpImpl {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<String>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<String>> response) {
                 loggedIn = false;
                 connecting = false;
                 if (connectCallback != null) {
@@ -115,7 +115,7 @@ public class LiveRoomIMHttpImpl {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<String>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<String>> response) {
                 FxLogger.debug(TAG, "reLogin  onSimpleFailure");
                 connecting = false;
                 loggedIn = false;
@@ -149,7 +149,7 @@ public class LiveRoomIMHttpImpl {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<IMHeartEntity>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<IMHeartEntity>> response) {
                 FxLogger.debug(TAG, "sendMsg  onSimpleFailure");
                 LiveRoomSocketImpl.getInstance().getSentMsgCallbacks().remove(callBack.getMessage().getMsgId());
                 int code = 0;
@@ -187,7 +187,7 @@ public class LiveRoomIMHttpImpl {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<IMHeartEntity>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<IMHeartEntity>> response) {
                 FxLogger.debug(TAG, "pong  Failure");
                 pongFailCount++;
                 if (pongFailCount > 3) {

@@ -11,7 +11,7 @@ import com.dorvatia.love.core.network.api.SafeApiCallback;
 import com.dorvatia.love.modul.chat.conversation.bean.VisitorBean;
 import com.dorvatia.love.modul.lookme.bean.VisitorEvent;
 import com.dorvatia.love.modul.lookme.callback.VisitorView;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import com.zaltatro.dorvatia.core.common.logger.FxLogger;
 
@@ -58,7 +58,7 @@ public class VisitorPresenter {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<VisitorBean>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<VisitorBean>> response) {
                 FxLogger.error("VisitorPresenter", response);
                 if (!isRefresh && VisitorPresenter.this.currentPage == previousPage + 1) {
                     VisitorPresenter.this.currentPage = previousPage;
@@ -81,7 +81,7 @@ public class VisitorPresenter {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<Void>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<Void>> response) {
                 String msg = "删除失败";
                 // The server's message is preferred when present; otherwise the default text is
                 // shown.

@@ -19,7 +19,7 @@ import com.dorvatia.love.modul.me.entity.CountHolder;
 import com.dorvatia.love.modul.user.UserInfo;
 import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.modul.user.entity.ConditionEntity;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import com.zaltatro.dorvatia.core.common.http.FxHttpClient;
 
@@ -114,7 +114,7 @@ public class HomeRecommendPresenter extends BasePresenter {
                 }
 
                 @Override
-                public void handleResponse(HttpResponse2<BaseResponseEntity<HomePageListInfo>> response) {
+                public void handleResponse(HttpResponse<BaseResponseEntity<HomePageListInfo>> response) {
                     if (isUnavailable() || emptyText == null) {
                         return;
                     }
@@ -136,7 +136,7 @@ public class HomeRecommendPresenter extends BasePresenter {
                 }
 
                 @Override
-                public void handleResponse(HttpResponse2<BaseResponseEntity<List<ClanBannerEntity>>> response) {
+                public void handleResponse(HttpResponse<BaseResponseEntity<List<ClanBannerEntity>>> response) {
                     if (!isUnavailable() && banners != null) {
                         banners.setVisibility(View.GONE);
                     }

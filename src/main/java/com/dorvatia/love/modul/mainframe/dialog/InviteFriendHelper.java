@@ -6,7 +6,7 @@ import com.dorvatia.love.core.ToastUtils;
 import com.dorvatia.love.core.network.api.LiveApiRequests;
 import com.dorvatia.love.core.network.api.SafeApiCallback;
 import com.dorvatia.love.modul.mainframe.entity.ReceiveInitCashEntity;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
 /**
@@ -33,7 +33,7 @@ public class InviteFriendHelper {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<Void>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<Void>> response) {
                 // a body without data is the answer to a bound account too
                 if (response != null && response.body != null && response.body.code == 0) {
                     receiveInitCash(inviterId);
@@ -52,7 +52,7 @@ public class InviteFriendHelper {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<ReceiveInitCashEntity>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<ReceiveInitCashEntity>> response) {
             }
         });
     }

@@ -44,7 +44,7 @@ import com.dorvatia.love.modul.user.event.CheckPhoneEvent;
 import com.dorvatia.love.modul.user.event.CheckSpringActivitiesEvent;
 import com.dorvatia.love.modul.user.event.SwitchEvent;
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -250,7 +250,7 @@ public class MainFrameDialogPresenter extends BasePresenter {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<NewUserEntity>> httpResponse2) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<NewUserEntity>> httpResponse2) {
                 if (!alive) {
                     return;
                 }
@@ -275,7 +275,7 @@ public class MainFrameDialogPresenter extends BasePresenter {
         }
         LiveApiRequests.queryActivitiesInfo(new ResponseCallback<BaseResponseEntity<ActivitiesInfoEntity>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<ActivitiesInfoEntity>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<ActivitiesInfoEntity>> response) {
                 if (!alive) {
                     return;
                 }
@@ -297,7 +297,7 @@ public class MainFrameDialogPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<ActivitiesInfoEntity>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<ActivitiesInfoEntity>> response) {
                 if (!alive) {
                     return;
                 }
@@ -389,7 +389,7 @@ public class MainFrameDialogPresenter extends BasePresenter {
                 }
 
                 @Override
-                public void handleResponse(HttpResponse2<BaseResponseEntity<FirstInviteEntity>> response) {
+                public void handleResponse(HttpResponse<BaseResponseEntity<FirstInviteEntity>> response) {
                     if (isUnavailable()) {
                         return;
                     }

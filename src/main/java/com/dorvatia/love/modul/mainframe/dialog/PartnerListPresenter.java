@@ -15,7 +15,7 @@ import com.dorvatia.love.modul.mainframe.adapter.DateListAdapter;
 import com.dorvatia.love.modul.mainframe.entity.DateListEntity;
 import com.dorvatia.love.modul.mainframe.entity.DateListInfo;
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import com.zaltatro.dorvatia.core.common.http.FxHttpClient;
 
@@ -95,7 +95,7 @@ public class PartnerListPresenter extends BasePresenter implements DateListAdapt
                 }
 
                 @Override
-                public void handleResponse(HttpResponse2<BaseResponseEntity<DateListInfo>> response) {
+                public void handleResponse(HttpResponse<BaseResponseEntity<DateListInfo>> response) {
                     loading = false;
                     if (!isUnavailable() && emptyText != null && items.isEmpty()) {
                         emptyText.setVisibility(View.VISIBLE);

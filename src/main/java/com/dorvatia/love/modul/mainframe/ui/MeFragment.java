@@ -88,7 +88,7 @@ import com.dorvatia.love.modul.utils.NecessaryPermissionHelper;
 import com.dorvatia.love.widget.crop.CropImageManager;
 import com.dorvatia.love.widget.crop.ImageSource;
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.utils.NumberUtils;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
@@ -876,7 +876,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
             // 请求春节活动接口
             LiveApiRequests.querySpringActivity(new ResponseCallback<BaseResponseEntity<SpringActEntity>>() {
                 @Override
-                public void onSuccess(HttpResponse2<BaseResponseEntity<SpringActEntity>> response) {
+                public void onSuccess(HttpResponse<BaseResponseEntity<SpringActEntity>> response) {
                     if (response.body.data != null && response.body.data.actStatus == 1) {
                         views.springActTips.setVisibility(View.VISIBLE);
                     } else {
@@ -885,7 +885,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
                 }
 
                 @Override
-                public void onFailure(HttpResponse2<BaseResponseEntity<SpringActEntity>> response) {
+                public void onFailure(HttpResponse<BaseResponseEntity<SpringActEntity>> response) {
 
                 }
             });

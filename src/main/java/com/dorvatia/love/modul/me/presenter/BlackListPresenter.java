@@ -6,7 +6,7 @@ import com.dorvatia.love.core.network.api.LiveApiRequests;
 import com.dorvatia.love.core.network.api.ValidatedCallback;
 import com.dorvatia.love.modul.me.callback.BlackListView;
 import com.dorvatia.love.modul.me.entity.BlackInfoBean;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -51,7 +51,7 @@ public class BlackListPresenter {
     private final ValidatedCallback<BlackInfoBean> blackListCallback = new ValidatedCallback<BlackInfoBean>(){
 
         @Override
-        public void onSuccess(HttpResponse2<BaseResponseEntity<BlackInfoBean>> response) {
+        public void onSuccess(HttpResponse<BaseResponseEntity<BlackInfoBean>> response) {
             if (isValid(response) && response.body.data != null) {
                 BlackInfoBean bean = response.body.data;
                 hasMore = bean.hasNextPage == 1;
@@ -68,7 +68,7 @@ public class BlackListPresenter {
         }
 
         @Override
-        public void onFailure(HttpResponse2<BaseResponseEntity<BlackInfoBean>> response) {
+        public void onFailure(HttpResponse<BaseResponseEntity<BlackInfoBean>> response) {
             super.onFailure(response);
             view.onResult(false, 0, AppResources.getString2(R.string.fa_common_loading_fail));
         }
@@ -85,7 +85,7 @@ public class BlackListPresenter {
     private final ResponseCallback<BaseResponseEntity<Integer>> cancelCallback = new ResponseCallback<BaseResponseEntity<Integer>>() {
 
         @Override
-        public void onSuccess(HttpResponse2<BaseResponseEntity<Integer>> response) {
+        public void onSuccess(HttpResponse<BaseResponseEntity<Integer>> response) {
             if (response!=null && response.body != null && response.body.code == 0){
                 //移除成功
                 view.onEmpty();
@@ -95,7 +95,7 @@ public class BlackListPresenter {
         }
 
         @Override
-        public void onFailure(HttpResponse2<BaseResponseEntity<Integer>> response) {
+        public void onFailure(HttpResponse<BaseResponseEntity<Integer>> response) {
             view.onLoadStart();
         }
     };

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dorvatia.love.common.utils.NetworkUtils;
 import com.dorvatia.love.core.network.api.ApiEndpoints;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.FxHttpClient;
 
@@ -103,7 +103,7 @@ public abstract class RechargeBase
          * object before onSuccess6 is called.
          */
         @Override
-        public void onSuccess(HttpResponse2<String> response)
+        public void onSuccess(HttpResponse<String> response)
         {
             if (response == null)
             {
@@ -156,7 +156,7 @@ public abstract class RechargeBase
         }
         
         @Override
-        public void onFailure(HttpResponse2<String> response)
+        public void onFailure(HttpResponse<String> response)
         {
             if (response == null)
             {

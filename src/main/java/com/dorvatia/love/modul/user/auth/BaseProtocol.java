@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.dorvatia.love.common.utils.EncryptUtils;
 import com.dorvatia.love.modul.utils.Md5Utils;
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.logger.FxLogger;
 
@@ -327,7 +327,7 @@ public abstract class BaseProtocol {
         String responseData;
 
         @Override
-        public void onFailure(HttpResponse2<String> response) {
+        public void onFailure(HttpResponse<String> response) {
             if (null == response) {
                 this.onError(200001, "");
                 return;
@@ -386,7 +386,7 @@ public abstract class BaseProtocol {
         }
 
         @Override
-        public void onSuccess(HttpResponse2<String> response) {
+        public void onSuccess(HttpResponse<String> response) {
             if (null == response || null == response.data) {
                 this.onError(200001, "");
             } else {

@@ -8,7 +8,7 @@ import android.util.Base64;
 import com.dorvatia.love.core.network.api.ApiEndpoints;
 import com.dorvatia.love.modul.user.entity.ImgVerifyCode;
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.FxHttpClient;
 
@@ -48,7 +48,7 @@ public class VerifyCodeSender {
                 .setParams(params)
                 .enqueue(new ResponseCallback<String>() {
                     @Override
-                    public void onSuccess(HttpResponse2<String> response) {
+                    public void onSuccess(HttpResponse<String> response) {
                         // The body is parsed only for a 200 response while a callback is present.
                         if (callback != null && response != null && response.code == 200) {
                             try {
@@ -91,7 +91,7 @@ public class VerifyCodeSender {
                     }
 
                     @Override
-                    public void onFailure(HttpResponse2<String> response) {
+                    public void onFailure(HttpResponse<String> response) {
                         if (callback != null)
                             callback.onCodeFailed(codeType);
                     }

@@ -4,7 +4,7 @@ import com.dorvatia.love.core.network.api.LiveApiRequests;
 import com.dorvatia.love.core.network.api.SafeApiCallback;
 import com.dorvatia.love.modul.user.entity.CouponEntity;
 import com.dorvatia.love.modul.user.entity.GiftCouponEntity;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import com.zaltatro.dorvatia.core.common.logger.FxLogger;
 
@@ -64,7 +64,7 @@ public class CouponManager {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<List<GiftCouponEntity>>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<List<GiftCouponEntity>>> response) {
                 // Only logs under the UserCoupon tag; the cached lists are not touched here.
                 FxLogger.error("UserCoupon", response);
             }

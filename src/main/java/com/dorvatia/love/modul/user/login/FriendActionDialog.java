@@ -12,7 +12,7 @@ import com.dorvatia.love.core.network.api.LiveApiRequests;
 import com.dorvatia.love.core.network.api.ValidatedCallback;
 import com.dorvatia.love.modul.liveroom.events.BasePresenter;
 import com.dorvatia.love.modul.user.entity.FriendRelationEvent;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
 import de.greenrobot.event.EventBus;
@@ -37,7 +37,7 @@ public class FriendActionDialog extends BasePresenter{
                         // through the callback regardless of dialog state.
                         LiveApiRequests.removeFriend(String.valueOf(userId), new ValidatedCallback<Void>() {
                             @Override
-                            public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> e) {
+                            public void onSuccess(HttpResponse<BaseResponseEntity<Void>> e) {
                                 // The result can arrive after the activity is finishing or
                                 // destroyed. Then no toast is shown and no event is posted.
                                 if (getActivity3() == null || getActivity3().isFinishing()
@@ -58,7 +58,7 @@ public class FriendActionDialog extends BasePresenter{
                             }
 
                             @Override
-                            public void onFailure(HttpResponse2<BaseResponseEntity<Void>> e) {
+                            public void onFailure(HttpResponse<BaseResponseEntity<Void>> e) {
                                 super.onFailure(e);
                                 if (getActivity3() == null || getActivity3().isFinishing()
                                         || getActivity3().isDestroyed())
@@ -126,7 +126,7 @@ public class FriendActionDialog extends BasePresenter{
         LiveApiRequests.queryFriendStatus(userId, new ValidatedCallback<Void>() {
             
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> e) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<Void>> e) {
                 if (getActivity3() == null || getActivity3().isFinishing()
                         || getActivity3().isDestroyed())
                     return;
@@ -141,7 +141,7 @@ public class FriendActionDialog extends BasePresenter{
             }
             
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<Void>> e) {
+            public void onFailure(HttpResponse<BaseResponseEntity<Void>> e) {
                 super.onFailure(e);
                 String msg = AppResources.getString2(R.string.im_black_friend_error);
                 // If the response or its data is null, or the message is empty, the local error
@@ -155,7 +155,7 @@ public class FriendActionDialog extends BasePresenter{
         LiveApiRequests.cancelFriendRequest(userId, new ValidatedCallback<Void>() {
             
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> e) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<Void>> e) {
                 if (!isValid(e) || e.data.code != 0){
                     onFailure(e);
                     return;
@@ -166,7 +166,7 @@ public class FriendActionDialog extends BasePresenter{
             }
             
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<Void>> e) {
+            public void onFailure(HttpResponse<BaseResponseEntity<Void>> e) {
                 super.onFailure(e);
                 String msg = AppResources.getString2(R.string.im_cancle_black_error);
                 // Shows the server message only when the response is valid and the message is

@@ -34,7 +34,7 @@ import com.dorvatia.love.modul.liveroom.events.MessageHandlerPresenter;
 import com.dorvatia.love.modul.user.entity.SimpleEntity;
 import com.dorvatia.love.modul.user.entity.VersionEntity;
 import com.dorvatia.love.modul.utils.Md5Utils;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import com.zaltatro.dorvatia.core.common.logger.FxLogger;
 
@@ -97,7 +97,7 @@ public class UpdateDelegate extends MessageHandlerPresenter {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<VersionEntity>> res) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<VersionEntity>> res) {
                 // Background checks fail silently; only a user-initiated check shows an error
                 // toast.
                 if (showToast) {
@@ -121,7 +121,7 @@ public class UpdateDelegate extends MessageHandlerPresenter {
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<VersionEntity>> res) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<VersionEntity>> res) {
             }
         });
     }

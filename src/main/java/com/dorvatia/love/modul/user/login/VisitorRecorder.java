@@ -2,7 +2,7 @@ package com.dorvatia.love.modul.user.login;
 
 import com.dorvatia.love.core.network.api.LiveApiRequests;
 import com.dorvatia.love.modul.user.UserSession;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import com.zaltatro.dorvatia.core.common.logger.FxLogger;
@@ -32,13 +32,13 @@ public class VisitorRecorder {
         LiveApiRequests.addVisitRecord(new ResponseCallback<BaseResponseEntity<Void>>() {
             @Override
             public void onSuccess(
-                    HttpResponse2<BaseResponseEntity<Void>> res) {
+                    HttpResponse<BaseResponseEntity<Void>> res) {
                 FxLogger.debug("UserInfoDelegate", "addVisitor SUCCESS");
             }
 
             @Override
             public void onFailure(
-                    HttpResponse2<BaseResponseEntity<Void>> res) {
+                    HttpResponse<BaseResponseEntity<Void>> res) {
                 FxLogger.debug("UserInfoDelegate", "addVisitor Failure");
             }
         }, userId);

@@ -32,7 +32,7 @@ import com.dorvatia.love.modul.user.session.NickNameRequest;
 import com.dorvatia.love.modul.user.entity.CheckNickNameEntity;
 import com.dorvatia.love.modul.utils.LocationHelper;
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -343,7 +343,7 @@ public class CompleteInfoActivity extends BaseNoNotificationActivity
         final String checkedName = nickName;
         LiveApiRequests.checkNickName(nickName, new ResponseCallback<BaseResponseEntity<CheckNickNameEntity>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<CheckNickNameEntity>> httpResponse2) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<CheckNickNameEntity>> httpResponse2) {
                 if (!TextUtils.equals(checkedName, nickName)) {
                     return;
                 }
@@ -359,7 +359,7 @@ public class CompleteInfoActivity extends BaseNoNotificationActivity
             // On failure the state stays pending and submit stays disabled. The next loss of focus
             // triggers the check again.
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<CheckNickNameEntity>> httpResponse2) {
+            public void onFailure(HttpResponse<BaseResponseEntity<CheckNickNameEntity>> httpResponse2) {
 
             }
         });

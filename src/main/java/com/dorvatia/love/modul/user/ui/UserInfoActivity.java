@@ -108,7 +108,7 @@ import com.dorvatia.love.widget.FlowLayout;
 import com.dorvatia.love.widget.ReportHelper;
 import com.zaltatro.common.AppHelper;
 import com.zaltatro.common.utils.DensityUtil;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.HttpCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import com.zaltatro.dorvatia.core.common.http.FxHttpClient;
@@ -838,7 +838,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
         if (kugouId > 0) {
             LiveApiRequests.queryChatUserInfo(String.valueOf(kugouId), new ValidatedCallback<RoomStatus>() {
                 @Override
-                public void onSuccess(HttpResponse2<BaseResponseEntity<RoomStatus>> response) {
+                public void onSuccess(HttpResponse<BaseResponseEntity<RoomStatus>> response) {
                     if (isFinishing()) {
                         return;
                     }
@@ -891,7 +891,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
     private void loadUserInfo() {
         LiveApiRequests.queryExtUserInfo(new HttpCallback<BaseResponseEntity<List<ExtUserInfo>>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<List<ExtUserInfo>>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<List<ExtUserInfo>>> response) {
                 // Responses that arrive while the page is finishing are dropped and do not change
                 // the load state.
                 if (isFinishing()) {
@@ -915,7 +915,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<List<ExtUserInfo>>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<List<ExtUserInfo>>> response) {
                 if (isFinishing()) {
                     return;
                 }
@@ -957,7 +957,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<List<UserGiftEntity>>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<List<UserGiftEntity>>> response) {
                 if (isFinishing()) {
                     return;
                 }
@@ -1010,7 +1010,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<List<InviteEnterGroupMsg.GroupInfoEntity>>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<List<InviteEnterGroupMsg.GroupInfoEntity>>> response) {
                 if (isFinishing()) {
                     return;
                 }
@@ -1043,7 +1043,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
             }
 
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<RelationEntity>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<RelationEntity>> response) {
 
             }
         }, kugouId);
@@ -1540,7 +1540,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
         String name = userInfo.getNickName();
         LiveApiRequests.inviteGuest(new HttpCallback<BaseResponseEntity<InviteJoinEntity>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<InviteJoinEntity>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<InviteJoinEntity>> response) {
                 if (isDestroyedOrFinishing()) return;
                 if (response.body != null && response.body.code == 0) {
                     ToastUtils.showShort(asActivity(), "邀请成功");
@@ -1552,7 +1552,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<InviteJoinEntity>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<InviteJoinEntity>> response) {
                 if (isDestroyedOrFinishing()) return;
                 LiveApiRequests.showRequestError(response, "邀请" + name + "失败");
             }
@@ -1565,7 +1565,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
     private void inviteUser() {
         LiveApiRequests.inviteToMasterRoom(new HttpCallback<BaseResponseEntity<Void>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<Void>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<Void>> response) {
                 if (response.body != null && response.body.code == 0) {
                     ToastUtils.showShort("邀请成功");
                 } else {
@@ -1574,7 +1574,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<Void>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<Void>> response) {
                 LiveApiRequests.showRequestError(response, "邀请失败");
             }
         }, UserSession.getAccountId(), userInfo.getKugouId());
@@ -1806,7 +1806,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
     private void joinGroup(final InviteEnterGroupMsg.GroupInfoEntity data) {
         LiveApiRequests.bindMasterRelation(new HttpCallback<BaseResponseEntity<Integer>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<Integer>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<Integer>> response) {
                 if (isFinishing()) return;
                 if (response.body != null && response.body.code == 0) {
                     ToastUtils.showShort("加群成功");
@@ -1833,7 +1833,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<Integer>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<Integer>> response) {
                 if (isFinishing()) return;
                 LiveApiRequests.showRequestError(response, "加群失败");
             }

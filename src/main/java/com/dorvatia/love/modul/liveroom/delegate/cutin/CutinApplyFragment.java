@@ -34,7 +34,7 @@ import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.modul.utils.DialogUtils;
 import com.dorvatia.love.modul.utils.StringUtils;
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.HttpCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -482,7 +482,7 @@ public class CutinApplyFragment extends Fragment {
 			final int queryType = fragmentType == 1 ? 1 : 2;
 			LiveApiRequests.queryApplyList(new HttpCallback<BaseResponseEntity<ApplyListRepsonseEntity>>() {
 				@Override
-				public void onSuccess(HttpResponse2<BaseResponseEntity<ApplyListRepsonseEntity>> response) {
+				public void onSuccess(HttpResponse<BaseResponseEntity<ApplyListRepsonseEntity>> response) {
 					// Responses that arrive after the activity is gone or finishing are dropped.
 					if (getActivity2() == null || getActivity2().isFinishing()) {
 						return;
@@ -549,7 +549,7 @@ public class CutinApplyFragment extends Fragment {
 				}
 
 				@Override
-				public void onFailure(HttpResponse2<BaseResponseEntity<ApplyListRepsonseEntity>> response) {
+				public void onFailure(HttpResponse<BaseResponseEntity<ApplyListRepsonseEntity>> response) {
 					if (getActivity2() == null || getActivity2().isFinishing()) {
 						return;
 					}

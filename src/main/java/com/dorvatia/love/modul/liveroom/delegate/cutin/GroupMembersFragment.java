@@ -31,7 +31,7 @@ import com.dorvatia.love.modul.user.DefaultAvatarRes;
 import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.modul.utils.StringUtils;
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -402,7 +402,7 @@ public class GroupMembersFragment extends Fragment{
         if(member.localInviteStatus == 0) {//成员的本地化邀请状态 1:已邀请 0:未邀请
             LiveApiRequests.inviteGuest(new ResponseCallback<BaseResponseEntity<InviteJoinEntity>>() {
                 @Override
-                public void onSuccess(HttpResponse2<BaseResponseEntity<InviteJoinEntity>> response) {
+                public void onSuccess(HttpResponse<BaseResponseEntity<InviteJoinEntity>> response) {
                     if (getActivity() != null && !getActivity().isFinishing()) {
                     if (response.data != null && response.data.code == 0) {
                         ToastUtils.showShort(getActivity(), "");
@@ -417,7 +417,7 @@ public class GroupMembersFragment extends Fragment{
             }
 
                 @Override
-                public void onFailure(HttpResponse2<BaseResponseEntity<InviteJoinEntity>> response) {
+                public void onFailure(HttpResponse<BaseResponseEntity<InviteJoinEntity>> response) {
                     if (getActivity() != null && !getActivity().isFinishing()) {
                     //错误的提示
                     LiveApiRequests.showRequestError(response, "" + member.name + "");
@@ -444,7 +444,7 @@ public class GroupMembersFragment extends Fragment{
 
             GroupMembersApi.MembersCallback membersCallback = new GroupMembersApi.MembersCallback<List<GroupMembersItemEntity>>() {
                 @Override
-                public void onSuccess(HttpResponse2<List<GroupMembersItemEntity>> response) {
+                public void onSuccess(HttpResponse<List<GroupMembersItemEntity>> response) {
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         List<GroupMembersItemEntity> list = null;
                         List<GroupMembersItemEntity> members = new ArrayList<GroupMembersItemEntity>();
@@ -496,7 +496,7 @@ public class GroupMembersFragment extends Fragment{
                 }
 
                 @Override
-                public void onFailure(HttpResponse2<List<GroupMembersItemEntity>> response) {
+                public void onFailure(HttpResponse<List<GroupMembersItemEntity>> response) {
                     if (getActivity() != null && !getActivity().isFinishing()) {
 
                         if (AppHelper.isCustomFlagEnabled()) {

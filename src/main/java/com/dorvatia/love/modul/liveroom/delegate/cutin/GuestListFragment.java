@@ -40,7 +40,7 @@ import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.modul.utils.DialogUtils;
 import com.dorvatia.love.modul.utils.StringUtils;
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import com.zaltatro.dorvatia.core.common.http.FxHttpClient;
@@ -168,7 +168,7 @@ public class GuestListFragment extends Fragment {
             final int type = fragmentType != 1 ? 2 : 1;
             LiveApiRequests.queryApplyList(new ResponseCallback<BaseResponseEntity<ApplyListRepsonseEntity>>() {
                 @Override
-                public void onSuccess(HttpResponse2<BaseResponseEntity<ApplyListRepsonseEntity>> response) {
+                public void onSuccess(HttpResponse<BaseResponseEntity<ApplyListRepsonseEntity>> response) {
                     if (ApplyListPager.this.getActivity2() == null || ApplyListPager.this.getActivity2().isFinishing()) {
                         return;
                     }
@@ -244,7 +244,7 @@ public class GuestListFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(HttpResponse2<BaseResponseEntity<ApplyListRepsonseEntity>> response) {
+                public void onFailure(HttpResponse<BaseResponseEntity<ApplyListRepsonseEntity>> response) {
                     if (ApplyListPager.this.getActivity2() == null || ApplyListPager.this.getActivity2().isFinishing()) {
                         return;
                     }
@@ -484,7 +484,7 @@ public class GuestListFragment extends Fragment {
         //下麦
         LiveApiRequests.banOutGuest(new ResponseCallback<BaseResponseEntity<BanOutEntity>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<BanOutEntity>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<BanOutEntity>> response) {
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
@@ -499,7 +499,7 @@ public class GuestListFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<BanOutEntity>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<BanOutEntity>> response) {
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
@@ -513,7 +513,7 @@ public class GuestListFragment extends Fragment {
         LiveApiRequests.verifyApply(new ResponseCallback<BaseResponseEntity<VerifyApplyEntity>>() {
 
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<VerifyApplyEntity>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<VerifyApplyEntity>> response) {
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
@@ -530,7 +530,7 @@ public class GuestListFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<VerifyApplyEntity>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<VerifyApplyEntity>> response) {
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }

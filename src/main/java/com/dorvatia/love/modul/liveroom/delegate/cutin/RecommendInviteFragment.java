@@ -32,7 +32,7 @@ import com.dorvatia.love.modul.user.DefaultAvatarRes;
 import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.modul.utils.StringUtils;
 import com.zaltatro.common.AppHelper;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -310,7 +310,7 @@ public class RecommendInviteFragment extends BaseFragment {
         if (((RecommendUserEntity) userInfo).getLocalInviteStatus() == 0) {
             LiveApiRequests.inviteGuest(new ResponseCallback<BaseResponseEntity<InviteJoinEntity>>() {
                 @Override
-                public void onSuccess(HttpResponse2<BaseResponseEntity<InviteJoinEntity>> response) {
+                public void onSuccess(HttpResponse<BaseResponseEntity<InviteJoinEntity>> response) {
                     if (isFinishingActivity()) {
                         return;
                     }
@@ -325,7 +325,7 @@ public class RecommendInviteFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(HttpResponse2<BaseResponseEntity<InviteJoinEntity>> errorResponse) {
+                public void onFailure(HttpResponse<BaseResponseEntity<InviteJoinEntity>> errorResponse) {
                     if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
@@ -402,7 +402,7 @@ public class RecommendInviteFragment extends BaseFragment {
             LiveApiRequests.queryRecommendUsers(new ResponseCallback<BaseResponseEntity<RecommendUserResponseEntity>>() {
 
                 @Override
-                public void onSuccess(HttpResponse2<BaseResponseEntity<RecommendUserResponseEntity>> response) {
+                public void onSuccess(HttpResponse<BaseResponseEntity<RecommendUserResponseEntity>> response) {
                     if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
@@ -455,7 +455,7 @@ public class RecommendInviteFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(HttpResponse2<BaseResponseEntity<RecommendUserResponseEntity>> errorResponse) {
+                public void onFailure(HttpResponse<BaseResponseEntity<RecommendUserResponseEntity>> errorResponse) {
                     if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }

@@ -18,7 +18,7 @@ public class DefaultHttpEngine implements HttpSender {
     }
 
     @Override
-    public HttpResponse2<byte[]> send(Context context, HttpRequest request) {
+    public HttpResponse<byte[]> send(Context context, HttpRequest request) {
         return createClient(context, request).send(context, request);
     }
 

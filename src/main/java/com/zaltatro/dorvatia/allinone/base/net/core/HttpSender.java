@@ -6,5 +6,5 @@ import android.content.Context;
  * Sends one request and returns its answer; errors come back inside the response.
  */
 public interface HttpSender {
-    HttpResponse2<byte[]> send(Context context, HttpRequest request);
+    HttpResponse<byte[]> send(Context context, HttpRequest request);
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.dorvatia.allinone.base.log2.AppLog;
 import com.zaltatro.dorvatia.allinone.base.net.core.DefaultHttpEngine;
 import com.zaltatro.dorvatia.allinone.base.net.core.HttpRequest;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.core.HttpSender;
 import com.zaltatro.dorvatia.allinone.base.net.service.adapter.converter.ResponseConverter;
 import com.zaltatro.dorvatia.allinone.base.net.service.cache.CacheStore;
@@ -70,7 +70,7 @@ public class FANetService {
             Runnable run = new Runnable() {
                 @Override
                 public void run() {
-                    finalCallback.onFailure(new HttpResponse2<T>(e));
+                    finalCallback.onFailure(new HttpResponse<T>(e));
                 }
             };
             if (task.isCallbackOnMain()) {
@@ -85,7 +85,7 @@ public class FANetService {
         @Override
         public <T> void processRequest(final RequestTask<T> task) {
             AppLog.debug("FANetService", "ResponseProcessor processRequest");
-            final HttpResponse2<T> response = task.getResult();
+            final HttpResponse<T> response = task.getResult();
             // Cancellation is checked before posting. A cancel that lands after posting still
             // delivers the callback.
             if (task.getCallback() != null && task.getState() != RequestTask.STATE_CANCEL) {
@@ -96,7 +96,7 @@ public class FANetService {
                         // A missing result is reported as a failure rather than passing null to
                         // onSuccess.
                         if (response == null) {
-                            callback.onFailure(new HttpResponse2<T>(new RuntimeException("ResponseProcessor response is null")));
+                            callback.onFailure(new HttpResponse<T>(new RuntimeException("ResponseProcessor response is null")));
                         } else if (response.error != null) {
                             callback.onFailure(response);
                         } else {
@@ -136,7 +136,7 @@ public class FANetService {
             // executing
             task.setState(RequestTask.STATE_EXECUTING);
             HttpRequest request = task.getRequest();
-            HttpResponse2<byte[]> output;
+            HttpResponse<byte[]> output;
             // In cacheMode 2 the network is never used. A missing entry or missing data fails with
             // NoCacheException.
             if (request.cacheMode == 2) {
@@ -226,12 +226,12 @@ public class FANetService {
         /**
          * 使用缓存的数据
          */
-        private HttpResponse2<byte[]> fromCache(CacheStore.CacheEntry entry) {
+        private HttpResponse<byte[]> fromCache(CacheStore.CacheEntry entry) {
             // Cache hits report 200, no headers, cached=true and no error.
-            return new HttpResponse2<byte[]>(HttpURLConnection.HTTP_OK, null, entry.data, entry.data, true, null);
+            return new HttpResponse<byte[]>(HttpURLConnection.HTTP_OK, null, entry.data, entry.data, true, null);
         }
 
-        private <T> boolean convertResponse(RequestTask<T> task, HttpResponse2<byte[]> output) {
+        private <T> boolean convertResponse(RequestTask<T> task, HttpResponse<byte[]> output) {
             // Without a callback there is nothing to convert for, so the chain stops here.
             if (task.getCallback() == null) {
                 return true;
@@ -241,13 +241,13 @@ public class FANetService {
             if (responseType instanceof GenericArrayType && responseType.toString().equals("byte[]")) {
                 AppLog.debug("FANetService", "RequestProcessor processRequest responseType is byte[]");
                 // user want bytes
-                task.setResult((HttpResponse2<T>) output);
+                task.setResult((HttpResponse<T>) output);
             } else if (responseType == String.class) {
                 AppLog.debug("FANetService", "RequestProcessor processRequest responseType is String");
                 // user want string
                 try {
                     // The body is decoded as UTF-8.
-                    task.setResult(new HttpResponse2<T>(output.code, output.headers, output.data, (T) new String(output.data, "UTF-8"), output.cached, output.error));
+                    task.setResult(new HttpResponse<T>(output.code, output.headers, output.data, (T) new String(output.data, "UTF-8"), output.cached, output.error));
                 } catch (Exception e) {
                     processError(task, e);
                     return true;
@@ -262,7 +262,7 @@ public class FANetService {
                 }
                 try {
                     T response = (T) converter.convert(output.data, responseType);
-                    task.setResult(new HttpResponse2<T>(output.code, output.headers, output.data, response, output.cached, output.error));
+                    task.setResult(new HttpResponse<T>(output.code, output.headers, output.data, response, output.cached, output.error));
                 } catch (Exception e) {
                     processError(task, e);
                     return true;

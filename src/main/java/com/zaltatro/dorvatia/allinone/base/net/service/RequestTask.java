@@ -3,7 +3,7 @@ package com.zaltatro.dorvatia.allinone.base.net.service;
 import android.content.Context;
 
 import com.zaltatro.dorvatia.allinone.base.net.core.HttpRequest;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.adapter.converter.ResponseConverter;
 import com.zaltatro.dorvatia.allinone.base.net.service.processor.HttpRequestInterceptor;
 
@@ -32,7 +32,7 @@ public class RequestTask<T> {
     /**
      * The result is written and read by the processing chain without synchronization.
      */
-    private HttpResponse2<T> result;
+    private HttpResponse<T> result;
     /**
      * State constants are not in lifecycle order: PREPARED 0, EXECUTING 1, FINISHED 2, TIMEOUT 3,
      * CANCEL 4. Access to state is synchronized so that a cancel from another thread is seen by
@@ -68,7 +68,7 @@ public class RequestTask<T> {
         return request;
     }
 
-    public HttpResponse2<T> getResult() {
+    public HttpResponse<T> getResult() {
         return result;
     }
 
@@ -95,7 +95,7 @@ public class RequestTask<T> {
         this.state = state;
     }
 
-    void setResult(HttpResponse2<T> result) {
+    void setResult(HttpResponse<T> result) {
         this.result = result;
     }
 

@@ -1,6 +1,6 @@
 package com.zaltatro.dorvatia.allinone.base.net.service;
 
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 
 /**
  * 响应回调
@@ -10,10 +10,10 @@ public interface ResponseCallback<T> {
     /**
      * 请求成功
      */
-    void onSuccess(HttpResponse2<T> output);
+    void onSuccess(HttpResponse<T> output);
 
     /**
      * 请求失败
      */
-    void onFailure(HttpResponse2<T> output);
+    void onFailure(HttpResponse<T> output);
 }

@@ -3,7 +3,7 @@ package com.zaltatro.dorvatia.core.common.http.interceptor;
 import com.dorvatia.love.core.network.entity.ResponseEntity;
 import com.dorvatia.love.core.network.exceptions.FxNetBussException;
 import com.dorvatia.love.modul.user.event.MessageEvent;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.RequestTask;
 import com.zaltatro.dorvatia.allinone.base.net.service.interceptor.BaseInterceptor;
 import com.zaltatro.dorvatia.allinone.base.net.service.interceptor.Interceptor;
@@ -31,7 +31,7 @@ public class FxErrorCodeResponseInterceptor extends BaseInterceptor {
 		if (task == null || task.getResult() == null) {
 			return;
 		}
-		HttpResponse2 response = task.getResult();
+		HttpResponse response = task.getResult();
 		if (response != null) {
 			if (response.error != null) {
 				// On a transport error the body is replaced with a built entity. The status code

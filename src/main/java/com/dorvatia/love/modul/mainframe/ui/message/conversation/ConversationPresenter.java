@@ -28,7 +28,7 @@ import com.dorvatia.love.modul.chat.conversation.bean.VisitorBean;
 import com.dorvatia.love.modul.great.bean.GreatListItemBean;
 import com.dorvatia.love.modul.mainframe.ui.message.listener.ConversationListView;
 import com.dorvatia.love.modul.user.UserSession;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import com.zaltatro.dorvatia.core.common.logger.FxLogger;
@@ -421,7 +421,7 @@ public class ConversationPresenter implements ImListener {
 
   private GreatCallback receivedGreatCallback = new GreatCallback() {
     @Override
-    public void onSuccess(HttpResponse2<BaseResponseEntity<List<GreatListItemBean>>> response) {
+    public void onSuccess(HttpResponse<BaseResponseEntity<List<GreatListItemBean>>> response) {
       Log.i("InnerMessagePresenter", "ReceivedGreatCallback");
       if (isValid(response)) {
         processReceivedGreat(response.body.data);
@@ -431,7 +431,7 @@ public class ConversationPresenter implements ImListener {
     }
 
     @Override
-    public void onFailure(HttpResponse2<BaseResponseEntity<List<GreatListItemBean>>> response) {
+    public void onFailure(HttpResponse<BaseResponseEntity<List<GreatListItemBean>>> response) {
       super.onFailure(response);
       querySentGreat(uids);
     }
@@ -439,7 +439,7 @@ public class ConversationPresenter implements ImListener {
 
   private GreatCallback sentGreatCallback = new GreatCallback() {
     @Override
-    public void onSuccess(HttpResponse2<BaseResponseEntity<List<GreatListItemBean>>> response) {
+    public void onSuccess(HttpResponse<BaseResponseEntity<List<GreatListItemBean>>> response) {
       Log.i("InnerMessagePresenter", "SentGreatCallback");
       if (isValid(response)) {
         processSentGreat(response.body.data);
@@ -449,7 +449,7 @@ public class ConversationPresenter implements ImListener {
     }
 
     @Override
-    public void onFailure(HttpResponse2<BaseResponseEntity<List<GreatListItemBean>>> response) {
+    public void onFailure(HttpResponse<BaseResponseEntity<List<GreatListItemBean>>> response) {
       super.onFailure(response);
       greatRequestPending = false;
     }
@@ -466,7 +466,7 @@ public class ConversationPresenter implements ImListener {
         view.onConversationRemoved(visitorConv);
       }
 
-      @Override public void handleResponse(HttpResponse2<BaseResponseEntity<VisitorBean>> response) {
+      @Override public void handleResponse(HttpResponse<BaseResponseEntity<VisitorBean>> response) {
         FxLogger.error("InnerMessagePresenter", response);
       }
     });
@@ -502,7 +502,7 @@ public class ConversationPresenter implements ImListener {
         }
       }
 
-      @Override public void handleResponse(HttpResponse2<BaseResponseEntity<List<MatchDateRecordEntity>>> response) {
+      @Override public void handleResponse(HttpResponse<BaseResponseEntity<List<MatchDateRecordEntity>>> response) {
         FxLogger.error("InnerMessagePresenter", response);
         addDateRecord("还没牵过线哦",
             System.currentTimeMillis() / 1000,
@@ -531,7 +531,7 @@ public class ConversationPresenter implements ImListener {
         }
       }
 
-      @Override public void handleResponse(HttpResponse2<BaseResponseEntity<List<UserDateRecordEntity>>> response) {
+      @Override public void handleResponse(HttpResponse<BaseResponseEntity<List<UserDateRecordEntity>>> response) {
         FxLogger.error("InnerMessagePresenter", response);
         addDateRecord("还没相过亲哦",
             System.currentTimeMillis() / 1000,

@@ -3,7 +3,7 @@ package com.dorvatia.love.modul.mainframe.ui.message.conversation;
 import com.dorvatia.love.core.network.api.LiveApiRequests;
 import com.dorvatia.love.core.network.api.SafeApiCallback;
 import com.dorvatia.love.modul.mainframe.ui.message.listener.StringCallback;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
 public class FriendInfoPresenter {
@@ -17,7 +17,7 @@ public class FriendInfoPresenter {
     public void requestFriendInfo(long kugouId) {
         LiveApiRequests.queryUserStringInfo(kugouId, new SafeApiCallback<String>() {
             @Override
-            public void handleResponse(HttpResponse2<BaseResponseEntity<String>> response) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<String>> response) {
 
             }
 

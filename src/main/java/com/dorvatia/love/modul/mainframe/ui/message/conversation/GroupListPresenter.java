@@ -3,7 +3,7 @@ package com.dorvatia.love.modul.mainframe.ui.message.conversation;
 import com.dorvatia.love.core.network.api.LiveApiRequests;
 import com.dorvatia.love.modul.mainframe.ui.message.bean.GroupInfoItemEntity;
 import com.dorvatia.love.modul.mainframe.ui.message.listener.GroupListView;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
@@ -20,7 +20,7 @@ public class GroupListPresenter {
     public void loadGroupList() {
         LiveApiRequests.queryGroupInfoList(new ResponseCallback<BaseResponseEntity<List<GroupInfoItemEntity>>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<List<GroupInfoItemEntity>>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<List<GroupInfoItemEntity>>> response) {
                 if (response == null || response.body == null) {
                     return;
                 }
@@ -29,7 +29,7 @@ public class GroupListPresenter {
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<List<GroupInfoItemEntity>>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<List<GroupInfoItemEntity>>> response) {
                 loadGroupPage(1,6);
                 int errorCode = 0;
                 String errorMsg = "";
@@ -49,7 +49,7 @@ public class GroupListPresenter {
     public void loadGroupPage(int page,int pageSize) {
         LiveApiRequests.queryGroupInfoPage(page,pageSize, new ResponseCallback<BaseResponseEntity<List<GroupInfoItemEntity>>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseResponseEntity<List<GroupInfoItemEntity>>> response) {
+            public void onSuccess(HttpResponse<BaseResponseEntity<List<GroupInfoItemEntity>>> response) {
                 if (response == null || response.body == null) {
                     return;
                 }
@@ -58,7 +58,7 @@ public class GroupListPresenter {
             }
 
             @Override
-            public void onFailure(HttpResponse2<BaseResponseEntity<List<GroupInfoItemEntity>>> response) {
+            public void onFailure(HttpResponse<BaseResponseEntity<List<GroupInfoItemEntity>>> response) {
                 int errorCode = 0;
                 String errorMsg = "";
                 if (response != null && response.body != null) {

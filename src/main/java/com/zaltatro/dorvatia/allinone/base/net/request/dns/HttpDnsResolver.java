@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.zaltatro.common.network.networkutils.Logger;
 import com.zaltatro.dorvatia.allinone.base.net.request.RequestBuilderImpl;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.allinone.base.util.AppContext;
 
@@ -185,7 +185,7 @@ public class HttpDnsResolver {
         RequestBuilderImpl.create(AppContext.getContext())
                 .setUrl(url).executeAsync(new ResponseCallback<String>() {
             @Override
-            public void onSuccess(HttpResponse2<String> response) {
+            public void onSuccess(HttpResponse<String> response) {
                 try {
                     String result = response.data;
                     String[] re = result.split(",");
@@ -228,7 +228,7 @@ public class HttpDnsResolver {
             }
 
             @Override
-            public void onFailure(HttpResponse2<String> response) {
+            public void onFailure(HttpResponse<String> response) {
                 if (Logger.isDebug()) {
                     Logger.debug("HttpDNS", "updateServerInfo : error! network fail");
                 }

@@ -21,7 +21,7 @@ import com.zaltatro.common.AppHelper;
 import com.zaltatro.dorvatia.allinone.base.animationrender.core.opengl.GLGiftView;
 import com.zaltatro.dorvatia.allinone.base.animationrender.core.opengl.filter.AnimationRenderFilter;
 import com.zaltatro.dorvatia.allinone.base.animationrender.core.opengl.manager.GiftSetTypeManager;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.dorvatia.core.common.http.FxHttpClient;
 
@@ -473,7 +473,7 @@ public class GLGroupRenderView implements AnimationPlayer {
             String giftKey = mGiftDO.shape;
             FxHttpClient.getClientWithInterceptors().url(giftKey).enqueue(new ResponseCallback<String>() {
                 @Override
-                public void onSuccess(HttpResponse2<String> response) {
+                public void onSuccess(HttpResponse<String> response) {
                     // A null response ends as onFail with code -1 and an empty message.
                     if (response == null) {
                         onFailure(null);
@@ -547,7 +547,7 @@ public class GLGroupRenderView implements AnimationPlayer {
                 }
 
                 @Override
-                public void onFailure(HttpResponse2<String> response) {
+                public void onFailure(HttpResponse<String> response) {
                     // This path calls onFail directly, not through uiHandler.
                     if (response == null) {
                         callBack.onFail(-1, "", animationItem);

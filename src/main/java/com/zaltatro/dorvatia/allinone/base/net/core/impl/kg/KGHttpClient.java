@@ -11,7 +11,7 @@ import com.zaltatro.common.network.protocol.BaseRequest;
 import com.zaltatro.common.network.protocol.ResponseListener;
 import com.zaltatro.dorvatia.allinone.base.log2.AppLog;
 import com.zaltatro.dorvatia.allinone.base.net.core.HttpRequest;
-import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse2;
+import com.zaltatro.dorvatia.allinone.base.net.core.HttpResponse;
 import com.zaltatro.dorvatia.allinone.base.net.core.HttpSender;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class KGHttpClient extends RetryAttempt implements HttpSender {
     }
 
     @Override
-    public HttpResponse2<byte[]> send(Context context, HttpRequest request) {
+    public HttpResponse<byte[]> send(Context context, HttpRequest request) {
         try {
             // This must be assigned before execute, because the retry callbacks consult it during
             // the call.
@@ -54,12 +54,12 @@ public class KGHttpClient extends RetryAttempt implements HttpSender {
             // The same bytes fill both the raw and the typed data slots. An error is attached only
             // when isSuccess is false, and its message is the captured response text. The cached
             // flag comes from the conditional request headers in the response.
-            return new HttpResponse2<byte[]>(out.statusCode, out.getHeaders(), out.getResponseBytes(),
+            return new HttpResponse<byte[]>(out.statusCode, out.getHeaders(), out.getResponseBytes(),
                     out.getResponseBytes(), hasCacheHeaders(out.getHeaders()), out.isSuccess() ? null : new KGHttpException(out.getResponseText()));
         } catch (Exception e) {
             // No exception escapes send; it is wrapped in a response that carries only the error.
             AppLog.debug("KGHttpClient", "KGHttpClient send error:" + e.getMessage());
-            return new HttpResponse2<byte[]>(e);
+            return new HttpResponse<byte[]>(e);
         }
     }
 

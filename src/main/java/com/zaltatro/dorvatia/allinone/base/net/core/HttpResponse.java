@@ -8,7 +8,7 @@ import org.apache.http.Header;
  * error, throwable and exception, the status as code, statusCode and errorCode, the cache flag as cached and
  * fromCache; setData, setError and setCode keep each group equal.
  */
-public class HttpResponse2<T> {
+public class HttpResponse<T> {
     public int code;
     public int statusCode;
     public int errorCode;
@@ -25,7 +25,7 @@ public class HttpResponse2<T> {
     public Throwable exception;
     public Object tag;
 
-    public HttpResponse2(int code, Header[] headers, byte[] bytes, T data, boolean cached, Throwable error) {
+    public HttpResponse(int code, Header[] headers, byte[] bytes, T data, boolean cached, Throwable error) {
         setCode(code);
         this.headers = headers;
         this.bytes = bytes;
@@ -36,7 +36,7 @@ public class HttpResponse2<T> {
     }
 
     /** A copy of another answer's code, headers, body, error and tag, with another result. */
-    public HttpResponse2(int code, Header[] headers, T body, T result, Throwable error, Object tag) {
+    public HttpResponse(int code, Header[] headers, T body, T result, Throwable error, Object tag) {
         setCode(code);
         this.headers = headers;
         setData(result);
@@ -45,7 +45,7 @@ public class HttpResponse2<T> {
         this.tag = tag;
     }
 
-    public HttpResponse2(Throwable error) {
+    public HttpResponse(Throwable error) {
         this(0, null, null, null, false, error);
     }
 
