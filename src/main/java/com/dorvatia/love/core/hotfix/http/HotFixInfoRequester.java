@@ -10,7 +10,7 @@ import com.dorvatia.love.common.utils.SystemUtils;
 import com.dorvatia.love.core.hotfix.entity.HotFixInfo;
 import com.dorvatia.love.core.params.ApiParams;
 import com.dorvatia.love.core.params.CommonParams;
-import com.dorvatia.love.modul.liveroom.songfriend.http.HttpClient2;
+import com.dorvatia.love.modul.liveroom.songfriend.http.HttpClient;
 import com.dorvatia.love.modul.liveroom.songfriend.http.RequestParams;
 import com.dorvatia.love.modul.user.UserSession;
 import com.zaltatro.common.AppHelper;
@@ -65,7 +65,7 @@ public class HotFixInfoRequester {
 
         final HotFixInfo hotFixInfo = new HotFixInfo();
 
-        HttpClient2.request(null, patchUrl, params, new HttpTextResponseHandler() {
+        HttpClient.request(null, patchUrl, params, new HttpTextResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -3,7 +3,7 @@ package com.dorvatia.love.modul.liveroom.songfriend;
 import android.util.Log;
 
 import com.dorvatia.love.modul.liveroom.songfriend.http.HttpCallbacks;
-import com.dorvatia.love.modul.liveroom.songfriend.http.HttpClient2;
+import com.dorvatia.love.modul.liveroom.songfriend.http.HttpClient;
 import com.dorvatia.love.modul.liveroom.songfriend.http.RequestParams;
 import com.dorvatia.love.modul.liveroom.songfriend.http.TextResponseHandler;
 import com.zaltatro.dorvatia.core.common.logger.FxLogger;
@@ -52,6 +52,6 @@ public class KrcLyricsProtocol {
             }
         };
 
-        HttpClient2.get(null, "http://mobilecdn.example/new/app/i/krc.php", null, params, handler);
+        HttpClient.get(null, "http://mobilecdn.example/new/app/i/krc.php", null, params, handler);
     }
 }

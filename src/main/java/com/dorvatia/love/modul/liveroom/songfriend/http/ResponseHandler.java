@@ -3,7 +3,7 @@ package com.dorvatia.love.modul.liveroom.songfriend.http;
 import org.apache.http.Header;
 
 /**
- * Gets the raw answer of a request made through HttpClient2.
+ * Gets the raw answer of a request made through HttpClient.
  */
 public abstract class ResponseHandler {
     private String charset = "UTF-8";

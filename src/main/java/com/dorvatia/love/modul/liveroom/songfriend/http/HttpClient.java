@@ -25,7 +25,7 @@ import okhttp3.Response;
  * get() runs in the background and answers on the main thread; request() posts a form and
  * answers before it returns.
  */
-public class HttpClient2 {
+public class HttpClient {
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
