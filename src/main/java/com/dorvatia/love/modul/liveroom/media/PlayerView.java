@@ -8,7 +8,7 @@ import com.zaltatro.dorvatia.allinone.base.common.util.ScreenUtil;
 /**
  * 直播秀视正方形显示区域,可直接扩展，需要更改尺寸的地方就写就行
  */
-public class PlayerView extends VideoView2 {
+public class PlayerView extends VideoView {
 
     private int screenWidth;
 

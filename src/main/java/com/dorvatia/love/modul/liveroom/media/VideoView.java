@@ -18,7 +18,7 @@ import de.greenrobot.event.EventBus;
 /**
  * 该类会使用{@link RoomMediaPlayer}并且显示到视图上,用到{@link SurfaceView},所以要考虑surfaceview的层级关系.
  */
-public class VideoView2 extends SurfaceView {
+public class VideoView extends SurfaceView {
 
     private RoomMediaPlayer playerManager;
     private int surfaceWidth;
@@ -28,16 +28,16 @@ public class VideoView2 extends SurfaceView {
     final Object lock = new Object();
     SurfaceHolder surfaceHolder = getHolder();
 
-    public VideoView2(Context context) {
+    public VideoView(Context context) {
         this(context, null);
     }
 
-    public VideoView2(Context context, AttributeSet attrs) {
+    public VideoView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
 
     }
 
-    public VideoView2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public VideoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initSurfaceCallback();
     }
