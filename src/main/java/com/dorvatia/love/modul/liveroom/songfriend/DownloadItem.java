@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One song download as DownloadStore keeps it and DownloadManager2 broadcasts it.
+ * One song download as DownloadStore keeps it and SongDownloadManager broadcasts it.
  * Status: 0 waiting, 2 downloading, 1 done, 3 failed, 4 the file's check failed.
  */
 public class DownloadItem implements Parcelable {

@@ -17,7 +17,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 
 /**
- * Started service that passes each intent to one shared DownloadManager2 and stops itself once the
+ * Started service that passes each intent to one shared SongDownloadManager and stops itself once the
  * queue stays empty.
  */
 public class DownloadService extends Service {
@@ -26,7 +26,7 @@ public class DownloadService extends Service {
      * Static so the manager can outlive one service instance: onDestroy keeps it while tasks are
      * pending, and the next onStartCommand reuses it.
      */
-    private static DownloadManager2 manager;
+    private static SongDownloadManager manager;
     private Handler handler;
 
 
@@ -34,9 +34,9 @@ public class DownloadService extends Service {
      * Schedules one stop check 15 s after the queue empties. If a check is already queued, no
      * second one is added.
      */
-    DownloadManager2.QueueEmptyListener listener = new DownloadManager2.QueueEmptyListener() {
+    SongDownloadManager.QueueEmptyListener listener = new SongDownloadManager.QueueEmptyListener() {
         @Override
-        public void onQueueEmpty(DownloadManager2 manager) {
+        public void onQueueEmpty(SongDownloadManager manager) {
             FxLogger.debug("DownloadService", "onTaskQueueEmpty");
             if (handler == null) {
                 handler = new DownloadHandler(DownloadService.this);
@@ -75,7 +75,7 @@ public class DownloadService extends Service {
     	
         // Creates the manager again if onDestroy released it or none exists yet.
         if (manager == null || manager.isReleased()) {
-            manager = new DownloadManager2(getApplicationContext());
+            manager = new SongDownloadManager(getApplicationContext());
         }
         // Attached again on every command because checkStop clears it before stopping.
         manager.setQueueEmptyListener(listener);
@@ -92,7 +92,7 @@ public class DownloadService extends Service {
             String fileType = intent.getStringExtra("fileType");
             boolean isPayMusic = intent.getBooleanExtra("isPayMusic", false);
             int taskType = intent.getIntExtra("taskType", 0);
-            DownloadManager2.DownloadTask task = new DownloadManager2.DownloadTask(hash);
+            SongDownloadManager.DownloadTask task = new SongDownloadManager.DownloadTask(hash);
             task.singerName = singer;
             task.songName = song;
             task.songId = songId;

@@ -26,7 +26,7 @@ import okhttp3.Response;
  * address comes from the song info service. Every change of an item is stored in DownloadStore and
  * broadcast to DownloadController.
  */
-public class DownloadManager2 {
+public class SongDownloadManager {
     static final String SONG_INFO_URL = "http://mobilecdn.example/new/app/i/song.php";
 
     private final Context context;
@@ -40,7 +40,7 @@ public class DownloadManager2 {
     private QueueEmptyListener queueEmptyListener;
 
     public interface QueueEmptyListener {
-        void onQueueEmpty(DownloadManager2 manager);
+        void onQueueEmpty(SongDownloadManager manager);
     }
 
     public static class DownloadTask {
@@ -62,7 +62,7 @@ public class DownloadManager2 {
         }
     }
 
-    public DownloadManager2(Context context) {
+    public SongDownloadManager(Context context) {
         this.context = context.getApplicationContext();
         this.store = new DownloadStore(this.context);
     }
@@ -247,7 +247,7 @@ public class DownloadManager2 {
                 public void run() {
                     QueueEmptyListener listener = queueEmptyListener;
                     if (listener != null && !released && !hasPendingTasks()) {
-                        listener.onQueueEmpty(DownloadManager2.this);
+                        listener.onQueueEmpty(SongDownloadManager.this);
                     }
                 }
             });
