@@ -162,7 +162,7 @@ public final class AppHandler {
                 "feedbackUrl", H5 + "feedback.html",
                 "isShowBadNetTips", 1,
                 "mobileQuickLogin", 1,
-                // 0: the classic login service (LoginApi); the new one (LoginApi2) signs its
+                // 0: the classic login service (LoginApi); the new one (NewLoginApi) signs its
                 // requests with the player's native library, which this host does not have.
                 "useNewLoginEnable", 0,
                 "showAccountLoginVersions", String.join("-", accountLoginVersions),

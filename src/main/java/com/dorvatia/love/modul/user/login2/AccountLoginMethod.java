@@ -3,7 +3,7 @@ package com.dorvatia.love.modul.user.login2;
 import android.content.Context;
 
 import com.dorvatia.love.modul.user.auth.LoginApi;
-import com.dorvatia.love.modul.user.auth.LoginApi2;
+import com.dorvatia.love.modul.user.auth.NewLoginApi;
 import com.dorvatia.love.modul.user.entity.LoginState;
 import com.dorvatia.love.modul.user.login2.params.AccountLoginParams;
 import com.dorvatia.love.modul.user.session.UserSession;
@@ -45,11 +45,11 @@ public class AccountLoginMethod extends BaseLoginMethod {
     public void execute() {
         super.execute();
         FxLogger.debug("login", "FxAccountLoginMethod", new Object[]{"Account login."});
-        // SETTING_B equal to 1 picks LoginApi2, otherwise LoginApi. Both get the same arguments
+        // SETTING_B equal to 1 picks NewLoginApi, otherwise LoginApi. Both get the same arguments
         // and callback.
         if (ApiEndpoints.SETTING_B == 1) {
-            LoginApi2 loginApi2 = new LoginApi2(this.getContext());
-            loginApi2.loginByPassword(params.getUserName(), params.getPassword(), params.getVerifyCode(), params.getVerifyKey(), params.getAutoLogin(), params.getSessionId(), this.callback);
+            NewLoginApi newLoginApi = new NewLoginApi(this.getContext());
+            newLoginApi.loginByPassword(params.getUserName(), params.getPassword(), params.getVerifyCode(), params.getVerifyKey(), params.getAutoLogin(), params.getSessionId(), this.callback);
         } else {
             LoginApi loginApi = new LoginApi(this.getContext());
             loginApi.loginByUsername(params.getUserName(), params.getPassword(), params.getVerifyCode(), params.getVerifyKey(), params.getAutoLogin(), params.getSessionId(), this.callback);

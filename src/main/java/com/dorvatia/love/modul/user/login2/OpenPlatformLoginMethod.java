@@ -3,7 +3,7 @@ package com.dorvatia.love.modul.user.login2;
 import android.content.Context;
 
 import com.dorvatia.love.modul.user.auth.LoginApi;
-import com.dorvatia.love.modul.user.auth.LoginApi2;
+import com.dorvatia.love.modul.user.auth.NewLoginApi;
 import com.dorvatia.love.modul.user.entity.LoginState;
 import com.dorvatia.love.core.network.api.ApiEndpoints;
 
@@ -42,10 +42,10 @@ public class OpenPlatformLoginMethod extends BaseLoginMethod {
             partnerKey = "partner@mail.example";
             partnerId = "YOUR_WECHAT_APP_ID";
         }
-        // LoginApi2 gets only the partner key, while LoginApi also gets the partner id.
+        // NewLoginApi gets only the partner key, while LoginApi also gets the partner id.
         if (ApiEndpoints.SETTING_B == 1) {
-            LoginApi2 loginApi2 = new LoginApi2(this.getContext());
-            loginApi2.loginByThirdParty(this.platformId, this.openId, this.accessToken, partnerKey, new PlatformCallback(this.platformId, this.openId));
+            NewLoginApi newLoginApi = new NewLoginApi(this.getContext());
+            newLoginApi.loginByThirdParty(this.platformId, this.openId, this.accessToken, partnerKey, new PlatformCallback(this.platformId, this.openId));
         } else {
             LoginApi loginApi = new LoginApi(this.getContext());
             loginApi.loginByThirdParty(partnerId, this.platformId, this.openId, this.accessToken, partnerKey, new PlatformCallback(this.platformId, this.openId));

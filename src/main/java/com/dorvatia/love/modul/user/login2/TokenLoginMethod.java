@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dorvatia.love.core.network.api.ApiEndpoints;
 import com.dorvatia.love.modul.user.auth.LoginApi;
-import com.dorvatia.love.modul.user.auth.LoginApi2;
+import com.dorvatia.love.modul.user.auth.NewLoginApi;
 import com.dorvatia.love.modul.user.entity.LoginState;
 
 /**
@@ -50,11 +50,11 @@ public class TokenLoginMethod extends BaseLoginMethod {
     @Override
     public void execute() {
         super.execute();
-        // SETTING_B equal to 1 uses LoginApi2, which takes no autoLogin flag and orders its
+        // SETTING_B equal to 1 uses NewLoginApi, which takes no autoLogin flag and orders its
         // arguments differently. Otherwise LoginApi is used.
         if (ApiEndpoints.SETTING_B == 1) {
-            LoginApi2 loginApi2 = new LoginApi2(this.getContext());
-            loginApi2.loginBySmsCode(this.userName, this.sessionId, this.password, this.callback);
+            NewLoginApi newLoginApi = new NewLoginApi(this.getContext());
+            newLoginApi.loginBySmsCode(this.userName, this.sessionId, this.password, this.callback);
         } else {
             LoginApi loginApi = new LoginApi(this.getContext());
             loginApi.loginByMobileCode(this.userName, this.password, this.autoLogin, this.sessionId, this.callback);

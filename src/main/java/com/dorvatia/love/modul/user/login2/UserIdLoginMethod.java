@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dorvatia.love.core.network.api.ApiEndpoints;
 import com.dorvatia.love.modul.user.UserAccount;
 import com.dorvatia.love.modul.user.auth.LoginApi;
-import com.dorvatia.love.modul.user.auth.LoginApi2;
+import com.dorvatia.love.modul.user.auth.NewLoginApi;
 import com.dorvatia.love.modul.user.entity.LoginState;
 
 /**
@@ -40,13 +40,13 @@ public class UserIdLoginMethod extends BaseLoginMethod {
     @Override
     public void execute() {
         super.execute();
-        // SETTING_B equal to 1 picks LoginApi2, otherwise LoginApi. Both take the same arguments.
+        // SETTING_B equal to 1 picks NewLoginApi, otherwise LoginApi. Both take the same arguments.
         if (ApiEndpoints.SETTING_B == 1) {
-            LoginApi2 loginApi = new LoginApi2(this.getContext());
-            loginApi.loginByToken(this.userId, this.sessionToken, this.callback);
+            NewLoginApi newLoginApi = new NewLoginApi(this.getContext());
+            newLoginApi.loginByToken(this.userId, this.sessionToken, this.callback);
         } else {
-            LoginApi loginApi2 = new LoginApi(this.getContext());
-            loginApi2.loginByToken(this.userId, this.sessionToken, this.callback);
+            LoginApi loginApi = new LoginApi(this.getContext());
+            loginApi.loginByToken(this.userId, this.sessionToken, this.callback);
         }
     }
 

@@ -21,11 +21,11 @@ import org.apache.http.message.BasicHeader;
  * Builds JSON login requests (password, third party, token, SMS code) for fixed login URLs, and
  * hands results to LoginApi.LoginResponseHandler.
  */
-public class LoginApi2 extends BaseProtocol {
+public class NewLoginApi extends BaseProtocol {
 
     private Context context;
 
-    public LoginApi2(Context appContext) {
+    public NewLoginApi(Context appContext) {
         context = appContext.getApplicationContext();
     }
 
