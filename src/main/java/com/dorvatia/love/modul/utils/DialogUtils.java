@@ -21,7 +21,7 @@ import com.dorvatia.love.common.utils.SystemUtils;
 
 /**
  * Every showDialog variant funnels into createDialog. Unless given, cancelable defaults to true,
- * and highPrimary, showClose and isHtml default to false. The message is centered; showDialog2 is
+ * and highPrimary, showClose and isHtml default to false. The message is centered; showLeftAlignedDialog is
  * the only variant that left-aligns it.
  */
 public class DialogUtils {
@@ -93,7 +93,7 @@ public class DialogUtils {
 		return createDialog(context, contentView, title, message, positiveButton, negativeButton, cancelable, highPrimary, showClose, isHtml, true, callback);
 	}
 
-	public static Dialog showDialog2(Context context, 
+	public static Dialog showLeftAlignedDialog(Context context, 
 			CharSequence title, CharSequence message, CharSequence positiveButton, CharSequence negativeButton, boolean cancelable, 
 			boolean highPrimary, DialogCallback callback) {
 		return createDialog(context, null, title, message, positiveButton, negativeButton, cancelable, highPrimary, false, false, false, callback);

@@ -156,7 +156,7 @@ public class CutinApplyFragment extends Fragment {
 	 * target of 51 and currentCoin of 20 gives "支付31金币".
 	 */
 	private void showPayInsertDialog(final int targetPosCoin, final long applyId) {
-		insertDialog = DialogUtils.showDialog2(getActivity()
+		insertDialog = DialogUtils.showLeftAlignedDialog(getActivity()
 				, ""
 				, "支付" + (targetPosCoin - currentCoin) + "金币即可插到第一哦"
 				, "立即插麦"
@@ -224,7 +224,7 @@ public class CutinApplyFragment extends Fragment {
 	 * Offers only a positive action, because the negative label is empty.
 	 */
 	private void showUpdateCoinDialog(final int targetPosCoin) {
-		updateCoinDialog = DialogUtils.showDialog2(getActivity()
+		updateCoinDialog = DialogUtils.showLeftAlignedDialog(getActivity()
 				, ""
 				, "支付" + (targetPosCoin - currentCoin) + "金币即可插到第一哦\n当前置顶金额已变，请点击更新"
 				, "更新金额"
