@@ -27,9 +27,9 @@ public class DownloadManager {
         }
     }
 
-    public void enqueue(DownloadItem item, DownloadEngine.DownloadListener2 listener2) {
+    public void enqueue(DownloadItem item, DownloadEngine.DownloadListener2 listener) {
         if (engine != null) {
-            engine.enqueue(item, listener2);
+            engine.enqueue(item, listener);
         }
     }
 
