@@ -103,7 +103,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
         if ((object instanceof View) && this.pageViews.contains(object)) {
             return this.pageViews.indexOf(object);
         }
-        return -2;
+        return POSITION_NONE;
     }
 
     public void destroyItem(ViewGroup container, int position, Object object) {
