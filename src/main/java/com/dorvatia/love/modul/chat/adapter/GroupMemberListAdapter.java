@@ -51,7 +51,7 @@ public class GroupMemberListAdapter extends SimpleRecyclerAdapter<GroupMemberBea
 	}
 
 	@Override
-	protected void bindData(@NonNull ItemViewHolder holder, @Nullable final GroupMemberBean bean, int pos,int mEdit) {
+	protected void bindData(@NonNull ItemViewHolder holder, @Nullable final GroupMemberBean bean, int pos,int layoutId) {
 		ImageView avatar = (ImageView) holder.findView(R.id.group_member_item_avatar);
 		final CheckBox checkBox = (CheckBox) holder.findView(R.id.cb_check_memeber);
 
@@ -163,8 +163,8 @@ public class GroupMemberListAdapter extends SimpleRecyclerAdapter<GroupMemberBea
 		selectedMembers.clear();
 	}
 
-	public void setCheckable(boolean checkAble){
-		this.checkable = checkAble;
+	public void setCheckable(boolean checkable){
+		this.checkable = checkable;
 	}
 
 	public void setListener(SelectionListener listener) {
