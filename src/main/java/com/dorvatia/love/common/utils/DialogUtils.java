@@ -21,9 +21,8 @@ public class DialogUtils extends UtilsBase {
     private static Dialog dialog = null;
 
     public static Dialog showDialog(Context context, CharSequence title, CharSequence message, CharSequence buttonText, DialogCallback callback) {
-        // Passes true as the boolean argument; the local variable shadows the static dialog field.
-        Dialog dialog = showDialogWithoutTitle(context, title, message, buttonText, true, callback);
-        return dialog;
+        // Passes true as the boolean argument.
+        return showDialogWithoutTitle(context, title, message, buttonText, true, callback);
     }
 
     public static Dialog showConfirmDialog(Context context, CharSequence title, CharSequence message, CharSequence confirmText, DialogCallback callback) {
@@ -36,18 +35,16 @@ public class DialogUtils extends UtilsBase {
     public static Dialog showConfirmDialogWithFlag(Context context, CharSequence title, CharSequence message, CharSequence confirmText, boolean cancelable, DialogCallback callback) {
         // The seven-argument showDialog is inherited, not the five-argument one above; null fills
         // the text slot after confirmText.
-        Dialog dialog = showDialog(context, title, message, confirmText, null, cancelable, callback);
-        return dialog;
+        return showDialog(context, title, message, confirmText, null, cancelable, callback);
     }
 
     public static Dialog showLoginDialog(Context context, final DialogCallback callback) {
         // The six-argument showDialog is inherited; the title is null and all texts come from
         // string resources.
-        Dialog dialog = showDialog(context, null, context.getResources().getString(R.string.fa_common_login_message),
+        return showDialog(context, null, context.getResources().getString(R.string.fa_common_login_message),
                 context.getResources().getString(R.string.fa_login_btn_login),
                 context.getResources().getString(R.string.fa_common_login_cancel),
                 callback);
-        return dialog;
 
     }
 
