@@ -39,13 +39,13 @@ public class ScheduledTaskExecutor<T extends Runnable, L extends ListableQueue<T
     }
 
     /**
-     * Execute 2.
+     * Execute.
      *
      * @param target the target
      */
     @Override
-    public void execute2(final T target) {
-        super.execute2(target);
+    public void execute(final T target) {
+        super.execute(target);
     }
 
     /**
@@ -140,7 +140,7 @@ public class ScheduledTaskExecutor<T extends Runnable, L extends ListableQueue<T
                             // re-added with trigger time now + period, so lateness adds up: period
                             // 500 picked up 20 ms late fires next 520 ms after its earlier
                             // trigger.
-                            ScheduledTaskExecutor.super.execute2(task.runnable);
+                            ScheduledTaskExecutor.super.execute(task.runnable);
                             if (task.isPeriodic()) {
                                 task.reschedule();
                                 ScheduledTaskExecutor.this.delayQueue.add(task);

@@ -65,11 +65,11 @@ public class TaskExecutor<T extends Runnable, L extends ListableQueue<T>> {
     }
 
     /**
-     * Execute 2.
+     * Execute.
      *
      * @param target the target
      */
-    public void execute2(final T target) {
+    public void execute(final T target) {
         // The lock makes the size check and the worker registration one step, so two submitters
         // cannot both take the last free slot.
         this.lock.lock();
@@ -274,14 +274,14 @@ public class TaskExecutor<T extends Runnable, L extends ListableQueue<T>> {
             } finally {
                 this.lock.unlock();
             }
-            // An interrupted worker exits through processWorkerExit2, which may start replacements
+            // An interrupted worker exits through processWorkerExit, which may start replacements
             // for queued tasks.
             if (worker.thread.isInterrupted()) {
-                processWorkerExit2(worker);
+                processWorkerExit(worker);
                 return;
             }
         }
-        processWorkerExit2(worker);
+        processWorkerExit(worker);
     }
 
     /**
@@ -297,7 +297,7 @@ public class TaskExecutor<T extends Runnable, L extends ListableQueue<T>> {
         }
     }
 
-    private void processWorkerExit2(final Worker worker) {
+    private void processWorkerExit(final Worker worker) {
         // Holds a worker that could not be handed to the pool; it is then run on the current thread.
         Worker addedWorker = null;
         this.lock.lock();

@@ -33,9 +33,9 @@ public class TaskDispatcher implements Executor {
         final TimedTask task2 = new TimedTask<>(priority, isCpu ? 1 : 2, task,
                 new Throwable(isCpu ? "executeTask" : "executeIOTask"));
         if (isCpu) {
-            cpuExecutor.execute2(task2);
+            cpuExecutor.execute(task2);
         } else {
-            ioExecutor.execute2(task2);
+            ioExecutor.execute(task2);
         }
         // Called after every submit, but starts the rebalancer only when something is queued.
         rebalance();
