@@ -49,7 +49,7 @@ public class DefaultExecutor implements Executor {
             synchronized (scheduledFutures) {
                 final ScheduledFuture scheduledFuture = scheduledPool.schedule(wrapper, Math.max(delay, 0), TimeUnit.MILLISECONDS);
                 // Keyed by the caller's Runnable, so scheduling the same runnable again replaces
-                // the entry and cancel2 reaches only the latest schedule.
+                // the entry and cancelTask reaches only the latest schedule.
                 scheduledFutures.put(runnable, new Pair<Runnable, ScheduledFuture>(wrapper, scheduledFuture));
             }
         } else {
@@ -72,7 +72,7 @@ public class DefaultExecutor implements Executor {
     }
 
     @Override
-    public boolean remove2(Runnable runnable) {
+    public boolean removeTask(Runnable runnable) {
         if (cachedPool instanceof ThreadPoolExecutor) {
             // Only tasks still waiting in the pool's queue can be removed; one already running is
             // unaffected.
@@ -82,7 +82,7 @@ public class DefaultExecutor implements Executor {
     }
 
     @Override
-    public boolean cancel2(Runnable runnable) {
+    public boolean cancelTask(Runnable runnable) {
         mainHandler.removeCallbacks(runnable);
         if (scheduledPool instanceof ScheduledThreadPoolExecutor) {
             boolean removed = false;

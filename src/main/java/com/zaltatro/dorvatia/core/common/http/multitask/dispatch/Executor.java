@@ -1,8 +1,8 @@
 package com.zaltatro.dorvatia.core.common.http.multitask.dispatch;
 
 /**
- * Both implementations treat a period of zero or less as a single delayed run; remove2 drops
- * unstarted immediate tasks, cancel2 drops delayed or periodic ones.
+ * Both implementations treat a period of zero or less as a single delayed run; removeTask drops
+ * unstarted immediate tasks, cancelTask drops delayed or periodic ones.
  */
 public interface Executor {
 
@@ -39,7 +39,7 @@ public interface Executor {
      * @param runnable the runnable
      * @return the boolean
      */
-    boolean remove2(Runnable runnable);
+    boolean removeTask(Runnable runnable);
 
     /**
      * Cancel boolean.
@@ -47,6 +47,6 @@ public interface Executor {
      * @param runnable the runnable
      * @return the boolean
      */
-    boolean cancel2(Runnable runnable);
+    boolean cancelTask(Runnable runnable);
 
 }

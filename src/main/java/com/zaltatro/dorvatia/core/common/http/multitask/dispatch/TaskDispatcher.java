@@ -75,7 +75,7 @@ public class TaskDispatcher implements Executor {
     }
 
     @Override
-    public boolean remove2(Runnable runnable) {
+    public boolean removeTask(Runnable runnable) {
         boolean removed = false;
         if (runnable != null) {
             final RunnableMatcher mather = new RunnableMatcher(runnable);
@@ -84,18 +84,18 @@ public class TaskDispatcher implements Executor {
             removed |= cpuExecutor.remove(mather);
             removed |= ioExecutor.remove(mather);
             if (fallbackExecutor != null) {
-                removed |= fallbackExecutor.remove2(runnable);
+                removed |= fallbackExecutor.removeTask(runnable);
             }
         }
         return removed;
     }
 
     @Override
-    public boolean cancel2(Runnable runnable) {
+    public boolean cancelTask(Runnable runnable) {
         boolean removed = false;
         if (runnable != null) {
             // Only scheduled work, UI-thread posts and the fallback are searched; tasks given to
-            // execute are handled by remove2.
+            // execute are handled by removeTask.
             removed |= scheduledExecutor.remove(new RunnableMatcher(runnable));
             synchronized (uiTaskMap) {
                 final TimedTask uiTask = uiTaskMap.remove(runnable);
@@ -105,7 +105,7 @@ public class TaskDispatcher implements Executor {
                 }
             }
             if (fallbackExecutor != null) {
-                removed |= fallbackExecutor.cancel2(runnable);
+                removed |= fallbackExecutor.cancelTask(runnable);
             }
         }
         return removed;
@@ -162,9 +162,9 @@ public class TaskDispatcher implements Executor {
                 cpuExecutor.setMaxSize(cpuPoolSize);
                 ioExecutor.setMaxSize(ioPoolSize);
                 // The state is cleared before cancelling so a later rebalance() can start a new
-                // instance, and cancel2(this) matches only this instance by identity.
+                // instance, and cancelTask(this) matches only this instance by identity.
                 if (rebalanceState.compareAndSet((Rebalancer) this, null)) {
-                    cancel2(this);
+                    cancelTask(this);
                 }
             }
         }

@@ -38,7 +38,7 @@ public class TaskFacade {
     }
 
     public static boolean removeTask(final Runnable runnable) {
-        return TaskDispatcher.getInstance().remove2(runnable);
+        return TaskDispatcher.getInstance().removeTask(runnable);
     }
 
     /**
@@ -46,7 +46,7 @@ public class TaskFacade {
      * execute methods.
      */
     public static boolean cancelTask(final Runnable runnable) {
-        return TaskDispatcher.getInstance().cancel2(runnable);
+        return TaskDispatcher.getInstance().cancelTask(runnable);
     }
 
     public static void executeImmediate(Runnable task) {
