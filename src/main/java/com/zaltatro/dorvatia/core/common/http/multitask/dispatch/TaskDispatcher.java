@@ -30,12 +30,12 @@ public class TaskDispatcher implements Executor {
         final boolean isCpu = taskType != 2;
         // The caller's priority becomes the data; info.priority tags the source: 1 CPU, 2 IO, 3
         // one-shot scheduled, 4 periodic, 5 UI thread.
-        final TimedTask task2 = new TimedTask<>(priority, isCpu ? 1 : 2, task,
+        final TimedTask timedTask = new TimedTask<>(priority, isCpu ? 1 : 2, task,
                 new Throwable(isCpu ? "executeTask" : "executeIOTask"));
         if (isCpu) {
-            cpuExecutor.execute(task2);
+            cpuExecutor.execute(timedTask);
         } else {
-            ioExecutor.execute(task2);
+            ioExecutor.execute(timedTask);
         }
         // Called after every submit, but starts the rebalancer only when something is queued.
         rebalance();
@@ -51,7 +51,7 @@ public class TaskDispatcher implements Executor {
 
     @Override
     public void executeDelayed(Runnable task, long delay) {
-        final TimedTask task2 = new TimedTask<Integer>(0, 5, task,
+        final TimedTask uiTask = new TimedTask<Integer>(0, 5, task,
                 new Throwable(delay <= 0 ? "executeOnUiThread" : "executeOnUiThreadDelayed")) {
             @Override
             public void run() {
@@ -65,11 +65,11 @@ public class TaskDispatcher implements Executor {
         };
         synchronized (uiTaskMap) {
             // Posting the same runnable twice replaces the entry, though both posts still run.
-            uiTaskMap.put(task, task2);
+            uiTaskMap.put(task, uiTask);
             if (delay <= 0) {
-                uiHandler.post(task2);
+                uiHandler.post(uiTask);
             } else {
-                uiHandler.postDelayed(task2, delay);
+                uiHandler.postDelayed(uiTask, delay);
             }
         }
     }
@@ -78,11 +78,11 @@ public class TaskDispatcher implements Executor {
     public boolean removeTask(Runnable runnable) {
         boolean removed = false;
         if (runnable != null) {
-            final RunnableMatcher mather = new RunnableMatcher(runnable);
+            final RunnableMatcher matcher = new RunnableMatcher(runnable);
             // The non-short-circuit |= makes sure both executors and the fallback are always
             // searched.
-            removed |= cpuExecutor.remove(mather);
-            removed |= ioExecutor.remove(mather);
+            removed |= cpuExecutor.remove(matcher);
+            removed |= ioExecutor.remove(matcher);
             if (fallbackExecutor != null) {
                 removed |= fallbackExecutor.removeTask(runnable);
             }
