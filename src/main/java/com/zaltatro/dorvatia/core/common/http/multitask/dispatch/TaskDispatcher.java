@@ -163,7 +163,7 @@ public class TaskDispatcher implements Executor {
                 ioExecutor.setMaxSize(ioPoolSize);
                 // The state is cleared before cancelling so a later rebalance() can start a new
                 // instance, and cancelTask(this) matches only this instance by identity.
-                if (rebalanceState.compareAndSet((Rebalancer) this, null)) {
+                if (rebalanceState.compareAndSet(this, null)) {
                     cancelTask(this);
                 }
             }
