@@ -125,7 +125,7 @@ public enum FxLogConfig {
 
 	public void stopLog() {
 		if (mLogThread != null) {
-			mLogThread.quit2();
+			mLogThread.quitAndJoin();
 			mLogThread = null;
 		}
 	}
@@ -265,7 +265,7 @@ public enum FxLogConfig {
 			return mLogHandler != null && running;
 		}
 
-		public void quit2() {
+		public void quitAndJoin() {
 			// A thread that has not yet created its handler quits as soon as it does. The caller
 			// then blocks in join() until the looper has exited.
 			quitting = true;
