@@ -229,12 +229,12 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 		});
 		zegoRoom.setZegoLivePublisherCallback(new IZegoLivePublisherCallback() {
 			@Override
-			public void onPublishStateUpdate(int videoTotal, String stream,
+			public void onPublishStateUpdate(int stateCode, String stream,
 											 HashMap<String, Object> info) {
-				Log.d(logTag, "onPublishStateUpdate : " + videoTotal + " , streamid : " + stream);
+				Log.d(logTag, "onPublishStateUpdate : " + stateCode + " , streamid : " + stream);
 				// State 0 is success. The stream is added to the mix layout before the listener is
 				// told.
-				if (videoTotal == 0) {
+				if (stateCode == 0) {
 					onPublishSucceeded(stream);
 					if (listener != null) {
 						listener.onPublishOk();
@@ -242,17 +242,17 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 				} else {
 					publishState = statePublishFailed;
 					if (listener != null) {
-						listener.onPublishFailed(videoTotal, stream);
+						listener.onPublishFailed(stateCode, stream);
 					}
 				}
-				EventReporter.reportEventWithParams("qs_zego_onpublishstateupdate", stream, String.valueOf(videoTotal));
+				EventReporter.reportEventWithParams("qs_zego_onpublishstateupdate", stream, String.valueOf(stateCode));
 			}
 
 			@Override
-			public void onPublishQualityUpdate(String s, ZegoPublishStreamQuality zegoPublishStreamQuality) {
+			public void onPublishQualityUpdate(String streamID, ZegoPublishStreamQuality zegoPublishStreamQuality) {
 				FxLogger.debug(logTag, (zegoPublishStreamQuality.quality + "ZegoStreamQuality push video framerate : " + zegoPublishStreamQuality.vnetFps));
 				if (listener != null) {
-					listener.onPublishQuality(s, zegoPublishStreamQuality);
+					listener.onPublishQuality(streamID, zegoPublishStreamQuality);
 				}
 
 			}
@@ -285,20 +285,20 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 			}
 
 			@Override
-			public void onJoinLiveRequest(int i, String s, String s1, String s2) {
+			public void onJoinLiveRequest(int seq, String fromUserID, String fromUserName, String roomID) {
 			}
 		});
 		zegoRoom.setZegoLivePlayerCallback(new IZegoLivePlayerCallback() {
 			@Override
-			public void onPlayStateUpdate(int videoTotal, String s) {
-				FxLogger.debug(logTag, "On play state update: state = " + videoTotal + ", streamID = " + s);
-				if (videoTotal != 0) {
+			public void onPlayStateUpdate(int stateCode, String streamID) {
+				FxLogger.debug(logTag, "On play state update: state = " + stateCode + ", streamID = " + streamID);
+				if (stateCode != 0) {
 					if (listener != null) {
-						listener.onPlayFailed(s);
+						listener.onPlayFailed(streamID);
 					}
 				} else {
 					if (listener != null) {
-						listener.onPlayStarted(s);
+						listener.onPlayStarted(streamID);
 					}
 				}
 			}
@@ -318,16 +318,16 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 			}
 
 			@Override
-			public void onInviteJoinLiveRequest(int i, String s, String s1, String s2) {
+			public void onInviteJoinLiveRequest(int seq, String fromUserID, String fromUserName, String roomID) {
 			}
 
 			@Override
-			public void onRecvEndJoinLiveCommand(String s, String s1, String s2) {
+			public void onRecvEndJoinLiveCommand(String fromUserID, String fromUserName, String roomID) {
 			}
 		});
 		zegoRoom.setZegoRoomCallback(new IZegoRoomCallback() {
 			@Override
-			public void onKickOut(int i, String s) {
+			public void onKickOut(int reason, String roomID) {
 				FxLogger.debug(logTag, "room onKickOut");
 				publishState = stateKickedOut;
 				if (listener != null) {
@@ -336,7 +336,7 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 			}
 
 			@Override
-			public void onDisconnect(int i, String s) {
+			public void onDisconnect(int errorCode, String roomID) {
 				FxLogger.debug(logTag, "room onDisconnect");
 				publishState = stateDisconnected;
 				if (listener != null) {
@@ -345,16 +345,16 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 			}
 
 			@Override
-			public void onReconnect(int i, String s) {
-				FxLogger.error(logTag, i + "#onReconnect#" + s);
+			public void onReconnect(int errorCode, String roomID) {
+				FxLogger.error(logTag, errorCode + "#onReconnect#" + roomID);
 				if (listener != null) {
 					listener.onReconnected();
 				}
 			}
 
 			@Override
-			public void onTempBroken(int i, String s) {
-				FxLogger.error(logTag, i + "#onTempBroken#" + s);
+			public void onTempBroken(int errorCode, String roomID) {
+				FxLogger.error(logTag, errorCode + "#onTempBroken#" + roomID);
 				publishState = stateTempBroken;
 				if (listener != null) {
 					listener.onTempBroken2();
@@ -381,26 +381,26 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 			}
 
 			@Override
-			public void onRecvCustomCommand(String s1, String s, String s2, String s3) {
+			public void onRecvCustomCommand(String fromUserID, String fromUserName, String content, String roomID) {
 
 			}
 
 			@Override
-			public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String s) {
+			public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String roomID) {
 			}
 		});
 		zegoRoom.setZegoLiveEventCallback(new IZegoLiveEventCallback() {
 			@Override
-			public void onLiveEvent(int videoTotal, HashMap<String, String> info) {
-				if (videoTotal == 3) {
+			public void onLiveEvent(int event, HashMap<String, String> info) {
+				if (event == 3) {
 					if (listener != null) {
 						listener.onLiveStart();
 					}
-				} else if (videoTotal == 4) {
+				} else if (event == 4) {
 					if (listener != null) {
 						listener.onLiveStop();
 					}
-				} else if (videoTotal == 6) {
+				} else if (event == 6) {
 					if (listener != null) {
 						listener.onStreamFailed();
 					}
@@ -409,17 +409,17 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 		});
 		zegoRoom.setZegoDeviceEventCallback(new IZegoDeviceEventCallback() {
 			@Override
-			public void onDeviceError(String s, int videoTotal) {
-				FxLogger.debug(logTag, "device : " + videoTotal);
+			public void onDeviceError(String deviceName, int errorCode) {
+				FxLogger.debug(logTag, "device : " + errorCode);
 				// Devices are told apart by name; a name other than "camera" or "microphone" is
 				// only logged.
-				if (TextUtils.equals(s, "camera")) {
+				if (TextUtils.equals(deviceName, "camera")) {
 					FxLogger.debug(logTag, "camera open failede");
 					if (listener != null) {
 						listener.onCameraError();
 					}
 				}
-				if (TextUtils.equals(s, "microphone")) {
+				if (TextUtils.equals(deviceName, "microphone")) {
 					FxLogger.debug(logTag, "microphone open failed");
 					if (listener != null) {
 						listener.onMicError();
