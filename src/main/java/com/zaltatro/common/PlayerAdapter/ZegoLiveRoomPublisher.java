@@ -533,7 +533,7 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 			// The config is parsed only after a successful init; the resulting bitrate and fps
 			// feed the capture settings below.
 			loadConfig(config);
-			ZegoAvConfig config2 = new ZegoAvConfig(2);
+			ZegoAvConfig avConfig = new ZegoAvConfig(2);
 			int tempBitrate = bitrate;
 			int tempFps = fps;
 			int role = RoomState.getRole();
@@ -541,20 +541,20 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 			// and mixFpsHigh. Other roles keep the ZegoAvConfig(2) resolution with bitrate and
 			// fps.
 			if (role == 1) {
-				config2.setVideoCaptureResolution(200, 200);
-				config2.setVideoEncodeResolution(200, 200);
+				avConfig.setVideoCaptureResolution(200, 200);
+				avConfig.setVideoEncodeResolution(200, 200);
 				tempBitrate = bitrate;
 				tempFps = fps;
 			} else if (role == 2 || role == 3)
 			{
-				config2.setVideoCaptureResolution(270, 330);
-				config2.setVideoEncodeResolution(270, 330);
+				avConfig.setVideoCaptureResolution(270, 330);
+				avConfig.setVideoEncodeResolution(270, 330);
 				tempBitrate = bitrateHigh;
 				tempFps = mixFpsHigh;
 			}
-			config2.setVideoBitrate(tempBitrate);
-			config2.setVideoFPS(tempFps);
-			manager.setAvConfig(config2);
+			avConfig.setVideoBitrate(tempBitrate);
+			avConfig.setVideoFPS(tempFps);
+			manager.setAvConfig(avConfig);
 			sdkInitialized = true;
 
 		}
@@ -752,14 +752,14 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 		}
 		// Publishing is attempted even when preview failed. onPublishStarted fires whatever
 		// startPublishing returns; the result is only logged.
-		boolean result2 = zegoRoom.startPublishing(streamId, "love", 0);
+		boolean published = zegoRoom.startPublishing(streamId, "love", 0);
 		if (listener != null) {
 			listener.onPublishStarted(streamId);
 		}
-		Log.d(logTag, "start publish : " + result2 + " ,stream name : " + streamId);
+		Log.d(logTag, "start publish : " + published + " ,stream name : " + streamId);
 	}
 
-	public void onSnapshot(Bitmap arg0) {
+	public void onSnapshot(Bitmap bitmap) {
 
 	}
 
@@ -879,8 +879,8 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 		}
 		if (streamInfo != null && streamInfo.length > 0) {
 
-			int i2 = streamInfo.length;
-			for (int i = 0; i < i2; i++) {
+			int count = streamInfo.length;
+			for (int i = 0; i < count; i++) {
 				ZegoStreamInfo stream = streamInfo[i];
 				zegoRoom.stopPlayingStream(stream.streamID);
 				playingStreamIds.remove(stream.streamID);
@@ -988,8 +988,8 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 		// This marks the mix as started even when the room had no streams at login.
 		mixStarted = true;
 		if (streamInfo != null && streamInfo.length > 0) {
-			int i2 = streamInfo.length;
-			for (int i = 0; i < i2; i++) {
+			int count = streamInfo.length;
+			for (int i = 0; i < count; i++) {
 				ZegoStreamInfo info = streamInfo[i];
 				if (RoomState.getRole(info.streamID) == 0) {
 					pendingStreams.add(info);
@@ -1091,15 +1091,15 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 	private void removeMixStreamInfo(String streamId) {
 		if (this.mixStreamInfos.size() > 0) {
 			int i = 0;
-			int i3 = -1;
-			int i2 = this.mixStreamInfos.size();
-			for (; i < i2; i++) {
+			int foundIndex = -1;
+			int count = this.mixStreamInfos.size();
+			for (; i < count; i++) {
 				if (streamId.equals(mixStreamInfos.get(i).streamID)) {
-					i3 = i;
+					foundIndex = i;
 					break;
 				}
 			}
-			if (i3 >= 0 && mixStreamInfos.size() > i3) mixStreamInfos.remove(i3);
+			if (foundIndex >= 0 && mixStreamInfos.size() > foundIndex) mixStreamInfos.remove(foundIndex);
 		}
 	}
 
@@ -1136,9 +1136,9 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 
 		void onPublishFailed(int error, String stream);
 
-		void onPlayStarted(String s);
+		void onPlayStarted(String streamID);
 
-		void onPublishQuality(String s1, ZegoPublishStreamQuality zegoPublishStreamQuality);
+		void onPublishQuality(String streamID, ZegoPublishStreamQuality zegoPublishStreamQuality);
 
 		void onMediaSideInfo(String zegoID, ByteBuffer data, int dataLen);
 
