@@ -140,29 +140,29 @@ public class DeviceIdHelper {
      * Base64 of 16 bytes is 24 characters ending in "==".
      */
     private static String buildRandomUuid() {
-        int i1 = (int) (System.currentTimeMillis() / 1000);
-        int i2 = (int) System.nanoTime();
+        int seconds = (int) (System.currentTimeMillis() / 1000);
+        int nanoTime = (int) System.nanoTime();
         Random random = new Random();
-        int i3 = random.nextInt();
+        int firstRandom = random.nextInt();
         random = new Random();
-        int i4 = random.nextInt();
-        byte[] buffer1 = intToBytes(i1);
-        byte[] buffer2 = intToBytes(i2);
-        byte[] buffer3 = intToBytes(i3);
-        byte[] buffer4 = intToBytes(i4);
+        int secondRandom = random.nextInt();
+        byte[] secondsBytes = intToBytes(seconds);
+        byte[] nanoTimeBytes = intToBytes(nanoTime);
+        byte[] firstRandomBytes = intToBytes(firstRandom);
+        byte[] secondRandomBytes = intToBytes(secondRandom);
         byte[] buffer = new byte[16];
 
-        System.arraycopy(buffer1, 0, buffer, 0, 4);
-        System.arraycopy(buffer2, 0, buffer, 0 + buffer1.length,
-                buffer2.length);
-        System.arraycopy(buffer3, 0, buffer, 0 + buffer1.length + buffer2.length,
-                buffer3.length);
+        System.arraycopy(secondsBytes, 0, buffer, 0, 4);
+        System.arraycopy(nanoTimeBytes, 0, buffer, 0 + secondsBytes.length,
+                nanoTimeBytes.length);
+        System.arraycopy(firstRandomBytes, 0, buffer, 0 + secondsBytes.length + nanoTimeBytes.length,
+                firstRandomBytes.length);
         System.arraycopy(
-                buffer4,
+                secondRandomBytes,
                 0,
                 buffer,
-                0 + buffer1.length + buffer2.length + buffer3.length,
-                buffer4.length);
+                0 + secondsBytes.length + nanoTimeBytes.length + firstRandomBytes.length,
+                secondRandomBytes.length);
         return Base64Codec.encode(buffer);
     }
 
