@@ -67,32 +67,32 @@ public class NativePlayerCore {
         if(v instanceof Map){
             map=(Map<?,?>)v;
             for(Map.Entry<?,?> entry:map.entrySet()){
-                Object k=entry.getKey(),vv=entry.getValue();
+                Object key=entry.getKey(),value=entry.getValue();
                 // Entries with a null key or value, or an empty key string, are skipped.
-                if(k==null||vv==null){
+                if(key==null||value==null){
                     continue;
                 }
-                String ks=k.toString();
-                String vs=vv.toString();
-                if(TextUtils.isEmpty(ks)||vs==null){
+                String keyText=key.toString();
+                String valueText=value.toString();
+                if(TextUtils.isEmpty(keyText)||valueText==null){
                     continue;
                 }
                 // The value becomes one type byte followed by its toString bytes in the default
                 // charset, e.g. Integer 42 becomes 'I','4','2'.
-                byte[] v2=vs.getBytes(),v3=new byte[v2.length+1];
-                if(vv instanceof Integer){
-                    v3[0]='I';
-                }else if(vv instanceof Long){
-                    v3[0]='J';
-                }else if(vv instanceof Float){
-                    v3[0]='F';
-                }else if(vv instanceof Double){
-                    v3[0]='D';
+                byte[] valueBytes=valueText.getBytes(),encodedValue=new byte[valueBytes.length+1];
+                if(value instanceof Integer){
+                    encodedValue[0]='I';
+                }else if(value instanceof Long){
+                    encodedValue[0]='J';
+                }else if(value instanceof Float){
+                    encodedValue[0]='F';
+                }else if(value instanceof Double){
+                    encodedValue[0]='D';
                 }else{
-                    v3[0]='S';
+                    encodedValue[0]='S';
                 }
-                System.arraycopy(v2,0,v3,1,v2.length);
-                list.add(new Pair<>(ks.getBytes(),v3));
+                System.arraycopy(valueBytes,0,encodedValue,1,valueBytes.length);
+                list.add(new Pair<>(keyText.getBytes(),encodedValue));
             }
         }
         return list;
