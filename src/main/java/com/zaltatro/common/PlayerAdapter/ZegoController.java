@@ -314,7 +314,7 @@ public class ZegoController implements IFAVoiceMicController {
         }
 
         @Override
-        public void onTempBroken2() {
+        public void onTempBroken() {
             if (zegoPlayerCallback != null) {
                 zegoPlayerCallback.onTempBroken();
             }

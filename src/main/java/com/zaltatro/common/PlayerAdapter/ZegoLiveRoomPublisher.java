@@ -357,7 +357,7 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 				FxLogger.error(logTag, errorCode + "#onTempBroken#" + roomID);
 				publishState = stateTempBroken;
 				if (listener != null) {
-					listener.onTempBroken2();
+					listener.onTempBroken();
 				}
 			}
 
@@ -1183,7 +1183,7 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 
 		void onPreviewStartFailed();
 
-		void onTempBroken2();
+		void onTempBroken();
 	}
 
 	/**
