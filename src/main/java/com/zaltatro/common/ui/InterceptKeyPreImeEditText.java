@@ -34,7 +34,7 @@ public class InterceptKeyPreImeEditText extends EditText {
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 	  if(keyPreImeListener!=null){
-	    return this.keyPreImeListener.onKeyPreIme2(keyCode, event);
+	    return this.keyPreImeListener.onKeyPreIme(keyCode, event);
 	  }else{
 	    return super.onKeyPreIme(keyCode, event);
 	  }
@@ -49,7 +49,7 @@ public class InterceptKeyPreImeEditText extends EditText {
 	}
 	
 	public interface OnKeyPreImeListener{
-	  public boolean onKeyPreIme2(int keyCode, KeyEvent event);
+	  public boolean onKeyPreIme(int keyCode, KeyEvent event);
 	}
 
 }

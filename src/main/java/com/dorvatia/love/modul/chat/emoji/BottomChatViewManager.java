@@ -172,7 +172,7 @@ public class BottomChatViewManager implements VoiceManager.RecordProgressListene
         });
         this.inputEditText.setOnKeyPreImeListener(new InterceptKeyPreImeEditText.OnKeyPreImeListener() {
             @Override
-            public boolean onKeyPreIme2(int keyCode, KeyEvent event) {
+            public boolean onKeyPreIme(int keyCode, KeyEvent event) {
                 if (BottomChatViewManager.this.isEmotionPanelShown()) {
                     if (BottomChatViewManager.this.keyboardShowing) {
                         BottomChatViewManager.this.hideEmotionPanel();

@@ -188,7 +188,7 @@ public class PublicChatDelegate extends BaseRoomPresenter implements View.OnClic
                 R.id.fa_id_mobile_live_room_input_edit);
         inputEdit.setOnKeyPreImeListener(new InterceptKeyPreImeEditText.OnKeyPreImeListener() {
             @Override
-            public boolean onKeyPreIme2(int keyCode, KeyEvent event) {
+            public boolean onKeyPreIme(int keyCode, KeyEvent event) {
                 // Returning false lets the key event still reach the IME, which closes the
                 // keyboard as usual. The panel is closed only if the keyboard was also up.
                 if (isEmotionPanelVisible() && inputActive) {
