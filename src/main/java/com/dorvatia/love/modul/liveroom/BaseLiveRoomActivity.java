@@ -83,7 +83,7 @@ public abstract class BaseLiveRoomActivity extends BaseUIActivity implements Liv
             registerNetworkReceiver();
         }
         if (notifyNow) {
-            onNetworkChanged(NetworkUtils.getActiveNetworkInfo2());
+            onNetworkChanged(NetworkUtils.getActiveNetworkInfo());
         }
     }
 
@@ -119,7 +119,7 @@ public abstract class BaseLiveRoomActivity extends BaseUIActivity implements Liv
                 // CONNECTIVITY_ACTION is sticky, so registering replays the current state at once;
                 // skipping that replay means onNetworkChanged fires only on real changes.
                 if (!isInitialStickyBroadcast()) {
-                    NetworkInfo info = NetworkUtils.getActiveNetworkInfo2();
+                    NetworkInfo info = NetworkUtils.getActiveNetworkInfo();
                     onNetworkChanged(info);
                 }
             }

@@ -23,7 +23,7 @@ public class NetworkUtils {
 		return false;
 	}
 
-	public static NetworkInfo getActiveNetworkInfo2() {
+	public static NetworkInfo getActiveNetworkInfo() {
 		// The manager is cached once obtained. If the lookup fails, it is retried on the next
 		// call.
 		if (connectivityManager == null) {
@@ -58,7 +58,7 @@ public class NetworkUtils {
 			// null context.
 			return true;
 		} else {
-			NetworkInfo networkInfo = getActiveNetworkInfo2();
+			NetworkInfo networkInfo = getActiveNetworkInfo();
 
 			return networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected();
 		}
