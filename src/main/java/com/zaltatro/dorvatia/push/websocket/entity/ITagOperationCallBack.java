@@ -30,36 +30,36 @@ public interface ITagOperationCallBack extends IInterface {
 
             @Override
             public void onCancelled() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // Transaction codes must match the cases in onTransact: 2 cancels, 1 delivers
                     // a response.
-                    this.mRemote.transact(2, obtain, obtain2, 0);
+                    this.mRemote.transact(2, data, reply, 0);
                     // Rethrows an exception raised on the remote side.
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void onTagResponsed(boolean ret, String msg) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // The boolean travels as an int. The reader treats any nonzero value as true.
-                    obtain.writeInt(ret?1:0);
+                    data.writeInt(ret?1:0);
                     // Written after the int. onTransact reads them in the same order.
-                    obtain.writeString(msg);
-                    mRemote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeString(msg);
+                    mRemote.transact(1, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -81,26 +81,26 @@ public interface ITagOperationCallBack extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
                 case TRANSACTION_onTagResponsed:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    boolean ret = parcel.readInt() != 0;
-                    onTagResponsed(ret,parcel.readString());
-                    parcel2.writeNoException();
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean ret = data.readInt() != 0;
+                    onTagResponsed(ret,data.readString());
+                    reply.writeNoException();
                     return true;
                 case TRANSACTION_onCancelled:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     onCancelled();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 // IBinder.INTERFACE_TRANSACTION: answers descriptor queries without calling either
                 // method.
                 case 1598968902:
-                    parcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
     }
