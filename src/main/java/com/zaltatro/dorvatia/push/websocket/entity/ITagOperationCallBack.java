@@ -36,7 +36,7 @@ public interface ITagOperationCallBack extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // Transaction codes must match the cases in onTransact: 2 cancels, 1 delivers
                     // a response.
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_onCancelled, data, reply, 0);
                     // Rethrows an exception raised on the remote side.
                     reply.readException();
                 } finally {
@@ -55,7 +55,7 @@ public interface ITagOperationCallBack extends IInterface {
                     data.writeInt(ret?1:0);
                     // Written after the int. onTransact reads them in the same order.
                     data.writeString(msg);
-                    mRemote.transact(1, data, reply, 0);
+                    mRemote.transact(TRANSACTION_onTagResponsed, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -96,7 +96,7 @@ public interface ITagOperationCallBack extends IInterface {
                     return true;
                 // IBinder.INTERFACE_TRANSACTION: answers descriptor queries without calling either
                 // method.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
