@@ -61,9 +61,9 @@ public class SecretSignKey {
         if (iRet < 0) {
             iRet += 256;
         }
-        int iD1 = iRet / 16;
-        int iD2 = iRet % 16;
-        return strDigits[iD1] + strDigits[iD2];
+        int highDigit = iRet / 16;
+        int lowDigit = iRet % 16;
+        return strDigits[highDigit] + strDigits[lowDigit];
     }
 
     private static String byteToString(byte[] bByte) {
