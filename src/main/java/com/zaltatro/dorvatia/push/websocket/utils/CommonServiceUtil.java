@@ -316,9 +316,9 @@ public class CommonServiceUtil {
                 // When there are fewer records than addresses, the last address moves to position
                 // 2, ahead of the ones just placed.
                 if (mAckWSAddress != null && mAckWSAddress.size() > 2 && timeList.size() < mAckWSAddress.size()) {// 将最后一个地址移到第三位
-                    String ip1 = mAckWSAddress.get(mAckWSAddress.size() - 1);
-                    mAckWSAddress.remove(ip1);
-                    mAckWSAddress.add(2, ip1);
+                    String lastAddress = mAckWSAddress.get(mAckWSAddress.size() - 1);
+                    mAckWSAddress.remove(lastAddress);
+                    mAckWSAddress.add(2, lastAddress);
                 }
                 InternalLogUtil.i("PushImpl", "after mAckWSAddress =" + mAckWSAddress);
             }
