@@ -30,8 +30,7 @@ public class HostBlack {
     }
 
     public boolean contains(String host) {
-        boolean contains = blacks.containsKey(host);
-        return contains;
+        return blacks.containsKey(host);
     }
 
     public boolean checkExpire(long nowMills, String host) {
