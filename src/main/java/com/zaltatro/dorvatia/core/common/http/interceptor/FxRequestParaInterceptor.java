@@ -100,8 +100,7 @@ public class FxRequestParaInterceptor extends BaseInterceptor {
 	public static byte[] md5Bytes(byte[] bytes) throws Exception {
 		MessageDigest md = MessageDigest.getInstance("MD5");
 		md.update(bytes);
-		byte[] md5result = md.digest();
-		return md5result;
+		return md.digest();
 	}
 
 	/**
