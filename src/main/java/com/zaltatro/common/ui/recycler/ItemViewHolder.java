@@ -23,8 +23,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 		// attachToRoot is false because RecyclerView attaches the item view itself. parent is used
 		// only for layout params.
 		View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-		ItemViewHolder viewHolder = new ItemViewHolder(itemView, layoutId);
-		return viewHolder;
+		return new ItemViewHolder(itemView, layoutId);
 	}
 
 	public void setClickListeners(View.OnClickListener listener, @Nullable LayoutItem itemData) {
