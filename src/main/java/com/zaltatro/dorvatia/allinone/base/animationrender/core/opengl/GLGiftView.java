@@ -146,12 +146,12 @@ public class GLGiftView extends View {
         float t = Math.min(1f, (SystemClock.uptimeMillis() - startedAt) / (float) PLAY_MILLIS);
         float fly = Math.min(1f, t / 0.6f);
         paint.setAlpha(t < 0.8f ? 255 : (int) (255 * (1f - (t - 0.8f) / 0.2f)));
-        float hw = bitmap.getWidth() / 2f;
-        float hh = bitmap.getHeight() / 2f;
+        float halfWidth = bitmap.getWidth() / 2f;
+        float halfHeight = bitmap.getHeight() / 2f;
         for (int i = 0; i + 1 < targets.length; i += 2) {
             float x = startX + (targets[i] - startX) * fly;
             float y = startY + (targets[i + 1] - startY) * fly;
-            canvas.drawBitmap(bitmap, x - hw, y - hh, paint);
+            canvas.drawBitmap(bitmap, x - halfWidth, y - halfHeight, paint);
         }
         if (t < 1f) {
             postInvalidateOnAnimation();
