@@ -151,9 +151,9 @@ public class NativePlayerCore {
     }
 
     public static ResultHolder decodeToParams(byte[] v){
-        Object v2=_u(v);
+        Object result=_u(v);
         // A null native result maps to null; a result of any other type throws ClassCastException.
-        return v2!=null?(ResultHolder)v2:null;
+        return result!=null?(ResultHolder)result:null;
     }
 
     public static byte[] mixBytes(byte[] v,byte[] v2){
