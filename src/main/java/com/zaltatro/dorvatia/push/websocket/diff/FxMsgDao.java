@@ -19,7 +19,7 @@ public class FxMsgDao {
 	 * lookup also returns false.
 	 */
 	public static boolean hasMessage(FAPushMessage message) {
-		String msgId = (String) message.getExtra().get(FxMsgProfile.COLUMN_MSGID);
+		String msgId = message.getExtra().get(FxMsgProfile.COLUMN_MSGID);
 		if (!TextUtils.isEmpty(msgId)) {
 			Cursor cursor = null;
 			try {
@@ -44,7 +44,7 @@ public class FxMsgDao {
 	}
 
 	public static void insert(FAPushMessage message) {
-		String msgId = (String) message.getExtra().get(FxMsgProfile.COLUMN_MSGID);
+		String msgId = message.getExtra().get(FxMsgProfile.COLUMN_MSGID);
 		ContentValues values = new ContentValues();
 		values.put(FxMsgProfile.COLUMN_MSGID, msgId);
 		values.put(FxMsgProfile.COLUMN_TAG, message.getMessageType());
