@@ -99,10 +99,10 @@ public class FxHttpClient {
 
 	private static int getReadTimeout() {
 		// Integer division, so a timeout of 30 gives 15 and 31 also gives 15.
-		return (int) (HttpConfig.getTimeout() / 2);
+		return HttpConfig.getTimeout() / 2;
 	}
 
 	private static int getWriteTimeout() {
-		return (int) (HttpConfig.getTimeout() / 2);
+		return HttpConfig.getTimeout() / 2;
 	}
 }
