@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.zaltatro.common.network.cache.DiskLruCache;
 import com.zaltatro.common.network.networkutils.HeaderUtils;
 import com.zaltatro.common.network.networkutils.IoUtils;
-import com.zaltatro.common.network.protocol.HttpRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -80,7 +79,7 @@ public final class HttpResponseCache {
         // different query data maps to a different entry.
         StringBuilder sb = new StringBuilder();
         if (request.hasProtocol()) {
-            sb.append(((HttpRequest)request.getProtocol()).getRequestUrl());
+            sb.append(request.getProtocol().getRequestUrl());
         } else {
             sb.append(request.getUrl());
         }
