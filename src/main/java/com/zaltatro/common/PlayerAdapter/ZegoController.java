@@ -93,14 +93,14 @@ public class ZegoController implements IFAVoiceMicController {
         }
 
         @Override
-        public void onPublishFailed(int stateError, String s) {
+        public void onPublishFailed(int stateError, String stream) {
             FxLogger.debug(TAG, "onPushStreamFailed");
             if (mPublisher != null && streamAddr != null && streamAddr.size() > 0) {
                 mPublisher.setOutputStreamId(streamAddr.get(0));
             }
 
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.onWarning(stateError, s);
+                zegoPlayerCallback.onWarning(stateError, stream);
             }
         }
 
@@ -321,16 +321,16 @@ public class ZegoController implements IFAVoiceMicController {
         }
 
         @Override
-        public void onMediaSideInfo(String s, ByteBuffer data, int length) {
+        public void onMediaSideInfo(String zegoID, ByteBuffer data, int length) {
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.onAudioData(s, data, length);
+                zegoPlayerCallback.onAudioData(zegoID, data, length);
             }
         }
 
         @Override
-        public void onPublishQuality(String s, ZegoPublishStreamQuality zegoPublishStreamQuality) {
+        public void onPublishQuality(String streamID, ZegoPublishStreamQuality zegoPublishStreamQuality) {
             if (zegoPlayerCallback != null) {
-                zegoPlayerCallback.onPublishQuality(s, zegoPublishStreamQuality);
+                zegoPlayerCallback.onPublishQuality(streamID, zegoPublishStreamQuality);
             }
         }
     };
