@@ -1,30 +1,32 @@
 package com.zaltatro.dorvatia.push.websocket.protocol.exception;
 
+import org.java_websocket.framing.CloseFrame;
+
 /**
  * Texts for WebSocket close codes (RFC 6455) and the push's own codes; null for others.
  */
 public class ConnectionErrorDes {
     public static String getDefaultReason(int code) {
         switch (code) {
-            case 1000:
+            case CloseFrame.NORMAL:
                 return "normal closure";
-            case 1001:
+            case CloseFrame.GOING_AWAY:
                 return "going away";
-            case 1002:
+            case CloseFrame.PROTOCOL_ERROR:
                 return "protocol error";
-            case 1003:
+            case CloseFrame.REFUSE:
                 return "unsupported data";
-            case 1005:
+            case CloseFrame.NOCODE:
                 return "no status";
-            case 1006:
+            case CloseFrame.ABNORMAL_CLOSE:
                 return "abnormal closure";
-            case 1007:
+            case CloseFrame.NO_UTF8:
                 return "invalid payload";
-            case 1008:
+            case CloseFrame.POLICY_VALIDATION:
                 return "policy violation";
-            case 1009:
+            case CloseFrame.TOOBIG:
                 return "message too big";
-            case 1011:
+            case CloseFrame.UNEXPECTED_CONDITION:
                 return "server error";
             case 40001:
                 return "no network";
