@@ -78,6 +78,7 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.framing.Framedata;
 import org.java_websocket.framing.FramedataImpl1;
 import org.java_websocket.framing.PingFrame;
@@ -443,11 +444,11 @@ public class PushImpl implements Observer {
                             cancelEvent(curEvent);
                             if (mCurState instanceof WaittingState && (mCurRetryMode != null && !mCurRetryMode.getPersisMode())) {
                                 setCurRetryMode(null);
-                                close(1006, null, new QuicklyFailedState(3));
+                                close(CloseFrame.ABNORMAL_CLOSE, null, new QuicklyFailedState(3));
 
                             } else {
                                 setCurRetryMode(null);
-                                close(1006, null, new InitState());
+                                close(CloseFrame.ABNORMAL_CLOSE, null, new InitState());
 
                             }
                         }
@@ -535,7 +536,7 @@ public class PushImpl implements Observer {
                         des = closeScene;
                     }
                     try {
-                        if (code == 1000
+                        if (code == CloseFrame.NORMAL
                                 ) {
                             des = !TextUtils.isEmpty(closeScene) ? closeScene
                                     : defaultDes;
@@ -574,7 +575,7 @@ public class PushImpl implements Observer {
                     cancelEvent(curEvent);
 
 
-                    if (mClient != null && !(mCurState instanceof ConnectedState) && (mError != null || (code != 1000 && code != 1005 && code != 40003 && code != 40001))) {
+                    if (mClient != null && !(mCurState instanceof ConnectedState) && (mError != null || (code != CloseFrame.NORMAL && code != CloseFrame.NOCODE && code != 40003 && code != 40001))) {
                         if (!(mError instanceof OfflineModeException)) {
                             onNetQuality(mClient, false, closeDetail.latency, mError);
                         }
@@ -598,8 +599,8 @@ public class PushImpl implements Observer {
                     mPingFailed = 0;
                     mClientIP = null;
                     if (getStatus() == 1) {
-                        if (code == 1000
-                                || code == 1005) {
+                        if (code == CloseFrame.NORMAL
+                                || code == CloseFrame.NOCODE) {
                             InternalLogUtil.i(TAG, "normal closed in protcol");
                         }
                     }
@@ -661,7 +662,7 @@ public class PushImpl implements Observer {
 
                     mConnectHandler.removeMessages(CLOSE);
                     mConnectHandler.removeMessages(CONNECT);
-                    CloseAction stopAction = new CloseAction(1000, null, new ClosedState(1000, ConnectionErrorDes.getDefaultReason(1000), false));
+                    CloseAction stopAction = new CloseAction(CloseFrame.NORMAL, null, new ClosedState(CloseFrame.NORMAL, ConnectionErrorDes.getDefaultReason(CloseFrame.NORMAL), false));
                     Message.obtain(mConnectHandler, CLOSE, stopAction).sendToTarget();
                     if (!mConnectHandler.hasMessages(POLL)) {
                         mConnectHandler.sendEmptyMessage(POLL);
@@ -679,7 +680,7 @@ public class PushImpl implements Observer {
                             if (isOpen()) {
                                 mConnectHandler.removeMessages(CLOSE);
                                 Message.obtain(mConnectHandler, CLOSE,
-                                        new CloseAction(1006,
+                                        new CloseAction(CloseFrame.ABNORMAL_CLOSE,
                                                 new TagTimeoutExceptioin("Tag订阅超时"), null)).sendToTarget();
                             }
                         }
@@ -1504,7 +1505,7 @@ public class PushImpl implements Observer {
         if ("token error".equals(error)) {
             mConnectHandler.removeMessages(ConnectHandler.CLOSE);
             Message.obtain(mConnectHandler, ConnectHandler.CLOSE,
-                    new CloseAction(1006,
+                    new CloseAction(CloseFrame.ABNORMAL_CLOSE,
                             new IllegalArgumentException("token error"), null)).sendToTarget();
             return;
         }
@@ -1512,7 +1513,7 @@ public class PushImpl implements Observer {
         if (status == 0) {
             mConnectHandler.removeMessages(ConnectHandler.CLOSE);
             Message.obtain(mConnectHandler, ConnectHandler.CLOSE,
-                    new CloseAction(1006, new ServerException("server 异常"), null)).sendToTarget();
+                    new CloseAction(CloseFrame.ABNORMAL_CLOSE, new ServerException("server 异常"), null)).sendToTarget();
             return;
         }
 
@@ -1548,7 +1549,7 @@ public class PushImpl implements Observer {
         } else {
             mConnectHandler.removeMessages(ConnectHandler.CLOSE);
             Message.obtain(mConnectHandler, ConnectHandler.CLOSE,
-                    new CloseAction(1006, new InvalidStateException("invalid state"), null)).sendToTarget();
+                    new CloseAction(CloseFrame.ABNORMAL_CLOSE, new InvalidStateException("invalid state"), null)).sendToTarget();
         }
     }
 
@@ -1819,7 +1820,7 @@ public class PushImpl implements Observer {
                     // the test-environment flag. It is also reported as an abnormal close, so the
                     // retry mode schedules the next attempt.
                     Message.obtain(mConnectHandler, ConnectHandler.ON_CLOSE,
-                            new CloseDetail(1006, null, false, 0, ex, mClient)).sendToTarget();
+                            new CloseDetail(CloseFrame.ABNORMAL_CLOSE, null, false, 0, ex, mClient)).sendToTarget();
                     start(false);
                     FAPushAgent.get().runtime().onBiEvent("Exception : ex" + ex.getMessage());
                 } catch (Error error) {
@@ -2097,7 +2098,7 @@ public class PushImpl implements Observer {
 
                 mConnectHandler.removeMessages(ConnectHandler.CLOSE);
                 Message.obtain(mConnectHandler, ConnectHandler.CLOSE,
-                        new CloseAction(1006, new SwitchServerException("切换服务器", servers), null)).sendToTarget();
+                        new CloseAction(CloseFrame.ABNORMAL_CLOSE, new SwitchServerException("切换服务器", servers), null)).sendToTarget();
             }
         }
     }
@@ -2129,10 +2130,10 @@ public class PushImpl implements Observer {
             // policy interval.
             if (page == 502) {
                 mConnectHandler.removeMessages(ConnectHandler.CLOSE);
-                Message.obtain(mConnectHandler, ConnectHandler.CLOSE, new CloseAction(1006, null, new QuicklyFailedState(2))).sendToTarget();
+                Message.obtain(mConnectHandler, ConnectHandler.CLOSE, new CloseAction(CloseFrame.ABNORMAL_CLOSE, null, new QuicklyFailedState(2))).sendToTarget();
             } else if (page == 501) {
                 mConnectHandler.removeMessages(ConnectHandler.CLOSE);
-                Message.obtain(mConnectHandler, ConnectHandler.CLOSE, new CloseAction(1000, null, null)).sendToTarget();
+                Message.obtain(mConnectHandler, ConnectHandler.CLOSE, new CloseAction(CloseFrame.NORMAL, null, null)).sendToTarget();
             } else {
                 retryMode.onPong();
                 delayPing(retryMode.getPingPongPolicy().getPingInterval());
@@ -2163,7 +2164,7 @@ public class PushImpl implements Observer {
             if (SystemClock.elapsedRealtime() - event.firstTime - 5 * 1000 > retryMode.getPingPongPolicy().maxPingInterval()) {
                 mConnectHandler.removeMessages(ConnectHandler.CLOSE);
                 Message.obtain(mConnectHandler, ConnectHandler.CLOSE,
-                        new CloseAction(1006,
+                        new CloseAction(CloseFrame.ABNORMAL_CLOSE,
                                 new SchduleTimeoutException(0, "ping超时"), null)).sendToTarget();
 
                 return;
@@ -2173,7 +2174,7 @@ public class PushImpl implements Observer {
             if (mPingFailed == 3) {
                 mConnectHandler.removeMessages(ConnectHandler.CLOSE);
                 Message.obtain(mConnectHandler, ConnectHandler.CLOSE,
-                        new CloseAction(1006,
+                        new CloseAction(CloseFrame.ABNORMAL_CLOSE,
                                 new HeartbeatNoResponseException("连续3次无法接收到PONG"), null)).sendToTarget();
 
                 return;
@@ -2229,12 +2230,12 @@ public class PushImpl implements Observer {
                         if (curState == 4) {
                             mConnectHandler.removeMessages(ConnectHandler.CLOSE);
                             Message.obtain(mConnectHandler, ConnectHandler.CLOSE,
-                                    new CloseAction(1006,
+                                    new CloseAction(CloseFrame.ABNORMAL_CLOSE,
                                             new OfflineModeException("离线模式"), null)).sendToTarget();
                         } else if (curState != 1) {
                             mConnectHandler.removeMessages(ConnectHandler.CLOSE);
                             Message.obtain(mConnectHandler, ConnectHandler.CLOSE,
-                                    new CloseAction(1006, null, new FailedState(2, false))).sendToTarget();
+                                    new CloseAction(CloseFrame.ABNORMAL_CLOSE, null, new FailedState(2, false))).sendToTarget();
                         }
                         break;
                 }
