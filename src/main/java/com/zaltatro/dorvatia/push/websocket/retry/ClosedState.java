@@ -1,5 +1,7 @@
 package com.zaltatro.dorvatia.push.websocket.retry;
 
+import org.java_websocket.framing.CloseFrame;
+
 /**
  * 关闭状态
  */
@@ -11,7 +13,7 @@ public class ClosedState extends AbsConnectState {
     private boolean remote;
 
     public ClosedState() {
-        this(1000, null, false);
+        this(CloseFrame.NORMAL, null, false);
     }
 
     public ClosedState(int code, String reason, boolean remote) {
