@@ -12,20 +12,20 @@ public class ConnectFailedDes {
     public static final int CODE_INVALID_NETWORK = 5;
 
     /**
-     * Check order decides overlaps: an OfflineModeException wins over visting 40001, which wins
+     * Check order decides overlaps: an OfflineModeException wins over closeCode 40001, which wins
      * over a token error. A null exception matches neither type check. CODE_INIT and
      * CODE_INVALID_NETWORK are never returned here.
      */
-    public static int getFailedCode(int visting, String httpCode, boolean b, Exception excetion) {
+    public static int getFailedCode(int closeCode, String reason, boolean remote, Exception exception) {
         int code;
 
-        if (excetion instanceof OfflineModeException) {
+        if (exception instanceof OfflineModeException) {
             code = CODE_OFFLINE;
-        } else if (visting == 40001) {
+        } else if (closeCode == 40001) {
             code = CODE_NETWORK_UNKOWN;
-        } else if (excetion instanceof IllegalArgumentException && "token error".equals(excetion.getMessage())) {
+        } else if (exception instanceof IllegalArgumentException && "token error".equals(exception.getMessage())) {
             code = CODE_TOKEN_ERROR;
-        } else if ("token error".equals(httpCode)) {
+        } else if ("token error".equals(reason)) {
             code = CODE_TOKEN_ERROR;
         } else{
             code = CODE_NETWORK_ERROR;
