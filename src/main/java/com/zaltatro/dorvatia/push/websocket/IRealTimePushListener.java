@@ -15,7 +15,7 @@ public interface IRealTimePushListener {
 
     void onConnecting();
 
-    void onFailed(int fialCode, boolean quicklyRetry);
+    void onFailed(int failCode, boolean quicklyRetry);
 
     void onQuicklyRetryFailed();
 

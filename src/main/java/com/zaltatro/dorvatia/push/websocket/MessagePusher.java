@@ -43,8 +43,8 @@ public class MessagePusher {
         }
 
         @Override
-        public void onFailed(int fialCode, boolean b) {
-            InternalLogUtil.e(TAG, "Msg onFailed: code: "+fialCode + ", enableRetry? " + b);
+        public void onFailed(int failCode, boolean enableRetry) {
+            InternalLogUtil.e(TAG, "Msg onFailed: code: "+failCode + ", enableRetry? " + enableRetry);
         }
 
         @Override
@@ -58,8 +58,8 @@ public class MessagePusher {
         }
 
         @Override
-        public void onStoped(int fialCode, String message) {
-            InternalLogUtil.e(TAG, "Msg onStoped : code="+fialCode + ", reason="+message);
+        public void onStoped(int failCode, String message) {
+            InternalLogUtil.e(TAG, "Msg onStoped : code="+failCode + ", reason="+message);
         }
 
         @Override
