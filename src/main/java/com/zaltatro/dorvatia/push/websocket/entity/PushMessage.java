@@ -78,9 +78,9 @@ public class PushMessage implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(module);
-        parcel.writeString(messageObject);
-        parcel.writeString(sendNumber);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(module);
+        dest.writeString(messageObject);
+        dest.writeString(sendNumber);
     }
 }
