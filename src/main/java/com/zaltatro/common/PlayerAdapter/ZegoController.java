@@ -513,9 +513,9 @@ public class ZegoController implements IFAVoiceMicController {
         }
     }
 
-    public void enableTorch(boolean b) {
+    public void enableTorch(boolean enabled) {
         if (mPublisher != null) {
-            mPublisher.setTorchEnabled(b);
+            mPublisher.setTorchEnabled(enabled);
         }
 
     }
