@@ -280,7 +280,7 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 			}
 
 			@Override
-			public AuxData onAuxCallback(int i) {
+			public AuxData onAuxCallback(int dataLen) {
 				return null;
 			}
 
