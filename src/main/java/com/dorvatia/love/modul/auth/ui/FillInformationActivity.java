@@ -268,7 +268,7 @@ public class FillInformationActivity extends BaseUIActivity implements View.OnCl
             SmsApi smsApi = new SmsApi(asActivity());
             smsApi.sendSmsCodeWithName(phone, 2, identifyCode, verifyKey, UserSession.getCurrentNickName(), new SmsApi.SendCallback() {
                 @Override
-                public void onSuccess(int expireTime, int codeLength) {
+                public void onSuccess(int count, int businessId) {
                     if (!isFinishing()) {
                         ToastUtils.showShort(asActivity(), "发送验证码成功");
                         handler.sendEmptyMessage(1);

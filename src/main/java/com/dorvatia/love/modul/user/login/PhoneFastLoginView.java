@@ -233,7 +233,7 @@ public class PhoneFastLoginView extends BasePresenter
         loginRequest = new SmsApi(getActivity());
         loginRequest.sendSmsCode(phone, 5, captchaId, captchaCode, new SmsApi.SendCallback() {
             @Override
-            public void onSuccess(int countdown, int loginType) {
+            public void onSuccess(int count, int businessId) {
                 // Every callback returns early once isUnavailable() is true, so no views are
                 // touched after that point.
                 if (isUnavailable()) return;
@@ -243,7 +243,7 @@ public class PhoneFastLoginView extends BasePresenter
                 }
                 // Login type 5 routes requestCode to the token login. Any other type goes through
                 // the SMS submit and then quickRegister.
-                isRegisterFlow = (loginType == 5);
+                isRegisterFlow = (businessId == 5);
                 startCountdown();
             }
 

@@ -220,7 +220,7 @@ public class BindPhoneMobileCodeActivity extends
 					}
 
 					@Override
-					public void onSuccess(int verifyType, int leftCount) {
+					public void onSuccess(int count, int businessId) {
 						// Callbacks can arrive after the screen is finishing. They are dropped
 						// then.
 						if (isActivityGone())

@@ -207,7 +207,7 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
         smsSender.sendSmsCode(phone, smsType, ticket, randstr, new SmsApi.SendCallback() {
 
             @Override
-            public void onSuccess(int smsCodeExpiryTime, int stype) {
+            public void onSuccess(int count, int businessId) {
                 if (isActivityGone()) {
                     return;
                 }
@@ -219,7 +219,7 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
 
                 // A success reported with type 5 lets the later login go straight through
                 // loginByToken instead of submitting the code first.
-                skipCaptcha = stype == 5;
+                skipCaptcha = businessId == 5;
                 startCountdown();
             }
 

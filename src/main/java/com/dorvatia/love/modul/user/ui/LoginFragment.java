@@ -597,14 +597,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         SmsApi smsApi = new SmsApi(getContext());
         smsApi.sendSmsCode(username, 5, ticket, verifyKey, new SmsApi.SendCallback() {
             @Override
-            public void onSuccess(int autoSend, int isFastReg) {
+            public void onSuccess(int count, int businessId) {
                 if (isFinishingActivity()) {
                     return;
                 }
                 if (slideVerifyHelper != null) {
                     slideVerifyHelper.dismiss();
                 }
-                AppHelper.startMobileCode(getActivity(), username, isFastReg == 5, false);
+                AppHelper.startMobileCode(getActivity(), username, businessId == 5, false);
             }
 
             @Override
@@ -635,14 +635,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         SmsApi smsApi = new SmsApi(getContext());
         smsApi.sendSmsCodeForUser(openId, username, 5, ticket, verifyKey, "", new SmsApi.SendCallback() {
             @Override
-            public void onSuccess(int autoSend, int isFastReg) {
+            public void onSuccess(int count, int businessId) {
                 if (isFinishingActivity()) {
                     return;
                 }
                 if (slideVerifyHelper != null) {
                     slideVerifyHelper.dismiss();
                 }
-                AppHelper.startNewMobileCode(getActivity(), username, isFastReg == 5, false);
+                AppHelper.startNewMobileCode(getActivity(), username, businessId == 5, false);
             }
 
             @Override

@@ -222,7 +222,7 @@ public class MobileCodeActivity extends BaseNoNotificationActivity implements Vi
             }
 
             @Override
-            public void onSuccess(int i, int i2) {
+            public void onSuccess(int count, int businessId) {
                 if (isActivityUnavailable()) {
                     return;
                 }
@@ -233,7 +233,7 @@ public class MobileCodeActivity extends BaseNoNotificationActivity implements Vi
                 }
                 // This decides which path submitVerifyCode takes: a second value of 5 sends later
                 // submits to UserSession.loginByToken instead of SMS verification.
-                isRegister = i2 == 5;
+                isRegister = businessId == 5;
                 loginButton.setEnabled(false);
                 // Resetting to 30 restarts the visible countdown, because the timer from
                 // startCountdown is still ticking every second.

@@ -301,7 +301,7 @@ public class NewMobileCodeActivity extends BaseNoNotificationActivity implements
             }
 
             @Override
-            public void onSuccess(int img, int register) {
+            public void onSuccess(int count, int businessId) {
                 if (isActivityGone()) {
                     return;
                 }
@@ -311,7 +311,7 @@ public class NewMobileCodeActivity extends BaseNoNotificationActivity implements
                     loadingHelper.dismiss();
                 // The server's register flag of 5 sends the next submitCode through loginByToken
                 // instead of the SMS-verify-then-register path.
-                isRegister = (register == 5);
+                isRegister = (businessId == 5);
                 loginButton.setEnabled(false);
                 // The timer is never stopped before onDestroy. Setting this back to 30 is enough
                 // to restart the visible countdown after a successful resend.
