@@ -259,7 +259,7 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
         showLoading();
         loginButton.setEnabled(false);
         // Token login sends phone and code together. The other branch first checks the code with
-        // submitSmsCode and only then logs in through register2.
+        // submitSmsCode and only then logs in through registerWithCode.
         if (skipCaptcha || ApiEndpoints.SETTING_B == 1) {
             com.dorvatia.love.modul.user.session.UserSession.loginByToken(asActivity(), phoneInput.getEditText().getText().toString().trim(), codeInput.getEditText().getText().toString().trim(), false,
                     accountId, new LoginListener() {
@@ -311,7 +311,7 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
 
                         @Override
                         public void onSuccess() {
-                            // Login goes on through the handler as MSG_REGISTER, so register2 runs
+                            // Login goes on through the handler as MSG_REGISTER, so registerWithCode runs
                             // on the handler's looper and is dropped once the activity is
                             // finishing. The code travels in msg.obj, read at the moment the check
                             // succeeds.
@@ -441,7 +441,7 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
     /**
      * 验证码登录
      */
-    public void register2(String phoneNum, String code) {
+    public void registerWithCode(String phoneNum, String code) {
         // Offline it returns before any dialog is created, so there is nothing to dismiss.
         if (!AppHelper.isNetworkAvailable()) {
             enableInputs();
@@ -707,7 +707,7 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
                 case MSG_REGISTER:
                     // The phone is read from the field again at this point, while the code comes
                     // from the message.
-                    register2(phoneInput.getEditText().getText().toString().trim(), (String) msg.obj);
+                    registerWithCode(phoneInput.getEditText().getText().toString().trim(), (String) msg.obj);
                 default:
                     break;
             }

@@ -301,7 +301,7 @@ public class MobileCodeActivity extends BaseNoNotificationActivity implements Vi
         textBuilder.delete(0, textBuilder.length());
         final String code = mobileCodeInput.getText();
         // Unless isRegister is set or SETTING_B is 1, the SMS code is verified first, and the code
-        // is then passed to register3 as the password through message 2.
+        // is then passed to registerWithCode as the password through message 2.
         if (!isRegister && ApiEndpoints.SETTING_B != 1) {
             if (verifyCodeRequester == null) {
                 verifyCodeRequester = new SmsApi(this);
@@ -312,7 +312,7 @@ public class MobileCodeActivity extends BaseNoNotificationActivity implements Vi
                     Message message = Message.obtain();
                     message.obj = code;
                     message.what = 2;
-                    // Going through the handler runs register3 on the handler's looper and drops
+                    // Going through the handler runs registerWithCode on the handler's looper and drops
                     // the result if the activity has already started finishing.
                     handler.sendMessage(message);
                 }
@@ -467,7 +467,7 @@ public class MobileCodeActivity extends BaseNoNotificationActivity implements Vi
         }
     }
 
-    public void register3(String userName, String password) {
+    public void registerWithCode(String userName, String password) {
         if (!AppHelper.isCustomFlagEnabled()) {
             hideLoading();
             ToastUtils.showShort(R.string.fx_fastlogin_no_network);
@@ -547,7 +547,7 @@ public class MobileCodeActivity extends BaseNoNotificationActivity implements Vi
                         }
                         break;
                     case 2:
-                        activity.register3(activity.mobileNumber, (String) message.obj);
+                        activity.registerWithCode(activity.mobileNumber, (String) message.obj);
                         break;
                     case 3:
                         activity.hideLoading();
