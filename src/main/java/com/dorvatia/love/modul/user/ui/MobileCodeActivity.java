@@ -98,11 +98,11 @@ public class MobileCodeActivity extends BaseNoNotificationActivity implements Vi
         // substrings would throw.
         if (!TextUtils.isEmpty(mobileNumber) && mobileNumber.length() >= 11) {
             TextView numberView = (TextView) findViewById(R.id.mobile_number);
-            String part1 = mobileNumber.substring(0, 3);
-            String part2 = mobileNumber.substring(3, 7);
-            String part3 = mobileNumber.substring(7, mobileNumber.length());
+            String prefix = mobileNumber.substring(0, 3);
+            String middle = mobileNumber.substring(3, 7);
+            String suffix = mobileNumber.substring(7, mobileNumber.length());
             StringBuilder formatted = new StringBuilder();
-            formatted.append(part1).append(" ").append(part2).append(" ").append(part3);
+            formatted.append(prefix).append(" ").append(middle).append(" ").append(suffix);
             numberView.setText(formatted.toString());
             loginButton.setEnabled(false);
         }
