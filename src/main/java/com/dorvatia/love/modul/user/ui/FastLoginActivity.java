@@ -131,10 +131,10 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
         //输入框内容改变的监听
         phoneInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged(String str) {
+            public void onTextChanged(String text) {
                 // Eleven digits enable get-code. The login button also needs a 6-digit code, which
                 // isInputValid checks, so the two fields can be filled in either order.
-                if (str.length() == 11) {
+                if (text.length() == 11) {
                     setGetCodeEnabled(true);
                     loginButton.setEnabled(isInputValid());//当验证码已输入时则进行按钮状态的更改
                     phoneInput.getEditText().setCursorVisible(false);
@@ -147,9 +147,9 @@ public class FastLoginActivity extends AbsLoginActivity implements View.OnClickL
         });
         codeInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged(String str) {
+            public void onTextChanged(String text) {
                 //监听验证码是否已输入,若已经输入,则判断手机号是否已输入
-                if (str.length() == 6) {
+                if (text.length() == 6) {
                     loginButton.setEnabled(isInputValid());
                     codeInput.getEditText().setCursorVisible(false);
                 } else {

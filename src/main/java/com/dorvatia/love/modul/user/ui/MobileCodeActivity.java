@@ -120,10 +120,10 @@ public class MobileCodeActivity extends BaseNoNotificationActivity implements Vi
         mobileCodeInput.getEditText().setCursorVisible(true);
         mobileCodeInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged(String string) {
+            public void onTextChanged(String text) {
                 // Auto-submits when exactly six characters are entered. A longer paste never
                 // triggers it.
-                if (!TextUtils.isEmpty(string) && string.length() == 6) {
+                if (!TextUtils.isEmpty(text) && text.length() == 6) {
                     submitVerifyCode(0);
                 }
             }

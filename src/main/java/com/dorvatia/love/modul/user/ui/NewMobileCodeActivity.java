@@ -142,10 +142,10 @@ public class NewMobileCodeActivity extends BaseNoNotificationActivity implements
         codeInput
                 .setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
                     @Override
-                    public void onTextChanged(String cs) {
+                    public void onTextChanged(String text) {
                         // Submits automatically as soon as exactly 6 characters are present.
                         // kugouId falls back to 0 when it does not parse.
-                        if (!TextUtils.isEmpty(cs) && cs.length() == 6) {
+                        if (!TextUtils.isEmpty(text) && text.length() == 6) {
                             submitCode(StringUtils.parseLongOrDefault(kugouId,
                                     0));
                         }
