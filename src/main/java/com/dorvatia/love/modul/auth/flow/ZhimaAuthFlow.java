@@ -17,7 +17,7 @@ public class ZhimaAuthFlow extends BaseAuthController {
     private static final int MAX_FAIL_COUNT = 2;
     private int failureCount = 0;
     private int verifyAttempts = 0;
-    private Activity activity2;
+    private Activity hostActivity;
     private Handler handler;
     private boolean autoFinish;
 
@@ -27,7 +27,7 @@ public class ZhimaAuthFlow extends BaseAuthController {
 
     public ZhimaAuthFlow(Activity activity, boolean autoFinish) {
         super(activity);
-        activity2 = activity;
+        hostActivity = activity;
         handler = new AuthFlowHandler(this);
         this.autoFinish = autoFinish;
     }
@@ -77,7 +77,7 @@ public class ZhimaAuthFlow extends BaseAuthController {
             listener.onRetry();
         }
 
-        if (activity2 == null || activity2.isFinishing()) {
+        if (hostActivity == null || hostActivity.isFinishing()) {
             if (listener != null) {
                 listener.onFail2(3, "");
             }
@@ -89,14 +89,14 @@ public class ZhimaAuthFlow extends BaseAuthController {
                 && entity != null
                 && "CERTIFY".equals(entity.scene);
         if (certify) {
-            String title = activity2.getString(R.string.fx_auth_not_zm_dialog_title);
-            String content = activity2.getString(R.string.fx_auth_not_zm_dialog_message);
-            DialogUtils.showDialog(activity2, title, content, "", "", true, true, new DialogHelper.DialogCallback() {
+            String title = hostActivity.getString(R.string.fx_auth_not_zm_dialog_title);
+            String content = hostActivity.getString(R.string.fx_auth_not_zm_dialog_message);
+            DialogUtils.showDialog(hostActivity, title, content, "", "", true, true, new DialogHelper.DialogCallback() {
                 @Override
                 public void onPositiveClick(DialogInterface dialog) {
                     dialog.dismiss();
                     if (entity.isFinishActivity) {
-                        activity2.finish();
+                        hostActivity.finish();
                     }
                 }
 
@@ -106,8 +106,8 @@ public class ZhimaAuthFlow extends BaseAuthController {
                 }
             });
         } else {
-            String content = activity2.getString(R.string.fa_auth_zm_write_repeat_dialog_message);
-            DialogUtils.showDialog(activity2, "无法核实身份信息", content, "", "", true, true, new DialogHelper.DialogCallback() {
+            String content = hostActivity.getString(R.string.fa_auth_zm_write_repeat_dialog_message);
+            DialogUtils.showDialog(hostActivity, "无法核实身份信息", content, "", "", true, true, new DialogHelper.DialogCallback() {
                 @Override
                 public void onPositiveClick(DialogInterface dialog) {
                     dialog.dismiss();
@@ -118,7 +118,7 @@ public class ZhimaAuthFlow extends BaseAuthController {
                 public void onNegativeClick(DialogInterface dialog) {
                     dialog.dismiss();
                     if (entity.isFinishActivity) {
-                        activity2.finish();
+                        hostActivity.finish();
                     }
                 }
             });
@@ -148,7 +148,7 @@ public class ZhimaAuthFlow extends BaseAuthController {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ZhimaAuthFlow officerAuthFlow = flowRef.get();
-            if (officerAuthFlow == null || officerAuthFlow.activity2 == null || officerAuthFlow.activity2.isFinishing()) {
+            if (officerAuthFlow == null || officerAuthFlow.hostActivity == null || officerAuthFlow.hostActivity.isFinishing()) {
                 return;
             }
             if (msg.what == MSG_VERIFY) {
