@@ -39,7 +39,7 @@ public class BaseAuthController implements AuthFlowListener {
 
         if (isParamsInvalid(entity)) {
             if (listener != null) {
-                listener.onFail2(3, "参数不能为空");
+                listener.onFail(3, "参数不能为空");
             }
             return;
         }
@@ -57,7 +57,7 @@ public class BaseAuthController implements AuthFlowListener {
     }
 
     @Override
-    public void onFail2(int failType, String failMsg) {
+    public void onFail(int failType, String failMsg) {
     }
 
     @Override
@@ -91,7 +91,7 @@ public class BaseAuthController implements AuthFlowListener {
         if (event.type == AuthEvent.TYPE_START) {
             onPass();
         } else {
-            onFail2(event.code, event.message);
+            onFail(event.code, event.message);
         }
     }
 }

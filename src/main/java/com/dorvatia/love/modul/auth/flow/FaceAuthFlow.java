@@ -21,7 +21,7 @@ public class FaceAuthFlow extends AbstractAuthFlow {
         super.start(activity, entity, listener);
         if (activity == null || entity == null) {
             if (listener != null) {
-                listener.onFail2(3, "参数不能为空");
+                listener.onFail(3, "参数不能为空");
             }
             return;
         }
@@ -52,7 +52,7 @@ public class FaceAuthFlow extends AbstractAuthFlow {
                             FxLogger.info("RPAuth", "onAuditResult, s = %s", new Object[]{result});
                             if (isActivityGone()) {
                                 if (listener != null) {
-                                    listener.onFail2(3, "Activity finish");
+                                    listener.onFail(3, "Activity finish");
                                 }
                                 return;
                             }
@@ -62,9 +62,9 @@ public class FaceAuthFlow extends AbstractAuthFlow {
                             if (audit == RPSDK.AUDIT.AUDIT_PASS) {
                                 listener.onPass();
                             } else if (audit == RPSDK.AUDIT.AUDIT_FAIL) {
-                                listener.onFail2(2, activity.getResources().getString(R.string.fx_authorization_fail_msg));
+                                listener.onFail(2, activity.getResources().getString(R.string.fx_authorization_fail_msg));
                             } else if (audit == RPSDK.AUDIT.AUDIT_NOT) {
-                                listener.onFail2(1, "");
+                                listener.onFail(1, "");
                             }
                         }
                     });

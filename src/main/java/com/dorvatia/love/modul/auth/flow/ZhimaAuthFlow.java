@@ -38,21 +38,21 @@ public class ZhimaAuthFlow extends BaseAuthController {
     }
 
     @Override
-    public void onFail2(int code, String msg) {
+    public void onFail(int code, String msg) {
         // 1: not audited, 2: audit failed
         if (code == 1 || code == 2) {
             if (isParamsInvalid(entity)) {
                 if (listener != null) {
-                    listener.onFail2(code, msg);
+                    listener.onFail(code, msg);
                 }
             } else if (code == 2 && entity.isShowRetry) {
                 showFailureDialog();
             } else if (code == 1 && listener != null) {
-                listener.onFail2(code, msg);
+                listener.onFail(code, msg);
             }
         } else {
             if (listener != null) {
-                listener.onFail2(code, msg);
+                listener.onFail(code, msg);
             }
         }
     }
@@ -64,7 +64,7 @@ public class ZhimaAuthFlow extends BaseAuthController {
     private void startVerify() {
         if (isParamsInvalid(entity)) {
             if (listener != null) {
-                listener.onFail2(3, "参数不能为空");
+                listener.onFail(3, "参数不能为空");
             }
             return;
         }
@@ -79,7 +79,7 @@ public class ZhimaAuthFlow extends BaseAuthController {
 
         if (hostActivity == null || hostActivity.isFinishing()) {
             if (listener != null) {
-                listener.onFail2(3, "");
+                listener.onFail(3, "");
             }
             return;
         }
@@ -130,7 +130,7 @@ public class ZhimaAuthFlow extends BaseAuthController {
             if (entity != null) {
                 startAuth(entity, requestId, listener);
             } else {
-                listener.onFail2(3, "参数不能为空");
+                listener.onFail(3, "参数不能为空");
             }
         }
     }

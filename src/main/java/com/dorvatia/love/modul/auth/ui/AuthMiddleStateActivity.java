@@ -168,7 +168,7 @@ public class AuthMiddleStateActivity extends BaseUIActivity implements View.OnCl
         resultShown = false;
         verifier = createVerifier(certEntity.certChannel);
         if (verifier == null) {
-            onFail2(3, "找不到对应的认证方式");
+            onFail(3, "找不到对应的认证方式");
         } else {
             verifier.start(this, certEntity, this);
         }
@@ -299,7 +299,7 @@ public class AuthMiddleStateActivity extends BaseUIActivity implements View.OnCl
     }
 
     @Override
-    public void onFail2(int code, String msg) {
+    public void onFail(int code, String msg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -321,6 +321,6 @@ public class AuthMiddleStateActivity extends BaseUIActivity implements View.OnCl
 
     @Override
     public void onRetry() {
-        onFail2(0, "");
+        onFail(0, "");
     }
 }

@@ -509,7 +509,7 @@ public class FillInformationActivity extends BaseUIActivity implements View.OnCl
     }
 
     @Override
-    public void onFail2(int errorCode, String errorMsg) {
+    public void onFail(int errorCode, String errorMsg) {
         if (!isFinishing()) {
             ToastUtils.showShort(asActivity(), errorMsg);
             showLoading(false);
