@@ -139,20 +139,20 @@ public class ZhimaAuthFlow extends BaseAuthController {
 
         WeakReference<ZhimaAuthFlow> flowRef;
 
-        public AuthFlowHandler(ZhimaAuthFlow officerAuthFlow) {
+        public AuthFlowHandler(ZhimaAuthFlow flow) {
 
-            flowRef = new WeakReference<>(officerAuthFlow);
+            flowRef = new WeakReference<>(flow);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            ZhimaAuthFlow officerAuthFlow = flowRef.get();
-            if (officerAuthFlow == null || officerAuthFlow.hostActivity == null || officerAuthFlow.hostActivity.isFinishing()) {
+            ZhimaAuthFlow flow = flowRef.get();
+            if (flow == null || flow.hostActivity == null || flow.hostActivity.isFinishing()) {
                 return;
             }
             if (msg.what == MSG_VERIFY) {
-                officerAuthFlow.startVerify();
+                flow.startVerify();
             }
         }
     }
