@@ -348,7 +348,7 @@ public class JavascriptMessageHelper {
                         ClipboardUtils.copyText(host.getActivity(), copyTxt);
                         ToastUtils.showShort("口令已复制");
                         copyCodeDialog = new ChannelGridDialog(host.getActivity());
-                        copyCodeDialog.show2();
+                        copyCodeDialog.show();
 
                         break;
                     case 10056:

@@ -1,7 +1,6 @@
 package com.dorvatia.love.modul.share;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
@@ -22,7 +21,6 @@ import java.util.List;
 public class ChannelGridDialog extends DialogPresenter {
     private View contentView;
     private ShareProvider provider;
-    private Dialog dialog2= null;
     public ChannelGridDialog(Activity activity) {
         super(activity);
         provider = new DefaultShareProvider(activity);
@@ -83,7 +81,7 @@ public class ChannelGridDialog extends DialogPresenter {
     /**
      * The grid is built on first show only; later shows reuse it.
      */
-    public void show2() {
+    public void show() {
         // Nothing is shown when no provider exists or sharing is unavailable.
         if(provider!=null
                 && provider.isShareAvailable()){
