@@ -297,7 +297,7 @@ public class JavascriptMessageHelper {
                             entity.pic = json.optString("pic");
                             entity.title = json.optString("title");
                             shareHelper.setShareEntity(entity);
-                            shareHelper.show3();
+                            shareHelper.show();
                         }
                         break;
                     case 10033:

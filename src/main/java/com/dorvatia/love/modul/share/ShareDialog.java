@@ -64,7 +64,7 @@ public class ShareDialog extends DialogPresenter {
 	}
 
 	/**
-	 * The view is built once, on the first show3, and reused afterwards. Channel order in the grid
+	 * The view is built once, on the first show, and reused afterwards. Channel order in the grid
 	 * follows the order of getShareChannels.
 	 */
 	private void buildContentView() {
@@ -109,7 +109,7 @@ public class ShareDialog extends DialogPresenter {
 	 * Nothing is shown when there is no channel source or sharing is unavailable. The dialog spans
 	 * the full display width.
 	 */
-	public void show3() {
+	public void show() {
 		if ((channelSource == null) || !channelSource.isShareAvailable()) {
 			return;
 		}

@@ -39,7 +39,7 @@ public class ShareDialogTest {
         entity.link = "https://m.example/cterm/cupid/m/views/share.html?room=7";
         ShareDialog share = new ShareDialog(room);
         share.setShareEntity(entity);
-        share.show3();
+        share.show();
 
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown.isShowing());

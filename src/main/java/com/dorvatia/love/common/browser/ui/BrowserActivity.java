@@ -641,7 +641,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
         entity.link = webView.getUrl();
         entity.title = webView.getTitle();
         shareDialog.setShareEntity(entity);
-        shareDialog.show3();
+        shareDialog.show();
     }
 
     private void handleJsAction(JSONObject args) {
