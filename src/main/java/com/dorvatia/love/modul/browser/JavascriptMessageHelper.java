@@ -134,7 +134,7 @@ public class JavascriptMessageHelper {
             copyCodeDialog.dismissDialog();
         }
         if (copyContentDialog != null) {
-            copyContentDialog.dismissDialog2();
+            copyContentDialog.dismissDialog();
         }
     }
 

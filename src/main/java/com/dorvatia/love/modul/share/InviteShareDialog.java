@@ -86,12 +86,6 @@ public class InviteShareDialog extends DialogPresenter implements View.OnClickLi
         });
     }
 
-    public void dismissDialog2(){
-        if (dialog!=null&&dialog.isShowing()){
-            dialog.dismiss();
-        }
-    }
-
     @Override
     public void resume() {
         super.resume();
@@ -100,7 +94,7 @@ public class InviteShareDialog extends DialogPresenter implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dismissDialog2();
+        dismissDialog();
         // Cleared so the next show builds a fresh dialog.
         dialog=null;
     }
