@@ -76,7 +76,7 @@ public class DefaultShareProvider extends  ShareResultHost{
         return channel;
     }
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every registered channel gets every result and must check requestCode itself.
         if(channels!=null){
             for(ShareChannel channel : channels.values()){

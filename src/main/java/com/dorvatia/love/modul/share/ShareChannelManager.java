@@ -86,7 +86,7 @@ public class ShareChannelManager extends ShareResultHost {
 	}
 	
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every remembered channel sees every result and must filter request codes itself, as
 		// QqShareChannel does.
 		if (channels != null) {

@@ -10,5 +10,5 @@ public interface ShareProvider {
     /**
      * Called by the headless fragment from ShareResultHost with each activity result.
      */
-    void onActivityResult2(int requestCode, int resultCode, Intent data);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 }

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 /**
- * Adds a headless fragment so activity results reach onActivityResult2. A non-FragmentActivity
+ * Adds a headless fragment so activity results reach onActivityResult. A non-FragmentActivity
  * gets no results at all.
  */
 public abstract class ShareResultHost implements ShareProvider {
@@ -43,7 +43,7 @@ public abstract class ShareResultHost implements ShareProvider {
             super.onActivityResult(requestCode, resultCode, data);
             // Null when re-created; results are then dropped.
             if (listener != null) {
-                listener.onActivityResult2(requestCode, resultCode, data);
+                listener.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
