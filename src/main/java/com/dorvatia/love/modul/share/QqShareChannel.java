@@ -58,7 +58,7 @@ public class QqShareChannel extends ShareChannelBase {
         		EventBus.getDefault().post(new ShareEvent(1, msg));
         	}
         	@Override
-        	public void onCancel2() {
+        	public void onCancel() {
         		String msg = activity.getResources().getString(R.string.fa_share_cancel);
         		ToastUtils.showShort(activity.getApplicationContext(), msg);
         		EventBus.getDefault().post(new ShareEvent(2));

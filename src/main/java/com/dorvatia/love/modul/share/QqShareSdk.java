@@ -22,7 +22,7 @@ public class QqShareSdk {
     public interface ShareCallback {
         void onSuccess();
         void onFailure(String msg);
-        void onCancel2();
+        void onCancel();
     }
 
     public QqShareSdk(Activity activity) {
@@ -62,7 +62,7 @@ public class QqShareSdk {
 				@Override
 				public void onCancel() {
 					if (callback != null) {
-						callback.onCancel2();
+						callback.onCancel();
 					}
 				}
         };
