@@ -155,7 +155,7 @@ public class WalletActivity extends BaseUIActivity implements View.OnClickListen
         HashMap<String, String> params = new HashMap();
         params.put("token", UserSession.getUserSig());
         params.put("appId", String.valueOf(3130));
-        rechargeHelper.pay2(payType, needPay, params);
+        rechargeHelper.pay(payType, needPay, params);
     }
 
     @Override

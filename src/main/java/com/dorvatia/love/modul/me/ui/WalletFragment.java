@@ -144,7 +144,7 @@ public class WalletFragment extends MainTabFragment implements View.OnClickListe
         HashMap<String, String> map = new HashMap<>();
         map.put("token", UserSession.getUserSig());
         map.put("appId", String.valueOf(3130));
-        rechargePresenter.pay2(payType, valueInYuan, map);
+        rechargePresenter.pay(payType, valueInYuan, map);
     }
 
     @Override

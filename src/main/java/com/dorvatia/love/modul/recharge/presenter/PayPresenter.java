@@ -51,7 +51,7 @@ public class PayPresenter {
         EventBus.getDefault().register(this);
     }
 
-    public void pay2(int type, double money, Map<String, String> extraParams) {
+    public void pay(int type, double money, Map<String, String> extraParams) {
 
         if (isActivityGone()) {
             return;

@@ -65,10 +65,10 @@ public class PayPresenterTest extends WithStandInServer {
             }
         });
         // Nothing is ordered for no money.
-        pay.pay2(1, 0, null);
+        pay.pay(1, 0, null);
         assertTrue(heard.isEmpty());
 
-        pay.pay2(1, 30, null);
+        pay.pay(1, 30, null);
         await(() -> heard.size() >= 2);
         assertEquals("started 1 30", heard.get(0));
         assertEquals("result 1 30 600002 用户取消了支付", heard.get(1));
