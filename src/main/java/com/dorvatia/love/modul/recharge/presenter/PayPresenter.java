@@ -69,23 +69,23 @@ public class PayPresenter {
         }
 
         payType = type;
-        String pt = String.valueOf(UserSession.getAccountId());
+        String source = String.valueOf(UserSession.getAccountId());
         String aid = String.valueOf(UserSession.getAccountId());
         DecimalFormat df = new DecimalFormat("#");
         String amount = df.format(money);
         this.money = amount;
         // 1: 支付宝, 2: 微信
         if(payType == 1){
-            payAlipay(amount,pt,aid,extraParams);
+            payAlipay(amount,source,aid,extraParams);
         }else if(payType == 2){
-            payWechat(amount,pt,aid, extraParams);
+            payWechat(amount,source,aid, extraParams);
         }
     }
 
-    private void payWechat(final String amount, String pt, String aid, Map<String, String> extraParams) {
+    private void payWechat(final String amount, String source, String aid, Map<String, String> extraParams) {
         showLoading();
         WeChatRecharge wechat = new WeChatRecharge(activity);
-        wechat.requestWeChatRecharge(pt, aid, amount, extraParams, new WeChatRecharge.WeChatCallback() {
+        wechat.requestWeChatRecharge(source, aid, amount, extraParams, new WeChatRecharge.WeChatCallback() {
             @Override
             public void onSuccess(final CPPayInfo payInfo) {
                 if (isActivityGone()) {
@@ -137,10 +137,10 @@ public class PayPresenter {
         });
     }
 
-    private void payAlipay(final String amount, String pt, String aid, Map<String, String> extraParams) {
+    private void payAlipay(final String amount, String source, String aid, Map<String, String> extraParams) {
         showLoading();
         AlipayRecharge alipay = new AlipayRecharge(activity);
-        alipay.requestAlipayRecharge(pt, aid, "" + amount, extraParams, new AlipayRecharge.AlipayCallback() {
+        alipay.requestAlipayRecharge(source, aid, "" + amount, extraParams, new AlipayRecharge.AlipayCallback() {
             @Override
             public void onSuccess(final CPPayInfo payInfo) {
                 if (isActivityGone()) {
