@@ -63,7 +63,7 @@ public class AlipayRecharge extends RechargeBase
         requestRecharge(source, receiveId, money, other, new RechargeBase.RechargeCallback()
         {
             @Override
-            public void onSuccess6(JSONObject data)
+            public void onSuccess(JSONObject data)
             {
                 CPPayInfo info = new CPPayInfo();
                 info.rechargeOrderId = data.optString("rechargeOrderId");

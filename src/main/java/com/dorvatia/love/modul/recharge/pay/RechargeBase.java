@@ -37,7 +37,7 @@ public abstract class RechargeBase
     
     public interface RechargeCallback
     {
-        public void onSuccess6(JSONObject data);
+        public void onSuccess(JSONObject data);
         
         public void onError(Integer code, String type, String msg);
     }
@@ -100,7 +100,7 @@ public abstract class RechargeBase
         
         /**
          * Success means the transport succeeded. The body must still hold code 0 and a "data"
-         * object before onSuccess6 is called.
+         * object before onSuccess is called.
          */
         @Override
         public void onSuccess(HttpResponse<String> response)
@@ -138,7 +138,7 @@ public abstract class RechargeBase
 
                 if (code == 0 && data != null)
                 {
-                    callback.onSuccess6(data);
+                    callback.onSuccess(data);
                 }
                 else
                 {
