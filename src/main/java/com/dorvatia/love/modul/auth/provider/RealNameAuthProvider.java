@@ -24,7 +24,7 @@ public class RealNameAuthProvider extends BaseAuthProvider {
 
         new RealNameRequest(context).verifyRealName(name, idNo, new AuthHttpRequest.AuthHttpCallback() {
             @Override
-            public void onSuccess2(String data) {
+            public void onSuccess(String data) {
                 boolean hasSuccess = false;
                 try {
                     hasSuccess = Boolean.parseBoolean(data);

@@ -21,7 +21,7 @@ public class AuthHttpRequest {
 
 
     public interface AuthHttpCallback {
-        void onSuccess2(String data);
+        void onSuccess(String data);
         void onError(int code, String message);
         void onLoginRequired();
     }
@@ -105,7 +105,7 @@ public class AuthHttpRequest {
             }
             if (callback != null) {
                 if (code == successCode) {
-                    callback.onSuccess2(data);
+                    callback.onSuccess(data);
                 } else {
                     callback.onError(code, data);
                 }
