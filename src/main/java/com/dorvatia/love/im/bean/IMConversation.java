@@ -307,10 +307,10 @@ public class IMConversation implements Comparable{
             return false;
         }
         IMConversation conversation = (IMConversation) obj;
-        String s1 = getId();
-        String s2 = conversation.getId();
+        String thisId = getId();
+        String otherId = conversation.getId();
         return getType() == conversation.getType()
-                && (s1 == s2 || (s1 != null && s1.equals(s2)));
+                && (thisId == otherId || (thisId != null && thisId.equals(otherId)));
     }
 
     @Override
