@@ -549,9 +549,9 @@ public class UpdateDelegate extends MessageHandlerPresenter {
      * Same digest for an installed package; null when the package is not found.
      */
     static String getInstalledSignature(Context context, String packageName) {
-        final PackageManager pm = context.getPackageManager();
+        final PackageManager packageManager = context.getPackageManager();
         try {
-            PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+            PackageInfo info = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             String md5SignatureString = null;
             if (info != null && info.signatures != null && info.signatures.length > 0) {
                 Signature sig = info.signatures[0];
