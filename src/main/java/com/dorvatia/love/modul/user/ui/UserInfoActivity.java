@@ -1413,12 +1413,12 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
                 SystemUtils.dpToPx(this, 27));
         tag_view.setGravity(Gravity.CENTER);
         tag_view.setLayoutParams(params);
-        int dp5 = SystemUtils.dpToPx(this, 5);
-        params.topMargin = dp5;
-        params.bottomMargin = dp5;
-        params.leftMargin = dp5;
-        params.rightMargin = dp5;
-        tag_view.setPadding(dp5 * 2, 0, dp5 * 2, 0);
+        int margin = SystemUtils.dpToPx(this, 5);
+        params.topMargin = margin;
+        params.bottomMargin = margin;
+        params.leftMargin = margin;
+        params.rightMargin = margin;
+        tag_view.setPadding(margin * 2, 0, margin * 2, 0);
         tag_view.setText(tag);
 
         // Each tag picks a random colour on every bind, so the colours change on refresh. The text
