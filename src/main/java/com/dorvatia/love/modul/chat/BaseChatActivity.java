@@ -97,7 +97,7 @@ public abstract class BaseChatActivity<P extends BaseChatPresenter> extends Base
     private ConstraintLayout titleWrapper;
     /**
      * Holds the profile fetched when an avatar is tapped; after the profile page returns (request
-     * code 1), showLoading2 compares it with a fresh query.
+     * code 1), refreshPeerProfile compares it with a fresh query.
      */
     private PeerProfile peerProfile;
 
@@ -442,7 +442,7 @@ public abstract class BaseChatActivity<P extends BaseChatPresenter> extends Base
 
             case R.id.base_activity_title_back_btn:
                 // finish
-                hideLoading2();
+                closeChat();
                 break;
             case R.id.base_activity_right_btn:
                 // rightButton clicked
@@ -470,7 +470,7 @@ public abstract class BaseChatActivity<P extends BaseChatPresenter> extends Base
                 // open camara
                 boolean liveSwitch = SplashConfig.getInstance().isMessageSendPicsOpen();
                 if (liveSwitch) {
-                    showLoading3();
+                    openCamera();
                 } else {
                     ToastUtils.showShort("该功能暂时不可使用");
                 }
@@ -528,7 +528,7 @@ public abstract class BaseChatActivity<P extends BaseChatPresenter> extends Base
         }, NecessaryPermissionHelper.STORAGE_PERMISSIONS);
     }
 
-    private void showLoading3() {
+    private void openCamera() {
         NecessaryPermissionHelper.requestCameraPermission(this, getString(R.string.permission_carame_input), new PermissionCallback() {
             @Override
             public void onAllowed() {
@@ -737,7 +737,7 @@ public abstract class BaseChatActivity<P extends BaseChatPresenter> extends Base
      */
     private int countdownThreshold = 10;
 
-    private void hideLoading2() {
+    private void closeChat() {
         finish();
     }
 
@@ -788,7 +788,7 @@ public abstract class BaseChatActivity<P extends BaseChatPresenter> extends Base
         // Profile page return: refreshes on any result code.
         if (requestCode == 1) {
             // 刷新用户资料
-            showLoading2();
+            refreshPeerProfile();
         } else if (resultCode == RESULT_OK && requestCode == 17) {
             // Photo picker result: does nothing when no photos come back.
             if (data == null) return;
@@ -809,7 +809,7 @@ public abstract class BaseChatActivity<P extends BaseChatPresenter> extends Base
      * 显示用户资料
      * 有区别直接刷新
      */
-    private void showLoading2() {
+    private void refreshPeerProfile() {
         // Empty when no profile was loaded, including after tapping your own avatar, so nothing
         // refreshes.
         String peerId = peerProfile.getPeerId();
