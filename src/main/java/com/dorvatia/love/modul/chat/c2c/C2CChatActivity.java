@@ -281,7 +281,7 @@ public class C2CChatActivity extends BaseChatActivity implements C2cChatView<Fri
 
     public void onEventMainThread(ChatRefreshEvent event) {
         if (event != null) {
-            ((C2CChatPresenter) presenter).queryRelation2();
+            ((C2CChatPresenter) presenter).queryRelation();
         }
     }
 

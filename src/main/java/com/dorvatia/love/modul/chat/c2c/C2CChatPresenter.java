@@ -91,7 +91,7 @@ public class C2CChatPresenter extends BaseChatPresenter<C2cChatView> {
                 }
             }
             // Runs whether or not the status was valid, so the friend state is always resolved.
-            queryRelation2();
+            queryRelation();
         }
     };
 
@@ -176,7 +176,7 @@ public class C2CChatPresenter extends BaseChatPresenter<C2cChatView> {
     /**
      * 检查好友关系
      */
-    public void queryRelation2() {
+    public void queryRelation() {
         // With no user id no request is made and the shown state stays as it is.
         if (TextUtils.isEmpty(userId)) {
             Log.d("BaseChatPresenter", "queryRelation() called with invlid userId. ");
