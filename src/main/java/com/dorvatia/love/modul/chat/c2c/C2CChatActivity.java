@@ -149,7 +149,7 @@ public class C2CChatActivity extends BaseChatActivity implements C2cChatView<Fri
     }
 
     @Override
-    public void showLoading2() {
+    public void onFriendDeleted() {
 
     }
 

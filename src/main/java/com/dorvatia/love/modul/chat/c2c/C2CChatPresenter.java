@@ -150,7 +150,7 @@ public class C2CChatPresenter extends BaseChatPresenter<C2cChatView> {
             if (isValid(data)) {
                 if (data.body.code == 0) {
                     isFriend = false;
-                    view.showLoading2();
+                    view.onFriendDeleted();
                     // Posts isAdd false; the activity's add handler acts only on true, so it
                     // ignores this.
                     EventBus.getDefault().post(new AddFriendEvent(isFriend, Long.parseLong(userId)));

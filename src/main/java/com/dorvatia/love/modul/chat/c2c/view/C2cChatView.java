@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface C2cChatView<T> extends ChatMessageView {
 
-    void showLoading2();
+    void onFriendDeleted();
 
     void showLoading3();
 
