@@ -314,7 +314,7 @@ class IMMessageManager {
     }
 
     public void addMessageListener(int type, @NonNull CommandDispatcher listener) {
-        dispatcher.addMessageListener2(type, listener);
+        dispatcher.addMessageListener(type, listener);
     }
 
     public void removeMessageListener(int type, @NonNull CommandDispatcher listener) {

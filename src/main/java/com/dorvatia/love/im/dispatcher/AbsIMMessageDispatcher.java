@@ -31,7 +31,7 @@ public abstract class AbsIMMessageDispatcher {
      * A listener is stored at most once per type. The same listener may still be registered under
      * several types.
      */
-    public void addMessageListener2(int msgType, @NonNull CommandDispatcher messageListener) {
+    public void addMessageListener(int msgType, @NonNull CommandDispatcher messageListener) {
         if (messageListener == null) {
             Log.i(getDispatcherName(), "addMessageListener() called , listener can not be null.");
             return;
