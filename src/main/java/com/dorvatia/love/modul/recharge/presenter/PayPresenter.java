@@ -2,7 +2,6 @@ package com.dorvatia.love.modul.recharge.presenter;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -64,7 +63,7 @@ public class PayPresenter {
 
         if (!UserSession.isLoggedIn()) {
             //先登录
-            AppHelper.showLogin((Context) activity);
+            AppHelper.showLogin(activity);
             return;
         }
 
