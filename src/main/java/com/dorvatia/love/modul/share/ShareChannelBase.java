@@ -69,9 +69,9 @@ public abstract class ShareChannelBase implements ShareChannel {
         if(img!=null&&!img.isRecycled()){
             if(img.getHeight()!=img.getWidth()){
                 //非正方形 截图
-                int temp = Math.min(img.getWidth(),img.getHeight());
+                int side = Math.min(img.getWidth(),img.getHeight());
                 // Center crop to a square, e.g. 300×200 becomes 200×200 taken from x=50, y=0.
-                img = Bitmap.createBitmap(img,(img.getWidth()-temp)/2,(img.getHeight()-temp)/2,temp,temp);
+                img = Bitmap.createBitmap(img,(img.getWidth()-side)/2,(img.getHeight()-side)/2,side,side);
             }
 
             bitmap = Bitmap.createScaledBitmap(img, size, size, true);
@@ -92,8 +92,8 @@ public abstract class ShareChannelBase implements ShareChannel {
         if(img!=null&&!img.isRecycled()){
             if(img.getHeight()!=img.getWidth()){
                 //非正方形 截图
-                int temp = Math.min(img.getWidth(),img.getHeight());
-                img = Bitmap.createBitmap(img,(img.getWidth()-temp)/2,(img.getHeight()-temp)/2,temp,temp);
+                int side = Math.min(img.getWidth(),img.getHeight());
+                img = Bitmap.createBitmap(img,(img.getWidth()-side)/2,(img.getHeight()-side)/2,side,side);
             }
 
             try {
