@@ -590,18 +590,18 @@ public class MessageUtils {
                     // Only the first changed group field is reported.
                     if (groupInfoList.size() > 0) {
                         TIMGroupTipsElemGroupInfo timGroupInfo = groupInfoList.get(0);
-                        TIMGroupTipsGroupInfoType type1 = timGroupInfo.getType();
+                        TIMGroupTipsGroupInfoType infoType = timGroupInfo.getType();
                         String newName = timGroupInfo.getContent();
                         // The text starts with the group-owner label, then the change sentence.
                         // Face changes do not include the new value.
                         StringBuilder opUserGroupInfoSb = new StringBuilder(AppResources.getString2(R.string.text_group_owner));
-                        if (type1 == TIMGroupTipsGroupInfoType.ModifyName) {
+                        if (infoType == TIMGroupTipsGroupInfoType.ModifyName) {
                             msgObj.setMsgType(262);
                             opUserGroupInfoSb.append(String.format(AppResources.getString2(R.string.modify_group_name), newName));
-                        } else if (type1 == TIMGroupTipsGroupInfoType.ModifyIntroduction || type1 == TIMGroupTipsGroupInfoType.ModifyNotification) {
+                        } else if (infoType == TIMGroupTipsGroupInfoType.ModifyIntroduction || infoType == TIMGroupTipsGroupInfoType.ModifyNotification) {
                             msgObj.setMsgType(263);
                             opUserGroupInfoSb.append(String.format(AppResources.getString2(R.string.modify_group_announcement), newName));
-                        } else if (type1 == TIMGroupTipsGroupInfoType.ModifyFaceUrl) {
+                        } else if (infoType == TIMGroupTipsGroupInfoType.ModifyFaceUrl) {
                             msgObj.setMsgType(264);
                             opUserGroupInfoSb.append(AppResources.getString2(R.string.modify_group_faceurl));
                         }
