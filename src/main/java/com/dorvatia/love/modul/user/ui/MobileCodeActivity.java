@@ -421,12 +421,12 @@ public class MobileCodeActivity extends BaseNoNotificationActivity implements Vi
             } catch (NoSuchMethodException e) {
                 editText.setInputType(0);
                 e.printStackTrace();
-            } catch (IllegalAccessException e2) {
-                e2.printStackTrace();
-            } catch (IllegalArgumentException e3) {
-                e3.printStackTrace();
-            } catch (InvocationTargetException e4) {
-                e4.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
             }
         }
     }
