@@ -78,7 +78,7 @@ public class SplashConfig {
             }
 
             @Override
-            public void handleResponse(HttpResponse<BaseResponseEntity<AppConfigEntity>> response2) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<AppConfigEntity>> response) {
             }
         });
         // Sent right after the config request is queued, without waiting for the config result.
@@ -97,7 +97,7 @@ public class SplashConfig {
             }
 
             @Override
-            public void handleResponse(HttpResponse<BaseResponseEntity<TopicEntity>> response2) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<TopicEntity>> response) {
             }
         });
     }
