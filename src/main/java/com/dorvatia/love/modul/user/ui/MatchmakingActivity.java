@@ -106,7 +106,7 @@ public class MatchmakingActivity extends BaseNoNotificationActivity implements V
 		matchList.setEmptyText("没有用户数据哦");
 		matchList.setRefreshClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				loadRecommend();
 			}
 		});

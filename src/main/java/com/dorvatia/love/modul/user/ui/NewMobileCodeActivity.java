@@ -75,8 +75,8 @@ public class NewMobileCodeActivity extends BaseNoNotificationActivity implements
     private Dialog registerDialog;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setTitle("");
         setContentView(R.layout.fx_mobile_code_activity);
         setHomeAsUpVisible(true);

@@ -29,8 +29,8 @@ public class PhoneFastLoginActivity extends AbsLoginActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_fast_login);
         setTopBarTitle("手机号登录");
         agreedToPolicy = true;
