@@ -819,7 +819,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      * 提示密码错误
      */
     private void showPasswordError() {
-        Button btn1 = (Button) DialogUtils.showConfirmDialog(getContext(), (CharSequence) null,
+        Button confirmButton = (Button) DialogUtils.showConfirmDialog(getContext(), null,
                 "密码错误,请重新输入", "确定", new DialogHelper.DialogCallback() {
                     @Override
                     public void onPositiveClick(DialogInterface dialog) {
@@ -840,7 +840,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     public void onNegativeClick(DialogInterface dialog) {
                     }
                 }).findViewById(android.R.id.button1);
-        btn1.setTextColor(getResources().getColor(R.color.fa_fx3_default_blue));
+        confirmButton.setTextColor(getResources().getColor(R.color.fa_fx3_default_blue));
     }
 
     /**
