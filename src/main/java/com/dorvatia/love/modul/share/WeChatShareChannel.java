@@ -23,25 +23,25 @@ public abstract class WeChatShareChannel extends ShareChannelBase {
      * a web page.
      */
     protected WXMediaMessage buildMediaMessage(Bundle args) {
-        WXMediaMessage.IMediaObject obj = null;
+        WXMediaMessage.IMediaObject mediaObject = null;
         int type = getMediaType(args);
         if (type == 1) {
-            obj = buildTextObject(args);
+            mediaObject = buildTextObject(args);
         } else if (type == 2) {
-            obj = buildImageObject(args);
+            mediaObject = buildImageObject(args);
         } else if (type == 3) {
-            obj = buildMusicObject(args);
+            mediaObject = buildMusicObject(args);
         } else if (type == 4) {
-            obj = buildVideoObject(args);
+            mediaObject = buildVideoObject(args);
         } else if (type == 6) {
-            obj = buildMusicObject(args);
+            mediaObject = buildMusicObject(args);
         } else if(type == 10) {
-            obj = buildMiniProgramObject(args);
+            mediaObject = buildMiniProgramObject(args);
         } else {
-            obj = buildWebpageObject(args);
+            mediaObject = buildWebpageObject(args);
         }
 
-        WXMediaMessage msg = new WXMediaMessage(obj);
+        WXMediaMessage msg = new WXMediaMessage(mediaObject);
         msg.description = getDesc(args);
         msg.title = getTitle(args);
         // toJpegBytes(…, true) recycles the thumbnail once its bytes are taken.
