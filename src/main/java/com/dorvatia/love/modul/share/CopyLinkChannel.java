@@ -16,8 +16,7 @@ public class CopyLinkChannel extends ShareChannelBase {
 
     @Override
     public String getName() {
-        String name = activity.getString(R.string.fa_share_title_copy_link);
-        return name;
+        return activity.getString(R.string.fa_share_title_copy_link);
     }
 
 

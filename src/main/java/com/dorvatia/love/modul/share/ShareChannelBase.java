@@ -23,8 +23,7 @@ public abstract class ShareChannelBase implements ShareChannel {
     }
 
     protected String getUrl(Bundle args) {
-        String url = args.getString("url");
-        return url;
+        return args.getString("url");
     }
 
     /**
@@ -40,23 +39,19 @@ public abstract class ShareChannelBase implements ShareChannel {
     }
 
     protected String getDesc(Bundle args) {
-        String desc = args.getString("desc");
-        return desc;
+        return args.getString("desc");
     }
 
     protected String getImgUrl(Bundle args) {
-        String imgUrl = args.getString("imgUrl");
-        return imgUrl;
+        return args.getString("imgUrl");
     }
 
     protected String getImgPath(Bundle args) {
-        String imgUrl = args.getString("imgPath");
-        return imgUrl;
+        return args.getString("imgPath");
     }
 
     protected String getAudioUrl(Bundle args) {
-        String audioUrl = args.getString("AUDIO_URL");
-        return audioUrl;
+        return args.getString("AUDIO_URL");
     }
 
     /**
@@ -119,8 +114,7 @@ public abstract class ShareChannelBase implements ShareChannel {
     }
 
     protected Bitmap getImage(Bundle args) {
-        Bitmap bitmap = args.getParcelable("image");
-        return bitmap;
+        return args.getParcelable("image");
     }
 
     protected int getMediaType(Bundle args) {
