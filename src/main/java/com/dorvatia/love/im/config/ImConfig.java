@@ -58,8 +58,7 @@ public class ImConfig {
     }
 
     private ImOptions createOptions() {
-        ImOptions options = new ImOptions();
-        return options;
+        return new ImOptions();
     }
 
 }

@@ -109,8 +109,7 @@ public class GroupMemberBean implements LayoutItem, Comparable{
         if(isOwner()==bean.isOwner()){
             return 0;
         }
-        int result = isOwner()?-1:1;
-        return result;
+        return isOwner()?-1:1;
     }
 
     @Override

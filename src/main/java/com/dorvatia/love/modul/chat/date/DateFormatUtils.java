@@ -47,8 +47,7 @@ public class DateFormatUtils {
 	
 	public static String formatDate(Date date, String pattern) {
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
-		String time = format.format(date);
-		return time;
+		return format.format(date);
 	}
 
 	public static String yearsSince(String birthday) {

@@ -93,8 +93,7 @@ public abstract class BaseProtocol {
             }
         }
         int lastIndex = jsonStr.lastIndexOf(",");
-        String s = jsonStr.substring(0, lastIndex) + "}";
-        return s;
+        return jsonStr.substring(0, lastIndex) + "}";
     }
 
     public static String encodeUnicodeHex(String str) {
@@ -182,8 +181,7 @@ public abstract class BaseProtocol {
      * Get the appVersionCode of the client.
      */
     protected int getClientVersion() {
-        int clientVersion = AppHelper.getVersionCode();
-        return clientVersion;
+        return AppHelper.getVersionCode();
     }
 
     protected String buildEncryptedJson(Map<String, Object> params, long timestamp) {
