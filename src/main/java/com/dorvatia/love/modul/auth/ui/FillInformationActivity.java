@@ -482,7 +482,7 @@ public class FillInformationActivity extends BaseUIActivity implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         if (handler != null) {
-            handler.removeCallbacksAndMessages((Object)null);
+            handler.removeCallbacksAndMessages(null);
         }
 
         if (authPresenter != null) {

@@ -322,7 +322,7 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
     public void showFollowResult(HttpResponse<BaseResponseEntity<Integer>> event) {
         BaseResponseEntity<Integer> data = event.data;
         if (data != null && data.code == 601) {
-            ActivityNavigator.openMyWallet((Context) this);
+            ActivityNavigator.openMyWallet(this);
             ToastUtils.showShort(R.string.money_not_enough);
         } else {
             LiveApiRequests.showRequestError(event, "");

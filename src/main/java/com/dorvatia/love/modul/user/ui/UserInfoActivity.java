@@ -1826,7 +1826,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
 
                     // Code 601 opens the wallet before the usual error handling runs.
                     if (response != null && response.body != null && response.body.code == 601) {
-                        ActivityNavigator.openMyWallet((Context) asActivity());
+                        ActivityNavigator.openMyWallet(asActivity());
                     }
                     LiveApiRequests.showRequestError(response, "加群失败");
                 }
@@ -1886,7 +1886,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
                     Intent geturlintent = TakingUserImageUtil.buildCropIntent(UserInfoActivity.this, TakingUserImageUtil.defaultCropOptions(UserInfoActivity.this));
                     geturlintent.setData(Uri.fromFile(new File(TakingUserImageUtil.TEMP_IMAGE_PATH)));
                     UserInfoActivity.this.startActivityForResult(geturlintent, 13);
-                    TakingUserImageUtil.saveCameraFlag((Context) asActivity(), false);
+                    TakingUserImageUtil.saveCameraFlag(asActivity(), false);
                 }
             } else if (requestCode == 13) {
                 if (data == null) {
