@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -412,14 +413,14 @@ public class MobileCodeActivity extends BaseNoNotificationActivity implements Vi
             methodName = null;
         }
         if (methodName == null) {
-            editText.setInputType(0);
+            editText.setInputType(InputType.TYPE_NULL);
         } else {
             try {
                 Method method = EditText.class.getMethod(methodName, new Class[]{Boolean.TYPE});
                 method.setAccessible(true);
                 method.invoke(editText, new Object[]{false});
             } catch (NoSuchMethodException e) {
-                editText.setInputType(0);
+                editText.setInputType(InputType.TYPE_NULL);
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
