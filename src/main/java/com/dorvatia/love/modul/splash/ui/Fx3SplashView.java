@@ -105,9 +105,9 @@ public class Fx3SplashView extends RelativeLayout implements View.OnClickListene
             return;
         }
         adLayout.setVisibility(View.VISIBLE);
-        ObjectAnimator alpha2 = ObjectAnimator.ofFloat(adLayout, "alpha", 0.0f, 1.0f);
-        alpha2.setDuration(500);
-        alpha2.start();
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(adLayout, "alpha", 0.0f, 1.0f);
+        alpha.setDuration(500);
+        alpha.start();
     }
 
     /**
