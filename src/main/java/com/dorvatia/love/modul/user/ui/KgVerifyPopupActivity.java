@@ -37,7 +37,7 @@ public class KgVerifyPopupActivity extends BaseActivity {
     private float density;
     private View loadingView;
     private RelativeLayout container;
-    private Dialog loadingDialog7;
+    private Dialog loadingDialog;
     private float widthRatio = 0.7f;
     // 默认宽度
     private final float defaultWidth = 291.2f;
@@ -71,7 +71,7 @@ public class KgVerifyPopupActivity extends BaseActivity {
 
         @Override
         public void onLoadingFinish(int code, String msg) {
-            loadingDialog7.dismiss();
+            loadingDialog.dismiss();
             loadingView.setVisibility(View.INVISIBLE);
             webView.setVisibility(View.VISIBLE);
             pageLoaded = true;
@@ -139,9 +139,9 @@ public class KgVerifyPopupActivity extends BaseActivity {
         // 32dp is added on top of the height CaptchaManager computes for this width.
         params.height = viewHeight + (int) (32 * density);
         getWindow().setAttributes(params);
-        loadingDialog7 = createLoadingDialog(this, "加载中", false, false);
-        loadingDialog7.setCancelable(false);
-        loadingDialog7.show();
+        loadingDialog = createLoadingDialog(this, "加载中", false, false);
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
         // If onLoadingFinish has not run within 20 seconds, the popup closes without a result;
         // onDestroy removes this callback.
         mainHandler.postDelayed(new Runnable() {
@@ -207,8 +207,8 @@ public class KgVerifyPopupActivity extends BaseActivity {
         }
         // The shared CaptchaManager instance is released every time the popup closes.
         CaptchaManager.getInstance().release();
-        if (loadingDialog7 != null && loadingDialog7.isShowing()) {
-            loadingDialog7.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
