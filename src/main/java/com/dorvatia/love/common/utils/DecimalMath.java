@@ -9,15 +9,15 @@ public final class DecimalMath {
 
     }
 
-    public final double multiply2(final double a, final double b) {
-        // BigDecimal.valueOf(double) uses the double's shortest decimal form before rounding: multiply2(1.5, 1.5)
+    public final double multiplyToTwoPlaces(final double a, final double b) {
+        // BigDecimal.valueOf(double) uses the double's shortest decimal form before rounding: multiplyToTwoPlaces(1.5, 1.5)
         // gives 2.25.
         final BigDecimal one = BigDecimal.valueOf(a);
         final BigDecimal two = BigDecimal.valueOf(b);
         return one.multiply(two).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
-    public final double divide2(final double a, final double b) {
+    public final double divideToTenPlaces(final double a, final double b) {
         final BigDecimal one = new BigDecimal(a);
         final BigDecimal two = new BigDecimal(b);
         // A divisor of 0 throws ArithmeticException.

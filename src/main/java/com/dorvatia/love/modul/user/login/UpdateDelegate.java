@@ -321,7 +321,7 @@ public class UpdateDelegate extends MessageHandlerPresenter {
             if (listener != null && bytesAndStatus[1] > 0) {
                 // Percentage truncated by the int cast: 1,000 of 3,000 bytes gives about 33.3,
                 // reported as 33.
-                int progress = (int) DecimalMath.instance.multiply2(DecimalMath.instance.divide2(
+                int progress = (int) DecimalMath.instance.multiplyToTwoPlaces(DecimalMath.instance.divideToTenPlaces(
                         bytesAndStatus[0], bytesAndStatus[1]), 100.0);
                 listener.onProgress(progress, bytesAndStatus[0], bytesAndStatus[1]);
             }
