@@ -164,7 +164,7 @@ public class FileIoUtils {
         }
     }
 
-    public static boolean exists2(String file) {
+    public static boolean exists(String file) {
         if (TextUtils.isEmpty(file)) return false;
         try {
             File f = new File(file);

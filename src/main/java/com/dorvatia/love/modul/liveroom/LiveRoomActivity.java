@@ -1333,7 +1333,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements View.OnCli
             // Request codes 12, 13 and 16 share this callback with requestCodeScreen (1) and
             // requestCodeShot (2), so all five values must stay distinct.
             if (requestCode == 12) {
-                if (TakingUserImageUtil.isCameraFlag(asActivity()) && FileIoUtils.exists2(TakingUserImageUtil.TEMP_IMAGE_PATH)) {
+                if (TakingUserImageUtil.isCameraFlag(asActivity()) && FileIoUtils.exists(TakingUserImageUtil.TEMP_IMAGE_PATH)) {
                     Intent cropIntent = TakingUserImageUtil.getCropIntent(this, TakingUserImageUtil.getCropOutputPath(this));
                     cropIntent.setData(Uri.fromFile(new File(TakingUserImageUtil.TEMP_IMAGE_PATH)));
                     startActivityForResult(cropIntent, 13);

@@ -1194,7 +1194,7 @@ public class SongLyricHelper extends BaseRoomPresenter implements View.OnClickLi
             lyricPlayer = LyricController.getInstance();
             lyricPlayer.bindView(lyricView);
         }
-        if (FileIoUtils.exists2(krcPath)) {
+        if (FileIoUtils.exists(krcPath)) {
             LyricInfo data = null;
             try {
                 data = lyricPlayer.loadLyric(krcPath);

@@ -1531,7 +1531,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
                 // 判断是否是拍照
                 if (TakingUserImageUtil.isCameraFlag(getActivity())) {
                     // 判断拍照的图片在SD卡中是否存在
-                    if (FileIoUtils.exists2(TakingUserImageUtil.TEMP_IMAGE_PATH)) {
+                    if (FileIoUtils.exists(TakingUserImageUtil.TEMP_IMAGE_PATH)) {
                         // 加载处理拍照照片的工具
                         Intent intent = TakingUserImageUtil.buildCropIntent(getActivity(),
                                 TakingUserImageUtil.defaultCropOptions(getContext()));

@@ -154,7 +154,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
         switch (requestCode) {
             // 拍照返回
             case 12:
-                if (TakingUserImageUtil.isCameraFlag(this) && FileIoUtils.exists2(!TextUtils.isEmpty(cameraSavePath) ? cameraSavePath : TakingUserImageUtil.TEMP_IMAGE_PATH)) {
+                if (TakingUserImageUtil.isCameraFlag(this) && FileIoUtils.exists(!TextUtils.isEmpty(cameraSavePath) ? cameraSavePath : TakingUserImageUtil.TEMP_IMAGE_PATH)) {
                     if (cropOptions == null) {
                         return;
                     }

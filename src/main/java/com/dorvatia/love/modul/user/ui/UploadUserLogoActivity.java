@@ -176,7 +176,7 @@ public class UploadUserLogoActivity extends BaseNoNotificationActivity implement
             // 13) when the camera flag is set and the temp file exists.
             if (requestCode == 12) {
                 if (TakingUserImageUtil.isCameraFlag(asActivity())) {
-                    if (FileIoUtils.exists2(TakingUserImageUtil.TEMP_IMAGE_PATH)) {
+                    if (FileIoUtils.exists(TakingUserImageUtil.TEMP_IMAGE_PATH)) {
                         Intent intent = TakingUserImageUtil.buildCropIntent(this, TakingUserImageUtil.defaultCropOptions(this));
                         intent.setData(Uri.fromFile(new File(TakingUserImageUtil.TEMP_IMAGE_PATH)));
                         startActivityForResult(intent, 13);

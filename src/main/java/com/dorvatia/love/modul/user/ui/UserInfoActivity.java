@@ -1882,7 +1882,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
             // with result code 17, both go to handlePickedImage.
             if (requestCode == 12) {
                 // 拍照完成后进入裁剪
-                if (TakingUserImageUtil.isCameraFlag(asActivity()) && FileIoUtils.exists2(TakingUserImageUtil.TEMP_IMAGE_PATH)) {
+                if (TakingUserImageUtil.isCameraFlag(asActivity()) && FileIoUtils.exists(TakingUserImageUtil.TEMP_IMAGE_PATH)) {
                     Intent geturlintent = TakingUserImageUtil.buildCropIntent(UserInfoActivity.this, TakingUserImageUtil.defaultCropOptions(UserInfoActivity.this));
                     geturlintent.setData(Uri.fromFile(new File(TakingUserImageUtil.TEMP_IMAGE_PATH)));
                     UserInfoActivity.this.startActivityForResult(geturlintent, 13);
