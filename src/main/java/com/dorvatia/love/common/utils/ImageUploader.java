@@ -265,9 +265,9 @@ public class ImageUploader {
             if (null != listener) {
                 if (null != result) {
                     if (0 == result.code) {
-                        listener.onSuccess4(result);
+                        listener.onSuccess(result);
                     } else {
-                        listener.onFailure3(result);
+                        listener.onFailure(result);
                     }
                 }
             }
@@ -283,7 +283,7 @@ public class ImageUploader {
 
     public static interface UploadCallback {
         public void onStart();
-        public void onSuccess4(UploadResult result);
-        public void onFailure3(UploadResult result);
+        public void onSuccess(UploadResult result);
+        public void onFailure(UploadResult result);
     }
 }

@@ -156,7 +156,7 @@ public class PortraitUploadDelegate extends BaseRoomPresenter {
         }
 
         @Override
-        public void onSuccess4(UploadResult uploadResult) {
+        public void onSuccess(UploadResult uploadResult) {
             // Only the call that brings the count to zero reports the result and posts the
             // CountHolder event.
             if (0 == pendingCount.decrementAndGet()) {
@@ -166,7 +166,7 @@ public class PortraitUploadDelegate extends BaseRoomPresenter {
         }
 
         @Override
-        public void onFailure3(UploadResult uploadResult) {
+        public void onFailure(UploadResult uploadResult) {
             // Failures go through the same report path but post no CountHolder event.
             uploadFailed = true;
             if (0 == pendingCount.decrementAndGet()) {

@@ -149,7 +149,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
         }
 
         @Override
-        public void onSuccess4(ImageUploader.UploadResult result) {
+        public void onSuccess(ImageUploader.UploadResult result) {
             hasSucceeded = true;
             PicEntity entity = null;
             if (!isLogoUpload) {
@@ -166,7 +166,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
         }
 
         @Override
-        public void onFailure3(ImageUploader.UploadResult result) {
+        public void onFailure(ImageUploader.UploadResult result) {
             hasFailed = true;
             PicEntity entity = null;
             if (!isLogoUpload) {

@@ -320,7 +320,7 @@ public class UploadUserLogoActivity extends BaseNoNotificationActivity implement
         }
 
         @Override
-        public void onSuccess4(ImageUploader.UploadResult result) {
+        public void onSuccess(ImageUploader.UploadResult result) {
             EventReporter.onEvent("qb_register_upload_head_pic_success");
             succeeded = true;
             // Finishing and moving to matchmaking happen only when the last pending upload has
@@ -336,7 +336,7 @@ public class UploadUserLogoActivity extends BaseNoNotificationActivity implement
         }
 
         @Override
-        public void onFailure3(ImageUploader.UploadResult result) {
+        public void onFailure(ImageUploader.UploadResult result) {
             // A failure does not decrement remaining. It only hides the loading view and shows the
             // server message, so the user can tap next again.
             failed = true;

@@ -2297,7 +2297,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
         }
 
         @Override
-        public void onSuccess4(ImageUploader.UploadResult result) {
+        public void onSuccess(ImageUploader.UploadResult result) {
             uploadSucceeded = true;
             ToastUtils.showShort("头像上传成功");
             // Loading hides and CountHolder(11) is posted only when every expected upload has
@@ -2309,7 +2309,7 @@ public class UserInfoActivity extends BaseUIActivity implements View.OnClickList
         }
 
         @Override
-        public void onFailure3(ImageUploader.UploadResult result) {
+        public void onFailure(ImageUploader.UploadResult result) {
             uploadFailed = true;
 
             hideLoading();
