@@ -97,15 +97,15 @@ public class ImageUploader {
             // The map is signed before "sign" itself is added, and the caller's map is changed in
             // place.
             params.put("sign", FxRequestParaInterceptor.signParams(params));
-            for (String paramName2 : params.keySet()) {
+            for (String paramKey : params.keySet()) {
                 paramBuilder.append(PREFIX + BOUNDARY + NEWLINE);
                 paramBuilder.append(
                         "Content-Disposition:form-data;" +
-                                "name=\"" + paramName2 + "\"" + NEWLINE + NEWLINE);
-                paramBuilder.append(params.get(paramName2));
+                                "name=\"" + paramKey + "\"" + NEWLINE + NEWLINE);
+                paramBuilder.append(params.get(paramKey));
                 paramBuilder.append(NEWLINE);
             }
-            String paramString = paramBuilder.toString();
+            String paramsPart = paramBuilder.toString();
             String headString = "Content-Disposition:form-data;" +
                     "name=\"" + paramName + "\";filename=\"" + fileName + "\"" + NEWLINE;
             headString = PREFIX + BOUNDARY + NEWLINE + headString + "Content-Type:application/octet-stream" + NEWLINE + "Content-Transfer-Encoding: binary" + NEWLINE + NEWLINE;
@@ -114,7 +114,7 @@ public class ImageUploader {
             // the bytes written below. Those are the parameter parts, the file header, the file
             // bytes, one CRLF and the closing boundary. Changing any written piece without
             // updating this sum breaks the request.
-            totalSize = paramString.getBytes().length + tailInfo.length + headString.getBytes().length + input.length + NEWLINE.getBytes().length;
+            totalSize = paramsPart.getBytes().length + tailInfo.length + headString.getBytes().length + input.length + NEWLINE.getBytes().length;
 
             conn = (HttpURLConnection) httpUrl.openConnection();
             conn.setDoInput(true);
@@ -126,7 +126,7 @@ public class ImageUploader {
             conn.setRequestProperty("Content-Length", Long.toString(totalSize));
 
             outStream = new DataOutputStream(conn.getOutputStream());
-            outStream.write(paramString.getBytes());
+            outStream.write(paramsPart.getBytes());
             outStream.write(headString.getBytes());
             outStream.write(input, 0, input.length);
             outStream.write(NEWLINE.getBytes());
