@@ -143,11 +143,11 @@ public class HttpDnsWebViewClient extends WebClient {
         }
 
         // charset
-        String s = split[1];
-        if (!s.contains("=")) {
+        String charsetPart = split[1];
+        if (!charsetPart.contains("=")) {
             return null;
         }
-        return s.substring(s.indexOf("=") + 1);
+        return charsetPart.substring(charsetPart.indexOf("=") + 1);
     }
 
     private boolean isMediaType(String mimeType) {
@@ -183,10 +183,10 @@ public class HttpDnsWebViewClient extends WebClient {
             String host = url.getHost();
             String ip = HttpDnsResolver.getInstance().resolve(host);
             if (ip != null) {
-                String ipurl = path.replaceFirst(host, ip);
+                String ipPath = path.replaceFirst(host, ip);
 
-                URL url2 = new URL(ipurl);
-                HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+                URL ipUrl = new URL(ipPath);
+                HttpURLConnection conn = (HttpURLConnection) ipUrl.openConnection();
                 FxLogger.debug("HttpDNSWebViewClient", "recursiveRequest host:" + host + "  get IP: " + ip);
                 // The Host header keeps the original name, and SniSocketFactory reads it back as
                 // the SNI host.
@@ -230,8 +230,8 @@ public class HttpDnsWebViewClient extends WebClient {
                         if (!(location.startsWith("http://") || location.startsWith("https://"))) {
                             //只返回path时补全url
                             String protocol = url.getProtocol();
-                            String host1 = url.getPort() == -1 ? url.getHost() : url.getHost() + ":" + url.getPort();
-                            location = protocol + "://" + host1 + location;
+                            String authority = url.getPort() == -1 ? url.getHost() : url.getHost() + ":" + url.getPort();
+                            location = protocol + "://" + authority + location;
                         }
                         FxLogger.debug("HttpDNSWebViewClient", "code:" + code + "; location:" + location + "; path" + path);
                         return recursiveRequest(location, headers, path);
@@ -270,7 +270,7 @@ public class HttpDnsWebViewClient extends WebClient {
         }
 
         @Override
-        public boolean verify(String s, SSLSession sslSession) {
+        public boolean verify(String hostname, SSLSession sslSession) {
             HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
             return hv.verify(host, sslSession);
         }
@@ -303,16 +303,16 @@ public class HttpDnsWebViewClient extends WebClient {
          * can carry the original host.
          */
         @Override
-        public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
+        public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
             // 使用请求头中的原始域名作为SNI主机名
             String originHost = conn.getRequestProperty("Host");
             if (originHost != null) {
                 host = originHost;
             }
 
-            InetAddress address = s.getInetAddress();
+            InetAddress address = socket.getInetAddress();
             if (autoClose) {
-                s.close();
+                socket.close();
             }
 
             // The connection's connect timeout also bounds the connect and the handshake.
@@ -351,22 +351,22 @@ public class HttpDnsWebViewClient extends WebClient {
         }
 
         @Override
-        public Socket createSocket(String s, int i) throws IOException, UnknownHostException {
+        public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
             return null;
         }
 
         @Override
-        public Socket createSocket(String s, int i, InetAddress inetAddress, int i1) throws IOException, UnknownHostException {
+        public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException, UnknownHostException {
             return null;
         }
 
         @Override
-        public Socket createSocket(InetAddress inetAddress, int i) throws IOException {
+        public Socket createSocket(InetAddress host, int port) throws IOException {
             return null;
         }
 
         @Override
-        public Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress1, int i1) throws IOException {
+        public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
             return null;
         }
     }
