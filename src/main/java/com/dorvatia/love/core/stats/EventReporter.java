@@ -28,9 +28,9 @@ public final class EventReporter {
         }
         StringBuilder sb = new StringBuilder(eventId);
         if (params != null) {
-            for (String p : params) {
-                if (p != null) {
-                    sb.append('#').append(p);
+            for (String param : params) {
+                if (param != null) {
+                    sb.append('#').append(param);
                 }
             }
         }
@@ -83,8 +83,8 @@ public final class EventReporter {
         record("event", eventId, params);
     }
 
-    public static void reportEventWithThreeParams(String eventId, String p1, String p2, String p3) {
-        record("event", eventId, p1, p2, p3);
+    public static void reportEventWithThreeParams(String eventId, String firstParam, String secondParam, String thirdParam) {
+        record("event", eventId, firstParam, secondParam, thirdParam);
     }
 
     public static void reportRealtimeEvent(String eventId, String... params) {
