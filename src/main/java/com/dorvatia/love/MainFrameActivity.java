@@ -488,7 +488,7 @@ public class MainFrameActivity extends BaseActivity implements UserStateListener
         tabViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -1151,8 +1151,8 @@ public class MainFrameActivity extends BaseActivity implements UserStateListener
 
                 }
             });
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
