@@ -205,7 +205,7 @@ public class VoiceManager {
             } catch (Exception e) {
                 // On any failure the completion listener still fires, so callers can reset their
                 // playback state.
-                ToastUtils.showShort(AppResources.getString2(R.string.im_voice_error));
+                ToastUtils.showShort(AppResources.getString(R.string.im_voice_error));
                 e.printStackTrace();
                 if (playCompleteListener != null) {
                     playCompleteListener.onComplete();

@@ -43,30 +43,4 @@ public final class AppResources {
     public static ContentResolver getContentResolver() {
         return AppHelper.getApplication().getContentResolver();
     }
-
-    // The same helpers under the names most callers use.
-
-    public static Resources getResources2() {
-        return getResources();
-    }
-
-    public static String getString2(int resId) {
-        return getString(resId);
-    }
-
-    public static int getColor2(int resId) {
-        return getColor(resId);
-    }
-
-    public static Drawable getDrawable2(int resId) {
-        return getDrawable(resId);
-    }
-
-    public static DisplayMetrics getDisplayMetrics2() {
-        return getDisplayMetrics();
-    }
-
-    public static ContentResolver getContentResolver2() {
-        return getContentResolver();
-    }
 }

@@ -118,7 +118,7 @@ public class IMConversation implements Comparable{
         // The dev-key check comes first. That conversation is pinned, titled as system messages
         // and given type 196608, whatever its SDK type.
         if (IMManager.getInstance().getDevKey().equals(id)) {
-            imConv.setTitle(AppResources.getString2(R.string.text_system_msg));
+            imConv.setTitle(AppResources.getString(R.string.text_system_msg));
             imConv.setTop(true);
             imConv.setType(196608);
         } else if (type == TIMConversationType.Group) {
@@ -280,7 +280,7 @@ public class IMConversation implements Comparable{
 
             TIMConversationType type = tConv.getType();
             if (id.equals(IMManager.getInstance().getDevKey())) {
-                setTitle(AppResources.getString2(R.string.text_system_msg));
+                setTitle(AppResources.getString(R.string.text_system_msg));
                 setTop(true);
                 setType(196608);
             } else if (type == TIMConversationType.Group) {

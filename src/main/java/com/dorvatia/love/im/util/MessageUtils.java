@@ -195,7 +195,7 @@ public class MessageUtils {
         imMessage.setTimestamp(timestamp);
         imMessage.setSelf(true);
         imMessage.setLocalId(imageCacheFilePath);
-        imMessage.setExtra(AppResources.getString2(R.string.im_msg_image));
+        imMessage.setExtra(AppResources.getString(R.string.im_msg_image));
         imMessage.setFromUserId(String.valueOf(UserSession.getAccountId()));
         // 图片消息
         imMessage.setMsgType(513);
@@ -229,7 +229,7 @@ public class MessageUtils {
         imMessage.setTimestamp(timestamp);
         imMessage.setSelf(true);
         imMessage.setLocalId(voiceCacheFilePath);
-        imMessage.setExtra(AppResources.getString2(R.string.im_msg_voice));
+        imMessage.setExtra(AppResources.getString(R.string.im_msg_voice));
         imMessage.setFromUserId(String.valueOf(UserSession.getAccountId()));
         // 语音消息
         imMessage.setMsgType(514);
@@ -399,7 +399,7 @@ public class MessageUtils {
             // stays "".
             String nick = (msg.getExtra() != null ? String.valueOf(msg.getExtra()) : "");
             if (!TextUtils.isEmpty(nick)) {
-                text = String.format(AppResources.getString2(R.string.sys_tips_somebody_join_in_group), nick);
+                text = String.format(AppResources.getString(R.string.sys_tips_somebody_join_in_group), nick);
             }
         }
         //群成员退出或被踢出
@@ -407,7 +407,7 @@ public class MessageUtils {
                 || msgType == 261) {
             String nick = (msg.getExtra() != null ? String.valueOf(msg.getExtra()) : "");
             // Unlike the join case, this text is formatted even when the nickname is empty.
-            text = String.format(AppResources.getString2(R.string.sys_tips_somebody_quit_group), nick);
+            text = String.format(AppResources.getString(R.string.sys_tips_somebody_quit_group), nick);
         }
         //修改群资料
         else if (msgType == 262
@@ -416,22 +416,22 @@ public class MessageUtils {
             // Extra already holds the complete sentence built in parseMessage.
             text = String.valueOf(msg.getExtra());
         } else if (msgType == 514) {
-            text = (AppResources.getString2(R.string.im_msg_voice));
+            text = (AppResources.getString(R.string.im_msg_voice));
             text = withFailPrefix(msg.getStatus(), text);
         } else if (msgType == 513) {
-            text = (AppResources.getString2(R.string.im_msg_image));
+            text = (AppResources.getString(R.string.im_msg_image));
             text = withFailPrefix(msg.getStatus(), text);
         } else if (msgType == 515) {
-            text = (AppResources.getString2(R.string.im_msg_vedio));
+            text = (AppResources.getString(R.string.im_msg_vedio));
             text = withFailPrefix(msg.getStatus(), text);
         } else if (msgType == 516) {
-            text = (AppResources.getString2(R.string.im_msg_file));
+            text = (AppResources.getString(R.string.im_msg_file));
             text = withFailPrefix(msg.getStatus(), text);
         } else if (msgType == 516) {
-            text = (AppResources.getString2(R.string.im_msg_face));
+            text = (AppResources.getString(R.string.im_msg_face));
             text = withFailPrefix(msg.getStatus(), text);
         } else {
-            text = (AppResources.getString2(R.string.im_msg_no_type));
+            text = (AppResources.getString(R.string.im_msg_no_type));
         }//未识别消息
 
         return text;
@@ -456,11 +456,11 @@ public class MessageUtils {
             String toNick = getPeerName(msg);
 
             if (!TextUtils.isEmpty(senderId) && senderId.equals(currentuserId) && !TextUtils.isEmpty(toNick)) {
-                return String.format(AppResources.getString2(R.string.sys_tips_delete_friend), toNick);
+                return String.format(AppResources.getString(R.string.sys_tips_delete_friend), toNick);
             }
             if (!TextUtils.isEmpty(baseIMContent.getSenderName()) && !TextUtils.isEmpty(receiverId)) {
                 if (currentuserId.equals(receiverId)) {
-                    return String.format(AppResources.getString2(R.string.sys_tips_deleted_friend), baseIMContent.getSenderName());
+                    return String.format(AppResources.getString(R.string.sys_tips_deleted_friend), baseIMContent.getSenderName());
                 }
             }
         }
@@ -594,16 +594,16 @@ public class MessageUtils {
                         String newName = timGroupInfo.getContent();
                         // The text starts with the group-owner label, then the change sentence.
                         // Face changes do not include the new value.
-                        StringBuilder opUserGroupInfoSb = new StringBuilder(AppResources.getString2(R.string.text_group_owner));
+                        StringBuilder opUserGroupInfoSb = new StringBuilder(AppResources.getString(R.string.text_group_owner));
                         if (infoType == TIMGroupTipsGroupInfoType.ModifyName) {
                             msgObj.setMsgType(262);
-                            opUserGroupInfoSb.append(String.format(AppResources.getString2(R.string.modify_group_name), newName));
+                            opUserGroupInfoSb.append(String.format(AppResources.getString(R.string.modify_group_name), newName));
                         } else if (infoType == TIMGroupTipsGroupInfoType.ModifyIntroduction || infoType == TIMGroupTipsGroupInfoType.ModifyNotification) {
                             msgObj.setMsgType(263);
-                            opUserGroupInfoSb.append(String.format(AppResources.getString2(R.string.modify_group_announcement), newName));
+                            opUserGroupInfoSb.append(String.format(AppResources.getString(R.string.modify_group_announcement), newName));
                         } else if (infoType == TIMGroupTipsGroupInfoType.ModifyFaceUrl) {
                             msgObj.setMsgType(264);
-                            opUserGroupInfoSb.append(AppResources.getString2(R.string.modify_group_faceurl));
+                            opUserGroupInfoSb.append(AppResources.getString(R.string.modify_group_faceurl));
                         }
                         msgObj.setExtra(opUserGroupInfoSb);
                     }
@@ -698,7 +698,7 @@ public class MessageUtils {
                 msgObj = new IMMessage();
                 msgObj.setMsgType(512);
                 BaseIMContent baseIMContent = new BaseIMContent();
-                baseIMContent.setContent(AppResources.getString2(R.string.im_msg_no_type));
+                baseIMContent.setContent(AppResources.getString(R.string.im_msg_no_type));
                 baseIMContent.setSenderId(message.getSender());
                 msgObj.setBaseContent(baseIMContent);
             }

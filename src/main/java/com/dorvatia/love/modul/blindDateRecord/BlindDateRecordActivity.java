@@ -71,7 +71,7 @@ public class BlindDateRecordActivity extends BaseUIActivity implements UserDateR
         // The layout is shared with the matchmaking screen, so the button text is set here.
         goGreetView.setText("去相亲");
 
-        recyclerView.setBackground(AppResources.getDrawable2(R.drawable.cp_record_bg_icon));
+        recyclerView.setBackground(AppResources.getDrawable(R.drawable.cp_record_bg_icon));
         layoutManager = new LinearLayoutManager(asActivity());
         recyclerView.setLayoutManager(layoutManager);
         int spacing = DensityUtil.dp2px(15);

@@ -70,7 +70,7 @@ public class MatchMakingRecordActivity extends BaseUIActivity implements MatchDa
         // The shared layout's button is relabelled for this screen.
         goLiveView.setText("去开播");
 
-        recyclerView.setBackground(AppResources.getDrawable2(R.drawable.cp_record_bg_icon));
+        recyclerView.setBackground(AppResources.getDrawable(R.drawable.cp_record_bg_icon));
         layoutManager = new LinearLayoutManager(asActivity());
         recyclerView.setLayoutManager(layoutManager);
         int spacing = DensityUtil.dp2px(15);

@@ -133,10 +133,10 @@ public class FriendPresenter {
     public String getErrorMessage(int errorCode,String errorMessage){
         switch (errorCode) {
             case 601:
-                errorMessage = AppResources.getString2(R.string.money_not_enough);
+                errorMessage = AppResources.getString(R.string.money_not_enough);
                 break;
             case 603:
-                errorMessage = AppResources.getString2(R.string.already_was_friend);
+                errorMessage = AppResources.getString(R.string.already_was_friend);
                 break;
         }
         return errorMessage;

@@ -125,7 +125,7 @@ public abstract class BaseGreatAdapter extends SimpleRecyclerAdapter<GreatListIt
           break;
         default:
           // not supported message type
-          lastMsgTv.setText(AppResources.getString2(R.string.im_msg_no_type));
+          lastMsgTv.setText(AppResources.getString(R.string.im_msg_no_type));
       }
     }
 

@@ -27,11 +27,11 @@ public class ReceivedGreatAdapter extends BaseGreatAdapter {
     if (isFriend) {
       sendBtn.setBackgroundResource(R.drawable.bg_chat_edit_send_btn);
       sendBtn.setEnabled(true);
-      sendBtn.setText(AppResources.getString2(R.string.text_go_chat));
+      sendBtn.setText(AppResources.getString(R.string.text_go_chat));
       sendBtn.setTextColor(Color.WHITE);
     } else {
       sendBtn.setBackgroundResource(R.drawable.bg_orange_circle_border);
-      sendBtn.setText(AppResources.getString2(R.string.text_reply_a_great));
+      sendBtn.setText(AppResources.getString(R.string.text_reply_a_great));
       sendBtn.setTextColor(Color.parseColor("#FF5544"));
     }
   }

@@ -185,7 +185,7 @@ public class ReceivedGreatListActivity extends BaseUIActivity implements View.On
    * Failures are reported with code -1 and the shared loading-fail text.
    */
   @Override public void showError() {
-    listHelper.onLoadingFailed(false, -1, AppResources.getString2(R.string.fa_common_loading_fail));
+    listHelper.onLoadingFailed(false, -1, AppResources.getString(R.string.fa_common_loading_fail));
   }
 
   @Override public void showRefreshing() {

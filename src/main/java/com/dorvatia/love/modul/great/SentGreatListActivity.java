@@ -173,7 +173,7 @@ public class SentGreatListActivity extends BaseUIActivity implements View.OnClic
 
   @Override public void showError() {
     // Failures are reported with code -1 and the shared loading-fail text.
-    listHelper.onLoadingFailed(false, -1, AppResources.getString2(R.string.fa_common_loading_fail));
+    listHelper.onLoadingFailed(false, -1, AppResources.getString(R.string.fa_common_loading_fail));
   }
 
   @Override public void showRefreshing() {

@@ -93,7 +93,7 @@ public class VisitorActivity extends BaseUIActivity implements VisitorView, Long
         this.pager.requestData(true);
         this.popupMenu = new LongPressMenu<>(this, this);
         // One delete action, which works on the entity stored by popupMenu.show.
-        this.popupMenu.setActions(Arrays.asList(new TitledAction[]{this.popupMenu.addAction(AppResources.getString2(R.string.text_delete), new TitledAction.ActionListener() {
+        this.popupMenu.setActions(Arrays.asList(new TitledAction[]{this.popupMenu.addAction(AppResources.getString(R.string.text_delete), new TitledAction.ActionListener() {
             @Override
             public void onAction() {
                 // Nothing happens without a selected entity or a presenter.

@@ -185,7 +185,7 @@ public class MatchDateRecordAdapter extends RecyclerView.Adapter<MatchDateRecord
                     femaleAge.setVisibility(View.VISIBLE);
                     femaleAge.setText("" + female.getAge());
                     femaleAge.setBackgroundResource(female.getSex() == 1 ? R.drawable.cp_user_card_male_age_bg : R.drawable.cp_user_card_female_age_bg);
-                    Drawable ageDrawable = AppResources.getDrawable2(female.getSex() == 1 ? R.drawable.cp_pub_label_img_male : R.drawable.cp_pub_label_img_female);
+                    Drawable ageDrawable = AppResources.getDrawable(female.getSex() == 1 ? R.drawable.cp_pub_label_img_male : R.drawable.cp_pub_label_img_female);
                     // setCompoundDrawables needs bounds already set, so the intrinsic size is
                     // applied first.
                     ageDrawable.setBounds(0, 0, ageDrawable.getIntrinsicWidth(), ageDrawable.getIntrinsicHeight());
@@ -206,7 +206,7 @@ public class MatchDateRecordAdapter extends RecyclerView.Adapter<MatchDateRecord
                 male.setAge(Math.max(0, male.getAge()));
                 maleAge.setText(male.getAge() + "");
                 maleAge.setBackgroundResource(male.getSex() == 1 ? R.drawable.cp_user_card_male_age_bg : R.drawable.cp_user_card_female_age_bg);
-                Drawable ageDrawable = AppResources.getDrawable2(male.getSex() == 1 ? R.drawable.cp_pub_label_img_male : R.drawable.cp_pub_label_img_female);
+                Drawable ageDrawable = AppResources.getDrawable(male.getSex() == 1 ? R.drawable.cp_pub_label_img_male : R.drawable.cp_pub_label_img_female);
                 ageDrawable.setBounds(0, 0, ageDrawable.getIntrinsicWidth(), ageDrawable.getIntrinsicHeight());
                 maleAge.setCompoundDrawables(ageDrawable, null, null, null);
                 String cityName = null;

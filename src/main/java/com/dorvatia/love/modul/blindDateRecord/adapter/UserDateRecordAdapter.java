@@ -178,7 +178,7 @@ public class UserDateRecordAdapter extends RecyclerView.Adapter<UserDateRecordAd
                     guestAge.setVisibility(View.VISIBLE);
                     guestAge.setText("" + guestUser.getAge());
                     guestAge.setBackgroundResource(guestUser.getSex() == 1 ? R.drawable.cp_user_card_male_age_bg : R.drawable.cp_user_card_female_age_bg);
-                    Drawable ageDrawable = AppResources.getDrawable2(guestUser.getSex() == 1 ? R.drawable.cp_pub_label_img_male : R.drawable.cp_pub_label_img_female);
+                    Drawable ageDrawable = AppResources.getDrawable(guestUser.getSex() == 1 ? R.drawable.cp_pub_label_img_male : R.drawable.cp_pub_label_img_female);
                     // setCompoundDrawables draws nothing unless the drawable already has bounds,
                     // so its intrinsic size is applied first.
                     ageDrawable.setBounds(0, 0, ageDrawable.getIntrinsicWidth(), ageDrawable.getIntrinsicHeight());

@@ -152,7 +152,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
                     coupon = 66;
                 }
             }
-            replaceString = new SpannableString(String.format(AppResources.getString2(R.string.sys_tips_made_friend_start_chat), coupon, toPeerName));
+            replaceString = new SpannableString(String.format(AppResources.getString(R.string.sys_tips_made_friend_start_chat), coupon, toPeerName));
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#333333"));
             // The name is expected to start at index 14 of the formatted text. For a 3-character
             // name the span is 14..18 exclusive, one character past the name.
@@ -163,7 +163,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
                 return;
             }
             replaceString = new SpannableString(String.format(
-                    AppResources.getString2(R.string.sys_tips_made_friend_coupon), toPeerName));
+                    AppResources.getString(R.string.sys_tips_made_friend_coupon), toPeerName));
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#333333"));
             // Same layout as above, shifted by one: the name starts at 13 and the span ends one
             // past it.
@@ -171,14 +171,14 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
 
         } else if(tipType == 11){
             replaceString = new SpannableString(String.format(
-                    AppResources.getString2(R.string.sys_tips_delete_friend), toPeerName));
+                    AppResources.getString(R.string.sys_tips_delete_friend), toPeerName));
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#333333"));
             // The name is expected at index 5; the span ends one character after it.
             replaceString.setSpan(colorSpan, 5, 6 + toPeerName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         } else if(tipType == 12){
             replaceString = new SpannableString(String.format(
-                    AppResources.getString2(R.string.sys_tips_deleted_friend), fromPeerName));
+                    AppResources.getString(R.string.sys_tips_deleted_friend), fromPeerName));
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#333333"));
             replaceString.setSpan(colorSpan, 0, fromPeerName.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -192,7 +192,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
         if(tipType == 3){
             String nickName = String.valueOf(t.getExtra());
             if(!TextUtils.isEmpty(nickName)) {
-                String someoneJoinInGroup = String.format(AppResources.getString2(R.string.sys_tips_somebody_join_in_group), nickName);
+                String someoneJoinInGroup = String.format(AppResources.getString(R.string.sys_tips_somebody_join_in_group), nickName);
                 replaceString = new SpannableString(someoneJoinInGroup);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#333333"));
                 // Colors just the nickname at the start of the formatted text, with no extra
@@ -204,7 +204,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
         } else if(tipType == 4){
             String nickName = String.valueOf(t.getExtra());
             if(!TextUtils.isEmpty(nickName)) {
-                String somebodyQuitGroup = String.format(AppResources.getString2(R.string.sys_tips_somebody_quit_group), nickName);
+                String somebodyQuitGroup = String.format(AppResources.getString(R.string.sys_tips_somebody_quit_group), nickName);
                 replaceString = new SpannableString(somebodyQuitGroup);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#333333"));
                 replaceString.setSpan(colorSpan, 0, nickName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -213,7 +213,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
             }
         } else if(tipType == 6 || tipType == 5
                 || tipType == 7){    // 群主
-            String groupOwnerPrefix = AppResources.getString2(R.string.text_group_owner);
+            String groupOwnerPrefix = AppResources.getString(R.string.text_group_owner);
             replaceString = new SpannableString(String.valueOf(t.getExtra()));
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#333333"));
             // The content is expected to begin with the group-owner label. Only that label's
@@ -223,10 +223,10 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
             chatTipsTv.setText(replaceString);
 
         } else if(tipType == 9){
-            chatTipsTv.setText(AppResources.getString2(R.string.im_msg_black_error_tip));
+            chatTipsTv.setText(AppResources.getString(R.string.im_msg_black_error_tip));
 
         } else if(tipType == 10){  // 被踢出群聊
-            chatTipsTv.setText(AppResources.getString2(R.string.im_msg_kick_group_tip));
+            chatTipsTv.setText(AppResources.getString(R.string.im_msg_kick_group_tip));
 
         } else if(tipType == 15){
             String content = String.valueOf(t.getExtra());
@@ -280,7 +280,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
             if (currentUser != null && TextUtils.isEmpty(avatarUrl)) {
                 avatarUrl = currentUser.getUserLogo();
             }
-            relativeLayout.setBackground(AppResources.getDrawable2(R.drawable.bg_mine_msg));
+            relativeLayout.setBackground(AppResources.getDrawable(R.drawable.bg_mine_msg));
 
             imgLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             pr.addRule(RelativeLayout.LEFT_OF, avatar.getId());
@@ -294,7 +294,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
             pbMsgSending.setVisibility(t.getStatus() == 1 ? View.VISIBLE : View.GONE);
             imgSendError.setVisibility(t.getStatus() == 3 ? View.VISIBLE : View.GONE);
         } else {
-            relativeLayout.setBackground(AppResources.getDrawable2(R.drawable.bg_others_msg));
+            relativeLayout.setBackground(AppResources.getDrawable(R.drawable.bg_others_msg));
 
             imgLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             pr.addRule(RelativeLayout.RIGHT_OF, avatar.getId());
@@ -538,7 +538,7 @@ public class ChatMessageAdapter extends SimpleRecyclerAdapter<BaseChatItem>{
 
             default: {
                 textMessage.setVisibility(View.VISIBLE);
-                textMessage.setText(AppResources.getString2(R.string.im_msg_no_type));
+                textMessage.setText(AppResources.getString(R.string.im_msg_no_type));
                 imgMessage.setVisibility(View.GONE);
                 llAudio.setVisibility(View.GONE);
                 break;

@@ -27,10 +27,10 @@ public class GroupMemberAdapter extends SimpleRecyclerAdapter<GroupMemberPreview
     /**
      * Labels are resolved once when the adapter is created.
      */
-    private String inviteText = AppResources.getString2(R.string.invite_member_text);
-    private String deleteText = AppResources.getString2(R.string.delete_member_text);
-    private final String femaleOwnerPrefix = AppResources.getString2(R.string.female_group_owner_prefix);
-    private final String maleOwnerPrefix = AppResources.getString2(R.string.male_group_owner_prefix);
+    private String inviteText = AppResources.getString(R.string.invite_member_text);
+    private String deleteText = AppResources.getString(R.string.delete_member_text);
+    private final String femaleOwnerPrefix = AppResources.getString(R.string.female_group_owner_prefix);
+    private final String maleOwnerPrefix = AppResources.getString(R.string.male_group_owner_prefix);
     private final RoundedCorners circleTransform = new RoundedCorners(DensityUtil.dpToPx(25));
 
     public GroupMemberAdapter(Context context){

@@ -74,13 +74,13 @@ public class GroupMemberListAdapter extends SimpleRecyclerAdapter<GroupMemberBea
 
 		((TextView) holder.findView(R.id.group_member_item_title)).setText(bean.getNickName());
 		((TextView) holder.findView(R.id.group_member_item_user_sig)).setText(TextUtils.isEmpty(bean.getDescription()) ?
-				AppResources.getString2(R.string.text_defult_descp) : bean.getDescription());
+				AppResources.getString(R.string.text_defult_descp) : bean.getDescription());
 		TextView location = (TextView) holder.findView(R.id.group_member_item_user_location);
 		TextView age = (TextView) holder.findView(R.id.group_member_item_user_age);
 		// An age of 0 or less hides the label. Sex 1 and 2 pick the male or female badge; any
 		// other value sets neither.
 		if(bean.getAge() > 0) {
-			age.setText(String.format(AppResources.getString2(R.string.text_age), bean.getAge()));
+			age.setText(String.format(AppResources.getString(R.string.text_age), bean.getAge()));
 			age.setVisibility(View.VISIBLE);
 			if(bean.getSex() == 1) {
 				age.setBackgroundResource(R.drawable.cp_user_card_male_age_bg);
@@ -129,7 +129,7 @@ public class GroupMemberListAdapter extends SimpleRecyclerAdapter<GroupMemberBea
 				if (isChecked) {
 					// At most 10 members can be selected
 					if (selectedMembers.size() >= 10) {
-						ToastUtils.showShort(String.format(AppResources.getString2(R.string.invite_del_member), 10));
+						ToastUtils.showShort(String.format(AppResources.getString(R.string.invite_del_member), 10));
 						checkBox.setChecked(false);
 						FxLogger.debug("GroupMemberAdapter","checkMemberList.size()>=maxSelectNum;"+selectedMembers.size());
 					} else {

@@ -30,11 +30,11 @@ public class InviteFriendGroupAdapter extends SimpleRecyclerAdapter<InviteFriend
 	/**
 	 * Labels and backgrounds are resolved once per adapter, not on every bind.
 	 */
-	private final String ageLabel = AppResources.getString2(R.string.text_age);
-	private final String alreadyInvitedLabel = AppResources.getString2(R.string.already_invited);
-	private final Drawable disabledBackground = AppResources.getDrawable2(R.drawable.bg_btn_disable);
-	private final String inviteLabel = AppResources.getString2(R.string.invite_member_text);
-	private final Drawable joiningBackground = AppResources.getDrawable2(R.drawable.cp_ground_members_joining);
+	private final String ageLabel = AppResources.getString(R.string.text_age);
+	private final String alreadyInvitedLabel = AppResources.getString(R.string.already_invited);
+	private final Drawable disabledBackground = AppResources.getDrawable(R.drawable.bg_btn_disable);
+	private final String inviteLabel = AppResources.getString(R.string.invite_member_text);
+	private final Drawable joiningBackground = AppResources.getDrawable(R.drawable.cp_ground_members_joining);
 	private final RoundedCorners avatarTransform = new RoundedCorners(DensityUtil.dpToPx(25));
 
 	public InviteFriendGroupAdapter(Context context) {
@@ -57,7 +57,7 @@ public class InviteFriendGroupAdapter extends SimpleRecyclerAdapter<InviteFriend
 		// An age of 0 or less hides the label. Sex 1 and 2 pick the male or female badge; any
 		// other value sets neither.
 		if(item.getAge() > 0) {
-			age.setText(String.format(AppResources.getString2(R.string.text_age), item.getAge()));
+			age.setText(String.format(AppResources.getString(R.string.text_age), item.getAge()));
 			age.setVisibility(View.VISIBLE);
 			if(item.getSex() == 1) {
 				age.setBackgroundResource(R.drawable.cp_user_card_male_age_bg);

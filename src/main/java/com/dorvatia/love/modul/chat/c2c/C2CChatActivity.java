@@ -403,8 +403,8 @@ public class C2CChatActivity extends BaseChatActivity implements C2cChatView<Fri
         }
 
         public void setBlackText(boolean result) {
-            blackView.setText(result ? AppResources.getString2(R.string.im_cancle_black)
-                    : AppResources.getString2(R.string.im_black));
+            blackView.setText(result ? AppResources.getString(R.string.im_cancle_black)
+                    : AppResources.getString(R.string.im_black));
         }
 
         public void setDeleteVisible(boolean isFriend) {

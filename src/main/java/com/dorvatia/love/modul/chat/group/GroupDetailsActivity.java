@@ -189,7 +189,7 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
         checkMemberText = findView(R.id.group_details_check_group_member_text);
         checkMemberText.setOnClickListener(this);
 
-        final Drawable drawable = AppResources.getDrawable2(R.drawable.fa_arrow_right_icon_gray);
+        final Drawable drawable = AppResources.getDrawable(R.drawable.fa_arrow_right_icon_gray);
         drawable.setBounds(DensityUtil.dpToPx(5), DensityUtil.dpToPx(5), DensityUtil.dpToPx(15), DensityUtil.dpToPx(15));
         CompoundDrawableUtils.setCompoundDrawables(checkMemberText, null, null, drawable, null);
     }
@@ -265,7 +265,7 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
 
     private void showEditableLocation(GroupInfoItemEntity data) {
         StringBuilder stringBuilder = new StringBuilder(String.format(locationFormat, data.getLocation()));
-        String changeLocation = AppResources.getString2(R.string.click_to_change_location);
+        String changeLocation = AppResources.getString(R.string.click_to_change_location);
         stringBuilder.append(changeLocation);
         locationText.setText(stringBuilder);
         locationText.setOnClickListener(this);
@@ -282,12 +282,12 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
             if (isNotDelete) {
                 canInviteMembers = true;
                 GroupMemberPreview entity = new GroupMemberPreview();
-                entity.setNickName(AppResources.getString2(R.string.invite_member_text));
+                entity.setNickName(AppResources.getString(R.string.invite_member_text));
                 memberPreviewList.add(0, entity);
             }
             if(presenter.isOwner()) {
                 GroupMemberPreview entity = new GroupMemberPreview();
-                entity.setNickName(AppResources.getString2(R.string.delete_member_text));
+                entity.setNickName(AppResources.getString(R.string.delete_member_text));
                 entity.setKugouId("");
                 memberPreviewList.add(1, entity);
             }
@@ -476,7 +476,7 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
         presenter.quitGroup();
     }
 
-    private final String locationFormat = AppResources.getString2(R.string.group_location_str_holder);
+    private final String locationFormat = AppResources.getString(R.string.group_location_str_holder);
 
     @Override public void onBackPressed() {
         if (morePopup != null && morePopup.isShowing()) {

@@ -147,7 +147,7 @@ public class GroupMembersActivity extends BaseUIActivity implements View.OnClick
         presenter.setExcludeSelf(isDelete);
         if (isDelete) {
             //删除
-            titleView.setText(AppResources.getString2(R.string.delete_member_text));
+            titleView.setText(AppResources.getString(R.string.delete_member_text));
             deleteView.setVisibility(View.VISIBLE);
             deleteView.setOnClickListener(this);
         }
@@ -157,7 +157,7 @@ public class GroupMembersActivity extends BaseUIActivity implements View.OnClick
     private void updateDeleteButton() {
         // Shows the selected count, for example the delete text plus "(3)" for three members. The
         // button is enabled only while at least one member is selected.
-        String text = AppResources.getString2(R.string.cp_photo_delete);
+        String text = AppResources.getString(R.string.cp_photo_delete);
         if (memberAdapter.getSelectedMembers().size() > 0) {
             text = text + "(" + memberAdapter.getSelectedMembers().size() + ")";
             deleteView.setEnabled(true);
@@ -172,8 +172,8 @@ public class GroupMembersActivity extends BaseUIActivity implements View.OnClick
         // The page after the last restored page number decides the branch: the first page is a
         // refresh, any later page is load-more.
         int lastPageNum = pageDelegate.getCurrentPage();
-        String owner = AppResources.getString2(R.string.text_group_owner);
-        String member = AppResources.getString2(R.string.text_group_member);
+        String owner = AppResources.getString(R.string.text_group_owner);
+        String member = AppResources.getString(R.string.text_group_member);
         if (pageDelegate.isFirstPage(lastPageNum + 1)) { //下拉刷新
             int memberFirstIndex = -1;
             int ownerFirstIndex = -1;

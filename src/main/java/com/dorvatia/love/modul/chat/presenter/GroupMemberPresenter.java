@@ -109,17 +109,17 @@ public class GroupMemberPresenter {
         @Override
         public void onSuccess(HttpResponse<BaseResponseEntity<Void>> response) {
             if (isValid(response) && response.body.code == 0) {
-                ToastUtils.showShort(AppResources.getString2(R.string.im_delete_memeber_succ));
+                ToastUtils.showShort(AppResources.getString(R.string.im_delete_memeber_succ));
                 view.onRefreshDone();
             } else {
-                ToastUtils.showShort(AppResources.getString2(R.string.im_delete_memeber_error));
+                ToastUtils.showShort(AppResources.getString(R.string.im_delete_memeber_error));
             }
         }
 
         @Override
         public void onFailure(HttpResponse<BaseResponseEntity<Void>> response) {
             super.onFailure(response);
-            ToastUtils.showShort(AppResources.getString2(R.string.im_delete_memeber_error));
+            ToastUtils.showShort(AppResources.getString(R.string.im_delete_memeber_error));
         }
     };
 

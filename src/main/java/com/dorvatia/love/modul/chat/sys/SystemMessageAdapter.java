@@ -65,7 +65,7 @@ public class SystemMessageAdapter extends ChatMessageAdapter {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = 0;
         RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(AVATAR_SIZE, AVATAR_SIZE);
-        bubble.setBackground(AppResources.getDrawable2(R.drawable.bg_others_msg));
+        bubble.setBackground(AppResources.getDrawable(R.drawable.bg_others_msg));
         avatarParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         avatarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         params.addRule(RelativeLayout.RIGHT_OF, avatar.getId());

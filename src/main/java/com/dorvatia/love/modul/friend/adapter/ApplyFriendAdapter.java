@@ -128,17 +128,17 @@ public class ApplyFriendAdapter extends RecyclerView.Adapter<ApplyFriendAdapter.
             Drawable drawable;
             if(entity.getApplyStatus() == 0){
                 if(pageType == 0) {
-                    text = AppResources.getString2(R.string.cp_friend_apply_ing);
-                    drawable = AppResources.getDrawable2(R.color.fa_transparent);
-                    color = AppResources.getColor2(R.color.fa_c_333333);
+                    text = AppResources.getString(R.string.cp_friend_apply_ing);
+                    drawable = AppResources.getDrawable(R.color.fa_transparent);
+                    color = AppResources.getColor(R.color.fa_c_333333);
                 }else{
-                    text = AppResources.getString2(R.string.cp_friend_apply_agree);
-                    drawable = AppResources.getDrawable2(R.drawable.bg_round_rect_ff7436_fe3559_btn);
-                    color = AppResources.getColor2(R.color.fa_c_ffffff);
+                    text = AppResources.getString(R.string.cp_friend_apply_agree);
+                    drawable = AppResources.getDrawable(R.drawable.bg_round_rect_ff7436_fe3559_btn);
+                    color = AppResources.getColor(R.color.fa_c_ffffff);
                 }
             }else{
-                drawable = AppResources.getDrawable2(R.color.fa_transparent);
-                color = AppResources.getColor2(R.color.fa_c_999999);
+                drawable = AppResources.getDrawable(R.color.fa_transparent);
+                color = AppResources.getColor(R.color.fa_c_999999);
                 if(entity.getApplyStatus() == 1){
                     text = "已添加";
                 }else if(entity.getApplyStatus() == 2){

@@ -70,7 +70,7 @@ public class ReceivedApplyFragment extends MainTabFragment implements ApplyListV
         // The pull-to-refresh layout is bound but pulling is turned off, so refreshes only run
         // from code.
         pageDelegate.getPtrLayout().setPullEnabled(false);
-        pageDelegate.getStateView().setEmptyText(AppResources.getString2(R.string.cp_friend_apply_empty_tip));
+        pageDelegate.getStateView().setEmptyText(AppResources.getString(R.string.cp_friend_apply_empty_tip));
         // Starts the first load, which reaches requestPage as a refresh and asks for page 1.
         pageDelegate.refresh(true);
 

@@ -59,7 +59,7 @@ public class SentApplyFragment extends MainTabFragment implements ApplyListView{
         pageDelegate.setContentViewId(R.id.fa_common_pulltorefresh_layout);
         pageDelegate.setPtrLayoutId(R.id.fa_common_pulltorefresh_layout);
         pageDelegate.bindView(view);
-        pageDelegate.getStateView().setEmptyText(AppResources.getString2(R.string.cp_friend_my_apply_empty_tip));
+        pageDelegate.getStateView().setEmptyText(AppResources.getString(R.string.cp_friend_my_apply_empty_tip));
         pageDelegate.getPtrLayout().setPullEnabled(false);
         // Starts the first load, which reaches requestPage as a refresh and asks for page 1.
         pageDelegate.refresh(true);

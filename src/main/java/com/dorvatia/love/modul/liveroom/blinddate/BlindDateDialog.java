@@ -168,7 +168,7 @@ public class BlindDateDialog extends DialogDelegate {
                 .into(coverImage);
         refreshRank();
 
-        inviteDateText.setText(RoomState.resolveRole() == 1 ? AppResources.getString2(R.string.cp_liveroom_blind_invite_date):"申请上麦");
+        inviteDateText.setText(RoomState.resolveRole() == 1 ? AppResources.getString(R.string.cp_liveroom_blind_invite_date):"申请上麦");
 
         // The price line is hidden for role 1 and for big users. Otherwise it shows the coupon
         // price when a coupon is held.
@@ -177,7 +177,7 @@ public class BlindDateDialog extends DialogDelegate {
         }else{
             priceText.setVisibility(View.VISIBLE);
             priceText.setText(CouponManager.getInstance().hasCoupon() ?
-                    AppResources.getString2(R.string.cp_join_coupon_price) : AppResources.getString2(R.string.cp_join_price));
+                    AppResources.getString(R.string.cp_join_coupon_price) : AppResources.getString(R.string.cp_join_price));
         }
     }
 
@@ -195,16 +195,16 @@ public class BlindDateDialog extends DialogDelegate {
         // award hidden.
         if (isMac && RoomState.getAnchorUid() != UserSession.getAccountId()) {
             rankText.setVisibility(View.GONE);
-            macNum = String.format(AppResources.getString2(macNumStringId), 0);
+            macNum = String.format(AppResources.getString(macNumStringId), 0);
             macNumText.setText(macNum);
             awardText.setVisibility(View.GONE);
         } else {
-            rank = String.format(AppResources.getString2(R.string.cp_liveroom_blind_rank), blindDateInfo.rank);
+            rank = String.format(AppResources.getString(R.string.cp_liveroom_blind_rank), blindDateInfo.rank);
             // A rank of 0, or a rank beyond maxRank, shows the unranked text instead of a number.
             if (blindDateInfo.rank == 0 || blindDateInfo.maxRank < blindDateInfo.rank) {
-                rank = AppResources.getString2(R.string.cp_liveroom_blind_unrank);
+                rank = AppResources.getString(R.string.cp_liveroom_blind_unrank);
             }
-            macNum = String.format(AppResources.getString2(macNumStringId), blindDateInfo.micCount);
+            macNum = String.format(AppResources.getString(macNumStringId), blindDateInfo.micCount);
             macNumText.setText(macNum);
             // The rank line is visible only when the current account is the room's anchor.
             rankText.setVisibility(RoomState.getAnchorUid() == UserSession.getAccountId() ? View.VISIBLE : View.GONE);
@@ -216,7 +216,7 @@ public class BlindDateDialog extends DialogDelegate {
             }else{
                 awardText.setVisibility(View.VISIBLE);
                 awardText.setText(blindDateInfo.desc);
-                int color = blindDateInfo.hasAward()? AppResources.getColor2(R.color.cp_F853A2) : AppResources.getColor2(R.color.fa_min_text_color);
+                int color = blindDateInfo.hasAward()? AppResources.getColor(R.color.cp_F853A2) : AppResources.getColor(R.color.fa_min_text_color);
                 awardText.setTextColor(color);
             }
         }

@@ -34,7 +34,7 @@ public class GridDecoration extends RecyclerView.ItemDecoration {
         this.spacing = spacing;
         this.hasEdge = hasEdge;
         dividerPaint = new Paint();
-        dividerPaint.setColor(AppResources.getColor2(R.color.fa_c_FFDDEA));
+        dividerPaint.setColor(AppResources.getColor(R.color.fa_c_FFDDEA));
     }
 
 

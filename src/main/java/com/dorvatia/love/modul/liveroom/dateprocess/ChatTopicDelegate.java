@@ -137,7 +137,7 @@ public class ChatTopicDelegate extends DialogDelegate implements View.OnClickLis
         matchGuideText.setVisibility(View.GONE);
         phaseTitle.setVisibility(View.GONE);
         chatTitle.setVisibility(View.GONE);
-        bgView.setBackground(AppResources.getDrawable2(R.drawable.cp_live_topic_guest_bg));
+        bgView.setBackground(AppResources.getDrawable(R.drawable.cp_live_topic_guest_bg));
         topicAdapter.setViewType(0);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         topicRecycler.setLayoutManager(this.layoutManager);
@@ -164,7 +164,7 @@ public class ChatTopicDelegate extends DialogDelegate implements View.OnClickLis
 
     private void setupMatchLayout() {
         layoutManager = new FixLinearLayoutManager(getContext());
-        bgView.setBackground(AppResources.getDrawable2(R.drawable.fa_liveroom_common_dialog_bg));
+        bgView.setBackground(AppResources.getDrawable(R.drawable.fa_liveroom_common_dialog_bg));
         topicAdapter.setViewType(1);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         topicRecycler.setLayoutManager(this.layoutManager);

@@ -86,7 +86,7 @@ public class DatePhaseDelegate extends DialogDelegate implements View.OnClickLis
         if (timeRetry <= 0) {
             timeRetry = 180;
         }
-        stepThreeInfoText.setText(String.format(AppResources.getString2(R.string.cp_live_date_phase_three_info), timeRetry / 60));
+        stepThreeInfoText.setText(String.format(AppResources.getString(R.string.cp_live_date_phase_three_info), timeRetry / 60));
 
         if (RoomState.resolveRole() == 1) {
             //美咖
@@ -94,12 +94,12 @@ public class DatePhaseDelegate extends DialogDelegate implements View.OnClickLis
             applyJoinLayout.setVisibility(View.GONE);
             bubbleText.setVisibility(View.VISIBLE);
             bubbleSwitch.setVisibility(View.VISIBLE);
-            matchGuideText.setBackground(AppResources.getDrawable2(R.color.cp_c_fcfcfc));
-            matchGuideText.setText(AppResources.getString2(R.string.cp_live_date_phase_guide_text));
+            matchGuideText.setBackground(AppResources.getDrawable(R.color.cp_c_fcfcfc));
+            matchGuideText.setText(AppResources.getString(R.string.cp_live_date_phase_guide_text));
         } else {
             //粉丝
             phaseTitle.setText("相亲流程");
-            matchGuideText.setText(AppResources.getString2(R.string.cp_live_date_phase_user_guide_text));
+            matchGuideText.setText(AppResources.getString(R.string.cp_live_date_phase_user_guide_text));
             matchGuideText.setBackground(null);
             // Users marked as matchmaker never get the apply row.
             if (UserSession.getUserInfo() != null&&UserSession.getUserInfo().isMatchmaker()) {

@@ -187,9 +187,9 @@ public class DateProcessDelegate extends BaseRoomPresenter {
                             tipText = content;
                         } catch (Exception e) {
                             if (phase == 4) {
-                                tipText = AppResources.getString2(R.string.cp_live_guest_exchange_click_tip);
+                                tipText = AppResources.getString(R.string.cp_live_guest_exchange_click_tip);
                             } else {
-                                tipText = AppResources.getString2(R.string.cp_live_date_love_each_tip);
+                                tipText = AppResources.getString(R.string.cp_live_date_love_each_tip);
                             }
                         }
                     } else if ("mmHelper".equals(tipEntity.showObj)) {
@@ -207,20 +207,20 @@ public class DateProcessDelegate extends BaseRoomPresenter {
             rootView4.setVisibility(View.VISIBLE);
             String text = "";
             if (datePhaseEntity.getPhase() == 1) {
-                text = AppResources.getString2(R.string.cp_live_date_status_ing_text);
+                text = AppResources.getString(R.string.cp_live_date_status_ing_text);
             } else if (datePhaseEntity.getPhase() == 2) {
-                text = AppResources.getString2(R.string.cp_live_date_status_ing_text);
+                text = AppResources.getString(R.string.cp_live_date_status_ing_text);
             } else if (datePhaseEntity.getPhase() == 3) {
-                text = AppResources.getString2(R.string.cp_live_date_status_ing_text);
+                text = AppResources.getString(R.string.cp_live_date_status_ing_text);
             } else if (datePhaseEntity.getPhase() == 4) {
-                text = AppResources.getString2(R.string.cp_live_date_status_love_each_text);
+                text = AppResources.getString(R.string.cp_live_date_status_love_each_text);
                 if (datePhaseEntity.getCountdownTime() > 0) {
                     startCountdown(datePhaseEntity.getCountdownTime() * 1000);
                 }
             } else if (datePhaseEntity.getPhase() == 5) {
-                text = AppResources.getString2(R.string.cp_live_date_status_hand_succ_text);
+                text = AppResources.getString(R.string.cp_live_date_status_hand_succ_text);
             } else if (datePhaseEntity.getPhase() == 6) {
-                text = AppResources.getString2(R.string.cp_live_date_status_hand_succ_text);
+                text = AppResources.getString(R.string.cp_live_date_status_hand_succ_text);
                 dispatchMessage(obtainMessage(1000106));
             }
 
@@ -261,7 +261,7 @@ public class DateProcessDelegate extends BaseRoomPresenter {
             public void onFinish() {
                 if (guestExchangeStatus != null) {
                     guestExchangeStatus.clearAnimation();
-                    guestExchangeStatus.setText(AppResources.getString2(R.string.cp_live_date_status_love_each_text));
+                    guestExchangeStatus.setText(AppResources.getString(R.string.cp_live_date_status_love_each_text));
                     pollStatus();
                 }
                 tickCount = 0;
@@ -291,7 +291,7 @@ public class DateProcessDelegate extends BaseRoomPresenter {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if (guestExchangeStatus != null && guestExchangeStatus.getText() != null) {
-                        String loveEachStr = AppResources.getString2(R.string.cp_live_date_status_love_each_text);
+                        String loveEachStr = AppResources.getString(R.string.cp_live_date_status_love_each_text);
                         if (loveEachStr.equals(guestExchangeStatus.getText().toString())) {
                             guestExchangeStatus.setText("" + countdownText + " ");
                         } else {

@@ -103,7 +103,7 @@ public class LoginConflictDelegate extends BaseRoomPresenter {
         // arrives after the first does not change its text.
         if (conflictDialog == null) {
             conflictDialog = DialogUtils.showDialog(getHostActivity(), "", TextUtils.isEmpty(msg) ? "你的账号在其他地方登陆了,是否切换" : msg, "切换", AppResources
-                    .getString2(R.string.cancel), false, true, new DialogUtils.DialogListener() {
+                    .getString(R.string.cancel), false, true, new DialogUtils.DialogListener() {
                 @Override
                 public void onPositive(DialogInterface dialog) {
                     dialog.dismiss();

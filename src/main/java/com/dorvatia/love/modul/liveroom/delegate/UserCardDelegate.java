@@ -507,7 +507,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
             addFriendTitle.setText("去聊天");
             addFriendTitle.setTag(flag);
         } else {
-            addFriendTitle.setText(AppResources.getString2(R.string.make_friend_text));
+            addFriendTitle.setText(AppResources.getString(R.string.make_friend_text));
             addFriendTitle.setTag(flag);
         }
     }
@@ -669,7 +669,7 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
                     ToastUtils.showShort(TextUtils.isEmpty(response.body.msg) ? "申请添加好友成功" : response.body.msg);
                     dismissDialog();//加好友成功，关闭弹框
                 } else if (response.body != null && response.body.code == 601) {
-                    ToastUtils.showShort(TextUtils.isEmpty(response.body.msg) ? AppResources.getString2(R.string.add_friend_live_room_balance_insufficient) : response.body.msg);
+                    ToastUtils.showShort(TextUtils.isEmpty(response.body.msg) ? AppResources.getString(R.string.add_friend_live_room_balance_insufficient) : response.body.msg);
                     ActivityNavigator.openMyWallet(getActivity3());
                 } else if (response.body != null && response.body.code == 603) {
                     ToastUtils.showShort(TextUtils.isEmpty(response.body.msg) ? "对方已经是好友" : response.body.msg);

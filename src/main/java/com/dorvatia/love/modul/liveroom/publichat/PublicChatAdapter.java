@@ -321,12 +321,12 @@ public class PublicChatAdapter extends SimpleRecyclerAdapter<BaseChatItem> {
                 // code shows the generic error. The server message is preferred over the local
                 // text whenever it is non-empty.
                 if (response.body != null && response.body.code == 0) {
-                    ToastUtils.showShort(TextUtils.isEmpty(response.body.msg) ? AppResources.getString2(R.string.add_friend_click_tip) : response.body.msg);
+                    ToastUtils.showShort(TextUtils.isEmpty(response.body.msg) ? AppResources.getString(R.string.add_friend_click_tip) : response.body.msg);
                     EventBus.getDefault().post(new AddFriendEvent(true, userId));
                 } else if (response.body != null && response.body.code == 601) {
                     // Code 601 also opens the wallet screen, using the context passed to the
                     // constructor.
-                    ToastUtils.showShort(TextUtils.isEmpty(response.body.msg) ? AppResources.getString2(R.string.add_friend_live_room_balance_insufficient) : response.body.msg);
+                    ToastUtils.showShort(TextUtils.isEmpty(response.body.msg) ? AppResources.getString(R.string.add_friend_live_room_balance_insufficient) : response.body.msg);
                     ActivityNavigator.openMyWallet(context2);
                 } else if (response.body != null && response.body.code == 603) {
                     ToastUtils.showShort(TextUtils.isEmpty(response.body.msg) ? "对方已经是好友" : response.body.msg);

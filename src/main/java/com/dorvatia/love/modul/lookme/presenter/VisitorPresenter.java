@@ -65,7 +65,7 @@ public class VisitorPresenter {
                 }
                 // Always reports more=false and tag 0, whether the request was a refresh or a
                 // load-more.
-                view.showError(false, 0, AppResources.getString2(R.string.fa_common_loading_fail));
+                view.showError(false, 0, AppResources.getString(R.string.fa_common_loading_fail));
             }
         });
     }

@@ -165,7 +165,7 @@ public class DateListAdapter extends RecyclerView.Adapter {
                 bottomLayout.setVisibility(View.VISIBLE);
                 statusText.setText("相亲中");
                 // The frame animation is started again each time a dating cell is bound.
-                AnimationDrawable animationDrawable=(AnimationDrawable)AppResources.getResources2().getDrawable(R.drawable.cp_common_blind_date_height_anim);
+                AnimationDrawable animationDrawable=(AnimationDrawable)AppResources.getResources().getDrawable(R.drawable.cp_common_blind_date_height_anim);
                 if(animationDrawable!=null&&datingAnim!=null){
                     datingAnim.setBackground(animationDrawable);
                     animationDrawable.start();

@@ -150,7 +150,7 @@ public class RecommendCardAdapter extends BaseListAdapter<HomePageListInfo.HomeP
                 try {
                     // Any failure to load or cast the animation leaves the dating layout visible
                     // but not animated.
-                    final AnimationDrawable drawable = (AnimationDrawable) AppResources.getResources2().getDrawable(R.drawable.cp_common_blind_date_anim);
+                    final AnimationDrawable drawable = (AnimationDrawable) AppResources.getResources().getDrawable(R.drawable.cp_common_blind_date_anim);
                     if (drawable != null && datingAnimView != null) {
                         datingAnimView.setBackground(drawable);
                         drawable.start();
@@ -163,11 +163,11 @@ public class RecommendCardAdapter extends BaseListAdapter<HomePageListInfo.HomeP
                 if (item.onlineStatus == 1) {
                     onlineView.setText("在线");
                     onlineView.setVisibility(View.VISIBLE);
-                    onlineView.setBackground(AppResources.getResources2().getDrawable(R.drawable.bg_online_coner_8dp));
+                    onlineView.setBackground(AppResources.getResources().getDrawable(R.drawable.bg_online_coner_8dp));
                 } else if (item.onlineStatus == 2) {
                     onlineView.setVisibility(View.VISIBLE);
                     onlineView.setText("刚刚在线");
-                    onlineView.setBackground(AppResources.getResources2().getDrawable(R.drawable.bg_just_online_coner_8dp));
+                    onlineView.setBackground(AppResources.getResources().getDrawable(R.drawable.bg_just_online_coner_8dp));
                 }
             } else {
                 datingLayout.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class RecommendCardAdapter extends BaseListAdapter<HomePageListInfo.HomeP
 
             @Override
             public void onFail(Integer k, String msg) {
-                ToastUtils.showShort(TextUtils.isEmpty(msg) ? AppResources.getString2(R.string.text_greet_error) : msg);
+                ToastUtils.showShort(TextUtils.isEmpty(msg) ? AppResources.getString(R.string.text_greet_error) : msg);
                 // Code 603 is handled like success after its message is shown; any other failure
                 // restores the greet button.
                 if(k==603){
@@ -315,7 +315,7 @@ public class RecommendCardAdapter extends BaseListAdapter<HomePageListInfo.HomeP
 
             @Override
             public void onNetworkError() {
-                ToastUtils.showShort(AppResources.getString2(R.string.text_greet_error));
+                ToastUtils.showShort(AppResources.getString(R.string.text_greet_error));
                 notifyDataSetChanged();
             }
         });

@@ -1624,7 +1624,7 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
         if (uri == null) {
             return;
         }
-        ImageSource imageSource = CropImageManager.create(AppResources.getContentResolver2(), uri, 1).getImage(uri);
+        ImageSource imageSource = CropImageManager.create(AppResources.getContentResolver(), uri, 1).getImage(uri);
 
         Bitmap bitmap = null;
         if (imageSource != null) {

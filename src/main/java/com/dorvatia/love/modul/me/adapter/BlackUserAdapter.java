@@ -162,7 +162,7 @@ public class BlackUserAdapter extends RecyclerView.Adapter<BlackUserAdapter.Blac
 
             // Negative ages are clamped to 0 in the formatted label. When the age is positive, the
             // bare number below replaces this label.
-            this.ageView.setText(String.format(AppResources.getString2(R.string.text_age), Math.max(blackUserInfo.getAge(), 0)));
+            this.ageView.setText(String.format(AppResources.getString(R.string.text_age), Math.max(blackUserInfo.getAge(), 0)));
             if (blackUserInfo.getAge() > 0) {
                 this.ageView.setVisibility(View.VISIBLE);
                 this.ageView.setText("" + blackUserInfo.getAge());
@@ -170,7 +170,7 @@ public class BlackUserAdapter extends RecyclerView.Adapter<BlackUserAdapter.Blac
                 // here.
                 if (blackUserInfo.getSex() == 1) {
                     ageView.setBackgroundResource(R.drawable.cp_user_card_male_age_bg);
-                    Drawable drawable = AppResources.getResources2().getDrawable(R.drawable.cp_pub_label_img_male);
+                    Drawable drawable = AppResources.getResources().getDrawable(R.drawable.cp_pub_label_img_male);
                     // setCompoundDrawables draws nothing without bounds, so the drawable is sized
                     // to its intrinsic width and height first.
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -178,7 +178,7 @@ public class BlackUserAdapter extends RecyclerView.Adapter<BlackUserAdapter.Blac
                     ageView.setCompoundDrawables(drawable, null, null, null);
                 } else if (blackUserInfo.getSex() == 2) {
                     ageView.setBackgroundResource(R.drawable.cp_user_card_female_age_bg);
-                    Drawable drawable = AppResources.getResources2().getDrawable(R.drawable.cp_pub_label_img_female);
+                    Drawable drawable = AppResources.getResources().getDrawable(R.drawable.cp_pub_label_img_female);
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 
                     ageView.setCompoundDrawables(drawable, null, null, null);
@@ -204,7 +204,7 @@ public class BlackUserAdapter extends RecyclerView.Adapter<BlackUserAdapter.Blac
                 // the black time is in seconds
                 String blackTime = dateFormat.format(blackUserInfo.getBlackTime() * 1000L);
 
-                this.blackTimeView.setText(String.format(AppResources.getString2(R.string.text_black_time), blackTime));
+                this.blackTimeView.setText(String.format(AppResources.getString(R.string.text_black_time), blackTime));
             }
         }
     }

@@ -70,7 +70,7 @@ public class BlackListPresenter {
         @Override
         public void onFailure(HttpResponse<BaseResponseEntity<BlackInfoBean>> response) {
             super.onFailure(response);
-            view.onResult(false, 0, AppResources.getString2(R.string.fa_common_loading_fail));
+            view.onResult(false, 0, AppResources.getString(R.string.fa_common_loading_fail));
         }
     };
 

@@ -52,7 +52,7 @@ public class CouponListPresenter {
 
         @Override
         public void onFail(Integer errcode, String msg) {
-            view.onResult(false, 0, AppResources.getString2(R.string.fa_common_loading_fail));
+            view.onResult(false, 0, AppResources.getString(R.string.fa_common_loading_fail));
         }
 
         @Override

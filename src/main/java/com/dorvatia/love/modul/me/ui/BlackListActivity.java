@@ -167,13 +167,13 @@ public class BlackListActivity extends BaseUIActivity implements BlackListView {
 
     @Override
     public void onEmpty() {
-        ToastUtils.showShort(AppResources.getString2(R.string.im_cancle_black_succ));
+        ToastUtils.showShort(AppResources.getString(R.string.im_cancle_black_succ));
         presenter.loadPage(true);
     }
 
     @Override
     public void onLoadStart() {
-        ToastUtils.showShort(AppResources.getString2(R.string.im_cancle_black_error));
+        ToastUtils.showShort(AppResources.getString(R.string.im_cancle_black_error));
     }
 
 

@@ -125,7 +125,7 @@ public class VideoAuthActivity extends BaseUIActivity implements View.OnClickLis
     }
 
     private void checkPermissionAndRecord() {
-        NecessaryPermissionHelper.requestCameraPermission(this, AppResources.getString2(R.string.permission_auth_video), new SplashCallbacks.Listener() {
+        NecessaryPermissionHelper.requestCameraPermission(this, AppResources.getString(R.string.permission_auth_video), new SplashCallbacks.Listener() {
             @Override
             public void onDismissed() {
 

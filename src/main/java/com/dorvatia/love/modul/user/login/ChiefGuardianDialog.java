@@ -66,7 +66,7 @@ public class ChiefGuardianDialog extends DialogPresenter implements View.OnClick
             showDialog(SystemUtils.dpToPx(getContext(), 275f), ViewGroup.LayoutParams.WRAP_CONTENT,
                     true, false, Gravity.CENTER, R.style.fa_Dorvatia_Custom_Dialog);
         // A null or empty name falls back to the fixed literal in the formatted string.
-        flowerNameView.setText(String.format(AppResources.getString2(R.string.cp_guardian_name),
+        flowerNameView.setText(String.format(AppResources.getString(R.string.cp_guardian_name),
                 TextUtils.isEmpty(flowerName)?"她":flowerName));
 
         // Called on every invocation, even if the dialog is already showing.

@@ -49,7 +49,7 @@ public class FriendActionDialog extends BasePresenter{
                                     onFailure(e);
                                     return;
                                 }
-                                ToastUtils.showShort(AppResources.getString2(R.string.im_delete_friend_succ));
+                                ToastUtils.showShort(AppResources.getString(R.string.im_delete_friend_succ));
                                 // Delete posts 257 with true, block posts 258 with true, and
                                 // unblock posts 258 with false. Listeners tell the actions apart
                                 // by these pairs.
@@ -63,7 +63,7 @@ public class FriendActionDialog extends BasePresenter{
                                 if (getActivity3() == null || getActivity3().isFinishing()
                                         || getActivity3().isDestroyed())
                                     return;
-                                String msg = AppResources.getString2(R.string.im_delete_friend_error);
+                                String msg = AppResources.getString(R.string.im_delete_friend_error);
                                 // A nonempty server message is preferred over the local error
                                 // text.
                                 if (isValid(e) && !TextUtils.isEmpty(e.data.msg))
@@ -135,7 +135,7 @@ public class FriendActionDialog extends BasePresenter{
                     onFailure(e);
                     return;
                 }
-                ToastUtils.showShort(AppResources.getString2(R.string.im_black_friend_succ));
+                ToastUtils.showShort(AppResources.getString(R.string.im_black_friend_succ));
                 EventBus.getDefault().post(new FriendRelationEvent(258,
                         true, userId));
             }
@@ -143,7 +143,7 @@ public class FriendActionDialog extends BasePresenter{
             @Override
             public void onFailure(HttpResponse<BaseResponseEntity<Void>> e) {
                 super.onFailure(e);
-                String msg = AppResources.getString2(R.string.im_black_friend_error);
+                String msg = AppResources.getString(R.string.im_black_friend_error);
                 // If the response or its data is null, or the message is empty, the local error
                 // text is shown.
                 ToastUtils.showShort(e != null && e.data != null && !TextUtils.isEmpty(e.data.msg) ? e.data.msg : msg);
@@ -160,7 +160,7 @@ public class FriendActionDialog extends BasePresenter{
                     onFailure(e);
                     return;
                 }
-                ToastUtils.showShort(AppResources.getString2(R.string.im_cancle_black_succ));
+                ToastUtils.showShort(AppResources.getString(R.string.im_cancle_black_succ));
                 EventBus.getDefault().post(new FriendRelationEvent(258,
                         false, userId));
             }
@@ -168,7 +168,7 @@ public class FriendActionDialog extends BasePresenter{
             @Override
             public void onFailure(HttpResponse<BaseResponseEntity<Void>> e) {
                 super.onFailure(e);
-                String msg = AppResources.getString2(R.string.im_cancle_black_error);
+                String msg = AppResources.getString(R.string.im_cancle_black_error);
                 // Shows the server message only when the response is valid and the message is
                 // nonempty.
                 ToastUtils.showShort(isValid(e) && !TextUtils.isEmpty(e.data.msg) ? e.data.msg : msg);

@@ -166,7 +166,7 @@ public class InnerGroupFragment extends MainTabFragment implements GroupListView
             // The count is read before the title row is inserted, so it counts groups only. The
             // title is added only while the top section is empty, so a later batch is appended
             // without a second title.
-            String headerJoined = String.format(AppResources.getString2(R.string.text_join_group), groups.size());
+            String headerJoined = String.format(AppResources.getString(R.string.text_join_group), groups.size());
             // Inserting at index 0 changes the list the presenter passed in.
             groups.add(0, new GroupListTitleBean(headerJoined));
         }
@@ -190,7 +190,7 @@ public class InnerGroupFragment extends MainTabFragment implements GroupListView
         // only. For example, 4 groups report 4, not 5.
         int size = groups.size();
         if (adapter.isBottomEmpty()) {
-            groups.add(0, new GroupListTitleBean(AppResources.getString2(R.string.text_recommend_groups)));
+            groups.add(0, new GroupListTitleBean(AppResources.getString(R.string.text_recommend_groups)));
         }
         adapter.addBottomGroups(groups);
 

@@ -169,7 +169,7 @@ public class InnerMessageFragment extends MainTabFragment
                             // the upload dialog. Only a user with a logo opens the visitor list
                             // and clears the visitor count.
                             if (!TextUtils.isEmpty(me.getUserLogoUnchecked())) {
-                                ToastUtils.showShort(AppResources.getString2(R.string.cp_logo_uploading_visitor_tip));
+                                ToastUtils.showShort(AppResources.getString(R.string.cp_logo_uploading_visitor_tip));
                             } else if (TextUtils.isEmpty(me.getUserLogo()) && TextUtils.isEmpty(me.getUserLogoUnchecked())) {
                                 showLogoUploadDialog();
                             } else {
@@ -273,7 +273,7 @@ public class InnerMessageFragment extends MainTabFragment
     }
 
     private void showLogoUploadDialog() {
-        DialogUtils.showDialog(getContext(), "系统提示", AppResources.getString2(R.string.cp_logo_visitor_tip), "立即上传", true, true, new DialogUtils.DialogCallback() {
+        DialogUtils.showDialog(getContext(), "系统提示", AppResources.getString(R.string.cp_logo_visitor_tip), "立即上传", true, true, new DialogUtils.DialogCallback() {
             @Override
             public void onPositiveClick(DialogInterface dialog) {
                 // Posts IntHolder(111) on the default EventBus, then closes the dialog.

@@ -34,9 +34,9 @@ import java.util.List;
  */
 public class FriendListAdapter extends SimpleRecyclerAdapter<FriendInfoEntity> {
 
-    private final String ageFormat = AppResources.getString2(R.string.text_age);
+    private final String ageFormat = AppResources.getString(R.string.text_age);
 
-    private final String totalCountFormat = AppResources.getString2(R.string.text_friend_total_count);
+    private final String totalCountFormat = AppResources.getString(R.string.text_friend_total_count);
 
     /**
      * 25dp radius, applied after CenterCrop so the corners round the cropped square.
@@ -136,7 +136,7 @@ public class FriendListAdapter extends SimpleRecyclerAdapter<FriendInfoEntity> {
             // The drawable is cast to AnimationDrawable. Any exception is dropped so the row still
             // binds, just without the animation.
             try {
-                AnimationDrawable anim = (AnimationDrawable) AppResources.getResources2().getDrawable(R.drawable.cp_common_blind_date_anim);
+                AnimationDrawable anim = (AnimationDrawable) AppResources.getResources().getDrawable(R.drawable.cp_common_blind_date_anim);
                 if (anim != null && datingAnim != null) {
                     datingAnim.setBackground(anim);
                     anim.start();
@@ -149,12 +149,12 @@ public class FriendListAdapter extends SimpleRecyclerAdapter<FriendInfoEntity> {
             onlineLayout.setVisibility(View.VISIBLE);
             lastOnlineTime.setVisibility(View.GONE);
             onlineStatus.setText("在线");
-            onlineStatus.setBackground(AppResources.getResources2().getDrawable(R.drawable.bg_online_status_online));
+            onlineStatus.setBackground(AppResources.getResources().getDrawable(R.drawable.bg_online_status_online));
         } else if (item.getOnlineStatus() == 3) {
             datingLayout.setVisibility(View.GONE);
             onlineLayout.setVisibility(View.VISIBLE);
             lastOnlineTime.setVisibility(View.GONE);
-            onlineStatus.setBackground(AppResources.getResources2().getDrawable(R.drawable.bg_just_online_coner_8dp));
+            onlineStatus.setBackground(AppResources.getResources().getDrawable(R.drawable.bg_just_online_coner_8dp));
             onlineStatus.setText("刚刚在线");
         } else {
             // All status views are hidden first; the last-online text returns only when it is

@@ -36,7 +36,7 @@ public class GroupListAdapter extends SimpleRecyclerAdapter<GroupInfoItemEntity>
     private int topCount = -1;
     private int bottomStart = -1;
 
-    private final String peopleCountFormat = AppResources.getString2(R.string.text_people_count);
+    private final String peopleCountFormat = AppResources.getString(R.string.text_people_count);
 
     private final RoundedCorners roundedCorners = new RoundedCorners(DensityUtil.dip2px(25));
 

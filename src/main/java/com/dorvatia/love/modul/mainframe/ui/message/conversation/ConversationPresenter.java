@@ -147,7 +147,7 @@ public class ConversationPresenter implements ImListener {
           }
 
           if (!TextUtils.isEmpty(nickName)) {
-            item.getLastMessage().getBaseContent().setContent(String.format(AppResources.getString2(R.string.cp_look_me), nickName));
+            item.getLastMessage().getBaseContent().setContent(String.format(AppResources.getString(R.string.cp_look_me), nickName));
           }
 
           visitorConv = item;
@@ -218,7 +218,7 @@ public class ConversationPresenter implements ImListener {
 
     receivedGreatConv = new ConversationPreItem();
     receivedGreatConv.setId("RECEIVED_GREAT_ITEM_ID");
-    receivedGreatConv.setTitle(AppResources.getString2(R.string.received_great));
+    receivedGreatConv.setTitle(AppResources.getString(R.string.received_great));
     receivedGreatConv.setTop(true);
     if (lastMsg != null) {
       receivedGreatConv.setLastMessage(lastMsg);
@@ -310,7 +310,7 @@ public class ConversationPresenter implements ImListener {
 
     sentGreatConv = new ConversationPreItem();
     sentGreatConv.setId("SENT_GREAT_ITEM_KGCP");
-    sentGreatConv.setTitle(AppResources.getString2(R.string.sent_great));
+    sentGreatConv.setTitle(AppResources.getString(R.string.sent_great));
     sentGreatConv.setTop(true);
 
     if (lastMsg != null) {
@@ -555,7 +555,7 @@ public class ConversationPresenter implements ImListener {
     ConversationPreItem visitorConv;
     visitorConv = new ConversationPreItem();
     visitorConv.setId("VISITOR_ITEM_ID");
-    visitorConv.setTitle(AppResources.getString2(R.string.who_look_me));
+    visitorConv.setTitle(AppResources.getString(R.string.who_look_me));
     visitorConv.setType(196612);
     visitorCount = (Long) SharedPrefs.readSharedData(CPApplication.getApplication(),"visitor_number",Long.valueOf(0L));
     visitorConv.setUnreadCount(visitorCount);
@@ -564,7 +564,7 @@ public class ConversationPresenter implements ImListener {
     IMMessage message = new IMMessage();
     message.setMsgType(512);
     BaseIMContent baseIMContent = new BaseIMContent();
-    baseIMContent.setContent(String.format(AppResources.getString2(R.string.cp_look_me), nickName));
+    baseIMContent.setContent(String.format(AppResources.getString(R.string.cp_look_me), nickName));
     message.setBaseContent(baseIMContent);
     visitorConv.setLastMessage(message);
     visitorConv.setLastMessageTime(time);
@@ -574,7 +574,7 @@ public class ConversationPresenter implements ImListener {
   private void addDateRecord(String content, long time, boolean isMatchmaking) {
     ConversationPreItem item = new ConversationPreItem();
     item.setId("RECORD_ITEM_ID");
-    item.setTitle(AppResources.getString2(isMatchmaking ? R.string.cp_date_record_matchmaking_item_title : R.string.cp_date_record_item_title));
+    item.setTitle(AppResources.getString(isMatchmaking ? R.string.cp_date_record_matchmaking_item_title : R.string.cp_date_record_item_title));
     item.setType(196613);
     item.setTop(true);
 
@@ -852,11 +852,11 @@ public class ConversationPresenter implements ImListener {
     Log.d("InnerMessagePresenter", "onRefreshConversation() called with: list = [" + list + "]");
     if (list == null || list.isEmpty()) {
       view.showConversations((List<ConversationPreItem>) null);
-      String content = AppResources.getString2(R.string.cp_date_record_empty);
+      String content = AppResources.getString(R.string.cp_date_record_empty);
       boolean isMatchmaking = false;
       if (UserSession.getCurrentUser() != null
               && UserSession.getCurrentUser().isMatchmaker()) {
-        content = AppResources.getString2(R.string.cp_date_record_matchmaking_empty);
+        content = AppResources.getString(R.string.cp_date_record_matchmaking_empty);
         isMatchmaking = true;
       }
       addDateRecord(content,

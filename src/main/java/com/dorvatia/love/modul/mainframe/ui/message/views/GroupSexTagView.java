@@ -35,13 +35,13 @@ public class GroupSexTagView extends ConstraintLayout {
 
     public GroupSexTagView asFemale() {
         sexIcon.setImageResource(R.drawable.ic_userinfo_label_img_female);
-        setBackground(AppResources.getDrawable2(R.drawable.bg_converastion_group_preview_female));
+        setBackground(AppResources.getDrawable(R.drawable.bg_converastion_group_preview_female));
         return this;
     }
 
     public GroupSexTagView asMale() {
         sexIcon.setImageResource(R.drawable.cp_pub_label_img_male);
-        setBackground(AppResources.getDrawable2(R.drawable.bg_converastion_group_preview_male));
+        setBackground(AppResources.getDrawable(R.drawable.bg_converastion_group_preview_male));
         return this;
     }
 

@@ -67,7 +67,7 @@ public class GuideView extends FrameLayout {
         float[] roundCorner = new float[]{0F, 0F, 0F, 0F, cornerRadius,
                 cornerRadius, cornerRadius, cornerRadius};
         ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(roundCorner, null, null));
-        shapeDrawable.getPaint().setColor(AppResources.getColor2(R.color.fa_black_25));
+        shapeDrawable.getPaint().setColor(AppResources.getColor(R.color.fa_black_25));
         shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
         reasonText.setBackground(shapeDrawable);
     }
