@@ -142,7 +142,7 @@ public abstract class BaseActivity extends FragmentActivity implements Handler.C
 		return v;
 	}
 
-	public <T extends Fragment> T findFragmentByTag2(String tag) {
+	public <T extends Fragment> T findFragmentByTag(String tag) {
 		FragmentManager manager = getSupportFragmentManager();
 		Fragment f = manager.findFragmentByTag(tag);
 		return (T) f;

@@ -60,7 +60,7 @@ public class AccountLoginActivity extends AbsLoginActivity {
 
         // Reuses a LoginFragment already registered under this tag, for example after recreation,
         // and otherwise creates one. The tag must match the one used in replace().
-        Fragment fragment = findFragmentByTag2("TAG_login_activity");
+        Fragment fragment = findFragmentByTag("TAG_login_activity");
         if (fragment == null || !(fragment instanceof LoginFragment)) {
             fragment = new LoginFragment();
         }

@@ -149,7 +149,7 @@ public class LoginActivity extends AbsLoginActivity {
             return;
         }
         loadingView.setVisibility(View.GONE);
-        Fragment fragment = findFragmentByTag2("TAG_login_activity");
+        Fragment fragment = findFragmentByTag("TAG_login_activity");
         // An existing fragment is reused only when its type matches the configured login mode.
         // Otherwise a new one replaces it.
         if (SplashConfig.getInstance().isShowAccountLogin()) {
