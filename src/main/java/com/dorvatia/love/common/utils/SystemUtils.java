@@ -209,7 +209,7 @@ public final class SystemUtils {
     }
 
     /** Shows (with focus on the current view) or hides the soft keyboard of the activity. */
-    public static void toggleSoftInput2(Activity activity, boolean show) {
+    public static void toggleSoftInput(Activity activity, boolean show) {
         if (activity == null) {
             return;
         }

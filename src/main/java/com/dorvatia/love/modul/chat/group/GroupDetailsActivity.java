@@ -443,7 +443,7 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
 
                         @Override public void onNegative(DialogInterface dialog) {
                             announcementEdit.clearFocus();
-                            SystemUtils.toggleSoftInput2(GroupDetailsActivity.this, false);
+                            SystemUtils.toggleSoftInput(GroupDetailsActivity.this, false);
                             dialog.dismiss();
                         }
                     });
@@ -455,7 +455,7 @@ public class GroupDetailsActivity extends BaseUIActivity implements View.OnClick
                 @Override public void onShow(DialogInterface dialog) {
                     EditText editText = configView.findViewById(R.id.change_group_announcement_et);
                     editText.requestFocus();
-                    SystemUtils.toggleSoftInput2(GroupDetailsActivity.this, true);
+                    SystemUtils.toggleSoftInput(GroupDetailsActivity.this, true);
                 }
             });
         }
