@@ -259,7 +259,7 @@ public abstract class BaseUIActivity extends BaseActivity implements LoadingCapa
 					if (position != -1 && positionOffsetPixels != 0 && !backgroundDimmed) {
 						setBackgroundDimmed(true);
 					}
-					onPageScrolled2(position, positionOffset, positionOffsetPixels);
+					onSlideScrolled(position, positionOffset, positionOffsetPixels);
 				}
 
 				@Override
@@ -305,7 +305,7 @@ public abstract class BaseUIActivity extends BaseActivity implements LoadingCapa
 	/**
 	 * 侧滑过程中的回调，供子类重写
 	 */
-	public void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
+	public void onSlideScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 

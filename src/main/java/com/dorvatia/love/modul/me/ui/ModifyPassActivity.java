@@ -320,8 +320,8 @@ public class ModifyPassActivity extends BaseUIActivity implements TextWatcher,
     }
 
     @Override
-    public void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
-        super.onPageScrolled2(position, positionOffset, positionOffsetPixels);
+    public void onSlideScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        super.onSlideScrolled(position, positionOffset, positionOffsetPixels);
         float delta = Math.abs(positionOffset);
         if (delta > 0.5f && delta < 0.6f) {
             SystemUtils.hideSoftInput(this);
