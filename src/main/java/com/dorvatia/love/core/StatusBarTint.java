@@ -205,10 +205,10 @@ public class StatusBarTint
 			{
 				// The strip is added to the decor, not the content, so it sits under the status
 				// bar. The content is then padded to start below it.
-				ViewGroup mContentView = ((ViewGroup) activity.getWindow().getDecorView());
-				mContentView.addView(view, params);
-				ViewGroup mContentView1 = ((ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content));
-				mContentView1.setPadding(0, getStatusBarHeight(activity), 0, 0);
+				ViewGroup decorView = ((ViewGroup) activity.getWindow().getDecorView());
+				decorView.addView(view, params);
+				ViewGroup mContentView = ((ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content));
+				mContentView.setPadding(0, getStatusBarHeight(activity), 0, 0);
 			}
 		}
 	}
