@@ -18,14 +18,14 @@ public class DefaultDownloadEngine implements DownloadEngine {
     }
 
     @Override
-    public void enqueue(DownloadItem item, DownloadListener2 listener2) {
+    public void enqueue(DownloadItem item, DownloadListener2 listener) {
         // The item goes into the call chain. The callbacks below cast the task tag to DownloadItem, so
         // a value of any other type throws ClassCastException.
         FileDownloader.getImpl().create(item.url)
                 .setPath(item.path)
                 .setTag(item)
                 .setWifiRequired(item.needwifi)
-                .setListener(createListener(listener2))
+                .setListener(createListener(listener))
                 .setMinIntervalUpdateSpeed(item.bandwidth)
                 .start();
     }
@@ -35,14 +35,14 @@ public class DefaultDownloadEngine implements DownloadEngine {
         return GifConfig.INSTANCE.zipTmpPath;
     }
 
-    private FileDownloadListener createListener(DownloadListener2 listener2) {
-        // Only five overrides forward to listener2, and the rest do nothing. Each forward checks
-        // for null, so a null listener2 is allowed.
+    private FileDownloadListener createListener(DownloadListener2 listener) {
+        // Only five overrides forward to listener, and the rest do nothing. Each forward checks
+        // for null, so a null listener is allowed.
         return new FileDownloadListener() {
             @Override
             protected void completed(BaseDownloadTask task) {
-                if (listener2 != null) {
-                    listener2.onComplete((DownloadItem) task.getTag());
+                if (listener != null) {
+                    listener.onComplete((DownloadItem) task.getTag());
                 }
             }
 
@@ -59,8 +59,8 @@ public class DefaultDownloadEngine implements DownloadEngine {
 
             @Override
             protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-                if (listener2 != null) {
-                    listener2.onStart((DownloadItem) task.getTag());
+                if (listener != null) {
+                    listener.onStart((DownloadItem) task.getTag());
                 }
             }
 
@@ -70,9 +70,9 @@ public class DefaultDownloadEngine implements DownloadEngine {
 
             @Override
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                if (listener2 != null) {
+                if (listener != null) {
                     // The int byte counts widen to long for DownloadListener2.
-                    listener2.onProgress((DownloadItem) task.getTag(), soFarBytes, totalBytes);
+                    listener.onProgress((DownloadItem) task.getTag(), soFarBytes, totalBytes);
                 }
             }
 
@@ -83,16 +83,16 @@ public class DefaultDownloadEngine implements DownloadEngine {
 
             @Override
             protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                if (listener2 != null) {
-                    listener2.onStop((DownloadItem) task.getTag());
+                if (listener != null) {
+                    listener.onStop((DownloadItem) task.getTag());
                 }
             }
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
-                if (listener2 != null) {
+                if (listener != null) {
                     // The Throwable is dropped. onError receives only the item.
-                    listener2.onError((DownloadItem) task.getTag());
+                    listener.onError((DownloadItem) task.getTag());
                 }
             }
 

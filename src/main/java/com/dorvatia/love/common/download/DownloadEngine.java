@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public interface DownloadEngine {
     void init(Context context);
-    void enqueue(DownloadItem item, DownloadListener2 listener2);
+    void enqueue(DownloadItem item, DownloadListener2 listener);
     String getTmpPath();
 
     public interface DownloadListener2 {
