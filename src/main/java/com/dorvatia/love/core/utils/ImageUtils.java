@@ -38,15 +38,15 @@ public class ImageUtils {
             m.setRotate(degrees, (float) bitmap.getWidth() / 2,
                     (float) bitmap.getHeight() / 2);
             try {
-                Bitmap b2 = BitmapUtils.createTransformedBitmap(bitmap, 0, 0,
+                Bitmap rotated = BitmapUtils.createTransformedBitmap(bitmap, 0, 0,
                         bitmap.getWidth(),
                         bitmap.getHeight(), m, true);
                 // The input is recycled once a different bitmap comes back. That includes the 1x1
                 // placeholder from a failed transform, so callers must use only the returned
                 // reference.
-                if (bitmap != b2) {
+                if (bitmap != rotated) {
                     bitmap.recycle();
-                    bitmap = b2;
+                    bitmap = rotated;
                 }
             } catch (OutOfMemoryError ex) {
                 // We have no memory to rotate. Return the original bitmap.
@@ -87,8 +87,8 @@ public class ImageUtils {
         // overlapping centre is drawn onto a blank target-size canvas, and the rest stays
         // transparent.
         if (!outDrewSize && (deltaX < 0 || deltaY < 0)) {
-            Bitmap b2 = BitmapUtils.createBlankBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(b2);
+            Bitmap target = BitmapUtils.createBlankBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(target);
 
             // Example: a 100x300 source with a 200x200 target gives srcR (0,50)-(100,250) and dstR
             // (50,0)-(150,200).
@@ -110,7 +110,7 @@ public class ImageUtils {
                 src.recycle();
             }
 
-            return b2;
+            return target;
         }
         float srcWidth = src.getWidth();
         float srcHeight = src.getHeight();
@@ -140,29 +140,29 @@ public class ImageUtils {
                 tmpM = null;
             }
         }
-        Bitmap b2;
+        Bitmap scaled;
         if (tmpM != null) {
-            b2 = BitmapUtils.createTransformedBitmap(src, 0, 0,
+            scaled = BitmapUtils.createTransformedBitmap(src, 0, 0,
                     src.getWidth(), src.getHeight(), tmpM, true);
         } else {
-            b2 = src;
+            scaled = src;
         }
-        if (doRecycle && b2 != src) {
+        if (doRecycle && scaled != src) {
             src.recycle();
         }
 
         // Offsets are clamped at 0 and halved to centre the crop.
-        deltaX = Math.max(0, b2.getWidth() - targetWidth);
-        deltaY = Math.max(0, b2.getHeight() - targetHeight);
-        Bitmap b3 = BitmapUtils.cropBitmap(b2, deltaX / 2, deltaY / 2, targetWidth, targetHeight);
-        if (b3 != b2) {
-            // b2 is recycled when it is an intermediate, or when it is src and the caller allowed
+        deltaX = Math.max(0, scaled.getWidth() - targetWidth);
+        deltaY = Math.max(0, scaled.getHeight() - targetHeight);
+        Bitmap cropped = BitmapUtils.cropBitmap(scaled, deltaX / 2, deltaY / 2, targetWidth, targetHeight);
+        if (cropped != scaled) {
+            // scaled is recycled when it is an intermediate, or when it is src and the caller allowed
             // recycling.
-            if (doRecycle || b2 != src) {
-                b2.recycle();
+            if (doRecycle || scaled != src) {
+                scaled.recycle();
             }
         }
-        return b3;
+        return cropped;
     }
 
     public static void closeQuietly(Closeable closeable) {
