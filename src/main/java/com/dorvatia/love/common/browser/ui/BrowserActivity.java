@@ -660,8 +660,8 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
             }
             intent.setData(Uri.parse(url));
             startActivity(intent);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             ToastUtils.showShort(this, "当前设备没有安装浏览器");
         }
     }
