@@ -151,11 +151,11 @@ public class ScrollWindowLayoutView extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // If no move was tracked, the velocity is 0.
-                float vx = velocityTracker == null ? 0 : velocityTracker.getXVelocity();
-                float vy = velocityTracker == null ? 0 : velocityTracker.getYVelocity();
+                float velocityX = velocityTracker == null ? 0 : velocityTracker.getXVelocity();
+                float velocityY = velocityTracker == null ? 0 : velocityTracker.getYVelocity();
                 if (swiping) {
                     swiping = false;
-                    ScrollManager.getInstance().notifyScrollEnd(direction, vx, vy);
+                    ScrollManager.getInstance().notifyScrollEnd(direction, velocityX, velocityY);
                 }
                 // The tracker is cleared rather than released, so it can be reused for the next
                 // gesture.
