@@ -281,14 +281,14 @@ public class PtrFrameLayout extends ViewGroup {
                 continue;
             }
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            int cl = left + lp.leftMargin;
-            int ct;
+            int childLeft = left + lp.leftMargin;
+            int childTop;
             if (child == headerView) {
-                ct = top + lp.topMargin + offset - child.getMeasuredHeight();
+                childTop = top + lp.topMargin + offset - child.getMeasuredHeight();
             } else {
-                ct = top + lp.topMargin + offset;
+                childTop = top + lp.topMargin + offset;
             }
-            child.layout(cl, ct, cl + child.getMeasuredWidth(), ct + child.getMeasuredHeight());
+            child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
         }
     }
 
