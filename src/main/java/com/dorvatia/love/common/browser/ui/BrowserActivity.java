@@ -680,11 +680,11 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
                 url.startsWith("http://app-host.example/?action=")) {
             return true;
         } else if (url.startsWith("dorvatia2://")) {
-            String str = "dorvatia2://send.message/?";
-            int ret = url.indexOf(str);
+            String messagePrefix = "dorvatia2://send.message/?";
+            int ret = url.indexOf(messagePrefix);
 
             if (ret != -1) {
-                String message = url.substring(url.indexOf(str) + str.length());
+                String message = url.substring(url.indexOf(messagePrefix) + messagePrefix.length());
 
                 try {
                     message = URLDecoder.decode(message, "UTF-8");
@@ -1122,10 +1122,10 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
         public boolean onJsPrompt(FAWebView view, String url, String message, String defaultValue,
                                   PromptCallback promptCallback) {
             if (!TextUtils.isEmpty(message) && !message.startsWith("kugouurl://start.music/?")) {
-                String str = "dorvatia2://send.message/?";
-                int ret = message.indexOf(str);
+                String messagePrefix = "dorvatia2://send.message/?";
+                int ret = message.indexOf(messagePrefix);
                 if (ret != -1) {
-                    message = message.substring(ret + str.length());
+                    message = message.substring(ret + messagePrefix.length());
                 }
 
                 FxLogger.info(TAG, "收到网页调用信息message:" + message);
