@@ -107,14 +107,14 @@ public class RedDotView extends AppCompatTextView implements BadgeObserver {
 
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
-        String str = text.toString();
+        String displayText = text.toString();
         // Blank text makes onDraw skip the background, so a zero count is invisible.
-        if ("0".equals(str)) {
-            str = "";
-        } else if (TextUtils.isDigitsOnly(str) && !TextUtils.isEmpty(str) && Long.parseLong(str) > 99) {
-            str = "99+";
+        if ("0".equals(displayText)) {
+            displayText = "";
+        } else if (TextUtils.isDigitsOnly(displayText) && !TextUtils.isEmpty(displayText) && Long.parseLong(displayText) > 99) {
+            displayText = "99+";
         }
-        super.setText(str, type);
+        super.setText(displayText, type);
     }
 
     /** Shows the key's count from now on (as kept by BadgeManager). */
