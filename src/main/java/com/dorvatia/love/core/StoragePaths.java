@@ -42,8 +42,7 @@ public class StoragePaths {
         File file = svDir;
         // Falls back to a path under external storage when the app-specific "sv" directory is
         // null.
-        String str = file != null ? file.getAbsolutePath() + "/" : externalRoot + "/sv/";
-        svRoot = str;
+        svRoot = file != null ? file.getAbsolutePath() + "/" : externalRoot + "/sv/";
     }
 
     /**
