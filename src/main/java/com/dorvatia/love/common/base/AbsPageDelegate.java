@@ -107,8 +107,7 @@ public abstract class AbsPageDelegate extends PtrRefreshDelegate{
         Log.d("AbsPageDelegate", "measureNexPage() called with: " + "loadedPageSize = [" + loadedPageSize + "], equals = [" + (this.pageSize > loadedPageSize) + "]");
         // With pageSize 20, a result of 20 or more means another page may exist; 19 or 0 means it
         // does not.
-        boolean equals = (loadedPageSize != 0 && loadedPageSize >= this.pageSize);
-        return equals;
+        return (loadedPageSize != 0 && loadedPageSize >= this.pageSize);
     }
 
     public void onLoadingSuccess(int loadedSize, boolean isCache, long cacheTime, boolean hasNextPage) {
