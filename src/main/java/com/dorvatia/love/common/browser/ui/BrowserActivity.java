@@ -372,7 +372,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
         webSettings.setDatabaseEnabled(true);
         webSettings.setAppCacheEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(2);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         UserAgentHelper.appendUserAgent(webView);
     }
