@@ -41,22 +41,22 @@ public class WebViewClientAdapter extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
+    public void onPageFinished(WebView webView, String url) {
         if(listener != null){
-            listener.onPageFinished(this.webView, s);
+            listener.onPageFinished(this.webView, url);
         }else{
-            super.onPageFinished(webView, s);
+            super.onPageFinished(webView, url);
         }
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         if(listener != null){
             // The listener's boolean decides whether the engine skips loading the URL itself. True
             // means the listener handled it.
-            return listener.shouldOverrideUrl(this.webView, s);
+            return listener.shouldOverrideUrl(this.webView, url);
         }
-        return super.shouldOverrideUrlLoading(webView, s);
+        return super.shouldOverrideUrlLoading(webView, url);
     }
 
     @Override
@@ -94,33 +94,33 @@ public class WebViewClientAdapter extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         if(listener != null){
-            listener.onPageStarted(this.webView, s, bitmap);
+            listener.onPageStarted(this.webView, url, bitmap);
         }else{
-            super.onPageStarted(webView, s, bitmap);
+            super.onPageStarted(webView, url, bitmap);
         }
     }
 
     @Override
-    public void onLoadResource(WebView webView, String s) {
+    public void onLoadResource(WebView webView, String url) {
         if(listener != null){
-            listener.onLoadResource(this.webView, s);
+            listener.onLoadResource(this.webView, url);
         }else{
-            super.onLoadResource(webView, s);
+            super.onLoadResource(webView, url);
         }
     }
 
     @Override
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         if(listener != null){
             // A null WebResponse lets the engine load the resource normally. Otherwise only the
             // mime type, encoding and data stream are used, so any status or headers set on the
             // response are not passed on.
-            WebResponse response = listener.shouldInterceptLoad(this.webView, s);
+            WebResponse response = listener.shouldInterceptLoad(this.webView, url);
             return response == null ? null : new WebResourceResponse(response.getMimeType(), response.getEncoding(), response.getData());
         }
-        return super.shouldInterceptRequest(webView, s);
+        return super.shouldInterceptRequest(webView, url);
     }
 
     @Override
@@ -158,11 +158,11 @@ public class WebViewClientAdapter extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         if(listener != null){
-            listener.onReceivedError(this.webView, i, s, s1);
+            listener.onReceivedError(this.webView, errorCode, description, failingUrl);
         }else{
-            super.onReceivedError(webView, i, s, s1);
+            super.onReceivedError(webView, errorCode, description, failingUrl);
         }
     }
 
@@ -267,11 +267,11 @@ public class WebViewClientAdapter extends WebViewClient {
     }
 
     @Override
-    public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
+    public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
         if(listener != null){
-            listener.onDoUpdateVisitedHistory(this.webView, s, b);
+            listener.onDoUpdateVisitedHistory(this.webView, url, isReload);
         }else{
-            super.doUpdateVisitedHistory(webView, s, b);
+            super.doUpdateVisitedHistory(webView, url, isReload);
         }
     }
 }
