@@ -42,22 +42,22 @@ public class WebChromeClientAdapter extends WebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
+    public void onProgressChanged(WebView webView, int newProgress) {
         if(listener != null){
             // Passes this adapter's wrapper view, not the engine view received here, so listeners
             // only ever deal with FAWebView.
-            listener.onProgressChanged(this.webView, i);
+            listener.onProgressChanged(this.webView, newProgress);
         }else{
-            super.onProgressChanged(webView, i);
+            super.onProgressChanged(webView, newProgress);
         }
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
+    public void onReceivedTitle(WebView webView, String title) {
         if(listener != null){
-            listener.onReceivedTitle(this.webView, s);
+            listener.onReceivedTitle(this.webView, title);
         }else{
-            super.onReceivedTitle(webView, s);
+            super.onReceivedTitle(webView, title);
         }
     }
 
@@ -71,11 +71,11 @@ public class WebChromeClientAdapter extends WebChromeClient {
     }
 
     @Override
-    public void onReceivedTouchIconUrl(WebView webView, String s, boolean b) {
+    public void onReceivedTouchIconUrl(WebView webView, String url, boolean precomposed) {
         if(listener != null){
-            listener.onReceivedTouchIconUrl(this.webView, s, b);
+            listener.onReceivedTouchIconUrl(this.webView, url, precomposed);
         }else{
-            super.onReceivedTouchIconUrl(webView, s, b);
+            super.onReceivedTouchIconUrl(webView, url, precomposed);
         }
     }
 
@@ -98,9 +98,9 @@ public class WebChromeClientAdapter extends WebChromeClient {
     }
 
     @Override
-    public void onShowCustomView(View view, int i, final IX5WebChromeClient.CustomViewCallback customViewCallback) {
+    public void onShowCustomView(View view, int requestedOrientation, final IX5WebChromeClient.CustomViewCallback customViewCallback) {
         if(listener != null){
-            listener.onShowCustomView(view, i, new ChromeClient.CustomViewCallback() {
+            listener.onShowCustomView(view, requestedOrientation, new ChromeClient.CustomViewCallback() {
                 @Override
                 public void onCustomViewHidden() {
                     if(customViewCallback!=null){
@@ -109,7 +109,7 @@ public class WebChromeClientAdapter extends WebChromeClient {
                 }
             });
         }else{
-            super.onShowCustomView(view, i, customViewCallback);
+            super.onShowCustomView(view, requestedOrientation, customViewCallback);
         }
     }
 
@@ -123,13 +123,13 @@ public class WebChromeClientAdapter extends WebChromeClient {
     }
 
     @Override
-    public boolean onCreateWindow(WebView webView, boolean b, boolean b1, Message message) {
+    public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
         if(listener != null){
             // The listener's result replaces the default. Returning true tells the engine that the
             // listener takes over creating the window described by the message.
-            return listener.onCreateWindow(this.webView, b, b1, message);
+            return listener.onCreateWindow(this.webView, isDialog, isUserGesture, message);
         }
-        return super.onCreateWindow(webView, b, b1, message);
+        return super.onCreateWindow(webView, isDialog, isUserGesture, message);
     }
 
     @Override
@@ -151,31 +151,31 @@ public class WebChromeClientAdapter extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+    public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         if(listener != null){
             // The listener's boolean goes straight back to the engine as whether the dialog was
             // handled.
-            return listener.onJsAlert(this.webView, s, s1, new JsDialogCallback() {
+            return listener.onJsAlert(this.webView, url, message, new JsDialogCallback() {
             });
         }
-        return super.onJsAlert(webView, s, s1, jsResult);
+        return super.onJsAlert(webView, url, message, jsResult);
     }
 
     @Override
-    public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
+    public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
         if(listener != null){
-            return listener.onJsConfirm(this.webView, s, s1, new JsDialogCallback() {
+            return listener.onJsConfirm(this.webView, url, message, new JsDialogCallback() {
             });
         }
-        return super.onJsConfirm(webView, s, s1, jsResult);
+        return super.onJsConfirm(webView, url, message, jsResult);
     }
 
     @Override
-    public boolean onJsPrompt(WebView webView, String s, String s1, String s2, final JsPromptResult jsPromptResult) {
+    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, final JsPromptResult jsPromptResult) {
         if(listener != null){
             // The page only gets an answer through confirm on this wrapper, which forwards to the
             // engine's JsPromptResult if present.
-            return listener.onJsPrompt(this.webView, s, s1, s2, new PromptCallback() {
+            return listener.onJsPrompt(this.webView, url, message, defaultValue, new PromptCallback() {
                 @Override
                 public void confirm(String result) {
                     if(jsPromptResult != null){
@@ -184,16 +184,16 @@ public class WebChromeClientAdapter extends WebChromeClient {
                 }
             });
         }
-        return super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
+        return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
     }
 
     @Override
-    public boolean onJsBeforeUnload(WebView webView, String s, String s1, JsResult jsResult) {
+    public boolean onJsBeforeUnload(WebView webView, String url, String message, JsResult jsResult) {
         if(listener != null){
-            return listener.onJsBeforeUnload(this.webView, s, s1, new JsDialogCallback() {
+            return listener.onJsBeforeUnload(this.webView, url, message, new JsDialogCallback() {
             });
         }
-        return super.onJsBeforeUnload(webView, s, s1, jsResult);
+        return super.onJsBeforeUnload(webView, url, message, jsResult);
     }
 
     @Override
@@ -205,11 +205,11 @@ public class WebChromeClientAdapter extends WebChromeClient {
     }
 
     @Override
-    public void onExceededDatabaseQuota(String s, String s1, long l, long l1, long l2, final WebStorage.QuotaUpdater quotaUpdater) {
+    public void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, final WebStorage.QuotaUpdater quotaUpdater) {
         if(listener != null){
             // Relays the listener's new quota to the engine's updater. Nothing is sent if the
             // updater is null, so the engine's request stays unanswered.
-            listener.onExceededDatabaseQuota(s, s1, l, l1, l2, new StorageCallbacks.QuotaCallback() {
+            listener.onExceededDatabaseQuota(url, databaseIdentifier, quota, estimatedDatabaseSize, totalQuota, new StorageCallbacks.QuotaCallback() {
                 @Override
                 public void onQuota(long newQuota) {
                     if(quotaUpdater!=null){
@@ -218,15 +218,15 @@ public class WebChromeClientAdapter extends WebChromeClient {
                 }
             });
         }else{
-            super.onExceededDatabaseQuota(s, s1, l, l1, l2, quotaUpdater);
+            super.onExceededDatabaseQuota(url, databaseIdentifier, quota, estimatedDatabaseSize, totalQuota, quotaUpdater);
         }
     }
 
     @Override
-    public void onReachedMaxAppCacheSize(long l, long l1, final WebStorage.QuotaUpdater quotaUpdater) {
+    public void onReachedMaxAppCacheSize(long requiredStorage, long quota, final WebStorage.QuotaUpdater quotaUpdater) {
         if(listener != null){
             // Same relay as the database quota, applied to the app cache size limit.
-            listener.onReachedMaxAppCacheSize(l, l1, new StorageCallbacks.QuotaCallback() {
+            listener.onReachedMaxAppCacheSize(requiredStorage, quota, new StorageCallbacks.QuotaCallback() {
                 @Override
                 public void onQuota(long newQuota) {
                     if(quotaUpdater!=null){
@@ -235,16 +235,16 @@ public class WebChromeClientAdapter extends WebChromeClient {
                 }
             });
         }else{
-            super.onReachedMaxAppCacheSize(l, l1, quotaUpdater);
+            super.onReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater);
         }
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String s, final GeolocationPermissionsCallback geolocationPermissionsCallback) {
+    public void onGeolocationPermissionsShowPrompt(String origin, final GeolocationPermissionsCallback geolocationPermissionsCallback) {
         if(listener != null){
             // The permission decision reaches the engine only when the listener calls invoke. A
             // null engine callback makes that call do nothing.
-            listener.onGeolocationPermissionsShowPrompt(s, new GeoPermissionCallback() {
+            listener.onGeolocationPermissionsShowPrompt(origin, new GeoPermissionCallback() {
                 @Override
                 public void invoke(String origin, boolean allow, boolean retain) {
                     if(geolocationPermissionsCallback != null){
@@ -253,7 +253,7 @@ public class WebChromeClientAdapter extends WebChromeClient {
                 }
             });
         }else{
-            super.onGeolocationPermissionsShowPrompt(s, geolocationPermissionsCallback);
+            super.onGeolocationPermissionsShowPrompt(origin, geolocationPermissionsCallback);
         }
     }
 
