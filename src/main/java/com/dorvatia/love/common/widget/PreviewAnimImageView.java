@@ -72,7 +72,7 @@ public class PreviewAnimImageView extends ImageView {
         });
         setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
             }
 
