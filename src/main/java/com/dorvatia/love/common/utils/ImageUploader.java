@@ -29,11 +29,11 @@ public class ImageUploader {
     private static final String NEWLINE= "\r\n";
     private static final String PREFIX = "--";
     private static final String BOUNDARY = "upload_image";
-    public static void upload(String url, File path, String paramName, String fileName,
+    public static void upload(String url, File file, String paramName, String fileName,
                               Map<String, Object> params, UploadCallback taskCallback){
         // Arguments are passed by position. performUpload reads them back as url, file, paramName,
         // fileName, params, so this order must stay in step with it.
-        new UploadTask(taskCallback).execute(url, path, paramName, fileName, params);
+        new UploadTask(taskCallback).execute(url, file, paramName, fileName, params);
     }
 
     /**
@@ -238,11 +238,11 @@ public class ImageUploader {
             UploadResult result = null;
             if (null != params && params.length >= 4) {
                 String url = (String)params[0];
-                File path = (File)params[1];
+                File file = (File)params[1];
                 String paramName = (String)params[2];
                 isPicture = "picture".equals(paramName);
                 // uploadFile takes fileName before paramName, the reverse of the array order.
-                result = uploadFile(url, path, (String)params[3], paramName, (Map) params[4]);
+                result = uploadFile(url, file, (String)params[3], paramName, (Map) params[4]);
             }
 
             return result;
