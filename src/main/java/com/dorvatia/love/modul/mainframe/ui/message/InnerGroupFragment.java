@@ -237,7 +237,7 @@ public class InnerGroupFragment extends MainTabFragment implements GroupListView
             // A refresh clears the adapter and reloads the whole group list. Any other request
             // fetches just the page and page size it names.
             if (item.isRefresh()) {
-                adapter.clear2();
+                adapter.reset();
                 presenter.loadGroupList();
             } else {
                 presenter.loadGroupPage(item.getPage(), item.getPageSize());

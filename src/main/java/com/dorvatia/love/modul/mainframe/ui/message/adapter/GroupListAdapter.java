@@ -30,7 +30,7 @@ import java.util.List;
 public class GroupListAdapter extends SimpleRecyclerAdapter<GroupInfoItemEntity> {
 
     /**
-     * True until the first batch of either kind arrives; clear2 makes it true again.
+     * True until the first batch of either kind arrives; reset makes it true again.
      */
     private boolean initialLoading = true;
     private int topCount = -1;
@@ -100,7 +100,7 @@ public class GroupListAdapter extends SimpleRecyclerAdapter<GroupInfoItemEntity>
      * Returns the section markers and the loading flag to their starting values and empties the
      * list.
      */
-    public void clear2() {
+    public void reset() {
         bottomStart = -1;
         topCount = -1;
         initialLoading = true;
