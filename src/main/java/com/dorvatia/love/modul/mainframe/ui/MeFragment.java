@@ -1004,9 +1004,9 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
         long minute = (timeInterval - day * 60 * 60 * 24 - hour * 60 * 60) / 60;
         long second = (timeInterval - day * 60 * 60 * 24 - hour * 60 * 60 - minute * 60);
 
-        long hour1 = hour + day * 24;
+        long totalHours = hour + day * 24;
 
-        String strHour = hour1 >= 10 ? hour1 + "" : "0" + hour1;
+        String strHour = totalHours >= 10 ? totalHours + "" : "0" + totalHours;
         String strMinute = minute >= 10 ? minute + "" : "0" + minute;
         String strSecond = second >= 10 ? second + "" : "0" + second;
 
