@@ -179,18 +179,18 @@ public class MainFrameDialogPresenter extends BasePresenter {
                     // failed load moves on to the new-user check.
                     AppHelper.getLoginListener().loadBitmapAsync(getActivity3(), ApiEndpoints.SPARE_TEXT_A, new ImageLoadingListener() {
                         @Override
-                        public void onLoadingStarted(String str, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
                         @Override
-                        public void onLoadingFailed(String str, View view, String str2) {
+                        public void onLoadingFailed(String imageUri, View view, String failReason) {
                             // 活动弹窗展示失败 判断新用户弹窗
                             checkNewUser();
                         }
 
                         @Override
-                        public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                             // 展示弹窗
                             initActivityPopup();
                             // The helper is created lazily, so initActivityPopup must run before
@@ -250,7 +250,7 @@ public class MainFrameDialogPresenter extends BasePresenter {
             }
 
             @Override
-            public void handleResponse(HttpResponse<BaseResponseEntity<NewUserEntity>> httpResponse2) {
+            public void handleResponse(HttpResponse<BaseResponseEntity<NewUserEntity>> response) {
                 if (!alive) {
                     return;
                 }
@@ -334,13 +334,13 @@ public class MainFrameDialogPresenter extends BasePresenter {
     }
 
     private void handleInviteCode(int... codes) {
-        String str = ClipboardUtils.getClipText(getActivity3());
+        String clipText = ClipboardUtils.getClipText(getActivity3());
         // With an empty clipboard, a logged-in user falls back to the text cached while logged
         // out.
-        if (TextUtils.isEmpty(str) && UserSession.isLoggedIn()) {
-            str = pendingInviteText;
+        if (TextUtils.isEmpty(clipText) && UserSession.isLoggedIn()) {
+            clipText = pendingInviteText;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(clipText)) {
             return;
         }
 
@@ -352,7 +352,7 @@ public class MainFrameDialogPresenter extends BasePresenter {
             // Text such as "abc￥12345￥" splits into ["abc", "12345"], since trailing empty parts
             // are dropped. "abc￥12345￥x" gives 3 parts. Part 1 is handled, unless it equals the
             // user's own account id.
-            String[] split = str.split("￥");
+            String[] split = clipText.split("￥");
             if ((split.length == 2 || split.length == 3) && !String.valueOf(UserSession.getAccountId()).equals(split[1])) {
                 initInviteHelper();
                 inviteFriendHelper.handleInvite(split[1],codes);
@@ -362,7 +362,7 @@ public class MainFrameDialogPresenter extends BasePresenter {
             }
         }else {
             //没有登陆缓存起来
-            pendingInviteText = str;
+            pendingInviteText = clipText;
             ActivityNavigator.openInviteFriendDialog(CPApplication.getApplication(), "牵伴好友", "800", "", codes[0]);
         }
     }
