@@ -177,7 +177,7 @@ public class ReceivedGreatListActivity extends BaseUIActivity implements View.On
     listHelper.onLoadingSuccess(false, System.currentTimeMillis());
   }
 
-  @Override public void showLoading4() {
+  @Override public void showListLoading() {
 
   }
 

@@ -167,7 +167,7 @@ public class SentGreatListActivity extends BaseUIActivity implements View.OnClic
     listHelper.onLoadingSuccess(false, System.currentTimeMillis());
   }
 
-  @Override public void showLoading5() {
+  @Override public void showListLoading() {
 
   }
 

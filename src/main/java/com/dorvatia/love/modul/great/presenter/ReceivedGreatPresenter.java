@@ -25,7 +25,7 @@ public class ReceivedGreatPresenter extends GreatListPresenter {
 
     @Override
     void showLoading() {
-        view.showLoading4();
+        view.showListLoading();
     }
 
     @Override

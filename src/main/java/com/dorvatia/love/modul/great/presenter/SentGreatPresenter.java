@@ -31,7 +31,7 @@ public class SentGreatPresenter extends GreatListPresenter {
 
     @Override
     void showLoading() {
-        view.showLoading5();
+        view.showListLoading();
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.List;
 public interface ReceivedGreatView {
     void showList(List<GreatListItemBean> items);
 
-    void showLoading4();
+    void showListLoading();
 
     void showError();
 

@@ -10,7 +10,7 @@ import java.util.List;
 public interface SentGreatView {
     void showList(List<GreatListItemBean> items);
 
-    void showLoading5();
+    void showListLoading();
 
     void showError();
 
