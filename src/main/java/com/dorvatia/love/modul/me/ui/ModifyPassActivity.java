@@ -41,7 +41,7 @@ public class ModifyPassActivity extends BaseUIActivity implements TextWatcher,
         FXInputEditText.OnFocusChangedListener, View.OnClickListener {
 
     ///ui
-    private Dialog loadingDialog6;
+    private Dialog submitLoadingDialog;
     private FXInputEditText oldPassEdit;//旧密码输入框
     private FXInputEditText newPassEdit;//新密码输入框
     private FXInputEditText confirmPassEdit;//确认密码输入框
@@ -150,7 +150,7 @@ public class ModifyPassActivity extends BaseUIActivity implements TextWatcher,
         String oldPassMd5, newPassMd5;
         oldPassMd5 = Md5Utils.md5(oldPass);
         newPassMd5 = Md5Utils.md5(newPass);
-        showLoading5();
+        showSubmitLoading();
 
         if (mode == 1111) {
             com.dorvatia.love.modul.user.session.UserSession.changePayPassword(this, UserSession.getAccountId(),
@@ -351,18 +351,18 @@ public class ModifyPassActivity extends BaseUIActivity implements TextWatcher,
     }
 
     private void dismissLoading() {
-        if (loadingDialog6 != null) {
-            loadingDialog6.dismiss();
+        if (submitLoadingDialog != null) {
+            submitLoadingDialog.dismiss();
         }
     }
 
-    private void showLoading5() {
-        if (loadingDialog6 == null) {
-            loadingDialog6 = new LoadingDialogBuilder(asActivity(), 0)
+    private void showSubmitLoading() {
+        if (submitLoadingDialog == null) {
+            submitLoadingDialog = new LoadingDialogBuilder(asActivity(), 0)
                     .setCancelable(
                             true).setCanceledOnTouchOutside(true).create();
         }
-        loadingDialog6.show();
+        submitLoadingDialog.show();
     }
 
 }
