@@ -97,7 +97,7 @@ public class MainFrameTest extends WithStandInServer {
                 cards.setSelection(cards.getSelectedItemPosition() + 1);
             }
             int front = cards.getSelectedItemPosition();
-            HomePageListInfo.HomePageListEntity shown = adapter.getItem2(front);
+            HomePageListInfo.HomePageListEntity shown = adapter.getRealItem(front);
             tapped.add(shown.kugouId);
             cards.performItemClick(cards.getSelectedView(), front, cards.getItemIdAtPosition(front));
             Intent next = shadowOf(main).getNextStartedActivity();

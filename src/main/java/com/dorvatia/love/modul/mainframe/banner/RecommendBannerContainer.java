@@ -68,7 +68,7 @@ public class RecommendBannerContainer extends FrameLayout {
         if (gallery.getSelectedItemPosition() != position) {
           return;
         }
-        HomePageListInfo.HomePageListEntity entry = adapter.getItem2(position);
+        HomePageListInfo.HomePageListEntity entry = adapter.getRealItem(position);
         if (!AppHelper.checkLoginState()) {
           return;
         }

@@ -84,7 +84,7 @@ public class RecommendCardAdapter extends BaseListAdapter<HomePageListInfo.HomeP
         }
         // Maps the looped position to a real item; null means nothing is bound and the view is
         // returned as it is.
-        final HomePageListInfo.HomePageListEntity item = getItem2(position);
+        final HomePageListInfo.HomePageListEntity item = getRealItem(position);
         if (item != null) {
             view.setTag(item);
             // With no logo URL the sex-based default avatar is shown directly; otherwise it serves
@@ -245,7 +245,7 @@ public class RecommendCardAdapter extends BaseListAdapter<HomePageListInfo.HomeP
     }
 
     //获取对应位置对象
-    public HomePageListInfo.HomePageListEntity getItem2(int position) {
+    public HomePageListInfo.HomePageListEntity getRealItem(int position) {
         // Returns null when the list is null instead of throwing.
         if (items != null && getRealPosition(position) < items.size()) {
             return items.get(getRealPosition(position));
