@@ -329,11 +329,11 @@ public class JavascriptMessageHelper {
                     case 10030:
                         EventBus.getDefault().post(new CodeHolder(MainTab.Date.getTabId()));
                         EventBus.getDefault().post(new ChatNotifyEvent());
-                        Intent mainIntent2 = new Intent(host.getActivity(), MainFrameActivity.class);
-                        mainIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        mainIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                        Intent dateTabIntent = new Intent(host.getActivity(), MainFrameActivity.class);
+                        dateTabIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        dateTabIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                 Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        host.getActivity().startActivity(mainIntent2);
+                        host.getActivity().startActivity(dateTabIntent);
                         break;
 
                     case 10045:
@@ -367,28 +367,28 @@ public class JavascriptMessageHelper {
 
                     case 10037:
                         EventBus.getDefault().post(new CodeHolder(MainTab.HOME.getTabId()));
-                        Intent intent01 = new Intent(host.getActivity(), MainFrameActivity.class);
-                        intent01.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent01.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                        Intent homeTabIntent = new Intent(host.getActivity(), MainFrameActivity.class);
+                        homeTabIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        homeTabIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                 Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        host.getActivity().startActivity(intent01);
+                        host.getActivity().startActivity(homeTabIntent);
                         break;
 
                     case 10044:
                         EventBus.getDefault().post(new CodeHolder(MainTab.MESSAGE.getTabId()));
-                        Intent intent05 = new Intent(host.getActivity(), MainFrameActivity.class);
-                        intent05.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent05.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                        Intent messageTabIntent = new Intent(host.getActivity(), MainFrameActivity.class);
+                        messageTabIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        messageTabIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                 Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        host.getActivity().startActivity(intent05);
+                        host.getActivity().startActivity(messageTabIntent);
                         break;
                     case 10038:
                         ActivityNavigator.openVideoAuth(host.getActivity());
-                        Intent intent06 = new Intent(host.getActivity(), MainFrameActivity.class);
-                        intent06.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent06.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                        Intent mainFrameIntent = new Intent(host.getActivity(), MainFrameActivity.class);
+                        mainFrameIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mainFrameIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                 Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        host.getActivity().startActivity(intent06);
+                        host.getActivity().startActivity(mainFrameIntent);
                         EventBus.getDefault().post(new IntHolder(333));
                         break;
                     case 10042:
