@@ -954,16 +954,16 @@ public class JavascriptMessageHelper {
     public void sendCallbackResult(int cmd, String result) {
         String callback = callbacks.get(cmd);
         if (!TextUtils.isEmpty(callback)) {
-            String cb = buildCallbackScript(callback, cmd, result);
-            evaluateJs(cb);
+            String script = buildCallbackScript(callback, cmd, result);
+            evaluateJs(script);
         }
     }
 
     public void sendCallbackJs(int cmd, String result) {
         String callback = callbacks.get(cmd);
         if (!TextUtils.isEmpty(callback)) {
-            String cb = callback + "(" + result + ")";
-            evaluateJs(cb);
+            String script = callback + "(" + result + ")";
+            evaluateJs(script);
         }
     }
 
@@ -990,8 +990,8 @@ public class JavascriptMessageHelper {
     private void sendUserInfoResult(String callback) {
         try {
             String result = buildUserInfoJson();
-            String cb = buildCallbackScript(callback, 400, result);
-            evaluateJs(cb);
+            String script = buildCallbackScript(callback, 400, result);
+            evaluateJs(script);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1053,23 +1053,23 @@ public class JavascriptMessageHelper {
         try {
             JSONObject jsonObject = new JSONObject();
             Application context = AppHelper.getApplication();
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("plat", 1);
-            jsonObject1.put("version", AppHelper.getVersionCode());
-            jsonObject1.put("versionName", AppHelper.getVersionName());
-            jsonObject1.put("model", SystemUtils.getDeviceModel());
-            jsonObject1.put("net_type", NetworkUtils.getNetworkTypeCode(context));
-            jsonObject1.put("mobile", "");
-            jsonObject1.put("simno", SimUtils.getSimNumber());
-            jsonObject1.put("appId", 3130);
-            jsonObject1.put("platform", 46);
-            jsonObject1.put("sysVersion", String.valueOf(Build.VERSION.SDK_INT));
-            jsonObject1.put("device_id", AppHelper.getAndroidId());
-            jsonObject1.put("android_id", AppHelper.getAndroidId());
-            jsonObject1.put("channel", String.valueOf(AppHelper.getChannelId()));
-            jsonObject1.put("dmf", Build.MANUFACTURER);
+            JSONObject deviceJson = new JSONObject();
+            deviceJson.put("plat", 1);
+            deviceJson.put("version", AppHelper.getVersionCode());
+            deviceJson.put("versionName", AppHelper.getVersionName());
+            deviceJson.put("model", SystemUtils.getDeviceModel());
+            deviceJson.put("net_type", NetworkUtils.getNetworkTypeCode(context));
+            deviceJson.put("mobile", "");
+            deviceJson.put("simno", SimUtils.getSimNumber());
+            deviceJson.put("appId", 3130);
+            deviceJson.put("platform", 46);
+            deviceJson.put("sysVersion", String.valueOf(Build.VERSION.SDK_INT));
+            deviceJson.put("device_id", AppHelper.getAndroidId());
+            deviceJson.put("android_id", AppHelper.getAndroidId());
+            deviceJson.put("channel", String.valueOf(AppHelper.getChannelId()));
+            deviceJson.put("dmf", Build.MANUFACTURER);
 
-            jsonObject.put("jsonStr", jsonObject1.toString());
+            jsonObject.put("jsonStr", deviceJson.toString());
             sendCallbackJs(625, String.valueOf(jsonObject));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1087,12 +1087,12 @@ public class JavascriptMessageHelper {
         sendCallbackJs(cmd, json.toString());
     }
 
-    private void evaluateJs(String js) {
-        if (TextUtils.isEmpty(js)) {
+    private void evaluateJs(String script) {
+        if (TextUtils.isEmpty(script)) {
             return;
         }
         if (host != null && host.getWebView() != null) {
-            host.getWebView().loadUrl("javascript:" + "window." + js);
+            host.getWebView().loadUrl("javascript:" + "window." + script);
         }
     }
 
@@ -1239,11 +1239,11 @@ public class JavascriptMessageHelper {
             return null;
         }
         for (int i = 0; i < bytes.length; i++) {
-            String hv = Integer.toHexString(bytes[i] & 0xFF);
-            if (hv.length() < 2) {
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
+            if (hex.length() < 2) {
                 builder.append(0);
             }
-            builder.append(hv);
+            builder.append(hex);
         }
         return builder.toString();
     }
