@@ -59,7 +59,7 @@ public class UpdateWeixinAccountActivity extends BaseUIActivity {
         saveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Taps within one second of the last accepted one are dropped, so one tap submits
                 // once.
                 if (!ClickThrottle.acceptClick1s()) {
