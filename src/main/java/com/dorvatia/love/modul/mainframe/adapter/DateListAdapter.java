@@ -199,12 +199,12 @@ public class DateListAdapter extends RecyclerView.Adapter {
             // The separator is shown only when there is a location to separate.
             ageAddressLine.setVisibility(TextUtils.isEmpty(entity.guestLocation) ? View.GONE : View.VISIBLE);
 
-            String p = "";
+            String titlePrefix = "";
             // The title prefix depends on ownerSex; values other than 1 and 2 get no prefix.
             if (entity.ownerSex == 1) {
-                p = "月老·";
+                titlePrefix = "月老·";
             } else if (entity.ownerSex == 2) {
-                p = "红娘·";
+                titlePrefix = "红娘·";
             }
             String ownerNickName;
             // Owner names are cut at 6 characters rather than 4.
@@ -213,7 +213,7 @@ public class DateListAdapter extends RecyclerView.Adapter {
             } else {
                 ownerNickName = entity.ownerNickName;
             }
-            matchmakerNickname.setText(p + ownerNickName);
+            matchmakerNickname.setText(titlePrefix + ownerNickName);
             matchmakerTitle.setText(entity.title);
             if(!TextUtils.isEmpty(entity.guestSongName)){
                 songTipsLayout.setVisibility(View.VISIBLE);

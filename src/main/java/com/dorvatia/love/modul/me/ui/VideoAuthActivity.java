@@ -147,13 +147,13 @@ public class VideoAuthActivity extends BaseUIActivity implements View.OnClickLis
             if (grantResults.length < 1) {
                 return;
             }
-            // p counts denied entries among the first three results; recording starts only when p
-            // stays 0.
-            int p = 0;
-            p += grantResults[0] == PackageManager.PERMISSION_GRANTED ? 0 : 1;
-            p += grantResults[1] == PackageManager.PERMISSION_GRANTED ? 0 : 1;
-            p += grantResults[2] == PackageManager.PERMISSION_GRANTED ? 0 : 1;
-            if (p == 0) {
+            // deniedCount counts denied entries among the first three results; recording starts only
+            // when deniedCount stays 0.
+            int deniedCount = 0;
+            deniedCount += grantResults[0] == PackageManager.PERMISSION_GRANTED ? 0 : 1;
+            deniedCount += grantResults[1] == PackageManager.PERMISSION_GRANTED ? 0 : 1;
+            deniedCount += grantResults[2] == PackageManager.PERMISSION_GRANTED ? 0 : 1;
+            if (deniedCount == 0) {
                 startActivityForResult(new Intent(VideoAuthActivity.this, RecordVideoActivity.class), requestCode);
             } else {
                 ToastUtils.showShort("请到设置-权限管理中开启");
