@@ -317,8 +317,8 @@ public class CaptureLayout extends FrameLayout
         });
 
         rightImage = new ImageView(getContext());
-        int dp35 = DensityUtil.dpToPx(35);
-        layoutParams = new LayoutParams(dp35,dp35);
+        int rightImageSize = DensityUtil.dpToPx(35);
+        layoutParams = new LayoutParams(rightImageSize,rightImageSize);
         layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
         layoutParams.setMargins(0, 0, margin, 0);
         rightImage.setLayoutParams(layoutParams);
