@@ -52,9 +52,9 @@ public class BannerGallery extends Gallery {
   }
 
   private boolean isFlingRight(MotionEvent e1, MotionEvent e2) {
-    float x1 = e2 == null ? 0 : e2.getX();
-    float x2 = e1 == null ? 0 : e1.getX();
-    return x1 > x2;
+    float endX = e2 == null ? 0 : e2.getX();
+    float startX = e1 == null ? 0 : e1.getX();
+    return endX > startX;
   }
 
   @Override
