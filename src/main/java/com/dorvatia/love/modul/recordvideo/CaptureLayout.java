@@ -144,12 +144,12 @@ public class CaptureLayout extends FrameLayout
         confirmText.setClickable(false);
         // Both labels start a quarter of the width toward the centre, then slide out to their
         // margins. At 1080 px wide that is 270 px.
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(retakeText, "translationX",
+        ObjectAnimator retakeAnimator = ObjectAnimator.ofFloat(retakeText, "translationX",
             layoutWidth / 4, 0);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(confirmText, "translationX",
+        ObjectAnimator confirmAnimator = ObjectAnimator.ofFloat(confirmText, "translationX",
             -layoutWidth / 4, 0);
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(animator1, animator2);
+        set.playTogether(retakeAnimator, confirmAnimator);
         set.addListener(new AnimatorListenerAdapter()
         {
             @Override
@@ -384,10 +384,10 @@ public class CaptureLayout extends FrameLayout
         // The fade runs only once. tipShown is never set back to true, so later calls do nothing.
         if (tipShown)
         {
-            ObjectAnimator animator1 = ObjectAnimator.ofFloat(tipText, "alpha",
+            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(tipText, "alpha",
                 1f, 0);
-            animator1.setDuration(500);
-            animator1.start();
+            fadeOut.setDuration(500);
+            fadeOut.start();
             tipShown = false;
         }
     }
@@ -398,10 +398,10 @@ public class CaptureLayout extends FrameLayout
         tipText.setText(tip);
         // Fades in, holds, then fades out over 2.5 s, about 833 ms per keyframe segment. It leaves
         // tipShown unchanged.
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(tipText, "alpha",
+        ObjectAnimator fadeInOut = ObjectAnimator.ofFloat(tipText, "alpha",
             0f, 1f, 1f, 0f);
-        animator1.setDuration(2500);
-        animator1.start();
+        fadeInOut.setDuration(2500);
+        fadeInOut.start();
     }
 
     public void setDuration(int duration)
