@@ -186,7 +186,7 @@ public class CPApplication extends Application {
         TypedCommandDispatcher<OutSideInviteJoinMsg> inviteJoinDispatcher = new TypedCommandDispatcher<OutSideInviteJoinMsg>(OutSideInviteJoinMsg.class) {
             @Override
             public void onContent(OutSideInviteJoinMsg content) {
-                if (!canShowInvite() || InviteJoinDialogActivity.b) {
+                if (!canShowInvite() || InviteJoinDialogActivity.invitesBlocked) {
                     return;
                 }
                 //判断受邀人
@@ -194,16 +194,16 @@ public class CPApplication extends Application {
                     return;
                 }
                 // Room ids of zero or below are ignored, so only a positive id reaches
-                // InviteJoinDialogActivity.a and the dialog.
+                // InviteJoinDialogActivity.openInviteRoomIds and the dialog.
                 if (content.getRoomId() <= 0) {
                     return;
                 }
-                // For a room already in InviteJoinDialogActivity.a, a LongValueEntity is posted
-                // first; the dialog is still opened afterwards either way.
-                if (InviteJoinDialogActivity.a.contains(content.getRoomId())) {
+                // For a room already in InviteJoinDialogActivity.openInviteRoomIds, a LongValueEntity is
+                // posted first; the dialog is still opened afterwards either way.
+                if (InviteJoinDialogActivity.openInviteRoomIds.contains(content.getRoomId())) {
                     EventBus.getDefault().post(new LongValueEntity(content.getRoomId()));
                 }
-                InviteJoinDialogActivity.a.add(content.getRoomId());
+                InviteJoinDialogActivity.openInviteRoomIds.add(content.getRoomId());
                 ActivityNavigator.openInviteJoinDialog(context, content, content.getRoomId());
             }
         };

@@ -31,9 +31,9 @@ import de.greenrobot.event.EventBus;
 public class InviteJoinDialogActivity extends FragmentActivity implements View.OnClickListener {
 
     /** Rooms whose invite dialog is open. */
-    public static final Set<Long> a = new HashSet<>();
+    public static final Set<Long> openInviteRoomIds = new HashSet<>();
     /** True while no invite dialog may open (a dialog of the room flow is up). */
-    public static boolean b;
+    public static boolean invitesBlocked;
     public static boolean inLiveRoom;
     public static boolean isAnchor;
 
@@ -110,7 +110,7 @@ public class InviteJoinDialogActivity extends FragmentActivity implements View.O
             EventBus.getDefault().unregister(this);
         }
         if (isFinishing()) {
-            a.remove(roomId);
+            openInviteRoomIds.remove(roomId);
         }
     }
 }
