@@ -34,7 +34,7 @@ public class ReceverFriendApplyEntity implements Entity {
         return this.fromName;
     }
 
-    public void setFromName(String str) {
-        this.fromName = str;
+    public void setFromName(String fromName) {
+        this.fromName = fromName;
     }
 }

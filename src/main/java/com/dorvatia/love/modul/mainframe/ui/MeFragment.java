@@ -303,9 +303,9 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
     private void checkImMessages() {
         IMManager.getInstance().addNamedListener(IMManager.getInstance().getDevKey(), new MessageListener<IMMessage>() {
             @Override
-            public void onMessages(List<IMMessage> paramList) {
-                if (paramList != null) {
-                    for (IMMessage message : paramList) {
+            public void onMessages(List<IMMessage> messages) {
+                if (messages != null) {
+                    for (IMMessage message : messages) {
                         if (message == null) {
                             continue;
                         }
