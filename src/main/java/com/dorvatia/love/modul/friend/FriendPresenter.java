@@ -21,7 +21,6 @@ import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 
 import de.greenrobot.event.EventBus;
 
-import android.content.Context;
 
 import java.util.List;
 
@@ -118,7 +117,7 @@ public class FriendPresenter {
                     // 601: balance is not enough
                     if (responseEntity != null && responseEntity.body != null && responseEntity.body.code == 601) {
                         ToastUtils.showShort(R.string.add_friend_balance_insufficient);
-                        ActivityNavigator.openMyWallet((Context) AppHelper.getApplication());
+                        ActivityNavigator.openMyWallet(AppHelper.getApplication());
                     }
                     view.showToast(getErrorMessage(code, responseEntity.body.msg), code);
                     break;

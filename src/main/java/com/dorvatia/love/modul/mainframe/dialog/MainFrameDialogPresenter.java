@@ -2,7 +2,6 @@ package com.dorvatia.love.modul.mainframe.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -132,7 +131,7 @@ public class MainFrameDialogPresenter extends BasePresenter {
                         String url = ApiEndpoints.RECRUIT_URL + "?k=" + UserSession.getAccountId() + "&t=" + UserSession.getUserSig() + "&n=" + Uri.encode(UserSession.getCurrentNickName());
                         AppHelper.openBrowserWithOptions(getActivity3(), url, "任务", true, false, true);
                     }else {
-                        AppHelper.showLogin((Context) getActivity3());
+                        AppHelper.showLogin(getActivity3());
                     }
                 }
                 if (verifyDialog != null && verifyDialog.isShowing()){

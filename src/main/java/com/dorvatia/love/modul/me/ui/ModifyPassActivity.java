@@ -2,7 +2,6 @@ package com.dorvatia.love.modul.me.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -59,7 +58,7 @@ public class ModifyPassActivity extends BaseUIActivity implements TextWatcher,
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         if (!UserSession.isLoggedIn()) {
             if (savedInstanceState == null) {
-                AppHelper.showLogin((Context) asActivity());
+                AppHelper.showLogin(asActivity());
             }
             return;
         }
@@ -220,7 +219,7 @@ public class ModifyPassActivity extends BaseUIActivity implements TextWatcher,
                             dismissLoading();
 
 
-                            AppHelper.showLogin((Context) asActivity());
+                            AppHelper.showLogin(asActivity());
 
                             Toast.makeText(ModifyPassActivity.this, "修改密码成功，请重新登录",
                                     Toast.LENGTH_SHORT).show();

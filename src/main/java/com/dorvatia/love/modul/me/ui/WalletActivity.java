@@ -1,7 +1,6 @@
 package com.dorvatia.love.modul.me.ui;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -140,7 +139,7 @@ public class WalletActivity extends BaseUIActivity implements View.OnClickListen
             return;
         }
         if (!UserSession.isLoggedIn()) {
-            AppHelper.showLogin((Context) this);
+            AppHelper.showLogin(this);
             return;
         }
 

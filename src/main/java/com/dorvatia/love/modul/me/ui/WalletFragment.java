@@ -1,7 +1,6 @@
 package com.dorvatia.love.modul.me.ui;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -129,7 +128,7 @@ public class WalletFragment extends MainTabFragment implements View.OnClickListe
             return;
         }
         if (!UserSession.isLoggedIn()) {
-            AppHelper.showLogin((Context) getActivity());
+            AppHelper.showLogin(getActivity());
             return;
         }
         // The presenter is created on the first recharge and then reused, so onPayResultDetail can
