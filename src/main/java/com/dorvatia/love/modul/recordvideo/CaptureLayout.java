@@ -97,7 +97,7 @@ public class CaptureLayout extends FrameLayout
         {
             layoutWidth = outMetrics.widthPixels / 2;
         }
-        buttonSize = (int)(DensityUtil.dpToPx(60));
+        buttonSize = DensityUtil.dpToPx(60);
         // Integer division runs before the multiply. With buttonSize 180 px: 180 + 36*2 + 100 =
         // 352 px.
         layoutHeight = buttonSize + buttonSize / 5 * 2 + 100;
