@@ -282,8 +282,8 @@ public class ModifyPassActivity extends BaseUIActivity implements TextWatcher,
         oldPass = oldPassEdit.getText();
         newPass = newPassEdit.getText();
         confirmpass = confirmPassEdit.getText();
-        boolean r = true;
-        Integer pr = 0;
+        boolean valid = true;
+        Integer errorTextId = 0;
         ValidationRule[] rules;
         if (mode == 1111) {
 
@@ -303,12 +303,12 @@ public class ModifyPassActivity extends BaseUIActivity implements TextWatcher,
         }
         for (ValidationRule rule : rules) {
             if (StringValidate.validate(rule)) {
-                pr = (Integer) rule.value;
-                r = false;
+                errorTextId = (Integer) rule.value;
+                valid = false;
                 break;
             }
         }
-        return new Pair<>(r, pr);
+        return new Pair<>(valid, errorTextId);
     }
 
     @Override
