@@ -214,8 +214,8 @@ public class PhotoGalleryActivity extends BaseUIActivity implements View.OnClick
                             List<PicEntity> picsEntity = info.getPicsEntity();
                             if (picsEntity != null) {
                                 for (Iterator<PicEntity> it = picsEntity.iterator(); it.hasNext(); ) {
-                                    PicEntity z = it.next();
-                                    if (z != null && z == removed) {
+                                    PicEntity entry = it.next();
+                                    if (entry != null && entry == removed) {
                                         it.remove();
                                         break;
                                     }
