@@ -483,9 +483,9 @@ public class CaptureLayout extends FrameLayout
         this.playClickListener = playClickListener;
     }
 
-    public void setPlayStatus(int i)
+    public void setPlayStatus(int status)
     {
-        playStatus = i;
-        playButton.setState(i);
+        playStatus = status;
+        playButton.setState(status);
     }
 }

@@ -18,16 +18,16 @@ public class ReceverFriendApplyEntity implements Entity {
         return this.type;
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public long getFromKugouId() {
         return this.fromKugouId;
     }
 
-    public void setFromKugouId(long j) {
-        this.fromKugouId = j;
+    public void setFromKugouId(long fromKugouId) {
+        this.fromKugouId = fromKugouId;
     }
 
     public String getFromName() {
