@@ -30,9 +30,9 @@ public class VisitorAdapter extends RecyclerView.Adapter {
     private List<VisitorInfoEntity> visitors = new ArrayList<>();
 
     public interface OnVisitorClickListener {
-        void onVisitorLongPress(MotionEvent motionEvent, int i, View view, VisitorInfoEntity visitorInfoEntity);
+        void onVisitorLongPress(MotionEvent motionEvent, int position, View view, VisitorInfoEntity visitorInfoEntity);
 
-        void onVisitorTap(MotionEvent motionEvent, int i, View view, VisitorInfoEntity visitorInfoEntity);
+        void onVisitorTap(MotionEvent motionEvent, int position, View view, VisitorInfoEntity visitorInfoEntity);
     }
 
     public static class VisitorViewHolder extends RecyclerView.ViewHolder {
