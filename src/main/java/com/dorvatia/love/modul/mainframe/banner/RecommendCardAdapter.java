@@ -301,11 +301,11 @@ public class RecommendCardAdapter extends BaseListAdapter<HomePageListInfo.HomeP
             }
 
             @Override
-            public void onFail(Integer k, String msg) {
+            public void onFail(Integer errorCode, String msg) {
                 ToastUtils.showShort(TextUtils.isEmpty(msg) ? AppResources.getString(R.string.text_greet_error) : msg);
                 // Code 603 is handled like success after its message is shown; any other failure
                 // restores the greet button.
-                if(k==603){
+                if(errorCode==603){
                     onSuccess(msg);
                 }else
                 {
