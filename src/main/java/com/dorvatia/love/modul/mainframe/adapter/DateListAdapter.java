@@ -65,8 +65,7 @@ public class DateListAdapter extends RecyclerView.Adapter {
             params.width = (SystemUtils.getScreenWidth(context) - SystemUtils.dpToPx(context,15) * 2 - SystemUtils.dpToPx(context,10)) / 2;
             params.height = params.width + SystemUtils.dpToPx(context,48);
         }
-        DateViewHolder vh = new DateViewHolder(view);
-        return vh;
+        return new DateViewHolder(view);
     }
 
     public void bindHolder(DateViewHolder viewHolder, int position) {

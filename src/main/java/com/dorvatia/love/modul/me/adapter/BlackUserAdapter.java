@@ -79,8 +79,7 @@ public class BlackUserAdapter extends RecyclerView.Adapter<BlackUserAdapter.Blac
 
     public BlackUserHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_black_user_item, parent, false);
-        BlackUserHolder holder = new BlackUserHolder(view);
-        return holder;
+        return new BlackUserHolder(view);
     }
 
     /**

@@ -120,8 +120,7 @@ public class VideoAuthActivity extends BaseUIActivity implements View.OnClickLis
             dir.mkdirs();
         }
         String path = dir.getPath() + File.separator + UserSession.getAccountId() + "_video_auth.mp4";
-        File file = new File(path);
-        return file;
+        return new File(path);
     }
 
     private void checkPermissionAndRecord() {
