@@ -77,7 +77,7 @@ public class PanelDelegate extends RoomPresenter {
         actorDelegate.reloadSeats();
         actorDelegate.refreshMicStatus();
         if (RoomState.resolveRole() == 0) {
-            viewerDelegate.open2();
+            viewerDelegate.open();
         }
     }
 

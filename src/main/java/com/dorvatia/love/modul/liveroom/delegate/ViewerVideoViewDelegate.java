@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class ViewerVideoViewDelegate extends BaseRoomPresenter {
     public PlayerView playerView;
     /**
-     * This holds one of the PLAYER_STATE_* values. open2, onNetworkChanged and the no-network
+     * This holds one of the PLAYER_STATE_* values. open, onNetworkChanged and the no-network
      * click all branch on it.
      */
     private int playState = PLAYER_STATE_INITIED;
@@ -205,17 +205,17 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
         // The background stays opaque until a surface exists. surfaceCreated applies transparency
         // if a frame was already waiting, and surfaceDestroyed restores the placeholder.
         this.playerView.getHolder().addCallback(new SurfaceHolder.Callback() {
-            public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             }
 
-            public void surfaceCreated(SurfaceHolder arg0) {
+            public void surfaceCreated(SurfaceHolder holder) {
                 ViewerVideoViewDelegate.this.surfaceReady = true;
                 if ((ViewerVideoViewDelegate.this.frameWaiting) && (!ViewerVideoViewDelegate.this.firstFrameRendered)) {
                     ViewerVideoViewDelegate.this.updateBackground(true);
                 }
             }
 
-            public void surfaceDestroyed(SurfaceHolder arg0) {
+            public void surfaceDestroyed(SurfaceHolder holder) {
                 ViewerVideoViewDelegate.this.surfaceReady = false;
                 ViewerVideoViewDelegate.this.updateBackground(false);
             }
@@ -273,7 +273,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
             // Automatic reopen happens only from load-fail or no-network states, never while
             // preparing or playing.
             if ((networkInfo != null) && (networkInfo.isAvailable()) && (this.playState == PLAYER_STATE_LOAD_FAIL || this.playState == PLAYER_STATE_NO_NETWORK)) {
-                this.open2();
+                this.open();
             }
         }
     }
@@ -371,7 +371,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
             if (this.retryIndex < 3) {
                 this.setRenderMode(this.playerView.getPlayerManager(), this.retryCounts[this.retryIndex]);
                 ++this.retryIndex;
-                this.play2(this.currentUrl);
+                this.play(this.currentUrl);
             } else {
                 this.showLoadFail(true, 0);
             }
@@ -436,7 +436,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
             }
 
         } else {
-            this.open2();
+            this.open();
         }
     }
 
@@ -484,7 +484,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
         }
     }
 
-    public void open2() {
+    public void open() {
         FxLogger.info("ViewerVideoViewDelegate", "enter open() " + Thread.currentThread().getName());
         if (!this.closed) {
             // Opening is a no-op while playing, and it silently returns when there is no stream
@@ -503,11 +503,11 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
             int mode = this.retryCounts[0];
             this.setRenderMode(this.livePlayer, mode);
             String mobilePlayUrl = this.streamInfo.nextStreamSrc();
-            this.play2(mobilePlayUrl);
+            this.play(mobilePlayUrl);
         }
     }
 
-    private void play2(String url) {
+    private void play(String url) {
         FxLogger.info("ViewerVideoViewDelegate", "enter play(" + url + ") " + Thread.currentThread().getName());
         if (!this.closed) {
 
@@ -565,7 +565,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
         // and checkReopen check it. reopenSource and onEnterForeground clear it.
         this.closedByPhone = true;
         // The first frame that arrives after this stop is ignored once, so a late frame from the
-        // stopped stream cannot switch the UI back to playing. play2 clears the flag again.
+        // stopped stream cannot switch the UI back to playing. play clears the flag again.
         this.suppressNextFrame = true;
     }
 
@@ -579,7 +579,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
 
         this.inBackground = false;
         this.closedByPhone = false;
-        this.open2();
+        this.open();
     }
 
     private void resetPlaybackState() {
@@ -619,7 +619,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
                 }
             }
         } else {
-            this.open2();
+            this.open();
         }
     }
 
@@ -699,7 +699,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
 
         this.noNetworkView.setVisibility(View.VISIBLE);
         this.noNetworkView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (!NetworkUtils.isNetworkAvailable(ViewerVideoViewDelegate.this.activity)) {
                     ToastUtils.showShort(ViewerVideoViewDelegate.this.activity, "网络似乎不太好哦");
                 } else {
@@ -708,7 +708,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
                     if (ViewerVideoViewDelegate.this.playState == PLAYER_STATE_LOAD_FAIL || ViewerVideoViewDelegate.this.playState == PLAYER_STATE_NO_NETWORK || ViewerVideoViewDelegate.this.playState == PLAYER_STATE_ERROR) {
                         ViewerVideoViewDelegate.this.showLoading(false);
                         ViewerVideoViewDelegate.this.cancelStreamTask();
-                        ViewerVideoViewDelegate.this.open2();
+                        ViewerVideoViewDelegate.this.open();
                     }
                 }
             }
@@ -801,18 +801,18 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
     }
 
 
-    private void sendPlayerEvent(int event, int param, Object obj) {
+    private void sendPlayerEvent(int event, int param, Object payload) {
         if (event == 14) {
             Message msg = this.obtainMessage(1000015);
             msg.arg1 = event;
             msg.arg2 = param;
-            msg.obj = obj;
+            msg.obj = payload;
             this.dispatchMessage(msg);
         } else if (event == 15) {
             Message msg = this.obtainMessage(1000016);
             msg.arg1 = event;
             msg.arg2 = param;
-            msg.obj = obj;
+            msg.obj = payload;
             this.dispatchMessage(msg);
         }
 
@@ -846,10 +846,10 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
                 }
 
                 StreamInfo currentStreamInfo = this.streamInfo;
-            } else if (event == 8 && param == 6 && this.stuckDataEnabled && obj != null && obj instanceof JSONObject) {
+            } else if (event == 8 && param == 6 && this.stuckDataEnabled && payload != null && payload instanceof JSONObject) {
                 RoomMediaPlayer roomMediaPlayer = playerView.getPlayerManager();
                 if (roomMediaPlayer != null && roomMediaPlayer.getStreamMode() == 0) {
-                    JSONObject mediaInfoObject = (JSONObject) obj;
+                    JSONObject mediaInfoObject = (JSONObject) payload;
                     RenderInfo pre = new RenderInfo();
                     RenderInfo curr = new RenderInfo();
                     roomMediaPlayer.getVideoRenderInfo(pre);
@@ -872,7 +872,7 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
 
         // What -1 replays the current URL instead of starting playback.
         if (errorWhat == -1) {
-            this.play2(currentUrl);
+            this.play(currentUrl);
         } else {
             if (roomMediaPlayer != null && roomMediaPlayer.getStreamMode() == 0) {
                 // Buffer times are set only for player type 0.
@@ -1179,8 +1179,8 @@ public class ViewerVideoViewDelegate extends BaseRoomPresenter {
 
         public void run() {
             if (!TextUtils.isEmpty(this.url) && !ViewerVideoViewDelegate.this.isUnavailable()) {
-                ViewerVideoViewDelegate.this.play2(this.url);
-                // The start time is stamped only when play2 was actually attempted.
+                ViewerVideoViewDelegate.this.play(this.url);
+                // The start time is stamped only when play was actually attempted.
                 ViewerVideoViewDelegate.this.lastStreamStartTime = System.currentTimeMillis();
             }
 
