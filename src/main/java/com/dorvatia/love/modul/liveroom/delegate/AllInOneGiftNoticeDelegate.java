@@ -76,7 +76,7 @@ public class AllInOneGiftNoticeDelegate extends BaseDelegate implements NoticeQu
      * Shared by all rows; it always holds the count for the combo being bound at that moment.
      */
     private int currentComboCount = 0; // 当前combo数目
-    private volatile boolean paused2=false; // 是否暂停弹幕消息显示
+    private volatile boolean displayPaused=false; // 是否暂停弹幕消息显示
 
     private GiftFlyAnimator flyRenderer; // 礼物飞行渲染器
     private Resources resources;
@@ -157,7 +157,7 @@ public class AllInOneGiftNoticeDelegate extends BaseDelegate implements NoticeQu
      * 飞礼物
      */
     private void drawGiftImage(View image, int block, String url, GiftNotice notice) {
-        final GiftDO gd = notice.getGift();
+        final GiftDO gift = notice.getGift();
         int rpt = notice.getGift().rpt;
         String gid = notice.getGift().gid; // 礼物gid
         if(image == null) {
@@ -174,7 +174,7 @@ public class AllInOneGiftNoticeDelegate extends BaseDelegate implements NoticeQu
             // image is loaded from its url.
             Bitmap bmp = Bitmap.createBitmap(image.getDrawingCache());
             if(bmp != null) {
-                flyRenderer.showGift(initPoint, block, bmp, url, gd);
+                flyRenderer.showGift(initPoint, block, bmp, url, gift);
             } else {
                 loadGiftBitmap(initPoint, block, url, notice);
             }
@@ -189,14 +189,14 @@ public class AllInOneGiftNoticeDelegate extends BaseDelegate implements NoticeQu
      * @param url
      */
     private void loadGiftBitmap(final Point startPoint, final int block, final String url, final GiftNotice notice) {
-        final GiftDO gd = notice.getGift();
+        final GiftDO gift = notice.getGift();
         if(isUnavailable()) return;
         AppHelper.getLoginListener().loadBitmapAsync(getActivity(), url, new ImageLoadListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // The load completes later, so the delegate is checked again before flying.
                 if (!isUnavailable()) {
-                    flyRenderer.showGift(startPoint, block, loadedImage, url, gd);
+                    flyRenderer.showGift(startPoint, block, loadedImage, url, gift);
                 }
             }
 
@@ -206,7 +206,7 @@ public class AllInOneGiftNoticeDelegate extends BaseDelegate implements NoticeQu
                 try {
                     // If the load fails, the default gift image flies instead.
                     Bitmap loadedImage = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.fa_gift_default);
-                    flyRenderer.showGift(startPoint, block, loadedImage, url, gd);
+                    flyRenderer.showGift(startPoint, block, loadedImage, url, gift);
                 }catch (Exception ex) {}
             }
 
@@ -260,7 +260,7 @@ public class AllInOneGiftNoticeDelegate extends BaseDelegate implements NoticeQu
         if(this.pending) {
             return false;
         }
-        // With no rows on screen, a gift is shown even if paused2 is set.
+        // With no rows on screen, a gift is shown even if displayPaused is set.
         if(activeBombItems.size() == 0) {
             return true;
         }
@@ -274,9 +274,9 @@ public class AllInOneGiftNoticeDelegate extends BaseDelegate implements NoticeQu
             }
         }
         // A notice whose key matches a row already on screen may update it beyond the capacity of
-        // maxBombItems, but nothing is shown while paused2 is set. An empty or null comboId never
+        // maxBombItems, but nothing is shown while displayPaused is set. An empty or null comboId never
         // matches.
-        return (activeBombItems.size() < maxBombItems || flag) && !paused2;
+        return (activeBombItems.size() < maxBombItems || flag) && !displayPaused;
     }
 
     @Override
@@ -302,7 +302,7 @@ public class AllInOneGiftNoticeDelegate extends BaseDelegate implements NoticeQu
      * 设置是否暂停消息显示
      */
     private void setPaused(boolean paused) {
-        paused2 = paused;
+        displayPaused = paused;
     }
 
     /**
