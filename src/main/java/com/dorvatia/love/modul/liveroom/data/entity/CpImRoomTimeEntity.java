@@ -209,23 +209,23 @@ public class CpImRoomTimeEntity implements Entity, Comparable<CpImRoomTimeEntity
             return 1;
         }
         //当前对象平均耗时
-        double t1 = averageTimes;
+        double ownAverage = averageTimes;
         //传入的对象平均耗时
-        double t2 = cpImRoomTimeEntity.averageTimes;
+        double otherAverage = cpImRoomTimeEntity.averageTimes;
 
         // Ordering reads the cached averageTimes field. A list set through setTimes is only
         // reflected after getAverageTimes or addTimes runs. An entry with a positive average sorts
         // before one without.
-        if (t1 <= 0 && t2 > 0) {
+        if (ownAverage <= 0 && otherAverage > 0) {
             return 1;
         }
-        if (t2 <= 0 && t1 > 0) {
+        if (otherAverage <= 0 && ownAverage > 0) {
             return -1;
         }
-        if (t1 > 0 && t2 > 0) {
-            if (t1 > t2) {
+        if (ownAverage > 0 && otherAverage > 0) {
+            if (ownAverage > otherAverage) {
                 return 1;
-            } else if (t1 == t2) {
+            } else if (ownAverage == otherAverage) {
                 // On equal averages, the lower failure rate sorts first.
                 return Double.compare(MathUtils.divide(linksFail, links), MathUtils.divide(cpImRoomTimeEntity.getLinksFail(), cpImRoomTimeEntity.getLinks()));
             } else {
@@ -233,7 +233,7 @@ public class CpImRoomTimeEntity implements Entity, Comparable<CpImRoomTimeEntity
             }
         }
         // When neither entry has an average, only the failure rate decides.
-        if (t1 == 0 && t2 == 0) {
+        if (ownAverage == 0 && otherAverage == 0) {
             return Double.compare(MathUtils.divide(linksFail, links), MathUtils.divide(cpImRoomTimeEntity.getLinksFail(), cpImRoomTimeEntity.getLinks()));
         }
         // Reached only when both averages are non-positive and at least one is negative, for
