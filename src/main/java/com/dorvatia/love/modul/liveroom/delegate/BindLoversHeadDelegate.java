@@ -161,14 +161,14 @@ public class BindLoversHeadDelegate extends BaseRoomPresenter implements BindLov
         final int revertDistance = SystemUtils.dpToPx(getActivity(), 8);
         int left = SystemUtils.getDisplayWidth(getActivity()) - depart;
 
-        final float left1 = -left;
+        final float offscreenX = -left;
         final float center = depart;        // 10dp
 
 
         // Set now so the view already sits off screen before the animation first plays.
-        headWidget.getView().setTranslationX(left1);    // -left
+        headWidget.getView().setTranslationX(offscreenX);    // -left
 
-        ObjectAnimator start = ObjectAnimator.ofFloat(headWidget.getView(), View.TRANSLATION_X, left1, center).setDuration(200);//进入到左侧10dp的位置
+        ObjectAnimator start = ObjectAnimator.ofFloat(headWidget.getView(), View.TRANSLATION_X, offscreenX, center).setDuration(200);//进入到左侧10dp的位置
 
         float right = -revertDistance;  // -8dp
 
