@@ -285,11 +285,11 @@ public class CpTaskDelegate extends BaseRoomPresenter {
      * Example: 3725 gives "1时2分5秒", 65 gives "1分5秒", and 3605 gives "1时5秒". Zero hours and zero
      * minutes are left out, but seconds always appear.
      */
-    private String formatDuration(long ts) {
+    private String formatDuration(long seconds) {
         long h, m, s, temp;
-        temp = ts % 3600;
+        temp = seconds % 3600;
 
-        h = ts / 3600;
+        h = seconds / 3600;
         m = temp / 60;
         s = temp % 60;
         StringBuilder sb = new StringBuilder();
