@@ -935,7 +935,7 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
             EventReporter.reportSimpleEvent("qb_room_heartbeat_click");
             DialogUtils.showDialog(getContext(), null, "你确定对ta点亮心动吗？点亮后不可取消哦", "心动", "取消", true, true, new DialogUtils.DialogListener() {
                 @Override
-                public void onPositive(final DialogInterface di) {
+                public void onPositive(final DialogInterface dialog) {
                     if (v.getParent() != null && v.getParent().getParent() != null) {
                         // 调用接口
                         RoomActorEntity entity = findActorEntity(v);
@@ -956,7 +956,7 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
                                     // The dialog is dismissed only on success. Failure paths only
                                     // show a toast.
                                     if (!LiveRoomActorDelegate.this.isUnavailable()) {
-                                        di.dismiss();
+                                        dialog.dismiss();
                                         LiveRoomActorDelegate.this.showBeckoning(v);
                                     }
                                 }
@@ -983,7 +983,7 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
                 }
 
                 @Override
-                public void onNegative(DialogInterface di) {
+                public void onNegative(DialogInterface dialog) {
                 }
             });
         }
