@@ -78,15 +78,15 @@ public class HeadlineScanAnimView extends FrameLayout{
 		scanAnimator.setFloatValues(-scanImage.getDrawable().getIntrinsicWidth(), w);
 		// With no explicit radius the ends become half circles; for example, h = 40 gives a radius
 		// of 20.
-		float radius2 = radius > 0 ? radius : h/2f;
+		float cornerRadius = radius > 0 ? radius : h/2f;
  		path.reset();
- 		path.moveTo(radius2, 0);
- 		path.lineTo(w-radius2, 0);
- 		path.quadTo(w, 0, w, radius2);
- 		path.quadTo(w, h, w-radius2, h);
- 		path.lineTo(radius2, h);
- 		path.quadTo(0, h, 0, radius2);
- 		path.quadTo(0, 0, radius2, 0);
+ 		path.moveTo(cornerRadius, 0);
+ 		path.lineTo(w-cornerRadius, 0);
+ 		path.quadTo(w, 0, w, cornerRadius);
+ 		path.quadTo(w, h, w-cornerRadius, h);
+ 		path.lineTo(cornerRadius, h);
+ 		path.quadTo(0, h, 0, cornerRadius);
+ 		path.quadTo(0, 0, cornerRadius, 0);
  		path.close();
 	}
 	
