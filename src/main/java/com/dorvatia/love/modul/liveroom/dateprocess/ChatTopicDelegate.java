@@ -38,7 +38,7 @@ import java.util.List;
  * Other roles get a horizontal strip of guest topics that scrolls by itself (view type 0).
  */
 public class ChatTopicDelegate extends DialogDelegate implements View.OnClickListener {
-    private View rootView2;
+    private View topicView;
 
     private RecyclerView topicRecycler;
     private View bgView;
@@ -109,14 +109,14 @@ public class ChatTopicDelegate extends DialogDelegate implements View.OnClickLis
     };
 
     private void initViews() {
-        rootView2 = LayoutInflater.from(activity)
+        topicView = LayoutInflater.from(activity)
                 .inflate(R.layout.cp_liveroom_chat_topic_layout, null);
         topicAdapter = new TopicAdapter();
-        bgView = rootView2.findViewById(R.id.cp_live_topic_bg_view);
-        matchGuideText = (TextView) rootView2.findViewById(R.id.cp_live_topic_match_guide);
-        phaseTitle = (TextView) rootView2.findViewById(R.id.cp_live_topic_phase_title);
-        chatTitle = (TextView) rootView2.findViewById(R.id.cp_live_topic_chat_title);
-        topicRecycler = (RecyclerView) rootView2.findViewById(R.id.cp_live_topic_rv);
+        bgView = topicView.findViewById(R.id.cp_live_topic_bg_view);
+        matchGuideText = (TextView) topicView.findViewById(R.id.cp_live_topic_match_guide);
+        phaseTitle = (TextView) topicView.findViewById(R.id.cp_live_topic_phase_title);
+        chatTitle = (TextView) topicView.findViewById(R.id.cp_live_topic_chat_title);
+        topicRecycler = (RecyclerView) topicView.findViewById(R.id.cp_live_topic_rv);
 
         if (RoomState.resolveRole() == 1) {
             setupMatchLayout();
@@ -238,7 +238,7 @@ public class ChatTopicDelegate extends DialogDelegate implements View.OnClickLis
 
     @Override
     protected View createContentView() {
-        return rootView2;
+        return topicView;
     }
 
     @Override
