@@ -27,7 +27,7 @@ import de.greenrobot.event.EventBus;
  */
 public class DatePhaseDelegate extends DialogDelegate implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-    private View rootView3;
+    private View phaseView;
 
     private TextView stepThreeInfoText;
     private TextView matchGuideText;
@@ -63,15 +63,15 @@ public class DatePhaseDelegate extends DialogDelegate implements View.OnClickLis
 
     private void initViews() {
 
-        rootView3 = LayoutInflater.from(activity).inflate(R.layout.cp_liveroom_date_phase_layout, null);
-        stepThreeInfoText = (TextView) rootView3.findViewById(R.id.cp_live_process_step_three_info_tv);
-        matchGuideText = (TextView) rootView3.findViewById(R.id.cp_live_topic_match_guide);
-        phaseTitle = (TextView) rootView3.findViewById(R.id.cp_live_date_phase_title);
-        bubbleText = (TextView) rootView3.findViewById(R.id.cp_live_date_phase_bubble_tv);
-        bubbleSwitch = (Switch) rootView3.findViewById(R.id.cp_live_date_phase_bubble_switch);
-        applyJoinLayout = (LinearLayout) rootView3.findViewById(R.id.cp_apply_join);
-        joinPriceText = (TextView) rootView3.findViewById(R.id.cp_join_accept_price);
-        applyText = (TextView) rootView3.findViewById(R.id.cp_apply_tv);
+        phaseView = LayoutInflater.from(activity).inflate(R.layout.cp_liveroom_date_phase_layout, null);
+        stepThreeInfoText = (TextView) phaseView.findViewById(R.id.cp_live_process_step_three_info_tv);
+        matchGuideText = (TextView) phaseView.findViewById(R.id.cp_live_topic_match_guide);
+        phaseTitle = (TextView) phaseView.findViewById(R.id.cp_live_date_phase_title);
+        bubbleText = (TextView) phaseView.findViewById(R.id.cp_live_date_phase_bubble_tv);
+        bubbleSwitch = (Switch) phaseView.findViewById(R.id.cp_live_date_phase_bubble_switch);
+        applyJoinLayout = (LinearLayout) phaseView.findViewById(R.id.cp_apply_join);
+        joinPriceText = (TextView) phaseView.findViewById(R.id.cp_join_accept_price);
+        applyText = (TextView) phaseView.findViewById(R.id.cp_apply_tv);
 
         // Fills the views before the dialog exists. show() binds again right after.
         refreshPhaseViews();
@@ -154,7 +154,7 @@ public class DatePhaseDelegate extends DialogDelegate implements View.OnClickLis
 
     @Override
     protected View createContentView() {
-        return rootView3;
+        return phaseView;
     }
 
     @Override
