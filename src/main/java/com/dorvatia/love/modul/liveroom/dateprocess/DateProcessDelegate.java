@@ -40,7 +40,7 @@ public class DateProcessDelegate extends BaseRoomPresenter {
 
     private ImageView guestExchangeImg;
     private TextView guestExchangeStatus;
-    private View rootView4;
+    private View processView;
 
     private int phase;
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -65,10 +65,10 @@ public class DateProcessDelegate extends BaseRoomPresenter {
     }
 
     private void bindViews(View contentView) {
-        rootView4 = contentView;
+        processView = contentView;
         guestExchangeImg = (ImageView) contentView.findViewById(R.id.cp_live_guest_exchange_img);
         guestExchangeStatus = (TextView) contentView.findViewById(R.id.cp_live_guest_exchange_status);
-        rootView4.setOnClickListener(new View.OnClickListener() {
+        processView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//提示阶段的
                 if(!TextUtils.isEmpty(tipText)){
@@ -96,7 +96,7 @@ public class DateProcessDelegate extends BaseRoomPresenter {
                 if (isUnavailable()) {
                     return;
                 }
-                rootView4.setVisibility(View.GONE);
+                processView.setVisibility(View.GONE);
             }
         });
     }
@@ -204,7 +204,7 @@ public class DateProcessDelegate extends BaseRoomPresenter {
         }
 
         if (datePhaseEntity.getPhase() > 0 && RoomState.getGuestActor() != null&&RoomState.getViewerActor()!=null) {
-            rootView4.setVisibility(View.VISIBLE);
+            processView.setVisibility(View.VISIBLE);
             String text = "";
             if (datePhaseEntity.getPhase() == 1) {
                 text = AppResources.getString(R.string.cp_live_date_status_ing_text);
@@ -226,7 +226,7 @@ public class DateProcessDelegate extends BaseRoomPresenter {
 
             guestExchangeStatus.setText(text);
         } else {
-            rootView4.setVisibility(View.GONE);
+            processView.setVisibility(View.GONE);
         }
     }
 
