@@ -22,7 +22,7 @@ public class HandSuccDelegate extends BaseRoomPresenter {
     private TextView succNum;
     private ImageView maleLogo;
     private ImageView femaleLogo;
-    private View rootView5;
+    private View successView;
 
     private Handler handler;
 
@@ -36,7 +36,7 @@ public class HandSuccDelegate extends BaseRoomPresenter {
     public void attachView(View root) {
         super.attachView(root);
         if (root != null) {
-            rootView5 = root;
+            successView = root;
             maleNickname = (TextView) root.findViewById(R.id.cp_hand_male_nickname);
             maleLogo = (ImageView) root.findViewById(R.id.cp_hand_male_logo);
             femaleLogo = (ImageView) root.findViewById(R.id.cp_hand_female_logo);
@@ -47,7 +47,7 @@ public class HandSuccDelegate extends BaseRoomPresenter {
 
 
     public void showSuccess(HandSuccEntity handSuccEntity){
-        rootView5.setVisibility(View.VISIBLE);
+        successView.setVisibility(View.VISIBLE);
         maleNickname.setText(handSuccEntity.getMaleName());
         femaleNickname.setText(handSuccEntity.getFemaleName());
         succNum.setText(handSuccEntity.getTips());
@@ -60,7 +60,7 @@ public class HandSuccDelegate extends BaseRoomPresenter {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                rootView5.setVisibility(View.GONE);
+                successView.setVisibility(View.GONE);
             }
         }, 5000);
 
@@ -79,7 +79,7 @@ public class HandSuccDelegate extends BaseRoomPresenter {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                rootView5.setVisibility(View.GONE);
+                successView.setVisibility(View.GONE);
             }
         }, 5000);
     }
