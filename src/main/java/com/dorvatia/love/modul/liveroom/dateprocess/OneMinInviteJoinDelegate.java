@@ -36,7 +36,7 @@ import com.zaltatro.dorvatia.core.common.http.BaseResponseEntity;
 import de.greenrobot.event.EventBus;
 
 public class OneMinInviteJoinDelegate extends DialogDelegate {
-    private View rootView6;
+    private View inviteView;
     private TextView priceText;
     private TextView acceptText;
     private TextView msgText;
@@ -66,14 +66,14 @@ public class OneMinInviteJoinDelegate extends DialogDelegate {
     }
 
     private void createView() {
-        rootView6 = LayoutInflater.from(activity).inflate(R.layout.cp_liveroom_one_min_invite_join, null);
-        rootView6.findViewById(R.id.cp_invite_join).setOnClickListener(new View.OnClickListener() {
+        inviteView = LayoutInflater.from(activity).inflate(R.layout.cp_liveroom_one_min_invite_join, null);
+        inviteView.findViewById(R.id.cp_invite_join).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 acceptInvite(logId, RoomState.getSwitchIndex());
             }
         });
-        rootView6.findViewById(R.id.cp_invite_cancel).setOnClickListener(new View.OnClickListener() {
+        inviteView.findViewById(R.id.cp_invite_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null) {
@@ -81,11 +81,11 @@ public class OneMinInviteJoinDelegate extends DialogDelegate {
                 }
             }
         });
-        priceText = (TextView) rootView6.findViewById(R.id.cp_enter_group_price);
-        acceptText = (TextView) rootView6.findViewById(R.id.cp_accpet_tv);
+        priceText = (TextView) inviteView.findViewById(R.id.cp_enter_group_price);
+        acceptText = (TextView) inviteView.findViewById(R.id.cp_accpet_tv);
 
-        msgText = (TextView) rootView6.findViewById(R.id.cp_invite_msg_tv);
-        subTipText = (TextView) rootView6.findViewById(R.id.cp_invite_small_tip);
+        msgText = (TextView) inviteView.findViewById(R.id.cp_invite_msg_tv);
+        subTipText = (TextView) inviteView.findViewById(R.id.cp_invite_small_tip);
 
         refreshText();
 
@@ -124,7 +124,7 @@ public class OneMinInviteJoinDelegate extends DialogDelegate {
 
     @Override
     protected View createContentView() {
-        return rootView6;
+        return inviteView;
     }
 
     public void acceptInvite(final long targetId, final int type) {
