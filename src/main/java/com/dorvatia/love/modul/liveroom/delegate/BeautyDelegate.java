@@ -145,13 +145,13 @@ public class BeautyDelegate extends BaseRoomPresenter implements View.OnClickLis
 		strengthSeekBar = (SeekBar) layout.findViewById(R.id.fx_ds_filter_progress);
 		strengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Every progress change updates the label. Only changes made by the user re-apply
 				// the filter and schedule a save. Programmatic setProgress calls in applyEffects
-				// and onClick2 therefore never trigger a save.
-				strength = i;
+				// and onFilterClick therefore never trigger a save.
+				strength = progress;
 				filterNumText.setText(String.valueOf(strength));
-				if (b) {
+				if (fromUser) {
 					applyFilter();
 					scheduleSave();
 				}
@@ -400,7 +400,7 @@ public class BeautyDelegate extends BaseRoomPresenter implements View.OnClickLis
 	 * strength.
 	 */
 	@Override
-	public void onClick2(View v, int position) {
+	public void onFilterClick(View v, int position) {
 		if (filterIndex == position) {
 			return;
 		}

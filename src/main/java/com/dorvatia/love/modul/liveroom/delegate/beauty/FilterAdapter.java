@@ -52,7 +52,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     }
 
     public interface OnFilterClickListener {
-        void onClick2(View view, int position);
+        void onFilterClick(View view, int position);
     }
 
     class FilterViewHolder extends RecyclerView.ViewHolder {
@@ -101,7 +101,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onClick2(v, position);
+                        clickListener.onFilterClick(v, position);
                     }
                 }
             });
