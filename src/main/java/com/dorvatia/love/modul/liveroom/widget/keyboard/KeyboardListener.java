@@ -6,7 +6,7 @@ package com.dorvatia.love.modul.liveroom.widget.keyboard;
 public interface KeyboardListener {
     void onInitialLayout();
 
-    void onKeyboardStateChanged(int i, int i2);
+    void onKeyboardStateChanged(int state, int height);
 
-    void onNavigationStateChanged(int i, int i2);
+    void onNavigationStateChanged(int state, int height);
 }
