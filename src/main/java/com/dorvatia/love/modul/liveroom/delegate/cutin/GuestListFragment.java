@@ -217,9 +217,9 @@ public class GuestListFragment extends Fragment {
                                             return;
                                         }
                                         if (entity != null && entity.singerKugouId > 0 && entity.status == 3) {
-                                            for (GroupMembersItemEntity temp1 : members) {
-                                                if (temp1.kugouId == entity.singerKugouId) {
-                                                    temp1.songName = entity.songName;
+                                            for (GroupMembersItemEntity member : members) {
+                                                if (member.kugouId == entity.singerKugouId) {
+                                                    member.songName = entity.songName;
                                                 }
                                             }
                                             adapter.notifyDataSetChanged();
