@@ -192,7 +192,7 @@ public class LoversBindDialog extends DialogFragment {
                     }
 
                     @Override
-                    public void onFailure(HttpResponse<String> httpResponse2) {
+                    public void onFailure(HttpResponse<String> response) {
                         dismissDialog();
                     }
 
