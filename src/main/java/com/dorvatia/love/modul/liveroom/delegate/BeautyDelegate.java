@@ -252,11 +252,11 @@ public class BeautyDelegate extends BaseRoomPresenter implements View.OnClickLis
 		if (getActivity() == null) {
 			return;
 		}
-		Object obj = SharedPrefs.readSharedData(getActivity(), configKey, null);
-		if (obj instanceof String) {
+		Object savedConfig = SharedPrefs.readSharedData(getActivity(), configKey, null);
+		if (savedConfig instanceof String) {
 			JSONObject confObj = null;
 			try {
-				confObj = new JSONObject((String) obj);
+				confObj = new JSONObject((String) savedConfig);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
