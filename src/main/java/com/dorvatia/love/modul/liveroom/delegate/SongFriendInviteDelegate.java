@@ -153,10 +153,10 @@ public class SongFriendInviteDelegate extends DialogDelegate implements View.OnC
             }
             signView.setVisibility(View.GONE);
             tipsView.setVisibility(View.GONE);
-            String str = "申请为对方唱一首" + "《" + songName  + "》";
+            String singleLineText = "申请为对方唱一首" + "《" + songName  + "》";
            // Measures the single-line width. Too wide means the break goes before 《 so the song
            // title stays whole on its own line.
-           if (isTextOverflowing(songNameView,str)){
+           if (isTextOverflowing(songNameView,singleLineText)){
                //超出宽度时换行显示
                songNameView.setText("申请为对方唱一首\n《" + songName  + "》");
            }else {
@@ -183,13 +183,13 @@ public class SongFriendInviteDelegate extends DialogDelegate implements View.OnC
     }
 
     /**
-     * Width of str drawn with the view's own paint, compared to 255 dp. That is 20 dp narrower
+     * Width of text drawn with the view's own paint, compared to 255 dp. That is 20 dp narrower
      * than the 275 dp dialog.
      */
-    public boolean isTextOverflowing(TextView textView, String str) {
+    public boolean isTextOverflowing(TextView textView, String text) {
 
         Rect bounds = new Rect();
-        textView.getPaint().getTextBounds(str, 0, str.length(), bounds);
+        textView.getPaint().getTextBounds(text, 0, text.length(), bounds);
 
         return bounds.width() > SystemUtils.dpToPx(getContext(),255.0F);
     }
