@@ -573,10 +573,10 @@ public class UserCardDelegate extends DialogDelegate implements View.OnClickList
                 dismissDialog();
                 break;
             case R.id.cp_user_card_add_friend://去聊天 or 加好友
-                Object obj = addFriendTitle.getTag();
+                Object friendTag = addFriendTitle.getTag();
                 // A missing or non-Boolean tag counts as not a friend and falls through to
                 // addFriend.
-                if (obj != null && obj instanceof Boolean && ((Boolean) obj)) {
+                if (friendTag != null && friendTag instanceof Boolean && ((Boolean) friendTag)) {
                     startChat();
                 } else {
                     addFriend();
