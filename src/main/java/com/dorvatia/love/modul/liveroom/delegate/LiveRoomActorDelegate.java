@@ -1007,7 +1007,7 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
             beckoningLayout.setClickable(false);
             // 8 is View.GONE. The layout is made unclickable so the action cannot be repeated from
             // this view.
-            beckoningTv.setVisibility(8);
+            beckoningTv.setVisibility(View.GONE);
         }
     }
 
@@ -1553,7 +1553,7 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
                 beckoningIcon.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.cp_liveroom_beckoning_anim));
                 beckoningIcon.setImageResource(R.drawable.cp_liveroom_beckoninged);
                 beckoningLayout.setClickable(false);
-                beckoningText.setVisibility(8);
+                beckoningText.setVisibility(View.GONE);
             }
         }
 
