@@ -1286,13 +1286,13 @@ public class LiveRoomActorDelegate extends BaseRoomPresenter
             joinPriceText = (TextView) itemView.findViewById(R.id.yd_liveroom_actor_join_price);
             nicknameText = (TextView) itemView.findViewById(R.id.yd_liveroom_actor_item_nickname);
             infoText = (TextView) itemView.findViewById(R.id.yd_liveroom_actor_item_info);
-            heightInfoDivider = (View) itemView.findViewById(R.id.yd_liveroom_actor_item_height_info_divider);
+            heightInfoDivider = itemView.findViewById(R.id.yd_liveroom_actor_item_height_info_divider);
 
             ageText = (TextView) itemView.findViewById(R.id.yd_liveroom_actor_item_age);
             followText = (TextView) itemView.findViewById(R.id.yd_liveroom_actor_item_follow);
             joinText = (TextView) itemView.findViewById(R.id.yd_liveroom_actor_join_tv);
             giftView = itemView.findViewById(R.id.yd_liveroom_actor_item_gift);
-            playerLayout = (View) itemView.findViewById(R.id.yd_liveroom_actor_player_layout);
+            playerLayout = itemView.findViewById(R.id.yd_liveroom_actor_player_layout);
             userLogo = (ImageView) itemView.findViewById(R.id.yd_liveroom_actor_item_user_logo);
             infoLayout = itemView.findViewById(R.id.yd_liveroom_actor_info_layout);
             mikeView = (ImageView) itemView.findViewById(R.id.yd_liveroom_actor_mike);
