@@ -163,9 +163,9 @@ public class LiveRoomAddressRepository {
                 } else {
                     if (!NecessaryPermissionHelper.hasStoragePermission(AppHelper.getApplication())) {
                         String timeListStr = SharedPrefs.getLiveShareData(uid, "").toString();
-                        Type temp = new TypeToken<List<CpImRoomTimeEntity>>() {
+                        Type listType = new TypeToken<List<CpImRoomTimeEntity>>() {
                         }.getType();
-                        timeList = JsonUtils.GSON.fromJson(timeListStr, temp);
+                        timeList = JsonUtils.GSON.fromJson(timeListStr, listType);
                     }
                 }
                 if (timeList == null) {
@@ -229,9 +229,9 @@ public class LiveRoomAddressRepository {
         } else {
             if (!NecessaryPermissionHelper.hasStoragePermission(AppHelper.getApplication())) {
                 String timeListStr = SharedPrefs.getLiveShareData(uid, "").toString();
-                Type temp = new TypeToken<List<CpImRoomTimeEntity>>() {
+                Type listType = new TypeToken<List<CpImRoomTimeEntity>>() {
                 }.getType();
-                timeList = JsonUtils.GSON.fromJson(timeListStr, temp);
+                timeList = JsonUtils.GSON.fromJson(timeListStr, listType);
             }
         }
         if (timeList != null && timeList.size() > 0) {
