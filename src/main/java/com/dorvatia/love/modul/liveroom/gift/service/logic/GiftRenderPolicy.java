@@ -15,8 +15,8 @@ public class GiftRenderPolicy {
 
     private ServiceRegistry resourceManager;
     private String configKey = null;
-    private String key4 = null;
-    private String key6 = null;
+    private String profile3Key = null;
+    private String profile5Key = null;
 
     public GiftRenderPolicy(ServiceRegistry resourceManager) {
         this.resourceManager = resourceManager;
@@ -97,16 +97,16 @@ public class GiftRenderPolicy {
         boolean ready = isAnimationReady(data);
         // Profile values are queried once and cached
         if (configKey == null) {
-            int index2 = AnimationDownloadManager.getInstance().queryProfile(0);
-            int index3 = AnimationDownloadManager.getInstance().queryProfile(1);
-            int index4 = AnimationDownloadManager.getInstance().queryProfile(2);
-            int index5 = AnimationDownloadManager.getInstance().queryProfile(3);
-            int index6 = AnimationDownloadManager.getInstance().queryProfile(4);
-            int index7 = AnimationDownloadManager.getInstance().queryProfile(5);
-            key4 = String.valueOf(index5);
-            key6 = String.valueOf(index7);
-            // For example, profiles 1 to 6 give "1,2,3,4,5,6", with key4 "4" and key6 "6".
-            configKey = String.format("%d,%d,%d,%d,%d,%d", index2,index3,index4,index5,index6,index7);
+            int profile0 = AnimationDownloadManager.getInstance().queryProfile(0);
+            int profile1 = AnimationDownloadManager.getInstance().queryProfile(1);
+            int profile2 = AnimationDownloadManager.getInstance().queryProfile(2);
+            int profile3 = AnimationDownloadManager.getInstance().queryProfile(3);
+            int profile4 = AnimationDownloadManager.getInstance().queryProfile(4);
+            int profile5 = AnimationDownloadManager.getInstance().queryProfile(5);
+            profile3Key = String.valueOf(profile3);
+            profile5Key = String.valueOf(profile5);
+            // For example, profiles 1 to 6 give "1,2,3,4,5,6", with profile3Key "4" and profile5Key "6".
+            configKey = String.format("%d,%d,%d,%d,%d,%d", profile0,profile1,profile2,profile3,profile4,profile5);
         }
         return ready;
     }
