@@ -26,8 +26,7 @@ public class GiftRenderPolicy {
      * Maps data.giftid, not data.animationId.
      */
     public int resolveGiftId(GiftDO data) {
-        int animationId = data.giftid;
-        return mapGiftId(animationId);
+        return mapGiftId(data.giftid);
     }
 
     /**
@@ -64,7 +63,6 @@ public class GiftRenderPolicy {
      */
     public int degradeMode(GiftDO data) {
         if(data.needDegradation){
-            int t = data.getGiftType();
             boolean has = hasAnimationForGift(data);
             if(has){
                 return 4;
@@ -112,8 +110,7 @@ public class GiftRenderPolicy {
     }
 
     private boolean hasAnimationForGift(GiftDO data){
-        int id = data.animationId;
-        return hasAnimation(id);
+        return hasAnimation(data.animationId);
     }
 
 
