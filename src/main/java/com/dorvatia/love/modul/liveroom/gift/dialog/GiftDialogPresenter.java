@@ -30,14 +30,14 @@ public class GiftDialogPresenter extends BaseRoomPresenter implements GiftUi.Gif
 
     private GiftPagePresenter presenter;
 
-    private FragmentActivity activity5;
+    private FragmentActivity fragmentActivity;
 
     /**
      * Sets GiftStoreFragment.giftManager before any event handler reads it.
      */
-    public GiftDialogPresenter(FragmentActivity activity3, LiveRoomHost roomInfo, GiftAgent agent) {
-        super(activity3, roomInfo);
-        activity5 = activity3;
+    public GiftDialogPresenter(FragmentActivity activity, LiveRoomHost roomInfo, GiftAgent agent) {
+        super(activity, roomInfo);
+        fragmentActivity = activity;
         GiftStoreFragment.giftManager = GiftPageManager.getInstance();
         presenter = new GiftPagePresenter(this);
         dialog = GiftStoreDialog.newInstance(roomInfo, agent);
@@ -55,12 +55,12 @@ public class GiftDialogPresenter extends BaseRoomPresenter implements GiftUi.Gif
         if (dialog == null) {
             dialog = GiftStoreDialog.newInstance(delegate, giftAgent);
         }
-        FragmentManager fm = activity5.getSupportFragmentManager();
-        Fragment active5 = fm.findFragmentByTag("");
-        if (!dialog.isAdded() && active5 == null) {
+        FragmentManager fm = fragmentActivity.getSupportFragmentManager();
+        Fragment existing = fm.findFragmentByTag("");
+        if (!dialog.isAdded() && existing == null) {
             //防止重叠添加，出现两个画面
-            dialog.showForReceiver(activity5.getSupportFragmentManager(), "", giftTarget, source);
-            activity5.getSupportFragmentManager().executePendingTransactions();
+            dialog.showForReceiver(fragmentActivity.getSupportFragmentManager(), "", giftTarget, source);
+            fragmentActivity.getSupportFragmentManager().executePendingTransactions();
         }
 
     }
