@@ -276,17 +276,17 @@ public class GiftStoreDialog extends DialogFragment {
     }
 
     /**
-     * A non-null brefObj overrides giftTabGift, and a positive giftCount overrides the field;
+     * A non-null giftOverride overrides giftTabGift, and a positive giftCount overrides the field;
      * otherwise resolveCount decides. A resolved count of 0 or less, or a null giftSender, ends
      * the call with no send and no message.
      */
-    public void sendGift(GiftListInfo.GiftList brefObj, int giftCount) {
+    public void sendGift(GiftListInfo.GiftList giftOverride, int giftCount) {
         if (receiver == null) {
             ToastUtils.showShort(getActivity(), "请重新选择送礼对象");
             return;
         }
 
-        GiftListInfo.GiftList gift = brefObj != null ? brefObj : GiftStoreDialog.giftTabGift;
+        GiftListInfo.GiftList gift = giftOverride != null ? giftOverride : GiftStoreDialog.giftTabGift;
         if (gift == null) {
             ToastUtils.showShort(getActivity(), "请选中要赠送的礼物");
             return;
@@ -298,7 +298,7 @@ public class GiftStoreDialog extends DialogFragment {
             // Read before the asynchronous send, so the stored selection refers to the page shown
             // at send time.
             final int pageIndex = GiftStoreFragment.giftPager != null ? GiftStoreFragment.giftPager.getCurrentItem() : 0;
-            final GiftDto gd = new GiftDto.Builder(gift.id)
+            final GiftDto giftDto = new GiftDto.Builder(gift.id)
                     .setGift(gift)
                     .setTarget(receiver)
                     .setNumber(amount)
@@ -306,7 +306,7 @@ public class GiftStoreDialog extends DialogFragment {
             // The callback parameters below are also named gift but are GiftDO objects; this keeps
             // the selected list item reachable.
             final GiftListInfo.GiftList selectedItem = gift;
-            giftSender.sendGift(gd, new GiftAgentCallback() {
+            giftSender.sendGift(giftDto, new GiftAgentCallback() {
                 // Re-enables sending and refreshes coins. Once the shop adapter exists, it also
                 // records the last selection and the recent gift and redraws the grid.
                 @Override
@@ -351,13 +351,13 @@ public class GiftStoreDialog extends DialogFragment {
      * Follows the same flow as sendGift, but for warehouse stock: it calls sendGiftDirect, checks
      * the count against gift.num and does not refresh coins.
      */
-    public void sendWarehouseGift(GiftListInfo.GiftList brefObj, int giftCount) {
+    public void sendWarehouseGift(GiftListInfo.GiftList giftOverride, int giftCount) {
         if (receiver == null) {
             ToastUtils.showShort(getActivity(), "请重新选择送礼对象");
             return;
         }
 
-        GiftListInfo.GiftList gift = brefObj != null ? brefObj : GiftStoreDialog.warehouseGift;
+        GiftListInfo.GiftList gift = giftOverride != null ? giftOverride : GiftStoreDialog.warehouseGift;
         if (gift == null) {
             ToastUtils.showShort(getActivity(), "请选中要赠送的礼物");
             return;
@@ -376,7 +376,7 @@ public class GiftStoreDialog extends DialogFragment {
 
             final int amount = iGiftCount;
             final int pageIndex = GiftPanelFragment.pager != null ? GiftPanelFragment.pager.getCurrentItem() : 0;
-            final GiftDto gd = new GiftDto.Builder(gift.id)
+            final GiftDto giftDto = new GiftDto.Builder(gift.id)
                     .setGift(gift)
                     .setTarget(receiver)
                     .setNumber(amount)
@@ -384,7 +384,7 @@ public class GiftStoreDialog extends DialogFragment {
 
             final GiftListInfo.GiftList selectedItem = gift;
 
-            giftSender.sendGiftDirect(gd, new GiftAgentCallback() {
+            giftSender.sendGiftDirect(giftDto, new GiftAgentCallback() {
                 @Override
                 public void onGiftSending(GiftDO gift) {
                     setSendEnabled(true);
@@ -478,23 +478,23 @@ public class GiftStoreDialog extends DialogFragment {
 
     /**
      * Builds five tabs: "1", up to three count options read from the end of the option list, then
-     * tab3. Example with no recent counts and tab2 "1": the options become 1314, 520, 100, giving
-     * tabs 1, 100, 520, 1314, tab3 with "1" selected.
+     * lastTabLabel. Example with no recent counts and selectedCount "1": the options become 1314, 520, 100, giving
+     * tabs 1, 100, 520, 1314, lastTabLabel with "1" selected.
      */
-    private void updateNumTabs(String tab2, String tab3) {
+    private void updateNumTabs(String selectedCount, String lastTabLabel) {
         numTabItems.clear();
         int indexSelected = 0;
-        LinkedList<Integer> tabOption1 = new LinkedList<>();
-        LinkedList<Integer> users = RecentItems.getInstance().getItems();
-        tabOption1.addAll(users);
+        LinkedList<Integer> countOptions = new LinkedList<>();
+        LinkedList<Integer> recentCounts = RecentItems.getInstance().getItems();
+        countOptions.addAll(recentCounts);
 
-        fillNumOptions(tabOption1, tab2);
+        fillNumOptions(countOptions, selectedCount);
 
-        // Only the last three options are shown. An option equal to tab2 gets index size - i,
-        // which is its position once "1" is added in front: options 520, 100, 66 with tab2 "66"
+        // Only the last three options are shown. An option equal to selectedCount gets index size - i,
+        // which is its position once "1" is added in front: options 520, 100, 66 with selectedCount "66"
         // select index 1.
-        for (int i = tabOption1.size() - 1; i >= 0; i--) {
-            final int k = tabOption1.get(i);
+        for (int i = countOptions.size() - 1; i >= 0; i--) {
+            final int k = countOptions.get(i);
             if (numTabItems.size() < 3) {
                 GiftNumTabbar.NumTabItem item;
                 // An option of -1 is shown as "All in".
@@ -504,14 +504,14 @@ public class GiftStoreDialog extends DialogFragment {
                     item = new GiftNumTabbar.NumTabItem(k + "");
                 }
                 numTabItems.add(item);
-                if (tab2.equals(String.valueOf(k))) {
-                    indexSelected = tabOption1.size() - i;
+                if (selectedCount.equals(String.valueOf(k))) {
+                    indexSelected = countOptions.size() - i;
                 }
             }
         }
 
         numTabItems.addFirst(new GiftNumTabbar.NumTabItem("1"));
-        numTabItems.addLast(new GiftNumTabbar.NumTabItem(tab3));
+        numTabItems.addLast(new GiftNumTabbar.NumTabItem(lastTabLabel));
         numTabbar.setItems(numTabItems);
         selectedTabIndex = indexSelected;
         numTabbar.setCurrentItem(indexSelected);
@@ -519,17 +519,17 @@ public class GiftStoreDialog extends DialogFragment {
 
     /**
      * Pads the list up to three entries by putting the first missing value of 100, 520, 1314 at
-     * the front; the loop ends because three distinct defaults always reach three. A tab2 count
+     * the front; the loop ends because three distinct defaults always reach three. A selectedCount
      * that is not 1 and not already listed then replaces the first entry and is added at the end.
-     * A non-numeric tab2 leaves the list unchanged.
+     * A non-numeric selectedCount leaves the list unchanged.
      */
-    private void fillNumOptions(LinkedList<Integer> tabOption1, String tab2) {
-        final int[] defColl = {100, 520, 1314};
-        if (tabOption1.size() < 3) {
-            while (tabOption1.size() < 3) {
-                for (int n : defColl) {
-                    if (!tabOption1.contains(n)) {
-                        tabOption1.addFirst(n);
+    private void fillNumOptions(LinkedList<Integer> countOptions, String selectedCount) {
+        final int[] defaultCounts = {100, 520, 1314};
+        if (countOptions.size() < 3) {
+            while (countOptions.size() < 3) {
+                for (int n : defaultCounts) {
+                    if (!countOptions.contains(n)) {
+                        countOptions.addFirst(n);
                         break;
                     }
                 }
@@ -537,19 +537,19 @@ public class GiftStoreDialog extends DialogFragment {
         }
         int count = 1;
         try {
-            count = Integer.parseInt(tab2);
+            count = Integer.parseInt(selectedCount);
         } catch (Exception ignored) {
         }
 
-        if (!TextUtils.isEmpty(tab2) && !tab2.equals("1") && !tabOption1.contains(count) && count != 1) {
-            tabOption1.removeFirst();
-            tabOption1.add(count);
+        if (!TextUtils.isEmpty(selectedCount) && !selectedCount.equals("1") && !countOptions.contains(count) && count != 1) {
+            countOptions.removeFirst();
+            countOptions.add(count);
         }
     }
 
     /**
-     * Runs on every start: bottom gravity, full display width, and a height of max(screenHeight /
-     * 2, two item heights) plus 166dp. Example: a screenHeight of 1920 and an item height of 300
+     * Runs on every start: bottom gravity, full display width, and a height of max(displayWidth /
+     * 2, two item heights) plus 166dp. Example: a displayWidth of 1920 and an item height of 300
      * give 960 plus 166dp. The stored sizes also position the count picker.
      */
     @Override
@@ -564,8 +564,8 @@ public class GiftStoreDialog extends DialogFragment {
 
         lp.gravity = Gravity.BOTTOM;
         screenWidth = SystemUtils.getDisplayWidth(getContext());
-        final int screenHeight = SystemUtils.getScreenWidth(getContext());
-        int height = Math.max(screenHeight / 2,
+        final int displayWidth = SystemUtils.getScreenWidth(getContext());
+        int height = Math.max(displayWidth / 2,
                 getContext().getResources().getDimensionPixelOffset(R.dimen.fa_liveroom_giftstore_item_height) * 2);
         dialogHeight = height + SystemUtils.dpToPx(getContext(), 164f) + SystemUtils.dpToPx(getContext(), 2f);
         lp.height = dialogHeight;
