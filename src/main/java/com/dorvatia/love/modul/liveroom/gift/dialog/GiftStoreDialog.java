@@ -272,7 +272,7 @@ public class GiftStoreDialog extends DialogFragment {
     }
 
     private void openRecharge() {
-        ActivityNavigator.openMyWallet((Context) getActivity());
+        ActivityNavigator.openMyWallet(getActivity());
     }
 
     /**
