@@ -1,6 +1,5 @@
 package com.dorvatia.love.modul.liveroom.gift.dialog;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;

@@ -58,15 +58,15 @@ public class GiftStoreFragment extends MainTabFragment
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
     {
-        public void onPageScrollStateChanged(int arg0)
+        public void onPageScrollStateChanged(int state)
         {
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
         }
 
-        public void onPageSelected(int arg0)
+        public void onPageSelected(int position)
         {
             updateIndicator();
         }
@@ -476,7 +476,7 @@ public class GiftStoreFragment extends MainTabFragment
             this.flagText = ((TextView)itemView.findViewById(R.id.fa_gift_flag_name));
         }
 
-        public void bind(final GiftListInfo.GiftList gift, boolean first, boolean tips)
+        public void bind(final GiftListInfo.GiftList gift, boolean isFirstColumn, boolean tips)
         {
             this.giftImage.setGiftId(gift.id);
             this.nameText.setText(gift.name);
@@ -557,6 +557,6 @@ public class GiftStoreFragment extends MainTabFragment
 
     private static interface GiftItemBinder
     {
-        public abstract void bind(GiftListInfo.GiftList paramGiftList, boolean paramBoolean1, boolean paramBoolean2);
+        public abstract void bind(GiftListInfo.GiftList gift, boolean isFirstColumn, boolean tips);
     }
 }
