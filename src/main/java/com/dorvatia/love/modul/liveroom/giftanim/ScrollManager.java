@@ -17,16 +17,16 @@ public class ScrollManager {
      * Every callback is an empty default, so a subclass overrides only the events it cares about.
      */
     public static class ScrollListener {
-        public void onScroll(int type, float f1, float f2) {
+        public void onScroll(int type, float xPosition, float offset) {
         }
 
         public void onScrollBegin(int type) {
         }
 
-        public void onScrollEnd(int type, float f1, float f2) {
+        public void onScrollEnd(int type, float xPosition, float offset) {
         }
 
-        public void onViewAutoScroll(float f) {
+        public void onViewAutoScroll(float offset) {
         }
 
         public void onViewAutoScrollEnd() {

@@ -131,13 +131,13 @@ public abstract class BaseSvgaRenderView implements AnimationPlayer, ISupportDis
         if (mScrollCallBack == null) {
             mScrollCallBack = new ScrollManager.ScrollListener() {
                 @Override
-                public void onScrollBegin(int curPos) {
-                    super.onScrollBegin(curPos);
+                public void onScrollBegin(int type) {
+                    super.onScrollBegin(type);
                 }
 
                 @Override
-                public void onScroll(int l, float xOffset, float yOffset) {
-                    super.onScroll(l, xOffset, yOffset);
+                public void onScroll(int type, float xOffset, float yOffset) {
+                    super.onScroll(type, xOffset, yOffset);
                     // Drag offsets are deltas, so they are added to the current translation.
                     if (mViewGroup != null && mDialog != null && mDialog.isShowing()) {
                         mViewGroup.setTranslationY(mViewGroup.getTranslationY() + yOffset);
