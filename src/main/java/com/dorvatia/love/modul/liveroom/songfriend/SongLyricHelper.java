@@ -691,18 +691,18 @@ public class SongLyricHelper extends BaseRoomPresenter implements View.OnClickLi
                 }
 
                 @Override
-                public void onError(FxPlayer fxPlayer, int i, int i1) {
-                    FxLogger.debug(TAG, "setMusicListener onError" + i);
+                public void onError(FxPlayer fxPlayer, int what, int extra) {
+                    FxLogger.debug(TAG, "setMusicListener onError" + what);
                 }
 
                 @Override
-                public void onInfo(FxPlayer fxPlayer, int i, int i1) {
-                    FxLogger.debug(TAG, "setMusicListener onInfo" + i);
+                public void onInfo(FxPlayer fxPlayer, int what, int value) {
+                    FxLogger.debug(TAG, "setMusicListener onInfo" + what);
                 }
 
                 @Override
-                public void onData(FxPlayer fxPlayer, int i, int i1, byte[] bytes) {
-                    FxLogger.debug(TAG, "setMusicListener onData" + i);
+                public void onData(FxPlayer fxPlayer, int what, int value, byte[] bytes) {
+                    FxLogger.debug(TAG, "setMusicListener onData" + what);
                 }
             });
             player.setHeadsetMode(0);
