@@ -1340,36 +1340,36 @@ public class SongLyricHelper extends BaseRoomPresenter implements View.OnClickLi
             final float startTip = SystemUtils.dpToPx(getActivity3(), -70);
             final float showing = 0f;
             final float endTip = SystemUtils.dpToPx(getActivity3(), 35);
-            Animator pa1 = ObjectAnimator.ofFloat(headsetTipView, "translationX", startTip, showing);
-            pa1.setDuration(500);
-            Animator pa2 = ObjectAnimator.ofFloat(headsetTipView, "alpha", 0f, 1.0f);
-            pa2.setDuration(500);
-            AnimatorSet pas = new AnimatorSet();
-            pas.playTogether(pa1, pa2);
-            Animator padd1 = ObjectAnimator.ofFloat(headsetTipView, "translationX", showing, endTip);
-            padd1.setDuration(500);
-            Animator padd2 = ObjectAnimator.ofFloat(headsetTipView, "alpha", 1.0f, 0f);
-            padd2.setDuration(500);
-            AnimatorSet padds = new AnimatorSet();
-            padds.playTogether(padd1, padd2);
-            padds.setStartDelay(3000);
+            Animator tipSlideIn = ObjectAnimator.ofFloat(headsetTipView, "translationX", startTip, showing);
+            tipSlideIn.setDuration(500);
+            Animator tipFadeIn = ObjectAnimator.ofFloat(headsetTipView, "alpha", 0f, 1.0f);
+            tipFadeIn.setDuration(500);
+            AnimatorSet tipShow = new AnimatorSet();
+            tipShow.playTogether(tipSlideIn, tipFadeIn);
+            Animator tipSlideOut = ObjectAnimator.ofFloat(headsetTipView, "translationX", showing, endTip);
+            tipSlideOut.setDuration(500);
+            Animator tipFadeOut = ObjectAnimator.ofFloat(headsetTipView, "alpha", 1.0f, 0f);
+            tipFadeOut.setDuration(500);
+            AnimatorSet tipHide = new AnimatorSet();
+            tipHide.playTogether(tipSlideOut, tipFadeOut);
+            tipHide.setStartDelay(3000);
             tipAnimator = new AnimatorSet();
-            tipAnimator.playSequentially(pas, padds);
-            padds.addListener(new AnimationCallbacks.AnimatorAdapter() {
+            tipAnimator.playSequentially(tipShow, tipHide);
+            tipHide.addListener(new AnimationCallbacks.AnimatorAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     // When the fade-out starts, the action layout begins its own slide-in after a
                     // 3000 ms delay, and hiding it is posted for 3000 ms later.
                     if (!isUnavailable()) {
                         if (actionAnimator == null) {
-                            final float txn = SystemUtils.dpToPx(getActivity3(), -60);
-                            final float txs = 0f;
-                            Animator a1 = ObjectAnimator.ofFloat(actionLayout, "translationX", txn, txs);
-                            a1.setDuration(500);
-                            Animator a2 = ObjectAnimator.ofFloat(actionLayout, "alpha", 0f, 1.0f);
-                            a2.setDuration(500);
+                            final float actionStartX = SystemUtils.dpToPx(getActivity3(), -60);
+                            final float actionShownX = 0f;
+                            Animator actionSlideIn = ObjectAnimator.ofFloat(actionLayout, "translationX", actionStartX, actionShownX);
+                            actionSlideIn.setDuration(500);
+                            Animator actionFadeIn = ObjectAnimator.ofFloat(actionLayout, "alpha", 0f, 1.0f);
+                            actionFadeIn.setDuration(500);
                             actionAnimator = new AnimatorSet();
-                            actionAnimator.playTogether(a1, a2);
+                            actionAnimator.playTogether(actionSlideIn, actionFadeIn);
                             actionAnimator.setStartDelay(3000);
                             hideActionRunnable = new Runnable() {
                                 @Override
