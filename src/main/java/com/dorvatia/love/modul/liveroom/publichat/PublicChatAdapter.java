@@ -66,14 +66,12 @@ public class PublicChatAdapter extends SimpleRecyclerAdapter<BaseChatItem> {
      * Built once from 15.5 dp converted to px and reused for every avatar load.
      */
     private final RoundedCorners cornerTransform;
-    private Context context2;
     /**
      * Not used when binding. bindEnterGround creates a separate listener for each row.
      */
     private EnterGroundClickListener enterGroundClickListener = new EnterGroundClickListener();
     public PublicChatAdapter(Context context, LiveRoomHost liveRoomHandler) {
         super(context);
-        context2 = context;
         this.liveRoomHandler = liveRoomHandler;
         cornerTransform = new RoundedCorners(DensityUtil.dpToPx(15.5));
     }
@@ -327,7 +325,7 @@ public class PublicChatAdapter extends SimpleRecyclerAdapter<BaseChatItem> {
                     // Code 601 also opens the wallet screen, using the context passed to the
                     // constructor.
                     ToastUtils.showShort(TextUtils.isEmpty(response.body.msg) ? AppResources.getString(R.string.add_friend_live_room_balance_insufficient) : response.body.msg);
-                    ActivityNavigator.openMyWallet(context2);
+                    ActivityNavigator.openMyWallet(context);
                 } else if (response.body != null && response.body.code == 603) {
                     ToastUtils.showShort(TextUtils.isEmpty(response.body.msg) ? "对方已经是好友" : response.body.msg);
                     // Code 603 posts the same AddFriendEvent as success does.
