@@ -118,24 +118,24 @@ public class PublicChatAdapter extends SimpleRecyclerAdapter<BaseChatItem> {
 
     public void bindPublicMsg(ItemViewHolder holder, CoupleTipChatItem itemData, int position) {
         final TextView tvPublicMsg = (TextView) holder.findView(R.id.cp_chat_public_msg);
-        SpannableString spsLoss = new SpannableString(itemData.text);
+        SpannableString tipSpan = new SpannableString(itemData.text);
         // tipText must be non-null because this split runs outside the try. Placeholders 1 and 3
         // are where the names stand. Example: tipText "Hi %1% and %2%!" splits into ["Hi ", "1", "
         // and ", "2", "!"]. With maleName "Tom" and femaleName "Amy" this gives offsets 3–6 and
         // 11–14 in "Hi Tom and Amy!".
-        String[] lossArr = itemData.tipText.split("%");
-        int start1 = -1;
-        int end1 = -1;
-        int start2 = -1;
-        int end2 = -1;
+        String[] tipParts = itemData.tipText.split("%");
+        int maleStart = -1;
+        int maleEnd = -1;
+        int femaleStart = -1;
+        int femaleEnd = -1;
         // The offsets come from tipText but are applied to text, so they only line up when text is
         // tipText with the names substituted. Too few parts or a null name throws here, which
         // leaves a later offset at -1.
         try {
-            start1 = lossArr[0].length();
-            end1 = lossArr[0].length() + itemData.maleName.length();
-            start2 = lossArr[0].length() + itemData.maleName.length() + lossArr[2].length();
-            end2 = lossArr[0].length() + itemData.maleName.length() + lossArr[2].length() + itemData.femaleName.length();
+            maleStart = tipParts[0].length();
+            maleEnd = tipParts[0].length() + itemData.maleName.length();
+            femaleStart = tipParts[0].length() + itemData.maleName.length() + tipParts[2].length();
+            femaleEnd = tipParts[0].length() + itemData.maleName.length() + tipParts[2].length() + itemData.femaleName.length();
 
         } catch (Exception e) {
 
@@ -143,19 +143,19 @@ public class PublicChatAdapter extends SimpleRecyclerAdapter<BaseChatItem> {
         // Requires strictly increasing offsets, so an empty name or an empty middle segment skips
         // both colours. If an offset runs past the end of text, setSpan throws. That exception is
         // caught and the plain text is shown.
-        if (start1 > -1 && end1 > start1 && start2 > end1 && end2 > start2) {
+        if (maleStart > -1 && maleEnd > maleStart && femaleStart > maleEnd && femaleEnd > femaleStart) {
             try {
-                spsLoss.setSpan(
+                tipSpan.setSpan(
                         new ForegroundColorSpan(Color.parseColor("#FFD197")),
-                        start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spsLoss.setSpan(
+                        maleStart, maleEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tipSpan.setSpan(
                         new ForegroundColorSpan(Color.parseColor("#FFD197")),
-                        start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        femaleStart, femaleEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
 
             }
         }
-        tvPublicMsg.setText(spsLoss);
+        tvPublicMsg.setText(tipSpan);
     }
 
     private void bindEnterRoom(ItemViewHolder holder, EnterRoomChatItem itemData, int position) {
