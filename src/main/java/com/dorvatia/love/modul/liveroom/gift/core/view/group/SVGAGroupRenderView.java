@@ -157,17 +157,17 @@ public class SVGAGroupRenderView implements AnimationPlayer, AnimationRenderList
         }
         AppHelper.getImageLoader().loadBitmapAsync(AppHelper.getApplication(), url, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, String s1) {
+            public void onLoadingFailed(String imageUri, View view, String failReason) {
 
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 // The bitmap goes to the player captured at call time, even if another gift has
                 // replaced it since. Failed or cancelled loads are ignored.
                 if (bitmap != null && !bitmap.isRecycled()) {
@@ -178,7 +178,7 @@ public class SVGAGroupRenderView implements AnimationPlayer, AnimationRenderList
                 }
             }
 
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
