@@ -22,10 +22,10 @@ public class ImageSpanFactory {
                                                      ClickableImageSpan.OnSpanClickListener listener) {
         if (drawable != null) {
             // Image height is 90% of the font line spacing, and width keeps the aspect ratio. For
-            // example, spacing 40 gives fh 36, and a 60x30 image then becomes 72x36. An intrinsic
+            // example, spacing 40 gives imageHeight 36, and a 60x30 image then becomes 72x36. An intrinsic
             // height of 0 throws ArithmeticException.
-            int fh = (int) (paint.getFontMetricsInt(null) * 0.9f);
-            drawable.setBounds(0, 0, fh * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight(), fh);
+            int imageHeight = (int) (paint.getFontMetricsInt(null) * 0.9f);
+            drawable.setBounds(0, 0, imageHeight * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight(), imageHeight);
         }
         return fromDrawable(drawable, listener);
     }
