@@ -76,12 +76,12 @@ public abstract class BaseAnimationDownloadTask implements IAnimationDownloadTas
 
     @Override
     public int compareTo(@NonNull IAnimationDownloadTask task) {
-        AnimationDownloadPriority priority1 = this.getPriority();
-        AnimationDownloadPriority priority2 = task.getPriority();
+        AnimationDownloadPriority ownPriority = this.getPriority();
+        AnimationDownloadPriority otherPriority = task.getPriority();
 
         // Higher ordinal sorts first, and equal priorities go by ascending sequence. For example,
         // HIGHT (2) precedes DEFAULT (1), and sequences 3 and 5 order 3 first.
-        return priority1 == priority2 ? this.getSequence() - task.getSequence() : priority2.ordinal() - priority1.ordinal();
+        return ownPriority == otherPriority ? this.getSequence() - task.getSequence() : otherPriority.ordinal() - ownPriority.ordinal();
     }
 
 }
