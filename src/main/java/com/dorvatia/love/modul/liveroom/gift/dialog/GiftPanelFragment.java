@@ -488,8 +488,8 @@ public class GiftPanelFragment extends MainTabFragment implements GiftUi.GiftVie
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -237,7 +237,7 @@ public class GiftStoreFragment extends MainTabFragment
     }
 
     @Override
-    public void setCallback(GiftUi.GiftViewCallback paramBaseGiftViewCallback) {
+    public void setCallback(GiftUi.GiftViewCallback callback) {
 
     }
 
