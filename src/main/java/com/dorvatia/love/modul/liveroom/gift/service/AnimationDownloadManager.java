@@ -57,11 +57,11 @@ public class AnimationDownloadManager {
     /**
      * Returns false before init, so the resource is treated as absent.
      */
-    public boolean hasResource(int animationId, boolean b) {
+    public boolean hasResource(int animationId, boolean isAtOnceDown) {
         if(downloadService == null){
             return false;
         }
-        return downloadService.hasAnimationResource(animationId, b);
+        return downloadService.hasAnimationResource(animationId, isAtOnceDown);
     }
 
     public void removeResource(long animationId) {
