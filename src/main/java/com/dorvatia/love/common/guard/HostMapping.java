@@ -55,7 +55,7 @@ public final class HostMapping {
         return foreign;
     }
 
-    private boolean isTrusted(String host) {
+    public boolean isTrusted(String host) {
         String h = host.toLowerCase();
         for (String suffix : trustedSuffixes) {
             if (h.endsWith(suffix) || h.equals(suffix.startsWith(".") ? suffix.substring(1) : suffix)) {

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -24,6 +25,7 @@ import com.dorvatia.love.common.browser.h5.tuple.KeyValue;
 import com.dorvatia.love.common.browser.h5.tuple.PageEntry;
 import com.dorvatia.love.common.browser.h5.wrapper.FAWebView;
 import com.dorvatia.love.common.browser.ui.BrowserActivity;
+import com.dorvatia.love.common.guard.HostMapping;
 import com.dorvatia.love.common.thirdparty.partner.PartnerHelper;
 import com.dorvatia.love.common.thread.BackgroundExecutor;
 import com.dorvatia.love.common.thread.DelayedTaskRunner;
@@ -100,6 +102,9 @@ public class JavascriptMessageHelper {
     private InviteShareDialog copyContentDialog;
 
     private long lastCommandTime;
+
+    /** The page the browser last started to load; bridge calls may come on another thread. */
+    private volatile String pageUrl;
 
     private final H5Dispatcher bridge;
 
@@ -631,7 +636,20 @@ public class JavascriptMessageHelper {
         }
     }
 
+    public void setPageUrl(String url) {
+        pageUrl = url;
+    }
+
+    /** Whether the page is one of the app's own or trusted hosts, which alone get the login. */
+    private boolean isTrustedPage() {
+        String pageHost = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+        return pageHost != null && HostMapping.getInstance().isTrusted(pageHost);
+    }
+
     private String buildLoginStatusJson() {
+        if (!isTrustedPage()) {
+            return "";
+        }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("status", UserSession.getAccountId() == 0 ? 0 : 1);
@@ -969,7 +987,7 @@ public class JavascriptMessageHelper {
 
     private String buildUserInfoJson() {
         UserInfo userInfo = UserSession.getCurrentUser();
-        if (userInfo == null) {
+        if (userInfo == null || !isTrustedPage()) {
             return "";
         }
         Gson gson = new Gson();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * A page of the app's browser calls the app (window.external.callDorvatia): command 10043 opens
  * the partner conditions and closes the page; a message that is no JSON command opens nothing.
+ * Command 101 answers the login status to the app's own pages only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class H5CommandTest extends WithStandInServer {
@@ -68,5 +70,21 @@ public class H5CommandTest extends WithStandInServer {
         assertNotNull(next);
         assertEquals(UpdateMakeFriendConditionActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheLoginStatus() throws Exception {
+        assertTrue(loginStatusOf("https://m.example/cterm/cupid/m/views/task.html").contains("kugouID"));
+        assertEquals("", loginStatusOf("https://other.test/page.html"));
+    }
+
+    /** What command 101 answers a page that the browser has started to load. */
+    private static String loginStatusOf(String url) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).setData(Uri.parse(url));
+        BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, open).setup().get();
+        WebView web = webView(page.getWebView());
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        MainThread.idle();
+        return ((JavascriptMessageHelper.JavaWebExternal) shadowOf(web).getJavascriptInterface("external")).superCall(101, "{}");
     }
 }

@@ -907,6 +907,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
         @Override
         public void onPageStarted(FAWebView view, String url, Bitmap favicon) {
             FxLogger.info(TAG, "onPageStarted: " + url);
+            jsMessageHelper.setPageUrl(url);
             imageUrl = null;
             pageLoading = true;
             if (firstPageCheck) {
