@@ -1168,7 +1168,8 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeoPermissionCallback callback) {
-            callback.invoke(origin, true, false);
+            String originHost = Uri.parse(origin).getHost();
+            callback.invoke(origin, originHost != null && HostMapping.getInstance().isTrusted(originHost), false);
         }
     }
 

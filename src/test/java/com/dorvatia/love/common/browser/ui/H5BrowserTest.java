@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 
 import com.dorvatia.love.MainThread;
@@ -27,12 +28,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The browser opens an H5 page of the stand-in; the page's calls into the app's bridge
  * ("external.callDorvatia", as its script makes them) reach the bridge's handlers and their
  * answers come back to the page's callback functions; a command the app doesn't know is answered
- * as such.
+ * as such. Only the app's own pages are given the location.
  */
 @RunWith(RobolectricTestRunner.class)
 public class H5BrowserTest extends WithStandInServer {
@@ -60,6 +64,17 @@ public class H5BrowserTest extends WithStandInServer {
         MainThread.idle();
         String unknown = shadowOf(web).getLastLoadedUrl();
         assertTrue(unknown, unknown.contains("onUnknown") && unknown.contains("NO_CMD_FOUND"));
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheLocation() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).setData(Uri.parse(ApiEndpoints.FAQ_URL));
+        WebView web = findWebView(Robolectric.buildActivity(BrowserActivity.class, intent).setup().get().findViewById(R.id.fa_webview));
+        List<Boolean> allowed = new ArrayList<>();
+        GeolocationPermissions.Callback answer = (origin, allow, retain) -> allowed.add(allow);
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://m.example/", answer);
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://other.test/", answer);
+        assertEquals(Arrays.asList(true, false), allowed);
     }
 
     private static WebView findWebView(View v) {
