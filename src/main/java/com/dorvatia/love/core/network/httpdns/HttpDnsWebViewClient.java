@@ -41,6 +41,8 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class HttpDnsWebViewClient extends WebClient {
 
+    private static final int MAX_REDIRECTS = 20;
+
     protected WebResponse interceptByHttpDns(FAWebView view, String url, WebRequest request) {
         // Interception needs all four conditions: a request, the feature enabled, the host listed,
         // and the resolver ready.
@@ -63,7 +65,7 @@ public class HttpDnsWebViewClient extends WebClient {
                 && method.equalsIgnoreCase("get")) {
 
             try {
-                URLConnection urlConnection = recursiveRequest(url, headers, null);
+                URLConnection urlConnection = recursiveRequest(url, headers, null, 0);
                 if (urlConnection == null) {
                     return super.shouldInterceptLoad(view, url);
                 }
@@ -175,9 +177,10 @@ public class HttpDnsWebViewClient extends WebClient {
 
     /**
      * This returns an open connection for a non-redirect response. It returns null when the host
-     * does not resolve, a redirect cannot be followed, or any exception is thrown.
+     * does not resolve, a redirect cannot be followed, more than MAX_REDIRECTS redirects come, or
+     * any exception is thrown.
      */
-    public URLConnection recursiveRequest(String path, Map<String, String> headers, String referer) {
+    public URLConnection recursiveRequest(String path, Map<String, String> headers, String referer, int redirects) {
         try {
             URL url = new URL(path);
             String host = url.getHost();
@@ -226,7 +229,7 @@ public class HttpDnsWebViewClient extends WebClient {
                     }
                     conn.disconnect();
 
-                    if (location != null) {
+                    if (location != null && redirects < MAX_REDIRECTS) {
                         if (!(location.startsWith("http://") || location.startsWith("https://"))) {
                             //只返回path时补全url
                             String protocol = url.getProtocol();
@@ -234,7 +237,7 @@ public class HttpDnsWebViewClient extends WebClient {
                             location = protocol + "://" + authority + location;
                         }
                         FxLogger.debug("HttpDNSWebViewClient", "code:" + code + "; location:" + location + "; path" + path);
-                        return recursiveRequest(location, headers, path);
+                        return recursiveRequest(location, headers, path, redirects + 1);
                     }
                     return null;
                 }
