@@ -15,9 +15,11 @@ import android.widget.TextView;
 import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.modul.auth.provider.RealNameAuthProvider;
 import com.dorvatia.love.modul.auth.ui.AuthMiddleStateActivity;
 import com.dorvatia.love.modul.user.ui.LoginScreens;
 import com.dorvatia.love.common.widget.FXInputEditText;
+import com.dorvatia.love.stubserver.Json;
 import com.dorvatia.love.stubserver.State;
 import com.zaltatro.common.FromAppStart;
 
@@ -85,5 +87,28 @@ public class RealNameAuthActivityTest extends WithStandInServer {
         assertFalse(result.isFinishing());
         assertEquals(View.VISIBLE, result.findViewById(R.id.fx_return_btn).getVisibility());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void verifiedNameIsReportedAsSuccess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FromAppStart.mainScreen();
+        LoginScreens.loggedInByCode(server, "13600136001");
+        // the certification service confirms the name and number in its usual envelope
+        server.on("service.example/platform/certificationService/userCertification", req -> Json.ok(true));
+        String[] result = {null};
+        new RealNameAuthProvider(app).verifyRealName("张三丰", "11010519491231002X", new RealNameAuthProvider.RealNameCallback() {
+            @Override
+            public void onSuccess() {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                result[0] = "error " + code;
+            }
+        });
+        await(() -> result[0] != null);
+        assertEquals("ok", result[0]);
     }
 }

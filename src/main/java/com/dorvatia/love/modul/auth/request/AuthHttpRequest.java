@@ -122,10 +122,10 @@ public class AuthHttpRequest {
 
     private Context context;
     private boolean verbose;
-    private String codeKey = "";
+    private String codeKey = "code";
     private String dataKey = "data";
     private int successCode = 0;
-    private String errorCodeKey = "";
+    private String errorCodeKey = "code";
     private String messageKey = "msg";
     private Header[] headers = null;
 
