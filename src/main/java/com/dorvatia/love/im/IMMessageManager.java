@@ -237,9 +237,9 @@ class IMMessageManager {
         ProgressListener l = new ProgressListener() {
             @Override
             public void onProgress(IMMessage m, int status, int errorCode) {
-                if (dispatcher != null && conversation != null && textMessage != null) {
+                if (dispatcher != null && textMessage != null) {
                     // 非直播间的消息发送失败时重新分发以刷新状态
-                    if (!RoomState.isLive() && errorCode != 10017 && errorCode != 3 && status == 2) {
+                    if (!RoomState.isLive() && conversation != null && errorCode != 10017 && errorCode != 3 && status == 2) {
                         dispatcher.dispatchConversationMessages(conversation.getId(), Arrays.asList(textMessage));
                     }
                     listener.onProgress(m, status, errorCode);

@@ -9,8 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.core.push.PushManager;
 import com.dorvatia.love.im.bean.IMConversation;
+import com.dorvatia.love.im.bean.IMMessage;
+import com.dorvatia.love.im.callback.ProgressListener;
 import com.dorvatia.love.im.callback.TypedListener;
+import com.dorvatia.love.modul.liveroom.RoomState;
+import com.dorvatia.love.modul.liveroom.websocket.callback.LiveRoomReceiveListenter;
 import com.dorvatia.love.modul.me.InviteAddGroupDialogActivity;
 import com.dorvatia.love.modul.user.ui.LogoutDialogActivity;
 import com.dorvatia.love.stubserver.State;
@@ -110,5 +115,27 @@ public class IMManagerTest extends WithStandInServer {
     public void groupNoticeBeforeAnyListenerIsHandled() {
         // a quit notice arrives before the conversation list has set its listener
         new MessageManager().onGroupSystemMessage(new TIMGroupSystemElem());
+    }
+
+    @Test
+    public void liveRoomTextWithoutConversationReportsItsStatus() {
+        // in a live room with no chat open, the text goes through the room's channel, which answers "sent"
+        LiveRoomReceiveListenter appListener = PushManager.getInstance().getReceiveListener();
+        IMMessageManager center = new IMMessageManager();
+        PushManager.getInstance().setReceiveListener(appListener);
+        center.setConversationSource(new MessageManager() {
+            @Override
+            public void sendToLiveRoom(IMMessage message, ProgressListener progressListener) {
+                progressListener.onProgress(message, 2, 0);
+            }
+        });
+        final int[] status = {-1};
+        RoomState.setLiveStatus(1);
+        try {
+            center.sendTextMessage("Amy", "", 2, "hi", (m, s, e) -> status[0] = s);
+        } finally {
+            RoomState.setLiveStatus(0);
+        }
+        assertEquals(2, status[0]);
     }
 }
