@@ -3,14 +3,21 @@ package com.dorvatia.love.modul.blindDateRecord;
 import static com.dorvatia.love.modul.me.ui.BlackListTest.logIn;
 import static com.dorvatia.love.modul.me.ui.BlackListTest.find;
 import static com.dorvatia.love.modul.me.ui.BlackListTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.stubserver.MainFrameHandler;
 import com.dorvatia.love.stubserver.State;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +65,39 @@ public class DateRecordTest extends WithStandInServer {
         assertNotNull(find(led, "Ping"));
         assertNotNull(find(led, "Jun"));
         assertNotNull(find(led, "互相心动"));
+    }
+
+    @Test
+    public void scrollingToTheEndAppendsTheNextPageOfLedDates() throws Exception {
+        State.User zhao;
+        synchronized (server.state) {
+            zhao = server.state.newUser("13800000051", "Zhao");
+        }
+        MainFrameHandler area = server.area(MainFrameHandler.class);
+        for (int i = 0; i < 32; i++) {
+            State.User male;
+            State.User female;
+            synchronized (server.state) {
+                male = server.state.newUser("1390000" + (1000 + 2 * i), "M" + i);
+                female = server.state.newUser("1390000" + (1001 + 2 * i), "F" + i);
+            }
+            area.addDate(910000 + i, zhao.id, male.id, female.id, 5);
+        }
+
+        logIn(server.state, zhao);
+        MatchMakingRecordActivity matchmaker = Robolectric.buildActivity(MatchMakingRecordActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) matchmaker.findViewById(R.id.fa_recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 30);
+        final List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
+        list.smoothScrollToPosition(29);
+        waitFor(() -> list.getAdapter().getItemCount() == 32);
+        assertEquals(32, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("30+2"), inserted);
     }
 }

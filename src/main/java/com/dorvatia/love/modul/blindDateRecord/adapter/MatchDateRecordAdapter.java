@@ -62,7 +62,7 @@ public class MatchDateRecordAdapter extends RecyclerView.Adapter<MatchDateRecord
             notifyDataSetChanged();
         } else {
             this.records.addAll(records);
-            notifyItemRangeChanged(this.records.size() - records.size() - 1, records.size());
+            notifyItemRangeInserted(this.records.size() - records.size(), records.size());
         }
     }
 
