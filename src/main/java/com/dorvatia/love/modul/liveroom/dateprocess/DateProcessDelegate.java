@@ -219,8 +219,10 @@ public class DateProcessDelegate extends BaseRoomPresenter {
                 }
             } else if (datePhaseEntity.getPhase() == 5) {
                 text = AppResources.getString(R.string.cp_live_date_status_hand_succ_text);
+                cancelCountdown();
             } else if (datePhaseEntity.getPhase() == 6) {
                 text = AppResources.getString(R.string.cp_live_date_status_hand_succ_text);
+                cancelCountdown();
                 dispatchMessage(obtainMessage(1000106));
             }
 
@@ -290,7 +292,7 @@ public class DateProcessDelegate extends BaseRoomPresenter {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    if (guestExchangeStatus != null && guestExchangeStatus.getText() != null) {
+                    if (phase == 4 && guestExchangeStatus != null && guestExchangeStatus.getText() != null) {
                         String loveEachStr = AppResources.getString(R.string.cp_live_date_status_love_each_text);
                         if (loveEachStr.equals(guestExchangeStatus.getText().toString())) {
                             guestExchangeStatus.setText("" + countdownText + " ");
