@@ -19,6 +19,7 @@ import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.core.network.api.ApiEndpoints;
 import com.dorvatia.love.im.ImTestUsers;
 import com.dorvatia.love.modul.ActivityNavigator;
+import com.dorvatia.love.modul.liveroom.event.DialogDismissEvent;
 import com.dorvatia.love.modul.mainframe.banner.BannerGallery;
 import com.dorvatia.love.stubserver.ChatHandler;
 import com.dorvatia.love.stubserver.MainFrameHandler;
@@ -27,6 +28,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zaltatro.common.FromAppStart;
 import com.zaltatro.dorvatia.allinone.base.push.agent.FAPushAgent;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -211,6 +214,34 @@ public class LiveRoomActivityTest extends WithStandInServer {
         }
         String count = post("/sns/friends/apply/count", "token=" + matchmaker.token);
         assertEquals("1", JsonParser.parseString(count).getAsJsonObject().get("data").getAsString());
+        room.pause().stop().destroy();
+    }
+
+    /** The dismiss events of the room's dialogs, as a subscriber on the app's event bus gets them. */
+    public static class Dismissals {
+        final List<Dialog> got = new ArrayList<>();
+
+        public void onEvent(DialogDismissEvent e) {
+            got.add(e.dialog);
+        }
+    }
+
+    @Test
+    public void aCardTellsItsDismissOnlyWhenDismissed() throws Exception {
+        State.User matchmaker = user("13800000010", "红娘小雅", 2);
+        ActivityController<LiveRoomActivity> room = enterAs(user("13800000011", "阿杰", 1), openRoom(matchmaker));
+        Dismissals dismissals = new Dismissals();
+        EventBus.getDefault().register(dismissals);
+        room.get().handleMessage(android.os.Message.obtain(null, 1000036, matchmaker.id));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_add_friend) != null);
+        Dialog card = ShadowDialog.getLatestDialog();
+        MainThread.idle();
+        assertTrue(dismissals.got.isEmpty());
+        card.dismiss();
+        MainThread.idle();
+        EventBus.getDefault().unregister(dismissals);
+        assertEquals(java.util.Collections.singletonList(card), dismissals.got);
         room.pause().stop().destroy();
     }
 

@@ -162,7 +162,7 @@ public abstract class DialogDelegate extends BaseDelegate {
         // share one entry.
         RoomState.knownIds.remove(getClass().getName());
         EventBus.getDefault().post(new DialogClosedEvent());
-        EventBus.getDefault().post(new DialogEvent(dialog));
+        EventBus.getDefault().post(new DialogDismissEvent(dialog));
     }
 
     protected void onDialogShown() {
@@ -183,7 +183,7 @@ public abstract class DialogDelegate extends BaseDelegate {
             }
         }
         // Posted on show, carrying this delegate's dialog.
-        EventBus.getDefault().post(new DialogDismissEvent(dialog));
+        EventBus.getDefault().post(new DialogEvent(dialog));
         RoomState.knownIds.add(getClass().getName());
     }
 
