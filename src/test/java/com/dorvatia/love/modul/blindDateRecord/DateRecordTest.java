@@ -68,25 +68,33 @@ public class DateRecordTest extends WithStandInServer {
     }
 
     @Test
-    public void scrollingToTheEndAppendsTheNextPageOfLedDates() throws Exception {
+    public void scrollingToTheEndAppendsTheNextPageOfDates() throws Exception {
         State.User zhao;
+        State.User jun;
         synchronized (server.state) {
             zhao = server.state.newUser("13800000051", "Zhao");
+            jun = server.state.newUser("13800000052", "Jun");
         }
         MainFrameHandler area = server.area(MainFrameHandler.class);
         for (int i = 0; i < 32; i++) {
-            State.User male;
             State.User female;
             synchronized (server.state) {
-                male = server.state.newUser("1390000" + (1000 + 2 * i), "M" + i);
                 female = server.state.newUser("1390000" + (1001 + 2 * i), "F" + i);
             }
-            area.addDate(910000 + i, zhao.id, male.id, female.id, 5);
+            area.addDate(910000 + i, zhao.id, jun.id, female.id, 5);
         }
 
         logIn(server.state, zhao);
         MatchMakingRecordActivity matchmaker = Robolectric.buildActivity(MatchMakingRecordActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) matchmaker.findViewById(R.id.fa_recyclerview);
+        assertEquals(Arrays.asList("30+2"), insertedOnScrollToEnd((RecyclerView) matchmaker.findViewById(R.id.fa_recyclerview)));
+
+        logIn(server.state, jun);
+        BlindDateRecordActivity guest = Robolectric.buildActivity(BlindDateRecordActivity.class).setup().get();
+        assertEquals(Arrays.asList("30+2"), insertedOnScrollToEnd((RecyclerView) guest.findViewById(R.id.fa_recyclerview)));
+    }
+
+    /** Scrolls a list of 30 loaded dates to its end, which loads the last 2, and gives the ranges reported inserted. */
+    private static List<String> insertedOnScrollToEnd(final RecyclerView list) throws Exception {
         waitFor(() -> list.getAdapter().getItemCount() == 30);
         final List<String> inserted = new ArrayList<>();
         list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -98,6 +106,6 @@ public class DateRecordTest extends WithStandInServer {
         list.smoothScrollToPosition(29);
         waitFor(() -> list.getAdapter().getItemCount() == 32);
         assertEquals(32, list.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("30+2"), inserted);
+        return inserted;
     }
 }

@@ -64,7 +64,7 @@ public class UserDateRecordAdapter extends RecyclerView.Adapter<UserDateRecordAd
             notifyDataSetChanged();
         } else {
             this.records.addAll(records);
-            notifyItemRangeChanged(this.records.size() - records.size() - 1, records.size());
+            notifyItemRangeInserted(this.records.size() - records.size(), records.size());
         }
     }
 
