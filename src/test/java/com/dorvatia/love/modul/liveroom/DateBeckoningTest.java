@@ -104,34 +104,12 @@ public class DateBeckoningTest extends WithStandInServer {
         View handSucc = room.get().findViewById(R.id.cp_live_hand_succ_layout);
         waitFor(handSucc::isShown);
         assertTrue(texts(handSucc).toString(), texts(handSucc).containsAll(Arrays.asList("阿伟", "小静")));
-
-        room.pause().stop().destroy();
-    }
-
-    /** Hands joined while the countdown of phase 4 runs: the status says so, and the countdown neither overwrites it nor ends in phase 4's text. */
-    @Test
-    public void handsJoinedEndTheCountdown() throws Exception {
-        State.User matchmaker = user("13700000011", "红娘小雅", 2);
-        State.User man = user("13700000012", "阿伟", 1);
-        State.User woman = user("13700000013", "小静", 2);
-        long roomId = openRoom(matchmaker);
-        seat(matchmaker, woman, roomId);
-        seat(matchmaker, man, roomId);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ActivityController<LiveRoomActivity> room = enterAs(man, roomId);
-        TextView status = room.get().findViewById(R.id.cp_live_guest_exchange_status);
-        waitFor(status::isShown);
-
-        post("/cupid/room/beckoning", "token=" + man.token + "&roomId=" + roomId + "&beckoningId=" + woman.id);
-        post("/cupid/room/beckoning", "token=" + woman.token + "&roomId=" + roomId + "&beckoningId=" + man.id);
-        String ing = room.get().getString(R.string.cp_live_date_status_ing_text);
-        waitFor(() -> !status.getText().toString().equals(ing));
-        post("/cupid/room/beckoning/success", "token=" + matchmaker.token + "&roomId=" + roomId + "&maleKugouId=" + man.id + "&femaleKugouId=" + woman.id);
-        String handSucc = room.get().getString(R.string.cp_live_date_status_hand_succ_text);
-        waitFor(() -> status.getText().toString().equals(handSucc));
+        // The status says so, and the countdown of phase 4 neither overwrites it nor ends in phase 4's text.
+        String handSuccText = room.get().getString(R.string.cp_live_date_status_hand_succ_text);
+        waitFor(() -> status.getText().toString().equals(handSuccText));
         long end = System.currentTimeMillis() + 3000;
-        waitFor(() -> !status.getText().toString().equals(handSucc) || System.currentTimeMillis() > end);
-        assertEquals(handSucc, status.getText().toString());
+        waitFor(() -> !status.getText().toString().equals(handSuccText) || System.currentTimeMillis() > end);
+        assertEquals(handSuccText, status.getText().toString());
 
         room.pause().stop().destroy();
     }
