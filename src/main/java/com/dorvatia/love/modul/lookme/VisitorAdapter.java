@@ -100,7 +100,7 @@ public class VisitorAdapter extends RecyclerView.Adapter {
         if (visitors != null) {
             this.visitors.addAll(visitors);
             // Notifies the new tail: 20 existing rows plus 10 new ones gives start 20, count 10.
-            notifyItemRangeChanged(this.visitors.size() - visitors.size(), visitors.size());
+            notifyItemRangeInserted(this.visitors.size() - visitors.size(), visitors.size());
         }
     }
 

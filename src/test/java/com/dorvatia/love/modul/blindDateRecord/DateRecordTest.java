@@ -86,16 +86,16 @@ public class DateRecordTest extends WithStandInServer {
 
         logIn(server.state, zhao);
         MatchMakingRecordActivity matchmaker = Robolectric.buildActivity(MatchMakingRecordActivity.class).setup().get();
-        assertEquals(Arrays.asList("30+2"), insertedOnScrollToEnd((RecyclerView) matchmaker.findViewById(R.id.fa_recyclerview)));
+        assertEquals(Arrays.asList("30+2"), insertedOnScrollToEnd((RecyclerView) matchmaker.findViewById(R.id.fa_recyclerview), 30, 32));
 
         logIn(server.state, jun);
         BlindDateRecordActivity guest = Robolectric.buildActivity(BlindDateRecordActivity.class).setup().get();
-        assertEquals(Arrays.asList("30+2"), insertedOnScrollToEnd((RecyclerView) guest.findViewById(R.id.fa_recyclerview)));
+        assertEquals(Arrays.asList("30+2"), insertedOnScrollToEnd((RecyclerView) guest.findViewById(R.id.fa_recyclerview), 30, 32));
     }
 
-    /** Scrolls a list of 30 loaded dates to its end, which loads the last 2, and gives the ranges reported inserted. */
-    private static List<String> insertedOnScrollToEnd(final RecyclerView list) throws Exception {
-        waitFor(() -> list.getAdapter().getItemCount() == 30);
+    /** Scrolls a list of loaded rows to its end, which loads the rest up to total, and gives the ranges reported inserted. */
+    public static List<String> insertedOnScrollToEnd(final RecyclerView list, int loaded, int total) throws Exception {
+        waitFor(() -> list.getAdapter().getItemCount() == loaded);
         final List<String> inserted = new ArrayList<>();
         list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -103,9 +103,9 @@ public class DateRecordTest extends WithStandInServer {
                 inserted.add(positionStart + "+" + itemCount);
             }
         });
-        list.smoothScrollToPosition(29);
-        waitFor(() -> list.getAdapter().getItemCount() == 32);
-        assertEquals(32, list.getAdapter().getItemCount());
+        list.smoothScrollToPosition(loaded - 1);
+        waitFor(() -> list.getAdapter().getItemCount() == total);
+        assertEquals(total, list.getAdapter().getItemCount());
         return inserted;
     }
 }

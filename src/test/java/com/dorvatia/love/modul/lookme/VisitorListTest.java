@@ -1,7 +1,10 @@
 package com.dorvatia.love.modul.lookme;
 
+import static com.dorvatia.love.modul.blindDateRecord.DateRecordTest.insertedOnScrollToEnd;
 import static com.dorvatia.love.modul.me.ui.BlackListTest.find;
+import static com.dorvatia.love.modul.me.ui.BlackListTest.logIn;
 import static com.dorvatia.love.modul.me.ui.BlackListTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -28,10 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * Who looked at me: the visitors come from the server, the latest first; a long press on one
- * opens the menu, whose delete removes that visitor on the server and from the list.
+ * opens the menu, whose delete removes that visitor on the server and from the list. Scrolled to
+ * its end, the list adds the next page below.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorListTest extends WithStandInServer {
@@ -75,5 +81,20 @@ public class VisitorListTest extends WithStandInServer {
         assertTrue(area.hasVisited(me.id, qiu.id));
         assertNull(find(list, "Lin"));
         assertNotNull(find(list, "Qiu"));
+    }
+
+    @Test
+    public void scrollingToTheEndAppendsTheNextPageOfVisitors() throws Exception {
+        MainFrameHandler area = server.area(MainFrameHandler.class);
+        State.User me;
+        synchronized (server.state) {
+            me = server.state.newUser("13800000024", "Me");
+            for (int i = 0; i < 21; i++) {
+                area.addVisit(me.id, server.state.newUser("1390000" + (4000 + i), "V" + i).id);
+            }
+        }
+        logIn(server.state, me);
+        VisitorActivity screen = Robolectric.buildActivity(VisitorActivity.class).setup().get();
+        assertEquals(Arrays.asList("20+1"), insertedOnScrollToEnd((RecyclerView) screen.findViewById(R.id.fa_recyclerview), 20, 21));
     }
 }
