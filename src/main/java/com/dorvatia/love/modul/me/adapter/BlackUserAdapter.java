@@ -69,7 +69,7 @@ public class BlackUserAdapter extends RecyclerView.Adapter<BlackUserAdapter.Blac
         } else {
             this.blackUsers.addAll(blackUsers);
 
-            notifyItemRangeChanged(this.blackUsers.size() - blackUsers.size() - 1, blackUsers.size());
+            notifyItemRangeInserted(this.blackUsers.size() - blackUsers.size(), blackUsers.size());
         }
     }
 

@@ -1,10 +1,13 @@
 package com.dorvatia.love.modul.me.ui;
 
+import static com.dorvatia.love.modul.blindDateRecord.DateRecordTest.insertedOnScrollToEnd;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,11 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
  * Me, settings, blacklist: the users I blacked are listed from the server; removing one (after
  * confirming) takes that user off the blacklist on the server and off the list, the other stays.
+ * Scrolled to its end, the list adds the next page below.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlackListTest extends WithStandInServer {
@@ -103,5 +108,20 @@ public class BlackListTest extends WithStandInServer {
         assertTrue(area.isBlacked(me.id, bo.id));
         assertTrue(find(list, "Ann") == null);
         assertNotNull(find(list, "Bo"));
+    }
+
+    @Test
+    public void scrollingToTheEndAppendsTheNextPageOfBlackedUsers() throws Exception {
+        MainFrameHandler area = server.area(MainFrameHandler.class);
+        State.User me;
+        synchronized (server.state) {
+            me = server.state.newUser("13800000014", "Me");
+            for (int i = 0; i < 31; i++) {
+                area.addBlack(me.id, server.state.newUser("1390000" + (5000 + i), "B" + i).id);
+            }
+        }
+        logIn(server.state, me);
+        BlackListActivity screen = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+        assertEquals(Arrays.asList("30+1"), insertedOnScrollToEnd((RecyclerView) screen.findViewById(R.id.fa_recyclerview), 30, 31));
     }
 }
