@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
@@ -39,7 +40,8 @@ import java.util.List;
  * The message tab from the app's start: a long press on a chat row offers delete, which drops
  * the conversation (a press on the date-record row offers nothing); the friend tab lists my
  * friends and the group tab the group I am in and, below, the group I am not in. A friend in a
- * live room shows so on the friend tab, and her row opens that room.
+ * live room shows so on the friend tab, and her row opens that room. The friend list's footer
+ * counts the friends of each page loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest extends WithStandInServer {
@@ -159,5 +161,27 @@ public class MessageTabTest extends WithStandInServer {
         row.findViewById(R.id.inner_friend_item_root_view).performClick();
         android.content.Intent room = shadowOf(main).getNextStartedActivity();
         assertEquals(roomId, room.getLongExtra("KEY_ROOM_ID", 0));
+    }
+
+    @Test
+    public void theFriendsFooterCountsTheNextPageToo() throws Exception {
+        State.User leo = user(server, "13800000088", "Leo", 1);
+        MainFrameHandler area = server.area(MainFrameHandler.class);
+        for (int i = 0; i < 31; i++) {
+            area.addFriends(leo.id, user(server, "1390000" + (3000 + i), "F" + i, 2).id);
+        }
+        loginApp(leo);
+        FragmentActivity main = (FragmentActivity) FromAppStart.mainScreen();
+        main.findViewById(R.id.cp_main_bottom_tab_message).performClick();
+        ((ViewPager) main.findViewById(R.id.main_msg_fragment_viewpager)).setCurrentItem(1);
+        RecyclerView friends = listOf(main, InnerFriendFragment.class);
+        waitFor(() -> names(friends).size() == 30);
+        layout(friends);
+        friends.smoothScrollToPosition(31); // the footer, below the 30 friends
+        waitFor(() -> names(friends).size() == 31);
+        friends.scrollToPosition(32);
+        layout(friends);
+        TextView total = friends.findViewHolderForAdapterPosition(32).itemView.findViewById(R.id.total_count_tv);
+        assertEquals("共31位好友", total.getText().toString());
     }
 }

@@ -204,6 +204,7 @@ public class FriendListAdapter extends SimpleRecyclerAdapter<FriendInfoEntity> {
             }
             this.items.addAll(footIndex, items);
             notifyItemRangeInserted(footIndex, items.size());
+            notifyItemChanged(this.items.size() - 1);
         }
     }
 
