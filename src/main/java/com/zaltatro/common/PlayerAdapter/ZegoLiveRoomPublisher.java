@@ -467,6 +467,7 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 				}
 			}
 			playingStreamIds.clear();
+			streamInfos.clear();
 			zegoRoom.stopPublishing();
 			zegoRoom.setPreviewView(null);
 			// Callbacks are detached before logoutRoom, so events raised during logout do not
@@ -949,6 +950,10 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 						listener.onStreamPlaying(stream.streamID);
 					}
 					playingStreamIds.add(stream.streamID);
+					StreamInfo played = new StreamInfo();
+					played.userID = stream.userID;
+					played.streamId = stream.streamID;
+					streamInfos.add(played);
 					zegoRoom.setViewMode(1, stream.streamID);
 					Log.d(logTag, "user add ,start play");
 					addMixStreamInfo(stream.streamID, RoomState.getRole(stream.streamID));
@@ -1000,6 +1005,10 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 						listener.onStreamPlaying(info.streamID);
 					}
 					playingStreamIds.add(info.streamID);
+					StreamInfo played = new StreamInfo();
+					played.userID = info.userID;
+					played.streamId = info.streamID;
+					streamInfos.add(played);
 					zegoRoom.setViewMode(1, info.streamID);
 					addMixStreamInfo(info.streamID, RoomState.getRole(info.streamID));
 				}

@@ -47,8 +47,8 @@ import java.util.List;
  * The live adapters: from the app's start, a matchmaker who enters her room from the main screen
  * is logged in to the room on the Zego stand-in by ZegoController (through ZegoLiveRoomPublisher
  * and ZegoRoomManager) and publishes her stream there. Then, on a controller of its own: a guest's
- * stream that appears in the room is played and reported to the room's listener, and its end too,
- * while a stranger's stream is not played.
+ * stream that appears in the room is played and reported to the room's listener, the side data
+ * it sends as its user's, and its end too, while a stranger's stream is not played.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZegoControllerTest extends WithStandInServer {
@@ -88,7 +88,7 @@ public class ZegoControllerTest extends WithStandInServer {
         @Override public void onError(int code, int extra, String message) { }
         @Override public void onWarning(int code, String message) { seen.add("warning " + code); }
         @Override public void onPublishQuality(String streamId, ZegoPublishStreamQuality q) { }
-        @Override public void onAudioData(String streamId, ByteBuffer data, int length) { }
+        @Override public void onAudioData(String userId, ByteBuffer data, int length) { seen.add("side data from " + userId); }
         @Override public void onStreamUpdate(FaZegoStreamInfo[] streams) {
             for (FaZegoStreamInfo s : streams) {
                 seen.add("added " + s.streamID);
@@ -169,11 +169,15 @@ public class ZegoControllerTest extends WithStandInServer {
         ZegoLiveRoom guest = new ZegoLiveRoom();
         assertTrue(guest.initSDK(1, new byte[] {1}, app));
         guest.loginRoom("room-7", 2, null);
+        ZegoLiveRoom.setUser("200", "200");
         guest.startPublishing("love_200", "", 0);
         idle();
         idle();
         assertTrue(events.seen.toString(), events.seen.contains("added love_200"));
         assertTrue(events.seen.toString(), events.seen.contains("playing love_200"));
+        guest.sendMediaSideInfo(ByteBuffer.wrap(new byte[] {7}), 1, true);
+        idle();
+        assertTrue(events.seen.toString(), events.seen.contains("side data from 200"));
 
         ZegoLiveRoom stranger = new ZegoLiveRoom();
         stranger.initSDK(1, new byte[] {1}, app);
