@@ -6,26 +6,46 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.dorvatia.love.MainThread;
 import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.modul.liveroom.gift.core.b.RenderCallback;
+import com.dorvatia.love.modul.liveroom.gift.core.b.a.AnimationItem;
+import com.dorvatia.love.modul.liveroom.gift.core.view.group.SVGAGroupRenderView;
+import com.dorvatia.love.modul.liveroom.gift.entity.GiftDO;
 import com.dorvatia.love.modul.liveroom.gift.service.AnimationDownloadManager;
 import com.dorvatia.love.modul.liveroom.gift.service.AnimationDownloadManagerTest;
 import com.dorvatia.love.stubserver.State;
+import com.zaltatro.dorvatia.allinone.base.animationrender.agent.AnimationRenderAgent;
+import com.zaltatro.dorvatia.allinone.base.animationrender.service.render.AnimationRender;
+import com.zaltatro.dorvatia.allinone.base.animationrender.service.render.AnimationRenderException;
+import com.zaltatro.dorvatia.allinone.base.animationrender.service.render.AnimationRenderListener;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.Deflater;
 
 /**
  * A big gift that another user sends in the room plays its SVGA animation (the pack the app
  * downloaded at its start, read by the SVGA render); a second big gift sent while it plays waits
  * in the queue and plays after it, so the animation shows for both movies' length. A small gift
- * has no pack and plays none.
+ * has no pack and plays none. A gift view's player ends with its gift: a finished one does not
+ * play on, and one is stopped when another gift replaces it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftAnimationTest extends WithStandInServer {
@@ -76,5 +96,76 @@ public class GiftAnimationTest extends WithStandInServer {
         long played = lastShown - start;
         assertTrue("played " + played + " ms", played >= 1900 && played < 3000);
         assertFalse(animation.isShowing());
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A gift of one SVGA 2 pack whose movie is 10 frames at 20 fps, 500 ms a loop. */
+    private AnimationItem gift() throws Exception {
+        File dir = tmp.newFolder();
+        Deflater d = new Deflater();
+        d.setInput(new byte[]{0x12, 0x04, 0x18, 20, 0x20, 10});
+        d.finish();
+        byte[] buf = new byte[64];
+        int n = d.deflate(buf);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "gift.svga"))) {
+            out.write(buf, 0, n);
+        }
+        GiftDO giftDO = new GiftDO();
+        giftDO.num = 1;
+        AnimationItem item = new AnimationItem(giftDO);
+        item.setTag(AnimationRenderAgent.parseResource(RuntimeEnvironment.getApplication(), dir.getPath()));
+        return item;
+    }
+
+    /** Records what a render or a gift view reports. */
+    private static class Seen implements RenderCallback, AnimationRenderListener {
+        final List<String> seen = new ArrayList<>();
+
+        public void onLoadResFail(AnimationItem item) { seen.add("fail"); }
+        public void onLoadResSuccess(AnimationItem item) { seen.add("start"); }
+        public void onErrorRender(AnimationItem item) { seen.add("error"); }
+        public void onFinishingRender(AnimationItem item) { seen.add("finishing"); }
+        public void onFinishRender(AnimationItem item) { seen.add("finish"); }
+        public void onStart() { seen.add("start"); }
+        public void onRepeat() { seen.add("repeat"); }
+        public void onFinishing() { seen.add("finishing"); }
+        public void onFinish() { seen.add("finish"); }
+        public void onError(AnimationRenderException e) { seen.add("error"); }
+    }
+
+    /** The SVGA agent of a gift view, keeping each render it makes. */
+    private static AnimationRenderAgent keeping(List<AnimationRender> renders) {
+        return new AnimationRenderAgent() {
+            @Override
+            public AnimationRender createRenderPlayer(ViewGroup viewGroup, int type) {
+                AnimationRender render = super.createRenderPlayer(viewGroup, type);
+                renders.add(render);
+                return render;
+            }
+        };
+    }
+
+    @Test
+    public void aGroupGiftPlayedOverAnotherEndsTheOthersPlayer() throws Exception {
+        List<AnimationRender> renders = new ArrayList<>();
+        SVGAGroupRenderView view = new SVGAGroupRenderView(new FrameLayout(RuntimeEnvironment.getApplication())) {
+            {
+                animationRenderAgent = keeping(renders);
+            }
+        };
+        Seen second = new Seen();
+        view.playAnimation(gift(), new Seen());
+        view.playAnimation(gift(), second);
+        Seen first = new Seen();
+        renders.get(0).setListener(first);
+        MainThread.idleFor(Duration.ofMillis(700));
+        assertEquals(Arrays.asList("start", "finishing", "finish"), second.seen);
+        // neither the replaced player nor the finished one plays on
+        renders.get(1).setListener(second);
+        MainThread.idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList(), first.seen);
+        assertEquals(Arrays.asList("start", "finishing", "finish"), second.seen);
     }
 }

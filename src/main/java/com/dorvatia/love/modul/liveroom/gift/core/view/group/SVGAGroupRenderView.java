@@ -54,7 +54,7 @@ public class SVGAGroupRenderView implements AnimationPlayer, AnimationRenderList
             // The old player's listener is detached first so its late events cannot reach the
             // callback of the new item.
             mCurrentSvgaPlayer.setListener(null);
-            mCurrentSvgaPlayer.stop();
+            mCurrentSvgaPlayer.destroy();
         }
         AnimationRenderConfig animationRenderConfig = getSVGARenderConfig(model);
         // 1: SVGA 类型的渲染播放器
@@ -192,7 +192,7 @@ public class SVGAGroupRenderView implements AnimationPlayer, AnimationRenderList
         callBack = null;
         if (mCurrentSvgaPlayer != null) {
             mCurrentSvgaPlayer.setListener(null);
-            mCurrentSvgaPlayer.start();
+            mCurrentSvgaPlayer.destroy();
             mCurrentSvgaPlayer = null;
         }
     }
