@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.modul.liveroom.gift.core.b.RenderCallback;
 import com.dorvatia.love.modul.liveroom.gift.core.b.a.AnimationItem;
 import com.dorvatia.love.modul.liveroom.gift.core.view.group.SVGAGroupRenderView;
+import com.dorvatia.love.modul.liveroom.gift.core.view.svga.SVGARenderView;
 import com.dorvatia.love.modul.liveroom.gift.entity.GiftDO;
 import com.dorvatia.love.modul.liveroom.gift.service.AnimationDownloadManager;
 import com.dorvatia.love.modul.liveroom.gift.service.AnimationDownloadManagerTest;
@@ -27,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,7 +48,7 @@ import java.util.zip.Deflater;
  * downloaded at its start, read by the SVGA render); a second big gift sent while it plays waits
  * in the queue and plays after it, so the animation shows for both movies' length. A small gift
  * has no pack and plays none. A gift view's player ends with its gift: a finished one does not
- * play on, and one is stopped when another gift replaces it.
+ * play on, and one is stopped when another gift replaces it or the room is left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftAnimationTest extends WithStandInServer {
@@ -167,5 +170,26 @@ public class GiftAnimationTest extends WithStandInServer {
         MainThread.idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList(), first.seen);
         assertEquals(Arrays.asList("start", "finishing", "finish"), second.seen);
+    }
+
+    @Test
+    public void aBigGiftEndsOnceAndEndsWithTheRoom() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<AnimationRender> renders = new ArrayList<>();
+        SVGARenderView view = new SVGARenderView(activity) {
+            {
+                animationRenderAgent = keeping(renders);
+            }
+        };
+        Seen seen = new Seen();
+        view.playAnimation(gift(), seen);
+        MainThread.idleFor(Duration.ofMillis(700));
+        assertEquals(Arrays.asList("start", "finishing", "finish"), seen.seen);
+        // the finished gift's player does not play on, nor does one playing when the room is left
+        renders.get(0).setListener(seen);
+        view.playAnimation(gift(), seen);
+        view.release();
+        MainThread.idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("start", "finishing", "finish", "start"), seen.seen);
     }
 }

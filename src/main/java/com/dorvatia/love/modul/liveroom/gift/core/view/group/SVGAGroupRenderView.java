@@ -199,7 +199,7 @@ public class SVGAGroupRenderView implements AnimationPlayer, AnimationRenderList
 
     public void release() {
         if (mCurrentSvgaPlayer != null) {
-            mCurrentSvgaPlayer.start();
+            mCurrentSvgaPlayer.destroy();
         }
     }
 

@@ -255,7 +255,7 @@ public abstract class BaseSvgaRenderView implements AnimationPlayer, ISupportDis
         }
         if (mSvgaRenderMap != null && mSvgaRenderMap.size() > 0) {
             for (int i = 0; i < mSvgaRenderMap.size(); i++) {
-                mSvgaRenderMap.valueAt(i).start();
+                mSvgaRenderMap.valueAt(i).destroy();
             }
         }
     }
@@ -269,7 +269,7 @@ public abstract class BaseSvgaRenderView implements AnimationPlayer, ISupportDis
         if (mSvgaRenderMap != null) {
             if (mCurrentAnimation != null && mSvgaRenderMap.get(mCurrentAnimation.getAnimationId()) != null) {
                 mSvgaRenderMap.get(mCurrentAnimation.getAnimationId()).setListener(null);
-                mSvgaRenderMap.get(mCurrentAnimation.getAnimationId()).start();
+                mSvgaRenderMap.get(mCurrentAnimation.getAnimationId()).destroy();
                 mSvgaRenderMap.clear();
             }
         }
