@@ -47,8 +47,9 @@ import java.util.zip.Deflater;
  * A big gift that another user sends in the room plays its SVGA animation (the pack the app
  * downloaded at its start, read by the SVGA render); a second big gift sent while it plays waits
  * in the queue and plays after it, so the animation shows for both movies' length. A small gift
- * has no pack and plays none. A gift view's player ends with its gift: a finished one does not
- * play on, and one is stopped when another gift replaces it or the room is left.
+ * has no pack and plays none. A gift view's player ends with its gift, a pause of the room
+ * between: a finished one does not play on, and one is stopped when another gift replaces it or
+ * the room is left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftAnimationTest extends WithStandInServer {
@@ -183,6 +184,9 @@ public class GiftAnimationTest extends WithStandInServer {
         };
         Seen seen = new Seen();
         view.playAnimation(gift(), seen);
+        // the room paused and resumed while it plays
+        view.pause();
+        view.resume();
         MainThread.idleFor(Duration.ofMillis(700));
         assertEquals(Arrays.asList("start", "finishing", "finish"), seen.seen);
         // the finished gift's player does not play on, nor does one playing when the room is left

@@ -91,14 +91,14 @@ public class SVGAGroupRenderView implements AnimationPlayer, AnimationRenderList
 
     public void pause() {
         if (mCurrentSvgaPlayer != null) {
-            mCurrentSvgaPlayer.destroy();
+            mCurrentSvgaPlayer.stop();
         }
     }
 
     public void resume() {
         //恢复播放
         if (mCurrentSvgaPlayer != null) {
-            mCurrentSvgaPlayer.clear();
+            mCurrentSvgaPlayer.start();
         }
     }
 

@@ -228,7 +228,7 @@ public abstract class BaseSvgaRenderView implements AnimationPlayer, ISupportDis
         }
         if (mSvgaRenderMap != null && mSvgaRenderMap.size() > 0) {
             for (int i = 0; i < mSvgaRenderMap.size(); i++) {
-                mSvgaRenderMap.valueAt(i).clear();
+                mSvgaRenderMap.valueAt(i).start();
             }
         }
     }
@@ -240,7 +240,7 @@ public abstract class BaseSvgaRenderView implements AnimationPlayer, ISupportDis
         }
         if (mSvgaRenderMap != null && mSvgaRenderMap.size() > 0) {
             for (int i = 0; i < mSvgaRenderMap.size(); i++) {
-                mSvgaRenderMap.valueAt(i).destroy();
+                mSvgaRenderMap.valueAt(i).stop();
             }
         }
     }
