@@ -183,17 +183,22 @@ public class GiftAnimationTest extends WithStandInServer {
             }
         };
         Seen seen = new Seen();
+        Seen replaced = new Seen();
+        view.playAnimation(gift(), replaced);
         view.playAnimation(gift(), seen);
+        renders.get(0).setListener(replaced);
         // the room paused and resumed while it plays
         view.pause();
         view.resume();
         MainThread.idleFor(Duration.ofMillis(700));
         assertEquals(Arrays.asList("start", "finishing", "finish"), seen.seen);
         // the finished gift's player does not play on, nor does one playing when the room is left
-        renders.get(0).setListener(seen);
+        renders.get(1).setListener(seen);
         view.playAnimation(gift(), seen);
         view.release();
         MainThread.idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList("start", "finishing", "finish", "start"), seen.seen);
+        // nor does the one a gift of the same kind replaced
+        assertEquals(Arrays.asList("start"), replaced.seen);
     }
 }

@@ -124,7 +124,7 @@ public class SVGARenderView extends BaseSvgaRenderView implements AnimationRende
         //当前礼物会重置前面的礼物的播放次数
         if (isSvgaPlayNotEmpty()) {
             mSvgaRenderMap.get(mCurrentAnimation.getAnimationId()).setListener(null);
-            mSvgaRenderMap.get(mCurrentAnimation.getAnimationId()).stop();
+            mSvgaRenderMap.get(mCurrentAnimation.getAnimationId()).destroy();
         } else {//当前播放怎存为空
             // The play count is reset only when no renderer is registered under this animation id.
             mLastNeedPlayCount.set(mCurrentAnimation.getRemainCount());
