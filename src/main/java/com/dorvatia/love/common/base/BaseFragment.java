@@ -136,7 +136,7 @@ public class BaseFragment extends Fragment implements LoadingCapable{
         paused = false;
 		super.onResume();
         if(lifecycleHelper != null){
-            lifecycleHelper.notifyPause();
+            lifecycleHelper.notifyResume();
         }
 	}
 	
@@ -146,7 +146,7 @@ public class BaseFragment extends Fragment implements LoadingCapable{
         paused = true;
 		super.onPause();
         if(lifecycleHelper != null){
-            lifecycleHelper.notifyResume();
+            lifecycleHelper.notifyPause();
         }
 	}
 

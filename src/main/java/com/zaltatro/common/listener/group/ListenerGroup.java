@@ -25,13 +25,13 @@ public class ListenerGroup {
 
     public void notifyPause(){
         for (StateListener l : listeners){
-            l.resume();
+            l.pause();
         }
     }
 
     public void notifyResume(){
         for (StateListener l : listeners){
-            l.pause();
+            l.resume();
         }
     }
 
