@@ -25,9 +25,10 @@ public class DownloadQueue {
     }
 
     /**
-     * Only the first caller builds the queues. The lock makes later calls return at once.
+     * Only the first caller builds the queues. A later call waits until they are built, then
+     * returns at once.
      */
-    public DownloadQueue init() {
+    public synchronized DownloadQueue init() {
         boolean isExists;
         synchronized (lock) {
             if (initialized) return this;
