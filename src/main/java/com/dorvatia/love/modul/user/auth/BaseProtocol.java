@@ -86,7 +86,7 @@ public abstract class BaseProtocol {
         Set<Map.Entry<String, Object>> entrySet = params.entrySet();
         for (Map.Entry<String, Object> entry : entrySet) {
             jsonStr += "\"" + entry.getKey() + "\":";
-            if (entry.getValue().getClass() == int.class || entry.getValue().getClass() == long.class) {
+            if (entry.getValue().getClass() == Integer.class || entry.getValue().getClass() == Long.class) {
                 jsonStr += entry.getValue() + ",";
             } else {
                 jsonStr += "\"" + entry.getValue() + "\",";

@@ -1,0 +1,24 @@
+package com.dorvatia.love.modul.user.auth;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The login service's JSON body: numbers travel as numbers, text as strings. */
+@RunWith(RobolectricTestRunner.class)
+public class BaseProtocolTest {
+
+    @Test
+    public void numbersAreWrittenUnquoted() {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("appid", 3130);
+        params.put("clienttime", 1734567890L);
+        params.put("mid", "42");
+        assertEquals("{\"appid\":3130,\"clienttime\":1734567890,\"mid\":\"42\"}", BaseProtocol.toJsonString(params));
+    }
+}
