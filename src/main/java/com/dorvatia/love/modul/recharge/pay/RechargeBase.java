@@ -11,6 +11,7 @@ import com.zaltatro.dorvatia.core.common.http.FxHttpClient;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.client.HttpResponseException;
@@ -84,7 +85,8 @@ public abstract class RechargeBase
         FxHttpClient.getClientWithInterceptors().setUrl(url)
             .addParam("receiveId", receiveId)
             .addParam("money", money)
-
+            .addParam("source", source)
+            .putAllParams(new HashMap<String, Object>(other))
             .execute(new RechargeResponseHandler(callback));
     }
     
