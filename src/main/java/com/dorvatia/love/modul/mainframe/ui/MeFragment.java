@@ -973,10 +973,14 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
         }
     };
 
+    private Runnable countdownRunnable;
+
     private void startCountdown() {
         if (handler == null) {
             handler = new Handler();
-            Runnable runnable = new Runnable() {
+        }
+        if (countdownRunnable == null) {
+            countdownRunnable = new Runnable() {
 
                 @Override
                 public void run() {
@@ -991,8 +995,9 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
                     }
                 }
             };
-            handler.postDelayed(runnable, 1000);
         }
+        handler.removeCallbacks(countdownRunnable);
+        handler.postDelayed(countdownRunnable, 1000);
     }
 
     public void showCountdown(long currentDuration) {
