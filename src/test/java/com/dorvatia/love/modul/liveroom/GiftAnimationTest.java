@@ -21,6 +21,7 @@ import com.dorvatia.love.modul.liveroom.gift.service.AnimationDownloadManager;
 import com.dorvatia.love.modul.liveroom.gift.service.AnimationDownloadManagerTest;
 import com.dorvatia.love.stubserver.State;
 import com.zaltatro.dorvatia.allinone.base.animationrender.agent.AnimationRenderAgent;
+import com.zaltatro.dorvatia.allinone.base.animationrender.agent.AnimationRenderAgentTest;
 import com.zaltatro.dorvatia.allinone.base.animationrender.service.render.AnimationRender;
 import com.zaltatro.dorvatia.allinone.base.animationrender.service.render.AnimationRenderException;
 import com.zaltatro.dorvatia.allinone.base.animationrender.service.render.AnimationRenderListener;
@@ -41,7 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.Deflater;
 
 /**
  * A big gift that another user sends in the room plays its SVGA animation (the pack the app
@@ -108,13 +108,8 @@ public class GiftAnimationTest extends WithStandInServer {
     /** A gift of one SVGA 2 pack whose movie is 10 frames at 20 fps, 500 ms a loop. */
     private AnimationItem gift() throws Exception {
         File dir = tmp.newFolder();
-        Deflater d = new Deflater();
-        d.setInput(new byte[]{0x12, 0x04, 0x18, 20, 0x20, 10});
-        d.finish();
-        byte[] buf = new byte[64];
-        int n = d.deflate(buf);
         try (FileOutputStream out = new FileOutputStream(new File(dir, "gift.svga"))) {
-            out.write(buf, 0, n);
+            out.write(AnimationRenderAgentTest.svga());
         }
         GiftDO giftDO = new GiftDO();
         giftDO.num = 1;

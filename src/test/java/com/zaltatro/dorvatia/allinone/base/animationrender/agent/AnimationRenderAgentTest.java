@@ -78,7 +78,7 @@ public class AnimationRenderAgentTest {
     }
 
     /** SVGA 2: zlib of MovieEntity{params(2){fps(3)=20, frames(4)=10}}, 500 ms a loop. */
-    private static byte[] svga() {
+    public static byte[] svga() {
         byte[] movie = {0x12, 0x04, 0x18, 20, 0x20, 10};
         Deflater d = new Deflater();
         d.setInput(movie);
