@@ -12,10 +12,13 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
+import com.dorvatia.love.im.ImTestUsers;
+import com.dorvatia.love.modul.liveroom.delegate.cutin.GroupMembersFragment;
 import com.dorvatia.love.stubserver.State;
 
 import org.junit.Test;
@@ -62,6 +65,37 @@ public class RoomViewersInviteTest extends WithStandInServer {
         pager.setCurrentItem(0);
         waitFor(() -> texts(page).contains("小妮"));
         assertFalse(texts(page).contains("小乐"));
+        room.pause().stop().destroy();
+    }
+
+    /** The matchmaker opens 邀请 in her room. */
+    private static void openInvite(ActivityController<LiveRoomActivity> room) throws Exception {
+        waitFor(() -> room.get().findViewById(R.id.cp_liveroom_bottom_setting).isShown());
+        room.get().findViewById(R.id.cp_liveroom_bottom_setting).performClick();
+    }
+
+    /** The list of the open 邀请's page of the given type. */
+    private static RecyclerView inviteList(ActivityController<LiveRoomActivity> room, Class<?> page) throws Exception {
+        waitFor(() -> ImTestUsers.find(room.get().getSupportFragmentManager(), page) != null);
+        return ImTestUsers.find(room.get().getSupportFragmentManager(), page).getView().findViewById(R.id.fa_recyclerview);
+    }
+
+    @Test
+    public void anEmptyNextPageOfViewersKeepsThoseShown() throws Exception {
+        State.User matchmaker = user("13200000100", "红娘小霞", 2);
+        long roomId = openRoom(matchmaker);
+        for (int i = 0; i < 10; i++) { // a full page of men, and no second
+            post("/cupid/room/getRoomInfo", "token=" + user("132000001" + (10 + i), "小伟" + i, 1).token + "&std_rid=" + roomId);
+        }
+        ActivityController<LiveRoomActivity> room = enterAs(matchmaker, roomId);
+        openInvite(room);
+        RecyclerView list = inviteList(room, GroupMembersFragment.class);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        ImTestUsers.layout(list);
+        list.smoothScrollBy(0, 10000); // at the end the next page is asked for; it is empty
+        long settled = System.currentTimeMillis() + 3000;
+        waitFor(() -> list.getAdapter().getItemCount() != 10 || System.currentTimeMillis() > settled);
+        assertEquals(10, list.getAdapter().getItemCount());
         room.pause().stop().destroy();
     }
 }

@@ -487,7 +487,7 @@ public class GroupMembersFragment extends Fragment{
                                     adapter.notifyDataSetChanged();
                                 }
                             }
-                        } else {
+                        } else if (page.isFirstPage()) {
                             GroupMembersFragment.this.members.clear();
                             adapter.notifyDataSetChanged();
                         }
