@@ -19,6 +19,8 @@ import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
 import com.dorvatia.love.modul.liveroom.delegate.cutin.GroupMembersFragment;
+import com.dorvatia.love.modul.liveroom.delegate.cutin.RecommendInviteFragment;
+import com.dorvatia.love.stubserver.Json;
 import com.dorvatia.love.stubserver.State;
 
 import org.junit.Test;
@@ -96,6 +98,39 @@ public class RoomViewersInviteTest extends WithStandInServer {
         long settled = System.currentTimeMillis() + 3000;
         waitFor(() -> list.getAdapter().getItemCount() != 10 || System.currentTimeMillis() > settled);
         assertEquals(10, list.getAdapter().getItemCount());
+        room.pause().stop().destroy();
+    }
+
+    @Test
+    public void theOnlineUsersNextPageIsAddedToTheList() throws Exception {
+        // 在线用户 has no stand-in endpoint of its own: 30 users invited already, then 5 more
+        server.on("/cupid/room/star/recommendUsers", req -> {
+            int page = req.intParam("page", 1);
+            java.util.List<Object> users = new java.util.ArrayList<>();
+            for (int i = 0; i < (page == 1 ? 30 : 5); i++) {
+                users.add(Json.map("nickName", "用户" + page + "-" + i, "sex", 1, "kugouId", 1000 * page + i, "inviteStatus", 1, "localInviteStatus", 1));
+            }
+            return Json.ok(Json.map("inviteCount", 3, "hasNextPage", page == 1 ? 1 : 0, "list", users));
+        });
+        State.User matchmaker = user("13200000120", "红娘小琴", 2);
+        ActivityController<LiveRoomActivity> room = enterAs(matchmaker, openRoom(matchmaker));
+        openInvite(room);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.cp_liveroom_ground_members_vp)).setCurrentItem(2);
+        RecyclerView list = inviteList(room, RecommendInviteFragment.class);
+        waitFor(() -> list.getAdapter().getItemCount() == 30);
+        int[] inserted = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
+        ImTestUsers.layout(list);
+        list.smoothScrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 35);
+        assertEquals(5, inserted[0]);
+
         room.pause().stop().destroy();
     }
 }

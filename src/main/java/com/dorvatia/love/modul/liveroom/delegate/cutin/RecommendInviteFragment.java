@@ -437,7 +437,7 @@ public class RecommendInviteFragment extends BaseFragment {
                             }
                             int startPos = Math.max(recommendUsers.size() - list.size(), 0);
                             int count = Math.min(list.size(), recommendUsers.size());
-                            adapter.notifyItemRangeChanged(startPos, count);
+                            adapter.notifyItemRangeInserted(startPos, count);
 
                         }
                     } else {
