@@ -131,6 +131,11 @@ public class RoomViewersInviteTest extends WithStandInServer {
         waitFor(() -> list.getAdapter().getItemCount() == 35);
         assertEquals(5, inserted[0]);
 
+        // 一键邀请 with all invited already only toasts; tapped twice, as the first tap's loading is only built
+        View invite = ImTestUsers.find(room.get().getSupportFragmentManager(), RecommendInviteFragment.class).getView().findViewById(R.id.invite_btn);
+        invite.performClick();
+        invite.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         room.pause().stop().destroy();
     }
 }

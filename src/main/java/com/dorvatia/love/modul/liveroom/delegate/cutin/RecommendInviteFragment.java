@@ -100,6 +100,7 @@ public class RecommendInviteFragment extends BaseFragment {
                             batchInvite(idList, 0, count);
                         }
                     }else {
+                        hideLoading();
                         ToastUtils.showShort("当前暂无可邀请用户");
                     }
                 } else {
