@@ -190,7 +190,7 @@ public class GuestListFragment extends Fragment {
                             }
 
                         }
-                        temp.addAll(response.body.data.applyList);
+                        if (response.body.data.applyList != null) temp.addAll(response.body.data.applyList);
                     }
 
                     if (pageItem.isFirstPage()) {
