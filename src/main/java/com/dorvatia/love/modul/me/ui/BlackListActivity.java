@@ -77,7 +77,7 @@ public class BlackListActivity extends BaseUIActivity implements BlackListView {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 int itemCount = adapter.getItemCount();
                 int lastItemPosition = layoutManager.findLastVisibleItemPosition();
-                if (itemCount < 1 || lastItemPosition < itemCount - 1 || !presenter.getHasMore()) {
+                if (newState != RecyclerView.SCROLL_STATE_IDLE || itemCount < 1 || lastItemPosition < itemCount - 1 || !presenter.getHasMore()) {
                     return;
                 } else if (lastItemPosition >= itemCount - 1) {
                     presenter.setPage(presenter.getPage()+1);
