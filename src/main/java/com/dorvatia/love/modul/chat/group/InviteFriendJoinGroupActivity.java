@@ -216,10 +216,11 @@ public class InviteFriendJoinGroupActivity extends BaseUIActivity implements Vie
         @Override
         protected void requestPage(PageItem pageItem) {
             Log.d("AbsPageDelegate", "requestPageDatas() called with: page = [" + pageItem + "]");
-            // Only a refresh fetches data, and it always asks for "1". Requests for later pages
-            // fetch nothing.
+            // A refresh asks for "1"; a later page asks for the friends after the last one listed.
             if (pageItem.isRefresh()) {
                 presenter.fetchFriendList("1");
+            } else {
+                presenter.fetchFriendList(String.valueOf(inviteAdapter.getItems().get(inviteAdapter.getItemCount() - 1).getKugouId()));
             }
         }
     }

@@ -52,9 +52,12 @@ public class InviteFriendPresenter {
     }
 
     private String userId;
+    private boolean appending;
 
     public void fetchFriendList(String keyword) {
-        // Requests at most 30 entries matching roomId and keyword.
+        // Requests at most 30 entries matching roomId and keyword. Any keyword but "1" asks for the
+        // entries after that friend, which are appended to the list.
+        appending = !"1".equals(keyword);
         LiveApiRequests.queryChatList(friendListCallback, this.roomId, keyword, 30);
     }
 
@@ -66,7 +69,11 @@ public class InviteFriendPresenter {
                     if (isValid(response)) {
                         // Data is passed on even when it is null, as long as the response is
                         // valid.
-                        friendSelectView.showList((List) response.body.data);
+                        if (appending) {
+                            friendSelectView.appendList((List) response.body.data);
+                        } else {
+                            friendSelectView.showList((List) response.body.data);
+                        }
                     }
                 }
             };

@@ -1,6 +1,7 @@
 package com.dorvatia.love.modul.chat.group;
 
 import static com.dorvatia.love.im.ImTestUsers.*;
+import static com.dorvatia.love.modul.blindDateRecord.DateRecordTest.insertedOnScrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -191,6 +192,16 @@ public class GroupMembersActivityTest extends WithStandInServer {
                 got[0].getJSONObject(0).getJSONArray("elems").getJSONObject(0).getString("data"))));
         assertTrue(cmd.toString(), cmd.toString().contains("4001") && cmd.toString().contains("chat_" + mia.id));
         assertEquals(0, poll(String.valueOf(tom.id), tomSession).length());
+    }
+
+    @Test
+    public void theInviteListLoadsTheFriendsAfterTheFirstThirty() throws Exception {
+        State.User mia = user(server, "13800000101", "Max", 1);
+        for (int i = 0; i < 31; i++) befriend(server, user(server, "1380000" + (2000 + i), "F" + i, 1), mia);
+        loginApp(mia);
+        Intent open = new Intent().putExtra("group_id", "chat_" + mia.id).putExtra("master_id", String.valueOf(mia.id));
+        InviteFriendJoinGroupActivity invite = Robolectric.buildActivity(InviteFriendJoinGroupActivity.class, open).setup().get();
+        insertedOnScrollToEnd(invite.findViewById(R.id.fa_recyclerview), 30, 31);
     }
 
     @Test
