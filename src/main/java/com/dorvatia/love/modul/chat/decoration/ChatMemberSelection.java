@@ -107,7 +107,7 @@ public class ChatMemberSelection extends RecyclerView.ItemDecoration {
                 int viewBottom = child.getBottom();
                 float top = Math.max(headerHeight, child.getTop());
                 //下一个条目属于另一个分类且当前条目底部已高于标题栏时，标题栏随之上移
-                boolean b = position + 1 < itemCount && listener.getSectionTitle(position + 1) != currentTitle
+                boolean b = position + 1 < itemCount && !currentTitle.equals(listener.getSectionTitle(position + 1))
                         && viewBottom < top;
                 if(b) {
                     top = viewBottom;
