@@ -15,6 +15,7 @@ import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.modul.liveroom.gift.core.b.RenderCallback;
 import com.dorvatia.love.modul.liveroom.gift.core.b.a.AnimationItem;
 import com.dorvatia.love.modul.liveroom.gift.core.view.group.SVGAGroupRenderView;
+import com.dorvatia.love.modul.liveroom.gift.core.view.mp4.MP4RenderView;
 import com.dorvatia.love.modul.liveroom.gift.core.view.svga.SVGARenderView;
 import com.dorvatia.love.modul.liveroom.gift.entity.GiftDO;
 import com.dorvatia.love.modul.liveroom.gift.service.AnimationDownloadManager;
@@ -49,7 +50,7 @@ import java.util.List;
  * in the queue and plays after it, so the animation shows for both movies' length. A small gift
  * has no pack and plays none. A gift view's player ends with its gift, a pause of the room
  * between: a finished one does not play on, and one is stopped when another gift replaces it or
- * the room is left.
+ * the room is left. Two MP4 gifts share one player, which pauses with the room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftAnimationTest extends WithStandInServer {
@@ -107,9 +108,14 @@ public class GiftAnimationTest extends WithStandInServer {
 
     /** A gift of one SVGA 2 pack whose movie is 10 frames at 20 fps, 500 ms a loop. */
     private AnimationItem gift() throws Exception {
+        return gift("gift.svga", AnimationRenderAgentTest.svga());
+    }
+
+    /** A gift of one pack holding the file. */
+    private AnimationItem gift(String file, byte[] data) throws Exception {
         File dir = tmp.newFolder();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "gift.svga"))) {
-            out.write(AnimationRenderAgentTest.svga());
+        try (FileOutputStream out = new FileOutputStream(new File(dir, file))) {
+            out.write(data);
         }
         GiftDO giftDO = new GiftDO();
         giftDO.num = 1;
@@ -195,5 +201,22 @@ public class GiftAnimationTest extends WithStandInServer {
         assertEquals(Arrays.asList("start", "finishing", "finish", "start"), seen.seen);
         // nor does the one a gift of the same kind replaced
         assertEquals(Arrays.asList("start"), replaced.seen);
+    }
+
+    @Test
+    public void anMp4GiftWaitingBehindAnotherPausesWithTheRoom() throws Exception {
+        MP4RenderView view = new MP4RenderView(new FrameLayout(RuntimeEnvironment.getApplication()));
+        Seen first = new Seen();
+        Seen second = new Seen();
+        // each movie is 800 ms
+        view.playAnimation(gift("car.mp4", AnimationRenderAgentTest.mp4()), first);
+        view.playAnimation(gift("car.mp4", AnimationRenderAgentTest.mp4()), second);
+        view.onStop();
+        MainThread.idleFor(Duration.ofSeconds(2));
+        assertEquals(Arrays.asList("start", "finishing"), first.seen);
+        view.onResume();
+        MainThread.idleFor(Duration.ofSeconds(2));
+        assertEquals(Arrays.asList("start", "finishing", "finish"), first.seen);
+        assertEquals(Arrays.asList("start", "finishing", "finish"), second.seen);
     }
 }

@@ -91,7 +91,7 @@ public class AnimationRenderAgentTest {
     }
 
     /** ftyp, then moov holding mvhd (version 0, timescale 1000, duration 800). */
-    private static byte[] mp4() {
+    public static byte[] mp4() {
         ByteBuffer b = ByteBuffer.allocate(16 + 8 + 8 + 20);
         b.putInt(16).put("ftyp".getBytes()).put("isom".getBytes()).putInt(0);
         b.putInt(8 + 28).put("moov".getBytes());

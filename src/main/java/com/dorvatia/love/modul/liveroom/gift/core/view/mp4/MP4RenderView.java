@@ -271,9 +271,11 @@ public class MP4RenderView implements AnimationPlayer,
         // The render is built from the directory holding the file, e.g. "/x/gift/a.mp4" gives
         // "/x/gift".
         renderConfig.resourceDir = new File(mp4ConfigModel.filePath).getParent();
-        // Every call builds a new render and replaces the previous one.
-        mMP4Render = (PausableAnimationRender) mRenderAgent.createRender(rootView,
-                renderConfig.resourceDir);
+        // The render is built on the first call (or the first after release) and kept for the rest.
+        if (mMP4Render == null) {
+            mMP4Render = (PausableAnimationRender) mRenderAgent.createRender(rootView,
+                    renderConfig.resourceDir);
+        }
         // Reapplies the stored flag so the new render keeps the current mute state.
         canShow(canShow);
 
