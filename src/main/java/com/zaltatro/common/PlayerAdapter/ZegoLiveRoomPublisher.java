@@ -969,19 +969,18 @@ public class ZegoLiveRoomPublisher implements IZegoLoginCompletionCallback
 
 	public void flushPendingStreams() {
 		if (pendingStreams.size() > 0) {
-			// The pending list is copied first because the replay through onStreamsAdded may
-			// append to pendingStreams.
+			// The pending list is copied and emptied first because the replay through
+			// onStreamsAdded parks again the streams that still have no seat.
 			ZegoStreamInfo[] streamInfos = new ZegoStreamInfo[pendingStreams.size()];
 			for (int i = 0; i < pendingStreams.size(); i++) {
 				streamInfos[i] = pendingStreams.get(i);
 			}
+			pendingStreams.clear();
 			onStreamsAdded(streamInfos, String.valueOf(RoomState.getChatId()));
 			if (listener != null) {
 				listener.onStreamsAdded(streamInfos);
 			}
 		}
-		// This runs after the replay, so it also empties any entries the replay appended.
-		pendingStreams.clear();
 	}
 
 	private boolean mixStarted;

@@ -48,7 +48,8 @@ import java.util.List;
  * is logged in to the room on the Zego stand-in by ZegoController (through ZegoLiveRoomPublisher
  * and ZegoRoomManager) and publishes her stream there. Then, on a controller of its own: a guest's
  * stream that appears in the room is played and reported to the room's listener, the side data
- * it sends as its user's, and its end too, while a stranger's stream is not played.
+ * it sends as its user's, and its end too, while a stranger's stream is not played until its
+ * user has a seat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZegoControllerTest extends WithStandInServer {
@@ -186,6 +187,12 @@ public class ZegoControllerTest extends WithStandInServer {
         idle();
         assertTrue(host.messages.contains(1000043));
         assertTrue(events.seen.toString(), !events.seen.contains("playing love_999"));
+        // still seatless when the streams are made up again, it is played once its user has a seat
+        controller.makeUpStream();
+        RoomState.setGuestUid(999);
+        controller.makeUpStream();
+        idle();
+        assertTrue(events.seen.toString(), events.seen.contains("playing love_999"));
 
         guest.stopPublishing();
         idle();
