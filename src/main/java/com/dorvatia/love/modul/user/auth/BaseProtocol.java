@@ -89,7 +89,7 @@ public abstract class BaseProtocol {
             if (entry.getValue().getClass() == Integer.class || entry.getValue().getClass() == Long.class) {
                 jsonStr += entry.getValue() + ",";
             } else {
-                jsonStr += "\"" + entry.getValue() + "\",";
+                jsonStr += JSONObject.quote(String.valueOf(entry.getValue())) + ",";
             }
         }
         int lastIndex = jsonStr.lastIndexOf(",");

@@ -2,6 +2,7 @@ package com.dorvatia.love.modul.user.auth;
 
 import static org.junit.Assert.assertEquals;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The login service's JSON body: numbers travel as numbers, text as strings. */
+/** The login service's JSON body: numbers travel as numbers, text as strings, escaped. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseProtocolTest {
 
@@ -20,5 +21,12 @@ public class BaseProtocolTest {
         params.put("clienttime", 1734567890L);
         params.put("mid", "42");
         assertEquals("{\"appid\":3130,\"clienttime\":1734567890,\"mid\":\"42\"}", BaseProtocol.toJsonString(params));
+    }
+
+    @Test
+    public void quotesAndBackslashesStayInTheirString() throws Exception {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("username", "a\"b\\c");
+        assertEquals("a\"b\\c", new JSONObject(BaseProtocol.toJsonString(params)).getString("username"));
     }
 }
