@@ -47,7 +47,7 @@ public class ZhimaAuthFlow extends BaseAuthController {
                 }
             } else if (code == 2 && entity.isShowRetry) {
                 showFailureDialog();
-            } else if (code == 1 && listener != null) {
+            } else if (listener != null) {
                 listener.onFail(code, msg);
             }
         } else {
