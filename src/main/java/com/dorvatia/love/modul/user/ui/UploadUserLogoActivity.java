@@ -260,6 +260,7 @@ public class UploadUserLogoActivity extends BaseNoNotificationActivity implement
                             uploadFile(compressedFile, fileName, "", uploadCallback);
                         } else {
                             ToastUtils.showShort(asActivity(), "图片上传失败，请重试或者更换新的图片");
+                            hideLoading();
                         }
                     }
 

@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -178,6 +179,15 @@ public class NewUserTest extends WithStandInServer {
         await(crop::isFinishing);
         shadowOf(upload).receiveResult(cut, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         String before = me.userLogo;
+        // A compressed file gone before its upload (the cache cleared) is refused; the loading goes.
+        tap(upload.findViewById(R.id.go_on_btn));
+        File[] made;
+        while ((made = new File(upload.getCacheDir(), "LubanImage").listFiles()) == null || made.length == 0) {
+            Thread.sleep(5);
+        }
+        made[0].delete();
+        await(() -> "图片上传失败，请重试或者更换新的图片".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         tap(upload.findViewById(R.id.go_on_btn));
         await(upload::isFinishing);
         assertTrue(me.userLogo, me.userLogo.startsWith("http://upload.example/files/") && !me.userLogo.equals(before));
