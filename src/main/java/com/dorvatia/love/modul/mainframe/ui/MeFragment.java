@@ -273,6 +273,9 @@ public class MeFragment extends MainTabFragment implements PhotoSelectDialog.Pho
         if (timer != null) {
             timer.cancel();
         }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
 
         unregisterImListener();
     }

@@ -72,5 +72,9 @@ public class TaskCenterTest extends WithStandInServer {
         assertNotNull(page);
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getDataString(), page.getDataString().startsWith(ApiEndpoints.USER_TASK_MALE_URL));
+
+        // the screen made anew (its tab destroyed): the old tab's count ticks no more
+        main.recreate();
+        MainThread.idleFor(Duration.ofMillis(1100));
     }
 }
