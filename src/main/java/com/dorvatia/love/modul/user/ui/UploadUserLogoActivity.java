@@ -53,7 +53,7 @@ public class UploadUserLogoActivity extends BaseNoNotificationActivity implement
     private Button nextButton;
     private CircleImageView headerImage;
 
-    private Bitmap bitmap = null;
+    private volatile Bitmap bitmap = null;
     private PhotoSelectDialog avatarPresenter;
     private PhotoUploadPresenter uploadService;
     private int parentId = 0;
