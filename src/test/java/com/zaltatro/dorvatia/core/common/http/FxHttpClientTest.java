@@ -94,4 +94,15 @@ public class FxHttpClientTest extends WithStandInServer {
         assertEquals(Integer.valueOf(100002), refused.code);
         assertEquals("E5", refused.getErrorType());
     }
+
+    @Test
+    public void cachedAnswerOfOneUrlIsNotGivenForAnother() {
+        Result config = new Result();
+        FxHttpClient.getClientWithVerify().url(ApiEndpoints.APP_CONFIG.getUrl()).get().param("appid", "3130").enableCache().execute(config);
+        Result offline = new Result();
+        FxHttpClient.getClientWithVerify().url("http://127.0.0.1:1/cupid/other").get().param("appid", "3130").enableCache().execute(offline);
+        assertTrue(config.data, config.data.contains("quickChatText"));
+        assertNull(offline.data);
+        assertEquals(Integer.valueOf(200001), offline.code);
+    }
 }

@@ -205,9 +205,9 @@ public class FANetService {
         private String buildCacheKey(HttpRequest httpReq) {
             // 不需要缓存
             if (httpReq.cacheMode == 0) {
-                // The key is null in cacheMode 0. The default key does not include the url. For
-                // example, GET with params {"id":1} gives GET@{"id":1}, and GET with no params
-                // gives "GET@".
+                // The key is null in cacheMode 0. The default key is the method, the url and the
+                // params. For example, GET of url u with params {"id":1} gives GET@u@{"id":1}, and
+                // GET of u with no params gives "GET@u@".
                 return null;
             }
             // 使用请求的定制key
@@ -220,7 +220,7 @@ public class FANetService {
             if (httpReq.params != null && !httpReq.params.isEmpty()) {
                 params = new JSONObject(httpReq.params).toString();
             }
-            return httpReq.method + "@" + params;
+            return httpReq.method + "@" + httpReq.url + "@" + params;
         }
 
         /**
