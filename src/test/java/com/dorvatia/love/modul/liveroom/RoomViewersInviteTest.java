@@ -30,6 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The matchmaker's 邀请 (GroundMembersDialog): 房间观众 lists the room's viewers of the sex
  * checked (男, then 女), and inviting one from the list succeeds.
@@ -46,9 +49,7 @@ public class RoomViewersInviteTest extends WithStandInServer {
         post("/cupid/room/getRoomInfo", "token=" + leo.token + "&std_rid=" + roomId);
         post("/cupid/room/getRoomInfo", "token=" + nia.token + "&std_rid=" + roomId);
         ActivityController<LiveRoomActivity> room = enterAs(matchmaker, roomId);
-        waitFor(() -> room.get().findViewById(R.id.cp_liveroom_bottom_setting).isShown());
-
-        room.get().findViewById(R.id.cp_liveroom_bottom_setting).performClick();
+        openInvite(room);
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("小乐"));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -106,7 +107,7 @@ public class RoomViewersInviteTest extends WithStandInServer {
         // 在线用户 has no stand-in endpoint of its own: 30 users invited already, then 5 more
         server.on("/cupid/room/star/recommendUsers", req -> {
             int page = req.intParam("page", 1);
-            java.util.List<Object> users = new java.util.ArrayList<>();
+            List<Object> users = new ArrayList<>();
             for (int i = 0; i < (page == 1 ? 30 : 5); i++) {
                 users.add(Json.map("nickName", "用户" + page + "-" + i, "sex", 1, "kugouId", 1000 * page + i, "inviteStatus", 1, "localInviteStatus", 1));
             }
