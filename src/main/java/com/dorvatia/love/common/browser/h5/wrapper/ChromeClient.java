@@ -28,7 +28,7 @@ public class ChromeClient {
         return false;
     }
 
-    public void onCloseWindow(FAWebView view) {
+    public void onRequestFocus(FAWebView view) {
     }
 
     public void onReceivedTouchIconUrl(FAWebView view, String url, boolean precomposed) {
@@ -84,7 +84,7 @@ public class ChromeClient {
     public void onReceivedIcon(FAWebView view, Bitmap icon) {
     }
 
-    public void onExitFullscreen() {
+    public void onGeolocationPermissionsHidePrompt() {
 
     }
 

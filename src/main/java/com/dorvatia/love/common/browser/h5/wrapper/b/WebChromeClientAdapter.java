@@ -135,7 +135,7 @@ public class WebChromeClientAdapter extends WebChromeClient {
     @Override
     public void onRequestFocus(WebView webView) {
         if(listener != null){
-            listener.onCloseWindow(this.webView);
+            listener.onRequestFocus(this.webView);
         }else{
             super.onRequestFocus(webView);
         }
@@ -260,7 +260,7 @@ public class WebChromeClientAdapter extends WebChromeClient {
     @Override
     public void onGeolocationPermissionsHidePrompt() {
         if(listener != null){
-            listener.onExitFullscreen();
+            listener.onGeolocationPermissionsHidePrompt();
         }else{
             super.onGeolocationPermissionsHidePrompt();
         }

@@ -140,7 +140,7 @@ public class DelegatingWebChromeClient extends WebChromeClient {
     @Override
     public void onRequestFocus(WebView view) {
         if(delegate!=null){
-            delegate.onCloseWindow(this.webView);
+            delegate.onRequestFocus(this.webView);
         }else {
             super.onRequestFocus(view);
         }
@@ -275,7 +275,7 @@ public class DelegatingWebChromeClient extends WebChromeClient {
     @Override
     public void onGeolocationPermissionsHidePrompt() {
         if(delegate!=null){
-            delegate.onExitFullscreen();
+            delegate.onGeolocationPermissionsHidePrompt();
         }else {
             super.onGeolocationPermissionsHidePrompt();
         }
