@@ -4,11 +4,13 @@ import static com.dorvatia.love.modul.me.ui.BlackListTest.logIn;
 import static com.dorvatia.love.modul.me.ui.BlackListTest.find;
 import static com.dorvatia.love.modul.me.ui.BlackListTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
@@ -81,16 +83,32 @@ public class DateRecordTest extends WithStandInServer {
             synchronized (server.state) {
                 female = server.state.newUser("1390000" + (1001 + 2 * i), "F" + i);
             }
-            area.addDate(910000 + i, zhao.id, jun.id, female.id, 5);
+            area.addDate(910000 + i, zhao.id, jun.id, i == 0 ? 0 : female.id, 5);
         }
 
         logIn(server.state, zhao);
         MatchMakingRecordActivity matchmaker = Robolectric.buildActivity(MatchMakingRecordActivity.class).setup().get();
-        assertEquals(Arrays.asList("30+2"), insertedOnScrollToEnd((RecyclerView) matchmaker.findViewById(R.id.fa_recyclerview), 30, 32));
+        final RecyclerView led = matchmaker.findViewById(R.id.fa_recyclerview);
+        assertEquals(Arrays.asList("30+2"), insertedOnScrollToEnd(led, 30, 32));
+        // The oldest date, last in the list, has no female guest: its reused row shows her seat empty.
+        View seat = lastRow(led);
+        assertEquals("", ((TextView) seat.findViewById(R.id.cp_female_guest_nickname)).getText().toString());
+        assertFalse(seat.findViewById(R.id.cp_female_guest_age).isShown());
 
         logIn(server.state, jun);
         BlindDateRecordActivity guest = Robolectric.buildActivity(BlindDateRecordActivity.class).setup().get();
-        assertEquals(Arrays.asList("30+2"), insertedOnScrollToEnd((RecyclerView) guest.findViewById(R.id.fa_recyclerview), 30, 32));
+        final RecyclerView own = guest.findViewById(R.id.fa_recyclerview);
+        assertEquals(Arrays.asList("30+2"), insertedOnScrollToEnd(own, 30, 32));
+        // In jun's own list the same date shows the other guest's seat empty.
+        assertEquals("", ((TextView) lastRow(own).findViewById(R.id.cp_guest_nickname)).getText().toString());
+    }
+
+    /** Scrolls a list to its last row and gives that row's view. */
+    private static View lastRow(final RecyclerView list) throws Exception {
+        final int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        waitFor(() -> list.findViewHolderForAdapterPosition(last) != null);
+        return list.findViewHolderForAdapterPosition(last).itemView;
     }
 
     /** Scrolls a list of loaded rows to its end, which loads the rest up to total, and gives the ranges reported inserted. */

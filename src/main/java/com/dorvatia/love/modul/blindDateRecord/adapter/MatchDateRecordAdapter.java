@@ -195,6 +195,12 @@ public class MatchDateRecordAdapter extends RecyclerView.Adapter<MatchDateRecord
                 }
                 // The female side always uses the female default avatar, whatever the sex value.
                 AppHelper.getLoginListener().displayImageSimple(female.getImg(), femaleLogo, R.drawable.cp_default_female_circle);
+            } else {
+                // No female guest: a reused row shows an empty seat, not the previous record's guest.
+                femaleNickname.setText("");
+                femaleAge.setVisibility(View.GONE);
+                femaleAreaName.setVisibility(View.GONE);
+                AppHelper.getLoginListener().displayImageSimple("", femaleLogo, R.drawable.cp_default_female_circle);
             }
 
             // The male side is only filled for a user with an id above zero.
@@ -204,6 +210,7 @@ public class MatchDateRecordAdapter extends RecyclerView.Adapter<MatchDateRecord
                 // The age is clamped to at least zero and written back into the entity. The male
                 // age label is always shown, so an age of -3 displays "0".
                 male.setAge(Math.max(0, male.getAge()));
+                maleAge.setVisibility(View.VISIBLE);
                 maleAge.setText(male.getAge() + "");
                 maleAge.setBackgroundResource(male.getSex() == 1 ? R.drawable.cp_user_card_male_age_bg : R.drawable.cp_user_card_female_age_bg);
                 Drawable ageDrawable = AppResources.getDrawable(male.getSex() == 1 ? R.drawable.cp_pub_label_img_male : R.drawable.cp_pub_label_img_female);
@@ -230,6 +237,12 @@ public class MatchDateRecordAdapter extends RecyclerView.Adapter<MatchDateRecord
                 }
                 // The male side always uses the male default avatar, whatever the sex value.
                 AppHelper.getLoginListener().displayImageSimple(male.getImg(), maleLogo, R.drawable.cp_default_male_circle);
+            } else {
+                // No male guest: a reused row shows an empty seat, not the previous record's guest.
+                maleNickname.setText("");
+                maleAge.setVisibility(View.GONE);
+                maleAreaName.setVisibility(View.GONE);
+                AppHelper.getLoginListener().displayImageSimple("", maleLogo, R.drawable.cp_default_male_circle);
             }
             // Only statuses 4 and 5 show a fixed label. Any other status hides it.
             if (entity.getStatus() == 4) {

@@ -188,6 +188,12 @@ public class UserDateRecordAdapter extends RecyclerView.Adapter<UserDateRecordAd
                 }
                 // The fallback avatar is chosen by the guest's sex.
                 AppHelper.getLoginListener().displayImageSimple(guestUser.getImg(), guestLogo, DefaultAvatarRes.getDefaultAvatarBySex(guestUser.getSex()));
+            } else {
+                // No other guest: a reused row shows an empty seat, not the previous record's guest.
+                guestNickname.setText("");
+                guestAge.setVisibility(View.GONE);
+                areaNameText.setVisibility(View.GONE);
+                AppHelper.getLoginListener().displayImageSimple("", guestLogo, DefaultAvatarRes.getDefaultAvatarBySex(guestUser == null ? 0 : guestUser.getSex()));
             }
 
             // The matchmaker row is filled whenever a matcher exists; no id check applies here.
