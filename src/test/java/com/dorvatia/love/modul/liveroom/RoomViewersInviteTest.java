@@ -105,11 +105,13 @@ public class RoomViewersInviteTest extends WithStandInServer {
     @Test
     public void theOnlineUsersNextPageIsAddedToTheList() throws Exception {
         // 在线用户 has no stand-in endpoint of its own: 30 users invited already, then 5 more
+        // with no reason or one, whose rows are those of the first page again
         server.on("/cupid/room/star/recommendUsers", req -> {
             int page = req.intParam("page", 1);
             List<Object> users = new ArrayList<>();
             for (int i = 0; i < (page == 1 ? 30 : 5); i++) {
-                users.add(Json.map("nickName", "用户" + page + "-" + i, "sex", 1, "kugouId", 1000 * page + i, "inviteStatus", 1, "localInviteStatus", 1));
+                users.add(Json.map("nickName", "用户" + page + "-" + i, "sex", 1, "kugouId", 1000 * page + i, "inviteStatus", 1, "localInviteStatus", 1,
+                        "recommendReason", page == 1 ? "同城,同龄" : i % 2 == 0 ? "" : "新人"));
             }
             return Json.ok(Json.map("inviteCount", 3, "hasNextPage", page == 1 ? 1 : 0, "list", users));
         });
@@ -131,6 +133,11 @@ public class RoomViewersInviteTest extends WithStandInServer {
         list.smoothScrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 35);
         assertEquals(5, inserted[0]);
+        list.scrollBy(0, 100000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> row = texts(list.getChildAt(i));
+            if (row.stream().anyMatch(t -> t.startsWith("用户2-"))) assertFalse(row.toString(), row.contains("同龄"));
+        }
 
         // 一键邀请 with all invited already only toasts; tapped twice, as the first tap's loading is only built
         View invite = ImTestUsers.find(room.get().getSupportFragmentManager(), RecommendInviteFragment.class).getView().findViewById(R.id.invite_btn);

@@ -207,7 +207,11 @@ public class RecommendInviteFragment extends BaseFragment {
                         } else {
                             holder.reasonSecond.setVisibility(View.GONE);
                         }
+                    } else {
+                        holder.reasonSecond.setVisibility(View.GONE);
                     }
+                } else {
+                    holder.reasonLayout.setVisibility(View.GONE);
                 }
 
                 if (userEntity.getHeight() > 0){
