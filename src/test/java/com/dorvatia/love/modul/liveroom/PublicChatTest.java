@@ -2,7 +2,9 @@ package com.dorvatia.love.modul.liveroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +14,7 @@ import com.dorvatia.love.MainThread;
 import com.dorvatia.love.R;
 import com.dorvatia.love.WithStandInServer;
 import com.dorvatia.love.im.ImTestUsers;
+import com.dorvatia.love.modul.chat.group.GroupChatActivity;
 import com.dorvatia.love.stubserver.State;
 
 
@@ -130,15 +133,16 @@ public class PublicChatTest extends WithStandInServer {
     }
 
     @Test
-    public void anotherUserJoiningHerGroupShowsInTheChatAndHisRowOpensHisCard() throws Exception {
+    public void anotherUserJoiningHerGroupShowsInTheChatAndHisRowOpensHisCardAndHerGroup() throws Exception {
         State.User matchmaker = LiveRoomActivityTest.user("13800000036", "红娘小云", 2);
         State.User viewer = LiveRoomActivityTest.user("13800000037", "小孙", 1);
         State.User joiner = LiveRoomActivityTest.user("13800000038", "阿涛", 1);
         long roomId = LiveRoomActivityTest.openRoom(matchmaker);
         LiveRoomActivityTest.post("/cupid/room/getRoomInfo", "token=" + joiner.token + "&std_rid=" + roomId);
+        LiveRoomActivityTest.post("/sns/group/join", "token=" + viewer.token + "&masterId=" + matchmaker.id);
         ActivityController<LiveRoomActivity> room = LiveRoomActivityTest.enterAs(viewer, roomId);
         RecyclerView list = room.get().findViewById(R.id.liveroom_publicchat_list);
-        LiveRoomActivityTest.waitFor(() -> RoomState.getAnchorActor() != null);
+        LiveRoomActivityTest.waitFor(() -> RoomState.getAnchorActor() != null && RoomState.isForceVisible());
 
         // he joins her group (on his phone): everyone in the room sees it
         LiveRoomActivityTest.post("/sns/group/join", "token=" + joiner.token + "&masterId=" + matchmaker.id);
@@ -149,6 +153,11 @@ public class PublicChatTest extends WithStandInServer {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_nickname) != null
                 && "阿涛".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_nickname)).getText().toString()));
         assertEquals("阿涛", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cp_user_card_nickname)).getText().toString());
+        // the viewer is in her group too: the row's text opens that group's chat
+        list.findViewById(R.id.public_chat_user_chat_item_message).performClick();
+        Intent opened = shadowOf(room.get()).getNextStartedActivity();
+        assertEquals(GroupChatActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("chat_" + matchmaker.id, opened.getStringExtra("group_id"));
     }
 
     @Test

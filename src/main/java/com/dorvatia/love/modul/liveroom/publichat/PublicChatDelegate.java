@@ -61,7 +61,6 @@ import com.dorvatia.love.modul.liveroom.websocket.LiveRoomSocketImpl;
 import com.dorvatia.love.modul.liveroom.widget.keyboard.KeyboardWatcher;
 import com.dorvatia.love.modul.user.UserSession;
 import com.dorvatia.love.modul.utils.StringUtils;
-import com.zaltatro.dorvatia.core.common.utils.NumberUtils;
 import com.zaltatro.common.AppHelper;
 import com.zaltatro.common.ui.InterceptKeyPreImeEditText;
 import com.zaltatro.common.ui.recycler.BaseRecyclerAdapter;
@@ -299,14 +298,13 @@ public class PublicChatDelegate extends BaseRoomPresenter implements View.OnClic
                                 msg.groupName = itme.groupName;
                                 msg.kugouId = itme.userId;
                                 msg.nickName = itme.nickName;
-                                // With forced visibility or role 1 this opens the live room
+                                // With forced visibility or role 1 this opens the group chat
                                 // instead of dispatching 1000048, and msg is left unused.
                                 if (RoomState.isForceVisible() || RoomState.resolveRole() == 1) {
                                     if (view.getContext() instanceof Activity) {
-                                        // 打开其他房间
-                                        ActivityNavigator.openLiveRoom((Activity) view.getContext(),
-                                                NumberUtils.toLong(RoomState.getOwnerId()), NumberUtils.toInt(RoomState.getCursor()),
-                                                NumberUtils.toLong(RoomState.getCursor()));
+                                        // 打开相亲群
+                                        ActivityNavigator.openGroupChat((Activity) view.getContext(),
+                                                RoomState.getOwnerId(), RoomState.getCursor(), RoomState.getCursor());
                                     }
                                 } else {
                                     dispatchMessage(obtainMessage(1000048, msg));
