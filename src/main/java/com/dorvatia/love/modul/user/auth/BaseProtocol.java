@@ -354,7 +354,7 @@ public abstract class BaseProtocol {
                 } else if (t instanceof NoHttpResponseException) {
                     code = 100006;
                 } else if (t instanceof SocketException) {
-                    if (t.getMessage().contains("Connection reset")) {
+                    if (null != errorMessage && errorMessage.contains("Connection reset")) {
                         code = 100007;
                     }
                 }
