@@ -20,6 +20,7 @@ import com.dorvatia.love.modul.liveroom.gift.core.view.svga.SVGARenderView;
 import com.dorvatia.love.modul.liveroom.gift.entity.GiftDO;
 import com.dorvatia.love.modul.liveroom.gift.service.AnimationDownloadManager;
 import com.dorvatia.love.modul.liveroom.gift.service.AnimationDownloadManagerTest;
+import com.dorvatia.love.modul.liveroom.giftanim.ScrollManager;
 import com.dorvatia.love.stubserver.State;
 import com.zaltatro.dorvatia.allinone.base.animationrender.agent.AnimationRenderAgent;
 import com.zaltatro.dorvatia.allinone.base.animationrender.agent.AnimationRenderAgentTest;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,6 +165,11 @@ public class GiftAnimationTest extends WithStandInServer {
         Seen second = new Seen();
         view.playAnimation(gift(), new Seen());
         view.playAnimation(gift(), second);
+        // no item, or one with no pack, fails alone and leaves the playing gift be
+        Seen bad = new Seen();
+        view.playAnimation(null, bad);
+        view.playAnimation(new AnimationItem(new GiftDO()), bad);
+        assertEquals(Arrays.asList("fail", "fail"), bad.seen);
         Seen first = new Seen();
         renders.get(0).setListener(first);
         MainThread.idleFor(Duration.ofMillis(700));
@@ -185,6 +192,7 @@ public class GiftAnimationTest extends WithStandInServer {
         };
         Seen seen = new Seen();
         Seen replaced = new Seen();
+        int listening = scrollListeners();
         view.playAnimation(gift(), replaced);
         view.playAnimation(gift(), seen);
         renders.get(0).setListener(replaced);
@@ -196,11 +204,22 @@ public class GiftAnimationTest extends WithStandInServer {
         // the finished gift's player does not play on, nor does one playing when the room is left
         renders.get(1).setListener(seen);
         view.playAnimation(gift(), seen);
+        // the room finishes, then releases its views (LiveRoomActivity.finish)
+        activity.finish();
         view.release();
         MainThread.idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList("start", "finishing", "finish", "start"), seen.seen);
         // nor does the one a gift of the same kind replaced
         assertEquals(Arrays.asList("start"), replaced.seen);
+        // and the released view no longer listens to the room's scrolls
+        assertEquals(listening, scrollListeners());
+    }
+
+    /** How many listen to the room's scrolls. */
+    private static int scrollListeners() throws Exception {
+        Field listeners = ScrollManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return ((List<?>) listeners.get(ScrollManager.getInstance())).size();
     }
 
     @Test

@@ -24,8 +24,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Plays one SVGA gift at a time. It holds the current item, config, player and callback until the
- * gift finishes, errors or is stopped.
+ * Plays one SVGA gift at a time. It holds the current item, player and callback until the gift
+ * finishes, errors or is stopped, and the config of the item last offered.
  */
 public class SVGAGroupRenderView implements AnimationPlayer, AnimationRenderListener {
 
@@ -104,6 +104,8 @@ public class SVGAGroupRenderView implements AnimationPlayer, AnimationRenderList
 
     private void setUpConfig(AnimationItem model, RenderCallback renderCallback) {
         FxLogger.debug("SVGATest", "SVGAGroupRenderView --> setUpConfig animationItem:" + model);
+        // The config is the new item's, so the previous gift's cannot pass the checks for it.
+        mCurrentConfigModel = null;
         if (model == null || model.getGift() == null) {
             if (renderCallback != null) {
                 renderCallback.onLoadResFail(model);

@@ -250,6 +250,7 @@ public abstract class BaseSvgaRenderView implements AnimationPlayer, ISupportDis
         // Once this is false, resume, pause and updateAnimation all return without doing anything.
         mIsActive = false;
         hideDialog();
+        removeScrollListener();
         if (mDialog != null) {
             mDialog.cancel();
         }
@@ -447,7 +448,7 @@ public abstract class BaseSvgaRenderView implements AnimationPlayer, ISupportDis
      */
     protected void hideDialog() {
         // Nothing is done while the activity is finishing, so the scroll listener stays registered
-        // and onHide is not sent.
+        // until release and onHide is not sent.
         if (activity == null || activity.isFinishing()) {
             return;
         }
